@@ -1,0 +1,34 @@
+package com.live.voice_room.bussness.chat.presenter.control
+
+import android.content.Context
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.privador.library.ui.base.mvp.HMvpPresenter
+import com.privador.library.ui.base.mvp.HMvpView
+import com.privador.library.widget.viewstate.ViewState
+import com.live.voice_room.bussness.chat.data.bean.ConversationBean
+
+/**
+ * Same shape as IChatConversationControl, except the view also supplies a Context and deletion
+ * takes the whole bean instead of an id.
+ */
+interface IChatConversationDialogControl {
+    interface IChatConversationView : HMvpView {
+        fun showData(lists: MutableList<ConversationBean>, isRefresh: Boolean)
+        fun isLoadMore(enable: Boolean)
+        fun getViewState(): ViewState
+        fun getRecyclerView(): RecyclerView
+        fun getListAdapter(): BaseQuickAdapter<ConversationBean, BaseViewHolder>
+        fun getViewContext(): Context
+    }
+
+    abstract class IChatConversationPresenter : HMvpPresenter<IChatConversationView>() {
+        abstract fun getConversationList(isRefresh: Boolean)
+        /**
+         * Receives the ConversationBean itself, unlike the page contract, which deletes by
+         * conversation id.
+         */
+        abstract fun deleteItem(conversationBean: ConversationBean)
+    }
+}

@@ -1,0 +1,1 @@
+package com.live.voice_room.bussness.chat.view.fragment

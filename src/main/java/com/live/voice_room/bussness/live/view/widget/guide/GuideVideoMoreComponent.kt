@@ -1,0 +1,42 @@
+package com.live.voice_room.bussness.live.view.widget.guide
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import com.binioter.guideview.Component
+import com.privador.library.util.common.ViewUtil
+import com.live.voice_room.R
+
+/**
+ * @Des:        Video房间更多使用指引
+ */
+class GuideVideoMoreComponent(
+    private var targetViewY: Int//目标控件Y位置
+) : Component {
+    override fun getView(inflater: LayoutInflater?): View {
+        val view = inflater?.inflate(R.layout.guide_video_more_btn, null)
+        val mGuideView = view as? LinearLayout
+        if (mGuideView != null&& mGuideView.childCount > 1) {
+            val ivLiveTypeHint = mGuideView.getChildAt(1)
+            val mChildLayoutParams = ivLiveTypeHint?.layoutParams as? LinearLayout.LayoutParams
+            mChildLayoutParams?.run {
+                // Width keeps its layout value. Example: targetViewY 900, status bar 72 and 202dp
+                // at density 3 = 606 give a topMargin of 222.
+                topMargin = targetViewY - ViewUtil.getStatusBarHeight()- ViewUtil.dip2px(202f)
+
+            }
+            ivLiveTypeHint?.layoutParams = mChildLayoutParams
+        }
+        // Falls back to an empty View when the root is not a LinearLayout.
+        return mGuideView?: View(inflater?.context)
+    }
+
+    override fun getAnchor(): Int = 2
+
+    override fun getFitPosition(): Int = 16
+
+    override fun getXOffset(): Int = -84
+
+    override fun getYOffset(): Int = -5
+
+}

@@ -1,0 +1,15 @@
+package com.live.voice_room.bussness.pay.data.bean
+
+/**
+ * isCheck starts false, so no channel begins selected.
+ */
+class RechargeChannelBean {
+    var id:Int = 0
+    var name:String = ""
+    var payLogo:String = ""
+    var accessProvider:String = ""
+    var accessCode:String = ""
+    var seq:Int = 0//排序
+    var isCheck:Boolean = false
+    var transferType:Int = 0 //支付类型
+}

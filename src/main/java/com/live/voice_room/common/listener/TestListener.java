@@ -1,0 +1,7 @@
+package com.live.voice_room.common.listener;
+
+public interface TestListener {
+
+    void onConfirm(Object... data);
+
+}

@@ -1,0 +1,6 @@
+package com.live.voice_room.event
+
+/**
+ * 维护模式任务
+ */
+class MaintainBus

@@ -1,0 +1,3 @@
+package com.privador.library.ui.base.mvp
+
+interface HMvpView
