@@ -1,0 +1,12 @@
+// Stand-in for the Tencent IM SDK (V2TIM): a working replacement with only the members this app calls.
+package com.tencent.imsdk.v2;
+
+import java.util.List;
+
+public abstract class V2TIMConversationListener {
+    public void onNewConversation(List<V2TIMConversation> conversationList) {
+    }
+
+    public void onConversationChanged(List<V2TIMConversation> conversationList) {
+    }
+}

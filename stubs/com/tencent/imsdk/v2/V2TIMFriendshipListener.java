@@ -1,0 +1,9 @@
+// Stand-in for the Tencent IM SDK (V2TIM): a working replacement with only the members this app calls.
+package com.tencent.imsdk.v2;
+
+import java.util.List;
+
+public abstract class V2TIMFriendshipListener {
+    public void onFriendListAdded(List<V2TIMFriendInfo> users) {
+    }
+}

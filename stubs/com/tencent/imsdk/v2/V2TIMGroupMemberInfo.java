@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK (V2TIM): a working replacement with only the members this app calls.
+package com.tencent.imsdk.v2;
+
+public class V2TIMGroupMemberInfo {
+    String userID;
+
+    public String getUserID() {
+        return userID;
+    }
+}

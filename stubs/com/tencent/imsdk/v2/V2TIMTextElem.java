@@ -1,0 +1,19 @@
+// Stand-in for the Tencent IM SDK (V2TIM): a working replacement with only the members this app calls.
+package com.tencent.imsdk.v2;
+
+public class V2TIMTextElem extends V2TIMElem {
+    private final String text;
+
+    V2TIMTextElem(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public String toString() {
+        return "V2TIMTextElem--->text:" + text;
+    }
+}
