@@ -18,6 +18,7 @@ package stubserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -164,7 +165,7 @@ public class ImHub implements HttpHandler {
                 res.put("code", ERR_INVALID_PARAMETERS);
                 res.put("desc", String.valueOf(e));
             }
-            reply(ex, 200, JSON.toJSONString(res).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+            reply(ex, 200, JSON.toJSONString(res, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
         } finally {
             ex.close();
         }
@@ -226,6 +227,7 @@ public class ImHub implements HttpHandler {
         User me = session(req);
         switch (op) {
             case "logout":
+                for (Set<String> members : groups.values()) members.remove(me.id);
                 sessions.remove(me.session);
                 me.session = null;
                 me.events.clear();

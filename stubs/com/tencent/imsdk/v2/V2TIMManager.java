@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -335,7 +337,7 @@ public class V2TIMManager {
         String u = url("im/" + op);
         byte[] answer;
         try {
-            answer = exchange(u, "POST", JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8), "application/json");
+            answer = exchange(u, "POST", JSON.toJSONString(body, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8), "application/json");
         } catch (IOException e) {
             throw new ImException(ERR_NETWORK, "network unavailable: " + e.getMessage());
         }
@@ -438,6 +440,8 @@ public class V2TIMManager {
                     } else {
                         setConnected(false, e.code, e.getMessage());
                     }
+                } catch (RuntimeException e) {
+                    android.util.Log.e("V2TIMManager", "poll failed", e);
                 }
                 try {
                     Thread.sleep(500);
@@ -484,8 +488,9 @@ public class V2TIMManager {
 
     private void dispatch(JSONArray events) {
         String me = loginUser;
-        List<V2TIMConversation> added = new ArrayList<>();
-        List<V2TIMConversation> changed = new ArrayList<>();
+        // Several changes of one conversation in a batch are reported once, in their latest state.
+        Map<String, V2TIMConversation> added = new LinkedHashMap<>();
+        Map<String, V2TIMConversation> changed = new LinkedHashMap<>();
         List<V2TIMFriendInfo> friends = new ArrayList<>();
         for (int i = 0; i < events.size(); i++) {
             JSONObject e = events.getJSONObject(i);
@@ -495,7 +500,12 @@ public class V2TIMManager {
                 post(() -> deliver(m));
             } else if ("conv".equals(t)) {
                 V2TIMConversation c = V2TIMConversationManager.fromJson(e.getJSONObject("c"), me);
-                (e.getBooleanValue("isNew") ? added : changed).add(c);
+                if (e.getBooleanValue("isNew") || added.containsKey(c.conversationID)) {
+                    changed.remove(c.conversationID);
+                    added.put(c.conversationID, c);
+                } else {
+                    changed.put(c.conversationID, c);
+                }
             } else if ("friend".equals(t)) {
                 JSONArray ids = e.getJSONArray("u");
                 for (int k = 0; k < ids.size(); k++) {
@@ -505,8 +515,8 @@ public class V2TIMManager {
                 }
             }
         }
-        if (!added.isEmpty()) post(() -> CONVERSATION_MANAGER.fireNew(added));
-        if (!changed.isEmpty()) post(() -> CONVERSATION_MANAGER.fireChanged(changed));
+        if (!added.isEmpty()) post(() -> CONVERSATION_MANAGER.fireNew(new ArrayList<>(added.values())));
+        if (!changed.isEmpty()) post(() -> CONVERSATION_MANAGER.fireChanged(new ArrayList<>(changed.values())));
         if (!friends.isEmpty()) post(() -> FRIENDSHIP_MANAGER.fireAdded(friends));
     }
 
