@@ -118,6 +118,7 @@ public class V2TIMManager {
         if (session == null) loginStatus = V2TIM_STATUS_LOGINING;
         async(() -> {
             String old = session;
+            if (old != null && userID.equals(loginUser)) return null;  // already logged in as this user
             if (old != null && !userID.equals(loginUser)) quietLogout(old);
             try {
                 JSONObject b = new JSONObject();
