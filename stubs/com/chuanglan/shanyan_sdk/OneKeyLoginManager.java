@@ -21,7 +21,6 @@ public class OneKeyLoginManager {
     private static final int CODE_UNAVAILABLE = 1023;
     private static final String UNAVAILABLE =
             "{\"innerCode\":-1,\"innerDesc\":\"One-key login is unavailable on this device\"}";
-    private final Handler main = new Handler(Looper.getMainLooper());
     private ShanYanUIConfig uiConfig;
     private ActionListener actionListener;
     private boolean debug;
@@ -35,7 +34,7 @@ public class OneKeyLoginManager {
     }
 
     public void init(Context context, String appId, final InitListener listener) {
-        if (listener != null) main.post(() -> listener.getInitStatus(CODE_UNAVAILABLE, UNAVAILABLE));
+        if (listener != null) mainPost(() -> listener.getInitStatus(CODE_UNAVAILABLE, UNAVAILABLE));
     }
 
     public String getOperatorType(Context context) {
@@ -43,7 +42,7 @@ public class OneKeyLoginManager {
     }
 
     public void getPhoneInfo(final GetPhoneInfoListener listener) {
-        if (listener != null) main.post(() -> listener.getPhoneInfoStatus(CODE_UNAVAILABLE, UNAVAILABLE));
+        if (listener != null) mainPost(() -> listener.getPhoneInfoStatus(CODE_UNAVAILABLE, UNAVAILABLE));
     }
 
     public void setAuthThemeConfig(ShanYanUIConfig portrait, ShanYanUIConfig landscape) {
@@ -60,10 +59,14 @@ public class OneKeyLoginManager {
 
     /** The auth page can't open: only the open listener hears back; the login listener never does. */
     public void openLoginAuth(boolean autoFinish, final OpenLoginAuthListener openListener, OneKeyLoginListener loginListener) {
-        if (openListener != null) main.post(() -> openListener.getOpenLoginAuthStatus(CODE_UNAVAILABLE, UNAVAILABLE));
+        if (openListener != null) mainPost(() -> openListener.getOpenLoginAuthStatus(CODE_UNAVAILABLE, UNAVAILABLE));
     }
 
     public void startAuthentication(final AuthenticationExecuteListener listener) {
-        if (listener != null) main.post(() -> listener.authenticationRespond(CODE_UNAVAILABLE, UNAVAILABLE));
+        if (listener != null) mainPost(() -> listener.authenticationRespond(CODE_UNAVAILABLE, UNAVAILABLE));
+    }
+
+    private static void mainPost(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 }

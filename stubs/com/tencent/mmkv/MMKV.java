@@ -22,8 +22,10 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
         this.store = store;
     }
 
-    public static String initialize(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    public static synchronized String initialize(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (app != sContext) sInstances.clear();
+        sContext = app;
         return sContext.getFilesDir().getAbsolutePath() + "/mmkv";
     }
 

@@ -21,7 +21,6 @@ import java.util.Random;
 public class RtcEngine {
     private static RtcEngine sInstance;
 
-    private final Handler main = new Handler(Looper.getMainLooper());
     private IRtcEngineEventHandler handler;
     private final IAudioEffectManager effectManager = new EffectManager();
     private String channel;
@@ -157,7 +156,7 @@ public class RtcEngine {
     }
 
     private void post(final Event e) {
-        main.post(() -> {
+        mainPost(() -> {
             IRtcEngineEventHandler h = handler;
             if (h != null) e.fire(h);
         });
@@ -171,5 +170,9 @@ public class RtcEngine {
         @Override public int playEffect(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish) { return 0; }
         @Override public int stopAllEffects() { return 0; }
         @Override public int unloadEffect(int soundId) { effects.remove(soundId); return 0; }
+    }
+
+    private static void mainPost(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 }

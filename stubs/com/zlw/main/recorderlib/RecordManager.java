@@ -24,7 +24,6 @@ import java.util.Locale;
 public class RecordManager {
     private static final RecordManager INSTANCE = new RecordManager();
 
-    private final Handler main = new Handler(Looper.getMainLooper());
     private RecordConfig.RecordFormat format = RecordConfig.RecordFormat.WAV;
     private String recordDir;
     private RecordResultListener resultListener;
@@ -84,7 +83,7 @@ public class RecordManager {
         recording = false;
         paused = false;
         final File file = writeSilence(Math.max(recordedMs, 100));
-        main.post(() -> {
+        mainPost(() -> {
             RecordResultListener l = resultListener;
             if (l != null && file != null) l.onResult(file);
         });
@@ -125,5 +124,9 @@ public class RecordManager {
                 .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
         b.put("data".getBytes()).putInt(dataLen);
         return b.array();
+    }
+
+    private static void mainPost(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 }
