@@ -10,6 +10,7 @@ object HttpUrlManager {
      */
     val httpBaseUrl: String
         get() {
+            System.getProperty("live.server")?.let { return it }
             // The getter runs on every read, so a debug-type change applies to the next request.
             // Release builds never consult the debug type.
             if (BuildConfig.DEBUG) {

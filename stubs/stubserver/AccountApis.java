@@ -1,0 +1,267 @@
+// Stand-in for the app's backend: accounts. Visitor accounts, SMS/email codes (printed to the log),
+// code and password login, token check, logout, profile (UserInfo) and its updates, the country code,
+// phone binding, youth-mode config, the daily start record and the daily sign-in reward.
+// Callers: LoginApi, UserApi, UserUpdateApi, JuvenileApi, MainApi (sign, start record).
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import stubserver.StubServer.ApiError;
+import stubserver.StubServer.Req;
+import stubserver.Store.Room;
+import stubserver.Store.User;
+
+final class AccountApis {
+    private AccountApis() {
+    }
+
+    static final int SIGN_REWARD = 10;
+
+    static void register(StubServer s) {
+        Store st = s.store;
+
+        // LoginApi.loginVisitor -> VisitorBean; visitors get an id and an IM password but no token
+        s.route("login/visitor", r -> visitorBean(st.newUser(true)));
+
+        // LoginApi.loginGetCode {phone, isoNum} -> Any
+        s.route("login/send/code", r -> {
+            st.sendCode(phoneKey(r.str("isoNum"), r.need("phone")));
+            return new JSONObject();
+        });
+        // LoginApi.loginEmailGetCode {email} -> Any
+        s.route("login/send/emailCode", r -> {
+            st.sendCode(r.need("email").toLowerCase());
+            return new JSONObject();
+        });
+
+        // LoginApi.loginForCode {phone, isoNum, code, deviceId, inviteCode?} -> UserInfo (with token); new phones register
+        s.route("login/code", r -> {
+            String phone = r.need("phone");
+            if (!st.checkCode(phoneKey(r.str("isoNum"), phone), r.need("code"))) throw StubServer.fail("wrong verification code");
+            long number = phoneNumber(phone);
+            User u = st.userByPhone(number);
+            if (u == null) {
+                u = st.newUser(false);
+                u.phone = number;
+                u.isoNum = (int) r.num("isoNum", 86);
+            }
+            return login(st, u);
+        });
+        // LoginApi.loginEmail {email, code} -> UserInfo
+        s.route("login/email", r -> {
+            String email = r.need("email").toLowerCase();
+            if (!st.checkCode(email, r.need("code"))) throw StubServer.fail("wrong verification code");
+            User u = st.userByEmail(email);
+            if (u == null) {
+                u = st.newUser(false);
+                u.email = email;
+            }
+            return login(st, u);
+        });
+        // LoginApi.loginPassword {phone, isoNum, pwd} -> UserInfo
+        s.route("login/pwd", r -> {
+            User u = st.userByPhone(phoneNumber(r.need("phone")));
+            if (u == null || u.pwd.isEmpty() || !u.pwd.equals(r.need("pwd"))) throw StubServer.fail("wrong phone number or password");
+            return login(st, u);
+        });
+        // LoginApi.loginOther {otherId, otherType} -> UserInfo; the id is the third party's union id
+        s.route("login/other", r -> {
+            String key = r.str("otherType") + ":" + r.need("otherId");
+            User u = null;
+            for (User o : st.users.values()) if (key.equals(o.otherId)) u = o;
+            if (u == null) {
+                u = st.newUser(false);
+                u.otherId = key;
+            }
+            return login(st, u);
+        });
+        // LoginApi.logout -> VisitorBean: the token dies and a fresh visitor account is handed out
+        s.route("login/logout", r -> {
+            if (r.user != null) st.dropTokens(r.user);
+            return visitorBean(st.newUser(true));
+        });
+        // UserApi.tokenVerify -> UserInfo of the token's owner (422 when the token is unknown)
+        s.route("login/token/verify", r -> userInfo(st, r.me(), r.me(), true));
+        // LoginApi.getCode -> Code {code}: the calling code shown on the login screen
+        s.route("country/code/get", r -> {
+            JSONObject o = new JSONObject();
+            o.put("code", r.user != null && !r.user.visitor ? String.valueOf(r.user.isoNum) : "86");
+            return o;
+        });
+        // UserApi.bingPhone {phone, isoNum, code} -> Any
+        s.route("login/bind/phone", r -> {
+            User me = r.me();
+            String phone = r.need("phone");
+            if (!st.checkCode(phoneKey(r.str("isoNum"), phone), r.need("code"))) throw StubServer.fail("wrong verification code");
+            User other = st.userByPhone(phoneNumber(phone));
+            if (other != null && other != me) throw StubServer.fail("this phone number is bound to another account");
+            me.phone = phoneNumber(phone);
+            me.isoNum = (int) r.num("isoNum", me.isoNum);
+            return new JSONObject();
+        });
+
+        // UserApi.getUserInfo {id, isAttentionData, needRoomInfo, needBuddyInfo?} -> UserInfo
+        s.route("user/get", r -> {
+            User u = st.users.get(r.num("id", 0));
+            if (u == null) throw StubServer.fail("user not found");
+            return userInfo(st, u, r.user, "1".equals(r.str("needRoomInfo")));
+        });
+        // UserUpdateApi.updateUserInfo / updateUserInfoSex {id, fields...} -> Any {headimgUrl, promoterBindStatus}
+        s.route("user/update", r -> {
+            User me = r.me();
+            if (r.params.containsKey("id") && r.num("id", 0) != me.id) throw new ApiError(403, 0, "not your profile");
+            if (r.params.containsKey("nickname")) me.nickname = r.str("nickname");
+            if (r.params.containsKey("headimgUrl") && !r.str("headimgUrl").isEmpty()) me.headimgUrl = r.str("headimgUrl");
+            if (r.params.containsKey("coverImg")) me.coverImg = r.str("coverImg");
+            if (r.params.containsKey("sex")) me.sex = (int) r.num("sex", me.sex);
+            if (r.params.containsKey("age")) me.age = (int) r.num("age", me.age);
+            if (r.params.containsKey("birthday")) me.birthday = r.str("birthday");
+            if (r.params.containsKey("birthdayLong")) me.birthdayLong = r.str("birthdayLong");
+            if (r.params.containsKey("callCountry")) me.callCountry = r.str("callCountry");
+            if (r.params.containsKey("personalSign")) me.personalSign = r.str("personalSign");
+            if (r.params.containsKey("jobs")) me.jobs = r.str("jobs");
+            if (r.params.containsKey("emotionStatus")) me.emotionStatus = (int) r.num("emotionStatus", 0);
+            JSONObject o = userInfo(st, me, me, false);
+            o.remove("token");
+            return o;
+        });
+
+        // JuvenileApi.findYouthModelConfig -> JuvenileModeBean {status 1 on / 2 off, password "1" if set, restrictions}
+        s.route("youthModel/findYouthModelConfig", r -> youthMode(r.me()));
+
+        // MainApi.dayFirstReq -> Object: the first start of the day, per user or device
+        s.route("user/start/record", r -> {
+            String who = r.user != null ? "user " + r.user.id : "device " + r.ex.getRequestHeaders().getFirst("deviceId");
+            st.startRecords.add(Store.today() + " " + who);
+            return new JSONObject();
+        });
+        // MainApi.sign {taskId?} -> SignVo: without taskId, today's state (hasGet 1 = reward waiting);
+        // with it, claims the reward (diamonds) once a day; a second claim answers subCode 4
+        s.route("activity/funRecord/sign", r -> {
+            User me = r.me();
+            String today = Store.today();
+            String task = "SIGN" + today.replace("-", "");
+            JSONObject o = new JSONObject(true);
+            o.put("userId", me.id);
+            o.put("transferType", 1);
+            o.put("linkUrl", "");
+            if (r.str("taskId").isEmpty()) {
+                boolean waiting = !today.equals(me.lastSignDay);
+                o.put("hasGet", waiting ? 1 : 0);
+                o.put("taskId", waiting ? task : "");
+                o.put("diamondFun", waiting ? SIGN_REWARD : 0);
+                return o;
+            }
+            if (today.equals(me.lastSignDay)) throw new ApiError(200, 4, "already signed in today");
+            if (!task.equals(r.str("taskId"))) throw new ApiError(200, 3, "no such task");
+            me.lastSignDay = today;
+            me.diamondBalance += SIGN_REWARD;
+            o.put("hasGet", 0);
+            o.put("taskId", "");
+            o.put("diamondFun", SIGN_REWARD);
+            return o;
+        });
+    }
+
+    static String phoneKey(String isoNum, String phone) {
+        return "+" + isoNum.replace("+", "").trim() + " " + phone.trim();
+    }
+
+    static long phoneNumber(String phone) throws ApiError {
+        try {
+            return Long.parseLong(phone.replaceAll("[^0-9]", ""));
+        } catch (NumberFormatException e) {
+            throw StubServer.badParam("bad phone number");
+        }
+    }
+
+    static JSONObject visitorBean(User v) {
+        JSONObject o = new JSONObject(true);
+        o.put("userId", v.id);
+        o.put("imPassword", v.imPassword);
+        o.put("nickname", v.nickname);
+        return o;
+    }
+
+    static JSONObject login(Store st, User u) {
+        JSONObject o = userInfo(st, u, u, true);
+        o.put("token", st.issueToken(u));
+        return o;
+    }
+
+    static JSONObject youthMode(User u) {
+        JSONObject o = new JSONObject(true);
+        o.put("status", u.youthStatus);
+        o.put("password", u.youthPwd.isEmpty() ? "0" : "1");
+        JSONArray rs = new JSONArray();
+        JSONObject night = new JSONObject(true);
+        night.put("type", 2);
+        night.put("descValue", "22-6");
+        rs.add(night);
+        JSONObject duration = new JSONObject(true);
+        duration.put("type", 3);
+        duration.put("descValue", String.valueOf(40 * 60_000L));
+        rs.add(duration);
+        o.put("restrictions", rs);
+        return o;
+    }
+
+    /** userFollowTag as the app reads it: 2 = both follow, 1 = the viewer follows u, 0 = neither. */
+    static int followTag(User viewer, User u) {
+        if (viewer == null || viewer == u || !viewer.following.contains(u.id)) return 0;
+        return u.following.contains(viewer.id) ? 2 : 1;
+    }
+
+    /** The UserInfo bean of u as seen by viewer (private fields only for the owner). */
+    static JSONObject userInfo(Store st, User u, User viewer, boolean roomInfo) {
+        boolean self = viewer != null && viewer.id == u.id;
+        JSONObject o = new JSONObject(true);
+        o.put("id", u.id);
+        o.put("numId", u.numId);
+        o.put("nickname", u.nickname);
+        o.put("headimgUrl", u.headimgUrl);
+        o.put("coverImg", u.coverImg);
+        o.put("sex", u.sex);
+        o.put("age", u.age);
+        o.put("birthday", u.birthday);
+        o.put("birthdayLong", u.birthdayLong);
+        o.put("personalSign", u.personalSign);
+        o.put("jobs", u.jobs);
+        o.put("emotionStatus", u.emotionStatus);
+        o.put("callCountry", u.callCountry);
+        o.put("userType", 1);
+        o.put("projectSource", 1);
+        o.put("wealthNum", u.wealthNum);
+        o.put("charmNum", u.charmNum);
+        o.put("wealthLevel", u.wealthLevel());
+        o.put("charmLevel", u.charmLevel());
+        o.put("fanTotal", st.fans(u));
+        o.put("attentionTotal", u.following.size());
+        o.put("isAttention", viewer != null && viewer.following.contains(u.id) ? 1 : 0);
+        o.put("userFollowTag", followTag(viewer, u));
+        o.put("isBuddy", viewer != null && viewer.friends.contains(u.id) ? 1 : 0);
+        o.put("userVerifiedStatus", 0);
+        o.put("nobleType", 0);
+        o.put("vipStatus", 0);
+        o.put("blacklistStatus", 0);
+        if (self) {
+            o.put("phone", u.phone);
+            o.put("isoNum", u.isoNum);
+            o.put("imPassword", u.imPassword);
+            o.put("diamondBalance", u.diamondBalance);
+            o.put("existPass", u.pwd.isEmpty() ? 0 : 1);
+            o.put("youthModeResp", youthMode(u));
+            o.put("promoterBindStatus", 0);
+        }
+        Room room = st.roomOf(u);
+        o.put("roomType", room == null ? "0" : String.valueOf(room.roomType));
+        if (roomInfo && room != null) {
+            o.put("roomId", String.valueOf(room.id));
+            o.put("roomName", room.roomName);
+            o.put("roomNum", String.valueOf(room.roomNum));
+            o.put("roomStatus", String.valueOf(room.status));
+        }
+        return o;
+    }
+}

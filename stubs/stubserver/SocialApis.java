@@ -1,0 +1,341 @@
+// Stand-in for the app's backend: the square, chat and "mine" tabs. Follows (create, cancel, verify, my
+// follows, my fans), friends (requests, accept, refuse, delete, lists, search, may-I-chat), the square
+// feed and its labels, a user's gift wall and fans rank.
+// Callers: UserApi, ChatApi, SquareApi.
+package stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer.Req;
+import stubserver.Store.FriendApply;
+import stubserver.Store.Gift;
+import stubserver.Store.Label;
+import stubserver.Store.Post;
+import stubserver.Store.Room;
+import stubserver.Store.User;
+
+final class SocialApis {
+    private SocialApis() {
+    }
+
+    static void register(StubServer s) {
+        Store st = s.store;
+
+        // UserApi.addAttention {followUserId, roomId?} -> Any
+        s.route("attention/create", r -> {
+            User me = r.me();
+            User u = other(st, r, "followUserId");
+            if (u == me) throw StubServer.fail("you cannot follow yourself");
+            me.following.add(u.id);
+            return new JSONObject();
+        });
+        // UserApi.cancelAttention {followUserId} -> Any
+        s.route("attention/cancel", r -> {
+            r.me().following.remove(r.num("followUserId", 0));
+            return new JSONObject();
+        });
+        // UserApi.verifyAttention {followUserId} -> String: "1" when I follow them, else "0"
+        s.route("attention/verify", r -> r.me().following.contains(r.num("followUserId", 0)) ? "1" : "0");
+        // UserApi.getUserAttentionList {page, size} -> AttentionListResult {result: [AttentionBean]}
+        // (userFollowTag carries the followed user's live room id, 0 when not live)
+        s.route("attention/my/attention", r -> {
+            User me = r.me();
+            List<JSONObject> list = new ArrayList<>();
+            for (long id : me.following) list.add(attentionBean(st, st.users.get(id), me.id, id));
+            return StubServer.page(list, r);
+        });
+        // UserApi.getUserFanList {page, size} -> AttentionListResult
+        s.route("attention/my/fan", r -> {
+            User me = r.me();
+            List<JSONObject> list = new ArrayList<>();
+            for (User u : st.users.values()) if (u.following.contains(me.id)) list.add(attentionBean(st, u, u.id, me.id));
+            return StubServer.page(list, r);
+        });
+
+        // ChatApi.friendAdd {buddyUserId, addWording?} -> Any: a friend request (or acceptance of theirs)
+        s.route("buddy/add", r -> {
+            User me = r.me();
+            User u = other(st, r, "buddyUserId");
+            if (u == me) throw StubServer.fail("you cannot add yourself");
+            if (me.friends.contains(u.id)) throw StubServer.fail("already friends");
+            FriendApply theirs = apply(st, u.id, me.id);
+            if (theirs != null && theirs.state == 0) {
+                befriend(theirs, me, u);
+                return new JSONObject();
+            }
+            FriendApply a = apply(st, me.id, u.id);
+            if (a == null) {
+                a = new FriendApply();
+                a.from = me.id;
+                a.to = u.id;
+                st.applies.add(a);
+            }
+            a.state = 0;
+            a.addWording = r.str("addWording");
+            a.applyTime = System.currentTimeMillis();
+            return new JSONObject();
+        });
+        // ChatApi.friendAccept {buddyUserId} -> Any
+        s.route("buddy/accept", r -> {
+            User me = r.me();
+            FriendApply a = apply(st, r.num("buddyUserId", 0), me.id);
+            if (a == null || a.state != 0) throw StubServer.fail("no such friend request");
+            befriend(a, me, st.users.get(a.from));
+            return new JSONObject();
+        });
+        // ChatApi.friendRefuse {buddyUserId} -> Any
+        s.route("buddy/refuse", r -> {
+            FriendApply a = apply(st, r.num("buddyUserId", 0), r.me().id);
+            if (a == null || a.state != 0) throw StubServer.fail("no such friend request");
+            a.state = 2;
+            return new JSONObject();
+        });
+        // ChatApi.friendDel {buddyUserId} -> Any
+        s.route("buddy/delete", r -> {
+            User me = r.me();
+            long id = r.num("buddyUserId", 0);
+            me.friends.remove(id);
+            User u = st.users.get(id);
+            if (u != null) u.friends.remove(me.id);
+            return new JSONObject();
+        });
+        // ChatApi.friendApplyList {page, size} -> SearchUserBean {totalCount, result: [UserBean with applyTime, addWording, state]}
+        s.route("buddy/apply/list", r -> {
+            User me = r.me();
+            List<JSONObject> list = new ArrayList<>();
+            st.applies.stream().filter(a -> a.to == me.id).sorted(Comparator.comparingLong((FriendApply a) -> a.applyTime).reversed())
+                    .forEach(a -> {
+                        JSONObject o = person(st.users.get(a.from));
+                        o.put("applyTime", a.applyTime);
+                        o.put("addWording", a.addWording);
+                        o.put("state", a.state);
+                        list.add(o);
+                    });
+            return StubServer.page(list, r);
+        });
+        // ChatApi.friendList -> List<FriendBean>
+        s.route("buddy/my/list", r -> friends(st, r.me(), ""));
+        // ChatApi.friendList {searchFuzzy?, pageNo, pageSize} -> FriendListResult {totalPage, totalCount, result}
+        s.route("buddy/my/list/page", r -> StubServer.page(friends(st, r.me(), r.str("searchFuzzy")), r));
+        // ChatApi.friendSearch {query, page, size} -> SearchUserBean: any user by nickname or number
+        s.route("buddy/user/search", r -> {
+            User me = r.me();
+            String q = r.str("query").trim().toLowerCase();
+            List<JSONObject> list = new ArrayList<>();
+            if (!q.isEmpty()) {
+                for (User u : st.users.values()) {
+                    if (!u.visitor && u != me && (u.nickname.toLowerCase().contains(q) || String.valueOf(u.numId).equals(q))) list.add(person(u));
+                }
+            }
+            return StubServer.page(list, r);
+        });
+        // ChatApi.checkChatEnable {buddyUserId} -> CheckChatEnableResult {isBan, verification 1 = may chat}
+        s.route("buddy/privateChatVerification", r -> {
+            r.me();
+            User u = st.users.get(r.num("buddyUserId", 0));
+            JSONObject o = new JSONObject(true);
+            o.put("isBan", u == null ? 1 : 0);
+            o.put("verification", u == null ? 0 : 1);
+            return o;
+        });
+
+        // SquareApi.getLabels {type?, labelName?, pageNo, pageSize} -> LabelBeanResult {result: [LabelBean]}, most used first
+        s.route("square/getLables", r -> {
+            String q = r.str("labelName").trim().toLowerCase();
+            List<JSONObject> list = new ArrayList<>();
+            st.labels.values().stream().filter(l -> q.isEmpty() || l.labelName.toLowerCase().contains(q))
+                    .sorted(Comparator.comparingInt((Label l) -> l.usedNum).reversed()).forEach(l -> {
+                        JSONObject o = new JSONObject(true);
+                        o.put("id", l.id);
+                        o.put("labelName", l.labelName);
+                        o.put("isSysLabel", l.sysLabel);
+                        o.put("sysLabel", l.sysLabel);
+                        o.put("usedNum", l.usedNum);
+                        list.add(o);
+                    });
+            return StubServer.page(list, r);
+        });
+        // SquareApi.square_list {type? (1 image, 2 voice, 3 video, 4 text), dataType (1 hot, 2 followed, 3 new, 4 one user),
+        // sexType?, pageNo, pageSize, labelId?, userId?} -> SquareList {result: [Square], pageNo, totalPage...}
+        s.route("square/list", r -> {
+            long type = r.num("type", 0);
+            long dataType = r.num("dataType", 1);
+            long sex = r.num("sexType", 0);
+            long label = r.num("labelId", 0);
+            long userId = r.num("userId", 0);
+            User me = r.user;
+            List<Post> found = new ArrayList<>();
+            for (Post p : st.posts.values()) {
+                User author = st.users.get(p.userId);
+                boolean mine = me != null && me.id == p.userId;
+                if (p.status != 2 && !mine) continue;
+                if (type == 4 ? !(p.type == 1 && p.url.isEmpty()) : type > 0 && p.type != type) continue;
+                if (sex > 0 && author.sex != sex) continue;
+                if (label > 0 && p.labelId != label) continue;
+                if (userId > 0 && p.userId != userId) continue;
+                if (dataType == 2 && (me == null || !me.following.contains(p.userId))) continue;
+                found.add(p);
+            }
+            if (dataType == 1) {
+                found.sort(Comparator.comparingInt((Post p) -> p.likes.size() * 3 + p.commentNum * 2 + p.seeNum)
+                        .thenComparingLong(p -> p.createTime).reversed());
+            } else {
+                found.sort(Comparator.comparingLong((Post p) -> p.createTime).reversed());
+            }
+            List<JSONObject> list = new ArrayList<>();
+            for (Post p : found) list.add(square(st, p, me));
+            return StubServer.page(list, r);
+        });
+
+        // UserApi.getGift {userId} -> GiftWall {haverGiftResultMap {total, haverGiftResult}, noHaverGiftResultMap {total, noHaverGiftResult}}
+        s.route("user/getUserGiveGiftChampion", r -> {
+            User u = other(st, r, "userId");
+            Map<Long, Integer> got = st.giftsReceived.getOrDefault(u.id, java.util.Collections.emptyMap());
+            List<JSONObject> have = new ArrayList<>();
+            List<JSONObject> lack = new ArrayList<>();
+            for (Gift g : st.gifts) {
+                JSONObject o = new JSONObject(true);
+                o.put("giftId", g.id);
+                o.put("giftName", g.giftName);
+                o.put("giftImgUrl", g.giftImgUrl);
+                o.put("lableName", g.lableName);
+                if (got.containsKey(g.id)) {
+                    o.put("giftNum", got.get(g.id));
+                    o.put("mysteryFlag", 0);
+                    have.add(o);
+                } else {
+                    lack.add(o);
+                }
+            }
+            JSONObject haveMap = new JSONObject(true);
+            haveMap.put("total", have.size());
+            haveMap.put("haverGiftResult", have);
+            JSONObject lackMap = new JSONObject(true);
+            lackMap.put("total", lack.size());
+            lackMap.put("noHaverGiftResult", lack);
+            JSONObject o = new JSONObject(true);
+            o.put("haverGiftResultMap", haveMap);
+            o.put("noHaverGiftResultMap", lackMap);
+            return o;
+        });
+        // UserApi.getFansRankList {userId, rankType, pageNo, pageSize} -> FansRankListResult: who gave the user most diamonds
+        s.route("user/fans/list", r -> {
+            User u = other(st, r, "userId");
+            List<Map.Entry<Long, Long>> givers = new ArrayList<>(st.contributions.getOrDefault(u.id, java.util.Collections.emptyMap()).entrySet());
+            givers.sort(Map.Entry.<Long, Long>comparingByValue().reversed());
+            List<JSONObject> list = new ArrayList<>();
+            for (Map.Entry<Long, Long> e : givers) {
+                User g = st.users.get(e.getKey());
+                JSONObject o = new JSONObject(true);
+                o.put("id", list.size() + 1);
+                o.put("rankNum", list.size() + 1);
+                o.put("userId", g.id);
+                o.put("numId", g.numId);
+                o.put("userName", g.nickname);
+                o.put("headImg", g.headimgUrl);
+                o.put("diamondNum", e.getValue());
+                o.put("wealthLevel", g.wealthLevel());
+                o.put("mysteryFlag", 0);
+                list.add(o);
+            }
+            JSONObject o = StubServer.page(list, r);
+            o.put("userId", u.id);
+            return o;
+        });
+    }
+
+    static User other(Store st, Req r, String key) throws StubServer.ApiError {
+        User u = st.users.get(r.num(key, 0));
+        if (u == null || u.visitor) throw StubServer.fail("user not found");
+        return u;
+    }
+
+    static FriendApply apply(Store st, long from, long to) {
+        for (FriendApply a : st.applies) if (a.from == from && a.to == to) return a;
+        return null;
+    }
+
+    static void befriend(FriendApply a, User x, User y) {
+        a.state = 1;
+        x.friends.add(y.id);
+        y.friends.add(x.id);
+    }
+
+    /** SearchUserBean.UserBean / SearchInfo.Result: a user as lists show one. */
+    static JSONObject person(User u) {
+        JSONObject o = new JSONObject(true);
+        o.put("userId", u.id);
+        o.put("numId", u.numId);
+        o.put("nickname", u.nickname);
+        o.put("headimgUrl", u.headimgUrl);
+        o.put("sex", u.sex);
+        o.put("age", u.age);
+        o.put("userVerifiedStatus", 0);
+        return o;
+    }
+
+    static JSONObject attentionBean(Store st, User u, long userId, long followUserId) {
+        JSONObject o = person(u);
+        o.put("userId", userId);
+        o.put("followUserId", followUserId);
+        o.put("personalSign", u.personalSign);
+        Room m = st.roomOf(u);
+        o.put("userFollowTag", m != null && m.status == 0 ? m.id : 0);
+        return o;
+    }
+
+    /** FriendBean list of my friends, optionally filtered by nickname or number. */
+    static List<JSONObject> friends(Store st, User me, String filter) {
+        String q = filter.trim().toLowerCase();
+        List<JSONObject> list = new ArrayList<>();
+        for (long id : me.friends) {
+            User u = st.users.get(id);
+            if (!q.isEmpty() && !u.nickname.toLowerCase().contains(q) && !String.valueOf(u.numId).equals(q)) continue;
+            JSONObject o = person(u);
+            Room in = st.roomWith(u.id);
+            o.put("enterRoomId", in == null ? 0 : in.id);
+            o.put("userFollowTag", AccountApis.followTag(me, u));
+            o.put("isHide", false);
+            o.put("pinyins", u.nickname.toUpperCase());
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** The Square bean. */
+    static JSONObject square(Store st, Post p, User viewer) {
+        User a = st.users.get(p.userId);
+        Room m = st.roomOf(a);
+        JSONObject o = new JSONObject(true);
+        o.put("id", String.valueOf(p.id));
+        o.put("userId", String.valueOf(a.id));
+        o.put("nickName", a.nickname);
+        o.put("headImg", a.headimgUrl);
+        o.put("content", p.content);
+        o.put("type", String.valueOf(p.type));
+        o.put("url", p.url);
+        o.put("ext", p.ext);
+        o.put("videoTime", p.videoTime);
+        o.put("createTime", String.valueOf(p.createTime));
+        o.put("labelId", String.valueOf(p.labelId));
+        o.put("labelName", p.labelName);
+        o.put("status", String.valueOf(p.status));
+        o.put("money", String.valueOf(p.money));
+        o.put("goodNum", String.valueOf(p.likes.size()));
+        o.put("isGood", viewer != null && p.likes.contains(viewer.id) ? 1 : 0);
+        o.put("commentNum", String.valueOf(p.commentNum));
+        o.put("seeNum", String.valueOf(p.seeNum));
+        o.put("incomeNum", "0");
+        o.put("givePersonNum", "0");
+        o.put("isGived", 0);
+        o.put("roomId", m == null ? 0 : m.id);
+        o.put("roomStatu", m != null && m.status == 0 ? 1 : 0);
+        o.put("userFollowTag", AccountApis.followTag(viewer, a));
+        return o;
+    }
+}

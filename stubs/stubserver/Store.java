@@ -1,0 +1,396 @@
+// Stand-in for the app's backend: the state the server keeps in memory (users and tokens, SMS codes,
+// rooms and who is in them, banners, release versions, follows, friends and friend requests, square
+// posts and labels, gifts, medals, uploaded files, posted logs) and the seed it starts with.
+package stubserver;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+public class Store {
+
+    public static class User {
+        public long id;
+        public long numId;
+        public String nickname = "";
+        public long phone;
+        public int isoNum = 86;
+        public String email = "";
+        public String pwd = "";
+        public String imPassword = "";
+        public String headimgUrl = "";
+        public String coverImg = "";
+        public int sex;
+        public int age = -1;
+        public String birthday = "";
+        public String birthdayLong = "";
+        public String personalSign = "";
+        public String jobs = "";
+        public String callCountry = "";
+        public int emotionStatus;
+        public long diamondBalance;
+        public int wealthNum;
+        public int charmNum;
+        public boolean visitor;
+        public String otherId = "";
+        public int youthStatus = 2;
+        public String youthPwd = "";
+        public String lastSignDay = "";
+        public long createTime = System.currentTimeMillis();
+        public final Set<Long> following = new LinkedHashSet<>();
+        public final Set<Long> friends = new LinkedHashSet<>();
+
+        public int wealthLevel() {
+            return Math.min(255, wealthNum / 1000);
+        }
+
+        public int charmLevel() {
+            return Math.min(100, charmNum / 1000);
+        }
+    }
+
+    public static class Room {
+        public long id;
+        public long roomNum;
+        public String roomName = "";
+        public String coverImg = "";
+        public int roomType = 2;
+        public int roomTag;
+        public String roomTagName = "";
+        public long ownerId;
+        public int status;          // 0 = live, 1 = closed
+        public long heat;
+        public final Set<Long> inside = new LinkedHashSet<>();
+
+        public long popularity() {
+            return heat + inside.size();
+        }
+    }
+
+    public static class Banner {
+        public long id;
+        public int type;
+        public String title = "";
+        public String coverUrl = "";
+        public String linkUrl = "";
+        public int transferType = 1;  // 1 = H5, 2 = external, 3 = in-app link
+        public int sort;
+    }
+
+    public static class Version {
+        public int updateType;
+        public String version = "";
+        public int versionNum;
+        public String downloadUrl = "";
+        public String describe = "";
+        public int forciblyUpdate;
+        public int hotVersionNum;
+        public String hotUserId = "";
+    }
+
+    public static class FriendApply {
+        public long from;
+        public long to;
+        public String addWording = "";
+        public long applyTime;
+        public int state;           // 0 = waiting, 1 = accepted, 2 = refused
+    }
+
+    public static class Label {
+        public long id;
+        public String labelName = "";
+        public boolean sysLabel;
+        public int usedNum;
+    }
+
+    public static class Post {
+        public long id;
+        public long userId;
+        public int type;            // 1 text/images, 2 voice, 3 video
+        public String content = "";
+        public long labelId;
+        public String labelName = "";
+        public String url = "";
+        public int money;
+        public String ext = "";
+        public long videoTime;
+        public long createTime = System.currentTimeMillis();
+        public int status = 2;      // 1 = under review, 2 = approved
+        public int seeNum;
+        public int commentNum;
+        public final Set<Long> likes = new LinkedHashSet<>();
+    }
+
+    public static class Gift {
+        public long id;
+        public String giftName = "";
+        public String giftImgUrl = "";
+        public int price;
+        public String lableName = "";
+    }
+
+    public static class FileEntry {
+        public final byte[] data;
+        public final String type;
+
+        FileEntry(byte[] data, String type) {
+            this.data = data;
+            this.type = type;
+        }
+    }
+
+    public static class SmsCode {
+        public final String code;
+        public final long expires;
+
+        SmsCode(String code, long expires) {
+            this.code = code;
+            this.expires = expires;
+        }
+    }
+
+    public String base = "http://127.0.0.1/";
+    public final Map<Long, User> users = new LinkedHashMap<>();
+    public final Map<String, Long> tokens = new HashMap<>();
+    public final Map<String, SmsCode> codes = new HashMap<>();
+    public final Map<Long, Room> rooms = new LinkedHashMap<>();
+    public final List<Banner> banners = new ArrayList<>();
+    public final Map<Integer, Version> versions = new HashMap<>();
+    public final List<FriendApply> applies = new ArrayList<>();
+    public final Map<Long, Label> labels = new LinkedHashMap<>();
+    public final Map<Long, Post> posts = new LinkedHashMap<>();
+    public final List<Gift> gifts = new ArrayList<>();
+    public final Map<Long, Map<Long, Integer>> giftsReceived = new HashMap<>();  // receiver -> gift id -> count
+    public final Map<Long, Map<Long, Long>> contributions = new HashMap<>();     // receiver -> giver -> diamonds
+    public final List<String> medals = new ArrayList<>();
+    public final Map<String, FileEntry> files = new HashMap<>();
+    public final List<String> logs = new ArrayList<>();
+    public final List<String> startRecords = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    private long nextUserId = 10001;
+    private long nextId = 1;
+
+    public synchronized long newId() {
+        return nextId++;
+    }
+
+    public synchronized User newUser(boolean visitor) {
+        User u = new User();
+        u.id = nextUserId++;
+        u.numId = 100000 + u.id;
+        u.visitor = visitor;
+        u.imPassword = UUID.randomUUID().toString().replace("-", "");
+        u.nickname = (visitor ? "visitor" : "user") + u.numId;
+        users.put(u.id, u);
+        return u;
+    }
+
+    public synchronized String issueToken(User u) {
+        String t = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(t, u.id);
+        return t;
+    }
+
+    public synchronized void dropTokens(User u) {
+        tokens.values().removeIf(id -> id == u.id);
+    }
+
+    public synchronized User userForToken(String token) {
+        Long id = token == null || token.isEmpty() ? null : tokens.get(token);
+        return id == null ? null : users.get(id);
+    }
+
+    public synchronized User userByPhone(long phone) {
+        for (User u : users.values()) if (!u.visitor && phone != 0 && u.phone == phone) return u;
+        return null;
+    }
+
+    public synchronized User userByEmail(String email) {
+        for (User u : users.values()) if (!u.visitor && !email.isEmpty() && email.equalsIgnoreCase(u.email)) return u;
+        return null;
+    }
+
+    /** Makes a 6-digit code for a phone or email and prints it to the log, as an SMS gateway would deliver it. */
+    public synchronized String sendCode(String key) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(key, new SmsCode(code, System.currentTimeMillis() + 5 * 60_000));
+        StubServer.log("SMS code for " + key + ": " + code);
+        return code;
+    }
+
+    /** True once for a matching, unexpired code; the code is used up. */
+    public synchronized boolean checkCode(String key, String code) {
+        SmsCode c = codes.get(key);
+        if (c == null || c.expires < System.currentTimeMillis() || !c.code.equals(code)) return false;
+        codes.remove(key);
+        return true;
+    }
+
+    public synchronized Room roomOf(User u) {
+        for (Room r : rooms.values()) if (r.ownerId == u.id) return r;
+        return null;
+    }
+
+    public synchronized Room roomWith(long userId) {
+        for (Room r : rooms.values()) if (r.inside.contains(userId)) return r;
+        return null;
+    }
+
+    public synchronized int fans(User u) {
+        int n = 0;
+        for (User o : users.values()) if (o.following.contains(u.id)) n++;
+        return n;
+    }
+
+    public synchronized void putFile(String path, byte[] data, String type) {
+        files.put(path, new FileEntry(data, type != null ? type : guessType(path)));
+    }
+
+    public synchronized FileEntry file(String path) {
+        return files.get(path);
+    }
+
+    public synchronized void addLog(String line) {
+        logs.add(line);
+    }
+
+    static String guessType(String path) {
+        String p = path.toLowerCase();
+        if (p.endsWith(".png")) return "image/png";
+        if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
+        if (p.endsWith(".gif")) return "image/gif";
+        if (p.endsWith(".webp")) return "image/webp";
+        if (p.endsWith(".mp4")) return "video/mp4";
+        if (p.endsWith(".mp3")) return "audio/mpeg";
+        if (p.endsWith(".aac") || p.endsWith(".m4a")) return "audio/aac";
+        return "application/octet-stream";
+    }
+
+    public static String today() {
+        return LocalDate.now().toString();
+    }
+
+    /** A generated picture served under upload/seed/, so seed covers and avatars load like uploads. */
+    private String picture(String name, Color color, String text) {
+        BufferedImage img = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 240, 240);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
+        g.drawString(text, 20, 130);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String path = "upload/seed/" + name + ".png";
+        putFile(path, out.toByteArray(), "image/png");
+        return base + path;
+    }
+
+    /** Seed: three anchors with live voice rooms, a home banner, labels, two posts, gifts, medals and a release version no newer than the app. */
+    public synchronized void seed(String baseUrl) {
+        base = baseUrl;
+        if (!users.isEmpty()) return;
+        String[][] anchors = {
+                {"Luna", "Moonlight chat", "1", "Chat"},
+                {"Kai", "Late night songs", "2", "Music"},
+                {"Mia", "Board game friends", "3", "Games"},
+        };
+        Color[] colors = {new Color(0x7E57C2), new Color(0x26A69A), new Color(0xEF6C00)};
+        for (int i = 0; i < anchors.length; i++) {
+            User u = newUser(false);
+            u.nickname = anchors[i][0];
+            u.sex = i % 2 == 0 ? 1 : 2;
+            u.age = 22 + i;
+            u.phone = 13800000001L + i;
+            u.pwd = "123456";
+            u.headimgUrl = picture("head" + u.id, colors[i].darker(), u.nickname);
+            u.personalSign = "Hi, I am " + u.nickname;
+            u.charmNum = 5000 - 1500 * i;
+            u.wealthNum = 1200 + 800 * i;
+            Room r = new Room();
+            r.id = newId();
+            r.roomNum = 880000 + r.id;
+            r.roomName = anchors[i][1];
+            r.roomTag = Integer.parseInt(anchors[i][2]);
+            r.roomTagName = anchors[i][3];
+            r.coverImg = picture("room" + r.id, colors[i], r.roomName.split(" ")[0]);
+            r.ownerId = u.id;
+            r.heat = 300 - 100L * i;
+            r.inside.add(u.id);
+            rooms.put(r.id, r);
+        }
+        Banner b = new Banner();
+        b.id = newId();
+        b.type = 2;
+        b.title = "Welcome";
+        b.coverUrl = picture("banner" + b.id, new Color(0x3949AB), "Welcome!");
+        b.linkUrl = base + "upload/seed/banner" + b.id + ".png";
+        b.transferType = 1;
+        banners.add(b);
+
+        for (String name : new String[]{"Daily", "Music", "Pets", "Travel", "Food"}) {
+            Label l = new Label();
+            l.id = newId();
+            l.labelName = name;
+            l.sysLabel = true;
+            labels.put(l.id, l);
+        }
+        long[] ids = users.keySet().stream().mapToLong(Long::longValue).toArray();
+        Label first = labels.values().iterator().next();
+        for (int i = 0; i < 2; i++) {
+            Post p = new Post();
+            p.id = newId();
+            p.userId = ids[i];
+            p.type = 1;
+            p.content = i == 0 ? "Good morning everyone" : "Who wants to sing tonight?";
+            p.labelId = first.id;
+            p.labelName = first.labelName;
+            p.createTime = System.currentTimeMillis() - (2 - i) * 3_600_000L;
+            first.usedNum++;
+            posts.put(p.id, p);
+        }
+        String[][] giftSeed = {{"Rose", "1"}, {"Heart", "10"}, {"Crown", "520"}};
+        for (String[] gs : giftSeed) {
+            Gift g = new Gift();
+            g.id = newId();
+            g.giftName = gs[0];
+            g.price = Integer.parseInt(gs[1]);
+            g.giftImgUrl = picture("gift" + g.id, new Color(0xE91E63), gs[0]);
+            gifts.add(g);
+        }
+        medals.add(picture("medal1", new Color(0xFFB300), "M1"));
+
+        Version v = new Version();
+        v.updateType = 1;
+        v.version = "1.0.0";
+        v.versionNum = 1000010;   // UpdateUtils offers an update only above 1000010
+        v.describe = "Current release";
+        versions.put(1, v);
+        Version emu = new Version();
+        emu.updateType = 7;
+        emu.version = v.version;
+        emu.versionNum = v.versionNum;
+        emu.describe = v.describe;
+        versions.put(7, emu);
+    }
+}
