@@ -77,7 +77,7 @@ final class HomeApis {
             o.put("shenhaoRank", top(st, u -> u.wealthNum, 3));
             o.put("charmRank", top(st, u -> u.charmNum, 3));
             o.put("prideRank", top(st, u -> u.wealthNum, 3));
-            o.put("tigerRank", top(st, u -> (int) u.diamondBalance, 3));
+            o.put("tigerRank", top(st, u -> u.luckyNum, 3));
             return o;
         });
         // MainApi.rankList {rankType, type, cycleSign, page, size} -> MainRank {result: [RankInfo]}; rankType 1 = charm, others wealth

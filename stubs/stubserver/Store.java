@@ -46,6 +46,7 @@ public class Store {
         public long diamondBalance;
         public int wealthNum;
         public int charmNum;
+        public int luckyNum;        // diamonds won in room games, for the lucky rank
         public boolean visitor;
         public String otherId = "";
         public int youthStatus = 2;
