@@ -82,7 +82,10 @@ final class AccountApis {
             return visitorBean(st.newUser(true));
         });
         // UserApi.tokenVerify -> UserInfo of the token's owner (422 when the token is unknown)
-        s.route("login/token/verify", r -> userInfo(st, r.me(), r.me(), true));
+        s.route("login/token/verify", r -> {
+            if (r.me().banned) throw new ApiError(200, 7, "this account is banned");
+            return userInfo(st, r.me(), r.me(), true);
+        });
         // LoginApi.getCode -> Code {code}: the calling code shown on the login screen
         s.route("country/code/get", r -> {
             JSONObject o = new JSONObject();
@@ -105,7 +108,15 @@ final class AccountApis {
         s.route("user/get", r -> {
             User u = st.users.get(r.num("id", 0));
             if (u == null) throw StubServer.fail("user not found");
+            if (u.banned && u != r.user) throw new ApiError(200, 7, "this user is banned");
             return userInfo(st, u, r.user, "1".equals(r.str("needRoomInfo")));
+        });
+        // UserApi.checkUserBanned {userId} -> CheckBannedVo {isBan}
+        s.route("user/check/info", r -> {
+            User u = st.users.get(r.num("userId", 0));
+            JSONObject o = new JSONObject();
+            o.put("isBan", u == null || u.banned ? 1 : 0);
+            return o;
         });
         // UserUpdateApi.updateUserInfo / updateUserInfoSex {id, fields...} -> Any {headimgUrl, promoterBindStatus}
         s.route("user/update", r -> {
@@ -184,7 +195,8 @@ final class AccountApis {
         return o;
     }
 
-    static JSONObject login(Store st, User u) {
+    static JSONObject login(Store st, User u) throws ApiError {
+        if (u.banned) throw new ApiError(200, 7, "this account is banned");
         JSONObject o = userInfo(st, u, u, true);
         o.put("token", st.issueToken(u));
         return o;

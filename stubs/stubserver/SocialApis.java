@@ -1,7 +1,6 @@
-// Stand-in for the app's backend: the square, chat and "mine" tabs. Follows (create, cancel, verify, my
-// follows, my fans), friends (requests, accept, refuse, delete, lists, search, may-I-chat), the square
-// feed and its labels, a user's gift wall and fans rank.
-// Callers: UserApi, ChatApi, SquareApi.
+// Stand-in for the app's backend: the chat and "mine" tabs. Follows (create, cancel, verify, my follows,
+// my fans), friends (requests, accept, refuse, delete, lists, search, may-I-chat), a user's gift wall
+// and fans rank. Callers: UserApi, ChatApi.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,8 +13,6 @@ import java.util.Map;
 import stubserver.StubServer.Req;
 import stubserver.Store.FriendApply;
 import stubserver.Store.Gift;
-import stubserver.Store.Label;
-import stubserver.Store.Post;
 import stubserver.Store.Room;
 import stubserver.Store.User;
 
@@ -139,57 +136,9 @@ final class SocialApis {
             r.me();
             User u = st.users.get(r.num("buddyUserId", 0));
             JSONObject o = new JSONObject(true);
-            o.put("isBan", u == null ? 1 : 0);
-            o.put("verification", u == null ? 0 : 1);
+            o.put("isBan", u == null || u.banned ? 1 : 0);
+            o.put("verification", u == null || u.banned ? 0 : 1);
             return o;
-        });
-
-        // SquareApi.getLabels {type?, labelName?, pageNo, pageSize} -> LabelBeanResult {result: [LabelBean]}, most used first
-        s.route("square/getLables", r -> {
-            String q = r.str("labelName").trim().toLowerCase();
-            List<JSONObject> list = new ArrayList<>();
-            st.labels.values().stream().filter(l -> q.isEmpty() || l.labelName.toLowerCase().contains(q))
-                    .sorted(Comparator.comparingInt((Label l) -> l.usedNum).reversed()).forEach(l -> {
-                        JSONObject o = new JSONObject(true);
-                        o.put("id", l.id);
-                        o.put("labelName", l.labelName);
-                        o.put("isSysLabel", l.sysLabel);
-                        o.put("sysLabel", l.sysLabel);
-                        o.put("usedNum", l.usedNum);
-                        list.add(o);
-                    });
-            return StubServer.page(list, r);
-        });
-        // SquareApi.square_list {type? (1 image, 2 voice, 3 video, 4 text), dataType (1 hot, 2 followed, 3 new, 4 one user),
-        // sexType?, pageNo, pageSize, labelId?, userId?} -> SquareList {result: [Square], pageNo, totalPage...}
-        s.route("square/list", r -> {
-            long type = r.num("type", 0);
-            long dataType = r.num("dataType", 1);
-            long sex = r.num("sexType", 0);
-            long label = r.num("labelId", 0);
-            long userId = r.num("userId", 0);
-            User me = r.user;
-            List<Post> found = new ArrayList<>();
-            for (Post p : st.posts.values()) {
-                User author = st.users.get(p.userId);
-                boolean mine = me != null && me.id == p.userId;
-                if (p.status != 2 && !mine) continue;
-                if (type == 4 ? !(p.type == 1 && p.url.isEmpty()) : type > 0 && p.type != type) continue;
-                if (sex > 0 && author.sex != sex) continue;
-                if (label > 0 && p.labelId != label) continue;
-                if (userId > 0 && p.userId != userId) continue;
-                if (dataType == 2 && (me == null || !me.following.contains(p.userId))) continue;
-                found.add(p);
-            }
-            if (dataType == 1) {
-                found.sort(Comparator.comparingInt((Post p) -> p.likes.size() * 3 + p.commentNum * 2 + p.seeNum)
-                        .thenComparingLong(p -> p.createTime).reversed());
-            } else {
-                found.sort(Comparator.comparingLong((Post p) -> p.createTime).reversed());
-            }
-            List<JSONObject> list = new ArrayList<>();
-            for (Post p : found) list.add(square(st, p, me));
-            return StubServer.page(list, r);
         });
 
         // UserApi.getGift {userId} -> GiftWall {haverGiftResultMap {total, haverGiftResult}, noHaverGiftResultMap {total, noHaverGiftResult}}
@@ -305,37 +254,5 @@ final class SocialApis {
             list.add(o);
         }
         return list;
-    }
-
-    /** The Square bean. */
-    static JSONObject square(Store st, Post p, User viewer) {
-        User a = st.users.get(p.userId);
-        Room m = st.roomOf(a);
-        JSONObject o = new JSONObject(true);
-        o.put("id", String.valueOf(p.id));
-        o.put("userId", String.valueOf(a.id));
-        o.put("nickName", a.nickname);
-        o.put("headImg", a.headimgUrl);
-        o.put("content", p.content);
-        o.put("type", String.valueOf(p.type));
-        o.put("url", p.url);
-        o.put("ext", p.ext);
-        o.put("videoTime", p.videoTime);
-        o.put("createTime", String.valueOf(p.createTime));
-        o.put("labelId", String.valueOf(p.labelId));
-        o.put("labelName", p.labelName);
-        o.put("status", String.valueOf(p.status));
-        o.put("money", String.valueOf(p.money));
-        o.put("goodNum", String.valueOf(p.likes.size()));
-        o.put("isGood", viewer != null && p.likes.contains(viewer.id) ? 1 : 0);
-        o.put("commentNum", String.valueOf(p.commentNum));
-        o.put("seeNum", String.valueOf(p.seeNum));
-        o.put("incomeNum", "0");
-        o.put("givePersonNum", "0");
-        o.put("isGived", 0);
-        o.put("roomId", m == null ? 0 : m.id);
-        o.put("roomStatu", m != null && m.status == 0 ? 1 : 0);
-        o.put("userFollowTag", AccountApis.followTag(viewer, a));
-        return o;
     }
 }

@@ -48,6 +48,7 @@ public class Store {
         public int charmNum;
         public int luckyNum;        // diamonds won in room games, for the lucky rank
         public boolean visitor;
+        public boolean banned;
         public String otherId = "";
         public int youthStatus = 2;
         public String youthPwd = "";
@@ -133,8 +134,25 @@ public class Store {
         public long createTime = System.currentTimeMillis();
         public int status = 2;      // 1 = under review, 2 = approved
         public int seeNum;
-        public int commentNum;
         public final Set<Long> likes = new LinkedHashSet<>();
+        public final Set<Long> unlocked = new LinkedHashSet<>();          // viewers who paid to see it
+        public final Map<Long, Long> rewards = new LinkedHashMap<>();    // viewer -> diamonds given
+        public final List<Long> reports = new ArrayList<>();
+    }
+
+    public static class Comment {
+        public long id;
+        public long squareId;
+        public long userId;
+        public int type;            // 1 on the post, 2 reply to a comment, 3 reply to a reply
+        public String content = "";
+        public long parentId;       // the comment replied to
+        public long superParentId;  // the top comment of the thread
+        public boolean isPrivate;
+        public int money;
+        public long createTime = System.currentTimeMillis();
+        public final Set<Long> likes = new LinkedHashSet<>();
+        public final List<Long> reports = new ArrayList<>();
     }
 
     public static class Gift {
@@ -175,6 +193,7 @@ public class Store {
     public final List<FriendApply> applies = new ArrayList<>();
     public final Map<Long, Label> labels = new LinkedHashMap<>();
     public final Map<Long, Post> posts = new LinkedHashMap<>();
+    public final Map<Long, Comment> comments = new LinkedHashMap<>();
     public final List<Gift> gifts = new ArrayList<>();
     public final Map<Long, Map<Long, Integer>> giftsReceived = new HashMap<>();  // receiver -> gift id -> count
     public final Map<Long, Map<Long, Long>> contributions = new HashMap<>();     // receiver -> giver -> diamonds
