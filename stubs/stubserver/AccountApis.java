@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: accounts. Visitor accounts, SMS/email codes (printed to the log),
-// code and password login, token check, logout, profile (UserInfo) and its updates, the country code,
-// phone binding, youth-mode config, the daily start record and the daily sign-in reward.
-// Callers: LoginApi, UserApi, UserUpdateApi, JuvenileApi, MainApi (sign, start record).
+// code and password login, token check, logout, passwords (set, change, reset by SMS), profile
+// (UserInfo) and its updates, bans, the country code, phone binding, youth-mode config, the daily start
+// record and the daily sign-in reward.
+// Callers: LoginApi, UserApi, UserUpdateApi, SafeCenterApi, JuvenileApi, MainApi (sign, start record).
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -104,6 +105,28 @@ final class AccountApis {
             return new JSONObject();
         });
 
+        // SafeCenterApi.check_code {phone, isoNum, code} -> Object: checks an SMS code, which the next step uses
+        s.route("login/check/code", r -> {
+            if (!st.peekCode(phoneKey(r.str("isoNum"), r.need("phone")), r.need("code"))) throw StubServer.fail("wrong verification code");
+            return new JSONObject();
+        });
+        // SafeCenterApi.updatePwd {phone, isoNum, code, newPwd} -> Object: a forgotten password, reset by SMS code
+        s.route("login/update/pwd", r -> {
+            String phone = r.need("phone");
+            User u = st.userByPhone(phoneNumber(phone));
+            if (u == null) throw StubServer.fail("this phone number has no account");
+            if (!st.checkCode(phoneKey(r.str("isoNum"), phone), r.need("code"))) throw StubServer.fail("wrong verification code");
+            u.pwd = password(r.need("newPwd"));
+            return new JSONObject();
+        });
+        // SafeCenterApi.updatePwd {oldPwd?, newPwd, type 1 set / 2 modify} -> Object
+        s.route("user/update/pwd", r -> {
+            User me = r.me();
+            if (!me.pwd.isEmpty() && !me.pwd.equals(r.str("oldPwd"))) throw StubServer.fail("wrong old password");
+            me.pwd = password(r.need("newPwd"));
+            return new JSONObject();
+        });
+
         // UserApi.getUserInfo {id, isAttentionData, needRoomInfo, needBuddyInfo?} -> UserInfo
         s.route("user/get", r -> {
             User u = st.users.get(r.num("id", 0));
@@ -185,6 +208,11 @@ final class AccountApis {
         } catch (NumberFormatException e) {
             throw StubServer.badParam("bad phone number");
         }
+    }
+
+    static String password(String pwd) throws ApiError {
+        if (pwd.length() < 6 || pwd.length() > 16) throw StubServer.fail("the password needs 6 to 16 characters");
+        return pwd;
     }
 
     static JSONObject visitorBean(User v) {

@@ -255,10 +255,15 @@ public class Store {
 
     /** True once for a matching, unexpired code; the code is used up. */
     public synchronized boolean checkCode(String key, String code) {
-        SmsCode c = codes.get(key);
-        if (c == null || c.expires < System.currentTimeMillis() || !c.code.equals(code)) return false;
+        if (!peekCode(key, code)) return false;
         codes.remove(key);
         return true;
+    }
+
+    /** True for a matching, unexpired code, which stays usable (a check before the step that uses it). */
+    public synchronized boolean peekCode(String key, String code) {
+        SmsCode c = codes.get(key);
+        return c != null && c.expires >= System.currentTimeMillis() && c.code.equals(code);
     }
 
     public synchronized Room roomOf(User u) {
