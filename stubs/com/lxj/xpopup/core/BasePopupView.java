@@ -102,6 +102,7 @@ public class BasePopupView extends FrameLayout {
         ViewGroup decor = (ViewGroup) act.getWindow().getDecorView();
         if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
         decor.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        requestApplyInsets();
         requestFocus();
         watchLifecycle(act);
         if (!created) {

@@ -149,6 +149,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private void animateSpinner(float to) {
         if (animator != null) animator.cancel();
+        if (Math.abs(to - spinner) < 1) {
+            moveSpinner(to, false);
+            return;
+        }
         animator = ValueAnimator.ofFloat(spinner, to);
         animator.setDuration(DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
