@@ -72,7 +72,7 @@ class LiveDataBus private constructor() {
         }
 
         override fun removeObserver(observer: Observer<in T>) {
-            val observer = if (observerMap.containsKey(observer)) {
+            val observer: Observer<in T> = if (observerMap.containsKey(observer)) {
                 observerMap.remove(observer)!!
             } else {
                 observer

@@ -39,7 +39,7 @@ class ClsLogManager private constructor() {
         if (SharedPreUtils.getInstance().getString("deviceId").isEmpty()) return
 
         isReqToken = true
-        val parameter = mutableMapOf<String, Any>()
+        val parameter = mutableMapOf<String, String>()
         parameter["stsType"] = "2"
         SingleInstance.apiReadCall.reqPost("recourse/upload/aliyunToken", parameter, OssLogTokenBean::class.java).compose(RxUtil.scheduler()).subscribe(object : HttpObserver<OssLogTokenBean>() {
             override fun onComplete() {

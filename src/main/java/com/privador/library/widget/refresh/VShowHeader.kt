@@ -50,7 +50,7 @@ class VShowHeader : FrameLayout, RefreshHeader {
         // Inflated straight into this layout, so the layout must contain iv_logo for init() to
         // assign ivLogoImage.
         View.inflate(context, R.layout.h_widget_refresh_title, this)
-        ivLogoImage = findViewById(R.id.iv_logo)
+        ivLogoImage = findViewById<ImageView>(R.id.iv_logo)!!
     }
 
     /**

@@ -124,7 +124,7 @@ class HPageRefreshRecyclerLayout<T>(context: Context?, attrs: AttributeSet?) : H
                 }
 
                 // A null result throws here.
-                val resultList: List<T> = parseList(t!!.result)
+                val resultList: MutableList<T> = parseList(t!!.result)
                 listener?.showData(resultList, isRefresh)
                 // The empty view is shown only for an empty refresh. An empty load-more page does
                 // not show it.

@@ -1,0 +1,13 @@
+package com.privador.library.widget
+
+import android.view.View
+
+/** Hides the view without keeping its space. */
+fun View.setGone() {
+    visibility = View.GONE
+}
+
+/** Shows the view, or with false hides it without keeping its space. */
+fun View.setVisible(visible: Boolean = true) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
