@@ -162,10 +162,18 @@ public class ImageUtil {
         });
     }
 
-    /** The URL with http:// turned into https://; null becomes "". */
+    /**
+     * The URL over https: "http://" and protocol-relative "//" URLs of named hosts become https;
+     * local servers (localhost or an IP address, which have no certificate) keep http. null
+     * becomes "".
+     */
     public static String getHttps(String url) {
         if (url == null) return "";
-        return url.startsWith("http://") ? "https://" + url.substring(7) : url;
+        if (url.startsWith("//")) return "https:" + url;
+        if (!url.startsWith("http://")) return url;
+        String host = android.net.Uri.parse(url).getHost();
+        boolean local = host == null || host.equals("localhost") || host.matches("[0-9.]+") || host.contains(":");
+        return local ? url : "https://" + url.substring(7);
     }
 
     private static String path(String url) {

@@ -102,6 +102,15 @@ public class LoadingDialogManager {
             }
         }
 
+        @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // a loading dialog rebuilt after a restart belongs to no running request
+            if (savedInstanceState != null) {
+                dismissAllowingStateLoss();
+            }
+        }
+
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
