@@ -1,0 +1,70 @@
+package com.live.voice_room.bussness.chat.manager
+
+import android.os.Handler
+import android.os.Looper
+import com.privador.library.util.common.LogUtil
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMValueCallback
+
+/**
+ * Counts the unread one-to-one messages and tells the registered listeners (the room's bottom bar
+ * badge) when asked to refresh.
+ */
+class ChatConversationManager private constructor() {
+
+    interface OnActionListener {
+        fun onUnreadMessageChanger(unreadMessage: Int)
+    }
+
+    private val listeners = mutableListOf<OnActionListener>()
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    fun addOnActionListener(listener: OnActionListener) {
+        if (!listeners.contains(listener)) listeners.add(listener)
+    }
+
+    fun removeOnActionListener(listener: OnActionListener) {
+        listeners.remove(listener)
+    }
+
+    /**
+     * Asks the IM service for the total and hands it to every registered listener.
+     */
+    fun getAllUnreadMessage() {
+        queryUnread { count ->
+            listeners.toList().forEach { it.onUnreadMessageChanger(count) }
+        }
+    }
+
+    /**
+     * Asks the IM service for the total and hands it to the given listener only (home badge).
+     */
+    fun getAllUnreadMessageMain(listener: OnActionListener) {
+        queryUnread { count -> listener.onUnreadMessageChanger(count) }
+    }
+
+    private fun queryUnread(result: (Int) -> Unit) {
+        V2TIMManager.getConversationManager().getTotalUnreadMessageCount(object : V2TIMValueCallback<Long> {
+            override fun onSuccess(count: Long?) {
+                val total = (count ?: 0L).toInt()
+                mainHandler.post { result(total) }
+            }
+
+            override fun onError(code: Int, desc: String?) {
+                LogUtil.chat("[getTotalUnreadMessageCount]:code=$code, error=$desc")
+                mainHandler.post { result(0) }
+            }
+        })
+    }
+
+    companion object {
+        private val sInstance: ChatConversationManager by lazy { ChatConversationManager() }
+
+        @get:JvmName("instance")
+        val instance: ChatConversationManager
+            get() = sInstance
+
+        @JvmStatic
+        fun getInstance(): ChatConversationManager = sInstance
+    }
+}
