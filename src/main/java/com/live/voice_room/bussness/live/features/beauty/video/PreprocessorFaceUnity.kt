@@ -1,0 +1,23 @@
+package com.live.voice_room.bussness.live.features.beauty.video
+
+import android.content.Context
+import com.privador.library.util.common.LogUtil
+
+/**
+ * Frame preprocessor handed to the camera capture for the beauty effect. No beauty renderer is
+ * part of this app, so frames pass through unchanged; it only keeps whether beauty is wanted.
+ */
+class PreprocessorFaceUnity(private val context: Context) {
+
+    var isRenderEnable = false
+        private set
+
+    fun setRenderEnable(enable: Boolean) {
+        isRenderEnable = enable
+        LogUtil.live("PreprocessorFaceUnity renderEnable=$enable")
+    }
+
+    fun releaseFURender() {
+        isRenderEnable = false
+    }
+}
