@@ -1,6 +1,16 @@
 package com.live.voice_room.bussness.live.data.bean
 
 /**
- * Reply of its LiveApi call; no caller reads its fields.
+ * The muted users of a room ('room/mute/list').
  */
-class ShutUpVo
+class ShutUpVo {
+    var result: List<ShutUp>? = null
+    var totalCount: Int = 0
+
+    class ShutUp {
+        var userId: Long = 0
+        var nickname: String = ""
+        var headimgUrl: String = ""
+        var wealthLevel: Int = 0
+    }
+}
