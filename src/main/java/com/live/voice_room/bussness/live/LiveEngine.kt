@@ -43,7 +43,7 @@ class LiveEngine private constructor() {
             dispatch { it.onRejoinChannelSuccess(channel, uid, elapsed) }
         }
 
-        override fun onLeaveChannel(stats: RtcStats?) {
+        override fun onLeaveChannel(stats: IRtcEngineEventHandler.RtcStats?) {
             dispatch { it.onLeaveChannel(stats) }
         }
 
@@ -91,7 +91,7 @@ class LiveEngine private constructor() {
             dispatch { it.onRemoteAudioStateChanged(uid, state, reason, elapsed) }
         }
 
-        override fun onAudioVolumeIndication(speakers: Array<out AudioVolumeInfo>?, totalVolume: Int) {
+        override fun onAudioVolumeIndication(speakers: Array<out IRtcEngineEventHandler.AudioVolumeInfo>?, totalVolume: Int) {
             val copy = speakers?.let { arrayOf(*it) }
             dispatch { it.onAudioVolumeIndication(copy, totalVolume) }
         }

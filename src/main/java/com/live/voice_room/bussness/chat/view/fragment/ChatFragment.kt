@@ -79,7 +79,7 @@ class ChatFragment : HFragment<IChatControl.IChatPresenter>(), IChatControl.ICha
     override fun getLayoutId(): Int = R.layout.chat_fragment_chat
 
     override fun initView(view: View) {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         chatId = arguments?.getString("chatId") ?: ""
         historyUnread = arguments?.getInt("historyUnread", 0) ?: 0
         isHalf = arguments?.getBoolean("isHalf", false) ?: false

@@ -630,14 +630,14 @@ class GiftNewDialog(context: Context) : BottomPopupView(context) {
          * In a room, for the anchor and the seats.
          */
         fun showDialog(context: Context?, roomId: Long) {
-            show(context, roomId, 0L, "", "", 0, 0L)
+            showPanel(context, roomId, 0L, "", "", 0, 0L)
         }
 
         /**
          * For one user: the card or seat menu in a room, or the chat friend (roomId -1).
          */
         fun showDialog(context: Context?, roomId: Long, headimgUrl: String, nickname: String, userId: Long) {
-            show(context, roomId, userId, headimgUrl, nickname, 0, 0L)
+            showPanel(context, roomId, userId, headimgUrl, nickname, 0, 0L)
         }
 
         /**
@@ -647,10 +647,10 @@ class GiftNewDialog(context: Context) : BottomPopupView(context) {
             context: Context?, roomId: Long, giftId: Int, receiveUserId: Long,
             receiveUserHead: String, receiveUserName: String
         ) {
-            show(context, roomId, receiveUserId, receiveUserHead, receiveUserName, giftId, receiveUserId)
+            showPanel(context, roomId, receiveUserId, receiveUserHead, receiveUserName, giftId, receiveUserId)
         }
 
-        private fun show(
+        private fun showPanel(
             context: Context?, roomId: Long, userId: Long, head: String, name: String,
             giftId: Int, redPacketUrlId: Long
         ) {
