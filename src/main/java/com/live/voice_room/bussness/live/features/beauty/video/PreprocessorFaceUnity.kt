@@ -2,12 +2,13 @@ package com.live.voice_room.bussness.live.features.beauty.video
 
 import android.content.Context
 import com.privador.library.util.common.LogUtil
+import io.agora.capture.framework.modules.processors.IPreprocessor
 
 /**
  * Frame preprocessor handed to the camera capture for the beauty effect. No beauty renderer is
  * part of this app, so frames pass through unchanged; it only keeps whether beauty is wanted.
  */
-class PreprocessorFaceUnity(private val context: Context) {
+class PreprocessorFaceUnity(private val context: Context) : IPreprocessor {
 
     var isRenderEnable = false
         private set
@@ -19,5 +20,13 @@ class PreprocessorFaceUnity(private val context: Context) {
 
     fun releaseFURender() {
         isRenderEnable = false
+    }
+
+    override fun enablePreProcess(enabled: Boolean) {
+        setRenderEnable(enabled)
+    }
+
+    override fun releasePreprocessor() {
+        releaseFURender()
     }
 }
