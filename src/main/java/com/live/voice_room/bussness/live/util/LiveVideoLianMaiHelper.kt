@@ -8,7 +8,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.util.listener.ApiCallBack
 
 /**
- * Mic requests of the current room that go through the 'lianmai/*' paths: invite a user, take a
+ * Mic requests of the current room that go through the lianmai request paths: invite a user, take a
  * user off, and open or close a seated user's microphone. Each call reports to its listener; a
  * success hands over an empty string.
  */
