@@ -7,10 +7,11 @@ import java.io.FileOutputStream
 object ImageUtil {
 
     /**
-     * Writes the bitmap to file as a JPEG, creating the parent folder. Gives false when writing
-     * fails.
+     * Writes the bitmap to file as a JPEG, creating the parent folder. Gives false when there is
+     * no file or writing fails.
      */
-    fun storeBitmap(file: File, bitmap: Bitmap): Boolean {
+    fun storeBitmap(file: File?, bitmap: Bitmap): Boolean {
+        if (file == null) return false
         return try {
             file.parentFile?.let { if (!it.exists()) it.mkdirs() }
             FileOutputStream(file).use { out ->
