@@ -162,7 +162,12 @@ class ChatFragment : HFragment<IChatControl.IChatPresenter>(), IChatControl.ICha
         V2TIMManager.getMessageManager().addAdvancedMsgListener(messageListener)
     }
 
+    /**
+     * Starts the presenter with the arguments ("chatId"); it checks whether sending is allowed and
+     * then calls loadHistoryChat.
+     */
     override fun lazyData() {
+        presenter?.start(activity?.intent, arguments)
     }
 
     fun isHalfScreenView(): Boolean {
