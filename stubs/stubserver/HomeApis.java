@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the start path and the home tab. Banners by type, the release version,
-// the live room list, leaving a room, the home rank strip and full ranks, user/room search, followed
+// the live room list, the home rank strip and full ranks, user/room search, followed
 // anchors' rooms, the medal catalogue, and the upload token that points OSS uploads and CLS log posts at
 // this server. Callers: MainApi, LiveApi, PersonalizedApi, OssApi, ClsLogManager.
 package stubserver;
@@ -60,13 +60,6 @@ final class HomeApis {
                     .sorted(Comparator.comparingInt((Room m) -> m.status).thenComparing(Comparator.comparingLong(Room::popularity).reversed()))
                     .forEach(m -> list.add(roomItem(st, m)));
             return StubServer.page(list, r);
-        });
-
-        // LiveApi.userQuit {roomId, enterRoomDuration?} -> Any: the caller leaves the room
-        s.route("room/quit", r -> {
-            Room m = st.rooms.get(r.num("roomId", 0));
-            if (m != null && r.user != null) m.inside.remove(r.user.id);
-            return new JSONObject();
         });
 
         // MainApi.bannerRank {roomType, banner} -> BannerRank: top three of each rank

@@ -56,6 +56,17 @@ public class Store {
         public long createTime = System.currentTimeMillis();
         public final Set<Long> following = new LinkedHashSet<>();
         public final Set<Long> friends = new LinkedHashSet<>();
+        public long income;         // anchor income (diamonds received), exchangeable back to diamonds
+        public int nobleType;
+        public long nobleExpire;
+        public int verifyStatus = -1;  // real-name check: -1 none, 1 auditing, 2 passed, 3 refused
+        public String realName = "";
+        public String idCard = "";
+        public final Map<Long, Integer> pack = new LinkedHashMap<>();      // backpack: gift id -> count
+        public final Map<Integer, Long> wearing = new HashMap<>();        // dress-up type -> worn decoration id
+        public final Set<Long> owned = new LinkedHashSet<>();             // decoration ids owned
+        public final Set<Long> blacklist = new LinkedHashSet<>();         // users I blocked
+        public int freeGifts;       // free gifts earned by watching (spent before diamonds on the free gift)
 
         public int wealthLevel() {
             return Math.min(255, wealthNum / 1000);
@@ -78,10 +89,46 @@ public class Store {
         public int status;          // 0 = live, 1 = closed
         public long heat;
         public final Set<Long> inside = new LinkedHashSet<>();
+        public String subtitleName = "";
+        public String password = "";
+        public String announcement = "";
+        public int welcomeStatus;
+        public String welcomeWords = "";
+        public int paymentMode;     // 0 free, 1 ticket, 2 per deductTime minutes
+        public long ticketPrice;
+        public int deductTime = 15;
+        public final Set<Long> paid = new LinkedHashSet<>();              // viewers who paid their ticket
+        public final Set<Long> freeUsers = new LinkedHashSet<>();
+        public final Set<Long> managers = new LinkedHashSet<>();
+        public final Set<Long> blacklist = new LinkedHashSet<>();
+        public final Set<Long> muted = new LinkedHashSet<>();
+        public final Map<Long, Long> enterTime = new HashMap<>();         // user -> when they entered
+        public final Map<Integer, Seat> seats = new java.util.TreeMap<>(); // seat 1..8 -> who sits there
+        public final List<Long> queue = new ArrayList<>();                 // the mic queue
+        public int autoUser;        // 1: users' seat requests seat them at once
+        public int autoAnchor;
+        public final Map<Long, Integer> heart = new HashMap<>();          // heart rate per user this session
+        public final Map<Long, Long> hawkers = new HashMap<>();           // giver -> diamonds given in this room
+        public final Map<Long, Long> popu = new HashMap<>();              // receiver -> charm received in this room
+        public final Map<Long, Long> guards = new LinkedHashMap<>();      // guardian -> expiry time
+        public long startTime;
+        public long income;         // diamonds received this session
+        public int peak;
+        public final Set<Long> newFans = new LinkedHashSet<>();
+        public long pkWith;         // the room in PK with this one (0 = none)
+        public int pkStatus;        // 0 none, 1 running, 2 ended, 3 matching, 4 invited
+        public long pkStart;
+        public long pkDiamonds;
 
         public long popularity() {
             return heat + inside.size();
         }
+    }
+
+    public static class Seat {
+        public long userId;
+        public int mike = 1;        // controlLianmai: 1 open, 0 closed
+        public long startTime = System.currentTimeMillis();
     }
 
     public static class Banner {
@@ -198,6 +245,7 @@ public class Store {
     public final Map<Long, Map<Long, Integer>> giftsReceived = new HashMap<>();  // receiver -> gift id -> count
     public final Map<Long, Map<Long, Long>> contributions = new HashMap<>();     // receiver -> giver -> diamonds
     public final List<String> medals = new ArrayList<>();
+    public final Map<String, String> emojis = new LinkedHashMap<>();              // name -> icon
     public final Map<String, FileEntry> files = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
     public final List<String> startRecords = new ArrayList<>();
@@ -404,6 +452,7 @@ public class Store {
             gifts.add(g);
         }
         medals.add(picture("medal1", new Color(0xFFB300), "M1"));
+        for (String e : new String[]{"Smile", "Wow", "Clap", "Love"}) emojis.put(e, picture("emoji" + e, new Color(0xFDD835), e));
 
         Version v = new Version();
         v.updateType = 1;
