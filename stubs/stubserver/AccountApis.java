@@ -281,8 +281,8 @@ final class AccountApis {
         o.put("isAttention", viewer != null && viewer.following.contains(u.id) ? 1 : 0);
         o.put("userFollowTag", followTag(viewer, u));
         o.put("isBuddy", viewer != null && viewer.friends.contains(u.id) ? 1 : 0);
-        o.put("userVerifiedStatus", 0);
-        o.put("nobleType", 0);
+        o.put("userVerifiedStatus", u.verifyStatus == 2 ? 1 : 0);
+        o.put("nobleType", u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis() ? u.nobleType : 0);
         o.put("vipStatus", 0);
         o.put("blacklistStatus", 0);
         if (self) {

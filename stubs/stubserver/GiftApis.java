@@ -84,6 +84,7 @@ final class GiftApis {
                 me.wealthNum += value;
                 u.charmNum += value;
                 u.income += value;
+                st.income(u, me, value, 1, g.giftName + " x" + quantity);
                 st.giftsReceived.computeIfAbsent(u.id, k -> new java.util.HashMap<>()).merge(g.id, quantity, Integer::sum);
                 st.contributions.computeIfAbsent(u.id, k -> new java.util.HashMap<>()).merge(me.id, (long) value, Long::sum);
                 if (m == null) continue;

@@ -424,6 +424,7 @@ final class LiveApis {
         owner.income += diamonds;
         owner.charmNum += diamonds;
         m.income += diamonds;
+        st.income(owner, u, diamonds, 2, m.roomName);
     }
 
     /** A user leaves a room: off the seat and the queue, and the room's group hears it. */

@@ -62,10 +62,14 @@ public class Store {
         public int verifyStatus = -1;  // real-name check: -1 none, 1 auditing, 2 passed, 3 refused
         public String realName = "";
         public String idCard = "";
+        public String idFront = "";
+        public String idBack = "";
+        public long verifyTime;
         public final Map<Long, Integer> pack = new LinkedHashMap<>();      // backpack: gift id -> count
         public final Map<Integer, Long> wearing = new HashMap<>();        // dress-up type -> worn decoration id
         public final Set<Long> owned = new LinkedHashSet<>();             // decoration ids owned
         public final Set<Long> blacklist = new LinkedHashSet<>();         // users I blocked
+        public boolean youthReset;  // the SMS code was checked: the next youth password change needs no old one
         public int freeGifts;       // free gifts earned by watching (spent before diamonds on the free gift)
 
         public int wealthLevel() {
@@ -245,6 +249,10 @@ public class Store {
     public final Map<Long, Map<Long, Integer>> giftsReceived = new HashMap<>();  // receiver -> gift id -> count
     public final Map<Long, Map<Long, Long>> contributions = new HashMap<>();     // receiver -> giver -> diamonds
     public final List<String> medals = new ArrayList<>();
+    public final Map<Long, List<Map<String, Object>>> incomeLog = new HashMap<>();   // anchor -> income records (IncomeDetail.Info)
+    public final Map<Long, List<Map<String, Object>>> exchangeLog = new HashMap<>(); // anchor -> income-to-diamond exchanges
+    public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();    // pay orders by id (never paid here)
+    public final List<String> reports = new ArrayList<>();                            // user reports, "reporter -> user: type"
     public final Map<String, String> emojis = new LinkedHashMap<>();              // name -> icon
     public final Map<String, FileEntry> files = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
@@ -312,6 +320,20 @@ public class Store {
     public synchronized boolean peekCode(String key, String code) {
         SmsCode c = codes.get(key);
         return c != null && c.expires >= System.currentTimeMillis() && c.code.equals(code);
+    }
+
+    /** Records income for an anchor (IncomeDetail.Info): incomeType 1 gift, 2 guard or ticket. */
+    public synchronized void income(User to, User from, long diamonds, int type, String describe) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("incomeType", type);
+        o.put("describe", describe);
+        o.put("relationNickname", from.nickname);
+        o.put("relationHeadimgUrl", from.headimgUrl);
+        o.put("incomeExcDiamondNum", diamonds);
+        o.put("shareRatio", 100);
+        o.put("mysteryFlag", 1);
+        o.put("createTime", System.currentTimeMillis());
+        incomeLog.computeIfAbsent(to.id, k -> new ArrayList<>()).add(0, o);
     }
 
     public synchronized Room roomOf(User u) {
@@ -452,6 +474,7 @@ public class Store {
             gifts.add(g);
         }
         medals.add(picture("medal1", new Color(0xFFB300), "M1"));
+        for (int i = 1; i <= UserCenterApis.DECORATIONS.length; i++) picture("decoration" + i, new Color(0x8D6E63), "D" + i);
         for (String e : new String[]{"Smile", "Wow", "Clap", "Love"}) emojis.put(e, picture("emoji" + e, new Color(0xFDD835), e));
 
         Version v = new Version();
