@@ -252,7 +252,8 @@ public class Store {
     public final Map<Long, List<Map<String, Object>>> incomeLog = new HashMap<>();   // anchor -> income records (IncomeDetail.Info)
     public final Map<Long, List<Map<String, Object>>> exchangeLog = new HashMap<>(); // anchor -> income-to-diamond exchanges
     public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();    // pay orders by id (never paid here)
-    public final List<String> reports = new ArrayList<>();                            // user reports, "reporter -> user: type"
+    public final List<String> reports = new ArrayList<>();
+    public final List<com.alibaba.fastjson.JSONObject> packets = new ArrayList<>();   // unopened red packets (PacketOneResultBean)                            // user reports, "reporter -> user: type"
     public final Map<String, String> emojis = new LinkedHashMap<>();              // name -> icon
     public final Map<String, FileEntry> files = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
