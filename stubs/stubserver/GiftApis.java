@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: gifts and other paid things in the room. The gift list, my backpack,
 // sending a gift (diamonds, backpack or free gifts move from giver to receivers: the giver's wealth and the
 // receivers' charm, income and heart rate grow, room ranks and gift walls count it, and the room's IM group
-// hears 501 GiftNotice per receiver), free gifts earned by watching, emojis, nobles and guards in the room,
+// hears 501 GiftNotice per receiver; PK gifts count for the PK), free gifts earned by watching, emojis, nobles and guards in the room,
 // buying a guard (551 GuardNotice) and my guards. Callers: LiveApi (GiftNewDialog observers, GiftItemView,
 // PacketItemView, LiveStatisticsManager, LiveVoiceEmojiNewDialog, LiveVoiceTab*Fragment, MyGuardNewActivity).
 package stubserver;
@@ -92,7 +92,8 @@ final class GiftApis {
                 m.popu.merge(u.id, (long) value, Long::sum);
                 m.heart.merge(u.id, value, Integer::sum);
                 if (u.id == m.ownerId) m.income += value;
-                Events.room(s, m.id, 501, giftNotice(r, m, g, me, u, quantity, to.size(), now));
+                if (u.id == m.ownerId && r.num("pkMark", 0) > 0) PkApis.gift(m, me, value);
+                Events.room(s, m.id, 501, giftNotice(s, r, m, g, me, u, quantity, to.size(), now));
             }
             return sendInfo(me);
         });
@@ -241,7 +242,7 @@ final class GiftApis {
     }
 
     /** GiftNotice (501) of one receiver's gift. */
-    static JSONObject giftNotice(StubServer.Req r, Room m, Gift g, User from, User to, int quantity, int receivers, long now) {
+    static JSONObject giftNotice(StubServer s, StubServer.Req r, Room m, Gift g, User from, User to, int quantity, int receivers, long now) {
         JSONObject o = new JSONObject(true);
         o.put("giftName", g.giftName);
         o.put("iconUrl", g.giftImgUrl);
@@ -254,6 +255,9 @@ final class GiftApis {
         o.put("sameBatterId", r.str("sameBatterId"));
         o.put("wholeWheatMark", "1".equals(r.str("wholeWheatMark")) && receivers > 1 ? 1 : 0);
         o.put("pkMark", r.num("pkMark", 0));
+        o.put("pkDiamondTotal", m.pkDiamonds);
+        Room other = s.store.rooms.get(m.pkWith);
+        o.put("pkOtherDiamondTotal", other == null ? 0 : other.pkDiamonds);
         o.put("mysteryFlag", 1);
         o.put("diamondNumTotal", g.price * quantity);
         o.put("personalCharmNum", g.price * quantity);

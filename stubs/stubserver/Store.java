@@ -123,6 +123,7 @@ public class Store {
         public int pkStatus;        // 0 none, 1 running, 2 ended, 3 matching, 4 invited
         public long pkStart;
         public long pkDiamonds;
+        public final Map<Long, Long> pkGivers = new HashMap<>();         // giver -> diamonds given during the PK
 
         public long popularity() {
             return heat + inside.size();
