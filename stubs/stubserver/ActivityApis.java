@@ -1,7 +1,9 @@
 // Stand-in for the app's backend: room games. The koi/box lottery (config, draws paid in diamonds whose
-// prizes go to the backpack, big prizes announced to the room as 556 KoiWinNotice, the winners' rank) and
-// red packets (sending diamonds to a user in the room, opening them, the handling fee). Callers:
-// ActivityKoiApi (koi and box), LiveApi.redPacket, PacketApi.
+// prizes go to the backpack, big prizes announced to the room as 556 KoiWinNotice, the winners' rank), the
+// prop shop (diamonds buy activity coins), love wishes (draws paid in coins; courage gathers with each draw
+// and a full bar wins for sure; prizes go to the backpack, wins are announced as 555 LoveWinNotice; my
+// records) and red packets (sending diamonds to a user in the room, opening them, the handling fee).
+// Callers: ActivityKoiApi (koi and box), ActivityLoveApi, PropShopFragment, LiveApi.redPacket, PacketApi.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -25,6 +27,9 @@ final class ActivityApis {
     static final int PACKET_FEE = 5;      // percent kept when a packet is sent
     static final int PACKET_MIN = 100;
     static final SecureRandom RANDOM = new SecureRandom();
+    /** Prop shop goods: {goodsFlag, name, diamonds, coins given}. */
+    static final String[][] GOODS = {{"coin10", "10 coins", "100", "10"}, {"coin100", "100 coins", "1000", "100"}};
+    static final int FULL_COURAGE = 10;
 
     static void register(StubServer s) {
         Store st = s.store;
@@ -114,6 +119,116 @@ final class ActivityApis {
             return out;
         });
 
+        // page layout 'mall/goods/list' {bussType, pageNo, pageSize} -> page of PropVo
+        s.route("mall/goods/list", r -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (int i = 0; i < GOODS.length; i++) {
+                JSONObject o = new JSONObject(true);
+                o.put("id", i + 1);
+                o.put("goodsFlag", GOODS[i][0]);
+                o.put("goodsName", GOODS[i][1]);
+                o.put("diamond", Integer.parseInt(GOODS[i][2]));
+                o.put("orgDiamond", Integer.parseInt(GOODS[i][2]));
+                o.put("discount", 1.0);
+                o.put("sortNum", i + 1);
+                o.put("iconFile", st.gifts.get(0).giftImgUrl);
+                o.put("animationFile", "");
+                o.put("stockNum", 9999);
+                o.put("giveGiftNum", Integer.parseInt(GOODS[i][3]));
+                o.put("surplusNum", r.user == null ? 0 : r.user.coins);
+                list.add(o);
+            }
+            return StubServer.page(list, r);
+        });
+        // ActivityKoiApi.propExchange {goodsFlag, exchangeNum} -> PropExchangeVo {surplusNum, diamondBalance, totalGiveNum}
+        s.route("mall/goods/exchange", r -> {
+            User me = r.me();
+            String[] goods = null;
+            for (String[] g : GOODS) if (g[0].equals(r.str("goodsFlag"))) goods = g;
+            if (goods == null) throw StubServer.fail("no such goods");
+            int n = (int) Math.max(1, r.num("exchangeNum", 1));
+            long cost = Long.parseLong(goods[2]) * n;
+            if (me.diamondBalance < cost) throw new ApiError(200, 3, "not enough diamonds");
+            me.diamondBalance -= cost;
+            me.wealthNum += cost;
+            int given = Integer.parseInt(goods[3]) * n;
+            me.coins += given;
+            JSONObject o = new JSONObject(true);
+            o.put("surplusNum", me.coins);
+            o.put("diamondBalance", me.diamondBalance);
+            o.put("totalGiveNum", given);
+            o.put("personDecorationType", 0);
+            return o;
+        });
+        // ActivityLoveApi.activityLovePropNum {type} -> String {activitiyCoin}
+        s.route("gift/lotteryPropNum", r -> {
+            JSONObject o = new JSONObject();
+            o.put("activitiyCoin", r.me().coins);
+            return o;
+        });
+        // ActivityLoveApi.loveGiftList -> List<LoveGift>: one wish per catalogue gift (activityConfigId = index + 1)
+        s.route("activity/love/all", r -> {
+            JSONArray out = new JSONArray();
+            for (int i = 0; i < st.gifts.size(); i++) out.add(loveGift(st, r.user, i));
+            return out;
+        });
+        // ActivityLoveApi.loveLottery {activityConfigId, lotteryNum, roomId} -> LoveLottery
+        s.route("activity/love/lottery", r -> {
+            User me = r.me();
+            int i = (int) r.num("activityConfigId", 0) - 1;
+            if (i < 0 || i >= st.gifts.size()) throw StubServer.fail("no such wish");
+            Gift g = st.gifts.get(i);
+            int n = (int) Math.max(1, Math.min(100, r.num("lotteryNum", 1)));
+            int cost = wishPrice(g) * n;
+            if (me.coins < cost) throw new ApiError(200, 3, "not enough coins");
+            me.coins -= cost;
+            int wins = 0;
+            for (int k = 0; k < n; k++) {
+                int c = me.courage.merge(i + 1, 1, Integer::sum);
+                if (c >= FULL_COURAGE || RANDOM.nextDouble() < wishChance(g)) {
+                    wins++;
+                    me.courage.put(i + 1, 0);
+                }
+            }
+            if (wins > 0) me.pack.merge(g.id, wins, Integer::sum);
+            me.luckyNum += g.price * wins;
+            JSONObject rec = new JSONObject(true);
+            rec.put("id", st.newId());
+            rec.put("userId", me.id);
+            rec.put("activityConfigId", i + 1);
+            rec.put("giftId", g.id);
+            rec.put("giftName", g.giftName);
+            rec.put("lotteryNum", n);
+            rec.put("winNum", wins);
+            rec.put("costDiamondNum", cost);
+            rec.put("createTime", System.currentTimeMillis());
+            me.wishes.add(0, rec);
+            JSONObject o = loveGift(st, me, i);
+            o.put("winNum", wins);
+            o.put("lotteryNum", n);
+            o.put("costDiamondNum", cost);
+            o.put("winDiamondWorth", g.price * wins);
+            o.put("diamondAalance", me.diamondBalance);
+            o.put("activitiyCoin", me.coins);
+            Room m = st.rooms.get(r.num("roomId", 0));
+            if (m != null && wins > 0) {
+                JSONObject d = new JSONObject(true);
+                d.put("roomId", m.id);
+                d.put("userInfo", SeatApis.userInfo(me));
+                d.put("giftId", g.id);
+                d.put("giftName", g.giftName);
+                d.put("showType", o.get("showType"));
+                d.put("lotteryNum", n);
+                d.put("winNum", wins);
+                d.put("costDiamondNum", cost);
+                d.put("winDiamondWorth", g.price * wins);
+                Events.room(s, m.id, 555, d);
+            }
+            return o;
+        });
+        // ActivityLoveApi.recordList {pageNo, pageSize} -> LoveRecord {result: [Record], totalCount}
+        s.route("activity/love/user/record", r -> StubServer.page(r.me().wishes, r));
+
         // PacketApi.config {type} -> PacketConfig {handlingFee (percent), minGiveDiaNum}
         s.route("redPacket/get/config", r -> {
             JSONObject o = new JSONObject(true);
@@ -180,6 +295,32 @@ final class ActivityApis {
         st.packets.remove(p);
         me.diamondBalance += p.getLongValue("diamondTotalNum");
         return p;
+    }
+
+    static int wishPrice(Gift g) {
+        return Math.max(1, g.price / 10);
+    }
+
+    static double wishChance(Gift g) {
+        return Math.min(0.5, 1.0 / Math.max(2, g.price));
+    }
+
+    /** LoveGift of wish i (with the user's courage). */
+    static JSONObject loveGift(Store st, User u, int i) {
+        Gift g = st.gifts.get(i);
+        JSONObject o = new JSONObject(true);
+        o.put("activityConfigId", i + 1);
+        o.put("giftId", g.id);
+        o.put("giftName", g.giftName);
+        o.put("giftDiamondNum", g.price);
+        o.put("giftIconUrl", g.giftImgUrl);
+        o.put("status", 1);
+        o.put("showType", g.price >= 500 ? 2 : 1);
+        o.put("chanceRate", wishChance(g) * 100);
+        o.put("everyUseDia", wishPrice(g));
+        o.put("cumulationCourage", u == null ? 0 : u.courage.getOrDefault(i + 1, 0));
+        o.put("fullCourage", FULL_COURAGE);
+        return o;
     }
 
     /** A gift's chance in percent: cheaper gifts are likelier (weight 1 / price). */

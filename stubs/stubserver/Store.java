@@ -70,6 +70,9 @@ public class Store {
         public final Set<Long> owned = new LinkedHashSet<>();             // decoration ids owned
         public final Set<Long> blacklist = new LinkedHashSet<>();         // users I blocked
         public boolean youthReset;  // the SMS code was checked: the next youth password change needs no old one
+        public int coins;           // activity coins bought in the prop shop, spent on love wishes
+        public final Map<Integer, Integer> courage = new HashMap<>();     // love wish config -> courage gathered
+        public final List<Map<String, Object>> wishes = new ArrayList<>(); // love wish records, newest first
         public int freeGifts;       // free gifts earned by watching (spent before diamonds on the free gift)
 
         public int wealthLevel() {
@@ -403,7 +406,7 @@ public class Store {
         return base + path;
     }
 
-    /** Seed: three anchors with live voice rooms, a home banner, labels, two posts, gifts, medals and a release version no newer than the app. */
+    /** Seed: three anchors (5000 diamonds each) with live voice rooms, a home banner, labels, two posts, gifts, medals and a release version no newer than the app. */
     public synchronized void seed(String baseUrl) {
         base = baseUrl;
         if (!users.isEmpty()) return;
@@ -424,6 +427,7 @@ public class Store {
             u.personalSign = "Hi, I am " + u.nickname;
             u.charmNum = 5000 - 1500 * i;
             u.wealthNum = 1200 + 800 * i;
+            u.diamondBalance = 5000;
             Room r = new Room();
             r.id = newId();
             r.roomNum = 880000 + r.id;
