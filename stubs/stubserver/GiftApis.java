@@ -78,23 +78,7 @@ final class GiftApis {
             else if (free) me.freeGifts -= count;
             else me.diamondBalance -= (long) g.price * count;
             Room m = r.params.containsKey("roomId") ? st.rooms.get(r.num("roomId", 0)) : null;
-            long now = System.currentTimeMillis();
-            for (User u : to) {
-                int value = g.price * quantity;
-                me.wealthNum += value;
-                u.charmNum += value;
-                u.income += value;
-                st.income(u, me, value, 1, g.giftName + " x" + quantity);
-                st.giftsReceived.computeIfAbsent(u.id, k -> new java.util.HashMap<>()).merge(g.id, quantity, Integer::sum);
-                st.contributions.computeIfAbsent(u.id, k -> new java.util.HashMap<>()).merge(me.id, (long) value, Long::sum);
-                if (m == null) continue;
-                m.hawkers.merge(me.id, (long) value, Long::sum);
-                m.popu.merge(u.id, (long) value, Long::sum);
-                m.heart.merge(u.id, value, Integer::sum);
-                if (u.id == m.ownerId) m.income += value;
-                if (u.id == m.ownerId && r.num("pkMark", 0) > 0) PkApis.gift(m, me, value);
-                Events.room(s, m.id, 501, giftNotice(s, r, m, g, me, u, quantity, to.size(), now));
-            }
+            for (User u : to) give(s, r, me, g, quantity, u, m, to.size(), "");
             return sendInfo(me);
         });
 
@@ -203,6 +187,31 @@ final class GiftApis {
             Room m = st.roomOf(r.me());
             return StubServer.page(m == null ? new ArrayList<>() : guards(st, m), r);
         });
+    }
+
+    /** One receiver's gift (already paid for): the giver's wealth, the receiver's charm, income and heart rate,
+     * the room's ranks, PK score and income grow; the gift wall counts it; the room hears 501. */
+    static void give(StubServer s, StubServer.Req r, User me, Gift g, int quantity, User u, Room m, int receivers, String theme) {
+        Store st = s.store;
+        int value = g.price * quantity;
+        me.wealthNum += value;
+        u.charmNum += value;
+        u.income += value;
+        st.income(u, me, value, 1, g.giftName + " x" + quantity);
+        st.giftsReceived.computeIfAbsent(u.id, k -> new java.util.HashMap<>()).merge(g.id, quantity, Integer::sum);
+        st.contributions.computeIfAbsent(u.id, k -> new java.util.HashMap<>()).merge(me.id, (long) value, Long::sum);
+        if (m == null) return;
+        m.hawkers.merge(me.id, (long) value, Long::sum);
+        m.popu.merge(u.id, (long) value, Long::sum);
+        m.heart.merge(u.id, value, Integer::sum);
+        if (u.id == m.ownerId) m.income += value;
+        if (u.id == m.ownerId && r.num("pkMark", 0) > 0) PkApis.gift(m, me, value);
+        JSONObject notice = giftNotice(s, r, m, g, me, u, quantity, receivers, System.currentTimeMillis());
+        if (!theme.isEmpty()) {
+            notice.put("isPrank", 1);
+            notice.put("themeContent", theme);
+        }
+        Events.room(s, m.id, 501, notice);
     }
 
     static Gift gift(Store st, long id) {

@@ -139,6 +139,25 @@ public class Store {
         public long startTime = System.currentTimeMillis();
     }
 
+    public static class Guild {
+        public long id;
+        public String guildName = "";
+        public String guildLogo = "";
+        public String guildRemark = "";
+        public long chairmanId;
+        public long createTime = System.currentTimeMillis();
+        public final Set<Long> members = new LinkedHashSet<>();
+    }
+
+    public static class Prank {
+        public long id;
+        public long userId;         // the anchor whose menu it is on
+        public long giftId;
+        public int giftQuantity;
+        public String themeContent = "";
+        public int status = 1;      // 1 shown, 0 hidden
+    }
+
     public static class Banner {
         public long id;
         public int type;
@@ -257,6 +276,8 @@ public class Store {
     public final Map<Long, List<Map<String, Object>>> exchangeLog = new HashMap<>(); // anchor -> income-to-diamond exchanges
     public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();    // pay orders by id (never paid here)
     public final List<String> reports = new ArrayList<>();
+    public final Map<Long, Guild> guilds = new LinkedHashMap<>();
+    public final List<Prank> pranks = new ArrayList<>();                              // anchors' prank menus, in order
     public final List<com.alibaba.fastjson.JSONObject> packets = new ArrayList<>();   // unopened red packets (PacketOneResultBean)                            // user reports, "reporter -> user: type"
     public final Map<String, String> emojis = new LinkedHashMap<>();              // name -> icon
     public final Map<String, FileEntry> files = new HashMap<>();
@@ -406,7 +427,7 @@ public class Store {
         return base + path;
     }
 
-    /** Seed: three anchors (5000 diamonds each) with live voice rooms, a home banner, labels, two posts, gifts, medals and a release version no newer than the app. */
+    /** Seed: three anchors (5000 diamonds each) with live voice rooms and a guild, a home banner, labels, two posts, gifts, medals and a release version no newer than the app. */
     public synchronized void seed(String baseUrl) {
         base = baseUrl;
         if (!users.isEmpty()) return;
@@ -440,6 +461,14 @@ public class Store {
             r.inside.add(u.id);
             rooms.put(r.id, r);
         }
+        Guild guild = new Guild();
+        guild.id = newId();
+        guild.guildName = "Starlight";
+        guild.guildRemark = "Voice rooms every night";
+        guild.guildLogo = picture("guild" + guild.id, new Color(0x5C6BC0), "Star");
+        guild.chairmanId = users.keySet().iterator().next();
+        guild.members.addAll(users.keySet());
+        guilds.put(guild.id, guild);
         Banner b = new Banner();
         b.id = newId();
         b.type = 2;
