@@ -200,6 +200,7 @@ final class GiftApis {
         st.income(u, me, value, 1, g.giftName + " x" + quantity);
         st.giftsReceived.computeIfAbsent(u.id, k -> new java.util.HashMap<>()).merge(g.id, quantity, Integer::sum);
         st.contributions.computeIfAbsent(u.id, k -> new java.util.HashMap<>()).merge(me.id, (long) value, Long::sum);
+        st.giftGivers.computeIfAbsent(u.id + ":" + g.id, k -> new java.util.HashMap<>()).merge(me.id, quantity, Integer::sum);
         if (m == null) return;
         m.hawkers.merge(me.id, (long) value, Long::sum);
         m.popu.merge(u.id, (long) value, Long::sum);

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the voice live room. My room and going live (with a password or a
 // ticket/per-minute price), entering (password subCodes 3/4, paid subCode 7, blacklist subCode 9, own room 5),
-// leaving, ending with its statistics, RTC tokens and stream URLs, room texts and welcome message, heart
+// leaving, ending with its statistics, RTC tokens and stream URLs, share links, room texts and welcome message, heart
 // reset, admins, blacklist and mutes, room ranks, the online list, the next/previous rooms, cover upload and
 // room tags. Room changes go to the room's IM group (Events): 511 enter, 531 room info, 521 closed,
 // 546/547 texts, 600 password lock, 559 heart reset, 245/246 admins, 201/202 mutes; a kick is a 212 notice to the user.
@@ -345,6 +345,13 @@ final class LiveApis {
             o.put("before", before);
             o.put("after", after);
             return o;
+        });
+
+        // ShareApi.getShareURL {roomId} -> String: the room's share link; MainApi.signShare {taskId} -> Object: a share is counted
+        s.route("share/makeHTML", r -> st.base + "share/room?roomId=" + room(st, r).id);
+        s.route("activity/funRecord/share", r -> {
+            st.shares.add(Store.today() + " " + r.me().id);
+            return new JSONObject();
         });
 
         // UserUploadPhotoApi.uploadCoverToServer {coverImg, roomType, attribution} -> Any: the cover of my room

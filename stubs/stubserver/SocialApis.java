@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the chat and "mine" tabs. Follows (create, cancel, verify, my follows,
 // my fans), friends (requests, accept, refuse, delete, lists, search, may-I-chat), a user's gift wall
-// and fans rank. Callers: UserApi, ChatApi.
+// (with each gift's givers and where to give it) and fans rank. Callers: UserApi, ChatApi.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -170,6 +170,61 @@ final class SocialApis {
             JSONObject o = new JSONObject(true);
             o.put("haverGiftResultMap", haveMap);
             o.put("noHaverGiftResultMap", lackMap);
+            return o;
+        });
+        // UserApi.getGiftRank {userId, giftId, myUserId, page} -> GiftWallRank: who gave the user this gift most,
+        // my place and count, and how many more would pass the one above me; rankData {result: [RankDataResult], totalPage}
+        s.route("user/getUserGiveRank", r -> {
+            User u = other(st, r, "userId");
+            Map<Long, Integer> givers = st.giftGivers.getOrDefault(u.id + ":" + r.num("giftId", 0), java.util.Collections.emptyMap());
+            List<Map.Entry<Long, Integer>> all = new ArrayList<>(givers.entrySet());
+            all.sort(Map.Entry.<Long, Integer>comparingByValue().reversed());
+            Gift gift = GiftApis.gift(st, r.num("giftId", 0));
+            int price = gift == null ? 0 : gift.price;
+            long me = r.num("myUserId", 0);
+            List<JSONObject> list = new ArrayList<>();
+            JSONObject o = new JSONObject(true);
+            int mine = givers.getOrDefault(me, 0);
+            o.put("personalRank", 0);
+            o.put("disparityNum", all.isEmpty() ? "1" : String.valueOf(all.get(0).getValue() - mine + 1));
+            for (Map.Entry<Long, Integer> e : all) {
+                User g = st.users.get(e.getKey());
+                JSONObject x = new JSONObject(true);
+                x.put("userName", g.nickname);
+                x.put("headImg", g.headimgUrl);
+                x.put("giftNum", e.getValue());
+                x.put("mysteryFlag", 0);
+                if (g.id == me) {
+                    o.put("personalRank", list.size() + 1);
+                    o.put("disparityNum", list.isEmpty() ? "0" : String.valueOf(all.get(list.size() - 1).getValue() - mine + 1));
+                }
+                list.add(x);
+            }
+            if (!all.isEmpty()) {
+                User top = st.users.get(all.get(0).getKey());
+                o.put("rankUserId", top.id);
+                o.put("rankHeadImgUrl", top.headimgUrl);
+            }
+            o.put("rankMysteryFlag", 0);
+            o.put("giveGiftNum", String.valueOf(mine));
+            o.put("diamondNum", String.valueOf((long) mine * price));
+            User viewer = st.users.get(me);
+            o.put("userName", viewer == null ? "" : viewer.nickname);
+            o.put("headImg", viewer == null ? "" : viewer.headimgUrl);
+            int size = 20;
+            int from = (r.pageNo() - 1) * size;
+            JSONObject data = new JSONObject(true);
+            data.put("result", from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + size)));
+            data.put("totalPage", Math.max(1, (list.size() + size - 1) / size));
+            o.put("rankData", data);
+            return o;
+        });
+        // UserApi.getUserStatus {userId, giftId} -> UserGiveGiftStatus {roomId}: the room where the user can be given it now
+        s.route("user/getUserGiveGiftStatus", r -> {
+            User u = other(st, r, "userId");
+            Room m = st.roomWith(u.id);
+            JSONObject o = new JSONObject();
+            o.put("roomId", m == null || m.status != 0 ? null : String.valueOf(m.id));
             return o;
         });
         // UserApi.getFansRankList {userId, rankType, pageNo, pageSize} -> FansRankListResult: who gave the user most diamonds

@@ -271,6 +271,8 @@ public class Store {
     public final List<Gift> gifts = new ArrayList<>();
     public final Map<Long, Map<Long, Integer>> giftsReceived = new HashMap<>();  // receiver -> gift id -> count
     public final Map<Long, Map<Long, Long>> contributions = new HashMap<>();     // receiver -> giver -> diamonds
+    public final Map<String, Map<Long, Integer>> giftGivers = new HashMap<>();   // "receiver:gift" -> giver -> count
+    public final List<String> shares = new ArrayList<>();                       // "day user": rooms shared
     public final List<String> medals = new ArrayList<>();
     public final Map<Long, List<Map<String, Object>>> incomeLog = new HashMap<>();   // anchor -> income records (IncomeDetail.Info)
     public final Map<Long, List<Map<String, Object>>> exchangeLog = new HashMap<>(); // anchor -> income-to-diamond exchanges
