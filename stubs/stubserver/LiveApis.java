@@ -174,7 +174,7 @@ final class LiveApis {
             return o;
         });
         // LiveApi.roomPublishStreamUrl {roomId} -> String; roomPullStreamUrl {roomId} -> PullUrlResult
-        s.route("room/live/getpushUrl", r -> "rtmp://127.0.0.1/live/" + room(st, r).id);
+        s.route("room/live/getpushUrl", r -> text("rtmp://127.0.0.1/live/" + room(st, r).id));
         s.route("room/live/getpullUrl", r -> {
             long id = room(st, r).id;
             JSONObject o = new JSONObject(true);
@@ -348,7 +348,7 @@ final class LiveApis {
         });
 
         // ShareApi.getShareURL {roomId} -> String: the room's share link; MainApi.signShare {taskId} -> Object: a share is counted
-        s.route("share/makeHTML", r -> st.base + "share/room?roomId=" + room(st, r).id);
+        s.route("share/makeHTML", r -> text(st.base + "share/room?roomId=" + room(st, r).id));
         s.route("activity/funRecord/share", r -> {
             st.shares.add(Store.today() + " " + r.me().id);
             return new JSONObject();
@@ -373,6 +373,11 @@ final class LiveApis {
             }
             return out;
         });
+    }
+
+    /** A text answer for callers that parse obj as JSON into a String (a bare URL would not parse). */
+    static String text(String s) {
+        return com.alibaba.fastjson.JSON.toJSONString(s);
     }
 
     static Room room(Store st, Req r) throws ApiError {
