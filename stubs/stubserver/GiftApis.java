@@ -89,17 +89,19 @@ final class GiftApis {
             o.put("status", 1);
             o.put("name", st.gifts.get(0).giftName);
             o.put("canGetNum", 1);
-            o.put("duration", 60);
+            o.put("duration", 180_000L);     // ms of watching per free gift
             o.put("maxNum", FREE_MAX);
             o.put("userFreeGiftNum", me.freeGifts);
             o.put("canGet", me.freeGifts < FREE_MAX ? 1 : 0);
             return o;
         });
-        // LiveApi.addFreeGiftNum {quantity} -> Any
+        // LiveApi.addFreeGiftNum {quantity} -> Any {userFreeGiftNum}
         s.route("gift/addFreeGiftStock", r -> {
             User me = r.me();
             me.freeGifts = (int) Math.min(FREE_MAX, me.freeGifts + Math.max(0, r.num("quantity", 1)));
-            return new JSONObject();
+            JSONObject o = new JSONObject();
+            o.put("userFreeGiftNum", me.freeGifts);
+            return o;
         });
 
         // LiveApi.expression_list {pageNo, pageSize} -> Emoji {result: [Expression {name, icon}]}
