@@ -20,6 +20,8 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
         /**
          * Lazy singleton; init must run before it replaces the default handler.
          */
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: CrashHandler by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CrashHandler() }
     }
 

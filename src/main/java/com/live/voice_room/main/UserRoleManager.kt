@@ -17,6 +17,8 @@ import com.live.voice_room.util.UserUtil
 class UserRoleManager {
 
     companion object {
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: UserRoleManager
             get() = HolderInstance.instance
     }

@@ -12,6 +12,8 @@ abstract class AppDatabase : RoomDatabase() {
 
     companion object {
         const val databaseName = "hihilive_db"
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: AppDatabase
             get() = HolderInstance.db
     }

@@ -25,6 +25,8 @@ class JuvenileModeManage private constructor() {
         /**
          * Lazily created single instance, so the restriction flags are shared by every caller.
          */
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: JuvenileModeManage by lazy { JuvenileModeManage() }
     }
 

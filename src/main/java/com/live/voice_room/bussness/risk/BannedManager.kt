@@ -28,6 +28,8 @@ class BannedManager private constructor() {
     companion object {
         private val mInstance: BannedManager by lazy { BannedManager() }
 
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: BannedManager
             get() = mInstance
     }

@@ -7,6 +7,7 @@ import io.reactivex.Observable
 
 class PayApi {
     companion object {
+        @get:JvmName("instanceValue") val instance get() = getInstance()
         @JvmStatic
         fun getInstance(): PayApi {
             return HolderInstance.instance

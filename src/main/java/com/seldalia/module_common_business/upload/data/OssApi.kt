@@ -19,6 +19,7 @@ class OssApi {
     }
 
     companion object {
+        @get:JvmName("instanceValue") val instance get() = getInstance()
         @JvmStatic
         fun getInstance(): OssApi {
             return HolderInstance.instance

@@ -26,6 +26,7 @@ import java.text.MessageFormat
 
 class OssFileUploadUtil {
     companion object {
+        @get:JvmName("instanceValue") val instance get() = getInstance()
         fun getInstance(): OssFileUploadUtil {
             return HolderInstance.instance
         }

@@ -13,6 +13,8 @@ import io.reactivex.Observable
 class ChatApi {
 
     companion object {
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: ChatApi
             get() = HolderInstance.instance
     }

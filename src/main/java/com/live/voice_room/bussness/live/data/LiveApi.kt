@@ -2318,6 +2318,8 @@ class LiveApi {
     }
 
     companion object {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instanceValue")
         @JvmStatic
         val instance: LiveApi
             get() = HolderInstance.getInstance()

@@ -31,6 +31,8 @@ class CdnTranscodingManager private constructor() {
     }
 
     companion object {
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: CdnTranscodingManager
             get() = HolderInstance.instance
     }

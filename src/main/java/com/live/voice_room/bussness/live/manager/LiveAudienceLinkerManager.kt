@@ -8,6 +8,7 @@ import com.live.voice_room.util.UserUtil
  */
 class LiveAudienceLinkerManager private constructor() {
     companion object {
+        @get:JvmName("instanceValue") val instance get() = getInstance()
         @JvmStatic
         fun getInstance(): LiveAudienceLinkerManager {
             return HolderInstance.instance

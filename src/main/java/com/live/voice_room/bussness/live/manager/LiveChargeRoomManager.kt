@@ -29,6 +29,8 @@ import org.greenrobot.eventbus.EventBus
 class LiveChargeRoomManager private constructor() {
 
     companion object {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instanceValue")
         @JvmStatic
         val instance: LiveChargeRoomManager
             get() = HolderInstance.instance

@@ -23,6 +23,8 @@ import java.util.concurrent.TimeUnit
  */
 class LiveRoomManager private constructor() {
     companion object {
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: LiveRoomManager
             get() = HolderInstance.instance
     }

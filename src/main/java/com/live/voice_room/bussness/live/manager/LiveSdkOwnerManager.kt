@@ -33,6 +33,8 @@ class LiveSdkOwnerManager {
 
 
     companion object {
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: LiveSdkOwnerManager
             get() = HolderInstance.instance
     }

@@ -39,6 +39,8 @@ class LiveSettingManager private constructor() {
             )
         )
 
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: LiveSettingManager
             get() = HolderInstance.instance
 

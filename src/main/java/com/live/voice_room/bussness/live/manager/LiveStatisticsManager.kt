@@ -38,6 +38,8 @@ class LiveStatisticsManager private constructor() {
     var mFreeGiftInfoVo: FreeGiftInfoVo? = null
 
     companion object {
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: LiveStatisticsManager
             get() = HolderInstance.instance
     }

@@ -34,6 +34,8 @@ class LiveSwitchManager private constructor() {
     var roomType = 1 //房间类型
 
     companion object {
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: LiveSwitchManager
             get() = HolderInstance.instance
     }

@@ -123,6 +123,8 @@ class LiveVoiceBackGroundManager private constructor() {
     }
 
     companion object {
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: LiveVoiceBackGroundManager
             get() = HolderInstance.instance
     }

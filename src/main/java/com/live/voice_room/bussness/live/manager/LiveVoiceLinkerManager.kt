@@ -15,6 +15,8 @@ import java.util.Random
 class LiveVoiceLinkerManager private constructor() {
 
     companion object {
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: LiveVoiceLinkerManager
             get() = HolderInstance.instance
     }

@@ -28,6 +28,8 @@ class LiveVoiceMarryManager private constructor() {
 
         const val marryStep5State = 5
 
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: LiveVoiceMarryManager
             get() = HolderInstance.instance
     }

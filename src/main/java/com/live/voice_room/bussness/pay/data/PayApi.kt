@@ -17,6 +17,7 @@ import java.util.LinkedHashMap
 class PayApi {
 
     companion object {
+        @get:JvmName("instanceValue") val instance get() = getInstance()
         @JvmStatic
         fun getInstance(): PayApi {
             return HolderInstance.instance

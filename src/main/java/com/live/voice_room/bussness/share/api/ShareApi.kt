@@ -5,6 +5,8 @@ import io.reactivex.Observable
 
 class ShareApi {
     companion object {
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: ShareApi
             get() = HolderInstance.instance
 

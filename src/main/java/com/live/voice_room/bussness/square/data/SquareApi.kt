@@ -28,6 +28,8 @@ class SquareApi {
     }
 
     companion object {
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: SquareApi
             get() = HolderInstance.instance
     }

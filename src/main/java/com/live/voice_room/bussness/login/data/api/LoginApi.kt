@@ -178,6 +178,7 @@ class LoginApi {
     }
 
     companion object {
+        @get:JvmName("instanceValue") val instance get() = getInstance()
         @JvmStatic
         fun getInstance(): LoginApi {
             return LoginApi.HolderInstance.instance

@@ -23,6 +23,8 @@ class PersonalizedApi {
         /**
          * 实例化
          */
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: PersonalizedApi
             get() = HolderInstance.instance
     }

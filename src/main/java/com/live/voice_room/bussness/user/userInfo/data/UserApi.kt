@@ -24,6 +24,7 @@ class UserApi {
         var apiRealCall:ApiRealCall = ApiRealCall()
     }
     companion object {
+        @get:JvmName("instanceValue") val instance get() = getInstance()
         @JvmStatic
         fun getInstance(): UserApi {
             return HolderInstance.instance

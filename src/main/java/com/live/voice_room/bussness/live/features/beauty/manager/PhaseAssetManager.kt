@@ -75,6 +75,8 @@ class PhaseAssetManager {
          * This is a var, so the folder can be changed before a download starts.
          */
         var downloadAssetFile = FileUtil.getSdCardPath() + "/vBeauty"//资源文件下载位置
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: PhaseAssetManager
             get() = HolderInstance.instance
     }

@@ -34,6 +34,8 @@ class PhaseRenderManager {
     }
 
     companion object {
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: PhaseRenderManager
             get() = HolderInstance.instance
     }

@@ -78,6 +78,8 @@ class ActivityKoiApi {
      * Reads the holder's var on each access, so reassigning HolderInstance.instance changes what
      * every caller gets.
      */
+    fun getInstance() = instance
+    @get:JvmName("instanceValue")
     val instance: ActivityKoiApi
       get() {
         return HolderInstance.instance

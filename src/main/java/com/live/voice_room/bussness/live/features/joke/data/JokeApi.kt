@@ -10,6 +10,8 @@ import io.reactivex.Observable
 class JokeApi {
 
   companion object {
+    fun getInstance() = instance
+    @get:JvmName("instanceValue")
     val instance: JokeApi
       get() = HolderInstance.instance
   }

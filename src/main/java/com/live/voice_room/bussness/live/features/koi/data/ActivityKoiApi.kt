@@ -9,6 +9,7 @@ import java.util.LinkedHashMap
 
 class ActivityKoiApi {
     companion object {
+        @get:JvmName("instanceValue") val instance get() = getInstance()
         fun getInstance(): ActivityKoiApi = HolderInstance.instance
     }
 

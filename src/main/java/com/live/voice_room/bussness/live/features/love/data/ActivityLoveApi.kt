@@ -61,6 +61,8 @@ class ActivityLoveApi {
          * Reads HolderInstance.instance on every access, so assigning that var changes what
          * callers get here.
          */
+        fun getInstance() = instance
+        @get:JvmName("instanceValue")
         val instance: ActivityLoveApi
             get() = HolderInstance.instance
     }
