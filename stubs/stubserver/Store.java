@@ -461,6 +461,7 @@ public class Store {
             r.ownerId = u.id;
             r.heat = 300 - 100L * i;
             r.inside.add(u.id);
+            r.startTime = System.currentTimeMillis();
             rooms.put(r.id, r);
         }
         Guild guild = new Guild();
