@@ -51,7 +51,8 @@ def stamp(name, key):
 def unzip_jar(data_or_path, dest):
     with zipfile.ZipFile(data_or_path) as z:
         for n in z.namelist():
-            if n.endswith("/") or n.startswith("META-INF/") and not n.startswith("META-INF/services/"):
+            if n.endswith("/") or n.startswith("META-INF/") and not (
+                    n.startswith("META-INF/services/") or n.endswith(".kotlin_module")):
                 continue
             z.extract(n, dest)
 
