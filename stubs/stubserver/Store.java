@@ -56,6 +56,24 @@ public class Store {
         public long createTime = System.currentTimeMillis();
         public final Set<Long> following = new LinkedHashSet<>();
         public final Set<Long> friends = new LinkedHashSet<>();
+        public long income;         // anchor income (diamonds received), exchangeable back to diamonds
+        public int nobleType;
+        public long nobleExpire;
+        public int verifyStatus = -1;  // real-name check: -1 none, 1 auditing, 2 passed, 3 refused
+        public String realName = "";
+        public String idCard = "";
+        public String idFront = "";
+        public String idBack = "";
+        public long verifyTime;
+        public final Map<Long, Integer> pack = new LinkedHashMap<>();      // backpack: gift id -> count
+        public final Map<Integer, Long> wearing = new HashMap<>();        // dress-up type -> worn decoration id
+        public final Set<Long> owned = new LinkedHashSet<>();             // decoration ids owned
+        public final Set<Long> blacklist = new LinkedHashSet<>();         // users I blocked
+        public boolean youthReset;  // the SMS code was checked: the next youth password change needs no old one
+        public int coins;           // activity coins bought in the prop shop, spent on love wishes
+        public final Map<Integer, Integer> courage = new HashMap<>();     // love wish config -> courage gathered
+        public final List<Map<String, Object>> wishes = new ArrayList<>(); // love wish records, newest first
+        public int freeGifts;       // free gifts earned by watching (spent before diamonds on the free gift)
 
         public int wealthLevel() {
             return Math.min(255, wealthNum / 1000);
@@ -78,10 +96,66 @@ public class Store {
         public int status;          // 0 = live, 1 = closed
         public long heat;
         public final Set<Long> inside = new LinkedHashSet<>();
+        public String subtitleName = "";
+        public String password = "";
+        public String announcement = "";
+        public int welcomeStatus;
+        public String welcomeWords = "";
+        public int paymentMode;     // 0 free, 1 ticket, 2 per deductTime minutes
+        public long ticketPrice;
+        public int deductTime = 15;
+        public final Set<Long> paid = new LinkedHashSet<>();              // viewers who paid their ticket
+        public final Set<Long> freeUsers = new LinkedHashSet<>();
+        public final Set<Long> managers = new LinkedHashSet<>();
+        public final Set<Long> blacklist = new LinkedHashSet<>();
+        public final Set<Long> muted = new LinkedHashSet<>();
+        public final Map<Long, Long> enterTime = new HashMap<>();         // user -> when they entered
+        public final Map<Integer, Seat> seats = new java.util.TreeMap<>(); // seat 1..8 -> who sits there
+        public final List<Long> queue = new ArrayList<>();                 // the mic queue
+        public int autoUser;        // 1: users' seat requests seat them at once
+        public int autoAnchor;
+        public final Map<Long, Integer> heart = new HashMap<>();          // heart rate per user this session
+        public final Map<Long, Long> hawkers = new HashMap<>();           // giver -> diamonds given in this room
+        public final Map<Long, Long> popu = new HashMap<>();              // receiver -> charm received in this room
+        public final Map<Long, Long> guards = new LinkedHashMap<>();      // guardian -> expiry time
+        public long startTime;
+        public long income;         // diamonds received this session
+        public int peak;
+        public final Set<Long> newFans = new LinkedHashSet<>();
+        public long pkWith;         // the room in PK with this one (0 = none)
+        public int pkStatus;        // 0 none, 1 running, 2 ended, 3 matching, 4 invited
+        public long pkStart;
+        public long pkDiamonds;
+        public final Map<Long, Long> pkGivers = new HashMap<>();         // giver -> diamonds given during the PK
 
         public long popularity() {
             return heat + inside.size();
         }
+    }
+
+    public static class Seat {
+        public long userId;
+        public int mike = 1;        // controlLianmai: 1 open, 0 closed
+        public long startTime = System.currentTimeMillis();
+    }
+
+    public static class Guild {
+        public long id;
+        public String guildName = "";
+        public String guildLogo = "";
+        public String guildRemark = "";
+        public long chairmanId;
+        public long createTime = System.currentTimeMillis();
+        public final Set<Long> members = new LinkedHashSet<>();
+    }
+
+    public static class Prank {
+        public long id;
+        public long userId;         // the anchor whose menu it is on
+        public long giftId;
+        public int giftQuantity;
+        public String themeContent = "";
+        public int status = 1;      // 1 shown, 0 hidden
     }
 
     public static class Banner {
@@ -197,7 +271,17 @@ public class Store {
     public final List<Gift> gifts = new ArrayList<>();
     public final Map<Long, Map<Long, Integer>> giftsReceived = new HashMap<>();  // receiver -> gift id -> count
     public final Map<Long, Map<Long, Long>> contributions = new HashMap<>();     // receiver -> giver -> diamonds
+    public final Map<String, Map<Long, Integer>> giftGivers = new HashMap<>();   // "receiver:gift" -> giver -> count
+    public final List<String> shares = new ArrayList<>();                       // "day user": rooms shared
     public final List<String> medals = new ArrayList<>();
+    public final Map<Long, List<Map<String, Object>>> incomeLog = new HashMap<>();   // anchor -> income records (IncomeDetail.Info)
+    public final Map<Long, List<Map<String, Object>>> exchangeLog = new HashMap<>(); // anchor -> income-to-diamond exchanges
+    public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();    // pay orders by id (never paid here)
+    public final List<String> reports = new ArrayList<>();
+    public final Map<Long, Guild> guilds = new LinkedHashMap<>();
+    public final List<Prank> pranks = new ArrayList<>();                              // anchors' prank menus, in order
+    public final List<com.alibaba.fastjson.JSONObject> packets = new ArrayList<>();   // unopened red packets (PacketOneResultBean)                            // user reports, "reporter -> user: type"
+    public final Map<String, String> emojis = new LinkedHashMap<>();              // name -> icon
     public final Map<String, FileEntry> files = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
     public final List<String> startRecords = new ArrayList<>();
@@ -266,6 +350,20 @@ public class Store {
         return c != null && c.expires >= System.currentTimeMillis() && c.code.equals(code);
     }
 
+    /** Records income for an anchor (IncomeDetail.Info): incomeType 1 gift, 2 guard or ticket. */
+    public synchronized void income(User to, User from, long diamonds, int type, String describe) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("incomeType", type);
+        o.put("describe", describe);
+        o.put("relationNickname", from.nickname);
+        o.put("relationHeadimgUrl", from.headimgUrl);
+        o.put("incomeExcDiamondNum", diamonds);
+        o.put("shareRatio", 100);
+        o.put("mysteryFlag", 1);
+        o.put("createTime", System.currentTimeMillis());
+        incomeLog.computeIfAbsent(to.id, k -> new ArrayList<>()).add(0, o);
+    }
+
     public synchronized Room roomOf(User u) {
         for (Room r : rooms.values()) if (r.ownerId == u.id) return r;
         return null;
@@ -331,7 +429,7 @@ public class Store {
         return base + path;
     }
 
-    /** Seed: three anchors with live voice rooms, a home banner, labels, two posts, gifts, medals and a release version no newer than the app. */
+    /** Seed: three anchors (5000 diamonds each) with live voice rooms and a guild, a home banner, labels, two posts, gifts, medals and a release version no newer than the app. */
     public synchronized void seed(String baseUrl) {
         base = baseUrl;
         if (!users.isEmpty()) return;
@@ -352,6 +450,7 @@ public class Store {
             u.personalSign = "Hi, I am " + u.nickname;
             u.charmNum = 5000 - 1500 * i;
             u.wealthNum = 1200 + 800 * i;
+            u.diamondBalance = 5000;
             Room r = new Room();
             r.id = newId();
             r.roomNum = 880000 + r.id;
@@ -362,8 +461,17 @@ public class Store {
             r.ownerId = u.id;
             r.heat = 300 - 100L * i;
             r.inside.add(u.id);
+            r.startTime = System.currentTimeMillis();
             rooms.put(r.id, r);
         }
+        Guild guild = new Guild();
+        guild.id = newId();
+        guild.guildName = "Starlight";
+        guild.guildRemark = "Voice rooms every night";
+        guild.guildLogo = picture("guild" + guild.id, new Color(0x5C6BC0), "Star");
+        guild.chairmanId = users.keySet().iterator().next();
+        guild.members.addAll(users.keySet());
+        guilds.put(guild.id, guild);
         Banner b = new Banner();
         b.id = newId();
         b.type = 2;
@@ -404,6 +512,8 @@ public class Store {
             gifts.add(g);
         }
         medals.add(picture("medal1", new Color(0xFFB300), "M1"));
+        for (int i = 1; i <= UserCenterApis.DECORATIONS.length; i++) picture("decoration" + i, new Color(0x8D6E63), "D" + i);
+        for (String e : new String[]{"Smile", "Wow", "Clap", "Love"}) emojis.put(e, picture("emoji" + e, new Color(0xFDD835), e));
 
         Version v = new Version();
         v.updateType = 1;
