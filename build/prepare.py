@@ -16,6 +16,7 @@ import glob, hashlib, os, re, shutil, subprocess, sys, zipfile
 
 base, target = os.path.abspath(sys.argv[1]), os.path.abspath(sys.argv[2])
 res_dir = os.path.join(base, "src/main/res")
+assets_dir = os.path.join(base, "src/main/assets")
 manifest = os.path.join(base, "src/main/AndroidManifest.xml")
 framework = "/usr/share/android-framework-res/framework-res.apk"
 own_packages = ["com.live.voice_room", "com.privador.library", "com.seldalia.module_common_business"]
@@ -95,7 +96,7 @@ for scope, dest in (("main", os.path.join(target, "classes")), ("test", os.path.
 # 2. aapt: one R for every package, and the resources APK
 gen_r = os.path.join(target, "generated-sources", "r")
 ap = os.path.join(target, "resources.ap_")
-res_inputs = tree_files(res_dir) + [manifest] + [f for _, r, _ in aar_info if r for f in tree_files(r)]
+res_inputs = tree_files(res_dir) + tree_files(assets_dir) + [manifest] + [f for _, r, _ in aar_info if r for f in tree_files(r)]
 key = digest(res_inputs)
 if not unchanged("aapt", key) or not os.path.exists(ap):
     ids_dir = os.path.join(target, "ids", "values")
@@ -115,6 +116,8 @@ if not unchanged("aapt", key) or not os.path.exists(ap):
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
            "-M", manifest, "-I", framework, "-J", gen_r, "-F", ap,
            "--extra-packages", ":".join(packages)]
+    if os.path.isdir(assets_dir):
+        cmd += ["-A", assets_dir]
     for r in [res_dir] + [r for _, r, _ in aar_info if r] + [os.path.dirname(ids_dir)]:
         if os.path.isdir(r):
             cmd += ["-S", r]
