@@ -28,6 +28,7 @@ object UserUtil {
     /**
      * 用户是否登录
      */
+    @get:JvmName("isLoginValue") val isLogin: Boolean get() = isLogin()
     fun isLogin(): Boolean {
         // Login needs all three: a positive id, a non-empty token and the process flag. That flag
         // reads true when it was never written, so only an explicit false from an unfinished flow
@@ -49,6 +50,7 @@ object UserUtil {
         return isLogin
     }
 
+    @get:JvmName("isLoginToDialogValue") val isLoginToDialog: Boolean get() = isLoginToDialog()
     fun isLoginToDialog(): Boolean {
         val isLogin = isLogin()
         if (!isLogin && ActivityManager.getInstance().topActivity != null) {
@@ -104,6 +106,10 @@ object UserUtil {
     /**
      * 获取用户userId
      */
+    @get:JvmName("userIdValue") @set:JvmName("userIdSetValue")
+    var userId: Long
+        get() = getUserId()
+        set(v) { setUserId(v) }
     @JvmStatic
     fun getUserId(): Long {
         return SharedPreUtils.getInstance().getLong("id", 0)

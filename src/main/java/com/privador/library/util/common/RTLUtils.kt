@@ -18,6 +18,8 @@ object RTLUtils {
     /**
      * 当前是否为从右到左的布局方向
      */
+    fun isRTL(): Boolean = isRTL
+    @get:JvmName("isRTLValue")
     val isRTL: Boolean
         get() {
             if (LibraryConfig.getContext() == null) return false

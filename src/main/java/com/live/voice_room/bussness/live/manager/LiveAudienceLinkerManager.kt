@@ -20,7 +20,9 @@ class LiveAudienceLinkerManager private constructor() {
     var currLinkerUserHeader: String = ""
     var currLinkerTime = 600
     private var linkerType = 0 //0、无类型 1、视频连麦 2、音频连麦
-    private var linkerState = 0 //1、申请中  2、倒计时中 3、连麦中
+    @get:JvmName("linkerStateValue")
+    var linkerState = 0 //1、申请中  2、倒计时中 3、连麦中
+        private set
     private var microState = 1 //0、关闭 1、打开
 
     var isShowLinkerGuideView = false

@@ -62,6 +62,8 @@ class LiveRoomManager private constructor() {
         }
 
 
+    fun isAnchor(): Boolean = isAnchor
+    @get:JvmName("isAnchorValue")
     val isAnchor: Boolean
         get() = role == 1
 
@@ -74,6 +76,9 @@ class LiveRoomManager private constructor() {
     /**
      * 当前所在直播间详情
      */
+    fun getRoomInfo(): LiveRoomInfo? = roomInfo
+    fun setRoomInfo(v: LiveRoomInfo?) { roomInfo = v }
+    @get:JvmName("roomInfoValue") @set:JvmName("roomInfoSetValue")
     var roomInfo: LiveRoomInfo? = null
         get
 
@@ -125,6 +130,7 @@ class LiveRoomManager private constructor() {
     }
 
 
+    @get:JvmName("isLiveRoomValue") val isLiveRoom: Boolean get() = isLiveRoom()
     fun isLiveRoom(): Boolean {
         return roomInfo != null
     }
@@ -191,6 +197,7 @@ class LiveRoomManager private constructor() {
     /**
      * 当前是否是视频开播
      */
+    @get:JvmName("isVideoLiveValue") val isVideoLive: Boolean get() = isVideoLive()
     fun isVideoLive(): Boolean {
         return roomInfo?.roomType == 1
     }
@@ -198,6 +205,7 @@ class LiveRoomManager private constructor() {
     /**
      * 当前是否是音乐派对
      */
+    @get:JvmName("isVoiceLiveValue") val isVoiceLive: Boolean get() = isVoiceLive()
     fun isVoiceLive(): Boolean {
         return roomInfo?.roomType == 2
     }
@@ -205,6 +213,7 @@ class LiveRoomManager private constructor() {
     /**
      * 是否为婚礼房
      */
+    @get:JvmName("isVoiceMarryRoomValue") val isVoiceMarryRoom: Boolean get() = isVoiceMarryRoom()
     fun isVoiceMarryRoom(): Boolean {
         if (roomInfo == null) {
             return false
@@ -216,6 +225,7 @@ class LiveRoomManager private constructor() {
      * 当前是否是公会视频/音乐派对直播间
      * 并且是否是拍卖
      */
+    @get:JvmName("isGuildRoomValue") val isGuildRoom: Boolean get() = isGuildRoom()
     fun isGuildRoom(): Boolean {
         return roomInfo?.roomAttribution == 2
     }

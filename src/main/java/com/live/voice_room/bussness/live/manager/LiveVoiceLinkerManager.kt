@@ -25,7 +25,9 @@ class LiveVoiceLinkerManager private constructor() {
         var instance = LiveVoiceLinkerManager()
     }
 
-    private var linkerState = 0
+    @get:JvmName("linkerStateValue")
+    var linkerState = 0
+        private set
     var userImgLocalList: MutableList<IntArray> = mutableListOf()
     var onLinkerChangerListener: OnLinkerChangerListener? = null
     var onAudioVolumeListener: OnAudioVolumeListener? = null

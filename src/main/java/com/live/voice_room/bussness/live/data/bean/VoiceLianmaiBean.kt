@@ -29,7 +29,8 @@ class VoiceLianmaiBean:Serializable {
     /**
      * Private backing field, so it is reached only through the explicit getter and setter above.
      */
-    private var heartRateLastUpdateTime: Long = 0
+    @get:JvmName("heartRateLastUpdateTimeValue") @set:JvmName("heartRateLastUpdateTimeSetValue")
+    var heartRateLastUpdateTime: Long = 0
     var nickname: String = ""
     var headimgUrl: String = ""
     var userId: Long = 0
