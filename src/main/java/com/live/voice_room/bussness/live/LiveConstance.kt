@@ -26,6 +26,8 @@ object LiveConstance {
      * Ids run from 1 to 13 in list order, so an item's id is its index plus one. Every item starts
      * with its flag set to false.
      */
+    fun getEffectList() = effectList
+    @get:JvmName("effectListValue")
     var effectList = listOf(
         SoundEffectDialog.SoundEffectItem(R.string.dj_effect, 1, "/assets/effect/music_dj.mp3", false,4400),
         SoundEffectDialog.SoundEffectItem(R.string.spring_effect, 2, "/assets/effect/music_tanhuang.mp3", false,3000),

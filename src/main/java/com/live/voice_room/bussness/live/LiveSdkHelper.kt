@@ -72,7 +72,7 @@ object LiveSdkHelper {
         val surfaceView: View = if (local) {
             if (LiveRoomManager.instance.isAnchor) {
                 //主播时 美颜与不美颜的渲染器不一样
-                if (LiveBeautyConfig.isEnableBeauty) {
+                if (LiveBeautyConfig.isEnableBeauty()) {
                     // Anchors with beauty enabled render through PhaseVideoManager on a
                     // TextureView rather than an Agora renderer view.
                     val textureView = TextureView(MyApp.mContext)

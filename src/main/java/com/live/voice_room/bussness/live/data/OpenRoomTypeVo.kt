@@ -26,7 +26,7 @@ class OpenRoomTypeVo {
     //会员
     var freeUserKey: Long = 0L // 会员id
 
-    var freeFriendList: List<Long> = arrayListOf() // 会员朋友列表
+    var freeFriendList: MutableList<Long> = arrayListOf() // 会员朋友列表
 
     //数据拷贝方法
     fun copyData(): OpenRoomTypeVo {

@@ -110,6 +110,7 @@ class LiveChargeRoomManager private constructor() {
         return mOpenRoomTypeVo?.paymentMode == 1
     }
 
+    @get:JvmName("isTimeChargeModeValue") val isTimeChargeMode: Boolean get() = isTimeChargeMode()
     fun isTimeChargeMode(): Boolean {
         return mOpenRoomTypeVo?.paymentMode == 2
     }

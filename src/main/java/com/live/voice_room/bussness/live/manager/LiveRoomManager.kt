@@ -36,6 +36,9 @@ class LiveRoomManager private constructor() {
     /**
      * 是否是音乐派对的首次开播
      */
+    fun isFirstVoiceLive() = isFirstVoiceLive
+    fun setFirstVoiceLive(v: Boolean) { isFirstVoiceLive = v }
+    @get:JvmName("isFirstVoiceLiveValue") @set:JvmName("firstVoiceLiveSetValue")
     var isFirstVoiceLive = false
         get
         set
@@ -50,6 +53,8 @@ class LiveRoomManager private constructor() {
     /**
      * 是否是房管理员
      */
+    fun isManager() = isManager
+    @get:JvmName("isManagerValue")
     var isManager: Boolean
         get() = (roomInfo?.roomManager ?: 0) == 1
         set(value) {
@@ -70,6 +75,9 @@ class LiveRoomManager private constructor() {
     /**
      * 当前所在直播间的id
      */
+    fun getRoomId(): Long = roomId
+    fun setRoomId(v: Long) { roomId = v }
+    @get:JvmName("roomIdValue") @set:JvmName("roomIdSetValue")
     var roomId: Long = 0L
         get
 
@@ -120,11 +128,14 @@ class LiveRoomManager private constructor() {
     /**
      * 外层tab切换位置记录
      */
+    fun setCurrTabPosition(v: Int) { currTabPosition = v }
+    @set:JvmName("currTabPositionSetValue")
     var currTabPosition = 0
 
     /**
      * Read from roomInfo, not from the roomId passed to init, so it is 0 until roomInfo is set.
      */
+    @get:JvmName("roomId1Value") val roomId1: Long get() = getRoomId1()
     fun getRoomId1(): Long {
         return roomInfo?.roomId ?: 0L
     }
@@ -139,6 +150,7 @@ class LiveRoomManager private constructor() {
     /**
      * 这个仅仅支持个人房开播，请使用：getCurrAnchorId()
      */
+    @get:JvmName("anchorIdValue") val anchorId: Long get() = getAnchorId()
     @Deprecated(message = "这个仅仅支持个人房开播，请使用：getCurrAnchorId()")
     fun getAnchorId(): Long {
         return roomInfo?.userId ?: 0
@@ -148,6 +160,7 @@ class LiveRoomManager private constructor() {
      * 获取当前房间主播id
      * 包括各种房间类型的主播id
      */
+    @get:JvmName("currAnchorIdValue") val currAnchorId: Long get() = getCurrAnchorId()
     fun getCurrAnchorId(): Long {
         // Guild rooms take the anchor from guildRoomInfo. If that info is missing the result is 0,
         // not roomInfo's userId.
@@ -161,6 +174,7 @@ class LiveRoomManager private constructor() {
      * 获取当前房间主播资料
      * 包括各种房间类型的主播信息
      */
+    @get:JvmName("currAnchorInfoValue") val currAnchorInfo: UserInfo? get() = getCurrAnchorInfo()
     fun getCurrAnchorInfo(): UserInfo? {
         // Outside a room this returns null. Otherwise a new UserInfo is built, and id, nickname
         // and avatar keep their defaults when no anchor info is present.
@@ -234,6 +248,7 @@ class LiveRoomManager private constructor() {
      * 当前是否是公会音乐派对
      * 并且是PK房间、或者PK语音中、对抗赛
      */
+    @get:JvmName("isLiveVoiceGuildValue") val isLiveVoiceGuild: Boolean get() = isLiveVoiceGuild()
     fun isLiveVoiceGuild(): Boolean {
         return roomInfo?.roomAttribution == 3
     }
@@ -241,6 +256,7 @@ class LiveRoomManager private constructor() {
     /**
      * 房间是否是横屏
      */
+    @get:JvmName("isHorizontalScreenValue") val isHorizontalScreen: Boolean get() = isHorizontalScreen()
     fun isHorizontalScreen(): Boolean {
         return roomInfo?.isHorizontalScreen() ?: false
 
@@ -249,6 +265,7 @@ class LiveRoomManager private constructor() {
     /**
      * 是否是管理员或者主播
      */
+    @get:JvmName("isAnchorOrManagerValue") val isAnchorOrManager: Boolean get() = isAnchorOrManager()
     fun isAnchorOrManager(): Boolean {
         // The anchor check comes first, so an anchor counts even while roomInfo is null. The
         // manager check needs roomInfo.

@@ -24,11 +24,13 @@ class LiveSdkOwnerManager {
         cdnType?.let { currCdnType = it }
     }
 
+    @get:JvmName("currLiveCdnValue") val currLiveCdn get() = getCurrLiveCdn()
     fun getCurrLiveCdn() = currCdnType
 
     /**
      * Any value other than CdnTypeNone counts as enabled, including unlisted ones.
      */
+    @get:JvmName("isLiveCdnEnableValue") val isLiveCdnEnable: Boolean get() = isLiveCdnEnable()
     fun isLiveCdnEnable(): Boolean = currCdnType != HolderInstance.CdnTypeNone
 
 

@@ -62,11 +62,16 @@ class LiveSettingManager private constructor() {
     /**
      * 直播间是否加密
      */
+    fun setRoomPassword(v: Boolean) { isRoomPassword = v }
+    @set:JvmName("roomPasswordSetValue")
     var isRoomPassword = false
 
     /**
      * 观众本地静音
      */
+    fun getVideoAudienceLocalMute() = videoAudienceLocalMute
+    fun setVideoAudienceLocalMute(v: Boolean) { videoAudienceLocalMute = v }
+    @get:JvmName("videoAudienceLocalMuteValue") @set:JvmName("videoAudienceLocalMuteSetValue")
     var videoAudienceLocalMute = false
 
     /**
@@ -119,6 +124,8 @@ class LiveSettingManager private constructor() {
     }
 
 
+    fun isShowClearScreenView() = isShowClearScreenView
+    @get:JvmName("isShowClearScreenViewValue")
     val isShowClearScreenView: Boolean
         get() {
             // The anchor never sees the clear-screen view, whatever screenSelPos holds.
@@ -129,6 +136,8 @@ class LiveSettingManager private constructor() {
     /**
      * 麦是否开启
      */
+    fun setMicroOpen(v: Boolean) { isMicroOpen = v }
+    @set:JvmName("microOpenSetValue")
     var isMicroOpen = true
 
     /**

@@ -25,6 +25,8 @@ class LiveStatisticsManager private constructor() {
     private var delayTimeDisposable: Disposable? = null //超时未登录退出房间
     private var lastRoomId = 0L
 
+    fun getSumTime() = sumTime
+    @get:JvmName("sumTimeValue")
     var sumTime = 0L //累计切换时长
     /**
      * Seconds; compared against sumTime.
@@ -33,6 +35,8 @@ class LiveStatisticsManager private constructor() {
     /**
      * Seconds; used for both the guest allowance and the login wait.
      */
+    fun getVisitorTime() = visitorTime
+    @get:JvmName("visitorTimeValue")
     val visitorTime =  60L
 
     var mFreeGiftInfoVo: FreeGiftInfoVo? = null

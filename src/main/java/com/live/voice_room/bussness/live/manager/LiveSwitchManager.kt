@@ -25,10 +25,12 @@ class LiveSwitchManager private constructor() {
     val handoverList: MutableList<LiveHandoverList.LiveInfo> = ArrayList()
 
     interface OnLiveSwitchListener {
-        fun dataUpdate(handoverList: List<LiveHandoverList.LiveInfo>, currRoomId: Long, updatePosition: Int) //列表更新
+        fun dataUpdate(handoverList: MutableList<LiveHandoverList.LiveInfo>, currRoomId: Long, updatePosition: Int) //列表更新
         fun toggleNextRoom(isNext : Boolean?,currRoomId: Long) //上下切换房间
         fun liveListEmpty() //切换列表为空
     }
+    fun setScrolling(v: Boolean) { isScrolling = v }
+    @set:JvmName("scrollingSetValue")
     var isScrolling = false
     var onLiveSwitchListener: OnLiveSwitchListener? = null
     var roomType = 1 //房间类型

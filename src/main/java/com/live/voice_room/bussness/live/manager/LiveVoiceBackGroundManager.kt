@@ -24,8 +24,13 @@ class LiveVoiceBackGroundManager private constructor() {
         var instance = LiveVoiceBackGroundManager()
     }
 
-    private var liveVoicePresenter: LiveVoicePresenter? = null //语音前后台最小化过程中用来处理逻辑
+    @get:JvmName("liveVoicePresenterValue") @set:JvmName("liveVoicePresenterSetValue")
+    var liveVoicePresenter: LiveVoicePresenter? = null //语音前后台最小化过程中用来处理逻辑
+    fun getAgoraMediaPlayerKit() = agoraMediaPlayerKit
+    fun getLiveCommentList() = liveCommentList
+    @get:JvmName("agoraMediaPlayerKitValue")
     var agoraMediaPlayerKit: LivePlayerKit? = null //后台播放器
+    @get:JvmName("liveCommentListValue")
     var liveCommentList //公屏数据
             : MutableList<Any>? = null
 

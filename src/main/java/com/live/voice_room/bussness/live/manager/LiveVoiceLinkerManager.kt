@@ -28,13 +28,25 @@ class LiveVoiceLinkerManager private constructor() {
     @get:JvmName("linkerStateValue")
     var linkerState = 0
         private set
+    fun getUserImgLocalList() = userImgLocalList
+    @get:JvmName("userImgLocalListValue")
     var userImgLocalList: MutableList<IntArray> = mutableListOf()
+    fun setOnLinkerChangerListener(v: OnLinkerChangerListener?) { onLinkerChangerListener = v }
+    @set:JvmName("onLinkerChangerListenerSetValue")
     var onLinkerChangerListener: OnLinkerChangerListener? = null
+    fun setOnAudioVolumeListener(v: OnAudioVolumeListener?) { onAudioVolumeListener = v }
+    @set:JvmName("onAudioVolumeListenerSetValue")
     var onAudioVolumeListener: OnAudioVolumeListener? = null
+    fun setOnGiftLinkerChangerListener(v: OnLinkerChangerListener?) { onGiftLinkerChangerListener = v }
+    @set:JvmName("onGiftLinkerChangerListenerSetValue")
     var onGiftLinkerChangerListener: OnLinkerChangerListener? = null
     private val stateChangerListener: MutableList<OnLinkerStateChangerListener> = ArrayList()
 
+    fun getLinerList() = linerList
+    @get:JvmName("linerListValue")
     var linerList: MutableList<VoiceLianmaiBean> = mutableListOf()
+    fun isLinker() = isLinker
+    @get:JvmName("isLinkerValue")
     val isLinker: Boolean
         get() = linkerState == 3
 
@@ -232,13 +244,14 @@ class LiveVoiceLinkerManager private constructor() {
     }
 
     interface OnAudioVolumeListener {
-        fun onAudioVolumeListener(audioVolumeList :Array<IRtcEngineEventHandler.AudioVolumeInfo>)
+        fun onAudioVolumeListener(audioVolumeList :Array<out IRtcEngineEventHandler.AudioVolumeInfo>?)
     }
 
     fun setAudioVolumeListener (listener:OnAudioVolumeListener){
         onAudioVolumeListener = listener
     }
 
+    @get:JvmName("audioVolumeListenerValue") val audioVolumeListener: OnAudioVolumeListener? get() = getAudioVolumeListener()
     fun getAudioVolumeListener():OnAudioVolumeListener?{
         return onAudioVolumeListener
     }

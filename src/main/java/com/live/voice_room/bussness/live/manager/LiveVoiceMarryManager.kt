@@ -35,9 +35,15 @@ class LiveVoiceMarryManager private constructor() {
     }
 
     /*心跳处理的数据结构体*/
+    fun getHeartbeatProcessInfo() = heartbeatProcessInfo
+    fun setHeartbeatProcessInfo(v: LiveRoomInfo.HeartbeatProcessInfo?) { heartbeatProcessInfo = v }
+    @get:JvmName("heartbeatProcessInfoValue") @set:JvmName("heartbeatProcessInfoSetValue")
     var heartbeatProcessInfo: LiveRoomInfo.HeartbeatProcessInfo? = null
 
     /*当前状态*/
+    fun getCurrState() = currState
+    fun setCurrState(v: Int) { currState = v }
+    @get:JvmName("currStateValue") @set:JvmName("currStateSetValue")
     var currState = marryNoneState
         set(value) {
             // Lowering the state is refused, except a reset to marryNoneState, which is always
@@ -119,6 +125,8 @@ class LiveVoiceMarryManager private constructor() {
         }
     }
 
+    @get:JvmName("currMvpInfoValue") @set:JvmName("currMvpInfoSetValue")
+    var currMvpInfo: LiveRoomInfo.HeartbeatProcessInfo? get() = heartbeatProcessInfo; set(v) { setCurrMvpInfo(v) }
     fun setCurrMvpInfo(heartbeatProcessInfo: LiveRoomInfo.HeartbeatProcessInfo?) {
         // With an MVP, the passed object replaces the stored one. The MVP is marked with
         // mvpLocalMark 1, and any other entry still marked 1 is cleared.
@@ -166,6 +174,7 @@ class LiveVoiceMarryManager private constructor() {
      * Returns 2 when this user is the MVP and is among the linkers, 1 when this user is the MVP
      * but is not, and 0 otherwise.
      */
+    @get:JvmName("selfMvpStateValue") val selfMvpState: Int get() = getSelfMvpState()
     fun getSelfMvpState(): Int {
         if (heartbeatProcessInfo?.heartbeatMvpInfo != null) {
             LiveVoiceLinkerManager.getInstance().linerList.forEach {
@@ -182,6 +191,7 @@ class LiveVoiceMarryManager private constructor() {
         return 0
     }
 
+    @get:JvmName("allLinkerAndMvpListValue") val allLinkerAndMvpList: List<VoiceLianmaiBean> get() = getAllLinkerAndMvpList()
     fun getAllLinkerAndMvpList(): List<VoiceLianmaiBean> {
         // A new list, so appending the MVP leaves linerList unchanged. The entries are the same
         // objects, so edits reach the linker manager.

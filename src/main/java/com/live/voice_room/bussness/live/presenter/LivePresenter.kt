@@ -79,7 +79,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
 
             if (isAnchor) {
                 //主播
-                LiveSettingManager.getInstance().roomPassword = roomInfo.password.isNotEmpty()
+                LiveSettingManager.getInstance().isRoomPassword = roomInfo.password.isNotEmpty()
                 LiveRoomManager.getInstance().init(
                     1,
                     roomInfo.roomId

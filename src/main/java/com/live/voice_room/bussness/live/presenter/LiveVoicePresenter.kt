@@ -89,6 +89,7 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceBackGroundManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
 import com.live.voice_room.bussness.live.presenter.control.ILiveVoiceControl
+import com.live.voice_room.bussness.live.presenter.control.*
 import com.live.voice_room.bussness.live.util.DialogHelper
 import com.live.voice_room.bussness.live.util.LiveVoiceLianMaiHelper
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
@@ -407,9 +408,9 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
     fun userEnter() {
         LiveApi.instance.userEnter(LiveRoomManager.instance.roomId, LiveRoomManager.instance.password)
                 .`as`(RxUtil.bindLifecycle())
-                .subscribe(object : HttpObserver<HttpResult<String?>>() {
+                .subscribe(object : HttpObserver<HttpResult<String>>() {
 
-                    override fun onSuccess(result: HttpResult<String?>) {
+                    override fun onSuccess(result: HttpResult<String>) {
                         // This comment repeats in the original wording: as a visitor but still on
                         // the queue, you are taken down from the mic.
                         if (result.subCode == 1) {// 自己已是游客状态但仍在麦序列表中时，通知下麦
@@ -418,7 +419,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                                     LiveVoiceLianMaiHelper.voiceLianMaiDown(UserUtil.getUserId().toString(), null)
                                 }
                             }
-                            LiveStatisticsManager.instance.freeGiftInfo// 获取免费礼物数据
+                            LiveStatisticsManager.instance.getFreeGiftInfo()// 获取免费礼物数据
                             LiveStatisticsManager.instance.startValidWatch(LiveRoomManager.instance.roomId)
                             ImHelper.joinGroup(
                                 LiveRoomManager.instance.roomId.toString(),
@@ -690,7 +691,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 // The whole-mic flying animation plays only while the live activity is resumed and
                 // only for gifts from other users. In a marry room it is also skipped while
                 // currState is 4.
-                if (bean.wholeWheatMark == 1 && LivePresenter.getLiveActivityIsResume()) {
+                if (bean.wholeWheatMark == 1 && LivePresenter.liveActivityIsResume) {
                     if (bean.giveUserId != UserUtil.getUserId()) {
                         if (LiveRoomManager.instance.isVoiceMarryRoom && LiveVoiceMarryManager.instance.currState==4){
                             return
@@ -751,7 +752,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
             526 -> {// 连麦 通知 <用户>
                 val bean = JSON.parseObject(baseChat.data, LianMaiNotice::class.java)
                 if (bean.userId == UserUtil.getUserId()) {// 关麦接口
-                    if (bean.isCloseMicro) {
+                    if (bean.isCloseMicro()) {
                         LiveSettingManager.instance.setMicroOpen(false) // 关闭自己麦克风
                         LiveVoiceLinkerManager.instance.closeLinker() // 关闭推流
                     } else {
@@ -765,7 +766,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                         // mikeStatus is stored as controlLianmai on the matching entry. An MVP
                         // entry refreshes the heartbeat process view, while any other entry
                         // refreshes the mic list.
-                        marryLianmaiInfoBean.controlLianmai = bean.mikeStatus.toLong()
+                        marryLianmaiInfoBean.controlLianmai = bean.mikeStatus
                         if (marryLianmaiInfoBean.mvpLocalMark == 1) {
                             LiveVoiceMarryManager.instance.updateHeartbeatProcessInfo()
                         } else {
@@ -808,7 +809,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 // Only your own removal resets linkerState and reopens the queue list dialog. The
                 // queue count is updated for everyone.
                 if (userId != null && userId == UserUtil.getUserId()) {
-                    LiveVoiceLinkerManager.instance.linkerState = 0
+                    LiveVoiceLinkerManager.instance.setLinkerState(0)
                     EventBus.getDefault().post(LiveVoiceLianmaiListDialog.ShowLiveVoiceLianmaiListDialog(true))
                 }
                 LiveRoomManager.instance.roomInfo?.maixuPersonNum = bean.maixuPersonNum
@@ -866,7 +867,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 }
                 if (userId != null && userId == UserUtil.getUserId()) {
                     ToastUtil.showMsg(LngStringUtil.getLngStr(com.live.voice_room.R.string.already_down_linker))
-                    LiveVoiceLinkerManager.instance.linkerState = 0
+                    LiveVoiceLinkerManager.instance.setLinkerState(0)
                     LiveVoiceLinkerManager.instance.downLinker()
                 }
                 // When userInfo is missing, userId is null and the string passed is "null".
@@ -907,7 +908,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 // If you were queued (state 1), only your state is reset, and the shared queue
                 // count is left unchanged.
                 if (LiveVoiceLinkerManager.instance.linkerState == 1) {// 自己立即结束排麦
-                    LiveVoiceLinkerManager.instance.linkerState = 0
+                    LiveVoiceLinkerManager.instance.setLinkerState(0)
                     return
                 }
                 LiveRoomManager.instance.roomInfo?.maixuPersonNum = 0

@@ -18,6 +18,7 @@ import com.live.voice_room.bussness.live.manager.LiveAudienceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.presenter.control.ILiveVoiceShangMaiListControl
+import com.live.voice_room.bussness.live.presenter.control.*
 import com.live.voice_room.bussness.live.util.DialogHelper
 import com.live.voice_room.bussness.live.util.LiveVideoLianMaiHelper
 import com.live.voice_room.bussness.live.util.LiveVoiceLianMaiHelper
@@ -164,7 +165,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
                 // When the removed entry is the current user, their own linker state is reset to 0
                 // as well.
                 if (item.userId == UserUtil.userId){
-                    LiveVoiceLinkerManager.instance.linkerState = 0
+                    LiveVoiceLinkerManager.instance.setLinkerState(0)
                 }
                 removeItem(item)
             }
@@ -321,7 +322,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
                                     // The linker is taken down first, then its state is reset to
                                     // 0, before the dialog closes.
                                     LiveAudienceLinkerManager.instance.downLinker()
-                                    LiveAudienceLinkerManager.instance.linkerState = 0
+                                    LiveAudienceLinkerManager.instance.setLinkerState(0)
                                     mView?.onDismissDialog()
                                 }
 

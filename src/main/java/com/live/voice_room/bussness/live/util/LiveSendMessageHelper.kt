@@ -45,7 +45,7 @@ object LiveSendMessageHelper {
             // roomGuardian below behaves the same.
             groupMessageBean.roomManager = LiveRoomManager.getInstance().getRoomInfo()?.roomManager.toString()
             groupMessageBean.roomGuardian = LiveRoomManager.getInstance().getRoomInfo()?.roomGuardian.toString()
-            groupMessageBean.nobleType = LiveRoomManager.getInstance().getRoomInfo()?.nobleType
+            groupMessageBean.nobleType = LiveRoomManager.getInstance().getRoomInfo()?.nobleType ?: 0
             groupMessageBean.nobleConfig = LiveRoomManager.getInstance().getRoomInfo()?.nobleConfig
             groupMessageBean.userMedal = LiveRoomManager.getInstance().getRoomInfo()?.getUserMedal()
             groupMessageBean.headimgInfo = LiveRoomManager.getInstance().getRoomInfo()?.headimgInfo
@@ -78,7 +78,7 @@ object LiveSendMessageHelper {
     */
     fun sendLiveVolumeInfo(
         receiveUserId: Long,
-        volumeBeans: List<LiveVolumeChatMessage.VolumeBean?>,
+        volumeBeans: List<LiveVolumeChatMessage.VolumeBean>,
         callback: ImCallBack?
     ) {
         val liveVolumeChatMessage = LiveVolumeChatMessage()
@@ -150,7 +150,7 @@ object LiveSendMessageHelper {
         if (LiveRoomManager.getInstance().getRoomInfo() != null) {
             groupMessageBean.roomManager = LiveRoomManager.getInstance().getRoomInfo()?.roomManager.toString()
             groupMessageBean.roomGuardian = LiveRoomManager.getInstance().getRoomInfo()?.roomGuardian.toString()
-            groupMessageBean.nobleType = LiveRoomManager.getInstance().getRoomInfo()?.nobleType
+            groupMessageBean.nobleType = LiveRoomManager.getInstance().getRoomInfo()?.nobleType ?: 0
             groupMessageBean.nobleConfig = LiveRoomManager.getInstance().getRoomInfo()?.nobleConfig
 
             groupMessageBean.userMedal = LiveRoomManager.getInstance().getRoomInfo()?.getUserMedal()
@@ -203,7 +203,7 @@ object LiveSendMessageHelper {
         if (LiveRoomManager.getInstance().getRoomInfo() != null) {
             groupMessageBean.roomManager = LiveRoomManager.getInstance().getRoomInfo()?.roomManager.toString()
             groupMessageBean.roomGuardian = LiveRoomManager.getInstance().getRoomInfo()?.roomGuardian.toString()
-            groupMessageBean.nobleType = LiveRoomManager.getInstance().getRoomInfo()?.nobleType
+            groupMessageBean.nobleType = LiveRoomManager.getInstance().getRoomInfo()?.nobleType ?: 0
             groupMessageBean.nobleConfig = LiveRoomManager.getInstance().getRoomInfo()?.nobleConfig
 
             groupMessageBean.userMedal = LiveRoomManager.getInstance().getRoomInfo()?.getUserMedal()

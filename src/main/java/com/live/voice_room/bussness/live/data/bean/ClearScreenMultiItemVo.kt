@@ -10,7 +10,7 @@ class ClearScreenMultiItemVo(private val type: Int) : MultiItemEntity {
     /**
      * The multi-type adapter picks the layout from this; the type is fixed at construction.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return type
     }
 }

@@ -33,5 +33,6 @@ class LiveAnchorInfo : Serializable {
 
 
     /* 是否是靓号*/
+    @get:JvmName("isLiangTypeValue") val isLiangType: Boolean get() = isLiangType()
     fun isLiangType(): Boolean  = userId!=numId
 }

@@ -7,5 +7,6 @@ class LiveBanIM {
     /**
      * Only the value 2 counts as a timed ban; null and the default 1 both read as permanent.
      */
+    @get:JvmName("isCountBanValue") val isCountBan: Boolean get() = isCountBan()
     fun isCountBan(): Boolean = bannedType?.toInt() == 2  //是否是限时禁
 }

@@ -8,7 +8,7 @@ class LivePersonList {
     /**
      * Stays null when the payload has no list; the counters then keep 0.
      */
-    var result: List<LivePerson>? = null;
+    var result: MutableList<LivePerson>? = null;
     var totalCount = 0
     var totalPage = 0;
 

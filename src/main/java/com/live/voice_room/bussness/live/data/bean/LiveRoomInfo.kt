@@ -28,6 +28,10 @@ class LiveRoomInfo : Serializable {
     var flvPullStreamUrl: String = ""//拉流地址
     var hlsPullStreamUrl: String = ""//拉流地址
 
+    @get:JvmName("pullStreamUrlValue") @set:JvmName("pullStreamUrlSetValue")
+    var pullStreamUrl: String
+        get() = getPullStreamUrl()
+        set(v) { setPullStreamUrl(v) }
     @JSONField(serialize = false)
     fun getPullStreamUrl(): String {
         return rtmpPullStreamUrl
@@ -41,15 +45,27 @@ class LiveRoomInfo : Serializable {
     }
 
     var cdnType: Int = 0//	CDN类型(0声网,1阿里云)
+    fun getDiamondAalance(): String = diamondAalance
+    fun setDiamondAalance(v: String) { diamondAalance = v }
+    @get:JvmName("diamondAalanceValue") @set:JvmName("diamondAalanceSetValue")
     var diamondAalance: String = ""//	房间钻石总值
     var vipInfo: VipInfo? = null//用户vip信息
     var welcomeStatus: Int = 0//入场欢迎状态：0关, 1开
     var popularity: Int = 0//人气值
+    fun getAnnouncement(): String = announcement
+    fun setAnnouncement(v: String) { announcement = v }
+    @get:JvmName("announcementValue") @set:JvmName("announcementSetValue")
     var announcement: String = ""//房间公告
     var guardianName: String = ""//守护团名称
     var mountUrl: String = ""//人物坐骑
-    var voiceLiveLianmaiSimples: List<VoiceLianmaiBean>? = null
+    fun getVoiceLiveLianmaiSimples(): MutableList<VoiceLianmaiBean>? = voiceLiveLianmaiSimples
+    fun setVoiceLiveLianmaiSimples(v: MutableList<VoiceLianmaiBean>?) { voiceLiveLianmaiSimples = v }
+    @get:JvmName("voiceLiveLianmaiSimplesValue") @set:JvmName("voiceLiveLianmaiSimplesSetValue")
+    var voiceLiveLianmaiSimples: MutableList<VoiceLianmaiBean>? = null
     var videoLiveLianmaiSimple: VideoLiveLianmaiSimple? = null
+    fun getHeartbeatProcessInfo(): HeartbeatProcessInfo? = heartbeatProcessInfo
+    fun setHeartbeatProcessInfo(v: HeartbeatProcessInfo?) { heartbeatProcessInfo = v }
+    @get:JvmName("heartbeatProcessInfoValue") @set:JvmName("heartbeatProcessInfoSetValue")
     var heartbeatProcessInfo: HeartbeatProcessInfo? = null
 
     /**
@@ -59,6 +75,9 @@ class LiveRoomInfo : Serializable {
     @JSONField(name = "isManager")
     var roomManager: Int = 0   // 自己是否是房间管理员
 
+    fun getRoomGuardian(): Int = roomGuardian
+    fun setRoomGuardian(v: Int) { roomGuardian = v }
+    @get:JvmName("roomGuardianValue") @set:JvmName("roomGuardianSetValue")
     @JSONField(name = "isRoomGuardian")
     var roomGuardian: Int = 0   // 自己是否是房间守护
 
@@ -72,6 +91,7 @@ class LiveRoomInfo : Serializable {
     var paymentMode: Int = 0
     var freeUserFlag: Int = 2  //付费用户是否在免费名单 1是 2不是
 
+    @get:JvmName("isFreeUserFlagValue") val isFreeUserFlag: Boolean get() = isFreeUserFlag()
     @JSONField(serialize = false)
     fun isFreeUserFlag(): Boolean {
         // The default 2 gives false.
@@ -83,12 +103,19 @@ class LiveRoomInfo : Serializable {
     var guardianOverTime: Long = 0  //守护到期时间
     var headimgInfo: HeadimgInfo? = null
     var bubbleInfo: BubbleInfo? =null
+    fun getUserMedal(): Medal? = userMedal
+    fun setUserMedal(v: Medal?) { userMedal = v }
+    @get:JvmName("userMedalValue") @set:JvmName("userMedalSetValue")
     var userMedal: Medal? = null
     var lianmaiStatus: Int = 0
     var rtcType: Int = 1   //rtc接入方,0表示声网,1表示信网
+    fun getMaixuPersonNum(): Int = maixuPersonNum
+    fun setMaixuPersonNum(v: Int) { maixuPersonNum = v }
+    @get:JvmName("maixuPersonNumValue") @set:JvmName("maixuPersonNumSetValue")
     var maixuPersonNum: Int = 0    //麦序人数
     var nobleType: Int = 0
 
+    @get:JvmName("isVideoLiveValue") val isVideoLive: Boolean get() = isVideoLive()
     @JSONField(serialize = false)
     fun isVideoLive(): Boolean {
         return roomType == 1//"0为语音房;1为视频房"
@@ -98,16 +125,19 @@ class LiveRoomInfo : Serializable {
      * This has no serialize = false, unlike the other is-functions, so fastjson writes it out as
      * passwordRoom.
      */
+    @get:JvmName("isPasswordRoomValue") val isPasswordRoom: Boolean get() = isPasswordRoom()
     fun isPasswordRoom(): Boolean {
         return password.isNotEmpty()
     }
 
+    @get:JvmName("isHorizontalScreenValue") val isHorizontalScreen: Boolean get() = isHorizontalScreen()
     @JSONField(serialize = false)
     fun isHorizontalScreen(): Boolean {
         // Only 2 counts as horizontal, and the default 1 does not.
         return playType == 2
     }
 
+    @get:JvmName("pcResolutionArrayValue") val pcResolutionArray: List<Int> get() = getPcResolutionArray()
     @JSONField(serialize = false)
     fun getPcResolutionArray(): List<Int> {
         // Any value other than 2, including the default 1, gives the 640x480 setting.
@@ -145,6 +175,9 @@ class LiveRoomInfo : Serializable {
     //心跳主播信息
     class HeartbeatProcessInfo : Serializable {
         var roomId: Long = 0        //房间ID
+        fun getProcessMark(): Int = processMark
+        fun setProcessMark(v: Int) { processMark = v }
+        @get:JvmName("processMarkValue") @set:JvmName("processMarkSetValue")
         var processMark: Int = 0    //心跳状态,0关闭，1开启，2中断
         var mvpGiveDiaTotal: Int = 0      //本场送出去的总钻石数量
         var heartbeatMvpInfo: VoiceLianmaiBean? = null  //当前名次信息

@@ -14,5 +14,6 @@ class LiveRoomList {
         var status: Int = 0
         var roomType: Int = 0
         var nickname: String = ""
+        var roomAttribution: Int = 1 //1 this platform's room, 2 another platform's
     }
 }

@@ -10,7 +10,7 @@ class LiveStatisticsBean {
     var roomType: Int = 0//房间类型
     var startTime: Long = 0//开始时间
     var endTime: Long = 0//结束时间
-    var liveDuration: Int = 0//直播时长
+    var liveDuration: Long = 0//直播时长
     var popularity: Int = 0//直播间人气峰值
     var diamondIncome: Long = 0//直播间收益（钻石数量）
     var attentionCount: Int = 0//直播间新增粉丝

@@ -33,6 +33,9 @@ class VoiceLianmaiBean:Serializable {
     var heartRateLastUpdateTime: Long = 0
     var nickname: String = ""
     var headimgUrl: String = ""
+    fun getUserId(): Long = userId
+    fun setUserId(v: Long) { userId = v }
+    @get:JvmName("userIdValue") @set:JvmName("userIdSetValue")
     var userId: Long = 0
     var numId: Int = 0
     /**
@@ -49,11 +52,13 @@ class VoiceLianmaiBean:Serializable {
     var roomId: Long = 0
     var optSeatNum = 0
 
-    @get:JSONField(serialize = false)
+    @JSONField(serialize = false) fun isOpenMicro() = isOpenMicro
+    @get:JSONField(serialize = false) @get:JvmName("isOpenMicroValue")
     val isOpenMicro: Boolean
         get() = controlLianmai == 1
 
-    @get:JSONField(serialize = false)
+    @JSONField(serialize = false) fun isMan() = isMan
+    @get:JSONField(serialize = false) @get:JvmName("isManValue")
     val isMan: Boolean
         get() = (sex == 1)
 
@@ -63,6 +68,8 @@ class VoiceLianmaiBean:Serializable {
     @JSONField(name = "isManager")
     var roomManager = 0
 
+    fun getSeatNum() = seatNum
+    @get:JvmName("seatNumValue")
     var seatNum = 0
     @JSONField(serialize = false)
     var isPublish: Boolean = false
@@ -103,7 +110,8 @@ class VoiceLianmaiBean:Serializable {
     var hatMark = 0
 
     //是否是9号(mvp)座位
-    @get:JSONField(serialize = false)
+    @JSONField(serialize = false) fun isMvpSeatNum() = isMvpSeatNum
+    @get:JSONField(serialize = false) @get:JvmName("isMvpSeatNumValue")
     val isMvpSeatNum: Boolean
         get() = seatNum == 9
 

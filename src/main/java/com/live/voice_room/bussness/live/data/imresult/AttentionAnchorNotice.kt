@@ -33,6 +33,7 @@ class AttentionAnchorNotice {
          * Red name when the two ids differ. For example, userId 1001 with numId 8888 gives true,
          * and equal ids give false.
          */
+        @get:JvmName("isRedNameValue") val isRedName: Boolean get() = isRedName()
         fun isRedName(): Boolean {
             return userId != numId
         }

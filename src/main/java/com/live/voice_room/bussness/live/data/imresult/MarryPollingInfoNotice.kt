@@ -8,6 +8,6 @@ import com.live.voice_room.bussness.live.data.bean.VoiceLianmaiBean
  * null-check.
  */
 class MarryPollingInfoNotice {
-    var lianmaiList: List<VoiceLianmaiBean>? = null
+    var lianmaiList: MutableList<VoiceLianmaiBean>? = null
     var heartbeatProcessInfo: LiveRoomInfo.HeartbeatProcessInfo? = null
 }

@@ -123,7 +123,7 @@ class JokeAnchorListActivity : HActivity<HMvpPresenter<*>>() {
      */
     private fun getData() {
         JokeApi.getInstance().jokeList()
-            ?.`as`(RxUtil.bindLifecycle<List<JokeItemBean>>())
+            ?.`as`(RxUtil.bindLifecycle<MutableList<JokeItemBean>>())
             ?.subscribe(object : HttpObserver<List<JokeItemBean>>() {
                 override fun onError(e: HttpErrorException?) {
                     showEmpty(true)

@@ -310,7 +310,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
                 for (item in this) {
                     if(item.isSelect){
                         jokeItemBean.giftId = item.giftId
-                        jokeItemBean.diamondNum = item.diamondNum
+                        jokeItemBean.diamondNum = item.diamondNum.toLong()
                         break
                     }
                 }

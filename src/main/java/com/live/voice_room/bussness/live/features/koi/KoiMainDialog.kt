@@ -322,7 +322,7 @@ class KoiMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
                 findViewById<GiftInfoFloatView>(R.id.giftInfoFloatView).postDelayed({
                     if (koiConfig == null) return@postDelayed
                     setFirstKoi()
-                    val points = findViewById<GiftPlateView>(R.id.giftPlateView).giftPoint
+                    val points = findViewById<GiftPlateView>(R.id.giftPlateView).getGiftPoint()
                     val gifts = koiConfig?.gifts!!
                     var i = 0
                     // The hint labels at most the first seven gifts. points must hold an entry for

@@ -67,8 +67,8 @@ class LiveRankFragment : HFragment<HMvpPresenter<*>>() {
                 override fun convert(holder: BaseViewHolder, item: LiveRankList.Rank) {
                     val positionLabelTv = holder.getView<TextView>(R.id.positionLabelTv)
                     val currencyTv = holder.getView<TextView>(com.chunfeng.live.cavs.R.id.currencyTv)
-                    setTypeFaceDINExpBold(positionLabelTv, context.assets)
-                    setTypeFaceDINExpBold(currencyTv, context.assets)
+                    positionLabelTv.setTypeFaceDINExpBold(context.assets)
+                    currencyTv.setTypeFaceDINExpBold(context.assets)
                     positionLabelTv.setTextColor(getMainColor())
                     //前三名在头部展示，列表从第4名开始
                     positionLabelTv.text = (rankAdapter.data.indexOf(item) + 4).toString()
@@ -133,7 +133,7 @@ class LiveRankFragment : HFragment<HMvpPresenter<*>>() {
     /**
      * 初始化头布局数据
      */
-    private fun initHeaderView(results: MutableList<LiveRankList.Rank>?) {
+    private fun initHeaderView(results: List<LiveRankList.Rank>?) {
         // Only the empty case removes all header views first. In every case the new header is set
         // at index 0.
         if (results == null) {
@@ -145,10 +145,10 @@ class LiveRankFragment : HFragment<HMvpPresenter<*>>() {
         val oneCurrencyTv = headerView.findViewById<TextView>(R.id.oneCurrencyTv)
         val secondCurrencyTv = headerView.findViewById<TextView>(R.id.secondCurrencyTv)
         val threeCurrencyTv = headerView.findViewById<TextView>(R.id.threeCurrencyTv)
-        setTypeFaceDINExpBold(totalTv, context?.assets)
-        setTypeFaceDINExpBold(oneCurrencyTv, context?.assets)
-        setTypeFaceDINExpBold(secondCurrencyTv, context?.assets)
-        setTypeFaceDINExpBold(threeCurrencyTv, context?.assets)
+        totalTv.setTypeFaceDINExpBold(context?.assets)
+        oneCurrencyTv.setTypeFaceDINExpBold(context?.assets)
+        secondCurrencyTv.setTypeFaceDINExpBold(context?.assets)
+        threeCurrencyTv.setTypeFaceDINExpBold(context?.assets)
         totalTv.setTextColor(getMainColor())
         totalTv.text = Utils.getFormatNumber(totalDiamond)
         totalLayout.visibility = View.VISIBLE

@@ -29,7 +29,7 @@ interface ILiveControl {
         /**
          * 开启黑屏视频直播界面
          */
-        fun showBlackEmptyLive(roomInfo: LiveRoomInfo)
+        fun showBlackEmptyLive(roomInfo: LiveRoomInfo?)
 
         /**
          * 开启语音直播界面

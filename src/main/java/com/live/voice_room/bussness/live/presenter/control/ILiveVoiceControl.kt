@@ -135,3 +135,9 @@ interface ILiveVoiceControl {
 
     }
 }
+
+// Property forms of the view's getters, as the presenter reads them.
+val ILiveVoiceControl.ILiveVoiceView.context get() = getContext()
+val ILiveVoiceControl.ILiveVoiceView.giftAnimationView get() = getGiftAnimationView()
+val ILiveVoiceControl.ILiveVoiceView.livePublicScreenView get() = getLivePublicScreenView()
+val ILiveVoiceControl.ILiveVoiceView.mediaPlayerView get() = getMediaPlayerView()

@@ -107,3 +107,8 @@ interface ILiveVoiceShangMaiListControl {
 
     }
 }
+
+// Property forms of the view's getters, as the presenter reads them.
+val ILiveVoiceShangMaiListControl.ILiveVoiceShangMaiListView.context get() = getContext()
+val ILiveVoiceShangMaiListControl.ILiveVoiceShangMaiListView.refreshView get() = getRefreshView()
+val ILiveVoiceShangMaiListControl.ILiveVoiceShangMaiListView.titleTv get() = getTitleTv()

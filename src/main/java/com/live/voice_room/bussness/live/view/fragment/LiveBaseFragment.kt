@@ -203,7 +203,7 @@ open class LiveBaseFragment<T : HMvpPresenter<*>> : HFragment<T>(), EventHandler
     override fun onRtmpStreamingStateChanged(url: String?, state: Int, errCode: Int) {
         LogUtil.live("onStreamUrlPublished{url=$url，state=$state}，errCode=$errCode}")
         // Events for any URL other than the current publish URL are ignored.
-        if (!LiveRoomManager.getInstance().isLiveRoom || url != CdnTranscodingManager.getInstance().getRtmpPublishUrl()) {
+        if (!LiveRoomManager.getInstance().isLiveRoom || url != CdnTranscodingManager.getInstance().rtmpPublishUrl) {
             return
         }
         // Runs on the UI thread; if the fragment has no activity, the event is dropped.

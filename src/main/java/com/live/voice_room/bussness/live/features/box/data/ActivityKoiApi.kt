@@ -22,9 +22,9 @@ class ActivityKoiApi {
     // All parameters go as strings; the config and record endpoints are read with GET, while
     // lottery is sent with POST.
     return LiveApi.HolderInstance.apiReadCall.reqGet(
-      complete = HolderInstance.config,
-      param = mutableMapOf("scene" to scene.toString(), "roomId" to roomId.toString()),
-      clazz = KoiConfig::class.java,
+      HolderInstance.config,
+      mutableMapOf("scene" to scene.toString(), "roomId" to roomId.toString()),
+      KoiConfig::class.java,
     )
   }
 
@@ -37,11 +37,11 @@ class ActivityKoiApi {
   fun lottery(scene: Int, lotteryNum: Int, roomId: Long): Observable<KoiLottery> {
     // Per the doc, lotteryNum is 1 for a single draw or 10 for ten draws in a row.
     return LiveApi.HolderInstance.apiReadCall.reqPost(
-      complete = HolderInstance.lottery,
-      param = mutableMapOf(
+      HolderInstance.lottery,
+      mutableMapOf(
         "scene" to scene.toString(), "lotteryNum" to lotteryNum.toString(), "roomId" to roomId.toString()
       ),
-      clazz = KoiLottery::class.java,
+      KoiLottery::class.java,
     )
   }
 
@@ -53,9 +53,9 @@ class ActivityKoiApi {
   fun record(queryTag: Int, scene: Int): Observable<List<KoiRank>> {
     // The endpoint answers with a list, parsed item by item into KoiRank.
     return LiveApi.HolderInstance.apiReadCall.reqGetList(
-      complete = HolderInstance.record,
-      param = mutableMapOf("queryTag" to queryTag.toString(), "scene" to scene.toString()),
-      clazz = KoiRank::class.java,
+      HolderInstance.record,
+      mutableMapOf("queryTag" to queryTag.toString(), "scene" to scene.toString()),
+      KoiRank::class.java,
     )
   }
 
@@ -66,9 +66,9 @@ class ActivityKoiApi {
   fun propExchange(goodsFlag:String,exchangeNum:Int): Observable<PropExchangeVo> {
     // goodsFlag is sent as given, without conversion.
     return LiveApi.HolderInstance.apiReadCall.reqPost(
-      complete = HolderInstance.propExchange,
-      param = mutableMapOf("goodsFlag" to goodsFlag, "exchangeNum" to exchangeNum.toString()),
-      clazz = PropExchangeVo::class.java,
+      HolderInstance.propExchange,
+      mutableMapOf("goodsFlag" to goodsFlag, "exchangeNum" to exchangeNum.toString()),
+      PropExchangeVo::class.java,
     )
   }
 

@@ -73,7 +73,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
         val index = spannableStr.indexOf(winValue)
         if (index >= 0) {
             spannableStr.setSpan(drawable, starIndex, starIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            setSpanColor(spannableStr, Color.parseColor("#FCEE68"), index, index + winValue.length)
+            spannableStr.setSpanColor(Color.parseColor("#FCEE68"), index, index + winValue.length)
         }
         findViewById<TextView>(R.id.tv_info).text = spannableStr
 

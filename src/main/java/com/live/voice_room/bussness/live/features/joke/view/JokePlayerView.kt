@@ -31,6 +31,8 @@ class JokePlayerView @JvmOverloads constructor(
     /**
      * Invoked after the back button has already hidden this view.
      */
+    fun setBackListener(v: (() -> Unit)?) { backListener = v }
+    @set:JvmName("backListenerSetValue")
     var backListener: (() -> Unit)? = null
 
     init {
@@ -51,7 +53,7 @@ class JokePlayerView @JvmOverloads constructor(
     }
 
     private fun getGiftList() {
-        JokeApi.getInstance().jokeGiftList(null)?.`as`(RxUtil.bindLifecycle<List<JokeGiftBean>>())
+        JokeApi.getInstance().jokeGiftList(null)?.`as`(RxUtil.bindLifecycle<MutableList<JokeGiftBean>>())
             ?.subscribe(object : HttpObserver<List<JokeGiftBean>>() {
                 override fun onSuccess(t: List<JokeGiftBean>?) {
                     // A null or empty result leaves whatever list was shown before.

@@ -58,7 +58,11 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var saveGiftAdapter: BaseQuickAdapter<JokeGiftBean, BaseViewHolder>? = null
     private var currSelectUserId: Long = 0
 
+    fun setBackListener(v: (() -> Unit)?) { backListener = v }
+    @set:JvmName("backListenerSetValue")
     var backListener: (() -> Unit)? = null
+    fun setSendSaveGiftListener(v: (() -> Unit)?) { sendSaveGiftListener = v }
+    @set:JvmName("sendSaveGiftListenerSetValue")
     var sendSaveGiftListener: (() -> Unit)? = null
 
     init {

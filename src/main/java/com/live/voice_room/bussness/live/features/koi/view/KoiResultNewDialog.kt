@@ -145,7 +145,7 @@ class KoiResultNewDialog(context: Context) : CenterPopupView(context) {
         when (resultList?.size) {
             in 1..4 -> {
                 val llGift = findViewById<LinearLayout>(R.id.ll_gift)
-                showResultList(llGift, resultList)
+                showResultList(llGift, resultList!!)
                 findViewById<LinearLayout>(R.id.ll_gift2).visibility = View.GONE
 
             }

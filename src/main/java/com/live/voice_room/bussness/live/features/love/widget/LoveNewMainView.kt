@@ -515,6 +515,8 @@ class LoveNewMainView @JvmOverloads constructor(
         progress_lucky_value.isVisible = !isShowEmpty
     }
 
+    fun setListener(v: OnLoveMainListener?) { listener = v }
+    @set:JvmName("listenerSetValue")
     var listener: OnLoveMainListener? = null
 
 

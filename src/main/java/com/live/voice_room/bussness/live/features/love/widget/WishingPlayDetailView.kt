@@ -22,6 +22,8 @@ import java.util.Locale
 class WishingPlayDetailView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
                                                       defStyleAttr: Int = 0) :
     ConstraintLayout(context, attrs, defStyleAttr) {
+    fun setListener(v: LoveNewMainDialog.OnWishingBackListener?) { listener = v }
+    @set:JvmName("listenerSetValue")
     var listener: LoveNewMainDialog.OnWishingBackListener? = null
     init {
         inflate(context, R.layout.view_wishing_widget_play, this)

@@ -28,6 +28,8 @@ class WishingRecordView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) :
     ConstraintLayout(context, attrs, defStyleAttr) {
+    fun setListener(v: LoveNewMainDialog.OnWishingBackListener?) { listener = v }
+    @set:JvmName("listenerSetValue")
     var listener: LoveNewMainDialog.OnWishingBackListener? = null
 
 

@@ -103,7 +103,7 @@ class PacketWheelView @JvmOverloads constructor(
 
             })
 
-        banner?.setAdapter(PacketWheelAdapter(bannerItems))
+        (banner as com.youth.banner.Banner<PacketWheelItem, PacketWheelAdapter<Any>>).setAdapter(PacketWheelAdapter(bannerItems))
         banner.setOnBannerListener { _, position ->
             if (bannerItems.isEmpty()) {
                 return@setOnBannerListener
@@ -192,7 +192,7 @@ class PacketWheelView @JvmOverloads constructor(
 
     private fun updateAdapter() {
         val adapter = banner?.adapter
-        if (adapter is PacketWheelAdapter) {
+        if (adapter is PacketWheelAdapter<*>) {
             adapter.notifyDataSetChanged()
         }
 
@@ -284,7 +284,7 @@ class PacketWheelView @JvmOverloads constructor(
     }
 
     private fun openPacket() {
-        PacketApi.getInstance().openOnePacket(-1).`as`(RxUtil.bindLifecycle<Any>())
+        PacketApi.getInstance().openOnePacket(-1).`as`(RxUtil.bindLifecycle<PacketOneResultBean>())
             .subscribe(object : HttpObserver<PacketOneResultBean>() {
 
                 override fun onError(e: HttpErrorException?) {

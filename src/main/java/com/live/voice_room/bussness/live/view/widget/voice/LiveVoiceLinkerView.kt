@@ -387,7 +387,7 @@ class LiveVoiceLinkerView @JvmOverloads constructor(context: Context, attributeS
                         // Moves 0 to 1 only if the state is still 0, so a state set in the
                         // meantime is not overwritten.
                         if (LiveVoiceLinkerManager.getInstance().linkerState == 0) {
-                            LiveVoiceLinkerManager.getInstance().linkerState = 1
+                            LiveVoiceLinkerManager.getInstance().setLinkerState(1)
                         }
                     }
 
@@ -395,7 +395,7 @@ class LiveVoiceLinkerView @JvmOverloads constructor(context: Context, attributeS
                         // Error code 430 is handled the same way as success.
                         if (errCode == 430) {
                             if (LiveVoiceLinkerManager.getInstance().linkerState == 0) {
-                                LiveVoiceLinkerManager.getInstance().linkerState = 1
+                                LiveVoiceLinkerManager.getInstance().setLinkerState(1)
                             }
                         }
                     }

@@ -83,7 +83,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>()  {
     }
 
     override fun lazyData() {
-        view?.findViewById<HPageRefreshRecyclerLayout>(R.id.pageRefreshRecyclerLayout)?.getData()
+        view?.findViewById<HPageRefreshRecyclerLayout<PropVo>>(R.id.pageRefreshRecyclerLayout)?.getData()
     }
 
 
@@ -101,10 +101,10 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>()  {
         requireView().findViewById<AppCompatTextView>(R.id.tv_desc_3).text = getString(
             if (isBoxType) R.string.str_prop_activity_desc_3 else R.string.str_prop_activity_goddess_desc_3
         )
-        view?.findViewById<HPageRefreshRecyclerLayout>(R.id.pageRefreshRecyclerLayout)?.apply {
+        view?.findViewById<HPageRefreshRecyclerLayout<PropVo>>(R.id.pageRefreshRecyclerLayout)?.apply {
             // Pull-to-refresh is off. The list is loaded once through lazyData().
             enableRefresh(false)
-            val mParamsMap = HashMap<String, String?>().apply {
+            val mParamsMap = HashMap<String, String>().apply {
                 // Sent as a string, e.g. "3" for the lucky box list.
                 put("bussType", "${bussType}")
             }
@@ -137,9 +137,9 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>()  {
             })
 
 
-            setOnPageListener(object : HPageRefreshRecyclerLayout.OnPageListener<PropVo>() {
+            setOnPageListener(object : HPageRefreshRecyclerLayout.OnPageListener<PropVo> {
 
-                override fun showData(data: List<PropVo>?, isRefresh: Boolean) {
+                override fun showData(data: MutableList<PropVo>?, isRefresh: Boolean) {
 
                 }
 
@@ -155,7 +155,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>()  {
 
     private fun showEmptyView(show: Boolean) {
         // Empty data hides the list and shows ViewState in state 3. Otherwise ViewState is hidden.
-        requireView().findViewById<HPageRefreshRecyclerLayout>(R.id.pageRefreshRecyclerLayout).visibility = if (show) View.GONE else View.VISIBLE
+        requireView().findViewById<HPageRefreshRecyclerLayout<PropVo>>(R.id.pageRefreshRecyclerLayout).visibility = if (show) View.GONE else View.VISIBLE
         if (show) {
             requireView().findViewById<ViewState>(R.id.viewState).setState(3)
         } else {
@@ -202,7 +202,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>()  {
                     UserUtil.setUserMasonryBalance(t.diamondBalance)
                     // The first argument is 1 for the lucky box and 0 for any other bussType.
                     EventBus.getDefault().post(ActivityCoinBus(bussType.let { if (it == PROP_LUCKY_BOX) 1 else 0 }, t.totalGiveNum))
-                    val recyclerView = requireView().findViewById<HPageRefreshRecyclerLayout>(R.id.pageRefreshRecyclerLayout).recyclerView
+                    val recyclerView = requireView().findViewById<HPageRefreshRecyclerLayout<PropVo>>(R.id.pageRefreshRecyclerLayout).recyclerView
                     val mAdapter = recyclerView?.adapter as? BaseQuickAdapter<PropVo, BaseViewHolder> ?: return
                     // Guards against -1 and against a position beyond the current list.
                     if (clickPos >= 0 && mAdapter.data.size > clickPos) {

@@ -19,6 +19,8 @@ class LotteryAnimView @JvmOverloads constructor(context: Context, attrs: Attribu
         const val LotteryTypePrecious: Int = 2
     }
 
+    fun setOnLotteryAnimListener(v: OnLotteryAnimListener?) { onLotteryAnimListener = v }
+    @set:JvmName("onLotteryAnimListenerSetValue")
     var onLotteryAnimListener:OnLotteryAnimListener?= null
 
     private var currType = LotteryTypeDelicate

@@ -16,6 +16,8 @@ import com.live.voice_room.R
  */
 class LuckProgressContorlView : ConstraintLayout {
 
+    fun setOnActionListener(v: OnActionListener?) { onActionListener = v }
+    @set:JvmName("onActionListenerSetValue")
     var onActionListener : OnActionListener ?= null
 
     constructor(context: Context?): this(context, null)

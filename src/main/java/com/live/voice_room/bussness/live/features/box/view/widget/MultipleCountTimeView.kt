@@ -17,6 +17,8 @@ import java.util.concurrent.TimeUnit
 
 class MultipleCountTimeView : ConstraintLayout {
 
+    fun setListener(v: OnActionListener?) { listener = v }
+    @set:JvmName("listenerSetValue")
     var listener: OnActionListener? = null
     private var disposable: Disposable? = null
     private var overDuration = 0

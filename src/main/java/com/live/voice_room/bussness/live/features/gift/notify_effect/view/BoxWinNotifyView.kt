@@ -33,13 +33,13 @@ class BoxWinNotifyView : BaseLiveAnim<Any>() {
             // formatted text, that earlier match gets the colour.
             val startIndex = content.indexOf(koiWinNotice?.userInfo?.nickname.orEmpty())
             if(startIndex >= 0){
-                setSpanColor(this, Color.parseColor("#FDE06B"), startIndex, startIndex + (koiWinNotice?.userInfo?.nickname?.length ?: 0)  )
+                setSpanColor(Color.parseColor("#FDE06B"), startIndex, startIndex + (koiWinNotice?.userInfo?.nickname?.length ?: 0)  )
             }
             // The same first-match rule applies to the gift name. It can land inside the nickname
             // if the nickname contains it.
             val giftName =  content.indexOf(koiWinNotice?.giftInfo?.giftName.orEmpty())
             if(giftName >= 0) {
-                setSpanColor(this, Color.parseColor("#FDE06B"), giftName, giftName + (koiWinNotice?.giftInfo?.giftName?.length ?: 0))
+                setSpanColor(Color.parseColor("#FDE06B"), giftName, giftName + (koiWinNotice?.giftInfo?.giftName?.length ?: 0))
             }
             this
         }

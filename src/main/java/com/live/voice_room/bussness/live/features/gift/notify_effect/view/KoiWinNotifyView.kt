@@ -31,7 +31,7 @@ class KoiWinNotifyView : BaseLiveAnim<Any>() {
             data.userInfo?.nickname,
             data.giftInfo?.giftName,
             data.giftInfo?.giftNum,
-             if (data.scene == 3)"荷塘月色"else "锦鲤"
+             if (data.scene == 3)"荷塘月色" else "锦鲤"
         )
         val stringBuffer = StringBuffer(str)
         val spannableString = SpannableString(stringBuffer)
@@ -42,8 +42,7 @@ class KoiWinNotifyView : BaseLiveAnim<Any>() {
         // span.
         val nicknameIndex = stringBuffer.indexOf(nickname)
         if (nicknameIndex >= 0) {
-            setSpanColor(
-                spannableString,
+            spannableString.setSpanColor(
                 Color.parseColor("#FDE06B"),
                 nicknameIndex,
                 nicknameIndex + (data.userInfo?.nickname?.length ?: 0)
@@ -54,8 +53,7 @@ class KoiWinNotifyView : BaseLiveAnim<Any>() {
         // occurrence is coloured.
         val giftIndex = stringBuffer.indexOf(giftName)
         if (giftIndex >= 0) {
-            setSpanColor(
-                spannableString,
+            spannableString.setSpanColor(
                 Color.parseColor("#FDE06B"),
                 giftIndex,
                 giftIndex + (data.giftInfo?.giftName?.length ?: 0)

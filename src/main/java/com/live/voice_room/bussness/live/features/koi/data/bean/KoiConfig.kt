@@ -60,6 +60,8 @@ class KoiConfig {
         ///记录下原始的位置，用来首次layout的布局
         var x = 0f
         var y = 0f
+        fun setX(v: Number) { x = v.toFloat() }
+        fun setY(v: Number) { y = v.toFloat() }
 
         ///初始化后，bitmap代替giftIcon
         var bitmap: Bitmap? = null

@@ -27,6 +27,8 @@ class GiftPlateView : ConstraintLayout {
 
     private var gifts: List<KoiConfig.Gift>? = null
     private var koiLottery: KoiLottery? = null
+    fun setOnActionListener(v: OnActionListener?) { onActionListener = v }
+    @set:JvmName("onActionListenerSetValue")
     var onActionListener: OnActionListener? = null
 
     constructor(context: Context) : this(context, null)

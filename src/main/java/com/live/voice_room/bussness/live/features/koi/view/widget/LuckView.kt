@@ -12,6 +12,8 @@ import kotlinx.android.synthetic.main.live_koi_widget_lucky.view.*
 
 class LuckView : ConstraintLayout {
 
+    fun setOnActionListener(v: OnActionListener?) { onActionListener = v }
+    @set:JvmName("onActionListenerSetValue")
     var onActionListener: OnActionListener? = null
 
     constructor(context: Context?) : this(context, null)

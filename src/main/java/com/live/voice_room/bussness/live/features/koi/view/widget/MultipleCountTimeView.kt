@@ -19,6 +19,8 @@ class MultipleCountTimeView @JvmOverloads constructor(
 ) : ConstraintLayout(context!!, attrs, defStyleAttr) {
 
     private var disposable: Disposable? = null
+    fun setListener(v: OnActionListener?) { listener = v }
+    @set:JvmName("listenerSetValue")
     var listener: OnActionListener? = null
     private var overDuration = 0
 

@@ -56,7 +56,7 @@ class LiveJokeMenuBinder: LiveBaseBinder<JokeRoomBean>(){
                 if(it.isNotEmpty()){
                     // Opens the dialog for the user on the first prank item, and only when the
                     // list is not empty.
-                    JokeMainDialog.showDialog(context, userId = data.prankList?.get(0)!!.userId)
+                    JokeMainDialog.showDialog(context, selectUserId = data.prankList?.get(0)!!.userId)
                 }
             }
         }

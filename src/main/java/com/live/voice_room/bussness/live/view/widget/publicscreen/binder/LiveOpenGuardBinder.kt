@@ -59,7 +59,7 @@ class LiveOpenGuardBinder : LiveBaseBinder<GuardNotice>() {
                 snEndIndex
             )
             // Only the guarding user's name is clickable. The host's name is only colored.
-            setSpanAny(span, Clickable(data.userId, data.isManager.toString()), inIndex, snEndIndex)
+            setSpanAny(span, Clickable(data.userId, data.isManager().toString()), inIndex, snEndIndex)
         }
 
         // If the host's nickname equals the user's, this finds the same range again.
