@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.impl.FullScreenPopupView;
@@ -37,7 +38,7 @@ import com.lxj.xpopup.impl.FullScreenPopupView;
  * the show animation, onDismiss after the popup left the window, onDestroy when it is destroyed
  * (isDestroyOnDismiss, or the activity's destruction).
  */
-public class BasePopupView extends FrameLayout {
+public class BasePopupView extends FrameLayout implements LifecycleOwner {
     private static final int SHADOW = 0x7F000000;
     private static final long DURATION = 250;
     private static final int DISMISS = 0, SHOWING = 1, SHOW = 2, DISMISSING = 3;
@@ -50,6 +51,8 @@ public class BasePopupView extends FrameLayout {
     private Activity activity;
     private LifecycleEventObserver lifecycleObserver;
     private ValueAnimator shadowAnimator;
+    /** CREATED from just before onCreate until destroy, so work bound to the popup ends with it. */
+    private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     public BasePopupView(Context context) {
         super(context);
@@ -81,6 +84,11 @@ public class BasePopupView extends FrameLayout {
     public void onDestroy() {
     }
 
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycleRegistry;
+    }
+
     public boolean isShow() {
         return status != DISMISS;
     }
@@ -107,6 +115,7 @@ public class BasePopupView extends FrameLayout {
         watchLifecycle(act);
         if (!created) {
             created = true;
+            lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
             onCreate();
         }
         doShowAnimation();
@@ -137,6 +146,8 @@ public class BasePopupView extends FrameLayout {
             created = false;
             body.removeAllViews();
             onDestroy();
+            lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+            lifecycleRegistry = new LifecycleRegistry(this);
         }
     }
 

@@ -70,7 +70,7 @@ object Constant {
          * H5LinkUrl is first touched.
          */
         private val url: String
-            get() = HttpUrlManager.getH5BaseUrl()
+            get() = HttpUrlManager.h5BaseUrl
 
         val feedback = "https://cschat-ccs.aliyun.com/index.htm?tntInstId=YOUR_TNT_INST_ID&scene=YOUR_SCENE_ID"
         //充值协议

@@ -7,6 +7,8 @@ class MyApp {
         /**
          * Reading this before initContext throws UninitializedPropertyAccessException.
          */
+        fun getMContext(): Context = mContext
+        @get:JvmName("mContextValue") @set:JvmName("mContextSetValue")
         lateinit var mContext:Context
 
         fun initContext(context: Context) {

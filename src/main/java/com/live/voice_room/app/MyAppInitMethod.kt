@@ -137,7 +137,7 @@ object MyAppInitMethod {
     private fun initCoreLibrary(context: Context) {
         LibraryConfig.init(
             context,
-            LibraryConfig.Builder().setBaseUrl(HttpUrlManager.getHttpBaseUrl())
+            LibraryConfig.Builder().setBaseUrl(HttpUrlManager.httpBaseUrl)
         )
         // Channel flag plus version name, e.g. "APP-A-M-V" + "1.2.3" gives "APP-A-M-V1.2.3".
         LibraryConfig.headerVersion =

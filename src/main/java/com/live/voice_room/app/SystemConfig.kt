@@ -16,6 +16,10 @@ object SystemConfig {
     /**
      * 获取当前省电模式是否是打开状态
      */
+    @get:JvmName("savingPowerModeValue") @set:JvmName("savingPowerModeSetValue")
+    var savingPowerMode: Boolean
+        get() = getSavingPowerMode()
+        set(v) { setSavingPowerMode(v) }
     fun getSavingPowerMode(): Boolean {
         // This is false when nothing has been saved yet.
         return SharedPreUtils.getInstance().getBoolean(PowerModeKey, false)

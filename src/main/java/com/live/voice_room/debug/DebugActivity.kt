@@ -97,7 +97,7 @@ class DebugActivity : HActivity<HMvpPresenter<HMvpView>>() {
                 append(EmulatorUtil.allDevicesIsEmulator(MyApp.mContext))
                 append("; \n")
                 append("Channel=")
-                append(ChannelUtil.getChannelName())
+                append(ChannelUtil.channelName)
                 append(",headerVersion=")
                 append(LibraryConfig.headerVersion)
             }.toString()
@@ -127,7 +127,7 @@ class DebugActivity : HActivity<HMvpPresenter<HMvpView>>() {
             val file = Mp4AlphaPlayView.getDownLoadMp4FileDir()
             val delSucMp4 = FileUtil.deleteFile("$file/${delName}.mp4")
             val delSucMp4Zip = FileUtil.deleteFile("${Mp4AlphaPlayView.getDownLoadMp4FileZipDir()}/${delName}.mp4.zip")
-            val delSucPag = FileUtil.deleteFile("${PagPlayView.getDownLoadPagFileDir()}/${delName}.pag")
+            val delSucPag = FileUtil.deleteFile("${PagPlayView.downLoadPagFileDir}/${delName}.pag")
             ToastUtil.showMsg("删除信息：MP4=$delSucMp4  MP4Zip=$delSucMp4Zip   PAG=$delSucPag")
         }
 

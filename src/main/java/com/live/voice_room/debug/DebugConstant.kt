@@ -8,6 +8,7 @@ object DebugConstant {
      * 开发环境
      */
     val CommonDebug = 0
+    @get:JvmName("commonDebugValue") val commonDebug get() = CommonDebug
 
     /**
      * 线上环境

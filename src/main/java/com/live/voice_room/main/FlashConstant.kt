@@ -23,7 +23,7 @@ object FlashConstant {
      * is present. The nameLoveScenes, nameHatManLevel and mgxqcb names are declared below. As
      * const vals, their values are inlined, so these forward references already hold them.
      */
-    val flashMap: Map<String, String> =
+    val flashMap: Map<String, String> by lazy {
         mapOf(
             nameMvp to "https://media.cdn-one.example/himg/xqt/head/mvpgj.zip",
             nameMvpMicro to "https://media.cdn-one.example/himg/xqt/head/mvprxk.zip",
@@ -44,7 +44,7 @@ object FlashConstant {
             (if (RTLUtils.isRTL()) zhongdongxindongshike else xindongshike) to (if (RTLUtils.isRTL()) "https://media.cdn-one.example/himg/xqt/zhongdongxindongshike.zip" else "https://media.cdn-one.example/himg/xqt/xindongshike.zip"),
 
             mgxqcb to "https://media.cdn-two.example/Pimg/xqt/mgxqcb.zip"
-        )
+        ) }
 
 
     /**

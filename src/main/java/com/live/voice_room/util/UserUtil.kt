@@ -23,7 +23,8 @@ import org.greenrobot.eventbus.EventBus
  */
 object UserUtil {
 
-    private var userInfo: UserInfo? = null
+    @get:JvmName("userInfoValue")
+    var userInfo: UserInfo? = null
 
     /**
      * 用户是否登录
@@ -81,6 +82,10 @@ object UserUtil {
     /**
      * 获取设备id
      */
+    @get:JvmName("deviceIdValue") @set:JvmName("deviceIdSetValue")
+    var deviceId: String
+        get() = getDeviceId()
+        set(v) { setDeviceId(v) }
     fun getDeviceId(): String {
         return SharedPreUtils.getInstance().getString("deviceId") ?: UUID.randomUUID().toString()
     }
@@ -153,6 +158,10 @@ object UserUtil {
         SharedPreUtils.getInstance().putLong("numNewId", numId)
     }
 
+    @get:JvmName("imPasswordValue") @set:JvmName("imPasswordSetValue")
+    var imPassword: String
+        get() = getImPassword()
+        set(v) { setImPassword(v) }
     fun getImPassword(): String {
         return SharedPreUtils.getInstance().getString("im_password")
     }
@@ -162,6 +171,10 @@ object UserUtil {
     }
 
 
+    @get:JvmName("userMasonryBalanceValue") @set:JvmName("userMasonryBalanceSetValue")
+    var userMasonryBalance: Long
+        get() = getUserMasonryBalance()
+        set(v) { setUserMasonryBalance(v) }
     fun getUserMasonryBalance(): Long =
         SharedPreUtils.getInstance().getLong("diamondBalance", 0)
 
@@ -182,6 +195,10 @@ object UserUtil {
     /**
      * 获取用户昵称
      */
+    @get:JvmName("nicknameValue") @set:JvmName("nicknameSetValue")
+    var nickname: String
+        get() = getNickname()
+        set(v) { setNickname(v) }
     fun getNickname(): String {
         return SharedPreUtils.getInstance().getString("nickname")
     }
@@ -193,6 +210,10 @@ object UserUtil {
     /**
      * 获取用户头像
      */
+    @get:JvmName("headImgValue") @set:JvmName("headImgSetValue")
+    var headImg: String
+        get() = getHeadImg()
+        set(v) { setHeadImg(v) }
     fun getHeadImg(): String {
         // Only the first URL of a comma-separated list is returned, for example "a.jpg,b.jpg"
         // gives "a.jpg".
@@ -213,6 +234,7 @@ object UserUtil {
     /**
      * 获取绑定手机号码
      */
+    @get:JvmName("phoneNumberValue") val phoneNumber: String get() = getPhoneNumber()
     fun getPhoneNumber(): String {
         // Returns "-1" when no phone is stored or the stored value came from a phone of zero or
         // less.
@@ -234,6 +256,10 @@ object UserUtil {
     /**
      * 获取是否设置密码 0没有 1有
      */
+    @get:JvmName("existPasswordValue") @set:JvmName("existPasswordSetValue")
+    var existPassword: Int
+        get() = getExistPassword()
+        set(v) { setExistPassword(v) }
     fun getExistPassword(): Int {
         return SharedPreUtils.getInstance().getInt("existPass", 0)
     }
@@ -245,6 +271,10 @@ object UserUtil {
     /**
      * 获取ISO数值
      */
+    @get:JvmName("ISOValue") @set:JvmName("ISOSetValue")
+    var ISO: Int
+        get() = getISO()
+        set(v) { setISO(v) }
     fun getISO(): Int {
         // The default of 86 equals the value logoutSuccess writes back.
         return SharedPreUtils.getInstance().getInt("isoNum", 86)
@@ -486,6 +516,10 @@ object UserUtil {
     /**
      * 获得用户开通的最高贵族等级
      */
+    @get:JvmName("nobleTypeValue") @set:JvmName("nobleTypeSetValue")
+    var nobleType: Int
+        get() = getNobleType()
+        set(v) { setNobleType(v) }
     fun getNobleType(): Int {
         return SharedPreUtils.getInstance().getInt("nobleType", 0)
     }
@@ -502,6 +536,10 @@ object UserUtil {
     /**
      * 获得什么情况下打开了贵族全屏开通弹窗
      */
+    @get:JvmName("nobleOpenTypeValue") @set:JvmName("nobleOpenTypeSetValue")
+    var nobleOpenType: Int
+        get() = getNobleOpenType()
+        set(v) { setNobleOpenType(v) }
     fun getNobleOpenType(): Int {
         return SharedPreUtils.getInstance().getInt("${getUserId()}nobleOpenType", 0)
     }
@@ -528,8 +566,10 @@ object UserUtil {
 
     fun getLoginOtherType(): Int = SharedPreUtils.getInstance().getInt("otherType", 0)
 
+    @get:JvmName("wealthLevelValue") val wealthLevel: Int get() = getWealthLevel()
     fun getWealthLevel(): Int = SharedPreUtils.getInstance().getInt("wealthLevel", 0)
 
+    @get:JvmName("platformLevelValue") val platformLevel: Int get() = getPlatformLevel()
     fun getPlatformLevel(): Int = SharedPreUtils.getInstance().getInt("platformLevel", 0)
 
 
@@ -665,6 +705,10 @@ object UserUtil {
     /**
      * 是否是第一次进入婚礼房间的的导航
      */
+    @get:JvmName("isFirstMarryRoomValue") @set:JvmName("isFirstMarryRoomSetValue")
+    var isFirstMarryRoom: Boolean
+        get() = isFirstMarryRoom()
+        set(v) { setFirstMarryRoom(v) }
     fun isFirstMarryRoom(): Boolean{
         return SharedPreUtils.getInstance().getBoolean("marryFirst", true)
     }
@@ -680,6 +724,10 @@ object UserUtil {
     /**
      * 获取最后一次的房间id
      */
+    @get:JvmName("lastRoomIdValue") @set:JvmName("lastRoomIdSetValue")
+    var lastRoomId: Long
+        get() = getLastRoomId()
+        set(v) { setLastRoomId(v) }
     fun getLastRoomId(): Long = SharedPreUtils.getInstance().getLong("lastRoomId", 0)
     fun setLastRoomId(roomId: Long){
         SharedPreUtils.getInstance().putLong("lastRoomId", roomId)
@@ -780,6 +828,10 @@ object UserUtil {
     /**
      * 是否是首次进入直播间的清屏按钮引导
      */
+    @get:JvmName("isFirstShowClearScreenGuideValue") @set:JvmName("isFirstShowClearScreenGuideSetValue")
+    var isFirstShowClearScreenGuide: Boolean
+        get() = isFirstShowClearScreenGuide()
+        set(v) { setFirstShowClearScreenGuide(v) }
     fun isFirstShowClearScreenGuide(): Boolean{
         return    SharedPreUtils.getInstance().getBoolean("clearScreen", true)
     }
@@ -792,6 +844,10 @@ object UserUtil {
     /**
      * 是否是首次进入直播间切换直播的引导
      */
+    @get:JvmName("isFirstShowSwitchLiveGuideValue") @set:JvmName("isFirstShowSwitchLiveGuideSetValue")
+    var isFirstShowSwitchLiveGuide: Boolean
+        get() = isFirstShowSwitchLiveGuide()
+        set(v) { setFirstShowSwitchLiveGuide(v) }
     fun isFirstShowSwitchLiveGuide(): Boolean{
         return    SharedPreUtils.getInstance().getBoolean("switchLive", true)
     }
@@ -811,6 +867,10 @@ object UserUtil {
         return    SharedPreUtils.getInstance().putLong("freeGiftCountDownTime${getUserId()}", time)
     }
 
+    @get:JvmName("freeGiftCountDownTimeValue") @set:JvmName("freeGiftCountDownTimeSetValue")
+    var freeGiftCountDownTime: Long
+        get() = getFreeGiftCountDownTime()
+        set(v) { setFreeGiftCountDownTime(v) }
     fun getFreeGiftCountDownTime(): Long{
         return    SharedPreUtils.getInstance().getLong("freeGiftCountDownTime${getUserId()}", 0)
     }
@@ -819,6 +879,10 @@ object UserUtil {
         return    SharedPreUtils.getInstance().putInt("freeGiftAddFailNum${getUserId()}", failNum)
     }
 
+    @get:JvmName("freeGiftAddFailNumValue") @set:JvmName("freeGiftAddFailNumSetValue")
+    var freeGiftAddFailNum: Int
+        get() = getFreeGiftAddFailNum()
+        set(v) { setFreeGiftAddFailNum(v) }
     fun getFreeGiftAddFailNum(): Int{
         return    SharedPreUtils.getInstance().getInt("freeGiftAddFailNum${getUserId()}", 0)
     }
@@ -841,6 +905,10 @@ object UserUtil {
     /**
      * 是否是首次弹出添加好友弹窗
      */
+    @get:JvmName("isFirstOpenAddFriendDialogValue") @set:JvmName("isFirstOpenAddFriendDialogSetValue")
+    var isFirstOpenAddFriendDialog: Boolean
+        get() = isFirstOpenAddFriendDialog()
+        set(v) { setFirstOpenAddFriendDialog(v) }
     fun isFirstOpenAddFriendDialog(): Boolean{
         return    SharedPreUtils.getInstance().getBoolean("FirstOpenAddFriendDialog", true)
     }
@@ -866,6 +934,10 @@ object UserUtil {
     /**
      * 是否勾选了直播协议
      */
+    @get:JvmName("isCheckLiveProtocolValue") @set:JvmName("isCheckLiveProtocolSetValue")
+    var isCheckLiveProtocol: Boolean
+        get() = isCheckLiveProtocol()
+        set(v) { setCheckLiveProtocol(v) }
     fun isCheckLiveProtocol(): Boolean{
         return    SharedPreUtils.getInstance().getBoolean("isCheckLiveProtocol", false)
     }
@@ -881,6 +953,10 @@ object UserUtil {
         return    SharedPreUtils.getInstance().putLong("lookOneMinuteTime", time)
     }
 
+    @get:JvmName("lookLiveTimeOneMinuteValue") @set:JvmName("lookLiveTimeOneMinuteSetValue")
+    var lookLiveTimeOneMinute: Long
+        get() = getLookLiveTimeOneMinute()
+        set(v) { setLookLiveTimeOneMinute(v) }
     fun getLookLiveTimeOneMinute(): Long{
         return    SharedPreUtils.getInstance().getLong("lookOneMinuteTime", 0)
     }

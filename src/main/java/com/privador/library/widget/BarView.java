@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ public class BarView extends LinearLayout {
     private final TextView leftTv;
     private final TextView rightTv;
     private final ImageView rightImg;
+    private EditText inputEt;
 
     public BarView(Context context) {
         this(context, null);
@@ -88,5 +90,23 @@ public class BarView extends LinearLayout {
 
     public void setRightTextColor(int color) {
         rightTv.setTextColor(color);
+    }
+
+    /** The row as an input: an edit field takes the value text's place (made on the first call). */
+    public EditText getEditText() {
+        if (inputEt == null) {
+            inputEt = new EditText(getContext());
+            inputEt.setSingleLine(true);
+            inputEt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            inputEt.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+            rightTv.setVisibility(View.GONE);
+            addView(inputEt, indexOfChild(rightTv), new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        }
+        return inputEt;
+    }
+
+    /** What was typed into the row's edit field. */
+    public CharSequence getInputValue() {
+        return getEditText().getText();
     }
 }

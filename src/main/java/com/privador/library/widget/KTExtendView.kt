@@ -11,3 +11,8 @@ fun View.setGone() {
 fun View.setVisible(visible: Boolean = true) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
+
+/** The same anti-double-click listener as View.setClickNotDoubleListener, for callers that name the view. */
+fun setClickNotDoubleListener(view: View, listener: View.OnClickListener) {
+    view.setClickNotDoubleListener(listener)
+}

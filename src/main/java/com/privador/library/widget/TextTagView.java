@@ -127,7 +127,7 @@ public class TextTagView<T> extends ViewGroup {
     /**
      * Copies the list. Null clears the data.
      */
-    public void setData(List<T> list) {
+    public void setData(List list) {
         dataList.clear();
         if (null != list) {
             dataList.addAll(list);

@@ -35,10 +35,10 @@ object FileUploadUtil {
                 return@getAccessMode
             }
             // The token is handed to the uploader first, so it does not request its own.
-            if (it.isOssServer()) {
+            if (it.isOssServer) {
                 OssFileUploadUtil.instance.setTokenBean(it)
                 OssFileUploadUtil.instance.updateFile(localPath, filesName, userId, listener)
-            } else if (it.isCosServer()) {
+            } else if (it.isCosServer) {
                 CosFileUploadUtil.instance.setTokenBean(it)
                 CosFileUploadUtil.instance.updateFile(localPath, filesName, userId, listener)
             } else {

@@ -50,6 +50,7 @@ class DateBean {
         return "$year-$month-$day"
     }
 
+    val ymd: String get() = getYMD()
     fun getYMD(): String {
         return "$year-$month-$day"
     }

@@ -25,10 +25,14 @@ open class CommonBanner @JvmOverloads constructor( context: Context, attrs: Attr
     context, attrs, defStyleAttr ) {
   private var bannerList: List<BannerBean>? = null
   private var apiDisposable: Disposable? = null
+  fun setOnBannerClickListener(v: OnBannerClickListener?) { onBannerClickListener = v }
+  @set:JvmName("onBannerClickListenerSetValue")
   var onBannerClickListener: OnBannerClickListener? = null
 
   private var luckyBannerImgCover: String? = null // 幸运模式 图
   private var bannerType = 0 // banner的类型
+  fun setScaleType(v: ImageView.ScaleType) { scaleType = v }
+  @set:JvmName("scaleTypeSetValue")
   var scaleType = ImageView.ScaleType.FIT_CENTER
 
   init {
@@ -102,11 +106,11 @@ open class CommonBanner @JvmOverloads constructor( context: Context, attrs: Attr
       imgList.add( bannerData.coverUrl )
     }
     // banner设置图片源和相关的属性
-    adapter = object : BannerImageAdapter<String>( imgList ) {
+    setAdapter( object : BannerImageAdapter<String>( imgList ) {
       override fun onBindView( holder: BannerImageHolder, data: String, position: Int, size: Int ) {
         loadImg( holder, data, position, size )
       }
-    }
+    } )
     // banner 点击事件
     setOnBannerListener { _, position ->
       // 判断是否配置内容

@@ -87,6 +87,8 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
     private var isCenterShow = true
     private var isCanPlay = true
 
+    fun setOnVideoDestroyListener(v: (() -> Unit)?) { onVideoDestroyListener = v }
+    @get:JvmName("onVideoDestroyListenerValue") @set:JvmName("onVideoDestroyListenerSetValue")
     var onVideoDestroyListener: (() -> Unit)? = null
 
     /**

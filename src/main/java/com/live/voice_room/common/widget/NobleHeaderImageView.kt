@@ -94,7 +94,7 @@ class NobleHeaderImageView @JvmOverloads constructor(
         // 避免重复播放，需要判断是否是正在播放动画
         if (!isRecycle && playImgIcon.isNotEmpty() && playImgIcon == newUrl
             && ImageUtil.isMp4AnimUrl(newUrl)
-            && mp4View?.isRuning == true && (findViewById<FrameLayout?>(R.id.dynamicFrame)?.childCount
+            && mp4View?.isRuning() == true && (findViewById<FrameLayout?>(R.id.dynamicFrame)?.childCount
                 ?: 0) > 0 && findViewById<FrameLayout?>(R.id.dynamicFrame)?.visibility == VISIBLE
         ) return
 
@@ -122,7 +122,7 @@ class NobleHeaderImageView @JvmOverloads constructor(
             // 添加新的动画
             mp4View = Mp4AlphaPlayView(context)
             findViewById<FrameLayout?>(R.id.dynamicFrame)?.addView(mp4View)
-            mp4View?.playAlphaMp4Anim(newUrl, Integer.MAX_VALUE, raw = true)
+            mp4View?.playAlphaMp4Anim(newUrl, Integer.MAX_VALUE)
             // 头像类型解析
         } else if (ImageUtil.isImgLinkerUrl(newUrl)) {
             // The view is shown before the check below, so when imgUrl equals headUrl it keeps its

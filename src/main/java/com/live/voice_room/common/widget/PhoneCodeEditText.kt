@@ -75,6 +75,7 @@ class PhoneCodeEditText : CustomEditText {
         mLoginPhoneInputFilter?.setMaxLength(maxLength)
     }
 
+    @get:JvmName("editTextStrValue") val editTextStr: String get() = getEditTextStr()
     fun getEditTextStr():String{
         val editStr = text.toString()
         return editStr

@@ -33,6 +33,8 @@ import org.greenrobot.eventbus.ThreadMode
 class VerificationCodeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
                                                      defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr), View.OnClickListener, TextWatcher {
 
+    fun setCallback(v: OnVerificationCodeCallback?) { callback = v }
+    @set:JvmName("callbackSetValue")
     var callback: OnVerificationCodeCallback? = null
 
     /**
@@ -93,7 +95,7 @@ class VerificationCodeView @JvmOverloads constructor(context: Context, attrs: At
     fun startCountDown() {
         // The helper is created once and reused by later calls.
         if (timerHelper == null) {
-            timerHelper = TimerHelper(object : TimerHelper.TimerCallback() {
+            timerHelper = TimerHelper(object : TimerHelper.TimerCallback {
                 override fun onTickCallBack(millisUntilFinished: Long) {
                     updateCountDown(millisUntilFinished.toInt())
                 }

@@ -324,7 +324,7 @@ class MainPresenter : MainControl.IMainPresenter() {
         }
         if (logList.isEmpty()) return
         val onUpdateListener = object : OnUpdateListener {
-            override fun onSuccess(srcList: List<String>) {
+            override fun onSuccess(srcList: MutableList<String>) {
                 when (notice.logType) {
                     1 -> LogUtil.i("LogTag", "系统日志上传成功")
 

@@ -17,7 +17,7 @@ import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.util.UserUtil
 import com.youth.banner.holder.BannerImageHolder
 
-class MainBannerView : CommonBanner<BannerBean> {
+class MainBannerView : CommonBanner {
 
     constructor(context: Context) : this(context, null)
 

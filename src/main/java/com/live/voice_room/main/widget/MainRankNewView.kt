@@ -57,7 +57,7 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
         }
         setOrientation(VERTICAL)
         bankAdapter = RankAdapter(itemNewList)
-        this.adapter = bankAdapter
+        setAdapter(bankAdapter)
 
         // Each tile opens the rank page for a different type than its own: 1 opens 3, 2 opens 4, 3
         // opens 2 and 4 opens 1. Lucky tiles (5) match no branch, so tapping one does nothing.

@@ -244,7 +244,7 @@ class SplashView : FrameLayout, View.OnClickListener {
     }
 
     interface SplashViewListener {
-        fun bannerClick(banner: BannerBean?)
+        fun bannerClick(banner: BannerBean)
 
         fun jumpToMain()
     }

@@ -36,6 +36,9 @@ public abstract class HFragment<P extends HMvpPresenter<?>> extends Fragment {
 
     public abstract void initView(View view);
 
+    /** The root view that onCreateView inflated. */
+    protected View mView;
+
     /** Loads the fragment's data; runs once, when it is first on screen. */
     public abstract void lazyData();
 
@@ -76,7 +79,8 @@ public abstract class HFragment<P extends HMvpPresenter<?>> extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(getLayoutId(), container, false);
+        mView = inflater.inflate(getLayoutId(), container, false);
+        return mView;
     }
 
     @Override

@@ -136,6 +136,8 @@ class LiveDataBus private constructor() {
     }
 
     companion object {
+        fun getSInstance() = sInstance
+        @get:JvmName("sInstanceValue")
         val sInstance = SingletonHolder.holder
     }
 }

@@ -46,6 +46,7 @@ class CertifyApi {
     /**
      * get check results
      */
+    @get:JvmName("certifyResultValue") val certifyResult: Observable<CertifyResultBean> get() = getCertifyResult()
     fun getCertifyResult(): Observable<CertifyResultBean> {
         val map = LinkedHashMap<String, String>()
         return HolderInstance.apiReadCall.reqGet(

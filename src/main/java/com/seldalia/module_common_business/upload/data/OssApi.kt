@@ -12,6 +12,7 @@ class OssApi {
      * Requests STS credentials with stsType "1". The request goes through the call object shared
      * in CertifyApi, not the one held here.
      */
+    @get:JvmName("ossTokenValue") val ossToken: Observable<TokenBean> get() = getOssToken()
     fun getOssToken(): Observable<TokenBean> {
         val map = mutableMapOf<String, String>()
         map["stsType"] = "1"

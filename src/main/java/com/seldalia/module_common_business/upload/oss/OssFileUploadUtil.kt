@@ -69,7 +69,7 @@ class OssFileUploadUtil {
                 .subscribe(object : HttpObserver<TokenBean>() {
                     override fun onError(e: HttpErrorException?) {
                         e?.message?.let {
-                            listener?.onFailure(type = 1, error = it)
+                            listener?.onFailure(1, it)
                         } ?: run {
                             listener?.onFailure(1, "${LngStringUtil.getLngStr(R.string.server_exception)}(${e?.code})")
                         }

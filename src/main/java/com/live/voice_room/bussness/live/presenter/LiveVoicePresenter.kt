@@ -1734,7 +1734,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun netEnableEvent(bus: NetworkBus) {
         // The player is told about connectivity changes whether or not it is currently playing.
-        LiveVoiceBackGroundManager.instance.agoraMediaPlayerKit?.netEnableEvent(bus.getEnable())
+        LiveVoiceBackGroundManager.instance.agoraMediaPlayerKit?.netEnableEvent(bus.enable)
     }
 
     /**************************** UI click  */

@@ -135,7 +135,7 @@ class ImageSpan() : ReplacementSpan() {
                         // No redraw is requested here; the image appears on the next draw of the
                         // text.
                         bitmap = resource
-                        MediaAssetManager.getInstance().setMediaBitmap(imgUrl,bitmap)
+                        MediaAssetManager.getInstance().setMediaBitmap(imgUrl,resource)
                     }
 
                 // Glide may reuse the bitmap after clearing, so it is dropped from both the span

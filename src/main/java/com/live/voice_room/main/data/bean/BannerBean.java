@@ -25,6 +25,11 @@ public class BannerBean {
         this.linkUrl = linkUrl;
     }
 
+    /** A banner whose link enters a room with the dragon-tiger game (ac=longhu). */
+    public boolean isLongHuBanner() {
+        return linkUrl != null && linkUrl.contains("ac=longhu");
+    }
+
     public int getTransferType() {
         return transferType;
     }

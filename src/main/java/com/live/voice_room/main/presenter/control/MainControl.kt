@@ -16,7 +16,7 @@ interface MainControl {
     abstract class IMainPresenter : HMvpPresenter<IMainView>() {
         abstract fun onResume()
         abstract fun onPause()
-        abstract fun updateInviteCode(appData: AppData)
+        abstract fun updateInviteCode(appData: AppData?)
     }
 
     /**

@@ -41,7 +41,7 @@ class AttentionLiveActivity : HActivity<HMvpPresenter<*>>() {
     private var mPage = 1
 
     override fun initView() {
-        findViewById<HRefreshRecyclerLayout>(R.id.hRefreshRecycleView).setTDataManager(object : HRefreshRecyclerLayout.DataManager<Attention> {
+        findViewById<HRefreshRecyclerLayout>(R.id.hRefreshRecycleView).setTDataManager(object : HRefreshRecyclerLayout.DataManager<Attention>() {
             override fun getItemLayoutId(): Int {
                 return R.layout.main_item_attention
             }

@@ -209,7 +209,7 @@ class MainActivity : HTabActivity(), MainControl.IMainView, ShareTraceInstallLis
             LiveDataBus.sInstance.with("onConnectSuccess").value = 0
             val currCheckPosition = radioGroup.indexOfChild(radioGroup.findViewById(radioGroup.checkedRadioButtonId))
             if (it.id == lastClickId) {
-                (fragmentList[currCheckPosition] as HFragment).topRefreshData()
+                (fragmentList[currCheckPosition] as HFragment<*>).topRefreshData()
             }
             lastClickId = it.id
         }
@@ -384,7 +384,7 @@ class MainActivity : HTabActivity(), MainControl.IMainView, ShareTraceInstallLis
                 getSharedPreferences("update_patch", Context.MODE_PRIVATE).edit().putInt(
                     "patchCode", -1
                 ).apply()
-                PatchDialog(ActivityManager.getInstance().topActivity).showDialog()
+                PatchDialog(ActivityManager.getInstance().topActivity!!).showDialog()
             }
         }
     }

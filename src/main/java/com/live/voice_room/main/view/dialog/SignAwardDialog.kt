@@ -53,7 +53,7 @@ class SignAwardDialog(context: Context) : BottomPopupView(context) {
 
         val tvLookMoreAward: HTextView = findViewById(R.id.tv_look_more_award)
         tvLookMoreAward.setClickNotDoubleListener {
-            var url = mSignVo?.linkUrl
+            var url = mSignVo?.linkUrl ?: ""
             context?.let {
                 if (!url.isNullOrEmpty()) {
                     // Replaces every "*" placeholder with the current user id. Both "userid" and

@@ -185,7 +185,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         getLiveListData(true)
     }
     fun setFirstRoomId(roomId:Long){
-        banner.setFirstRoomId(roomId)
+        banner.firstRoomId = roomId
     }
 
     /**

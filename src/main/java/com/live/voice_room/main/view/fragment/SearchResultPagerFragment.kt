@@ -36,7 +36,7 @@ class SearchResultPagerFragment : HTabFragment() {
         searchRoomFragment = SearchResultRoomFragment()
         // Order must stay users then rooms: page 0 routes to users in search() and matches the
         // title list.
-        return listOf<HFragment>(searchUserFragment!!, searchRoomFragment!!)
+        return listOf<HFragment<*>>(searchUserFragment!!, searchRoomFragment!!)
     }
 
     override fun getLayoutId(): Int {

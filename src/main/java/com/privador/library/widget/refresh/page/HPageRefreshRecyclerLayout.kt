@@ -31,7 +31,7 @@ class HPageRefreshRecyclerLayout<T>(context: Context?, attrs: AttributeSet?) : H
     var pageSize = 20 //每页大小
 
     //请求参数
-    private var paramsMap: HashMap<String, String>? = null
+    private var paramsMap: MutableMap<String, String>? = null
 
     //自定义展示view的listener
     private var listener: OnPageListener<T>? = null
@@ -54,7 +54,7 @@ class HPageRefreshRecyclerLayout<T>(context: Context?, attrs: AttributeSet?) : H
      * @param clazz 相应的泛型类
      * @param params 请求参数
      */
-    fun initHttpInfo(url: String, clazz: Class<T>, params: HashMap<String, String> = HashMap()) {
+    fun initHttpInfo(url: String, clazz: Class<T>, params: MutableMap<String, String> = HashMap()) {
         // The given map is kept and written to by getData(), so the paging keys end up in the
         // caller's map.
         mUrl = url

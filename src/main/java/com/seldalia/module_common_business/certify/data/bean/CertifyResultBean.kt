@@ -31,6 +31,7 @@ class CertifyResultBean {
     var idcardBackUrl:String = ""
 
     /** get error information */
+    @get:JvmName("errorInfoValue") val errorInfo: String get() = getErrorInfo()
     @JSONField(serialize = false)
     fun getErrorInfo(): String {
         return remark

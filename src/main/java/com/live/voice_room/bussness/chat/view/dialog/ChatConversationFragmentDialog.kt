@@ -233,7 +233,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun loginSuccess(userLoginBus: UserLoginBus) {
-        if (userLoginBus.isLogin()) {
+        if (userLoginBus.isLogin) {
             // Rows from the previous account are cleared before the new list loads.
             if ((adapter?.data?.size ?: 0) > 0) adapter?.setList(null)
             presenter?.getConversationList(true)

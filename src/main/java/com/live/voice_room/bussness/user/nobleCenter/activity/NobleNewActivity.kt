@@ -229,10 +229,10 @@ class NobleNewActivity : HActivity<HMvpPresenter<*>>() {
             override fun getIndicator(context: Context): IPagerIndicator? {
                 val indicator = LinePagerIndicator(context)
                 indicator.setColors(Color.parseColor("#F7D4BB"))
-                indicator.lineHeight = ViewUtil.dip2px(2f)
-                indicator.lineWidth = ViewUtil.dip2px(56f)
+                indicator.lineHeight = ViewUtil.dip2px(2f).toFloat()
+                indicator.lineWidth = ViewUtil.dip2px(56f).toFloat()
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.yOffset = ViewUtil.dip2px(8f)
+                indicator.yOffset = ViewUtil.dip2px(8f).toFloat()
                 return indicator
             }
         })

@@ -108,7 +108,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
             if (mId == 0L) {
                 NobleOpenNewDialog.showDialog(context, mType)
             } else {
-                NobleOpenNewDialog.showDialog(context, mType, mId, nickname, head)
+                NobleOpenNewDialog.showDialog(context, mType, mId, nickname ?: "", head ?: "")
             }
         }
 

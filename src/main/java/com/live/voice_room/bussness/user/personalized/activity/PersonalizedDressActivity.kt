@@ -55,7 +55,7 @@ class PersonalizedDressActivity : HTabActivity() {
     override fun getFragments(): List<Fragment> {
         // This order sets the page indices. It must stay aligned with titles and the position
         // constants.
-        return listOf<PersonalizedBaseFragment>(
+        return listOf<PersonalizedBaseFragment<*>>(
             PersonalizedAvatarFragment(),
             PersonalizedCarFragment(),
             PersonalizedMedalFragment(),

@@ -42,7 +42,7 @@ class PersonalizedApi {
     /**
      * 获取已拥有的个性化数据
      */
-    fun getHaveList(type: Int): Observable<List<PersonalizedBean>> {
+    fun getHaveList(type: Int): Observable<MutableList<PersonalizedBean>> {
         // LinkedHashMap keeps insertion order, so parameters are sent in the order they are added.
         val params: MutableMap<String, String> = LinkedHashMap()
         params["type"] = type.toString()

@@ -28,6 +28,8 @@ class PersonalizedHeaderView : ConstraintLayout {
     private var currType = 1
     private var carMp4View: Mp4AlphaPlayView? = null
     private val medalSrcList = mutableListOf<PersonalizedBean>()
+    fun setListener(v: OnActionListener?) { listener = v }
+    @set:JvmName("listenerSetValue")
     var listener: OnActionListener? = null
 
     constructor(context: Context) : super(context)
@@ -66,7 +68,7 @@ class PersonalizedHeaderView : ConstraintLayout {
     /**
      * 获取当前佩戴的勋章列表
      */
-    fun getMedalData(): List<PersonalizedBean> {
+    fun getMedalData(): MutableList<PersonalizedBean> {
         // Returns the backing list itself, so later add, remove or set calls change what the
         // caller holds.
         return medalSrcList

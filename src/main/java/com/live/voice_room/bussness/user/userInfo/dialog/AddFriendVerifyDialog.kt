@@ -12,7 +12,7 @@ import com.live.voice_room.R
 import com.live.voice_room.util.UserUtil
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
-import kotlinx.android.synthetic.main.user_dialog_add_friend_verify.*
+import kotlinx.android.synthetic.main.user_dialog_add_friend_verify.view.*
 
 /**
  *描述　：添加好友验证dialog

@@ -5,7 +5,7 @@ import com.live.voice_room.R
 import com.live.voice_room.common.listener.OnClickConfirmListener
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import kotlinx.android.synthetic.main.user_dialog_cancel_edit_info_tips.*
+import kotlinx.android.synthetic.main.user_dialog_cancel_edit_info_tips.view.*
 
 /**
  *描述　：编辑个人信息放弃弹窗

@@ -5,7 +5,7 @@ import com.privador.library.util.common.ViewUtil
 import com.live.voice_room.R
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import kotlinx.android.synthetic.main.user_dialog_example_image.*
+import kotlinx.android.synthetic.main.user_dialog_example_image.view.*
 
 /**
  *描述　：头像示例Dialog

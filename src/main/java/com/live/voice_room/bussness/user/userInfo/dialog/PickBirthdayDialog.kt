@@ -8,7 +8,7 @@ import com.live.voice_room.util.DataPickView
 import com.live.voice_room.util.Utils
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
-import kotlinx.android.synthetic.main.user_dialog_pick_birthday.*
+import kotlinx.android.synthetic.main.user_dialog_pick_birthday.view.*
 import java.util.Calendar
 import java.util.Date
 

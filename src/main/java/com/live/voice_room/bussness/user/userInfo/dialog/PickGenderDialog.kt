@@ -8,7 +8,7 @@ import com.live.voice_room.R
 import com.live.voice_room.app.Constant
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
-import kotlinx.android.synthetic.main.user_dialog_pick_gender.*
+import kotlinx.android.synthetic.main.user_dialog_pick_gender.view.*
 
 /**
  *描述　：选择性别dialog

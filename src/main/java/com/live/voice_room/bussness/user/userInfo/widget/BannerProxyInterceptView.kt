@@ -11,6 +11,8 @@ class BannerProxyInterceptView : View {
     private var lastY = 0f
     private var lastX = 0f
 
+    fun setListener(v: ((MotionEvent) -> Unit)?) { listener = v }
+    @set:JvmName("listenerSetValue")
     var listener: ((MotionEvent) -> Unit)? = null
 
     constructor(context: Context) : super(context)

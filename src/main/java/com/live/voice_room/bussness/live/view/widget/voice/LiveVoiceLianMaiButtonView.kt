@@ -249,8 +249,8 @@ class LiveVoiceLianMaiButtonView : ConstraintLayout {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun premission(livePremissionRes: LivePremissionResBus) {
-        if (livePremissionRes.getReqCode() == voiceReqCode) {
-            if (livePremissionRes.isSuccess()) {
+        if (livePremissionRes.reqCode == voiceReqCode) {
+            if (livePremissionRes.isSuccess) {
                 applyShangMai()
             } else {
                 ToastUtil.showMsg(context.getString(R.string.lack_permission_cannot_voice_linker))

@@ -71,6 +71,7 @@ class PersonalizedBean : MultiItemEntity {
      */
     var levelMark = 0
 
+    @get:JvmName("labelNameValue") val labelName: String get() = getLabelName()
     @JSONField(serialize = false)
     fun getLabelName(): String {
         // Types 1 and 4 map only lableType 1 and 2. Types 2 and 3 also map 3 to 5. Any other type
