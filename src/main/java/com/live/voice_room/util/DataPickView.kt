@@ -16,6 +16,8 @@ class DataPickView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
     private lateinit var wheelTime: WheelTime
+    fun setOnDateChangeListener(v: OnDateChangeListener) { onDateChangeListener = v }
+    @set:JvmName("onDateChangeListenerSetValue")
     lateinit var onDateChangeListener: OnDateChangeListener
 
     init {

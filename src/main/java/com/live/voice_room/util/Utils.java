@@ -439,6 +439,10 @@ public class Utils {
         return getFormatNumber(context,number, "#0.00");
     }
 
+    public static String getFormatNumber(Context context,int number) {
+        return getFormatNumber(context,(double) number);
+    }
+
     public static String getFormatNumber(Context context,double number, String pattern) {
         if(RTLUtils.INSTANCE.isRTL()){
             return NumberFormatUtil.INSTANCE.formatThousands(number, true);

@@ -1,6 +1,8 @@
 package com.privador.library.widget
 
+import android.text.Spannable
 import android.view.View
+import androidx.annotation.ColorInt
 
 /** Hides the view without keeping its space. */
 fun View.setGone() {
@@ -15,4 +17,9 @@ fun View.setVisible(visible: Boolean = true) {
 /** The same anti-double-click listener as View.setClickNotDoubleListener, for callers that name the view. */
 fun setClickNotDoubleListener(view: View, listener: View.OnClickListener) {
     view.setClickNotDoubleListener(listener)
+}
+
+/** Spannable.setSpanColor for callers that name the spannable. */
+fun setSpanColor(spannable: Spannable?, @ColorInt color: Int, star: Int?, end: Int?) {
+    spannable.setSpanColor(color, star, end)
 }

@@ -87,7 +87,7 @@ class ItemDialog(context: Context) :
    */
   lateinit var listener: OnActionListener
 
-  interface OnActionListener {
+  fun interface OnActionListener {
     fun onPositionClick(position: Int)
   }
 

@@ -53,6 +53,10 @@ public class HRefreshRecyclerLayout extends HRefreshLayout {
      * addData and replaceData need a DataManager here first. The adapter is attached to the list
      * right away.
      */
+    public DataManager getTDataManager() {
+        return mTDataManager;
+    }
+
     public void setTDataManager(DataManager TDataManager) {
         mTDataManager = TDataManager;
         mRecyclerView.setAdapter(TDataManager.getAdapter());

@@ -23,7 +23,7 @@ class PageApi {
     /**
      * Every page response is parsed as PageResult, whatever the url.
      */
-    fun pageData(url: String, params: HashMap<String, String>): Observable<PageResult> {
+    fun pageData(url: String, params: MutableMap<String, String>): Observable<PageResult> {
         return HolderInstance.apiReadCall.reqGet(url, params, PageResult::class.java)
     }
 }

@@ -88,12 +88,12 @@ class GuildRankNewActivity : HActivity<HMvpPresenter<*>>() {
             pageRefreshRecyclerLayout.autoRefreshLayout()
         }
         datePickView.setGuildUI()
-        datePickView.onDateChangeListener = object : DataPickView.OnDateChangeListener {
+        datePickView.setOnDateChangeListener(object : DataPickView.OnDateChangeListener {
             override fun onDateChange(date: Date) {
                 tempDay = Utils.transferLongToDate2(date.time)
             }
 
-        }
+        })
         // The map is filled before initHttpInfo so the first request already carries guildId, type
         // and day.
         mParamsMap["guildId"] = guildId.toString()

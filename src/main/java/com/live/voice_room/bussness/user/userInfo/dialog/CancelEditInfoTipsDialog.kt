@@ -32,7 +32,7 @@ class CancelEditInfoTipsDialog(context: Context,private val onClickListener: OnC
         // Abandon confirms with a null payload before closing; continue only closes and keeps the
         // edits.
         abandonTv.setOnClickListener {
-            onClickListener.onConfirm(null)
+            onClickListener.onConfirm(arrayOf())
             dismiss()
         }
         continueTv.setOnClickListener { dismiss() }

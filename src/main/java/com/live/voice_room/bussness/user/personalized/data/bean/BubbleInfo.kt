@@ -13,6 +13,7 @@ class BubbleInfo : Serializable {
      * Returns "" once expiredTime, in epoch millis, has passed. An expiry equal to the current
      * time still counts as valid.
      */
+    @get:JvmName("bubbleImgValue") val bubbleImg: String get() = getBubbleImg()
     fun getBubbleImg(): String {
         return if (expiredTime >= System.currentTimeMillis()) {
             imgUrl

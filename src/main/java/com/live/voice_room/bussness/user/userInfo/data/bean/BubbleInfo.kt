@@ -14,6 +14,7 @@ class BubbleInfo: Serializable {
      * Returns "" once expiredTime (epoch millis) has passed; the default 0 always counts as
      * expired.
      */
+    @get:JvmName("bubbleImgValue") val bubbleImg: String get() = getBubbleImg()
     fun getBubbleImg(): String {
         return if (expiredTime >= System.currentTimeMillis()) imgUrl else ""
     }
