@@ -644,7 +644,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
     }
 
     override fun onDestroy() {
-        SendMessageDialog.setWindow(null);
+        SendMessageDialog.window = null;
         // Matches the EventBus registration in onCreate.
         EventBus.getDefault().unregister(this);
         if (getPresenter() != null) {

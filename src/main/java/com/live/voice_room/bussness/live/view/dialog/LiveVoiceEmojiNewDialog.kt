@@ -320,7 +320,7 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
                     LiveSendMessageHelper.sendLiveEmojiInfo(
                         roomId,
                         emojiBean,
-                        object : ImCallBack<Any> {
+                        object : ImCallBack {
                             override fun onSuccess(data: Any) {
                                 // Local listeners receive the same bean only after the send
                                 // succeeds.

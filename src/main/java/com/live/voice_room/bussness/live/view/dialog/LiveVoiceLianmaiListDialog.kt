@@ -131,7 +131,7 @@ class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context),
     private fun setBottomBtn() {
         findViewById<LiveMicroStateButton>(R.id.liveMicroStateButton).apply {
             // 设置圆角
-            setRadius(ViewUtil.dip2px(24f))
+            radius = ViewUtil.dip2px(24f)
         }
         // The bottom button is decided once, when the dialog is created. A linkerState other than
         // 0, 1 or 3 leaves the layout's default button with no listener.

@@ -158,7 +158,7 @@ class SendMessageDialog(context: Context) : BottomPopupView(context) {
                         val chatMessage = data as ChatMessage
                         onActionListener?.sendMessageSuccess(chatMessage)
                         atPerson = null
-                        window = null
+                        SendMessageDialog.window = null
                     }
                 }
 
@@ -221,7 +221,7 @@ class SendMessageDialog(context: Context) : BottomPopupView(context) {
                         val chatMessage = data as ChatPublicAtMessage
                         onActionListener?.sendAtOpenMsgSuccess(chatMessage)
                         atPerson = null
-                        window = null
+                        SendMessageDialog.window = null
                     }
                 }
 
@@ -297,7 +297,7 @@ class SendMessageDialog(context: Context) : BottomPopupView(context) {
             window?.apply {
                 // A different room means this dialog is dropped and a new one is built below.
                 if (lastRoomId != LiveRoomManager.getInstance().roomId) {
-                    window = null
+                    SendMessageDialog.window = null
                 }
             }
 

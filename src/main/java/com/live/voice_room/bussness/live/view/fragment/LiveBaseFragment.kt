@@ -321,7 +321,7 @@ open class LiveBaseFragment<T : HMvpPresenter<*>> : HFragment<T>(), EventHandler
             for (info in speakers) {
                 if (info.volume > 0) {
                     val bean = LiveVolumeChatMessage.VolumeBean()
-                    bean.userId = info.uid
+                    bean.userId = info.uid.toLong()
                     bean.voiceVolume = info.volume
                     volumeBeans.add(bean)
                 }

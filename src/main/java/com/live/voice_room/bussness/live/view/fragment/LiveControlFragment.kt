@@ -66,6 +66,9 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>?>() {
 
     }
 
+    fun getOnActionListener(): OnActionListener? = onActionListener
+    fun setOnActionListener(v: OnActionListener?) { onActionListener = v }
+    @get:JvmName("onActionListenerValue") @set:JvmName("onActionListenerSetValue")
     var onActionListener: OnActionListener? = null
 
     fun switchRoom() {

@@ -42,6 +42,9 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
     private var currDisposable1: Disposable? = null
     private var currDisposable2: Disposable? = null
 
+    fun getListener(): OnActionListener? = listener
+    fun setListener(v: OnActionListener?) { listener = v }
+    @get:JvmName("listenerValue") @set:JvmName("listenerSetValue")
     var listener: OnActionListener? = null
 
     /**

@@ -755,7 +755,7 @@ class GiftAnimationView @JvmOverloads constructor(context: Context, attrs: Attri
                 // The gift area moves up 57 dp while the gift dialog is shown and returns to 0
                 // when it hides.
                 it.translationY(
-                        if (giftDialogShowBus.isShow()) -ViewUtil.dp2px(57).toFloat()
+                        if (giftDialogShowBus.isShow) -ViewUtil.dp2px(57).toFloat()
                         else 0f
                 )
                 it.start()

@@ -65,6 +65,10 @@ class LiveMicroStateButton :AppCompatTextView{
      */
     private var currState =0
 
+    var state: Int
+        @JvmName("stateValue") get() = currState
+        @JvmName("stateSetValue") set(v) = setState(v)
+
     fun setState(state:Int) {
         currState = state
         showStateUI()
@@ -182,8 +186,8 @@ class LiveMicroStateButton :AppCompatTextView{
         // Eight values hold x/y pairs for the top-left, top-right, bottom-right and bottom-left
         // corners. All corners use the same radius.
         drawable.cornerRadii = floatArrayOf(
-            radius, radius, radius, radius,
-            radius, radius, radius, radius
+            radius.toFloat(), radius.toFloat(), radius.toFloat(), radius.toFloat(),
+            radius.toFloat(), radius.toFloat(), radius.toFloat(), radius.toFloat()
         )
         return drawable
     }

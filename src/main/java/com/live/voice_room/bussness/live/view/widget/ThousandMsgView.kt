@@ -157,9 +157,9 @@ class ThousandMsgView @JvmOverloads constructor(
         // 等级表情
         val replacementSpanList = SpanUtil.getListCommonSpannableList(
             context, null, msgVo.wealthLevel, 0,
-            isReplacementSpan = false,
-            hasSpace = false,
-            isOpt = false
+            false,
+            false,
+            false
         )
         replacementSpanList.forEach { _ ->
             sbAll.insert(offsetPos, "*")

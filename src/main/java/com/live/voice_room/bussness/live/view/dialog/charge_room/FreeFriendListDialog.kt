@@ -157,7 +157,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
                         // page.
                         page = 2
                         showEmptyView(
-                            friendListRestult.result == null || friendListRestult.result.isEmpty(),
+                            friendListRestult.result.isNullOrEmpty(),
                             searchKey.isNotEmpty()
                         )
                         view?.findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout)

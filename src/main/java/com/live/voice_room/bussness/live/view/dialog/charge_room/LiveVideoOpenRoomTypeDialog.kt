@@ -120,11 +120,11 @@ class LiveVideoOpenRoomTypeDialog(
             when(it.paymentMode){
                 1 -> {
                     mTicketsDiamond = it.ticketPrice
-                    mTicketsFreePersonList = it.freeFriendList
+                    mTicketsFreePersonList = it.freeFriendList as MutableList<Long>
                 }
                 2 -> {
                     mTimeDiamond = it.ticketPrice
-                    mTimeFreePersonList = it.freeFriendList
+                    mTimeFreePersonList = it.freeFriendList as MutableList<Long>
                     mChargeTime = it.deductTime
                 }
             }

@@ -76,7 +76,7 @@ class GiftNewDialogSendGiftObserver(
                     // number.
                     if (freeGiftBean != null) freeGiftBean.freeGiftNum = giftInfo.freeGiftNum
                     val mGiftItemView = giftDialog.mGiftItemView
-                    mGiftItemView?.giftAdapter?.notifyItemChanged(giftDialog.selGiftPos)
+                    mGiftItemView?.getGiftAdapter()?.notifyItemChanged(giftDialog.selGiftPos)
                 }
                 if (LiveStatisticsManager.getInstance().mFreeGiftInfoVo != null &&
                     LiveStatisticsManager.getInstance().mFreeGiftInfoVo!!.userFreeGiftNum > 0

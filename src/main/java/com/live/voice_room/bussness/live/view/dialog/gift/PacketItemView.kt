@@ -129,6 +129,7 @@ class PacketItemView @JvmOverloads constructor(
 
     fun getRecycleView() = findViewById<RecyclerView>(R.id.recycle_view)
 
+    @get:JvmName("packetAdapterValue") val packetAdapter get() = getPacketAdapter()
     fun getPacketAdapter() = packageAdapter
 
     /**

@@ -72,7 +72,7 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
         }
 
         LiveApi.getInstance().listGuard(LiveRoomManager.instance.roomId, tempPage, size)
-            ?.`as`(RxUtil.bindLifecycle<Any?>())
+            ?.`as`(RxUtil.bindLifecycle())
             ?.subscribe(object : HttpObserver<ListGuard?>() {
                 override fun onError(e: HttpErrorException?) {
                     // Stop the refresh indicator before handling any error code.

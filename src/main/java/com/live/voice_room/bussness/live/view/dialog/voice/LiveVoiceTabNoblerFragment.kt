@@ -48,7 +48,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>(){
     private var page = 1
     override fun initView(views: View) {
         nobleRv.setOnLoadDataListener { isRefresh: Boolean -> getData(isRefresh) }
-        nobleRv.setTDataManager(object : HRefreshRecyclerLayout.DataManager<Noble.Result?>() {
+        nobleRv.setTDataManager(object : HRefreshRecyclerLayout.DataManager<Noble.Result>() {
             override fun getItemLayoutId(): Int {
                 return R.layout.live_voice_item_noble_list
             }
@@ -78,7 +78,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>(){
                 rootView.setOnClickListener {
                     UserInfoNewDialog.showDialog(
                         context,
-                        result.userId,
+                        result.userId.toLong(),
                         false
                     )
                 }
@@ -135,7 +135,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>(){
                 LiveRoomManager.getInstance().roomId, tempPage, size
             )?.`as`<ObservableSubscribeProxy<Noble>>(RxUtil.bindLifecycle())
                 ?.subscribe(object :
-                    HttpObserver<Noble?>() {
+                    HttpObserver<Noble>() {
                     override fun onError(e: HttpErrorException) {
                         // The refresh/load indicator is stopped on both the error and success
                         // paths, so it never keeps spinning after a response.

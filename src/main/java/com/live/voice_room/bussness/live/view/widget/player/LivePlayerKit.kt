@@ -73,7 +73,7 @@ class LivePlayerKit(context: Context) : AgoraMediaPlayerKit(context) {
                 }
 
                 try {
-                    data?.let {
+                    data?.also {
                         val dataStr = String(it)
                         LogUtil.iNotToFile("temp onMetaData: $dataStr")
                         val dataBean = JSON.parseObject(dataStr, MediaPlayerMetadataBean::class.java)

@@ -21,6 +21,9 @@ import com.live.voice_room.util.UserUtil
  */
 open class LiveBaseBinder<T :Any?> : QuickItemBinder<T>() {
 
+     fun getItemListener(): LivePublicScreenView.OnItemBinderActionListener? = itemListener
+     fun setItemListener(v: LivePublicScreenView.OnItemBinderActionListener?) { itemListener = v }
+     @get:JvmName("itemListenerValue") @set:JvmName("itemListenerSetValue")
      var itemListener: LivePublicScreenView.OnItemBinderActionListener? = null
 
     override fun getLayoutId(): Int = 0
@@ -149,6 +152,6 @@ open class LiveBaseBinder<T :Any?> : QuickItemBinder<T>() {
     protected fun setSpanColor(ss: SpannableString, color: Int, start: Int?, end: Int?) =
         ss.setSpanColor(color, start, end)
 
-    protected fun setSpanAny(ss: SpannableString, any: Any, start: Int?, end: Int?) =
+    protected fun setSpanAny(ss: SpannableString, any: Any?, start: Int?, end: Int?) =
         ss.setSpanAny(any, start, end)
 }

@@ -111,6 +111,9 @@ class LivePublicScreenView @JvmOverloads constructor(
     var isPublicChat = true //是否是公屏 公聊
 
 
+    fun getChangerListener(): OnChangeListener? = changerListener
+    fun setChangerListener(v: OnChangeListener?) { changerListener = v }
+    @get:JvmName("changerListenerValue") @set:JvmName("changerListenerSetValue")
     var changerListener: OnChangeListener? = null
 
     private fun init() {

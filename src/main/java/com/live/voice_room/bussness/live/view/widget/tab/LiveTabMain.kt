@@ -206,6 +206,9 @@ class LiveTabMain @JvmOverloads constructor(
         fun switchTab(position: Int)
     }
 
+    fun getListener(): OnLiveTabListener? = listener
+    fun setListener(v: OnLiveTabListener?) { listener = v }
+    @get:JvmName("listenerValue") @set:JvmName("listenerSetValue")
     var listener: OnLiveTabListener? = null
 
     override fun onAttachedToWindow() {

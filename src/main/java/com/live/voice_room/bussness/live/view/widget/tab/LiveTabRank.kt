@@ -164,7 +164,7 @@ class LiveTabRank @JvmOverloads constructor(
         while (iterator.hasNext()) {
             val newItem = iterator.next()
             for (oldItem in rvData) {
-                if (newItem.id == oldItem.id) {
+                if (newItem.id == (oldItem as GuildRank.Rank).id) {
                     iterator.remove()
                 }
             }

@@ -109,6 +109,7 @@ class MessageEditText @JvmOverloads constructor(
         setInputMaxLength(enablePosition + maxLength)
     }
 
+    @get:JvmName("realTextValue") val realText: String get() = getRealText()
     fun getRealText(): String {
         // With no names the text is trimmed. With names, the text after the prefix is returned
         // untrimmed.

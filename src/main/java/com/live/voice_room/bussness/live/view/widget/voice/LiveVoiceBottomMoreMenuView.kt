@@ -46,6 +46,9 @@ class LiveVoiceBottomMoreMenuView @JvmOverloads constructor(
      * Must be assigned before any menu click that hides the view, because hideThis calls it and an
      * unset lateinit throws UninitializedPropertyAccessException.
      */
+    fun getListener(): OnActionListener = listener
+    fun setListener(v: OnActionListener) { listener = v }
+    @get:JvmName("listenerValue") @set:JvmName("listenerSetValue")
     lateinit var listener: OnActionListener
 
     //menu

@@ -49,6 +49,9 @@ class LiveVoiceBottomView @JvmOverloads constructor(context: Context, attrs: Att
     /**
      * Must be set by the owner before any callback that forwards to it runs.
      */
+    fun getOnActionListener(): OnActionListener = onActionListener
+    fun setOnActionListener(v: OnActionListener) { onActionListener = v }
+    @get:JvmName("onActionListenerValue") @set:JvmName("onActionListenerSetValue")
     lateinit var onActionListener: OnActionListener
     private var conversationChangerListener: ChatConversationManager.OnActionListener? = null
     private var tabPosition: Int = 0
@@ -281,7 +284,7 @@ class LiveVoiceBottomView @JvmOverloads constructor(context: Context, attrs: Att
                 if (LiveRoomManager.getInstance().isLiveRoom && tabPosition == 1 && !LiveRoomManager.getInstance().isAnchor) {
                     val sendWindow = SendMessageDialog.window
                     // 输入框已带对象时不再默认选中主播
-                    if (sendWindow == null || !sendWindow.isHavePerson) {
+                    if (sendWindow == null || !sendWindow.isHavePerson()) {
                         val liveRoomInfo = LiveRoomManager.getInstance().roomInfo
                         val liveUser = liveRoomInfo?.liveUserInfo
                         if (liveUser != null) {

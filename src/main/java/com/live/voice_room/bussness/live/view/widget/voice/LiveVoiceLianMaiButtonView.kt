@@ -32,6 +32,9 @@ class LiveVoiceLianMaiButtonView : ConstraintLayout {
 
     var stateChangeListener: LiveVoiceLinkerManager.OnLinkerStateChangerListener? = null
 
+    fun getOnActionListener(): OnActionListener = onActionListener
+    fun setOnActionListener(v: OnActionListener) { onActionListener = v }
+    @get:JvmName("onActionListenerValue") @set:JvmName("onActionListenerSetValue")
     lateinit var onActionListener:OnActionListener
 
     /**

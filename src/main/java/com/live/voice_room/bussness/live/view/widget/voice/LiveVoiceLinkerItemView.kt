@@ -45,13 +45,15 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(
      * A seat counts as empty only when no dice image, no water gun background and no effect
      * animation is showing; any one of them keeps it busy.
      */
+    fun isEmpty(): Boolean = isEmpty
+    @get:JvmName("isEmptyValue")
     val isEmpty: Boolean
         get() = when (findViewById<View>(R.id.iv_touzi).visibility) {
             View.VISIBLE -> false
             else -> when (findViewById<View>(R.id.iv_anim_bg).visibility) {
                 View.VISIBLE -> false
                 else -> !findViewById<AnimPlayView>(R.id.animPlayView)
-                    .isPlaying
+                    .isPlaying()
             }
         }
 
@@ -453,7 +455,7 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(
         }
         findViewById<AnimPlayView>(R.id.animPlayView).playAnim(
             name,
-            playerAction = object : AnimPlayView.IPlayerAction {
+            callback = object : AnimPlayView.IPlayerAction {
                 override fun startAction() {}
                 override fun onComplete(isNormal: Boolean) {
                     ///水枪特效全屏结束后，标记所有座位特效到结束
@@ -509,6 +511,8 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(
             return 0
         }
 
+    fun getUserImageLocal(): IntArray = userImageLocal
+    @get:JvmName("userImageLocalValue")
     val userImageLocal: IntArray
         get() {
             // Filled with the header image's on-screen x and y in pixels, as index 0 and 1.
@@ -521,7 +525,7 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(
         findViewById<AnimPlayView>(R.id.jokeAnimPlayView).playAnim(
             "https://img.cdn.example/himg/gift/prank/baozhakulian.mp4.zip",
             1,
-            playerAction = object : AnimPlayView.IPlayerAction {
+            callback = object : AnimPlayView.IPlayerAction {
                 override fun startAction() {}
                 override fun onComplete(isNormal: Boolean) {
                 }

@@ -247,7 +247,7 @@ class LiveVoiceLinkerView @JvmOverloads constructor(context: Context, attributeS
                 if (linkerItem.seatNum == seatNum) {
                     isLinker = true
                     viewItem.showLinkerUI(linkerItem)
-                    viewItem.userHeaderImg?.setOnClickListener(DoubleClickListener(object : DoubleClickListener.DoubleClickCallBack {
+                    viewItem.getUserHeaderImg()?.setOnClickListener(DoubleClickListener(object : DoubleClickListener.DoubleClickCallBack {
                         override fun oneClick() {
                             // Clicks within 500 ms of the last one are dropped. The empty-seat
                             // click below uses the default interval.
@@ -262,7 +262,7 @@ class LiveVoiceLinkerView @JvmOverloads constructor(context: Context, attributeS
                                 onAnchorClickLinkerSear(linkerItem)
                             } else if (UserUtil.isLoginToDialog()) {
                                 //将连麦弹窗的状态改改变
-                                EventBus.getDefault().post(LiveVideoLinkerWaitDialog.ShowThisDialog(show = true))
+                                EventBus.getDefault().post(LiveVideoLinkerWaitDialog.ShowThisDialog(true))
                                 UserInfoNewDialog.showDialog(context, linkerItem.userId, true)
                             }
                         }

@@ -45,6 +45,9 @@ class LiveVoiceMusicView : FrameLayout {
 
     private var lastSelectPosition = 0
 
+    fun getOnActionListener(): OnActionListener = onActionListener
+    fun setOnActionListener(v: OnActionListener) { onActionListener = v }
+    @get:JvmName("onActionListenerValue") @set:JvmName("onActionListenerSetValue")
     lateinit var onActionListener: OnActionListener
 
     interface OnActionListener {
@@ -110,7 +113,7 @@ class LiveVoiceMusicView : FrameLayout {
         disposable?.dispose()
         // The reset fires playTime milliseconds later. For example, a playTime of 3000 resets the
         // item after 3 seconds.
-        disposable = Observable.timer(item.playTime, TimeUnit.MILLISECONDS)
+        disposable = Observable.timer(item.playTime.toLong(), TimeUnit.MILLISECONDS)
             .compose(RxUtil.scheduler())
             .subscribe {
                 // The flag may already have been cleared by clearPlayAnim. In that case no refresh

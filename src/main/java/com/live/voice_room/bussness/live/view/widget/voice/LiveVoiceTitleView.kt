@@ -33,6 +33,9 @@ class LiveVoiceTitleView @JvmOverloads constructor(
      * Must be assigned before the back or close button is tapped; the click handlers call it
      * without a check and would throw.
      */
+    fun getOnActionListener(): OnActionListener = onActionListener
+    fun setOnActionListener(v: OnActionListener) { onActionListener = v }
+    @get:JvmName("onActionListenerValue") @set:JvmName("onActionListenerSetValue")
     lateinit var onActionListener:OnActionListener
 
     interface OnActionListener{

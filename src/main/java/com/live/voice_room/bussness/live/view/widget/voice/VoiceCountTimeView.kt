@@ -21,6 +21,9 @@ class VoiceCountTimeView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) :ConstraintLayout(context, attrs, defStyleAttr){
+    fun getOnActionListener(): OnActionListener = onActionListener
+    fun setOnActionListener(v: OnActionListener) { onActionListener = v }
+    @get:JvmName("onActionListenerValue") @set:JvmName("onActionListenerSetValue")
     lateinit var onActionListener:OnActionListener
     private var mDelayTimeUtil: DelayTimeUtil? = null
     /**

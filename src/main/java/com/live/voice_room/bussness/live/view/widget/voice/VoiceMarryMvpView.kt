@@ -61,7 +61,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
             } else {
                 startMvpAnim()
             }
-            setClickNotDoubleListener(this) {
+            setClickNotDoubleListener {
                 // The MVP dialog opens only when UserUtil.isLoginToDialog is true.
                 if (UserUtil.isLoginToDialog) {
                     MvpInfoDialog.showDialog(context, LiveVoiceMarryManager.getInstance().getHeartbeatProcessInfo())
@@ -122,7 +122,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
             findViewById<TextView>(R.id.loveTv).visibility = View.VISIBLE
             // The mic icon is shown only while the MVP's mic is closed.
             findViewById<HImageView>(R.id.microImg).visibility = if (isOpenMicro) View.GONE else View.VISIBLE
-            findViewById<TextView>(R.id.loveTv).text = Utils.getFormatNumber(context, heartRate)
+            findViewById<TextView>(R.id.loveTv).text = Utils.getFormatNumber(context, heartRate.toDouble())
             ImageUtil.loadCircleImg(context, findViewById<ImageView>(R.id.userImg), headimgUrl)
             showHat(heatMvpInfo)
             showVoiceMarrySeatLayout(heatMvpInfo)
@@ -194,7 +194,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                         findViewById<HTextView>(R.id.seatTv).text = context.getString(R.string.me)
                         // The empty listener makes seatTv consume its own taps, so tapping it does
                         // not open the parent's MVP dialog.
-                        setClickNotDoubleListener(findViewById<HTextView>(R.id.seatTv)) { }
+                        findViewById<HTextView>(R.id.seatTv).setClickNotDoubleListener { }
 
                     } else {
                         if (LiveVoiceLinkerManager.getInstance().isLinker) {

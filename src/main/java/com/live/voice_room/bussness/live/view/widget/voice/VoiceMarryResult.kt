@@ -69,7 +69,7 @@ class VoiceMarryResult @JvmOverloads constructor(context: Context, attrs: Attrib
     // type 0 is a matched pair with exactly two users. type 1 is a group of singles. totalHeart is
     // the sum of the pair's heartRate values, and 0 for singles.
     data class TestItemSuccessBean(var list:List<VoiceLianmaiBean>?,var totalHeart:Int,var type:Int):MultiItemEntity{
-        override fun getItemType(): Int {
+        override val itemType: Int get() {
            return type;
         }
     }
@@ -81,7 +81,7 @@ class VoiceMarryResult @JvmOverloads constructor(context: Context, attrs: Attrib
         }
 
         override fun convert(holder: BaseViewHolder, item: TestItemSuccessBean) {
-            if (item.getItemType() == 0) {
+            if (item.itemType == 0) {
                 val list = item.list;
                 val leftUserViewView: VoiceMarryItem = holder.getView(R.id.leftUserView)
                 // Pair items always hold two users, added in seat order. Index 0 goes on the left
@@ -89,16 +89,16 @@ class VoiceMarryResult @JvmOverloads constructor(context: Context, attrs: Attrib
                 leftUserViewView.setData(list!![0])
                 val loveTvLeft: TextView = holder.getView<TextView>(R.id.loveTvLeft)
                 loveTvLeft.setVisibility(View.VISIBLE)
-                loveTvLeft.text=Utils.getFormatNumber(context,list!![0].heartRate)
+                loveTvLeft.text=Utils.getFormatNumber(context,list!![0].heartRate.toDouble())
                 val rightUserViewView: VoiceMarryItem = holder.getView(R.id.rightUserView)
                 rightUserViewView.setData(list!![1])
                 val loveTvRight: TextView = holder.getView<TextView>(R.id.loveTvRight)
                 loveTvRight.setVisibility(View.VISIBLE)
-                loveTvRight.text=Utils.getFormatNumber(context,list!![1].heartRate)
+                loveTvRight.text=Utils.getFormatNumber(context,list!![1].heartRate.toDouble())
                 val animLayout: FrameLayout = holder.getView(com.chunfeng.live.cavs.R.id.animLayout)
                 // Recycled holders may still hold views from an earlier bind, so they are cleared.
                 animLayout.removeAllViews()
-            } else if (item.getItemType()==1){
+            } else if (item.itemType==1){
                 val failureRv: RecyclerView = holder.getView(R.id.failureRv)
                 // One column per single, so the whole group fits on one row. The list is only
                 // built when at least one single exists.

@@ -101,7 +101,7 @@ class WholeWheatDialogGiftAnim private constructor() {
     private fun startAnim(itemObject: WholeWheatGiftAnim.ItemObject) {
         val currLinerPositionList = calSetAnimList(itemObject)
         //拷贝View
-        val layoutParams = FrameLayout.LayoutParams(itemObject.itemView.vw, itemObject.itemView.vh)
+        val layoutParams = FrameLayout.LayoutParams(itemObject.itemView.vW, itemObject.itemView.vH)
         val sourceLocal = itemObject.itemView.location
         layoutParams.topMargin = sourceLocal[1]
         layoutParams.marginStart = sourceLocal[0]
@@ -128,8 +128,8 @@ class WholeWheatDialogGiftAnim private constructor() {
         val imgItem = itemObject.itemView
         // This centres the copy over a 61 dp seat. For example, at 3x density, 61 dp is 183 px; a
         // 120 px view gets an offset of (183 - 120) / 2 = 31 px.
-        val xDiff = (ViewUtil.dip2px(61f) - imgItem.vw) / 2
-        val yDiff = (ViewUtil.dip2px(61f) - imgItem.vh) / 2
+        val xDiff = (ViewUtil.dip2px(61f) - imgItem.vW) / 2
+        val yDiff = (ViewUtil.dip2px(61f) - imgItem.vH) / 2
         val animTime = 700L
         val transX = PropertyValuesHolder.ofFloat("translationX", 0f, targetLocal[0] - imgItem.location[0] + xDiff.toFloat())
 

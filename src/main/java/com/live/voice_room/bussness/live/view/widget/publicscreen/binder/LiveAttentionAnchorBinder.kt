@@ -25,15 +25,15 @@ class LiveAttentionAnchorBinder : LiveBaseBinder<AttentionAnchorNotice>() {
         // Two spaces separate the name from the message, and the highlight below covers only the
         // bare nickname. The anchor sees a different message from viewers.
         val span: SpannableString = getCommonSpannable(
-            nickname = source.nickname + "  ",
-            msg = if (LiveRoomManager.getInstance().isAnchor
+            nickName = source.nickname + "  ",
+            mess = if (LiveRoomManager.getInstance().isAnchor
             ) context.getString(R.string.attention_your) else context.getString(R.string.attention_anchor),
-            wealthLevel = source.wealthLevel,
+            wealth = source.wealthLevel,
             charmLevel = source.charmLevel,
-            isShowNobleVip = true,
-            isShowNobleFrame = true,
+            isGuardianSpan = true,
+            isOtherMedal = true,
             userMedal = source.userMedal,
-            gameGrade = source.platformLevel
+            platformLevel = source.platformLevel
         )
 
         // Only the first match is colored. Red-name users get the feature color instead of the

@@ -44,9 +44,9 @@ class LiveThousandMsgBinder : LiveBaseBinder<ThousandMsgVo>() {
         val offsetPos = sbAll.length
         val replacementSpanList =
             SpanUtil.getListCommonSpannableList(
-                context, null, data.wealthLevel, 0, commonNeedFace = false,
-                showTag = false,
-                content = false
+                context, null, data.wealthLevel, 0, false,
+                false,
+                false
             )
         //插入哨兵
         replacementSpanList.forEach { span ->

@@ -11,6 +11,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.privador.library.util.common.CommonUtil
 import com.privador.library.util.common.NotClickDoubleUtil
 import com.privador.library.widget.CustomLinkMovementMethod
+import com.privador.library.widget.setSpanAny
+import com.privador.library.widget.setSpanColor
 import com.live.voice_room.R
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
 import com.live.voice_room.bussness.live.util.NobleUtil

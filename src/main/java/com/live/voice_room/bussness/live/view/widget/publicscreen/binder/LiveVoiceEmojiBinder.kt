@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.privador.library.util.glide.ImageUtil
 import com.privador.library.widget.CustomLinkMovementMethod
 import com.privador.library.widget.setClickNotDoubleListener
+import com.privador.library.widget.setSpanAny
 import com.live.voice_room.R
 import com.live.voice_room.bussness.chat.data.bean.EmojiBean
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LiveBaseBinder

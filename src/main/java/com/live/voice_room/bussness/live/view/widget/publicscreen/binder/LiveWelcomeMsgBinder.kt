@@ -87,7 +87,7 @@ class LiveWelcomeMsgBinder : LiveBaseBinder<WelcomeMsgVo>() {
         val sbAll = StringBuffer()
         val commonSpannable = SpanUtil.getListCommonSpannableList(
                 context, data.liveUserInfo.userMedal, data.liveUserInfo.wealthLevel, data.liveUserInfo.charmLevel,
-                showCharmLevel = true, showWealthLevel = true, showFam = false, data.liveUserInfo.platformLevel
+                true, true, false, data.liveUserInfo.platformLevel
         )
         // Each medal or level span gets one "*" placeholder at the front, so placeholder i sits at
         // index i. The loop below replaces index i with span i. Three spans give "***" and the
