@@ -1,11 +1,14 @@
 package com.live.voice_room.bussness.db
 
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
 import com.live.voice_room.app.MyApp
+import com.live.voice_room.bussness.db.bean.AcheChatEnableResult
 import com.live.voice_room.bussness.db.dao.AcheChatEnableDao
 
+@Database(entities = [AcheChatEnableResult::class], version = 1)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun acheChatEnableResultDao(): AcheChatEnableDao

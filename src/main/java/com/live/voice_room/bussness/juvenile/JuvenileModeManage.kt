@@ -60,7 +60,7 @@ class JuvenileModeManage private constructor() {
                 )
             )
         } else {
-            GsonUtils.fromJson<JuvenileModeManageBean>(playAgeStr, JuvenileModeManageBean::class.java)
+            GsonUtils.fromJson<JuvenileModeManageBean>(playAgeStr, JuvenileModeManageBean::class.java)!!
         }
         // While a restriction is active, keep the restriction screen up. A night restriction lifts
         // once the hour leaves the window; a duration restriction lifts only when the stored date
@@ -239,7 +239,7 @@ class JuvenileModeManage private constructor() {
             GsonUtils.fromJson<JuvenileModeManageBean>(
                 playAgeStr,
                 JuvenileModeManageBean::class.java
-            )
+            )!!
         }
 
         if (!DateUtil.isSameData(bean.date, System.currentTimeMillis())) {

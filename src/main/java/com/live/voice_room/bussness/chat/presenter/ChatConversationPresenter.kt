@@ -66,7 +66,7 @@ class ChatConversationPresenter : IChatConversationControl.IChatConversationPres
     private var onCustomActionListener: CustomConversationManager.OnActionListener? = null
 
     private fun setListener() {
-        onCustomActionListener = object : CustomConversationManager.OnActionListener {
+        onCustomActionListener = object : CustomConversationManager.OnActionListener() {
             override fun onChangeConversation(conversationBean: ConversationBean) {
                 replaceItem(conversationBean)
             }

@@ -132,8 +132,8 @@ class ChatPresenter : IChatControl.IChatPresenter() {
                                 val acheChatEnableResultDao = AppDatabase.getInstance().acheChatEnableResultDao()
                                 acheChatEnableResultDao.deleteUsers(UserUtil.getUserId(), chatId)
                                 AppDatabase.getInstance().acheChatEnableResultDao().insertAll(AcheChatEnableResult(
-                                    userId = UserUtil.getUserId(),
-                                    chatId = chatId,
+                                    myUid = UserUtil.getUserId(),
+                                    checkUid = chatId,
                                     result = JSON.toJSONString(t),
                                     createTime = System.currentTimeMillis()
                                 ))

@@ -169,7 +169,7 @@ object ImHelper {
                 }
             }
 
-            override fun onConversationChanged(conversationList: MutableList<V2TIMConversation?>) {
+            override fun onConversationChanged(conversationList: MutableList<V2TIMConversation>) {
                 conversationList.let {
                     var isAllGroup: Boolean = true
                     for (item in it) {
@@ -190,7 +190,7 @@ object ImHelper {
         })
         V2TIMManager.getFriendshipManager()
             .addFriendListener(object : V2TIMFriendshipListener() {
-                override fun onFriendListAdded(users: MutableList<V2TIMFriendInfo?>?) {
+                override fun onFriendListAdded(users: MutableList<V2TIMFriendInfo>?) {
                     super.onFriendListAdded(users)
                     LogUtil.chat("有好友添加消息：" + users?.size)
                     // The event carries the list as received, so it may be null.

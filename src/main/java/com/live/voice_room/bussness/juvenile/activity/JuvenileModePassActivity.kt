@@ -172,7 +172,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>>(), View.OnClickList
                     oldEditData = inputPwdEdit.editTextStr
                     updateUI(2)
 
-                    inputPwdEdit.text = ""
+                    inputPwdEdit.setText("")
                 }
                 2 -> {
                     // On a match, oldEditData goes to the server as the first password and the
@@ -217,7 +217,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>>(), View.OnClickList
         // The type parameter shadows the screen's type field: 1 opens, 2 modifies. With isOpenMode
         // false, status and restrictions are ignored and the screen just finishes.
         JuvenileApi.getInstance().updatePwd(type, oldEditData, inputPwdEdit.editTextStr)
-                .`as`(RxUtil.bindLifecycle<Any>(this))
+                .`as`(RxUtil.bindLifecycle<JuvenileModeBean>(this))
                 .subscribe(object : HttpObserver<JuvenileModeBean>() {
                     override fun onSuccess(t: JuvenileModeBean) {
                         // Marks a password as existing on every success, whatever the mode.
@@ -281,7 +281,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>>(), View.OnClickList
                         }else{
                             updateUI(5)
 
-                            inputPwdEdit.text = ""
+                            inputPwdEdit.setText("")
                         }
                     }
 
@@ -290,7 +290,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>>(), View.OnClickList
 
                         // Clears the field so the password can be typed again from the first
                         // digit.
-                        inputPwdEdit.text = ""
+                        inputPwdEdit.setText("")
                     }
                 })
     }
@@ -299,7 +299,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>>(), View.OnClickList
     @SuppressLint("CheckResult")
     private fun updateJuvenileMode(status: Int) {
         JuvenileApi.getInstance().updateJuvenileMode(status)
-                .`as`(RxUtil.bindLifecycle<Any>(this))
+                .`as`(RxUtil.bindLifecycle<JuvenileModeBean>(this))
                 .subscribe(object : HttpObserver<JuvenileModeBean?>() {
                     override fun onSuccess(t: JuvenileModeBean?) {
                         // Status 2 means closing. A bean with status 2 is built locally so that
@@ -358,7 +358,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>>(), View.OnClickList
         if (requestCode == 8782 && resultCode == Activity.RESULT_OK) {
             //验证成功
             updateUI(6)
-            inputPwdEdit.text = ""
+            inputPwdEdit.setText("")
 
             delayTime(500) {
                 CommonUtil.showSoftInput(this, inputPwdEdit)

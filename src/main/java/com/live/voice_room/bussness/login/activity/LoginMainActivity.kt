@@ -277,6 +277,7 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(), Log
             SHARE_MEDIA.WEIXIN -> {
                 presenter?.loginOther(otherId, 6, null)
             }
+            else -> {}
         }
     }
 

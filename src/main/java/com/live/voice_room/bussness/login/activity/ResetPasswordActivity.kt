@@ -193,7 +193,7 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
 
 					override fun onSuccess(t: Any?) {
 						ResetPasswordTipsDialog.showDialog(this@ResetPasswordActivity, object : OnClickConfirmListener {
-							override fun onConfirm(obj: Array<*>) {
+							override fun onConfirm(obj: Array<Any?>) {
 								// After a safe-center forget reset, this opens the safe center and
 								// leaves this screen open. Every other type returns RESULT_OK with
 								// closeAty=true so the caller can close too.
@@ -223,7 +223,7 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
 
 					override fun onSuccess(t: Any?) {
 						ResetPasswordTipsDialog.showDialog(this@ResetPasswordActivity, object : OnClickConfirmListener {
-							override fun onConfirm(obj: Array<*>) {
+							override fun onConfirm(obj: Array<Any?>) {
 								if (resetType == Reset_SAFE_FORGET_PASS_OAUTH) {
 									SafeCenterNewActivity.start(this@ResetPasswordActivity)
 									return
@@ -258,7 +258,7 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
 						// screen then closes with no result data.
 						UserUtil.existPassword = 1
 						ResetPasswordTipsDialog.showDialog(this@ResetPasswordActivity, object : OnClickConfirmListener {
-							override fun onConfirm(obj: Array<*>) {
+							override fun onConfirm(obj: Array<Any?>) {
 								finish()
 							}
 						})

@@ -8,12 +8,12 @@ import io.reactivex.Observer
  */
 interface LoginFragmentListener {
 
-    fun switchFragment(tag: String, hash: HashMap<String, String>)
+    fun switchFragment(tag: String, hash: HashMap<String, String>?)
     fun updateUserInfoSex(sex: String)
     fun oneClickLogin()
-    fun loginEmailGetCode(email: String, observer: Observer<Any>)
+    fun loginEmailGetCode(email: String, observer: Observer<Any>?)
     fun loginEmail(email: String, code: String)
-    fun loginGetCode(phoneNumber: String, areaCode: String, observer: Observer<Any>)
+    fun loginGetCode(phoneNumber: String, areaCode: String, observer: Observer<Any>?)
     fun closeFragment(tag: String)
     fun loginPassword(phoneNumber: String, areaCode: String, password: String)
     fun loginCode(phone: String, area: String, code: String)

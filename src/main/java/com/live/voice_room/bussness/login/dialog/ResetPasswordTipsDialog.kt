@@ -27,7 +27,7 @@ class ResetPasswordTipsDialog(
     // null, so the listener runs on both paths.
     override fun dismiss() {
         super.dismiss()
-        onClickListener.onConfirm(null)
+        onClickListener.onConfirm(arrayOf())
     }
 
     companion object {

@@ -235,7 +235,7 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
         return tv_area_code.text.toString().replace("\u200E", "")
     }
 
-    override fun getLoginActivity(): LoginMainActivity? {
+    override fun getLoginActivity(): LoginMainActivity {
         // Throws ClassCastException if the host is not a LoginMainActivity.
         return context as LoginMainActivity
     }

@@ -58,7 +58,7 @@ class VerificationCodeFragment : HFragment<IVerificationCodePresenter>(), ILogin
         } else {
             // Only the phone flow creates an SMSManager; the safe call in onDestroy skips
             // unregistering for email.
-            smsManager = SMSManager(loginActivity)
+            smsManager = SMSManager(getLoginActivity())
             phone = "${bundle?.getString("phone")}"
             area = "${bundle?.getString("area")}"
         }

@@ -40,6 +40,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -85,7 +86,7 @@ class PayChannelPresenter : IPayChannelControl.IPayChannelPresenter() {
     override fun getCountryList() {
         //充值国家列表固定为中国
         countryList = listOf(CountryBean("China"))
-        countryList!![0].select = true
+        countryList!![0].isSelect = true
         getChannelList(countryList!![0])
     }
 
@@ -98,7 +99,7 @@ class PayChannelPresenter : IPayChannelControl.IPayChannelPresenter() {
             mView?.showCountryList(isUserChange, countryList)
         } else {//请求接口更新充值渠道列表
             (PayApi.instance.getRechargeChannelList(country.payCountry, topupMoney)
-                .`as`(RxUtil.bindLifecycle()) as ObservableSubscribeProxy<*>).subscribe(
+                .`as`(RxUtil.bindLifecycle()) as ObservableSubscribeProxy<List<RechargeChannelBean>>).subscribe(
                 ChannelListObserver(
                     country, this
                 )
@@ -146,7 +147,7 @@ class PayChannelPresenter : IPayChannelControl.IPayChannelPresenter() {
 
     private fun getPayResult(orderId: String) {
         (PayApi.instance.rechargeOrder(orderId)
-            .`as`(RxUtil.bindLifecycle()) as ObservableSubscribeProxy<*>).subscribe(object :
+            .`as`(RxUtil.bindLifecycle()) as ObservableSubscribeProxy<OrderResult>).subscribe(object :
             HttpObserver<OrderResult>() {
             override fun onSuccess(t: OrderResult?) {
                 // Status 1 is success, 2 is failure and 0 is still processing. Any other status,
@@ -200,10 +201,18 @@ class PayChannelPresenter : IPayChannelControl.IPayChannelPresenter() {
         })
     }
 
+    /**
+     * After a successful payment the balance is fetched again on the main thread, so the new
+     * diamond count reaches the screens.
+     */
+    private suspend fun payResultCoroutine() = withContext(Dispatchers.Main) {
+        getBalance()
+    }
+
     private fun getBalance() {
         //请求用户状态,账户信息
         (UserApi.instance.getUserInfo(UserUtil.getUserId(), false, 0)
-            ?.`as`(RxUtil.bindLifecycle()) as ObservableSubscribeProxy<*>?)?.subscribe(
+            ?.`as`(RxUtil.bindLifecycle()) as ObservableSubscribeProxy<com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo>?)?.subscribe(
             BalanceObserver()
         )
     }

@@ -313,11 +313,11 @@ class ScreenAnimDialog : TestBusinessBaseDialog() {
         // receiver plays, and data carries the notice as a JSON string nested inside the outer
         // JSON.
         val mBaseChat = BaseChat()
-        mBaseChat.setUserType(2)
-        mBaseChat.setUserId(roomId) // 直播房ID
-        mBaseChat.setType(typeInt)
-        mBaseChat.setNotifyTitle("飘屏动画效果")
-        mBaseChat.setData(dataJson)
+        mBaseChat.userType = 2
+        mBaseChat.userId = roomId // 直播房ID
+        mBaseChat.type = typeInt
+        mBaseChat.notifyTitle = "飘屏动画效果"
+        mBaseChat.data = dataJson
         val messageJsonStr = JSON.toJSONString(mBaseChat)
 
         // Sent to the group joined in addGroup, identified by roomId. A failure is only logged, so

@@ -15,6 +15,7 @@ class BaseChat {
     var notifyTime: Long = 0
 
     // userType 为 2 表示群消息
+    @get:JvmName("isGroupMessageValue") val isGroupMessage: Boolean get() = isGroupMessage()
     fun isGroupMessage():Boolean{
         return userType == 2
     }

@@ -53,6 +53,7 @@ class ChatAtMessage {
     /**
      * True only when sendUserId equals the current user's id from UserUtil.
      */
+    @get:JvmName("isSendValue") val isSend: Boolean get() = isSend()
     @JSONField(serialize = false)
     fun isSend(): Boolean {
         return sendUserId == UserUtil.getUserId()

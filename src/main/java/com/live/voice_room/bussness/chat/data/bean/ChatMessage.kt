@@ -40,6 +40,7 @@ class ChatMessage {
     /**
      * Kept out of JSON output. True whenever redNameIcon is not empty.
      */
+    @get:JvmName("isRedNameValue") val isRedName: Boolean get() = isRedName()
     @JSONField(serialize = false)
     fun isRedName(): Boolean {
         return !redNameIcon.isNullOrEmpty()

@@ -41,6 +41,7 @@ class ChatPublicAtMessage {
     var redNameIcon = ""
 
 
+    @get:JvmName("isRedNameValue") val isRedName: Boolean get() = isRedName()
     @JSONField(serialize = false)
     fun isRedName(): Boolean = redNameIcon.isNotEmpty()
 

@@ -25,6 +25,7 @@ class ConversationBean {
     /**
      * The userIds "-1", "-2" and "-3" mark built-in rows, not real users.
      */
+    @get:JvmName("isHelperItemValue") val isHelperItem: Boolean get() = isHelperItem()
     fun isHelperItem(): Boolean {
         return userId == "-1"
     }
@@ -37,6 +38,7 @@ class ConversationBean {
         userId = "-1"
     }
 
+    @get:JvmName("isVShowItemValue") val isVShowItem: Boolean get() = isVShowItem()
     fun isVShowItem(): Boolean {
         return userId == "-2"
     }
@@ -44,6 +46,7 @@ class ConversationBean {
     /**
      * 判断是否为VShow中的首页会话
      */
+    @get:JvmName("isVShowSystemValue") val isVShowSystem: Boolean get() = isVShowSystem()
     fun isVShowSystem(): Boolean {
         // isSystemItem ("-3") is not part of this check.
         return isVShowItem() || isHelperItem() || isNobleItem() || isSquareItem() || isCallItem()
@@ -63,6 +66,7 @@ class ConversationBean {
         return userId == "noble_admin"
     }
 
+    @get:JvmName("isSquareItemValue") val isSquareItem: Boolean get() = isSquareItem()
     fun isSquareItem(): Boolean {
         return userId == "money_admin"
     }

@@ -23,12 +23,12 @@ interface IChatControl {
      */
     abstract class IChatPresenter : HMvpPresenter<IChatView>() {
 
-        abstract fun sendMessageCheck(): ChatPresenter.SendMessageState
+        abstract fun sendMessageCheck(): ChatPresenter.SendMessageState?
 
-        abstract fun checkIsGreetMessage(v2TIMMessages: List<V2TIMMessage>)
+        abstract fun checkIsGreetMessage(v2TIMMessages: List<V2TIMMessage>?)
 
         abstract fun checkChatEnable(userId: Long)
-        abstract fun addFriendIM(userId: String)
+        abstract fun addFriendIM(userId: String?)
     }
 
 }

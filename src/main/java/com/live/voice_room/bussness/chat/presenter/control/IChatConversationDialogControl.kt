@@ -15,12 +15,16 @@ import com.live.voice_room.bussness.chat.data.bean.ConversationBean
  */
 interface IChatConversationDialogControl {
     interface IChatConversationView : HMvpView {
-        fun showData(lists: MutableList<ConversationBean>, isRefresh: Boolean)
+        fun showData(lists: List<ConversationBean>, isRefresh: Boolean)
         fun isLoadMore(enable: Boolean)
-        fun getViewState(): ViewState
-        fun getRecyclerView(): RecyclerView
-        fun getListAdapter(): BaseQuickAdapter<ConversationBean, BaseViewHolder>
-        fun getViewContext(): Context
+        @get:JvmName("viewStateValue") val viewState: ViewState? get() = getViewState()
+        fun getViewState(): ViewState?
+        @get:JvmName("recyclerViewValue") val recyclerView: RecyclerView? get() = getRecyclerView()
+        fun getRecyclerView(): RecyclerView?
+        @get:JvmName("listAdapterValue") val listAdapter: BaseQuickAdapter<ConversationBean, BaseViewHolder>? get() = getListAdapter()
+        fun getListAdapter(): BaseQuickAdapter<ConversationBean, BaseViewHolder>?
+        @get:JvmName("viewContextValue") val viewContext: Context? get() = getViewContext()
+        fun getViewContext(): Context?
     }
 
     abstract class IChatConversationPresenter : HMvpPresenter<IChatConversationView>() {

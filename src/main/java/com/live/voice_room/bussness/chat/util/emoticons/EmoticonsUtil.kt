@@ -124,5 +124,7 @@ object EmoticonsUtil {
      * The fields are var, so anyone holding an entry can change it in place. Being a data class,
      * two entries are equal when all three fields match.
      */
-    data class Emoticons(var id: Int, var resourceId: Int, var name: String)
+    data class Emoticons(var id: Int, var resourceId: Int, @get:JvmName("nameValue") var name: String) {
+        fun getName() = name
+    }
 }

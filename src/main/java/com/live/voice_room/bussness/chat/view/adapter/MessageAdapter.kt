@@ -328,7 +328,7 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder>() 
     private fun getSound(msgInfo: MessageInfo , soundElemEle: V2TIMSoundElem) {
         // The file name is the sound element's uuid, so a file already downloaded is reused
         // without another download.
-        val path: String = ChatConstant.ChatConfig.getRecordDownloadPath() + soundElemEle.uuid
+        val path: String = ChatConstant.ChatConfig.recordDownloadPath + soundElemEle.uuid
         val file = File(path)
         if (!file.exists()) {
             soundElemEle.downloadSound(path, object : V2TIMDownloadCallback {

@@ -332,7 +332,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
     /**
      * 前后两时间超过3分，显示时间
      */
-    private fun updateTime(bean: MutableList<SearchUserBean.UserBean>?) {
+    private fun updateTime(bean: List<SearchUserBean.UserBean>?) {
         // Assumes the list is ordered newest first. The first row always shows its time. A later
         // row shows its time only when it is at least 180000 ms (3 min) older than the last row
         // that showed one. For example, at 10:00, 09:58:30 and 09:56, only 10:00 and 09:56 show a

@@ -50,7 +50,7 @@ class ChatMessageView : RecyclerView {
         rvManager = LinearLayoutManager(context)
         layoutManager = rvManager
         msgAdapter = MessageAdapter()
-        msgAdapter?.setOnActionListener(object : MessageAdapter.OnActionListener {
+        msgAdapter?.onActionListener = (object : MessageAdapter.OnActionListener {
             override fun onTrySend(item: MessageInfo) {
                 onActionListener?.onTrySend(item)
             }

@@ -22,18 +22,19 @@ interface IPayChannelControl {
          * @param isRefresh Boolean
          * @param countryList MutableList<CountryBean>
          */
-        fun showCountryList(isRefresh: Boolean, countryList: MutableList<CountryBean>)
+        fun showCountryList(isRefresh: Boolean, countryList: List<CountryBean>?)
 
         /**
          * 获取支付通道失败
          * @param e HttpErrorException
          */
-        fun showChannelFailure(e: HttpErrorException)
+        fun showChannelFailure(e: HttpErrorException?)
 
         /**
          * The hosting Activity is exposed here so the presenter can reach it when the view is all
          * it holds.
          */
+        @get:JvmName("activityValue") val activity: Activity get() = getActivity()
         fun getActivity(): Activity
     }
 
@@ -66,7 +67,7 @@ interface IPayChannelControl {
             nobleType: Int,
             receiveUserId: Long,
             roomId: Long,
-            context: Activity?,
+            context: Activity,
             cny: Double
         )
 

@@ -16,14 +16,17 @@ class SquareNotice {
     /**
      * Each check matches exactly one code, so any other type makes all three false.
      */
+    @get:JvmName("isRewardValue") val isReward: Boolean get() = isReward()
     fun isReward(): Boolean {
         return type == 271
     }
 
+    @get:JvmName("isPayValue") val isPay: Boolean get() = isPay()
     fun isPay(): Boolean {
         return type == 272
     }
 
+    @get:JvmName("isCommentValue") val isComment: Boolean get() = isComment()
     fun isComment(): Boolean {
         return type == 273
     }
