@@ -56,7 +56,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
      * 发布
      */
     override fun onPublish() {
-        val valueType = mView?.getCurrPublishType()
+        val valueType = mView?.currPublishType
         // Type codes match those sent to squareAdd: 1 image, 2 audio, 3 video, 4 text. Any other
         // value, or a null view, does nothing.
         when (valueType) {
@@ -211,7 +211,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
         }
 
         FileUploadUtil.updateFile(url, fileName, UserUtil.getUserId(), object : OnUpdateListener {
-            override fun onSuccess(srcList: List<String>) {
+            override fun onSuccess(srcList: MutableList<String>) {
                 // A video upload that returned only one URL (no cover frame) has it duplicated, so
                 // the server still gets two URLs.
                 var urlStr = if (type == 3 && srcList.size == 1) {

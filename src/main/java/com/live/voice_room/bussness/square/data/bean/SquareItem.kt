@@ -8,14 +8,13 @@ open class SquareItem : MultiItemEntity, Serializable {
     /**
      * Defaults to dynamicItem, so an item never given a type is treated as a single dynamic entry.
      */
-    private var itemType = dynamicItem
+    private var mItemType = dynamicItem
 
-    override fun getItemType(): Int {
-        return itemType
-    }
+    override val itemType: Int
+        get() = mItemType
 
     open fun setItemType(itemType: Int) {
-        this.itemType = itemType
+        this.mItemType = itemType
     }
 
     /**
@@ -56,3 +55,8 @@ open class SquareItem : MultiItemEntity, Serializable {
         const val empty_dismiss = 8
     }
 }
+
+/**
+ * The call form getItemType() for the itemType property.
+ */
+fun SquareItem.getItemType(): Int = itemType

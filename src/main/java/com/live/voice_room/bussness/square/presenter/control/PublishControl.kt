@@ -15,14 +15,14 @@ interface PublishControl {
      * return a value; showSysLabel and getImage accept or return null.
      */
     interface IPublishView : HMvpView {
-        fun showSysLabel(labelBeans: List<LabelBean>?)
-        fun getCurrPublishType(): Int
+        fun showSysLabel(labelBeans: List<LabelBean>)
+        val currPublishType: Int
         fun getMoneyVisible(): Int
         fun getTxt(): String
-        fun getLabelBean(): LabelBean
-        fun getAudio(): PublishMediaVoiceView.AudioItem
+        fun getLabelBean(): LabelBean?
+        fun getAudio(): PublishMediaVoiceView.AudioItem?
         fun getImage(): List<ImageItem>?
-        fun getVideo(): ImageItem
+        fun getVideo(): ImageItem?
         fun getContext(): Context
     }
 

@@ -24,6 +24,7 @@ import com.live.voice_room.bussness.square.data.bean.Number
 import com.live.voice_room.bussness.square.data.bean.Square
 import com.live.voice_room.bussness.square.data.bean.SquareDetail
 import com.live.voice_room.bussness.square.data.bean.SquareItem
+import com.live.voice_room.bussness.square.data.bean.getItemType
 import com.live.voice_room.bussness.square.data.bean.SquareList
 import com.live.voice_room.bussness.square.data.bean.Text
 import com.live.voice_room.bussness.square.data.bean.Texts
@@ -165,7 +166,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                 getData(mPageNo  )
             }
         })
-        findViewById<FrameLayout>(R.id.fl_main).addView(mSquareView.getView())
+        findViewById<FrameLayout>(R.id.fl_main).addView(mSquareView.view)
         mSquareView.autoRefreshLayout()
     }
 
@@ -175,7 +176,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
     fun sendMsgSuc() {
         val adapter: SquareNewAdapter? = mSquareView.adapter
         // Returns without changes when the list has no adapter yet.
-        val allData: MutableList<SquareItem> = adapter?.getData()?:return
+        val allData: MutableList<SquareItem> = adapter?.data?:return
         for (p in allData) {
             if (p.getItemType() == 5) {
                 // The stored count, num and the count row are raised together so a later page-1
@@ -332,7 +333,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
     }
 
     private fun emptyCommentList() {
-        val list: MutableList<SquareItem> = mSquareView.getAdapter()?.getData()?:return
+        val list: MutableList<SquareItem> = mSquareView.getAdapter()?.data?:return
         if (list.isNotEmpty()) {
             // Only the first row is kept; the count row is then added again with zero and followed
             // by the empty-comment row.
@@ -399,9 +400,9 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
     fun delText(iTextDelEvent: SquareItem.TextDelEvent) {
         val mAdapter: SquareNewAdapter = mSquareView.getAdapter()?:return
         if (mSquare == null) return
-        val list: MutableList<SquareItem> = mAdapter.getData()
+        val list: MutableList<SquareItem> = mAdapter.data
         for (p in list) {
-            when (iTextDelEvent.getType()) {
+            when (iTextDelEvent.type) {
                 // Type 1 removes a comment. The count row comes before the comment rows, so it is
                 // decremented, clamped at zero, before the matching comment is reached and
                 // removed.
@@ -418,7 +419,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                         }
                     }
                     if (p.getItemType() == 6) {
-                        if ((p as Text).id == iTextDelEvent.getTextId()) {
+                        if ((p as Text).id == iTextDelEvent.textId) {
                             removeItem(p)
                             break
                         }
@@ -445,7 +446,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                     // zero, e.g. 0 stays 0.
                     if (p.getItemType() == 6) {
                         val text: Text = p as Text
-                        if (text.id == iTextDelEvent.getTextId()) {
+                        if (text.id == iTextDelEvent.textId) {
                             if (text.replyNum - 1L < 0L) {
                                 text.replyNum = 0L
                             } else {
@@ -465,7 +466,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
         mSquareView.removeData(p)
 
         // The count row's number was changed in delText, so it is redrawn here after the removal.
-        for ((index, item) in tempAdapter.getData().withIndex()) {
+        for ((index, item) in tempAdapter.data.withIndex()) {
             if (item.getItemType() == 5) {
                 tempAdapter.notifyItemChanged(index)
             }
@@ -473,7 +474,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
 
         // Two or fewer rows means only the post and count row remain, so the empty-comment row is
         // added.
-        if (tempAdapter.getData().size <= 2) {
+        if (tempAdapter.data.size <= 2) {
             addEmptyCommentView()
         }
     }

@@ -214,7 +214,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
             }, sysList)
         }
 
-        publishMediaControlView.setListener(object : PublishMediaControlView.PublishMediaListener {
+        publishMediaControlView.listener = (object : PublishMediaControlView.PublishMediaListener {
             override fun addImage() {
                 openImagePicker()
             }
@@ -233,7 +233,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
             publishMediaControlView.stopAudio()
             presenter?.onPublish()
         }
-        inputLayout.setListener(object : PublishEditText.OnInputListener {
+        inputLayout.listener = (object : PublishEditText.OnInputListener {
             override fun keyDelTopic() {
                 for (bean in topicList) {
                     bean.check = false
@@ -359,7 +359,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
     }
 
 
-    override fun showSysLabel(labelBeans: MutableList<LabelBean>) {
+    override fun showSysLabel(labelBeans: List<LabelBean>) {
         sysList.addAll(labelBeans)
         // System labels go in front of any custom topics. sysList keeps its own copy to pass to
         // the topic dialog.

@@ -69,7 +69,7 @@ class SquareTopicDetailNewActivity : HActivity<HMvpPresenter<*>>() {
         mLabelName = intent.getStringExtra("labelName") ?: ""
 
         squareChildFragment =
-            SquareChildFragment.newInstance(dataType, mType, sexType, labelId, isMine = false)
+            SquareChildFragment.newInstance(dataType, mType, sexType, labelId)
         squareChildFragment.setOnSquareChildListener(object :
             SquareChildFragment.OnSquareChildListener {
             override fun onHttpDataResult(squareList: SquareList?) {

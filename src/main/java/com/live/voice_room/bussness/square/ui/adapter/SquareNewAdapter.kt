@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.EventBus
  * are empty states, 5 is a count header, and 6 is a comment row. Types 7 and 8 only get their
  * layout, with nothing bound.
  */
-class SquareNewAdapter(var recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<SquareItem, BaseViewHolder>(null) {
+class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<SquareItem, BaseViewHolder>(null) {
     init {
         addItemType(1, R.layout.square_item_tag)
         addItemType(2, R.layout.square_item_dynamic_item)
@@ -380,7 +380,7 @@ class SquareNewAdapter(var recyclerView: RecyclerView) : BaseMultiItemQuickAdapt
                                     square.headImg,
                                     square.url,
                                     square.videoTime,
-                                    voiceStatus = square.voice_status
+                                    initPlayState = square.voice_status
                                 )
                                 squareVoiceProgressView.setVoicePlayListener(
                                     object : SquareItemVoiceNewView.VoicePlayListener {
@@ -448,7 +448,7 @@ class SquareNewAdapter(var recyclerView: RecyclerView) : BaseMultiItemQuickAdapt
                         squareItemVideoView.bindData(square, data.indexOf(square))
                         // Starting a video first stops any voice playback. A view (type 2) is
                         // counted only when logged in and not the poster.
-                        squareItemVideoView.videoPlayerView.listener = {
+                        squareItemVideoView.getVideoPlayerView().listener = com.live.voice_room.bussness.square.util.player.MyVideoPlayer.OnMyVideoListener {
                             //一键暂停其他模块的功能
                             stopVoice()
 
@@ -536,7 +536,7 @@ class SquareNewAdapter(var recyclerView: RecyclerView) : BaseMultiItemQuickAdapt
                     if (UserUtil.isLoginToDialog()) {
                         // squareId must be set through setId before comment rows are tapped.
                         // Otherwise the detail page gets the default 0.
-                        SquareCommentDetailActivity.startActivity(context, squareId, squareItem)
+                        SquareCommentDetailActivity.startActivity(context, squareId.toLong(), squareItem)
                     }
                 }
                 // Long press returns true to consume the event, so the row click does not fire as

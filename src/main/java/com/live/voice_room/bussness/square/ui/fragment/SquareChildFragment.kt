@@ -206,7 +206,7 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
                         }
                         val tags = Tags()
                         tags.tags = (result.result)
-                        tags.item_type = 1 // 标签条目类型
+                        tags.setItem_type(1) // 标签条目类型
                         if (tagsList == null) {
                             tagsList = ArrayList()
                         }
@@ -323,7 +323,7 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
 
     interface OnSquareChildListener {
 
-        fun onHttpDataResult(squareList: SquareList)
+        fun onHttpDataResult(squareList: SquareList?)
 
     }
 }

@@ -31,8 +31,8 @@ class AudioRecordProgressView : View {
     private lateinit var mBgPaint: Paint
     private lateinit var mProgressPaint: Paint
     private lateinit var mProBgPaint: Paint
-    private var padding: Float = ViewUtil.dip2px(6f)
-    private var progressWidth: Float = ViewUtil.dip2px(2f)
+    private var padding: Float = ViewUtil.dip2px(6f).toFloat()
+    private var progressWidth: Float = ViewUtil.dip2px(2f).toFloat()
     //进度[0~1]
     private var currProgress: Float = 0F
 

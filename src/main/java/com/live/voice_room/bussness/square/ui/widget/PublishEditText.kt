@@ -66,9 +66,11 @@ class PublishEditText @JvmOverloads constructor(
 
     /**
      * Puts "#topic " at the start of the text, in place of the current topic if there is one.
+     * A null or empty topic only removes the current one.
      */
-    fun replaceOrAddTopic(topic: String) {
+    fun replaceOrAddTopic(topic: String?) {
         removeTopic()
+        if (topic.isNullOrEmpty()) return
         val newTopic = "#$topic "
         val editable = text ?: return
         // The filter counts the topic as user text until topicText is set, so the filters are

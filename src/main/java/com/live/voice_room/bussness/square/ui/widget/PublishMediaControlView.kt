@@ -70,7 +70,7 @@ class PublishMediaControlView @JvmOverloads constructor(
         return publishMediaVoiceView.getVoiceData()
     }
 
-    fun getImageList(): MutableList<ImageItem> {
+    fun getImageList(): List<ImageItem> {
         return publishMediaImgView.getImages()
     }
 

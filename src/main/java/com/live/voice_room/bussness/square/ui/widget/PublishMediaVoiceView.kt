@@ -70,7 +70,7 @@ class PublishMediaVoiceView : ConstraintLayout {
         squareVoiceView.initData(
             UserUtil.getHeadImg(),
             audioItem.path,
-            audioItem.time,
+            audioItem.time.toLong(),
             Color.parseColor(audioItem.bgColor)
         )
     }

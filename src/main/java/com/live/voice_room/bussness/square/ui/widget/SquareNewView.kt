@@ -11,6 +11,7 @@ import com.privador.library.widget.refresh.HRefreshLayout
 import com.live.voice_room.R
 import com.live.voice_room.bussness.square.data.bean.Square
 import com.live.voice_room.bussness.square.data.bean.SquareItem
+import com.live.voice_room.bussness.square.data.bean.getItemType
 import com.live.voice_room.bussness.square.ui.activity.SquareDynamicNewActivity
 import com.live.voice_room.bussness.square.ui.adapter.SquareNewAdapter
 import com.shuyu.gsyvideoplayer.GSYVideoManager
@@ -30,6 +31,8 @@ class SquareNewView(
     private val recyclerView: RecyclerView = view.findViewById(R.id.recyclerView)
     private val lm = LinearLayoutManager(context)
 
+    fun getAdapter() = adapter
+    @get:JvmName("adapterValue")
     var adapter: SquareNewAdapter? = null
         private set
 
@@ -104,7 +107,7 @@ class SquareNewView(
                         adapter?.stopVoiceOnly()
                         // -1 marks that no row is playing voice, so later scrolls skip this
                         // branch.
-                        adapter?.setPlayingVoiceIndex(-1)
+                        adapter?.playingVoiceIndex = -1
                     }
                 }
             }
