@@ -437,7 +437,7 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
      * When the caller supplies an observer, it handles both outcomes. Otherwise the default
      * handler opens the verification code page on success.
      */
-    override fun loginGetCode(phoneNumber: String, areaCode: String, observer: Observer<Any?>?) {
+    override fun loginGetCode(phoneNumber: String, areaCode: String, observer: Observer<Any>?) {
         if (observer != null) {
             LoginApi.getInstance().loginGetCode(phoneNumber, areaCode).`as`(
                 RxUtil.bindLifecycle(mView?.getLoginActivity())
@@ -483,7 +483,7 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
      * Same contract as loginGetCode: a supplied observer takes over, and otherwise success opens
      * the email verification page.
      */
-    override fun loginEmailGetCode(email: String, observer: Observer<Any?>?) {
+    override fun loginEmailGetCode(email: String, observer: Observer<Any>?) {
         if (observer != null) {
             LoginApi.getInstance().loginEmailGetCode(email).`as`(
                 RxUtil.bindLifecycle(mView?.getLoginActivity())

@@ -292,7 +292,7 @@ class RechargeChannelActivity : HActivity<IPayChannelPresenter?>(), IPayChannelV
         }
     }
 
-    override fun getActivity(): Activity {
+    override val activity: Activity get() {
         return this
     }
 

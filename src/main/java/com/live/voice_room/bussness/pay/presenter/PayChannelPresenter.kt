@@ -109,7 +109,7 @@ class PayChannelPresenter : IPayChannelControl.IPayChannelPresenter() {
 
     override fun onNewIntent(intent: Intent?) {
         intent ?: return
-        intent.data?.let {
+        intent.data?.also {
             var uri = it.toString()
             when {
                 // The order id is the text between "orderId=" and "&status", so "orderId" must

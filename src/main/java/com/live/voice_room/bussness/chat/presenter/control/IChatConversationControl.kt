@@ -16,12 +16,9 @@ interface IChatConversationControl {
     interface IChatConversationView : HMvpView {
         fun showData(lists: MutableList<ConversationBean>, isRefresh: Boolean)
         fun isLoadMore(enable: Boolean)
-        @get:JvmName("viewStateValue") val viewState: ViewState get() = getViewState()
-        fun getViewState(): ViewState
-        @get:JvmName("recyclerViewValue") val recyclerView: RecyclerView get() = getRecyclerView()
-        fun getRecyclerView(): RecyclerView
-        @get:JvmName("listAdapterValue") val listAdapter: BaseQuickAdapter<ConversationBean, BaseViewHolder> get() = getListAdapter()
-        fun getListAdapter(): BaseQuickAdapter<ConversationBean, BaseViewHolder>
+        val viewState: ViewState
+        val recyclerView: RecyclerView
+        val listAdapter: BaseQuickAdapter<ConversationBean, BaseViewHolder>
     }
 
     abstract class IChatConversationPresenter : HMvpPresenter<IChatConversationView>() {

@@ -17,14 +17,10 @@ interface IChatConversationDialogControl {
     interface IChatConversationView : HMvpView {
         fun showData(lists: List<ConversationBean>, isRefresh: Boolean)
         fun isLoadMore(enable: Boolean)
-        @get:JvmName("viewStateValue") val viewState: ViewState? get() = getViewState()
-        fun getViewState(): ViewState?
-        @get:JvmName("recyclerViewValue") val recyclerView: RecyclerView? get() = getRecyclerView()
-        fun getRecyclerView(): RecyclerView?
-        @get:JvmName("listAdapterValue") val listAdapter: BaseQuickAdapter<ConversationBean, BaseViewHolder>? get() = getListAdapter()
-        fun getListAdapter(): BaseQuickAdapter<ConversationBean, BaseViewHolder>?
-        @get:JvmName("viewContextValue") val viewContext: Context? get() = getViewContext()
-        fun getViewContext(): Context?
+        val viewState: ViewState?
+        val recyclerView: RecyclerView?
+        val listAdapter: BaseQuickAdapter<ConversationBean, BaseViewHolder>?
+        val viewContext: Context?
     }
 
     abstract class IChatConversationPresenter : HMvpPresenter<IChatConversationView>() {

@@ -181,15 +181,15 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
         })
     }
 
-    override fun getRecyclerView(): RecyclerView? {
+    override val recyclerView: RecyclerView? get() {
         return view?.findViewById(R.id.recyclerView)
     }
 
-    override fun getListAdapter(): BaseQuickAdapter<ConversationBean, BaseViewHolder>? {
+    override val listAdapter: BaseQuickAdapter<ConversationBean, BaseViewHolder>? get() {
         return adapter
     }
 
-    override fun getViewContext(): Context? {
+    override val viewContext: Context? get() {
         return mContext
     }
 
@@ -203,7 +203,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
         presenter?.getConversationList(true)
     }
 
-    override fun getViewState(): ViewState? {
+    override val viewState: ViewState? get() {
         return view?.findViewById(R.id.viewState)
     }
 

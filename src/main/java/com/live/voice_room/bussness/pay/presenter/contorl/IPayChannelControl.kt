@@ -34,8 +34,7 @@ interface IPayChannelControl {
          * The hosting Activity is exposed here so the presenter can reach it when the view is all
          * it holds.
          */
-        @get:JvmName("activityValue") val activity: Activity get() = getActivity()
-        fun getActivity(): Activity
+        val activity: Activity
     }
 
     /**
