@@ -22,19 +22,19 @@ interface IPayChannelControl {
          * @param isRefresh Boolean
          * @param countryList MutableList<CountryBean>
          */
-        fun showCountryList(isRefresh: Boolean, countryList: MutableList<CountryBean>)
+        fun showCountryList(isRefresh: Boolean, countryList: List<CountryBean>?)
 
         /**
          * 获取支付通道失败
          * @param e HttpErrorException
          */
-        fun showChannelFailure(e: HttpErrorException)
+        fun showChannelFailure(e: HttpErrorException?)
 
         /**
          * The hosting Activity is exposed here so the presenter can reach it when the view is all
          * it holds.
          */
-        fun getActivity(): Activity
+        val activity: Activity
     }
 
     /**
@@ -66,7 +66,7 @@ interface IPayChannelControl {
             nobleType: Int,
             receiveUserId: Long,
             roomId: Long,
-            context: Activity?,
+            context: Activity,
             cny: Double
         )
 
