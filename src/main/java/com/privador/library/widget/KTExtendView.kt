@@ -1,6 +1,8 @@
 package com.privador.library.widget
 
+import android.text.Spannable
 import android.view.View
+import androidx.annotation.ColorInt
 
 /** Hides the view without keeping its space. */
 fun View.setGone() {
@@ -10,4 +12,14 @@ fun View.setGone() {
 /** Shows the view, or with false hides it without keeping its space. */
 fun View.setVisible(visible: Boolean = true) {
     visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+/** The same anti-double-click listener as View.setClickNotDoubleListener, for callers that name the view. */
+fun setClickNotDoubleListener(view: View, listener: View.OnClickListener) {
+    view.setClickNotDoubleListener(listener)
+}
+
+/** Spannable.setSpanColor for callers that name the spannable. */
+fun setSpanColor(spannable: Spannable?, @ColorInt color: Int, star: Int?, end: Int?) {
+    spannable.setSpanColor(color, star, end)
 }

@@ -16,9 +16,9 @@ interface IChatConversationControl {
     interface IChatConversationView : HMvpView {
         fun showData(lists: MutableList<ConversationBean>, isRefresh: Boolean)
         fun isLoadMore(enable: Boolean)
-        fun getViewState(): ViewState
-        fun getRecyclerView(): RecyclerView
-        fun getListAdapter(): BaseQuickAdapter<ConversationBean, BaseViewHolder>
+        val viewState: ViewState
+        val recyclerView: RecyclerView
+        val listAdapter: BaseQuickAdapter<ConversationBean, BaseViewHolder>
     }
 
     abstract class IChatConversationPresenter : HMvpPresenter<IChatConversationView>() {

@@ -15,12 +15,12 @@ import com.live.voice_room.bussness.chat.data.bean.ConversationBean
  */
 interface IChatConversationDialogControl {
     interface IChatConversationView : HMvpView {
-        fun showData(lists: MutableList<ConversationBean>, isRefresh: Boolean)
+        fun showData(lists: List<ConversationBean>, isRefresh: Boolean)
         fun isLoadMore(enable: Boolean)
-        fun getViewState(): ViewState
-        fun getRecyclerView(): RecyclerView
-        fun getListAdapter(): BaseQuickAdapter<ConversationBean, BaseViewHolder>
-        fun getViewContext(): Context
+        val viewState: ViewState?
+        val recyclerView: RecyclerView?
+        val listAdapter: BaseQuickAdapter<ConversationBean, BaseViewHolder>?
+        val viewContext: Context?
     }
 
     abstract class IChatConversationPresenter : HMvpPresenter<IChatConversationView>() {

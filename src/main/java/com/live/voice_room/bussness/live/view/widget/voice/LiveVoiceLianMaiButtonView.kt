@@ -32,6 +32,9 @@ class LiveVoiceLianMaiButtonView : ConstraintLayout {
 
     var stateChangeListener: LiveVoiceLinkerManager.OnLinkerStateChangerListener? = null
 
+    fun getOnActionListener(): OnActionListener = onActionListener
+    fun setOnActionListener(v: OnActionListener) { onActionListener = v }
+    @get:JvmName("onActionListenerValue") @set:JvmName("onActionListenerSetValue")
     lateinit var onActionListener:OnActionListener
 
     /**
@@ -249,8 +252,8 @@ class LiveVoiceLianMaiButtonView : ConstraintLayout {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun premission(livePremissionRes: LivePremissionResBus) {
-        if (livePremissionRes.getReqCode() == voiceReqCode) {
-            if (livePremissionRes.isSuccess()) {
+        if (livePremissionRes.reqCode == voiceReqCode) {
+            if (livePremissionRes.isSuccess) {
                 applyShangMai()
             } else {
                 ToastUtil.showMsg(context.getString(R.string.lack_permission_cannot_voice_linker))
