@@ -46,7 +46,7 @@ object PayChannelAsyncTask {
         PayApi.getInstance().rechargeAddChannel(channelString)
             .`as`(
                 RxUtil.bindLifecycle<Any>(
-                    ActivityManager.getInstance().getActivityForClass(MainActivity::class.java)!!
+                    ActivityManager.getInstance().getActivityForClass(MainActivity::class.java) as MainActivity
                 )
             )
             .subscribe(object : HttpObserver<Any>() {
@@ -76,7 +76,7 @@ object PayChannelAsyncTask {
         PayApi.getInstance().rechargeGetChannelKey()
             .`as`(
                 RxUtil.bindLifecycle<List<String>>(
-                    ActivityManager.getInstance().getActivityForClass(MainActivity::class.java)!!
+                    ActivityManager.getInstance().getActivityForClass(MainActivity::class.java) as MainActivity
                 )
             )
             .subscribe(object : HttpObserver<List<String>>() {
