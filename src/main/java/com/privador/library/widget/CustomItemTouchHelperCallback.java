@@ -13,14 +13,14 @@ import java.util.List;
  * Long-press drag to reorder a vertical list: each step swaps the items in the list, moves them in
  * the adapter and reports onDrag(from, to); dropping the item reports unstuck().
  */
-public class CustomItemTouchHelperCallback extends ItemTouchHelper.Callback {
+public class CustomItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
 
-    private final List<?> list;
+    private final List<T> list;
     private final RecyclerView.Adapter<?> adapter;
     private final OnDragCallback callback;
     private boolean dragEnabled = true;
 
-    public CustomItemTouchHelperCallback(Context context, List<?> list, RecyclerView.Adapter<?> adapter, OnDragCallback callback) {
+    public CustomItemTouchHelperCallback(Context context, List<T> list, RecyclerView.Adapter<?> adapter, OnDragCallback callback) {
         this.list = list;
         this.adapter = adapter;
         this.callback = callback;

@@ -1,7 +1,9 @@
 package com.privador.library.widget
 
+import android.content.res.AssetManager
 import android.text.Spannable
 import android.view.View
+import android.widget.TextView
 import androidx.annotation.ColorInt
 
 /** Hides the view without keeping its space. */
@@ -22,4 +24,9 @@ fun setClickNotDoubleListener(view: View, listener: View.OnClickListener) {
 /** Spannable.setSpanColor for callers that name the spannable. */
 fun setSpanColor(spannable: Spannable?, @ColorInt color: Int, star: Int?, end: Int?) {
     spannable.setSpanColor(color, star, end)
+}
+
+/** TextView.setTypeFaceDINExpBold for callers that name the text view. */
+fun setTypeFaceDINExpBold(textView: TextView, assetsAm: AssetManager?) {
+    textView.setTypeFaceDINExpBold(assetsAm)
 }

@@ -355,7 +355,7 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(), Log
                                 // 首次登陆需要选择性别
                                 switchFragment("SelectSexFragment", null)
                             } else {
-                                presenter?.loginIM(UserUtil.userInfo, otherType)
+                                presenter?.loginIM(UserUtil.userInfo!!, otherType)
                             }
                         }
 

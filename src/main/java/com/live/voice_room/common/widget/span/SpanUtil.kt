@@ -175,6 +175,9 @@ object SpanUtil {
     /**
      * 设置财富等级
      */
+    @JvmName("setWealthLevelViewOf")
+    fun setWealthLevelView(textView: TextView, context: Context?, wealthLevel: Int) = textView.setWealthLevelView(context, wealthLevel)
+
     fun TextView.setWealthLevelView(context: Context?, wealthLevel: Int) {
         if (context == null || wealthLevel <= 0) {
             return

@@ -201,13 +201,13 @@ class ScreenAnimDialog : TestBusinessBaseDialog() {
         mNobleConfig.promotionNoticeStatus = 1
         mNobleConfig.promotionNoticeIcon = "https://assets.example/himg/deco/notify/qt-protion.png"
         val mUserInfo = OpenNobleNotice.UserInfoBean()
-        mUserInfo.setNickname("HH")
-        mUserInfo.setHeadimgUrl(UserUtil.getHeadImg())
+        mUserInfo.nickname = "HH"
+        mUserInfo.headimgUrl = UserUtil.getHeadImg()
         val mNotice = OpenNobleNotice()
-        mNotice.setNobleConfig(mNobleConfig)
-        mNotice.setNobleOpenType(1L)
-        mNotice.setNobleType(5)
-        mNotice.setUserInfo(mUserInfo)
+        mNotice.nobleConfig = mNobleConfig
+        mNotice.nobleOpenType = 1L
+        mNotice.nobleType = 5
+        mNotice.userInfo = mUserInfo
         val data = JSON.toJSONString(mNotice)
         sendTestScreenAnim(560, data)
     }

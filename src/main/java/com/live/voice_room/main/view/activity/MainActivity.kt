@@ -104,7 +104,7 @@ class MainActivity : HTabActivity(), MainControl.IMainView, ShareTraceInstallLis
         val radioButton = radioGroup.getChildAt(currTab) as RadioButton
         lastClickId = radioButton.id
         radioButton.isChecked = true
-        JPushMsgManager.jPushMsgAndBannerHandle(this, intent, isOpenBanner = false, isOpenPop = true)
+        JPushMsgManager.jPushMsgAndBannerHandle(this, intent, isGoMainAct = false, isGoLiveAct = true)
     }
 
     override fun setLayoutId(): Int {
@@ -167,7 +167,7 @@ class MainActivity : HTabActivity(), MainControl.IMainView, ShareTraceInstallLis
 
         JPushMsgManager.setJPushTag()
         JPushMsgManager.setJPushAlias()
-        JPushMsgManager.jPushMsgAndBannerHandle(this, intent, isOpenBanner = false, isOpenPop = true)
+        JPushMsgManager.jPushMsgAndBannerHandle(this, intent, isGoMainAct = false, isGoLiveAct = true)
 
         liveBtn.setOnClickListener {
             // The live room is entered only if a room is active with a positive roomId. Otherwise

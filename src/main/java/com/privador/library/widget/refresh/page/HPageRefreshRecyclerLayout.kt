@@ -161,12 +161,12 @@ class HPageRefreshRecyclerLayout<T>(context: Context?, attrs: AttributeSet?) : H
     /**
      * @describe 分页刷新相关监听
      */
-    interface OnPageListener<T> {
+    abstract class OnPageListener<T> {
         //是否显示空页面
-        fun setEmptyView(isShow: Boolean)
+        abstract fun setEmptyView(isShow: Boolean)
 
         //显示数据
-        fun showData(data: MutableList<T>?, isRefresh: Boolean)
+        abstract fun showData(data: MutableList<T>?, isRefresh: Boolean)
 
     }
 }

@@ -108,7 +108,7 @@ class GuildRankNewActivity : HActivity<HMvpPresenter<*>>() {
         )
 
         pageLayout.setOnPageListener(object :
-            com.privador.library.widget.refresh.page.HPageRefreshRecyclerLayout.OnPageListener<GuildRank.Rank> {
+            com.privador.library.widget.refresh.page.HPageRefreshRecyclerLayout.OnPageListener<GuildRank.Rank>() {
             override fun showData(data: MutableList<GuildRank.Rank>?, isRefresh: Boolean) {
                 // Only load-more pages are filtered. mergeRepeat removes repeats from data in
                 // place, and its return value is not used. Refreshed pages pass through

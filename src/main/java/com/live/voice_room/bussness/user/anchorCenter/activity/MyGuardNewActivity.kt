@@ -53,7 +53,7 @@ class MyGuardNewActivity : HActivity<HMvpPresenter<*>>() {
         })
 
         pageLayout.setOnPageListener(object :
-            HPageRefreshRecyclerLayout.OnPageListener<MyListGuard.Result> {
+            HPageRefreshRecyclerLayout.OnPageListener<MyListGuard.Result>() {
             // Nothing extra is done with loaded pages, and no repeats are filtered.
             override fun showData(data: MutableList<MyListGuard.Result>?, isRefresh: Boolean) {
 
