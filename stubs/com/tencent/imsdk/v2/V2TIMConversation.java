@@ -21,6 +21,11 @@ public class V2TIMConversation {
         return userID;
     }
 
+    /** The group of a group conversation: null, as the stand-in keeps one-to-one conversations only. */
+    public String getGroupID() {
+        return null;
+    }
+
     public int getType() {
         return V2TIM_C2C;
     }

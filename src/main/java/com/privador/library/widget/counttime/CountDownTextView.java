@@ -56,6 +56,11 @@ public class CountDownTextView extends AppCompatTextView {
         }
     }
 
+    /** Stops the countdown where it is, as when the view's owner stops; the finish listener is not called. */
+    public void onStop() {
+        cancel();
+    }
+
     public void setOnFinishListener(OnFinishListener listener) {
         onFinishListener = listener;
     }

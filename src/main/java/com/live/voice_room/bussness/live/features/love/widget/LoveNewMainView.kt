@@ -169,7 +169,7 @@ class LoveNewMainView @JvmOverloads constructor(
             isDelaySucTime = false
             mp4AlphaPlayViewPlaying.playAlphaMp4Anim(
                 url = "https://img.cdn.example/himg/choujiang/xychoujiang.mp4.zip",
-                action = object : Mp4AlphaPlayView.MP4IPlayerAction {
+                playerAction = object : Mp4AlphaPlayView.MP4IPlayerAction {
                     override fun startAction() {
                         startDelayTimeSuc()
                     }

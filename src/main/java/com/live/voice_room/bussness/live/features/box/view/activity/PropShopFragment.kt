@@ -137,7 +137,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>()  {
             })
 
 
-            setOnPageListener(object : HPageRefreshRecyclerLayout.OnPageListener<PropVo> {
+            setOnPageListener(object : HPageRefreshRecyclerLayout.OnPageListener<PropVo>() {
 
                 override fun showData(data: MutableList<PropVo>?, isRefresh: Boolean) {
 
