@@ -88,14 +88,14 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
 
     private fun getRoomInfo() {
         LiveApi.getInstance().myLive().`as`(RxUtil.bindLifecycle())
-                .subscribe(object : HttpObserver<HttpResult<String>>() {
+                .subscribe(object : HttpObserver<HttpResult<String?>>() {
                     override fun onError(exception: HttpErrorException) {
                         ToastUtil.showMsg(exception.message)
                         // A failed request closes the whole live activity, not just this fragment.
                         ActivityManager.getInstance().finishActivity(LiveNewActivity::class.java)
                     }
 
-                    override fun onSuccess(stringHttpResult: HttpResult<String>) {
+                    override fun onSuccess(stringHttpResult: HttpResult<String?>) {
                         // Any subCode not listed does nothing, so the loading layout stays
                         // visible.
                         when (stringHttpResult.subCode) {

@@ -325,7 +325,7 @@ class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
                 priceGuards?.get(pay - 1)?.id ?: 0
             )
             ?.`as`(RxUtil.bindLifecycle())
-            ?.subscribe(object : HttpObserver<HttpResult<String>?>() {
+            ?.subscribe(object : HttpObserver<HttpResult<String?>?>() {
                 // Errors with code 1 are dropped without a toast; every other error message is
                 // shown.
                 override fun onError(e: HttpErrorException) {
@@ -336,7 +336,7 @@ class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
                 }
 
                 // Nothing is applied when the room info is gone by the time the reply arrives.
-                override fun onSuccess(joinGuard: HttpResult<String>?) {
+                override fun onSuccess(joinGuard: HttpResult<String?>?) {
                     if (LiveRoomManager.getInstance().roomInfo == null) return
                     // subCode 4 only shows the server message and changes no state.
                     if (joinGuard!!.subCode == 4) {
