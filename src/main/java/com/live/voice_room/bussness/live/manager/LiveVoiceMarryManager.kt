@@ -191,8 +191,8 @@ class LiveVoiceMarryManager private constructor() {
         return 0
     }
 
-    @get:JvmName("allLinkerAndMvpListValue") val allLinkerAndMvpList: List<VoiceLianmaiBean> get() = getAllLinkerAndMvpList()
-    fun getAllLinkerAndMvpList(): List<VoiceLianmaiBean> {
+    @get:JvmName("allLinkerAndMvpListValue") val allLinkerAndMvpList: MutableList<VoiceLianmaiBean> get() = getAllLinkerAndMvpList()
+    fun getAllLinkerAndMvpList(): MutableList<VoiceLianmaiBean> {
         // A new list, so appending the MVP leaves linerList unchanged. The entries are the same
         // objects, so edits reach the linker manager.
         val tempList = arrayListOf<VoiceLianmaiBean>()
