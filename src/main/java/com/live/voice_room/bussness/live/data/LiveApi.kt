@@ -67,7 +67,7 @@ class LiveApi {
     /**
      * 是否开播
      */
-    fun myLive(remind: Int = 2): Observable<HttpResult<String>> {
+    fun myLive(remind: Int = 2): Observable<HttpResult<String?>> {
         val params = mutableMapOf(
             "remind" to remind.toString(),
         )
@@ -1370,7 +1370,7 @@ class LiveApi {
      * @param roomId 房间ID
      * @param guardianPriceId 团ID
      */
-    fun joinGuard(roomId: Long, guardianPriceId: Int): Observable<HttpResult<String>> {
+    fun joinGuard(roomId: Long, guardianPriceId: Int): Observable<HttpResult<String?>> {
         val params = mutableMapOf(
             "roomId" to roomId.toString(),
             "guardianPriceId" to guardianPriceId.toString(),

@@ -1522,7 +1522,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 val micro = info.heartbeatMvpInfo!!.isOpenMicro
                 // The pull player is stopped before going up on the mic, so the room is not heard
                 // through both paths.
-                mView?.mediaPlayerView?.playerKit?.stopStream()
+                mView?.mediaPlayerView?.getPlayerKit()?.stopStream()
                 LiveVoiceLinkerManager.instance.startMvpVoiceLinker(micro)
                 LiveSettingManager.instance.setMicroOpen(micro)
                 LiveVoiceMarryManager.instance.currMvpInfo = info
@@ -1534,7 +1534,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
         } else if (state == 1 && info.heartbeatMvpInfo!!.userId == UserUtil.getUserId()) {
             LogUtil.d("marryTag", "我是mvp，我顶替了之前的mvp，并且我不在麦上，则需要走上麦流程，并且默认闭麦" + UserUtil.getUserId())
             val micro = info.heartbeatMvpInfo!!.isOpenMicro
-            mView?.mediaPlayerView?.playerKit?.stopStream()
+            mView?.mediaPlayerView?.getPlayerKit()?.stopStream()
             LiveVoiceLinkerManager.instance.startMvpVoiceLinker(micro)
             LiveSettingManager.instance.setMicroOpen(micro)
             LiveVoiceMarryManager.instance.currMvpInfo = info
