@@ -130,7 +130,7 @@ class VoiceMarryResult @JvmOverloads constructor(context: Context, attrs: Attrib
         var  successBeanList=ArrayList<TestItemSuccessBean>()
         var filtureList=ArrayList<VoiceLianmaiBean>()
 
-        var allLinkerList=LiveVoiceMarryManager.getInstance().getAllLinkerAndMvpList() as MutableList<VoiceLianmaiBean>;
+        var allLinkerList=LiveVoiceMarryManager.getInstance().getAllLinkerAndMvpList();
 
         // Reset isFilter on every call, because the beans from the manager are reused and flags
         // from the last result would otherwise drop people from both lists.
