@@ -155,7 +155,7 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
                         // filterMe removes items from t.result in place before the list reaches
                         // the adapter. It needs result and filterUserList to be non-null, and
                         // showDialog sets filterUserList before show.
-                        filterMe(t.result!! as MutableList<LivePersonList.LivePerson>)
+                        filterMe(t.result!!)
                         // The empty check runs after filtering, so a page holding only the current
                         // user or filtered users still shows the empty view.
                         showEmptyView(t.result?.isEmpty() ?: true, searchKey.isNotEmpty())
@@ -164,7 +164,7 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
                         )
                     } else {
                         page++
-                        filterMe(t.result!! as MutableList<LivePersonList.LivePerson>)
+                        filterMe(t.result!!)
                         findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout).addData(
                             t.result
                         )

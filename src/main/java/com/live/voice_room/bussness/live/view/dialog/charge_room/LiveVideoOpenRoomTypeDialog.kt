@@ -120,11 +120,11 @@ class LiveVideoOpenRoomTypeDialog(
             when(it.paymentMode){
                 1 -> {
                     mTicketsDiamond = it.ticketPrice
-                    mTicketsFreePersonList = it.freeFriendList as MutableList<Long>
+                    mTicketsFreePersonList = it.freeFriendList
                 }
                 2 -> {
                     mTimeDiamond = it.ticketPrice
-                    mTimeFreePersonList = it.freeFriendList as MutableList<Long>
+                    mTimeFreePersonList = it.freeFriendList
                     mChargeTime = it.deductTime
                 }
             }

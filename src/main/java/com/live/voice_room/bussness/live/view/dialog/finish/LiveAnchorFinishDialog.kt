@@ -114,7 +114,7 @@ class LiveAnchorFinishDialog(context: Context) : FullScreenPopupView(context) {
         findViewById<LinearLayout>(R.id.statisticsView).visibility = View.VISIBLE
 
         findViewById<TextView>(R.id.playerTimeTv).text =
-            CommonDateFormatUtil.getHMSFormat(bean.liveDuration * 1000L)
+            CommonDateFormatUtil.getHMSFormat(bean.liveDuration * 1000)
         findViewById<TextView>(R.id.witchNumTv).text = bean.popularity.toString()
         findViewById<TextView>(R.id.currencyTv).text = Utils.getFormatNumber(bean.incomeExcDiamondNum.toString())
         findViewById<TextView>(R.id.attentionTv).text = bean.attentionCount.toString()

@@ -50,7 +50,7 @@ class VoiceMarryItem @JvmOverloads constructor(
         findViewById<HImageView>(R.id.userImgBg).isSelected = voiceItem.sex == 1
         // isSucSel true shows 2 for the length limit, false shows 3.
         findViewById<TextView>(R.id.userNameTv).setTextShowLength(voiceItem.nickname, if (isSucSel) 2 else 3)
-        findViewById<TextView>(R.id.loveTv).text = Utils.getFormatNumber(context, voiceItem.heartRate.toDouble())
+        findViewById<TextView>(R.id.loveTv).text = Utils.getFormatNumber(context, voiceItem.heartRate)
 
         if (voiceItem.mvpLocalMark == 1) {
             // Needs flashMap to hold a String under "mvprxk"; a missing or non-String value makes

@@ -122,7 +122,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
             findViewById<TextView>(R.id.loveTv).visibility = View.VISIBLE
             // The mic icon is shown only while the MVP's mic is closed.
             findViewById<HImageView>(R.id.microImg).visibility = if (isOpenMicro) View.GONE else View.VISIBLE
-            findViewById<TextView>(R.id.loveTv).text = Utils.getFormatNumber(context, heartRate.toDouble())
+            findViewById<TextView>(R.id.loveTv).text = Utils.getFormatNumber(context, heartRate)
             ImageUtil.loadCircleImg(context, findViewById<ImageView>(R.id.userImg), headimgUrl)
             showHat(heatMvpInfo)
             showVoiceMarrySeatLayout(heatMvpInfo)
