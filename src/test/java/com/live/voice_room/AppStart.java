@@ -1,0 +1,92 @@
+package com.live.voice_room;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.live.voice_room.main.view.activity.MainActivity;
+import com.live.voice_room.main.view.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The program's start as a first-time user, against the server stand-in: shared by the start test and StartApp. */
+final class AppStart {
+    final StubServer server;
+    ActivityController<SplashActivity> splash;
+    ActivityController<MainActivity> main;
+
+    AppStart(StubServer server) {
+        this.server = server;
+    }
+
+    /** Launches SplashActivity, accepts the privacy dialog and follows the start to MainActivity. */
+    MainActivity run() {
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        View accept = waitForView(splash.get(), "enableTv");
+        accept.performClick();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                && MainActivity.class.getName().equals(
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        waitUntil(() -> homeList() != null && homeList().getAdapter() != null && homeList().getAdapter().getItemCount() > 0);
+        return main.get();
+    }
+
+    RecyclerView homeList() {
+        int id = main.get().getResources().getIdentifier("recyclerView", "id", main.get().getPackageName());
+        View v = main.get().getWindow().getDecorView().findViewById(id);
+        return v instanceof RecyclerView ? (RecyclerView) v : null;
+    }
+
+    /** The texts that the screen shows, in layout order. */
+    static List<String> texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    static View waitForView(Activity a, String idName) {
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View[] found = new View[1];
+        waitUntil(() -> (found[0] = a.getWindow().getDecorView().findViewById(id)) != null && found[0].isShown());
+        return found[0];
+    }
+
+    /** Runs the main looper's clock forward while the app's network threads answer. */
+    static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the start did not get there in time");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

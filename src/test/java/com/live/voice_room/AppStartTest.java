@@ -1,0 +1,50 @@
+package com.live.voice_room;
+
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.live.voice_room.main.view.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class AppStartTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start(0);
+        System.setProperty("live.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("live.server");
+        server.stop();
+    }
+
+    @Test
+    public void firstStartAcceptsPrivacyAndShowsTheServersRooms() {
+        AppStart start = new AppStart(server);
+        MainActivity main = start.run();
+        RecyclerView list = start.homeList();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) AppStart.texts(list.getChildAt(i), shown);
+        assertEquals(server.store.rooms.size(), list.getAdapter().getItemCount());
+        for (stubserver.Store.Room r : server.store.rooms.values()) assertTrue(shown + " lacks " + r.roomName, shown.contains(r.roomName));
+    }
+}
