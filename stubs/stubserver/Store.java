@@ -329,9 +329,9 @@ public class Store {
         return null;
     }
 
-    /** Makes a 6-digit code for a phone or email and prints it to the log, as an SMS gateway would deliver it. */
+    /** Makes a 4-digit code (the app's code boxes take four) for a phone or email and prints it to the log, as an SMS gateway would deliver it. */
     public synchronized String sendCode(String key) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         codes.put(key, new SmsCode(code, System.currentTimeMillis() + 5 * 60_000));
         StubServer.log("SMS code for " + key + ": " + code);
         return code;

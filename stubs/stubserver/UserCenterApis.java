@@ -201,7 +201,7 @@ final class UserCenterApis {
             if (me.youthPwd.isEmpty() || !me.youthPwd.equals(r.str("password"))) throw StubServer.fail("wrong password");
             return new JSONObject();
         });
-        // JuvenileApi.updatePwd {type 1 set / other change, oldPwd?, newPwd} -> JuvenileModeBean
+        // JuvenileApi.updatePwd {type 1 set (turns the mode on) / other change, oldPwd?, newPwd} -> JuvenileModeBean
         s.route("youthModel/update/pwd", r -> {
             User me = r.me();
             String pwd = r.need("newPwd");
@@ -209,6 +209,8 @@ final class UserCenterApis {
             if (!me.youthPwd.isEmpty() && !me.youthReset && !me.youthPwd.equals(r.str("oldPwd"))) throw StubServer.fail("wrong old password");
             me.youthPwd = pwd;
             me.youthReset = false;
+            // type 1 is the password set when the mode is turned on (or reset while it is on)
+            if (r.num("type", 1) == 1) me.youthStatus = 1;
             return AccountApis.youthMode(me);
         });
         // JuvenileApi.sendCode / checkCode {phone, isoNum, code}: an SMS code that allows a new password without the old one

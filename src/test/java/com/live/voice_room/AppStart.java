@@ -26,17 +26,17 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The program's start as a first-time user, against the server stand-in: shared by the start test and StartApp. */
-final class AppStart {
+public final class AppStart {
     final StubServer server;
     ActivityController<SplashActivity> splash;
     ActivityController<MainActivity> main;
 
-    AppStart(StubServer server) {
+    public AppStart(StubServer server) {
         this.server = server;
     }
 
     /** Launches SplashActivity, accepts the privacy dialog and follows the start to MainActivity. */
-    MainActivity run() {
+    public MainActivity run() {
         splash = Robolectric.buildActivity(SplashActivity.class).setup();
         View accept = waitForView(splash.get(), "enableTv");
         accept.performClick();
@@ -65,11 +65,11 @@ final class AppStart {
         return out;
     }
 
-    static List<String> texts(Activity a) {
+    public static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView(), new ArrayList<>());
     }
 
-    static View waitForView(Activity a, String idName) {
+    public static View waitForView(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         View[] found = new View[1];
         waitUntil(() -> (found[0] = a.getWindow().getDecorView().findViewById(id)) != null && found[0].isShown());
@@ -77,7 +77,7 @@ final class AppStart {
     }
 
     /** Runs the main looper's clock forward while the app's network threads answer. */
-    static void waitUntil(BooleanSupplier done) {
+    public static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("the start did not get there in time");
