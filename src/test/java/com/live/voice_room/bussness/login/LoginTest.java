@@ -49,7 +49,7 @@ public class LoginTest {
     }
 
     @Test
-    public void phoneAndSmsCodeLogsInAndOpensMain() {
+    public void phoneAndSmsCodeLogTheUserIn() {
         LoginMainActivity a = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
         LoginTestEnv.tap(a, "modeLoginTv");
         LoginTestEnv.type(a, "et_phone_number", "13800000002");

@@ -1,7 +1,9 @@
 package com.live.voice_room.main.view.activity;
 
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.live.voice_room.AppStart;
 import com.live.voice_room.bussness.login.LoginTestEnv;
@@ -70,7 +72,7 @@ public class HomeSearchRankTest {
         Store.User top = server.store.users.values().stream().filter(u -> !u.visitor)
                 .max(Comparator.comparingInt((Store.User u) -> u.charmNum)).get();
         MainRankNewActivity a = Robolectric.buildActivity(MainRankNewActivity.class,
-                new android.content.Intent().putExtra("pageType", MainRankNewActivity.pageCharm)).setup().get();
-        AppStart.waitUntil(() -> top.nickname.equals(((android.widget.TextView) AppStart.waitForView(a, "tv_name1")).getText().toString()));
+                new Intent().putExtra("pageType", MainRankNewActivity.pageCharm)).setup().get();
+        AppStart.waitUntil(() -> top.nickname.equals(((TextView) AppStart.waitForView(a, "tv_name1")).getText().toString()));
     }
 }
