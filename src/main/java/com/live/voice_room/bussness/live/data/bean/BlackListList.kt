@@ -1,6 +1,6 @@
 package com.live.voice_room.bussness.live.data.bean
 
-class BlackListList {
+open class BlackListList {
     var result: List<BlackList>? = null
     var totalCount: Int = 0
 

@@ -19,12 +19,14 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import com.live.voice_room.common.widget.span.SpanUtil
 import com.live.voice_room.util.Utils
+import io.reactivex.Observable
 
 /**
  * The room's blacklist ('room/blacklist/list'); each row can be taken off the list
  * ('room/remove/blacklist'). The host hears the number of entries through onResult.
+ * Other lists of the room's users (the muted ones) override the two requests.
  */
-class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
+open class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
 
     private val size = 15
     private var page = 1
@@ -65,7 +67,7 @@ class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
 
     private fun getData(isRefresh: Boolean) {
         val tempPage = if (isRefresh) 1 else page
-        LiveApi.instance.blackListList(LiveRoomManager.instance.roomId, "", tempPage, size)
+        load(tempPage, size)
             .`as`(RxUtil.bindLifecycle(this))
             .subscribe(object : HttpObserver<BlackListList>() {
                 override fun onSuccess(t: BlackListList?) {
@@ -101,7 +103,7 @@ class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
     }
 
     private fun remove(item: BlackListList.BlackList) {
-        LiveApi.instance.blackListRemove(LiveRoomManager.instance.roomId, item.userId)
+        remove(item.userId)
             .`as`(RxUtil.bindLifecycle(this))
             .subscribe(object : HttpObserver<Any>(HttpObserver.Builder()) {
                 override fun onSuccess(t: Any?) {
@@ -116,6 +118,12 @@ class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
                 }
             })
     }
+
+    protected open fun load(page: Int, size: Int): Observable<BlackListList> =
+        LiveApi.instance.blackListList(LiveRoomManager.instance.roomId, "", page, size)
+
+    protected open fun remove(userId: Long): Observable<Any> =
+        LiveApi.instance.blackListRemove(LiveRoomManager.instance.roomId, userId)
 
     private fun setCount(count: Int) {
         totalCount = count
