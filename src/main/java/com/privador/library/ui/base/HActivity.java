@@ -89,6 +89,9 @@ public abstract class HActivity<P extends HMvpPresenter<?>> extends AppCompatAct
         }
         initView();
         initData();
+        if (presenter != null) {
+            presenter.start(getIntent(), savedInstanceState);
+        }
         getWindow().getDecorView().post(() -> {
             if (!isFinishing()) {
                 onSpainViewInit();
