@@ -49,7 +49,7 @@ public final class AppStart {
         return main.get();
     }
 
-    RecyclerView homeList() {
+    public RecyclerView homeList() {
         int id = main.get().getResources().getIdentifier("recyclerView", "id", main.get().getPackageName());
         View v = main.get().getWindow().getDecorView().findViewById(id);
         return v instanceof RecyclerView ? (RecyclerView) v : null;

@@ -1,0 +1,74 @@
+package com.live.voice_room.bussness.live;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.live.voice_room.AppStart;
+import com.live.voice_room.bussness.chat.util.ChatUtil;
+import com.live.voice_room.bussness.live.manager.LiveRoomManager;
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
+import com.live.voice_room.util.UserUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+import io.agora.rtc.RtcEngine;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Live-room tests' helpers: follows the app into LiveNewActivity and reads where its IM and RTC stand-ins put the user. */
+final class LiveTestEnv {
+    /** The channel the RTC engine stand-in is in (null if none): the app's fragments replace any outside event handler. */
+    static String rtcChannel() {
+        try {
+            RtcEngine engine = LiveEngine.getInstance().getMRtcEngine();
+            Field channel = RtcEngine.class.getDeclaredField("channel");
+            channel.setAccessible(true);
+            return engine == null ? null : (String) channel.get(engine);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the app starts LiveNewActivity, then brings it up. */
+    static ActivityController<LiveNewActivity> openLive() {
+        AppStart.waitUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (next != null && !LiveNewActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(LiveNewActivity.class, intent).setup();
+    }
+
+    static View view(Activity a, String idName) {
+        try {
+            return AppStart.waitForView(a, idName);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + idName + " among " + AppStart.texts(a) + " in "
+                    + ((FragmentActivity) a).getSupportFragmentManager().getFragments(), e);
+        }
+    }
+
+    /** Leaves any room the test left the app in and logs out, since the managers outlive a test. */
+    static void reset() {
+        if (LiveRoomManager.Companion.getInstance().isLiveRoom()) LiveStartHelperNew.INSTANCE.userDestroyRoom(true, true);
+        if (UserUtil.INSTANCE.isLogin()) UserUtil.INSTANCE.logoutSuccess();
+    }
+
+    /** Whether the IM stand-in has me in the room's group (IM ids carry the app's account prefix). */
+    static boolean inGroup(StubServer server, long roomId) {
+        return server.im.groupMembers(ChatUtil.INSTANCE.transDebugUserAccount(String.valueOf(roomId)))
+                .contains(ChatUtil.INSTANCE.transDebugUserAccount(String.valueOf(UserUtil.getUserId())));
+    }
+}
