@@ -151,7 +151,9 @@ final class AccountApis {
             if (r.params.containsKey("sex")) me.sex = (int) r.num("sex", me.sex);
             if (r.params.containsKey("age")) me.age = (int) r.num("age", me.age);
             if (r.params.containsKey("birthday")) me.birthday = r.str("birthday");
+            if (r.params.containsKey("birthday")) me.birthdayLong = birthdayMs(me.birthday);
             if (r.params.containsKey("birthdayLong")) me.birthdayLong = r.str("birthdayLong");
+            if (r.params.containsKey("constellation")) me.constellation = r.str("constellation");
             if (r.params.containsKey("callCountry")) me.callCountry = r.str("callCountry");
             if (r.params.containsKey("personalSign")) me.personalSign = r.str("personalSign");
             if (r.params.containsKey("jobs")) me.jobs = r.str("jobs");
@@ -248,9 +250,19 @@ final class AccountApis {
     }
 
     /** userFollowTag as the app reads it: 2 = both follow, 1 = the viewer follows u, 0 = neither. */
-    static int followTag(User viewer, User u) {
-        if (viewer == null || viewer == u || !viewer.following.contains(u.id)) return 0;
-        return u.following.contains(viewer.id) ? 2 : 1;
+    /** userFollowTag, as the app reads it: the room that u is in, to follow them into (0: in none). */
+    static long followTag(Store st, User u) {
+        Room room = st.roomWith(u.id);
+        return room == null ? 0 : room.id;
+    }
+
+    /** "yyyy-MM-dd" as ms at local midnight, "" when it is no date. */
+    static String birthdayMs(String day) {
+        try {
+            return String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(day).getTime());
+        } catch (java.text.ParseException e) {
+            return "";
+        }
     }
 
     /** The UserInfo bean of u as seen by viewer (private fields only for the owner). */
@@ -265,7 +277,8 @@ final class AccountApis {
         o.put("sex", u.sex);
         o.put("age", u.age);
         o.put("birthday", u.birthday);
-        o.put("birthdayLong", u.birthdayLong);
+        if (!u.birthdayLong.isEmpty()) o.put("birthdayLong", u.birthdayLong);
+        o.put("constellation", u.constellation);
         o.put("personalSign", u.personalSign);
         o.put("jobs", u.jobs);
         o.put("emotionStatus", u.emotionStatus);
@@ -279,8 +292,10 @@ final class AccountApis {
         o.put("fanTotal", st.fans(u));
         o.put("attentionTotal", u.following.size());
         o.put("isAttention", viewer != null && viewer.following.contains(u.id) ? 1 : 0);
-        o.put("userFollowTag", followTag(viewer, u));
-        o.put("isBuddy", viewer != null && viewer.friends.contains(u.id) ? 1 : 0);
+        o.put("userFollowTag", followTag(st, u));
+        // the profile's friend button: 1 friends (message), 0 my request waits, 2 may send one
+        Store.FriendApply asked = viewer == null ? null : SocialApis.apply(st, viewer.id, u.id);
+        o.put("isBuddy", viewer != null && viewer.friends.contains(u.id) ? 1 : asked != null && asked.state == 0 ? 0 : 2);
         o.put("userVerifiedStatus", u.verifyStatus == 2 ? 1 : 0);
         o.put("nobleType", u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis() ? u.nobleType : 0);
         o.put("vipStatus", 0);

@@ -81,7 +81,7 @@ final class HomeApis {
             for (int i = 0; i < list.size(); i++) {
                 JSONObject e = list.getJSONObject(i);
                 User u = st.users.get(e.getLongValue("userId"));
-                e.put("userFollowTag", AccountApis.followTag(r.user, u));
+                e.put("userFollowTag", AccountApis.followTag(st, u));
                 Room m = st.roomOf(u);
                 e.put("roomId", m == null ? 0 : m.id);
                 e.put("liveStatus", m != null && m.status == 0 ? 1 : 0);

@@ -303,7 +303,7 @@ final class SocialApis {
             JSONObject o = person(u);
             Room in = st.roomWith(u.id);
             o.put("enterRoomId", in == null ? 0 : in.id);
-            o.put("userFollowTag", AccountApis.followTag(me, u));
+            o.put("userFollowTag", AccountApis.followTag(st, u));
             o.put("isHide", false);
             o.put("pinyins", u.nickname.toUpperCase());
             list.add(o);

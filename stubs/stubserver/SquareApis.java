@@ -334,7 +334,7 @@ final class SquareApis {
         o.put("headImgs", heads.toString());
         o.put("roomId", m == null ? 0 : m.id);
         o.put("roomStatu", m != null && m.status == 0 ? 1 : 0);
-        o.put("userFollowTag", AccountApis.followTag(viewer, a));
+        o.put("userFollowTag", AccountApis.followTag(st, a));
         return o;
     }
 }

@@ -38,11 +38,12 @@ public class Store {
         public int sex;
         public int age = -1;
         public String birthday = "";
-        public String birthdayLong = "";
+        public String birthdayLong = "";  // the birthday in ms, "" when none
+        public String constellation = ""; // 1..12 as the app's DateUtil numbers them
         public String personalSign = "";
         public String jobs = "";
         public String callCountry = "";
-        public int emotionStatus;
+        public int emotionStatus = 1;   // 1..5 as the app numbers them, 1 = secrecy
         public long diamondBalance;
         public int wealthNum;
         public int charmNum;

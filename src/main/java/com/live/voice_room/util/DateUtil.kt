@@ -64,12 +64,12 @@ object DateUtil {
         if (month in 1..12) constellationIndex(month, day).toString() else null
 
     /**
-     * 1 Aries (3/21-4/19) … 12 Pisces (2/19-3/20), in the order of Utils.stars.
+     * 1 Aquarius (1/20-2/18) … 12 Capricorn (12/22-1/19), in the order of Utils.stars.
      */
     private fun constellationIndex(month: Int, day: Int): Int {
         // The first day of each sign that starts in month m (Jan..Dec), and that sign's number.
         val startDays = intArrayOf(20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22)
-        val signs = intArrayOf(11, 12, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10)
+        val signs = intArrayOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12)
         val m = (month - 1).coerceIn(0, 11)
         return if (day >= startDays[m]) signs[m] else signs[(m + 11) % 12]
     }
