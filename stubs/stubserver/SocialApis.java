@@ -156,6 +156,12 @@ final class SocialApis {
                 if (got.containsKey(g.id)) {
                     o.put("giftNum", got.get(g.id));
                     o.put("mysteryFlag", 0);
+                    // the gift's champion: who gave the user most of it
+                    st.giftGivers.getOrDefault(u.id + ":" + g.id, java.util.Collections.emptyMap()).entrySet().stream()
+                            .max(Map.Entry.comparingByValue()).ifPresent(top -> {
+                                o.put("giveUserId", String.valueOf(top.getKey()));
+                                o.put("headimgUrl", st.users.get(top.getKey()).headimgUrl);
+                            });
                     have.add(o);
                 } else {
                     lack.add(o);
@@ -230,7 +236,18 @@ final class SocialApis {
         // UserApi.getFansRankList {userId, rankType, pageNo, pageSize} -> FansRankListResult: who gave the user most diamonds
         s.route("user/fans/list", r -> {
             User u = other(st, r, "userId");
-            List<Map.Entry<Long, Long>> givers = new ArrayList<>(st.contributions.getOrDefault(u.id, java.util.Collections.emptyMap()).entrySet());
+            // rankType 1 today, 2 this week, 3 this month, else all time: the gifts of the income log in that time
+            java.time.LocalDate today = java.time.LocalDate.now();
+            int type = (int) r.num("rankType", 0);
+            java.time.LocalDate from = type == 1 ? today : type == 2 ? today.with(java.time.DayOfWeek.MONDAY) : type == 3 ? today.withDayOfMonth(1) : null;
+            long since = from == null ? 0 : from.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            Map<Long, Long> sums = new java.util.HashMap<>();
+            for (Map<String, Object> in : st.incomeLog.getOrDefault(u.id, java.util.Collections.emptyList())) {
+                if (Integer.valueOf(1).equals(in.get("incomeType")) && (long) in.get("createTime") >= since) {
+                    sums.merge((Long) in.get("relationUserId"), ((Number) in.get("incomeExcDiamondNum")).longValue(), Long::sum);
+                }
+            }
+            List<Map.Entry<Long, Long>> givers = new ArrayList<>(sums.entrySet());
             givers.sort(Map.Entry.<Long, Long>comparingByValue().reversed());
             List<JSONObject> list = new ArrayList<>();
             for (Map.Entry<Long, Long> e : givers) {

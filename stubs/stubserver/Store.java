@@ -356,6 +356,7 @@ public class Store {
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("incomeType", type);
         o.put("describe", describe);
+        o.put("relationUserId", from.id);
         o.put("relationNickname", from.nickname);
         o.put("relationHeadimgUrl", from.headimgUrl);
         o.put("incomeExcDiamondNum", diamonds);

@@ -110,7 +110,7 @@ final class UserCenterApis {
             me.idCard = r.need("idcard");
             me.idFront = r.str("idcardPositiveUrl");
             me.idBack = r.str("idcardBackUrl");
-            me.verifyStatus = 2;
+            me.verifyStatus = 1;   // auditing: the review is the backend staff's, so the state is set on the server
             me.verifyTime = System.currentTimeMillis();
             JSONObject o = new JSONObject(true);
             o.put("easyURL", "");

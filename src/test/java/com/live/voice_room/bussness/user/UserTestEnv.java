@@ -2,6 +2,8 @@ package com.live.voice_room.bussness.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,9 +14,22 @@ import com.live.voice_room.bussness.login.LoginTestEnv;
 import com.live.voice_room.main.view.activity.MainActivity;
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog;
 import com.live.voice_room.util.UserUtil;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.StubServer;
 import stubserver.Store;
@@ -59,20 +74,70 @@ public final class UserTestEnv {
 
     /** Waits until the app starts an activity of the given class, skipping others, and returns its intent. */
     public static Intent started(Class<? extends Activity> type) {
-        AppStart.waitUntil(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (next != null && !type.getName().equals(next.getComponent().getClassName())) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return false;
-            }
-            return next != null;
-        });
+        try {
+            AppStart.waitUntil(() -> {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                if (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    return false;
+                }
+                return next != null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + type.getSimpleName() + " started; last toast: " + ShadowToast.getTextOfLatestToast(), e);
+        }
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps a view as LoginTestEnv does, after letting the app's clock run on (delayed work such as a picker opening settles first). */
+    public static void tap(Activity a, String idName) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        try {
+            LoginTestEnv.tap(a, idName);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + idName + " among " + AppStart.texts(a) + "; last toast: " + ShadowToast.getTextOfLatestToast(), e);
+        }
     }
 
     /** Back out of a screen: on a device back ends in the activity's own finish(), which Robolectric's back skips. */
     public static void back(Activity a) {
         a.finish();
+    }
+
+    /** Answers the image picker that the screen opened with a small PNG of the given name, as the picker hands back a tapped image. */
+    public static void pick(Activity a, String name) throws IOException {
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        File png = new File(a.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageItem item = new ImageItem();
+        item.path = png.getPath();
+        item.mimeType = "image/png";
+        shadowOf(a).receiveResult(request.intent, ImagePicker.RESULT_CODE_ITEMS,
+                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, new ArrayList<>(Collections.singletonList(item))));
+    }
+
+    /** Waits until the screen shows all these texts (naming what it shows if it never does). */
+    public static void waitForTexts(Activity a, String... texts) {
+        try {
+            AppStart.waitUntil(() -> AppStart.texts(a).containsAll(Arrays.asList(texts)));
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + Arrays.toString(texts) + " among " + AppStart.texts(a), e);
+        }
+    }
+
+    /** The texts that a part of the screen shows, in layout order. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
     /** Waits for a visible text view showing exactly this text and taps it (popup menus build their rows in code). */

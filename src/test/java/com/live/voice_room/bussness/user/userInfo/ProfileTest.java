@@ -15,6 +15,12 @@ import com.contrarywind.view.WheelView;
 import com.live.voice_room.bussness.user.userInfo.activity.UserEditBirthdayActivity;
 import com.live.voice_room.bussness.user.userInfo.activity.UserEditEmotionActivity;
 import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment;
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationAuditingActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationFailActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.FansRankListActivity;
+import com.live.voice_room.bussness.user.setting.SetActivity;
+import com.live.voice_room.bussness.live.LiveStartConfigBuilder;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.privador.library.widget.BarView;
@@ -27,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import com.live.voice_room.AppStart;
@@ -96,7 +103,7 @@ public class ProfileTest {
         me.following.clear();
         me.following.add(user(13800000002L).id);
         MainActivity main = UserTestEnv.meTab(server, "13800000001");
-        AppStart.waitUntil(() -> AppStart.texts(main).contains("Singing every night"));
+        UserTestEnv.waitForTexts(main, "Singing every night");
         List<String> texts = AppStart.texts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Luna", "ID:" + me.numId, "4,321", "Teacher")));
         View charm = main.findViewById(R.id.value1);
@@ -112,29 +119,24 @@ public class ProfileTest {
         me.following.remove(mia.id);
         LoginTestEnv.startApp(server);
         UserTestEnv.login("13800000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMainActivity.class).putExtra("id", mia.id);
-        ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class, intent).setup();
+        ActivityController<UserMainActivity> controller = userPage(mia);
         UserMainActivity page = controller.get();
-        // The test's clock can answer user/get before the pager lays out its about page: come back to the page once it stands.
-        AppStart.waitUntil(() -> page.findViewById(R.id.tv_my_sign) != null);
-        controller.pause().resume();
-        AppStart.waitUntil(() -> AppStart.texts(page).contains(mia.personalSign));
 
-        LoginTestEnv.tap(page, "fl_attention");
+        UserTestEnv.tap(page, "fl_attention");
         AppStart.waitUntil(() -> me.following.contains(mia.id));
         AppStart.waitUntil(() -> !page.findViewById(R.id.fl_attention).isShown());
 
         assertEquals("Add friend", text(page, R.id.tv_fanss));
-        LoginTestEnv.tap(page, "fl_fans");
+        UserTestEnv.tap(page, "fl_fans");
         LoginTestEnv.type(page, "addFriendDefaultEt", "Hi Mia");
-        LoginTestEnv.tap(page, "sendTv");
+        UserTestEnv.tap(page, "sendTv");
         AppStart.waitUntil(() -> server.store.applies.stream().anyMatch(a -> a.from == me.id && a.to == mia.id && "Hi Mia".equals(a.addWording)));
 
         me.friends.add(mia.id);   // Mia accepts on her side
         mia.friends.add(me.id);
         controller.pause().resume();
         AppStart.waitUntil(() -> "Send msg".equals(text(page, R.id.tv_fanss)));
-        LoginTestEnv.tap(page, "fl_fans");
+        UserTestEnv.tap(page, "fl_fans");
         UserTestEnv.started(ChatNewActivity.class);
 
         ViewGroup right = titleIcons(page.findViewById(R.id.frameLayout));
@@ -148,7 +150,7 @@ public class ProfileTest {
         AppStart.waitUntil(() -> !me.following.contains(mia.id));
         AppStart.waitUntil(() -> page.findViewById(R.id.fl_attention).isShown());
 
-        LoginTestEnv.tap(page, "ll_0");
+        UserTestEnv.tap(page, "ll_0");
         UserTestEnv.started(LiveNewActivity.class);
     }
 
@@ -166,48 +168,40 @@ public class ProfileTest {
     public void editingMyProfileSavesEveryFieldAndAnUploadedPhoto() throws Exception {
         Store.User kai = user(13800000002L);
         MainActivity main = UserTestEnv.meTab(server, "13800000002");
-        AppStart.waitUntil(() -> AppStart.texts(main).contains(kai.personalSign));
+        UserTestEnv.waitForTexts(main, kai.personalSign);
         titleIcons(meFragment(main).requireView()).getChildAt(0).performClick();
         UserEditInfoActivity edit = UserTestEnv.open(UserEditInfoActivity.class);
         AppStart.waitUntil(() -> kai.nickname.equals(((BarView) edit.findViewById(R.id.bv_nickname)).getRightText()));
 
-        LoginTestEnv.tap(edit, "bv_nickname");
+        UserTestEnv.tap(edit, "bv_nickname");
         UserEditCommonActivity nickname = UserTestEnv.open(UserEditCommonActivity.class);
         LoginTestEnv.type(nickname, "inputEt", "Kai Star");
         UserTestEnv.back(nickname);
-        LoginTestEnv.tap(edit, "bv_job");
+        UserTestEnv.tap(edit, "bv_job");
         UserEditCommonActivity job = UserTestEnv.open(UserEditCommonActivity.class);
         LoginTestEnv.type(job, "inputEt", "Pianist");
         UserTestEnv.back(job);
-        LoginTestEnv.tap(edit, "bv_person_sign");
+        UserTestEnv.tap(edit, "bv_person_sign");
         UserEditSignActivity sign = UserTestEnv.open(UserEditSignActivity.class);
         LoginTestEnv.type(sign, "inputEt", "Songs at midnight");
         UserTestEnv.back(sign);
-        LoginTestEnv.tap(edit, "bv_emotion_state");
+        UserTestEnv.tap(edit, "bv_emotion_state");
         UserEditEmotionActivity emotion = UserTestEnv.open(UserEditEmotionActivity.class);
-        LoginTestEnv.tap(emotion, "loveTv");
+        UserTestEnv.tap(emotion, "loveTv");
         UserTestEnv.back(emotion);
-        LoginTestEnv.tap(edit, "bv_birthday");
+        UserTestEnv.tap(edit, "bv_birthday");
         UserEditBirthdayActivity birthday = UserTestEnv.open(UserEditBirthdayActivity.class);
-        LoginTestEnv.tap(birthday, "commitTv");   // the picker's preset day: 31 December, two years back
+        UserTestEnv.tap(birthday, "commitTv");   // the picker's preset day: 31 December, two years back
         UserTestEnv.back(birthday);
-        LoginTestEnv.tap(edit, "bv_sex");
+        UserTestEnv.tap(edit, "bv_sex");
         ((WheelView) AppStart.waitForView(edit, "genderView")).setCurrentItem(1);
-        LoginTestEnv.tap(edit, "commitTv");
+        UserTestEnv.tap(edit, "commitTv");
 
         GridView photos = edit.findViewById(R.id.dgv_photos);
         photos.performItemClick(photos.getChildAt(1), 1, 1);
-        LoginTestEnv.tap(edit, "albumTv");
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        File png = new File(edit.getCacheDir(), "stage.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ImageItem item = new ImageItem();
-        item.path = png.getPath();
-        shadowOf(edit).receiveResult(pick.intent, ImagePicker.RESULT_CODE_ITEMS,
-                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, new ArrayList<>(Collections.singletonList(item))));
-        LoginTestEnv.tap(edit, "tv_save");
+        UserTestEnv.tap(edit, "albumTv");
+        UserTestEnv.pick(edit, "stage.png");
+        UserTestEnv.tap(edit, "tv_save");
         AppStart.waitUntil(edit::isFinishing);
 
         int year = Calendar.getInstance().get(Calendar.YEAR) - 2;
@@ -219,7 +213,7 @@ public class ProfileTest {
 
         main.findViewById(R.id.voiceRadio).performClick();
         main.findViewById(R.id.myRadioButton).performClick();
-        AppStart.waitUntil(() -> AppStart.texts(main).containsAll(Arrays.asList("Kai Star", "Songs at midnight", "In love", "Pianist", "Capricorn")));
+        UserTestEnv.waitForTexts(main, "Kai Star", "Songs at midnight", "In love", "Pianist", "Capricorn");
         UserEditInfoActivity again = Robolectric.buildActivity(UserEditInfoActivity.class).setup().get();
         AppStart.waitUntil(() -> (year + "-12-31").equals(((BarView) again.findViewById(R.id.bv_birthday)).getRightText()));
     }
@@ -235,14 +229,108 @@ public class ProfileTest {
         MainActivity main = UserTestEnv.meTab(server, "13800000003");
         AppStart.waitUntil(() -> "1".equals(text(main, R.id.tv_attention)) && "1".equals(text(main, R.id.tv_fans)));
 
-        LoginTestEnv.tap(main, "flowerLayout");
+        UserTestEnv.tap(main, "flowerLayout");
         UserAttentionListActivity follows = UserTestEnv.open(UserAttentionListActivity.class);
-        AppStart.waitUntil(() -> AppStart.texts(follows).contains(luna.nickname));
-        LoginTestEnv.tap(main, "fansLayout");
+        UserTestEnv.waitForTexts(follows, luna.nickname);
+        UserTestEnv.tap(main, "fansLayout");
         UserFanListActivity fans = UserTestEnv.open(UserFanListActivity.class);
-        AppStart.waitUntil(() -> AppStart.texts(fans).contains(kai.nickname));
+        UserTestEnv.waitForTexts(fans, kai.nickname);
         assertFalse(AppStart.texts(fans).contains(luna.nickname));
-        LoginTestEnv.tap(fans, "rootView");
+        UserTestEnv.tap(fans, "rootView");
         assertEquals(kai.id, UserTestEnv.started(UserMainActivity.class).getLongExtra("id", 0));
+    }
+
+    /** A gift that one user gave another, as the server records it when it is sent in a room. */
+    private static void gave(Store.User from, Store.User to, int count) {
+        Store.Gift rose = server.store.gifts.get(0);
+        server.store.income(to, from, (long) rose.price * count, 1, rose.giftName + " x" + count);
+        server.store.giftsReceived.computeIfAbsent(to.id, k -> new HashMap<>()).merge(rose.id, count, Integer::sum);
+        server.store.giftGivers.computeIfAbsent(to.id + ":" + rose.id, k -> new HashMap<>()).merge(from.id, count, Integer::sum);
+    }
+
+    private static ActivityController<UserMainActivity> userPage(Store.User u) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMainActivity.class).putExtra("id", u.id);
+        ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class, intent).setup();
+        // The test's clock can answer user/get before the pager lays out its about page: come back to the page once it stands.
+        AppStart.waitUntil(() -> controller.get().findViewById(R.id.tv_my_sign) != null);
+        controller.pause().resume();
+        UserTestEnv.waitForTexts(controller.get(), u.personalSign);
+        return controller;
+    }
+
+    /** Job 89: Mia's gift wall shows the rose Kai gave her; its rank names Kai, and "send" takes me into her room's gift panel. */
+    @Test
+    public void giftWallRanksTheGiversAndLeadsIntoTheRoomToGift() {
+        Store.User kai = user(13800000002L), mia = user(13800000003L);
+        gave(kai, mia, 3);
+        LoginTestEnv.startApp(server);
+        UserTestEnv.login("13800000001");
+        UserMainActivity page = userPage(mia).get();
+        Store.Gift rose = server.store.gifts.get(0);
+        UserTestEnv.waitForTexts(page, rose.giftName);
+        UserTestEnv.tap(page, "fl_gift_rank");
+        UserTestEnv.waitForTexts(page, kai.nickname);
+        UserTestEnv.tap(page, "tv_send");
+        Intent live = UserTestEnv.started(LiveNewActivity.class);
+        LiveStartConfigBuilder builder = (LiveStartConfigBuilder) live.getSerializableExtra("liveStartConfigBuilder");
+        assertEquals(4, builder.getAction());
+        assertEquals(server.store.roomOf(mia).id, builder.getRoomId());
+    }
+
+    /** Job 90: the fans' contribution rank lists the givers by diamonds, today's tab only today's gifts. */
+    @Test
+    public void fansContributionRankOrdersTheGivers() {
+        Store.User luna = user(13800000001L), kai = user(13800000002L), mia = user(13800000003L);
+        gave(kai, luna, 5);
+        gave(mia, luna, 2);
+        server.store.incomeLog.get(luna.id).get(0).put("createTime", System.currentTimeMillis() - 40L * 24 * 3600 * 1000);  // Mia's was long ago
+        MainActivity main = UserTestEnv.meTab(server, "13800000001");
+        UserTestEnv.tap(main, "cl_fans_list");
+        FansRankListActivity rank = UserTestEnv.open(FansRankListActivity.class);
+        UserTestEnv.tapText(rank, rank.getString(R.string.day_rank));
+        AppStart.waitUntil(() -> rankPage(rank, 1).contains(kai.nickname));
+        assertFalse(rankPage(rank, 1).contains(mia.nickname));
+        UserTestEnv.tapText(rank, rank.getString(R.string.total_rank));
+        AppStart.waitUntil(() -> rankPage(rank, 0).contains(mia.nickname));
+        List<String> total = rankPage(rank, 0);
+        assertTrue(total.toString(), total.indexOf(kai.nickname) < total.indexOf(mia.nickname));
+    }
+
+    /** What the rank tab of this type shows (empty until its page stands). */
+    private static List<String> rankPage(FansRankListActivity rank, int type) {
+        for (Fragment f : rank.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("rankType") == type && f.getView() != null) return UserTestEnv.texts(f.getView());
+        }
+        return Collections.emptyList();
+    }
+
+    /** Job 91: real-name certification from the settings: name, ID number and both ID photos go up, the status shows. */
+    @Test
+    public void certificationUploadsTheIdPhotosAndShowsTheServersStatus() throws Exception {
+        Store.User mia = user(13800000003L);
+        mia.verifyStatus = -1;
+        LoginTestEnv.startApp(server);
+        UserTestEnv.login("13800000003");
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        UserTestEnv.tap(set, "certifyBar");
+        CertificationEditorActivity editor = UserTestEnv.open(CertificationEditorActivity.class);
+        LoginTestEnv.type(editor, "et_name", "Mia Chen");
+        LoginTestEnv.type(editor, "et_code", "110101199001011234");
+        for (String side : new String[]{"fl_live_front", "fl_live_back"}) {
+            UserTestEnv.tap(editor, side);
+            UserTestEnv.tap(editor, "albumTv");
+            UserTestEnv.pick(editor, side + ".png");
+        }
+        UserTestEnv.tap(editor, "fl_audit");
+        UserTestEnv.started(CertificationAuditingActivity.class);
+        assertEquals(1, mia.verifyStatus);
+        assertEquals("Mia Chen", mia.realName);
+        assertTrue(mia.idFront + " " + mia.idBack, mia.idFront.startsWith(server.baseUrl()) && mia.idBack.startsWith(server.baseUrl()));
+
+        mia.verifyStatus = 3;   // the staff refuse it
+        SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
+        AppStart.waitUntil(() -> again.getString(R.string.certification_failure).equals(((BarView) again.findViewById(R.id.certifyBar)).getRightText()));
+        UserTestEnv.tap(again, "certifyBar");
+        UserTestEnv.started(CertificationFailActivity.class);
     }
 }

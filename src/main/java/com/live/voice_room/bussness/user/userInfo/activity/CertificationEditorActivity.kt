@@ -94,10 +94,13 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
             findViewById<FrameLayout>(R.id.fl_live_front) -> {
                 CommonUtil.hiddenSoftInput(this)
                 if (findViewById<EditText>(R.id.et_name).isFocused || findViewById<EditText>(R.id.et_code).isFocused) {
-                    // After hiding the keyboard, the picker waits 200 ms before opening.
+                    // After hiding the keyboard, the picker waits 200 ms before opening; with no
+                    // keyboard it opens at once.
                     delayTime(200L) {
                         getPhoto(isFront = true)
                     }
+                } else {
+                    getPhoto(isFront = true)
                 }
             }
             findViewById<FrameLayout>(R.id.fl_live_back) -> {
@@ -106,6 +109,8 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
                     delayTime(200L) {
                         getPhoto(isFront = false)
                     }
+                } else {
+                    getPhoto(isFront = false)
                 }
             }
             findViewById<TextView>(R.id.tv_sample) -> {
