@@ -1,8 +1,8 @@
 // Stand-in for the app's backend: the anchor centre's guild and prank parts. Guilds (list and search, detail
 // with my join status, joining: the chair's side accepts at once, my guild, its anchors, rooms and income
 // rank) and prank menus (the prank gifts, my menu: add, edit, reorder, hide, delete; the menus of the host
-// and seated users of a room; sending a prank, which is its gift sent with the prank's text, and rescue
-// gifts; both reach the room as 501 GiftNotice with isPrank 1). Callers: LiveApi (guild, prank), MainApi
+// and seated users of a room, announced to the room as 607 and 608 when they change; sending a prank, which is its gift sent with the prank's text, and rescue
+// gifts; they reach the room as 501 GiftNotice with isPrank 1 and 2). Callers: LiveApi (guild, prank), MainApi
 // (guild), CenterApi (guild rank), JokeApi.
 package stubserver;
 
@@ -144,11 +144,13 @@ final class AnchorApis {
             p.userId = r.me().id;
             edit(st, p, r);
             st.pranks.add(p);
+            menuChanged(s, r.me());
             return new JSONObject();
         });
         // JokeApi.jokeUpdate {id, giftId, themeContent, giftQuantity} -> Any
         s.route("prank/update", r -> {
             edit(st, mine(st, r, "id"), r);
+            menuChanged(s, r.me());
             return new JSONObject();
         });
         // JokeApi.jokeUpdateSeq {prankId, lineSeq (1-based place in my menu)} -> Any
@@ -165,40 +167,23 @@ final class AnchorApis {
                 }
             }
             st.pranks.add(at, p);
+            menuChanged(s, r.me());
             return new JSONObject();
         });
         // JokeApi.jokeShield {id, updateStatus 1 show / 0 hide} -> Any
         s.route("prank/shieldPrank", r -> {
             mine(st, r, "id").status = r.num("updateStatus", 1) == 1 ? 1 : 0;
+            menuChanged(s, r.me());
             return new JSONObject();
         });
         // JokeApi.jokeDel {id} -> Any
         s.route("prank/del", r -> {
             st.pranks.remove(mine(st, r, "id"));
+            menuChanged(s, r.me());
             return new JSONObject();
         });
         // JokeApi.jokeRoomList {roomId, userId?} -> List<JokeRoomBean>: the shown menus of the host and seated users
-        s.route("prank/room/list", r -> {
-            Room m = LiveApis.room(st, r);
-            List<Long> ids = new ArrayList<>();
-            ids.add(m.ownerId);
-            for (Seat seat : m.seats.values()) ids.add(seat.userId);
-            long only = r.num("userId", 0);
-            JSONArray out = new JSONArray();
-            for (long id : ids) {
-                if (only > 0 && id != only) continue;
-                User u = st.users.get(id);
-                JSONArray menu = new JSONArray();
-                for (Prank p : st.pranks) if (p.userId == id && p.status == 1) menu.add(item(st, p));
-                JSONObject o = new JSONObject(true);
-                o.put("userId", u.id);
-                o.put("nickname", u.nickname);
-                o.put("headimgUrl", u.headimgUrl);
-                o.put("prankList", menu);
-                out.add(o);
-            }
-            return out;
-        });
+        s.route("prank/voiceRoomList", r -> menus(st, LiveApis.room(st, r), r.num("userId", 0)));
         // JokeApi.sendJoke {receiveUserId, giveUserId, prankId, roomId, pkMark} -> SendJokeResult: the prank's gifts, with its text
         s.route("prank/handsel", r -> {
             User me = r.me();
@@ -211,8 +196,43 @@ final class AnchorApis {
         s.route("prank/handsel/rescue", r -> {
             User me = r.me();
             if (!r.params.containsKey("receiveUserId")) r.params.put("receiveUserId", String.valueOf(LiveApis.room(st, r).ownerId));
-            return prankGift(s, r, me, GiftApis.gift(st, r.num("giftId", 0)), (int) Math.max(1, r.num("quantity", 1)), "");
+            return prankGift(s, r, me, GiftApis.gift(st, r.num("giftId", 0)), (int) Math.max(1, r.num("quantity", 1)), null);
         });
+    }
+
+    /** JokeRoomBean of the host and each seated user (or only `only`) with their shown pranks. */
+    static JSONArray menus(Store st, Room m, long only) {
+        List<Long> ids = new ArrayList<>();
+        ids.add(m.ownerId);
+        for (Seat seat : m.seats.values()) ids.add(seat.userId);
+        JSONArray out = new JSONArray();
+        for (long id : ids) {
+            if (only > 0 && id != only) continue;
+            User u = st.users.get(id);
+            JSONArray menu = new JSONArray();
+            for (Prank p : st.pranks) if (p.userId == id && p.status == 1) menu.add(item(st, p));
+            JSONObject o = new JSONObject(true);
+            o.put("userId", u.id);
+            o.put("nickname", u.nickname);
+            o.put("headimgUrl", u.headimgUrl);
+            o.put("prankList", menu);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** A changed prank menu reaches the live rooms where its owner hosts or sits: 608 JokeUpdateIM (open prank lists
+     * reload) and, while it offers pranks, 607 with the owner's JokeRoomBean on the public screen. */
+    static void menuChanged(StubServer s, User u) {
+        for (Room m : s.store.rooms.values()) {
+            if (m.status != 0 || m.ownerId != u.id && SeatApis.seatOf(m, u.id) == 0) continue;
+            JSONObject update = new JSONObject(true);
+            update.put("userId", u.id);
+            update.put("roomId", m.id);
+            Events.room(s, m.id, 608, update);
+            JSONObject menu = menus(s.store, m, u.id).getJSONObject(0);
+            if (!menu.getJSONArray("prankList").isEmpty()) Events.room(s, m.id, 607, menu);
+        }
     }
 
     static Guild guild(Store st, Req r) throws ApiError {

@@ -210,7 +210,8 @@ final class GiftApis {
         if (u.id == m.ownerId) m.income += value;
         if (u.id == m.ownerId && r.num("pkMark", 0) > 0) PkApis.gift(m, me, value);
         JSONObject notice = giftNotice(s, r, m, g, me, u, quantity, receivers, System.currentTimeMillis());
-        if (!theme.isEmpty()) {
+        if (theme == null) notice.put("isPrank", 2);   // a rescue from a prank
+        else if (!theme.isEmpty()) {
             notice.put("isPrank", 1);
             notice.put("themeContent", theme);
         }

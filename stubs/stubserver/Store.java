@@ -74,6 +74,9 @@ public class Store {
         public final Map<Integer, Integer> courage = new HashMap<>();     // love wish config -> courage gathered
         public final List<Map<String, Object>> wishes = new ArrayList<>(); // love wish records, newest first
         public int freeGifts;       // free gifts earned by watching (spent before diamonds on the free gift)
+        public int boxCoins;        // box coins bought in the prop shop (bussType 3)
+        public int koiLuck;         // luck gathered by koi draws: a full bar wins the best prize
+        public final Map<String, Integer> shopBought = new HashMap<>();   // "day goodsFlag" -> bought that day
 
         public int wealthLevel() {
             return Math.min(255, wealthNum / 1000);
@@ -280,6 +283,7 @@ public class Store {
     public final List<String> reports = new ArrayList<>();
     public final Map<Long, Guild> guilds = new LinkedHashMap<>();
     public final List<Prank> pranks = new ArrayList<>();                              // anchors' prank menus, in order
+    public final List<com.alibaba.fastjson.JSONObject> koiWins = new ArrayList<>();   // koi draws: userId, scene, worth, time
     public final List<com.alibaba.fastjson.JSONObject> packets = new ArrayList<>();   // unopened red packets (PacketOneResultBean)                            // user reports, "reporter -> user: type"
     public final Map<String, String> emojis = new LinkedHashMap<>();              // name -> icon
     public final Map<String, FileEntry> files = new HashMap<>();
@@ -480,6 +484,19 @@ public class Store {
         b.linkUrl = base + "upload/seed/banner" + b.id + ".png";
         b.transferType = 1;
         banners.add(b);
+        // the room's banner (type 8): in-app links to the room games
+        String[][] games = {{"hihi:jinli", "Koi"}, {"hihi:adLove", "Wishes"}, {"hihi:htMoon", "Moon"}};
+        for (int i = 0; i < games.length; i++) {
+            Banner g = new Banner();
+            g.id = newId();
+            g.type = 8;
+            g.title = games[i][1];
+            g.coverUrl = picture("game" + g.id, new Color(0xD81B60), games[i][1]);
+            g.linkUrl = games[i][0];
+            g.transferType = 3;
+            g.sort = i;
+            banners.add(g);
+        }
 
         for (String name : new String[]{"Daily", "Music", "Pets", "Travel", "Food"}) {
             Label l = new Label();

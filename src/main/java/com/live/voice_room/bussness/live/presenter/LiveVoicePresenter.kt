@@ -65,6 +65,7 @@ import com.live.voice_room.bussness.live.data.imresult.LianMaiNotice
 import com.live.voice_room.bussness.live.data.imresult.LiangNotice
 import com.live.voice_room.bussness.live.data.imresult.LiveRecordMsgVo
 import com.live.voice_room.bussness.live.data.imresult.LoveWinNotice
+import com.live.voice_room.bussness.live.data.imresult.PacketNotice
 import com.live.voice_room.bussness.live.data.imresult.MarryPollingInfoNotice
 import com.live.voice_room.bussness.live.data.imresult.MarrySeatChangerNotice
 import com.live.voice_room.bussness.live.data.imresult.OpenNobleMarryNotice
@@ -1066,6 +1067,18 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                             mView?.livePublicScreenView?.setAdapterData(koiMultipleNotice)
                         }
                     }
+                }
+                return
+            }
+            558 -> {// 红包 通知 <用户>
+                val packetNotice = JSON.parseObject(baseChat.data, PacketNotice::class.java)
+                if (mView?.livePublicScreenView == null) {
+                    LiveVoiceBackGroundManager.instance.addPacketMessage(packetNotice)
+                } else {
+                    mView?.livePublicScreenView?.setAdapterData(packetNotice)
+                }
+                if (packetNotice.receiveUserInfo?.userId == UserUtil.getUserId()) {
+                    mView?.getPacketWheel()?.showPacketList(packetNotice.giftRedPacketNum, packetNotice.diamondRedPacketNum)
                 }
                 return
             }

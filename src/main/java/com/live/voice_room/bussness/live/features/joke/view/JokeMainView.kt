@@ -81,7 +81,7 @@ class JokeMainView @JvmOverloads constructor(context: Context, attrs: AttributeS
         row.findViewById<TextView>(R.id.themeTv).text = prank.themeContent
         ImageUtil.loadImg(context, row.findViewById<ImageView>(R.id.giftImg), prank.iconUrl)
         row.findViewById<TextView>(R.id.giftInfoTv).text =
-            "${prank.giftName} x${prank.giftQuantity}  ${Utils.getFormatNumber((prank.diamondNum * prank.giftQuantity).toInt())}"
+            "${prank.giftName} x${prank.giftQuantity}  ${Utils.getFormatNumber(prank.diamondNum.toInt())}"
         row.findViewById<View>(R.id.sendTv).setClickNotDoubleListener {
             sendJoke(owner, prank)
         }
@@ -125,7 +125,7 @@ class JokeMainView @JvmOverloads constructor(context: Context, attrs: AttributeS
             ToastUtil.showMsg(R.string.can_not_give_myself)
             return
         }
-        if (UserUtil.getUserMasonryBalance() < prank.diamondNum * prank.giftQuantity) {
+        if (UserUtil.getUserMasonryBalance() < prank.diamondNum) {
             ToastUtil.showMsgCenter(R.string.diamond_not_enough)
             return
         }

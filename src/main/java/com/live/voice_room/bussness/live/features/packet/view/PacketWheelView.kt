@@ -193,7 +193,7 @@ class PacketWheelView @JvmOverloads constructor(
     private fun updateAdapter() {
         val adapter = banner?.adapter
         if (adapter is PacketWheelAdapter<*>) {
-            adapter.notifyDataSetChanged()
+            adapter.updateData(bannerItems)
         }
 
         updateIndicator()

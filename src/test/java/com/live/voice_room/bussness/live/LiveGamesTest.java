@@ -1,0 +1,300 @@
+package com.live.voice_room.bussness.live;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.live.voice_room.AppStart;
+import com.live.voice_room.R;
+import com.live.voice_room.bussness.live.features.box.view.PropPayDialog;
+import com.live.voice_room.bussness.live.features.box.view.PropPayResultDialog;
+import com.live.voice_room.bussness.live.features.box.view.activity.PropsShopActivity;
+import com.live.voice_room.bussness.live.features.koi.view.KoiRankView;
+import com.live.voice_room.bussness.live.features.love.widget.WishingRecordView;
+import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView;
+import com.live.voice_room.bussness.login.LoginTestEnv;
+import com.live.voice_room.main.view.activity.MainActivity;
+import com.live.voice_room.main.view.activity.SplashActivity;
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog;
+import com.live.voice_room.util.UserUtil;
+import com.youth.banner.Banner;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 66-71: the room's games, entered as Kai (a seeded user) in Luna's room from the home list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class LiveGamesTest {
+    private static StubServer server;   // one for the class: the app's API singletons keep the first base URL
+    private static Store.Room room;
+    private static Store.User luna;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start(0);
+        System.setProperty("live.server", server.baseUrl());
+        room = server.store.rooms.values().iterator().next();
+        luna = server.store.users.get(room.ownerId);
+    }
+
+    @After
+    public void leave() {
+        LiveTestEnv.reset();
+        for (ActivityController<?> c : activities) c.destroy();   // the app's activity stack outlives a test
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("live.server");
+        server.stop();
+    }
+
+    /** Job 66: the koi draw from the room banner costs its price, its prize lands in the backpack and the rank;
+     * short of diamonds, the code's recharge prompt shows and nothing is drawn. */
+    @Test
+    public void koiDrawFromRoomBannerPaysPrizeAndRanks() {
+        Activity a = enterRoom(30);
+        int packed = me().pack.values().stream().mapToInt(Integer::intValue).sum();
+        tapPage((Banner) AppStart.waitForView(a, "bottomBanner"), 0);
+        TextView price = (TextView) LiveTestEnv.view(a, "againOneLabelTv");
+        AppStart.waitUntil(() -> price.getText().toString().contains("20"));
+        AppStart.waitUntil(() -> !a.findViewById(R.id.giftInfoFloatView).isShown());
+        tap(a, "again1View");
+        LiveTestEnv.view(a, "tv_info");
+        assertEquals(10, me().diamondBalance);
+        assertEquals(packed + 1, me().pack.values().stream().mapToInt(Integer::intValue).sum());
+
+        tap(a, "iv_close");
+        tap(a, "rankBtn");
+        TextView winner = (TextView) shown(a, "tv_name", KoiRankView.class);
+        assertEquals(me().nickname, winner.getText().toString());
+        tap(a, "iv_back");
+        tap(a, "again1View");
+        assertTrue(LiveTestEnv.view(a, "balanceEnoughLayout").isShown());
+        assertEquals(10, me().diamondBalance);
+    }
+
+    /** Job 67: a wish spends wish cards, gathers courage, and its result and record show. */
+    @Test
+    public void loveWishSpendsCardsAndIsRecorded() {
+        Activity a = enterRoom(5000);
+        me().coins = 3;
+        int wishes = me().wishes.size();
+        tapPage((Banner) AppStart.waitForView(a, "bottomBanner"), 1);
+        TextView cards = (TextView) LiveTestEnv.view(a, "tv_my_xy_card");
+        AppStart.waitUntil(() -> "3".equals(cards.getText().toString()));
+        tap(a, "cons_xy1");
+        LiveTestEnv.view(a, "commitTv");
+        assertEquals(2, me().coins);
+        assertEquals(wishes + 1, me().wishes.size());
+        int won = (int) me().wishes.get(0).get("winNum");
+        assertEquals(won == 1 ? 0 : 1, (int) me().courage.get(1));
+
+        tap(a, "closeBtn");
+        tap(a, "tv_play_record");
+        TextView record = (TextView) shown(a, "timeTv", WishingRecordView.class);
+        assertTrue(record.getText().length() > 0);
+    }
+
+    /** Job 68: short of wish cards, the wish's prompt opens the prop shop, where diamonds buy cards. */
+    @Test
+    public void propShopExchangesDiamondsForWishCards() {
+        Activity a = enterRoom(5000);
+        tapPage((Banner) AppStart.waitForView(a, "bottomBanner"), 1);
+        AppStart.waitUntil(() -> ((TextView) LiveTestEnv.view(a, "tv_sel_gift_name")).getText().length() > 0);
+        tap(a, "cons_xy1");
+        tap(a, "tv_confirm");
+        Activity shop = started(Robolectric.buildActivity(PropsShopActivity.class, startedIntent(PropsShopActivity.class)).setup()).get();
+        ((EditText) LiveTestEnv.view(shop, "edit_num")).setText("2");
+        tap(shop, "tv_pay_prop");
+        tap(dialogView(shop, PropPayDialog.class).findViewById(R.id.tv_confirm));
+        dialogView(shop, PropPayResultDialog.class);
+        assertEquals(4800, me().diamondBalance);
+        assertEquals(20, me().coins);
+        assertEquals(4800, UserUtil.INSTANCE.getUserMasonryBalance());
+        assertEquals("Today: 98 left", ((TextView) LiveTestEnv.view(shop, "tv_today_pay_num")).getText().toString());
+    }
+
+    /** Job 70: a red packet that another user sends me shows on the packet wheel; opening it once adds its share. */
+    @Test
+    public void grabbingRedPacketAddsItsShareOnce() throws IOException {
+        Activity a = enterRoom(5000);
+        long lunaBefore = luna.diamondBalance;
+        post(luna, "redPacket/handsel", "roomId=" + room.id + "&receiveUserId=" + me().id + "&type=2&diamondTotal=200&details=");
+        assertEquals(lunaBefore - 200 - 10, luna.diamondBalance);   // with the 5% fee
+        View wheel = LiveTestEnv.view(a, "packetWheelView");
+        screenItem(a, "packetImg");
+        tapPage(wheel.findViewById(R.id.banner), 0);
+        AppStart.waitUntil(() -> !wheel.isShown());
+        assertEquals(5200, me().diamondBalance);
+        assertTrue(server.store.packets.isEmpty());
+    }
+
+    /** Job 71: the anchor's new prank reaches the room; a viewer sends it from the prank list, then rescues her. */
+    @Test
+    public void prankFromAnchorMenuThenRescue() throws IOException {
+        Activity a = enterRoom(5000);
+        int charm = luna.charmNum;
+        long heart = server.store.gifts.get(1).id;
+        post(luna, "prank/add", "giftId=" + heart + "&themeContent=Sing%20a%20song&giftQuantity=2");
+        tap(screenItem(a, "iv_joke_ta"));
+        tap(a, "sendTv");
+        tap(screenItem(a, "saveBtn"));
+        assertEquals(4980, me().diamondBalance);
+        assertEquals(charm + 20, luna.charmNum);
+
+        RecyclerView gifts = (RecyclerView) LiveTestEnv.view(a, "saveGiftRv");
+        AppStart.waitUntil(() -> gifts.getChildCount() > 0);
+        tap(gifts.getChildAt(0).findViewById(R.id.sendTv));
+        AppStart.waitUntil(() -> me().diamondBalance == 4979);
+        assertEquals(charm + 21, luna.charmNum);
+    }
+
+    private Store.User me() {
+        return server.store.users.get(UserUtil.INSTANCE.getUserId());
+    }
+
+    /** Starts the app from SplashActivity (accepting the privacy dialog of a first start), logs Kai in (with the
+     * given diamonds) and taps Luna's room on the home list. */
+    private Activity enterRoom(long diamonds) {
+        ActivityController<SplashActivity> splash = started(Robolectric.buildActivity(SplashActivity.class).setup());
+        if (UserPrivatePermissionDialog.Companion.isFirstUseApp()) LiveTestEnv.view(splash.get(), "enableTv").performClick();
+        MainActivity main = started(Robolectric.buildActivity(MainActivity.class, startedIntent(MainActivity.class)).setup()).get();
+        for (Store.User u : server.store.users.values()) {
+            if (u.phone == 13800000002L) {
+                u.diamondBalance = diamonds;
+                u.coins = 0;
+            }
+        }
+        LoginTestEnv.loginWithPassword("13800000002", "123456");
+        RecyclerView list = (RecyclerView) LiveTestEnv.view(main, "recyclerView");
+        AppStart.waitUntil(() -> list.getChildCount() > 0);
+        tap(list.getChildAt(0).findViewById(R.id.rootView));
+        Activity a = started(LiveTestEnv.openLive()).get();
+        AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, room.id));
+        return a;
+    }
+
+    /** Waits for the app to start an activity of the type (passing over others that it started). */
+    private static Intent startedIntent(Class<? extends Activity> type) {
+        Intent[] next = new Intent[1];
+        AppStart.waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && type.getName().equals(next[0].getComponent().getClassName()));
+        return next[0];
+    }
+
+    private <T extends Activity> ActivityController<T> started(ActivityController<T> c) {
+        activities.add(0, c);
+        return c;
+    }
+
+    private static void tap(Activity a, String idName) {
+        tap(LiveTestEnv.view(a, idName));
+    }
+
+    /** Taps once the app's double-tap guard (1 s of wall-clock time) has passed. */
+    private static void tap(View v) {
+        try {
+            Thread.sleep(1050);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
+    }
+
+    /** Taps the banner page of the given data position. */
+    private static void tapPage(Banner b, int position) {
+        AppStart.waitUntil(() -> b.getRealCount() > position);
+        int page = b.getAdapter().getItemCount() > b.getRealCount() ? position + 1 : position;
+        b.setCurrentItem(page, false);
+        RecyclerView pages = (RecyclerView) b.getViewPager2().getChildAt(0);
+        View[] hit = new View[1];
+        AppStart.waitUntil(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                if (pages.getChildAdapterPosition(pages.getChildAt(i)) == page) hit[0] = pages.getChildAt(i);
+            }
+            return hit[0] != null;
+        });
+        tap(hit[0]);
+    }
+
+    /** A shown view with the id on the room's public screen. */
+    private static View screenItem(Activity a, String idName) {
+        return shown(a, idName, LivePublicScreenView.class);
+    }
+
+    /** Waits for a shown view with the id inside a view of the given type. */
+    private static View shown(Activity a, String idName, Class<? extends View> within) {
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View[] hit = new View[1];
+        AppStart.waitUntil(() -> (hit[0] = find(a.getWindow().getDecorView(), id, within, false)) != null);
+        return hit[0];
+    }
+
+    private static View find(View v, int id, Class<? extends View> within, boolean inside) {
+        if (!v.isShown()) return null;
+        inside |= within.isInstance(v);
+        if (inside && v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), id, within, inside);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static View dialogView(Activity a, Class<? extends Fragment> type) {
+        View[] v = new View[1];
+        AppStart.waitUntil(() -> {
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) v[0] = f.getView();
+            }
+            return v[0] != null;
+        });
+        return v[0];
+    }
+
+    /** Another client's request: the given user's own call to the server. */
+    private void post(Store.User user, String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("token", server.store.issueToken(user) + "|sign");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.contains("\"subCode\":1"));
+    }
+}
