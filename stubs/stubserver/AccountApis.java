@@ -46,6 +46,7 @@ final class AccountApis {
                 u = st.newUser(false);
                 u.phone = number;
                 u.isoNum = (int) r.num("isoNum", 86);
+                u.inviteCode = r.str("inviteCode");
             }
             return login(st, u);
         });
@@ -74,6 +75,7 @@ final class AccountApis {
             if (u == null) {
                 u = st.newUser(false);
                 u.otherId = key;
+                u.inviteCode = r.str("inviteCode");
             }
             return login(st, u);
         });
@@ -93,16 +95,30 @@ final class AccountApis {
             o.put("code", r.user != null && !r.user.visitor ? String.valueOf(r.user.isoNum) : "86");
             return o;
         });
-        // UserApi.bingPhone {phone, isoNum, code} -> Any
+        // UserApi.bingPhone {phone, isoNum, code} -> Any {bindType, otherId, otherType}: bindType 1 = the phone is
+        // now this account's; 2 = a third-party account without a phone joined the phone's existing account
+        // (it takes over the third-party id), and the app logs in again with otherId/otherType
         s.route("login/bind/phone", r -> {
             User me = r.me();
             String phone = r.need("phone");
             if (!st.checkCode(phoneKey(r.str("isoNum"), phone), r.need("code"))) throw StubServer.fail("wrong verification code");
             User other = st.userByPhone(phoneNumber(phone));
-            if (other != null && other != me) throw StubServer.fail("this phone number is bound to another account");
+            JSONObject o = new JSONObject(true);
+            String[] third = me.otherId.split(":", 2);
+            o.put("otherType", third.length == 2 ? Integer.parseInt(third[0]) : 0);
+            o.put("otherId", third.length == 2 ? third[1] : "");
+            if (other != null && other != me) {
+                if (me.phone != 0 || third.length != 2 || !other.otherId.isEmpty()) throw StubServer.fail("this phone number is bound to another account");
+                other.otherId = me.otherId;
+                me.otherId = "";
+                st.dropTokens(me);
+                o.put("bindType", 2);
+                return o;
+            }
             me.phone = phoneNumber(phone);
             me.isoNum = (int) r.num("isoNum", me.isoNum);
-            return new JSONObject();
+            o.put("bindType", 1);
+            return o;
         });
 
         // SafeCenterApi.check_code {phone, isoNum, code} -> Object: checks an SMS code, which the next step uses

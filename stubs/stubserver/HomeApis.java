@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the start path and the home tab. Banners by type, the release version,
 // the live room list, the home rank strip and full ranks, user/room search, followed
-// anchors' rooms, the medal catalogue, and the upload token that points OSS uploads and CLS log posts at
+// anchors' rooms, the medal catalogue, the asset list, and the upload token that points OSS uploads and CLS log posts at
 // this server. Callers: MainApi, LiveApi, PersonalizedApi, OssApi, ClsLogManager.
 package stubserver;
 
@@ -73,9 +73,11 @@ final class HomeApis {
             o.put("tigerRank", top(st, u -> u.luckyNum, 3));
             return o;
         });
-        // MainApi.rankList {rankType, type, cycleSign, page, size} -> MainRank {result: [RankInfo]}; rankType 1 = charm, others wealth
+        // MainApi.rankList {rankType, type, cycleSign, page, size} -> MainRank {result: [RankInfo]}; rankType is the
+        // kind (MainRankNewActivity's pages: 1 charm, 2 pride and 4 rich by wealth, 3 popularity), type the period
         s.route("rank/list", r -> {
-            ToIntFunction<User> score = r.num("rankType", 1) == 1 ? u -> u.charmNum : u -> u.wealthNum;
+            long kind = r.num("rankType", 1);
+            ToIntFunction<User> score = kind == 1 ? u -> u.charmNum : kind == 3 ? u -> popularity(st, u) : u -> u.wealthNum;
             JSONObject o = new JSONObject(true);
             JSONArray list = top(st, score, 100);
             for (int i = 0; i < list.size(); i++) {
@@ -127,6 +129,21 @@ final class HomeApis {
             }
             list.sort(Comparator.comparingInt((JSONObject e) -> -e.getIntValue("status")));
             return StubServer.page(list, r);
+        });
+
+        // MainApi.assetDownloadList -> AssetDownloadBean: the gift pictures and animations that
+        // DownloadAssetManager keeps on the device
+        s.route("recourse/file/download", r -> {
+            JSONObject o = new JSONObject(true);
+            Version v = st.versions.get(1);
+            o.put("version", v.version);
+            o.put("versionNum", v.versionNum);
+            JSONArray icons = new JSONArray();
+            for (Store.Gift g : st.gifts) icons.add(g.giftImgUrl);
+            o.put("giftIcons", icons);
+            o.put("activityGiftIcons", new JSONArray());
+            o.put("animations", new JSONArray());
+            return o;
         });
 
         // PersonalizedApi.getAllMadel -> List<PersonalizedMadel> {iconFile, animScaleRate}

@@ -13,6 +13,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -50,6 +51,7 @@ public class Store {
         public boolean visitor;
         public boolean banned;
         public String otherId = "";
+        public String inviteCode = "";  // the invite code the app sent when this account registered
         public int youthStatus = 2;
         public String youthPwd = "";
         public String lastSignDay = "";
@@ -285,6 +287,12 @@ public class Store {
     public final Map<String, FileEntry> files = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
     public final List<String> startRecords = new ArrayList<>();
+    // server-wide states that every API answer obeys (InterceptorHttpCode): maintenance (530),
+    // banned client IPs (540) and device ids (541), and how far this server's clock ("ms") is off
+    public boolean maintenance;
+    public final Set<String> bannedIps = new HashSet<>();
+    public final Set<String> bannedDevices = new HashSet<>();
+    public long clockSkew;
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 10001;
     private long nextId = 1;

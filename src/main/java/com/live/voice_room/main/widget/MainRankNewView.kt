@@ -87,7 +87,7 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
                     if (t != null) {
                         visibility = VISIBLE
                         initData(t)
-                        bankAdapter?.notifyDataSetChanged()
+                        setDatas(itemNewList)
                     }
                 }
 

@@ -1,6 +1,8 @@
 package com.live.voice_room.bussness.login;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,8 +12,16 @@ import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog;
 import com.live.voice_room.util.UserUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 
 /** Login through the app's own screens against the server stand-in; shared by the account tests. */
@@ -28,15 +38,45 @@ public final class LoginTestEnv {
 
     /** Taps a view once the app's double-tap guard (up to 1 s of wall-clock time) has passed. */
     public static void tap(Activity a, String idName) {
-        View v = AppStart.waitForView(a, idName);
+        tap(AppStart.waitForView(a, idName));
+    }
+
+    /** Taps a view a second after the last tap, on the wall clock and on the main looper's clock. */
+    public static void tap(View v) {
         long wait = lastTap + 1050 - System.currentTimeMillis();
         try {
             if (wait > 0) Thread.sleep(wait);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         v.performClick();
         lastTap = System.currentTimeMillis();
+    }
+
+    /** Waits until the app starts an activity of this class (skipping others it started), then brings it up. */
+    public static <T extends Activity> ActivityController<T> started(Class<T> type) {
+        AppStart.waitUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (next != null && (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()))) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        return Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    /** Hands an activity's result back to the one that started it for a result, as the system does. */
+    public static void returnResult(Activity from, Activity to) {
+        AppStart.waitUntil(from::isFinishing);
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** The text of the latest toast (ToastUtil shows it in its own layout); empty before any. */
+    public static String toast() {
+        if (ShadowToast.getLatestToast() == null) return "";
+        return String.join(" ", AppStart.texts(ShadowToast.getLatestToast().getView(), new ArrayList<>()));
     }
 
     public static void type(Activity a, String idName, String text) {

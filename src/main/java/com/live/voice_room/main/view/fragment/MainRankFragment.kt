@@ -152,7 +152,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
      * the default of 1.
      */
     fun getData(cycleSign: Int = 1) {
-        MainApi.getInstance().rankList(currDataType, currPageType,cycleSign)
+        MainApi.getInstance().rankList(currPageType, currDataType, cycleSign)
             .`as`(RxUtil.bindLifecycle(this))
             .subscribe(object : HttpObserver<MainRank?>() {
                 override fun onSuccess(rank: MainRank?) {
