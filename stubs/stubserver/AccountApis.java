@@ -23,7 +23,7 @@ final class AccountApis {
         Store st = s.store;
 
         // LoginApi.loginVisitor -> VisitorBean; visitors get an id and an IM password but no token
-        s.route("login/visitor", r -> visitorBean(st.newUser(true)));
+        s.route("login/visitor", r -> visitorBean(st.visitorOf(r.ex.getRequestHeaders().getFirst("deviceId"), st.newUser(true))));
 
         // LoginApi.loginGetCode {phone, isoNum} -> Any
         s.route("login/send/code", r -> {
@@ -80,7 +80,7 @@ final class AccountApis {
         // LoginApi.logout -> VisitorBean: the token dies and a fresh visitor account is handed out
         s.route("login/logout", r -> {
             if (r.user != null) st.dropTokens(r.user);
-            return visitorBean(st.newUser(true));
+            return visitorBean(st.visitorOf(r.ex.getRequestHeaders().getFirst("deviceId"), st.newUser(true)));
         });
         // UserApi.tokenVerify -> UserInfo of the token's owner (422 when the token is unknown)
         s.route("login/token/verify", r -> {

@@ -128,7 +128,7 @@ final class LiveApis {
         // LiveApi.userEnter {roomId, password?, agreeFlag} -> subCode 1 LiveRoomInfo (the app then joins the IM group)
         s.route("room/enter", r -> {
             Room m = room(st, r);
-            User u = r.user;
+            User u = viewer(st, r);
             if (u != null && u.id == m.ownerId) throw new ApiError(200, 5, "", roomInfo(st, m, u));
             if (m.status != 0) throw new ApiError(200, 2, "the room is not live");
             if (u != null && m.blacklist.contains(u.id)) throw new ApiError(200, 9, "you were removed from this room", roomInfo(st, m, u));
@@ -159,11 +159,15 @@ final class LiveApis {
         // LiveApi.userQuit {roomId, enterRoomDuration?} -> Any: leaves the room (and its seat or queue place)
         s.route("room/quit", r -> {
             Room m = st.rooms.get(r.num("roomId", 0));
-            if (m != null && r.user != null) leave(s, m, r.user);
+            User u = viewer(st, r);
+            if (m != null && u != null) leave(s, m, u);
             return new JSONObject();
         });
-        // LiveApi.validDuration {roomId, enterRoomDuration} -> Any
-        s.route("room/update/valid/duration", r -> new JSONObject());
+        // LiveApi.validDuration {roomId, enterRoomDuration} -> Any: a logged-in viewer's valid watch time so far (ms)
+        s.route("room/update/valid/duration", r -> {
+            room(st, r).validWatch.put(r.me().id, r.num("enterRoomDuration", 0));
+            return new JSONObject();
+        });
 
         // LiveApi.getSwToken {roomId, userId?} -> AgoraToken {swToken, exPentTime}
         s.route("room/live/getswToken", r -> {
@@ -327,12 +331,12 @@ final class LiveApis {
         s.route("rank/hawker/list", r -> rank(st, room(st, r).hawkers, r));
         s.route("rank/popu/list", r -> rank(st, room(st, r).popu, r));
 
-        // LiveApi.getLiveHandoverList {roomId} -> LiveHandoverList {before, after: [{img, roomId}]}: the rooms
-        // before and after this one in the live list, for swiping
+        // LiveApi.getLiveHandoverList {roomId} -> LiveHandoverList {before, after: [{img, roomId}]}: the live rooms
+        // of its type before and after this one, for swiping (none once this one is no longer live)
         s.route("room/handover/live", r -> {
             Room m = room(st, r);
             List<Room> live = new ArrayList<>();
-            for (Room o : st.rooms.values()) if (o.status == 0 && o != m) live.add(o);
+            for (Room o : st.rooms.values()) if (m.status == 0 && o.status == 0 && o != m && o.roomType == m.roomType) live.add(o);
             JSONArray before = new JSONArray();
             JSONArray after = new JSONArray();
             for (int i = 0; i < live.size(); i++) {
@@ -387,6 +391,13 @@ final class LiveApis {
     }
 
     /** The room, if the caller owns it. */
+    /** Who is watching: the token's user, else the visitor account handed to the request's device. */
+    static User viewer(Store st, Req r) {
+        if (r.user != null) return r.user;
+        Long id = st.devices.get(String.valueOf(r.ex.getRequestHeaders().getFirst("deviceId")));
+        return id == null ? null : st.users.get(id);
+    }
+
     static Room own(Store st, Req r) throws ApiError {
         Room m = room(st, r);
         if (m.ownerId != r.me().id) throw new ApiError(403, 0, "not your room");

@@ -110,6 +110,7 @@ public class Store {
         public final Set<Long> blacklist = new LinkedHashSet<>();
         public final Set<Long> muted = new LinkedHashSet<>();
         public final Map<Long, Long> enterTime = new HashMap<>();         // user -> when they entered
+        public final Map<Long, Long> validWatch = new HashMap<>();        // viewer -> valid watch time reported this visit (ms)
         public final Map<Integer, Seat> seats = new java.util.TreeMap<>(); // seat 1..8 -> who sits there
         public final List<Long> queue = new ArrayList<>();                 // the mic queue
         public int autoUser;        // 1: users' seat requests seat them at once
@@ -260,6 +261,7 @@ public class Store {
     public String base = "http://127.0.0.1/";
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<String, Long> tokens = new HashMap<>();
+    public final Map<String, Long> devices = new HashMap<>();    // deviceId header -> the visitor account it was handed
     public final Map<String, SmsCode> codes = new HashMap<>();
     public final Map<Long, Room> rooms = new LinkedHashMap<>();
     public final List<Banner> banners = new ArrayList<>();
@@ -302,6 +304,12 @@ public class Store {
         u.nickname = (visitor ? "visitor" : "user") + u.numId;
         users.put(u.id, u);
         return u;
+    }
+
+    /** Remembers which device a visitor account went to (visitors send no token, only the deviceId header). */
+    public synchronized User visitorOf(String deviceId, User v) {
+        if (deviceId != null && !deviceId.isEmpty()) devices.put(deviceId, v.id);
+        return v;
     }
 
     public synchronized String issueToken(User u) {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.live.voice_room.main.view.activity.MainActivity;
 import com.live.voice_room.main.view.activity.SplashActivity;
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +36,10 @@ public final class AppStart {
         this.server = server;
     }
 
-    /** Launches SplashActivity, accepts the privacy dialog and follows the start to MainActivity. */
+    /** Launches SplashActivity, accepts the privacy dialog (on a first start) and follows the start to MainActivity. */
     public MainActivity run() {
         splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        View accept = waitForView(splash.get(), "enableTv");
-        accept.performClick();
+        if (UserPrivatePermissionDialog.Companion.isFirstUseApp()) waitForView(splash.get(), "enableTv").performClick();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                 && MainActivity.class.getName().equals(
                 shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()));

@@ -80,6 +80,7 @@ import com.live.voice_room.bussness.live.features.box.data.im.KoiWinNotice
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeRoomBean
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeUpdateIM
 import com.live.voice_room.bussness.live.manager.CdnTranscodingManager
+import com.live.voice_room.bussness.live.manager.LiveChargeRoomManager
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSdkOwnerManager
 import com.live.voice_room.bussness.live.manager.LiveSettingManager
@@ -163,6 +164,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
         recordSet(LiveRoomManager.instance.roomInfo?.isPasswordRoom == true)
         LiveRoomManager.instance.roomInfo?.let {
             LiveSdkOwnerManager.instance.setLiveMode(it.rtcType, it.cdnType)
+            if (!LiveRoomManager.instance.isAnchor) LiveChargeRoomManager.instance.initAudienceChargeRoom(it.paymentMode)
         }
     }
 
