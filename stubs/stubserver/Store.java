@@ -13,6 +13,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -50,6 +51,7 @@ public class Store {
         public boolean visitor;
         public boolean banned;
         public String otherId = "";
+        public String inviteCode = "";  // the invite code the app sent when this account registered
         public int youthStatus = 2;
         public String youthPwd = "";
         public String lastSignDay = "";
@@ -113,6 +115,7 @@ public class Store {
         public final Set<Long> blacklist = new LinkedHashSet<>();
         public final Set<Long> muted = new LinkedHashSet<>();
         public final Map<Long, Long> enterTime = new HashMap<>();         // user -> when they entered
+        public final Map<Long, Long> validWatch = new HashMap<>();        // viewer -> valid watch time reported this visit (ms)
         public final Map<Integer, Seat> seats = new java.util.TreeMap<>(); // seat 1..8 -> who sits there
         public final List<Long> queue = new ArrayList<>();                 // the mic queue
         public int autoUser;        // 1: users' seat requests seat them at once
@@ -263,6 +266,7 @@ public class Store {
     public String base = "http://127.0.0.1/";
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<String, Long> tokens = new HashMap<>();
+    public final Map<String, Long> devices = new HashMap<>();    // deviceId header -> the visitor account it was handed
     public final Map<String, SmsCode> codes = new HashMap<>();
     public final Map<Long, Room> rooms = new LinkedHashMap<>();
     public final List<Banner> banners = new ArrayList<>();
@@ -289,6 +293,12 @@ public class Store {
     public final Map<String, FileEntry> files = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
     public final List<String> startRecords = new ArrayList<>();
+    // server-wide states that every API answer obeys (InterceptorHttpCode): maintenance (530),
+    // banned client IPs (540) and device ids (541), and how far this server's clock ("ms") is off
+    public boolean maintenance;
+    public final Set<String> bannedIps = new HashSet<>();
+    public final Set<String> bannedDevices = new HashSet<>();
+    public long clockSkew;
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 10001;
     private long nextId = 1;
@@ -306,6 +316,12 @@ public class Store {
         u.nickname = (visitor ? "visitor" : "user") + u.numId;
         users.put(u.id, u);
         return u;
+    }
+
+    /** Remembers which device a visitor account went to (visitors send no token, only the deviceId header). */
+    public synchronized User visitorOf(String deviceId, User v) {
+        if (deviceId != null && !deviceId.isEmpty()) devices.put(deviceId, v.id);
+        return v;
     }
 
     public synchronized String issueToken(User u) {
