@@ -13,6 +13,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -51,6 +52,7 @@ public class Store {
         public boolean visitor;
         public boolean banned;
         public String otherId = "";
+        public String inviteCode = "";  // the invite code the app sent when this account registered
         public int youthStatus = 2;
         public String youthPwd = "";
         public String lastSignDay = "";
@@ -75,6 +77,9 @@ public class Store {
         public final Map<Integer, Integer> courage = new HashMap<>();     // love wish config -> courage gathered
         public final List<Map<String, Object>> wishes = new ArrayList<>(); // love wish records, newest first
         public int freeGifts;       // free gifts earned by watching (spent before diamonds on the free gift)
+        public int boxCoins;        // box coins bought in the prop shop (bussType 3)
+        public int koiLuck;         // luck gathered by koi draws: a full bar wins the best prize
+        public final Map<String, Integer> shopBought = new HashMap<>();   // "day goodsFlag" -> bought that day
 
         public int wealthLevel() {
             return Math.min(255, wealthNum / 1000);
@@ -111,6 +116,7 @@ public class Store {
         public final Set<Long> blacklist = new LinkedHashSet<>();
         public final Set<Long> muted = new LinkedHashSet<>();
         public final Map<Long, Long> enterTime = new HashMap<>();         // user -> when they entered
+        public final Map<Long, Long> validWatch = new HashMap<>();        // viewer -> valid watch time reported this visit (ms)
         public final Map<Integer, Seat> seats = new java.util.TreeMap<>(); // seat 1..8 -> who sits there
         public final List<Long> queue = new ArrayList<>();                 // the mic queue
         public int autoUser;        // 1: users' seat requests seat them at once
@@ -261,6 +267,7 @@ public class Store {
     public String base = "http://127.0.0.1/";
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<String, Long> tokens = new HashMap<>();
+    public final Map<String, Long> devices = new HashMap<>();    // deviceId header -> the visitor account it was handed
     public final Map<String, SmsCode> codes = new HashMap<>();
     public final Map<Long, Room> rooms = new LinkedHashMap<>();
     public final List<Banner> banners = new ArrayList<>();
@@ -281,11 +288,18 @@ public class Store {
     public final List<String> reports = new ArrayList<>();
     public final Map<Long, Guild> guilds = new LinkedHashMap<>();
     public final List<Prank> pranks = new ArrayList<>();                              // anchors' prank menus, in order
+    public final List<com.alibaba.fastjson.JSONObject> koiWins = new ArrayList<>();   // koi draws: userId, scene, worth, time
     public final List<com.alibaba.fastjson.JSONObject> packets = new ArrayList<>();   // unopened red packets (PacketOneResultBean)                            // user reports, "reporter -> user: type"
     public final Map<String, String> emojis = new LinkedHashMap<>();              // name -> icon
     public final Map<String, FileEntry> files = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
     public final List<String> startRecords = new ArrayList<>();
+    // server-wide states that every API answer obeys (InterceptorHttpCode): maintenance (530),
+    // banned client IPs (540) and device ids (541), and how far this server's clock ("ms") is off
+    public boolean maintenance;
+    public final Set<String> bannedIps = new HashSet<>();
+    public final Set<String> bannedDevices = new HashSet<>();
+    public long clockSkew;
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 10001;
     private long nextId = 1;
@@ -303,6 +317,12 @@ public class Store {
         u.nickname = (visitor ? "visitor" : "user") + u.numId;
         users.put(u.id, u);
         return u;
+    }
+
+    /** Remembers which device a visitor account went to (visitors send no token, only the deviceId header). */
+    public synchronized User visitorOf(String deviceId, User v) {
+        if (deviceId != null && !deviceId.isEmpty()) devices.put(deviceId, v.id);
+        return v;
     }
 
     public synchronized String issueToken(User u) {
@@ -482,6 +502,19 @@ public class Store {
         b.linkUrl = base + "upload/seed/banner" + b.id + ".png";
         b.transferType = 1;
         banners.add(b);
+        // the room's banner (type 8): in-app links to the room games
+        String[][] games = {{"hihi:jinli", "Koi"}, {"hihi:adLove", "Wishes"}, {"hihi:htMoon", "Moon"}};
+        for (int i = 0; i < games.length; i++) {
+            Banner g = new Banner();
+            g.id = newId();
+            g.type = 8;
+            g.title = games[i][1];
+            g.coverUrl = picture("game" + g.id, new Color(0xD81B60), games[i][1]);
+            g.linkUrl = games[i][0];
+            g.transferType = 3;
+            g.sort = i;
+            banners.add(g);
+        }
 
         for (String name : new String[]{"Daily", "Music", "Pets", "Travel", "Food"}) {
             Label l = new Label();

@@ -65,6 +65,7 @@ import com.live.voice_room.bussness.live.data.imresult.LianMaiNotice
 import com.live.voice_room.bussness.live.data.imresult.LiangNotice
 import com.live.voice_room.bussness.live.data.imresult.LiveRecordMsgVo
 import com.live.voice_room.bussness.live.data.imresult.LoveWinNotice
+import com.live.voice_room.bussness.live.data.imresult.PacketNotice
 import com.live.voice_room.bussness.live.data.imresult.MarryPollingInfoNotice
 import com.live.voice_room.bussness.live.data.imresult.MarrySeatChangerNotice
 import com.live.voice_room.bussness.live.data.imresult.OpenNobleMarryNotice
@@ -80,6 +81,7 @@ import com.live.voice_room.bussness.live.features.box.data.im.KoiWinNotice
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeRoomBean
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeUpdateIM
 import com.live.voice_room.bussness.live.manager.CdnTranscodingManager
+import com.live.voice_room.bussness.live.manager.LiveChargeRoomManager
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSdkOwnerManager
 import com.live.voice_room.bussness.live.manager.LiveSettingManager
@@ -163,6 +165,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
         recordSet(LiveRoomManager.instance.roomInfo?.isPasswordRoom == true)
         LiveRoomManager.instance.roomInfo?.let {
             LiveSdkOwnerManager.instance.setLiveMode(it.rtcType, it.cdnType)
+            if (!LiveRoomManager.instance.isAnchor) LiveChargeRoomManager.instance.initAudienceChargeRoom(it.paymentMode)
         }
     }
 
@@ -1066,6 +1069,18 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                             mView?.livePublicScreenView?.setAdapterData(koiMultipleNotice)
                         }
                     }
+                }
+                return
+            }
+            558 -> {// 红包 通知 <用户>
+                val packetNotice = JSON.parseObject(baseChat.data, PacketNotice::class.java)
+                if (mView?.livePublicScreenView == null) {
+                    LiveVoiceBackGroundManager.instance.addPacketMessage(packetNotice)
+                } else {
+                    mView?.livePublicScreenView?.setAdapterData(packetNotice)
+                }
+                if (packetNotice.receiveUserInfo?.userId == UserUtil.getUserId()) {
+                    mView?.getPacketWheel()?.showPacketList(packetNotice.giftRedPacketNum, packetNotice.diamondRedPacketNum)
                 }
                 return
             }
