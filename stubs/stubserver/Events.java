@@ -1,5 +1,6 @@
-// Stand-in for the app's backend: the IM custom messages the server sends (room events to a room's group,
-// notices to one user), in the shape ImMessageListener parses into BaseChat:
+// Stand-in for the app's backend: the IM messages the server sends (room events to a room's group as text, which
+// ImMessageListener reads and the public screen's MessageListener leaves alone; notices to one user as custom
+// messages), in the shape ImMessageListener parses into BaseChat:
 //   {"type", "userId" (room id for group messages, the user's id otherwise), "userType" (2 = group),
 //    "notifyTitle", "notifySecTitle", "data" (the event bean as JSON text), "notifySameMark", "notifyTime"}
 // sent from the system account "topbo". Debug builds prefix IM accounts and room groups with "test"
@@ -22,8 +23,8 @@ final class Events {
     /** A room event to everyone in the room's IM group (including the user whose action caused it). */
     static void room(StubServer s, long roomId, int type, Object data) {
         String msg = message(type, String.valueOf(roomId), 2, data);
-        s.im.pushGroupCustom(String.valueOf(roomId), SENDER, msg);
-        s.im.pushGroupCustom(DEBUG_PREFIX + roomId, SENDER, msg);
+        s.im.pushGroupText(String.valueOf(roomId), SENDER, msg);
+        s.im.pushGroupText(DEBUG_PREFIX + roomId, SENDER, msg);
     }
 
     /** A notice to one user (userType 1): kicks, account notices. */

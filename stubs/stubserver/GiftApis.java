@@ -104,13 +104,15 @@ final class GiftApis {
             return o;
         });
 
-        // LiveApi.expression_list {pageNo, pageSize} -> Emoji {result: [Expression {name, icon}]}
+        // LiveApi.expression_list {pageNo, pageSize} -> Emoji {result: [Expression {name, icon, type, animationFile}]}
         s.route("expression/list", r -> {
             JSONArray list = new JSONArray();
             for (Map.Entry<String, String> e : st.emojis.entrySet()) {
                 JSONObject o = new JSONObject(true);
                 o.put("name", e.getKey());
                 o.put("icon", e.getValue());
+                o.put("type", 1);                    // a plain emoji, shown on the sender's seat
+                o.put("animationFile", e.getValue());
                 list.add(o);
             }
             JSONObject o = new JSONObject();

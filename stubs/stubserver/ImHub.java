@@ -11,7 +11,7 @@
 //   read {session,peer}; deleteConv {session,conversationID}; users {session,ids} -> {users:[{id,nick,face,custom}]};
 //   setSelf {session,nick,face,custom}; checkFriend {session,ids} -> {results:[{id,type 0..3}]};
 //   file (raw body) -> {path:"im/file/<uuid>",uuid}; GET /im/file/<uuid> serves it back.
-// The backend stand-in pushes room and system events with pushGroupCustom / pushC2CCustom, sets profiles
+// The backend stand-in pushes room events with pushGroupText, system events with pushC2CCustom, sets profiles
 // with setProfile and friendships with addFriend / removeFriend.
 package stubserver;
 
@@ -86,9 +86,12 @@ public class ImHub implements HttpHandler {
 
     // ---- calls for the backend stand-in ----
 
-    /** A group custom message from fromUserId, delivered to every member of the group but the sender. */
-    public synchronized void pushGroupCustom(String groupId, String fromUserId, String data) {
-        deliver(fromUserId, null, groupId, custom(data), false);
+    /** A group text message from fromUserId (the backend's room events are JSON text), delivered to every member but the sender. */
+    public synchronized void pushGroupText(String groupId, String fromUserId, String text) {
+        JSONObject c = new JSONObject();
+        c.put("type", 1);
+        c.put("text", text);
+        deliver(fromUserId, null, groupId, c, false);
     }
 
     /** A one-to-one custom message: kept in history and toUserId's conversation list, delivered if online. */

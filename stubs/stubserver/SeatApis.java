@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: the voice room's mic seats (1..8) and mic queue. Asking for a seat (queued,
-// or seated at once when auto-seating is on or an admin pulls someone up), leaving the queue, clearing it,
+// or seated at once when auto-seating is on or an admin pulls someone up; a user asking for himself must have
+// passed the real-name check, else subCode 4), leaving the queue, clearing it,
 // accepting from the queue, stepping or being taken down, muting a seat, auto-seating settings, the seat
 // and queue lists. The room's IM group hears 541/542 (queue joined/left, VoiceLianMaiNotice), 543 (seated,
 // with voiceLianmaiSimple), 544 (off the seat), 545 (queue cleared), 548 (the whole seat list, VoiceLianmaiBean
@@ -36,11 +37,16 @@ final class SeatApis {
             User u = SocialApis.other(st, r, "lianmaiUserId");
             boolean staff = me.id == m.ownerId || m.managers.contains(me.id);
             if (seatOf(m, u.id) > 0) throw StubServer.fail("already on a seat");
-            if (r.num("isManager", 0) == 1 && staff || m.autoUser == 1 || u.id == me.id && staff) {
+            if (r.num("isManager", 0) == 1 && staff || u.id == me.id && staff) {
                 up(s, m, u, (int) r.num("seatNum", 0));
                 return new JSONObject();
             }
             if (u.id != me.id) throw new ApiError(403, 0, "you do not manage this room");
+            if (u.verifyStatus != 2) throw new ApiError(200, 4, "real-name verification is needed to go on the mic");
+            if (m.autoUser == 1) {
+                up(s, m, u, (int) r.num("seatNum", 0));
+                return new JSONObject();
+            }
             if (m.queue.contains(u.id)) throw new ApiError(200, 430, "you are already in the queue");
             m.queue.add(u.id);
             queueChanged(s, m, 541, u);
@@ -80,15 +86,18 @@ final class SeatApis {
         };
         s.route("lianmai/voice/antoConnectAnchor", auto);
         s.route("lianmai/voice/antoConnectUser", auto);
-        // LiveApi.voiceLianMaiDown {roomId, lianmaiUserId} -> Any: off the seat (oneself, or by an admin)
-        s.route("lianmai/voice/down/connect", r -> {
+        // LiveApi.voiceLianMaiDown {roomId, lianmaiUserId} and lianMaiAudienceDown {roomId, lianmaiUserId, lianmaiMode}
+        // -> Any: off the seat (oneself, or by an admin)
+        StubServer.Api downConnect = r -> {
             Room m = LiveApis.room(st, r);
             User u = SocialApis.other(st, r, "lianmaiUserId");
             if (u.id != r.me().id) LiveApis.managed(st, r);
             if (seatOf(m, u.id) == 0) throw StubServer.fail("not on a seat");
             down(s, m, u);
             return new JSONObject();
-        });
+        };
+        s.route("lianmai/voice/down/connect", downConnect);
+        s.route("lianmai/audience/down/connect", downConnect);
         // LiveApi.lianMaiMicro {roomId, userId, mikeStatus 1 on / 0 off} -> LiveMicroSortList; 526 and 548
         s.route("lianmai/operate/mike", r -> {
             Room m = LiveApis.room(st, r);

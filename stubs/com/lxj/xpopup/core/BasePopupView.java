@@ -51,6 +51,7 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
     private Activity activity;
     private LifecycleEventObserver lifecycleObserver;
     private ValueAnimator shadowAnimator;
+    private int bodyAnimation;  // the latest body animation: an earlier one, cancelled or overtaken, ends nothing
     /** CREATED from just before onCreate until destroy, so work bound to the popup ends with it. */
     private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
@@ -234,6 +235,7 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
     }
 
     private void animateBody(final boolean in, final Runnable end) {
+        final int generation = ++bodyAnimation;
         PopupAnimation anim = popupInfo.popupAnimation;
         if (anim == PopupAnimation.NoAnimation) {
             body.setAlpha(1f);
@@ -253,7 +255,7 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
                 public boolean onPreDraw() {
                     body.getViewTreeObserver().removeOnPreDrawListener(this);
                     body.setAlpha(1f);
-                    animateBody(true, end);
+                    if (generation == bodyAnimation) animateBody(true, end);
                     return true;
                 }
             });
@@ -276,17 +278,11 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
             a.alpha(in ? 1f : 0f).scaleX(in ? 1f : 0.85f).scaleY(in ? 1f : 0.85f);
         }
         a.setListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
             @Override
             public void onAnimationEnd(Animator animation) {
-                body.animate().setListener(null);
-                if (!cancelled) end.run();
+                if (generation != bodyAnimation) return;
+                bodyAnimation++;
+                end.run();
             }
         }).start();
     }

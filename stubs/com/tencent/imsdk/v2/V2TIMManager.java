@@ -456,21 +456,28 @@ public class V2TIMManager {
     }
 
     private String relogin(String old) {
-        String user = loginUser;
-        String sig = userSig;
-        if (user == null || sig == null) return null;
+        // On the io thread, after any login or logout queued before it: a session that was replaced meanwhile is left alone.
         try {
-            JSONObject b = new JSONObject();
-            b.put("user", user);
-            b.put("sig", sig);
-            String s = request("login", b).getString("session");
-            synchronized (this) {
-                if (!old.equals(session)) return null;
-                session = s;
-            }
-            return s;
-        } catch (ImException e) {
-            return old;
+            return io.submit(() -> {
+                String user = loginUser;
+                String sig = userSig;
+                if (user == null || sig == null || !old.equals(session)) return null;
+                try {
+                    JSONObject b = new JSONObject();
+                    b.put("user", user);
+                    b.put("sig", sig);
+                    String s = request("login", b).getString("session");
+                    synchronized (this) {
+                        if (!old.equals(session)) return null;
+                        session = s;
+                    }
+                    return s;
+                } catch (ImException e) {
+                    return old;
+                }
+            }).get();
+        } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
+            return null;
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.live.voice_room.main.view.activity.MainActivity;
 import com.live.voice_room.main.view.activity.SplashActivity;
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +36,11 @@ public final class AppStart {
         this.server = server;
     }
 
-    /** Launches SplashActivity, accepts the privacy dialog and follows the start to MainActivity. */
+    /** Launches SplashActivity, accepts the privacy dialog (a first use shows it) and follows the start to MainActivity. */
     public MainActivity run() {
+        boolean firstUse = UserPrivatePermissionDialog.Companion.isFirstUseApp();
         splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        View accept = waitForView(splash.get(), "enableTv");
-        accept.performClick();
+        if (firstUse) waitForView(splash.get(), "enableTv").performClick();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                 && MainActivity.class.getName().equals(
                 shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()));
@@ -49,6 +50,13 @@ public final class AppStart {
         return main.get();
     }
 
+    /** Destroys the screens that this start opened, so that a later start in the same JVM begins anew. */
+    public void close() {
+        for (ActivityController<?> c : new ActivityController<?>[]{main, splash}) {
+            if (c != null && !c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
     public RecyclerView homeList() {
         int id = main.get().getResources().getIdentifier("recyclerView", "id", main.get().getPackageName());
         View v = main.get().getWindow().getDecorView().findViewById(id);
@@ -56,7 +64,7 @@ public final class AppStart {
     }
 
     /** The texts that the screen shows, in layout order. */
-    static List<String> texts(View v, List<String> out) {
+    public static List<String> texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return out;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {

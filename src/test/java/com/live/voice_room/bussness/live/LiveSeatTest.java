@@ -1,0 +1,237 @@
+package com.live.voice_room.bussness.live;
+
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.live.voice_room.AppStart;
+import com.live.voice_room.R;
+import com.live.voice_room.bussness.live.manager.LiveSettingManager;
+import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager;
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Mic-seat jobs in a voice room, from the program's start (jobs 50-54, 56). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class LiveSeatTest {
+    private static StubServer server;
+    private RoomJobEnv env;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        server = new StubServer().start(0);
+        System.setProperty("live.server", server.baseUrl());
+    }
+
+    @Before
+    public void newEnv() {
+        env = new RoomJobEnv(server);
+    }
+
+    @After
+    public void leave() {
+        env.close();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("live.server");
+        server.stop();
+    }
+
+    /**
+     * Job 50: an unverified viewer asking for the mic gets the server's refusal; once verified, the bottom-bar mic
+     * button queues her and the queue list cancels it; with auto-seating on she taps an empty seat and sits there
+     * (every client hears it), then steps down with the same button.
+     */
+    @Test
+    public void viewerQueuesCancelsTakesEmptySeatAndStepsDown() {
+        Store.User me = env.user("13900000001", "Rita");
+        me.verifyStatus = -1;
+        env.enter("13900000001");
+        RoomJobEnv.Peer anchor = new RoomJobEnv.Peer(server, env.room.ownerId, env.room.id);
+
+        env.tap("liveVoiceLianMaiView");
+        AppStart.waitUntil(() -> "real-name verification is needed to go on the mic".equals(RoomJobEnv.lastToast()));
+        assertTrue(env.room.queue.isEmpty());
+
+        me.verifyStatus = 2;
+        env.tap("liveVoiceLianMaiView");
+        AppStart.waitUntil(() -> env.room.queue.contains(me.id));
+        anchor.await(541);
+        AppStart.waitUntil(() -> linkerState() == 1);
+        env.tap("liveVoiceLianMaiView");
+        env.tap("liveMicroStateButton");
+        AppStart.waitUntil(() -> env.room.queue.isEmpty() && linkerState() == 0);
+        anchor.await(542);
+
+        env.room.autoUser = 1;
+        RoomJobEnv.tap(env.view("seat3ItemView").findViewById(R.id.noneImg));
+        AppStart.waitUntil(() -> env.room.seats.containsKey(3) && linkerState() == 3);
+        assertEquals(me.id, env.room.seats.get(3).userId);
+        assertEquals(me.id, anchor.await(543).getJSONObject("voiceLianmaiSimple").getLongValue("userId"));
+        AppStart.waitUntil(() -> AppStart.texts(env.view("seat3ItemView"), new java.util.ArrayList<>()).contains("Rita"));
+
+        env.tap("liveVoiceLianMaiView");
+        AppStart.waitUntil(() -> !env.room.seats.containsKey(3) && linkerState() == 0);
+        anchor.await(544);
+    }
+
+    /** Job 51: a room admin opens the mic queue from the bottom bar, seats one queued user, removes another and clears the rest. */
+    @Test
+    public void adminAcceptsRemovesAndClearsTheQueue() {
+        Store.User me = env.user("13900000002", "Max");
+        env.homeFirst().managers.add(me.id);
+        env.enter("13900000002");
+        RoomJobEnv.Peer anchor = new RoomJobEnv.Peer(server, env.room.ownerId, env.room.id);
+        Store.User tom = env.inside("Tom");
+        Store.User ann = env.inside("Ann");
+        Store.User ben = env.inside("Ben");
+        env.room.queue.addAll(java.util.List.of(tom.id, ann.id, ben.id));
+
+        env.tap("liveVoiceLianMaiView");
+        RoomJobEnv.tap(env.inRow("Tom", "leftBtn"));
+        AppStart.waitUntil(() -> env.room.seats.values().stream().anyMatch(seat -> seat.userId == tom.id));
+        assertEquals(tom.id, anchor.await(543).getJSONObject("voiceLianmaiSimple").getLongValue("userId"));
+
+        RoomJobEnv.tap(env.inRow("Ann", "rightBtn"));
+        AppStart.waitUntil(() -> !env.room.queue.contains(ann.id));
+        anchor.await(542);
+
+        env.inRow("Ben", "rightBtn");
+        env.tap("liveMicroStateButton");
+        env.tapDialogButton(env.live.get().getString(R.string.timepicker_finish));
+        AppStart.waitUntil(() -> env.room.queue.isEmpty());
+        anchor.await(545);
+    }
+
+    /** Job 52: the admin taps a seated user: mutes his mic, opens his card and the gift panel for him, then takes him off the seat. */
+    @Test
+    public void adminActsOnSeatedUser() {
+        Store.User me = env.user("13900000003", "Zoe");
+        env.homeFirst().managers.add(me.id);
+        Store.User tom = env.user("13900000004", "Tim");
+        Store.Room first = env.homeFirst();
+        first.inside.add(tom.id);
+        Store.Seat seat = new Store.Seat();
+        seat.userId = tom.id;
+        first.seats.put(2, seat);
+        env.enter("13900000003");
+        RoomJobEnv.Peer anchor = new RoomJobEnv.Peer(server, env.room.ownerId, env.room.id);
+        View head = env.view("seat2ItemView").findViewById(R.id.userHeaderImg);
+
+        RoomJobEnv.tap(head);
+        env.tapText(R.string.mute_micro);
+        AppStart.waitUntil(() -> seat.mike == 0);
+        assertEquals(0, anchor.await(526).getIntValue("mikeStatus"));
+
+        RoomJobEnv.tap(head);
+        env.tapText(R.string.see_person_data);
+        env.view("iv_gift");
+        AppStart.waitUntil(() -> AppStart.texts(env.live.get()).contains("Tim"));
+        env.back();
+        RoomJobEnv.tap(head);
+        env.tapText(R.string.give_gift);
+        env.view("tv_send");
+        assertEquals(String.valueOf(tom.id), ((GiftNewDialog) env.popup()).getReceiveUserIdsAllStr());
+        env.back();
+
+        RoomJobEnv.tap(head);
+        env.tapText(R.string.down_linker);
+        AppStart.waitUntil(() -> !env.room.seats.containsKey(2));
+        anchor.await(544);
+    }
+
+    /** Job 53: an admin pulls a user who came in onto the mic from the public screen. */
+    @Test
+    public void adminPullsUserWhoCameInOntoMic() {
+        Store.User me = env.user("13900000005", "Lou");
+        env.homeFirst().managers.add(me.id);
+        env.enter("13900000005");
+        Store.User ivy = env.user("13900000006", "Ivy");
+        RoomJobEnv.Peer other = new RoomJobEnv.Peer(server, ivy.id, env.room.id);
+
+        other.api("room/enter", "roomId", String.valueOf(env.room.id));
+        env.tapSpan("Ivy");
+        env.tapText(R.string.hold_connect_linker);
+        AppStart.waitUntil(() -> env.room.seats.values().stream().anyMatch(seat -> seat.userId == ivy.id));
+        assertEquals(ivy.id, other.await(543).getJSONObject("voiceLianmaiSimple").getLongValue("userId"));
+        AppStart.waitUntil(() -> env.live.get().getString(R.string.linker_success).equals(RoomJobEnv.lastToast()));
+    }
+
+    /** Job 54: a seated user turns her mic off (the seat shows it to everyone) and on, her speaker off from the more menu, and off the seat, on again from the bottom bar. */
+    @Test
+    public void seatedUserTogglesMicAndSpeaker() {
+        Store.User me = env.user("13900000007", "Una");
+        env.enter("13900000007");
+        RoomJobEnv.Peer anchor = new RoomJobEnv.Peer(server, env.room.ownerId, env.room.id);
+        env.room.autoUser = 1;
+        RoomJobEnv.tap(env.view("seat4ItemView").findViewById(R.id.noneImg));
+        AppStart.waitUntil(() -> linkerState() == 3 && LiveSettingManager.Companion.getInstance().isMicroOpen());
+        Store.Seat seat = env.room.seats.get(4);
+        env.room.autoUser = 0;
+
+        env.tap("audienceMicroBtn");
+        AppStart.waitUntil(() -> seat.mike == 0 && !LiveSettingManager.Companion.getInstance().isMicroOpen());
+        assertEquals(0, anchor.await(526).getIntValue("mikeStatus"));
+        env.tap("audienceMicroBtn");
+        AppStart.waitUntil(() -> seat.mike == 1 && LiveSettingManager.Companion.getInstance().isMicroOpen());
+
+        env.tap("moreBtn");
+        env.tapText(R.string.voice);
+        assertTrue(LiveSettingManager.Companion.getInstance().getVideoAudienceLocalMute());
+        assertEquals(env.live.get().getString(R.string.str_has_close_sound), RoomJobEnv.lastToast());
+        env.tap("liveVoiceLianMaiView");
+        AppStart.waitUntil(() -> !env.room.seats.containsKey(4) && linkerState() == 0);
+        env.tap("userMuteBtn");
+        assertFalse(LiveSettingManager.Companion.getInstance().getVideoAudienceLocalMute());
+    }
+
+    /** Job 56: a seated user taps her own seat and sends an emoji: it shows on her seat, and the other clients get it. */
+    @Test
+    public void seatedUserSendsEmojiToHerSeat() {
+        Store.User me = env.user("13900000008", "Eve");
+        env.enter("13900000008");
+        RoomJobEnv.Peer anchor = new RoomJobEnv.Peer(server, env.room.ownerId, env.room.id);
+        env.room.autoUser = 1;
+        View seat5 = env.view("seat5ItemView");
+        RoomJobEnv.tap(seat5.findViewById(R.id.noneImg));
+        AppStart.waitUntil(() -> linkerState() == 3);
+        env.room.autoUser = 0;
+
+        RoomJobEnv.tap(seat5.findViewById(R.id.userHeaderImg));
+        env.tapText("Wow");
+        JSONObject emoji = anchor.awaitUserType(4);
+        assertEquals(me.id, emoji.getLongValue("sendUserId"));
+        assertEquals(5, emoji.getJSONObject("seat").getIntValue("endIndex"));
+        assertEquals("Wow", emoji.getJSONObject("emoji").getString("name"));
+        AppStart.waitUntil(() -> seat5.findViewById(R.id.animPlayView).isShown());
+    }
+
+    /** A switch flipped by the user's finger (the dialog acts on pressed switches only). */
+    private static void toggle(View v) {
+        v.setPressed(true);
+        RoomJobEnv.tap(v);
+        v.setPressed(false);
+    }
+
+    private static int linkerState() {
+        return LiveVoiceLinkerManager.Companion.getInstance().getLinkerState();
+    }
+}
