@@ -36,11 +36,10 @@ public final class AppStart {
         this.server = server;
     }
 
-    /** Launches SplashActivity, accepts the privacy dialog (a first use shows it) and follows the start to MainActivity. */
+    /** Launches SplashActivity, accepts the privacy dialog (on a first start) and follows the start to MainActivity. */
     public MainActivity run() {
-        boolean firstUse = UserPrivatePermissionDialog.Companion.isFirstUseApp();
         splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        if (firstUse) waitForView(splash.get(), "enableTv").performClick();
+        if (UserPrivatePermissionDialog.Companion.isFirstUseApp()) waitForView(splash.get(), "enableTv").performClick();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                 && MainActivity.class.getName().equals(
                 shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()));
