@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: gifts and other paid things in the room. The gift list, my backpack,
 // sending a gift (diamonds, backpack or free gifts move from giver to receivers: the giver's wealth and the
 // receivers' charm, income and heart rate grow, room ranks and gift walls count it, and the room's IM group
-// hears 501 GiftNotice per receiver; PK gifts count for the PK), free gifts earned by watching, emojis, nobles and guards in the room,
+// hears 501 GiftNotice per receiver (a big gift also 502 in every other live room; a new wealth or charm
+// level 563 LevelUpNotice); PK gifts count for the PK), free gifts earned by watching, emojis, nobles and guards in the room,
 // buying a guard (551 GuardNotice) and my guards. Callers: LiveApi (GiftNewDialog observers, GiftItemView,
 // PacketItemView, LiveStatisticsManager, LiveVoiceEmojiNewDialog, LiveVoiceTab*Fragment, MyGuardNewActivity).
 package stubserver;
@@ -196,6 +197,8 @@ final class GiftApis {
     static void give(StubServer s, StubServer.Req r, User me, Gift g, int quantity, User u, Room m, int receivers, String theme) {
         Store st = s.store;
         int value = g.price * quantity;
+        int wealth = me.wealthLevel();
+        int charm = u.charmLevel();
         me.wealthNum += value;
         u.charmNum += value;
         u.income += value;
@@ -215,6 +218,28 @@ final class GiftApis {
             notice.put("themeContent", theme);
         }
         Events.room(s, m.id, 501, notice);
+        // a big gift is told in every other live room too (502 goes to the notify banner only)
+        if (notice.getIntValue("isBroadcast") == 1) {
+            for (Room o : st.rooms.values()) if (o != m && o.status == 0) Events.room(s, o.id, 502, notice);
+        }
+        if (me.wealthLevel() > wealth) Events.room(s, m.id, 563, levelUp(me, 2));
+        if (u.charmLevel() > charm) Events.room(s, m.id, 563, levelUp(u, 1));
+    }
+
+    /** LevelUpNotice (563) {type 1 charm / 2 wealth, broadcastType 1: public screen and banner}. */
+    static JSONObject levelUp(User u, int type) {
+        JSONObject o = new JSONObject(true);
+        o.put("type", type);
+        o.put("broadcastType", 1);
+        o.put("userId", u.id);
+        o.put("nickname", u.nickname);
+        o.put("wealthLevel", u.wealthLevel());
+        o.put("wealthNum", u.wealthNum);
+        o.put("charmLevel", u.charmLevel());
+        o.put("charmNum", u.charmNum);
+        o.put("levelName", "Lv." + (type == 2 ? u.wealthLevel() : u.charmLevel()));
+        o.put("nextLevelNum", ((type == 2 ? u.wealthLevel() : u.charmLevel()) + 1) * 1000);
+        return o;
     }
 
     static Gift gift(Store st, long id) {

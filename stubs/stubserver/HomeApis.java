@@ -179,6 +179,7 @@ final class HomeApis {
         o.put("roomName", m.roomName);
         o.put("coverImg", m.coverImg);
         o.put("roomType", m.roomType);
+        o.put("roomAttribution", m.roomAttribution);
         o.put("roomTag", m.roomTag);
         o.put("roomTagName", m.roomTagName);
         o.put("popularity", m.popularity());

@@ -351,6 +351,20 @@ final class LiveApis {
             return o;
         });
 
+        // LiveApi.guildRoomInfo {roomId} -> VideoGuildRoomInfo: a guild room's panel, its host (the owner) and the
+        // anchor on the auction seat (seat 1), if one is up
+        s.route("room/find/panel/info", r -> {
+            Room m = room(st, r);
+            if (m.roomAttribution != 2) throw StubServer.fail("not a guild room");
+            JSONObject o = new JSONObject(true);
+            o.put("controlPaimai", 0);
+            o.put("hostUserInfo", userNotice(st.users.get(m.ownerId), m));
+            Store.Seat auction = m.seats.get(1);
+            o.put("durationOver", auction == null ? 0 : 1);
+            if (auction != null) o.put("paimaiAnchorUserInfo", userNotice(st.users.get(auction.userId), m));
+            return o;
+        });
+
         // ShareApi.getShareURL {roomId} -> String: the room's share link; MainApi.signShare {taskId} -> Object: a share is counted
         s.route("share/makeHTML", r -> text(st.base + "share/room?roomId=" + room(st, r).id));
         s.route("activity/funRecord/share", r -> {
@@ -450,6 +464,32 @@ final class LiveApis {
         st.income(owner, u, diamonds, 2, m.roomName);
     }
 
+    /** Moderation (the operators' side, no app path): what a user sent in a room broke the rules; the user and the
+     *  room's owner hear 279 ViolateRuleVo {sendType 0 public chat, warnType 0 warning, violationNum}. */
+    static void warn(StubServer s, Room m, User u, String content) {
+        JSONObject d = userNotice(u, m);
+        d.put("anchorUserId", m.ownerId);
+        d.put("sendType", 0);
+        d.put("warnType", 0);
+        d.put("contentMsg", content);
+        d.put("violationNum", m.warnings.merge(u.id, 1, Integer::sum));
+        Events.user(s, u.id, 279, d);
+        Events.user(s, m.ownerId, 279, d);
+    }
+
+    /** The viewers' pull CDN changes: 612 CdnChangerNotice {cdnType, roomId, userId, pull URLs (as room/live/getpullUrl)}. */
+    static void switchCdn(StubServer s, Room m, int cdnType) {
+        m.pullCdn = cdnType;
+        JSONObject d = new JSONObject(true);
+        d.put("rtmpPullStreamUrl", "rtmp://127.0.0.1/live/" + m.id);
+        d.put("flvPullStreamUrl", s.store.base + "live/" + m.id + ".flv");
+        d.put("hlsPullStreamUrl", s.store.base + "live/" + m.id + ".m3u8");
+        d.put("cdnType", cdnType);
+        d.put("roomId", m.id);
+        d.put("userId", m.ownerId);
+        Events.room(s, m.id, 612, d);
+    }
+
     /** A user leaves a room: off the seat and the queue, and the room's group hears it. */
     static void leave(StubServer s, Room m, User u) {
         boolean seated = SeatApis.seatOf(m, u.id) > 0;
@@ -466,6 +506,7 @@ final class LiveApis {
         o.put("roomId", m.id);
         o.put("roomNum", m.roomNum);
         o.put("roomType", m.roomType);
+        o.put("roomAttribution", m.roomAttribution);
         o.put("pkStatus", m.pkStatus);
         o.put("roomName", m.roomName);
         o.put("subtitleName", m.subtitleName);
@@ -488,7 +529,7 @@ final class LiveApis {
         o.put("payMode", m.paymentMode == 0 ? 1 : 2);
         o.put("freeUserFlag", viewer != null && m.freeUsers.contains(viewer.id) ? 1 : 2);
         o.put("rtcType", 0);
-        o.put("cdnType", 0);
+        o.put("cdnType", m.pullCdn);
         o.put("maixuPersonNum", m.queue.size());
         o.put("voiceLiveLianmaiSimples", SeatApis.seatList(st, m));
         o.put("liveUserInfo", anchorInfo(owner, m));
@@ -519,6 +560,12 @@ final class LiveApis {
         o.put("isRoomGuardian", m.guards.getOrDefault(u.id, 0L) > System.currentTimeMillis() ? 1 : 0);
         o.put("nobleType", u.nobleType);
         o.put("mountUrl", "");
+        // an active noble enters with the tier's privileges (approachStatus 1: the noble entrance)
+        if (u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis()) {
+            JSONObject c = new JSONObject(true);
+            for (String k : new String[]{"approachStatus", "cardStatus", "bubbleStatus", "medalStatus", "headimgStatus", "vipStatus"}) c.put(k, 1);
+            o.put("nobleConfig", c);
+        }
         return o;
     }
 

@@ -111,6 +111,9 @@ public class Store {
         public final Set<Long> muted = new LinkedHashSet<>();
         public final Map<Long, Long> enterTime = new HashMap<>();         // user -> when they entered
         public final Map<Long, Long> validWatch = new HashMap<>();        // viewer -> valid watch time reported this visit (ms)
+        public final Map<Long, Integer> warnings = new HashMap<>();       // user -> rule warnings given in this room
+        public int pullCdn;         // where viewers listen: 0 RTC, else the CDN type they pull from
+        public int roomAttribution = 1; // 1 this platform's own room, 2 a guild's room (auction panel)
         public final Map<Integer, Seat> seats = new java.util.TreeMap<>(); // seat 1..8 -> who sits there
         public final List<Long> queue = new ArrayList<>();                 // the mic queue
         public int autoUser;        // 1: users' seat requests seat them at once

@@ -108,8 +108,8 @@ public class LiveViewerTest {
     public void lockedRoomAsksForItsPassword() {
         AppStart start = new AppStart(server);
         MainActivity main = start.run();
-        Store.Room room = room(1);
-        call(server.store.users.get(room.ownerId), "room/save/pwd", "roomId", room.id, "password", "2468");
+        Store.Room room = room(server, 1);
+        call(server, room.ownerId, "room/save/pwd", "roomId", room.id, "password", "2468");
         try {
             tapRoom(start, room);
             PsdRoomDialog dialog = dialog(main, PsdRoomDialog.class);
@@ -136,13 +136,13 @@ public class LiveViewerTest {
     public void paidRoomsShowTheirPriceAndCharge() {
         AppStart start = new AppStart(server);
         MainActivity main = start.run();
-        Store.User me = server.store.users.get(room(0).ownerId);
+        Store.User me = server.store.users.get(room(server, 0).ownerId);
         me.diamondBalance = 45;
         LoginTestEnv.loginWithPassword("13800000001", "123456");
-        Store.Room timed = room(1);
-        Store.Room ticket = room(2);
-        call(server.store.users.get(timed.ownerId), "room/convert/room", "roomId", timed.id, "paymentMode", 2, "ticketPrice", 20, "deductTime", 1);
-        call(server.store.users.get(ticket.ownerId), "room/convert/room", "roomId", ticket.id, "paymentMode", 1, "ticketPrice", 50);
+        Store.Room timed = room(server, 1);
+        Store.Room ticket = room(server, 2);
+        call(server, timed.ownerId, "room/convert/room", "roomId", timed.id, "paymentMode", 2, "ticketPrice", 20, "deductTime", 1);
+        call(server, ticket.ownerId, "room/convert/room", "roomId", ticket.id, "paymentMode", 1, "ticketPrice", 50);
         try {
             tapRoom(start, ticket);
             ChargeTicketsDialog tickets = dialog(main, ChargeTicketsDialog.class);
@@ -177,7 +177,7 @@ public class LiveViewerTest {
     public void swipingMovesToTheNextRoom() {
         AppStart start = new AppStart(server);
         start.run();
-        Store.Room first = room(0);
+        Store.Room first = room(server, 0);
         tapRoom(start, first);
         ActivityController<LiveNewActivity> live = LiveTestEnv.openLive();
         ViewPager2 pager = (ViewPager2) LiveTestEnv.view(live.get(), "viewPager2");
@@ -193,7 +193,7 @@ public class LiveViewerTest {
         AppStart.waitUntil(() -> pager.getCurrentItem() == 1 && pager.getAdapter().getItemCount() == 3);
         Store.Room next = server.store.rooms.get(com.live.voice_room.bussness.live.manager.LiveSwitchManager.Companion.getInstance()
                 .getHandoverList().get(2).getRoomId());
-        call(server.store.users.get(next.ownerId), "room/end/live", "roomId", next.id);
+        call(server, next.ownerId, "room/end/live", "roomId", next.id);
         try {
             swipeUp(pager);
             tap(LiveTestEnv.view(live.get(), "backIndexPageBtn"));
@@ -203,23 +203,51 @@ public class LiveViewerTest {
         }
     }
 
+    /** Job 33: a guild's video room (its card from the home list) loads its auction panel (room/find/panel/info): the
+     *  anchor on the auction seat stands as the room's anchor; the video page itself is not in this commit. */
+    @Test
+    public void guildRoomLoadsItsPanel() {
+        Store.Room room = room(server, 2);
+        Store.User kai = server.store.users.get(room(server, 1).ownerId);
+        room.roomType = 1;
+        room.roomAttribution = 2;
+        try {
+            call(server, kai.id, "room/enter", "roomId", room.id);
+            call(server, room.ownerId, "lianmai/voice/apply", "roomId", room.id, "lianmaiUserId", kai.id, "isManager", 1);
+            AppStart start = new AppStart(server);
+            start.run();
+            tapRoom(start, room);
+            LiveTestEnv.openLive();
+            AppStart.waitUntil(() -> LiveRoomManager.Companion.getInstance().getGuildRoomInfo() != null);
+            assertEquals(kai.nickname, LiveRoomManager.Companion.getInstance().getGuildRoomInfo().getPaimaiAnchorUserInfo().getNickname());
+            assertEquals(kai.id, LiveRoomManager.Companion.getInstance().getCurrAnchorId());
+            assertEquals(kai.nickname, LiveRoomManager.Companion.getInstance().getRoomInfo().getLiveUserInfo().getNickname());
+            assertTrue(room.inside.contains(UserUtil.getUserId()));
+        } finally {
+            room.roomType = 2;
+            room.roomAttribution = 1;
+            room.seats.clear();
+            room.inside.remove(kai.id);
+        }
+    }
+
     /** Job 34: while a logged-in viewer watches, the server keeps the valid watch time (every 300 s) and a free gift
      *  (after the activity's 180 s of watching). */
     @Test
     public void watchingAccruesValidTimeAndFreeGifts() {
         AppStart start = new AppStart(server);
         start.run();
-        Store.User me = server.store.users.get(room(1).ownerId);
+        Store.User me = server.store.users.get(room(server, 1).ownerId);
         LoginTestEnv.loginWithPassword("13800000002", "123456");
         int gifts = me.freeGifts;
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         try {
-            tapRoom(start, room(0));
+            tapRoom(start, room(server, 0));
             LiveTestEnv.openLive();
             AppStart.waitUntil(() -> {
                 clock.advanceTimeBy(5, TimeUnit.SECONDS);
-                return room(0).validWatch.getOrDefault(me.id, 0L) >= 300_000L && me.freeGifts > gifts;
+                return room(server, 0).validWatch.getOrDefault(me.id, 0L) >= 300_000L && me.freeGifts > gifts;
             });
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);
@@ -243,7 +271,7 @@ public class LiveViewerTest {
         return ((TextView) v).getText().toString();
     }
 
-    static Store.Room room(int i) {
+    static Store.Room room(StubServer server, int i) {
         return server.store.rooms.values().toArray(new Store.Room[0])[i];
     }
 
@@ -286,8 +314,8 @@ public class LiveViewerTest {
         return type.cast(found[0]);
     }
 
-    /** Another client's request to the server, as the given user (a fresh token of theirs); returns the answer's obj. */
-    static Object call(Store.User as, String path, Object... fields) {
+    /** Another client's request to the server, as the user with the given id (a fresh token of theirs); returns the answer's obj. */
+    static Object call(StubServer server, long as, String path, Object... fields) {
         try {
             StringBuilder form = new StringBuilder();
             for (int i = 0; i < fields.length; i += 2) {
@@ -298,7 +326,7 @@ public class LiveViewerTest {
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.setRequestProperty("token", server.store.issueToken(as) + "|");
+            c.setRequestProperty("token", server.store.issueToken(server.store.users.get(as)) + "|");
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.toString().getBytes(StandardCharsets.UTF_8));
             }

@@ -1,0 +1,220 @@
+package com.live.voice_room.bussness.live;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.live.voice_room.AppStart;
+import com.live.voice_room.R;
+import com.live.voice_room.bussness.live.manager.LiveRoomManager;
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
+import com.live.voice_room.bussness.live.view.fragment.LiveBlackEmptyFragment;
+import com.live.voice_room.bussness.login.LoginTestEnv;
+import com.live.voice_room.main.view.activity.MainActivity;
+import com.live.voice_room.util.UserUtil;
+import com.privador.library.ActivityManager;
+import com.privador.library.ui.dialog.tips.TipsDialog;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+import stubserver.Store;
+
+import static com.live.voice_room.bussness.live.LiveViewerTest.call;
+import static com.live.voice_room.bussness.live.LiveViewerTest.dialog;
+import static com.live.voice_room.bussness.live.LiveViewerTest.room;
+import static com.live.voice_room.bussness.live.LiveViewerTest.tap;
+import static com.live.voice_room.bussness.live.LiveViewerTest.tapRoom;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What other clients and the server do reaches a viewer in a room: notices, room events, broadcasts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class LiveRoomEventsTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start(0);
+        System.setProperty("live.server", server.baseUrl());
+    }
+
+    @After
+    public void leave() {
+        LiveTestEnv.reset();
+        ActivityManager.getInstance().finishAllActivity();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("live.server");
+        server.stop();
+    }
+
+    /** Job 32: the owner blacklists a viewer (212: out of the room, a notice), who then sees LiveBlackEmptyFragment at
+     *  the room's door; in another room the owner ends the live (521: LiveAudienceFinishDialog). */
+    @Test
+    public void kickBlacklistAndRoomClosedNotices() {
+        AppStart start = new AppStart(server);
+        MainActivity main = start.run();
+        LoginTestEnv.loginWithPassword("13800000002", "123456");
+        long me = UserUtil.getUserId();
+        Store.Room room = room(server, 0);
+        Store.Room other = room(server, 2);
+        try {
+            tapRoom(start, room);
+            ActivityController<LiveNewActivity> live = LiveTestEnv.openLive();
+            AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, room.id));
+            call(server, room.ownerId, "room/join/blacklist", "roomId", room.id, "userId", me);
+            dialog(main, TipsDialog.class);
+            assertTrue(live.get().isFinishing());
+            assertFalse(room.inside.contains(me));
+
+            tapRoom(start, room);
+            ActivityController<LiveNewActivity> black = LiveTestEnv.openLive();
+            AppStart.waitUntil(() -> black.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LiveBlackEmptyFragment));
+            black.get().finish();
+
+            tapRoom(start, other);
+            ActivityController<LiveNewActivity> closing = LiveTestEnv.openLive();
+            AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, other.id));
+            call(server, other.ownerId, "room/end/live", "roomId", other.id);
+            LiveTestEnv.view(closing.get(), "backTv");
+            assertFalse(LiveRoomManager.Companion.getInstance().isLiveRoom());
+            assertNull(LiveTestEnv.rtcChannel());
+        } finally {
+            room.blacklist.clear();
+            other.status = 0;
+        }
+    }
+
+    /** Job 35: another client's seat, gift and level-up, a noble's entry, the server's CDN switch and rule warning reach
+     *  a visitor in the room and show. */
+    @Test
+    public void roomEventsReachTheViewer() {
+        AppStart start = new AppStart(server);
+        start.run();
+        Store.Room room = room(server, 0);
+        Store.User kai = server.store.users.get(room(server, 1).ownerId);
+        Store.User mia = server.store.users.get(room(server, 2).ownerId);
+        tapRoom(start, room);
+        ActivityController<LiveNewActivity> live = LiveTestEnv.openLive();
+        AppStart.waitUntil(() -> String.valueOf(room.id).equals(LiveTestEnv.rtcChannel()));
+
+        call(server, kai.id, "room/enter", "roomId", room.id);
+        call(server, room.ownerId, "lianmai/voice/apply", "roomId", room.id, "lianmaiUserId", kai.id, "isManager", 1);
+        AppStart.waitUntil(() -> AppStart.texts(live.get()).contains(kai.nickname));
+
+        kai.wealthNum = 1800;
+        List<View> shown = banners(live.get());
+        call(server, kai.id, "gift/handsel", "roomId", room.id, "giftId", server.store.gifts.get(2).id, "quantity", 1,
+                "receiveUserIds", room.ownerId);
+        AppStart.waitUntil(() -> AppStart.texts(live.get()).stream().anyMatch(t -> t.contains("Crown")));
+        banner(shown, R.id.tv_broadcast1);
+        assertEquals("Lv.2", ((TextView) banner(shown, R.id.tv_info2)).getText().toString());
+
+        mia.nobleType = 3;
+        mia.nobleExpire = System.currentTimeMillis() + 86_400_000L;
+        call(server, mia.id, "room/enter", "roomId", room.id);
+        LiveTestEnv.view(live.get(), "nobleTv");
+
+        server.switchCdn(room.id, 1);
+        try {
+            AppStart.waitUntil(() -> LiveTestEnv.rtcChannel() == null);
+            assertEquals("rtmp://127.0.0.1/live/" + room.id, LiveRoomManager.Companion.getInstance().getRoomInfo().getRtmpPullStreamUrl());
+        } finally {
+            room.pullCdn = 0;
+            room.seats.clear();
+            mia.nobleType = 0;
+        }
+
+        server.warn(room.id, UserUtil.getUserId(), "spam");
+        assertEquals("You broke the rules: spam", ((TextView) LiveTestEnv.view(live.get(), "tv_content")).getText().toString());
+    }
+
+    /** Job 36: a big gift in another room shows as a broadcast banner; a tap on it (and on "Enter") moves the viewer there. */
+    @Test
+    public void bigGiftBroadcastLeadsIntoItsRoom() {
+        AppStart start = new AppStart(server);
+        start.run();
+        Store.Room here = room(server, 1);
+        Store.Room there = room(server, 0);
+        long me = UserUtil.getUserId();
+        tapRoom(start, here);
+        ActivityController<LiveNewActivity> live = LiveTestEnv.openLive();
+        AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, here.id));
+
+        List<View> shown = banners(live.get());
+        call(server, room(server, 2).ownerId, "gift/handsel", "roomId", there.id, "giftId", server.store.gifts.get(2).id,
+                "quantity", 1, "receiveUserIds", there.ownerId);
+        tap(banner(shown, R.id.fl_main));
+        TipsDialog ask = dialog(live.get(), TipsDialog.class);
+        tap(withText(ask.requireView(), live.get().getString(R.string.enter)));
+        AppStart.waitUntil(() -> there.inside.contains(me) && !here.inside.contains(me));
+        live.newIntent(nextLiveIntent());
+        AppStart.waitUntil(() -> AppStart.texts(live.get()).contains(there.roomName));
+        assertEquals(there.id, LiveRoomManager.Companion.getInstance().getRoomId());
+    }
+
+    /** The next LiveNewActivity start the app asks for (singleTask: the running one gets it as a new intent). */
+    static Intent nextLiveIntent() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        AppStart.waitUntil(() -> {
+            Intent next = app.peekNextStartedActivity();
+            if (next != null && !LiveNewActivity.class.getName().equals(next.getComponent().getClassName())) app.getNextStartedActivity();
+            return next != null && LiveNewActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        return app.getNextStartedActivity();
+    }
+
+    /** The banners that the room's notify layout (NotifyAnimView) shows from now on. Under Robolectric a banner's 8 s
+     *  slide runs out within one step of the looper, so they are caught as they are added. */
+    static List<View> banners(android.app.Activity a) {
+        List<View> shown = new ArrayList<>();
+        ViewGroup layout = a.getWindow().getDecorView().findViewById(R.id.notifyAnimLayout);
+        layout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                shown.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return shown;
+    }
+
+    /** Waits for a banner with the given view in it and returns that view. */
+    static View banner(List<View> shown, int id) {
+        View[] found = new View[1];
+        AppStart.waitUntil(() -> shown.stream().anyMatch(b -> (found[0] = b.findViewById(id)) != null));
+        return found[0];
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
