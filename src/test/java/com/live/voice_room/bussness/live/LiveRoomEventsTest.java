@@ -95,6 +95,7 @@ public class LiveRoomEventsTest {
             tapRoom(start, other);
             ActivityController<LiveNewActivity> closing = LiveTestEnv.openLive();
             AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, other.id));
+            pastClickGuard();
             call(server, other.ownerId, "room/end/live", "roomId", other.id);
             LiveTestEnv.view(closing.get(), "backTv");
             assertFalse(LiveRoomManager.Companion.getInstance().isLiveRoom());
@@ -171,6 +172,16 @@ public class LiveRoomEventsTest {
         live.newIntent(nextLiveIntent());
         AppStart.waitUntil(() -> AppStart.texts(live.get()).contains(there.roomName));
         assertEquals(there.id, LiveRoomManager.Companion.getInstance().getRoomId());
+    }
+
+    /** LiveAudienceFinishDialog shares the taps' double-click guard (680 ms since the last accepted tap): the room
+     *  closes later than that after the tap that entered it, as a user's would. */
+    static void pastClickGuard() {
+        try {
+            Thread.sleep(700);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The next LiveNewActivity start the app asks for (singleTask: the running one gets it as a new intent). */
