@@ -2,6 +2,7 @@ package com.live.voice_room.bussness.live;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,6 +11,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.live.voice_room.AppStart;
 import com.live.voice_room.R;
@@ -18,6 +22,8 @@ import com.live.voice_room.bussness.live.features.box.view.PropPayResultDialog;
 import com.live.voice_room.bussness.live.features.box.view.activity.PropsShopActivity;
 import com.live.voice_room.bussness.live.features.koi.view.KoiRankView;
 import com.live.voice_room.bussness.live.features.love.widget.WishingRecordView;
+import com.live.voice_room.bussness.live.features.packet.BlueKtView;
+import com.live.voice_room.bussness.live.features.packet.RedKtView;
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView;
 import com.live.voice_room.bussness.login.LoginTestEnv;
 import com.live.voice_room.main.view.activity.MainActivity;
@@ -146,6 +152,33 @@ public class LiveGamesTest {
         assertEquals("Today: 98 left", ((TextView) LiveTestEnv.view(shop, "tv_today_pay_num")).getText().toString());
     }
 
+    /** Job 69: from the gift panel's red packet page, a diamond packet and a backpack-gift packet go to the host,
+     * the sender paying the fee; the room hears of each. */
+    @Test
+    public void sendingRedPacketsFromGiftPanel() {
+        Activity a = enterRoom(5000);
+        long crown = server.store.gifts.get(2).id;
+        me().pack.clear();
+        me().pack.put(crown, 2);
+        int packets = server.store.packets.size();
+        openRedPacketPage(a, "tv_diamond_redpacket");
+        ViewGroup steps = (ViewGroup) LiveTestEnv.view(a, "ll_diamonds");
+        tap(steps.getChildAt(steps.getChildCount() - 2));   // +100
+        tap(shown(a, "tv_send", BlueKtView.class));
+        screenItem(a, "packetImg");
+        assertEquals(5000 - 100 - 5, me().diamondBalance);
+
+        openRedPacketPage(a, "tv_gift_redpacket");
+        RecyclerView gifts = (RecyclerView) LiveTestEnv.view(a, "redGiftRecycleView");
+        AppStart.waitUntil(() -> gifts.getChildCount() > 0);
+        tap(gifts.getChildAt(0).findViewById(R.id.fl_live_gift2));
+        tap(shown(a, "tv_send", RedKtView.class));
+        AppStart.waitUntil(() -> server.store.packets.size() == packets + 2);
+        assertEquals(5000 - 105 - 26, me().diamondBalance);   // the fee on a crown of 520
+        assertEquals(1, (int) me().pack.get(crown));
+        for (JSONObject p : server.store.packets.subList(packets, packets + 2)) assertEquals(luna.id, p.getLongValue("receiveUserId"));
+    }
+
     /** Job 70: a red packet that another user sends me shows on the packet wheel; opening it once adds its share. */
     @Test
     public void grabbingRedPacketAddsItsShareOnce() throws IOException {
@@ -223,13 +256,14 @@ public class LiveGamesTest {
         tap(LiveTestEnv.view(a, idName));
     }
 
-    /** Taps once the app's double-tap guard (1 s of wall-clock time) has passed. */
+    /** Taps once the app's double-tap guard (1 s of wall-clock time) has passed and what came meanwhile is shown. */
     private static void tap(View v) {
         try {
             Thread.sleep(1050);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         v.performClick();
     }
 
@@ -247,6 +281,12 @@ public class LiveGamesTest {
             return hit[0] != null;
         });
         tap(hit[0]);
+    }
+
+    private static void openRedPacketPage(Activity a, String kind) {
+        tap(a, "giftBtn");
+        ((ViewPager2) LiveTestEnv.view(a, "viewpager2Gift")).setCurrentItem(2, false);
+        tap(a, kind);
     }
 
     /** A shown view with the id on the room's public screen. */

@@ -177,6 +177,8 @@ class LoveNewMainView @JvmOverloads constructor(
                     override fun onComplete(isNormal: Boolean) {
                         showPlayMp4View(false)
                         isDelaySucTime = true
+                        // Without a start (the animation failed to load) no timer shows a result that came meanwhile.
+                        mLotteryResult?.let { showResultDialog(it) }
                     }
 
                     override fun onDownLoadSuc(isSuc: Boolean) {
