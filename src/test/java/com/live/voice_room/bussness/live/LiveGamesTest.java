@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -285,8 +284,20 @@ public class LiveGamesTest {
 
     private static void openRedPacketPage(Activity a, String kind) {
         tap(a, "giftBtn");
-        ((ViewPager2) LiveTestEnv.view(a, "viewpager2Gift")).setCurrentItem(2, false);
+        tap(tabTitled(LiveTestEnv.view(a, "magicIndicator"), a.getString(R.string.gift_tab_red_packet)));
         tap(a, kind);
+    }
+
+    /** The gift panel's tab with the given title. */
+    private static View tabTitled(View v, String title) {
+        if (v instanceof TextView && title.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = tabTitled(((ViewGroup) v).getChildAt(i), title);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** A shown view with the id on the room's public screen. */
