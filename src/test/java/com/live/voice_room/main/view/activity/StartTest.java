@@ -195,8 +195,9 @@ public class StartTest {
         Store.User me = user(13800000003L);
         LoginTestEnv.loginWithPassword("13800000003", "123456");
         ActivityController<MainActivity> main = LoginTestEnv.started(MainActivity.class);
-        server.store.dropTokens(me);
-        AppStart.waitForView(main.get(), "starImg").performClick();
+        LoginTestEnv.tap(main.get(), "starImg");
+        AppStart.waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        server.store.dropTokens(me);   // the server forgets the session before the followed-rooms screen asks it
         LoginTestEnv.started(AttentionLiveActivity.class);
         LoginTestEnv.started(LoginMainActivity.class);
         assertFalse(UserUtil.INSTANCE.isLogin());
@@ -207,7 +208,7 @@ public class StartTest {
             main.pause().resume();
             View ok = AppStart.waitForView(main.get(), "toLoginBtn");
             server.store.maintenance = false;
-            ok.performClick();
+            LoginTestEnv.tap(ok);
             LoginTestEnv.started(LoginMainActivity.class);
             assertTrue(main.get().isFinishing());
         } finally {
