@@ -281,7 +281,7 @@ final class AccountApis {
         o.put("isAttention", viewer != null && viewer.following.contains(u.id) ? 1 : 0);
         o.put("userFollowTag", followTag(viewer, u));
         o.put("isBuddy", viewer != null && viewer.friends.contains(u.id) ? 1 : 0);
-        o.put("userVerifiedStatus", u.verifyStatus == 2 ? 1 : 0);
+        o.put("userVerifiedStatus", u.verifyStatus == 2 ? 2 : 0);  // 2 = certified, as the app reads it
         o.put("nobleType", u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis() ? u.nobleType : 0);
         o.put("vipStatus", 0);
         o.put("blacklistStatus", 0);

@@ -42,8 +42,8 @@ final class SquareApis {
             return StubServer.page(list, r);
         });
 
-        // SquareApi.square_list {type? (1 image, 2 voice, 3 video, 4 text), dataType (1 hot, 2 followed, 3 new, 4 one user),
-        // sexType?, pageNo, pageSize, labelId?, userId?} -> SquareList {result: [Square], pageNo, totalPage...}
+        // SquareApi.square_list {type? (1 image, 2 voice, 3 video, 4 text, 5 gift, 7 paid), dataType (1 hot, 2 followed, 3 new,
+        // 4 one user), sexType? (as SquareFilterDialog sends it: 1 women, 2 men), pageNo, pageSize, labelId?, userId?} -> SquareList {result: [Square], pageNo, totalPage...}
         s.route("square/list", r -> {
             long type = r.num("type", 0);
             long dataType = r.num("dataType", 1);
@@ -56,8 +56,8 @@ final class SquareApis {
                 User author = st.users.get(p.userId);
                 boolean mine = me != null && me.id == p.userId;
                 if (p.status != 2 && !mine) continue;
-                if (type == 4 ? !(p.type == 1 && p.url.isEmpty()) : type > 0 && p.type != type) continue;
-                if (sex > 0 && author.sex != sex) continue;
+                if (type == 7 ? p.money <= 0 : type > 0 && p.type != type) continue;
+                if (sex > 0 && author.sex != (sex == 1 ? 2 : 1)) continue;
                 if (label > 0 && p.labelId != label) continue;
                 if (userId > 0 && p.userId != userId) continue;
                 if (dataType == 2 && (me == null || !me.following.contains(p.userId))) continue;
@@ -334,7 +334,7 @@ final class SquareApis {
         o.put("headImgs", heads.toString());
         o.put("roomId", m == null ? 0 : m.id);
         o.put("roomStatu", m != null && m.status == 0 ? 1 : 0);
-        o.put("userFollowTag", AccountApis.followTag(viewer, a));
+        o.put("userFollowTag", m != null && m.status == 0 ? m.id : 0);
         return o;
     }
 }

@@ -197,7 +197,7 @@ public class Store {
     public static class Post {
         public long id;
         public long userId;
-        public int type;            // 1 text/images, 2 voice, 3 video
+        public int type;            // 1 images, 2 voice, 3 video, 4 text
         public String content = "";
         public long labelId;
         public String labelName = "";
@@ -494,7 +494,7 @@ public class Store {
             Post p = new Post();
             p.id = newId();
             p.userId = ids[i];
-            p.type = 1;
+            p.type = 4;
             p.content = i == 0 ? "Good morning everyone" : "Who wants to sing tonight?";
             p.labelId = first.id;
             p.labelName = first.labelName;

@@ -234,6 +234,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         int contentH = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View c = getChildAt(i);
+            // a content view given plain LayoutParams in code (SquareNewView) gets margin ones
+            if (!(c.getLayoutParams() instanceof MarginLayoutParams)) c.setLayoutParams(generateLayoutParams(c.getLayoutParams()));
             MarginLayoutParams lp = (MarginLayoutParams) c.getLayoutParams();
             int cw = MeasureSpec.makeMeasureSpec(Math.max(0, innerW - lp.leftMargin - lp.rightMargin), MeasureSpec.EXACTLY);
             if (c == header.getView() || c == footer) {

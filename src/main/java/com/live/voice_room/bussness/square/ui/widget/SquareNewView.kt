@@ -49,7 +49,7 @@ class SquareNewView(
 
 
         adapter = SquareNewAdapter(recyclerView).apply {
-            recyclerView.adapter = this
+            this@SquareNewView.recyclerView.adapter = this
             addData(list)
         }
         refreshLayout.apply {
