@@ -49,6 +49,13 @@ public final class AppStart {
         return main.get();
     }
 
+    /** Destroys the screens that this start opened, so that a later start in the same JVM begins anew. */
+    public void close() {
+        for (ActivityController<?> c : new ActivityController<?>[]{main, splash}) {
+            if (c != null && !c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
     public RecyclerView homeList() {
         int id = main.get().getResources().getIdentifier("recyclerView", "id", main.get().getPackageName());
         View v = main.get().getWindow().getDecorView().findViewById(id);
