@@ -265,7 +265,6 @@ final class AccountApis {
         return o;
     }
 
-    /** userFollowTag as the app reads it: 2 = both follow, 1 = the viewer follows u, 0 = neither. */
     /** userFollowTag, as the app reads it: the room that u is in, to follow them into (0: in none). */
     static long followTag(Store st, User u) {
         Room room = st.roomWith(u.id);
@@ -312,7 +311,7 @@ final class AccountApis {
         // the profile's friend button: 1 friends (message), 0 my request waits, 2 may send one
         Store.FriendApply asked = viewer == null ? null : SocialApis.apply(st, viewer.id, u.id);
         o.put("isBuddy", viewer != null && viewer.friends.contains(u.id) ? 1 : asked != null && asked.state == 0 ? 0 : 2);
-        o.put("userVerifiedStatus", u.verifyStatus == 2 ? 1 : 0);
+        o.put("userVerifiedStatus", u.verifyStatus == 2 ? 2 : 0);  // 2 = certified, as the app reads it
         o.put("nobleType", u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis() ? u.nobleType : 0);
         o.put("vipStatus", 0);
         o.put("blacklistStatus", 0);
