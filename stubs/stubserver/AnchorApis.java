@@ -10,8 +10,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer.ApiError;
 import stubserver.StubServer.Req;
@@ -38,13 +38,13 @@ final class AnchorApis {
         });
         // MainApi.guild_detail {guildId} -> GuildDetail {..., joinGuildStatus 0 none / 2 member}
         s.route("guild/detail", r -> guild(st, guild(st, r), r.user));
-        // LiveApi.applyGuild {guildId, role} -> Any: accepted at once (one guild per anchor)
+        // LiveApi.applyGuild {guildId, role} -> Any: an application the guild reviews (one guild per anchor)
         s.route("guild/join/apply", r -> {
             User me = r.me();
             Guild g = guild(st, r);
             Guild mine = guildOf(st, me);
             if (mine != null && mine != g) throw StubServer.fail("you are already in a guild");
-            g.members.add(me.id);
+            if (mine == null) g.applicants.add(me.id);   // waits for the guild's review
             return new JSONObject();
         });
         // LiveApi.my_guild -> MyGuild {guildId (0 = none), ..., chairmanPersonInfo, myInfo}
@@ -104,17 +104,29 @@ final class AnchorApis {
             }
             return StubServer.page(list, r);
         });
-        // CenterApi.guild_rank {guildId, day?, type, pageNo?, pageSize?} -> GuildRank {result: [Rank], pageNo, totalPage}: members by income
+        // CenterApi.guild_rank {guildId, day?, type, pageNo?, pageSize?} -> GuildRank {result: [Rank], pageNo, totalPage}:
+        // type 1 the members by income on that day, type 2 the users who gave the members most that day
         s.route("guild/guildRank/list", r -> {
-            List<User> members = new ArrayList<>();
-            for (long id : guild(st, r).members) members.add(st.users.get(id));
-            members.sort(Comparator.comparingInt((User u) -> u.charmNum).reversed());
+            Guild g = guild(st, r);
+            long from = UserCenterApis.time(r.str("day").isEmpty() ? Store.today() : r.str("day"), 0);
+            Map<Long, Long> sums = new java.util.HashMap<>();
+            for (long id : g.members) {
+                if (r.num("type", 1) == 1) sums.put(id, 0L);
+                for (Map<String, Object> in : st.incomeLog.getOrDefault(id, java.util.Collections.emptyList())) {
+                    long t = (long) in.get("createTime");
+                    if (t < from || t >= from + 86_400_000L) continue;
+                    Long who = r.num("type", 1) == 1 ? (Long) id : (Long) in.get("relationUserId");
+                    if (who != null) sums.merge(who, ((Number) in.get("incomeExcDiamondNum")).longValue(), Long::sum);
+                }
+            }
+            List<Map.Entry<Long, Long>> ranked = new ArrayList<>(sums.entrySet());
+            ranked.sort(Map.Entry.<Long, Long>comparingByValue().reversed());
             List<JSONObject> list = new ArrayList<>();
-            for (User u : members) {
-                JSONObject o = SocialApis.person(u);
+            for (Map.Entry<Long, Long> e : ranked) {
+                JSONObject o = SocialApis.person(st.users.get(e.getKey()));
                 o.put("rankNum", list.size() + 1);
                 o.put("mysteryFlag", 1);
-                o.put("diamondNum", u.charmNum);
+                o.put("diamondNum", e.getValue());
                 list.add(o);
             }
             return StubServer.page(list, r);
@@ -256,7 +268,7 @@ final class AnchorApis {
         o.put("guildCover", g.guildLogo);
         o.put("guildRemark", g.guildRemark);
         o.put("createTime", g.createTime);
-        o.put("joinGuildStatus", viewer != null && g.members.contains(viewer.id) ? 2 : 0);
+        o.put("joinGuildStatus", viewer == null ? 0 : g.members.contains(viewer.id) ? 2 : g.applicants.contains(viewer.id) ? 1 : 0);
         JSONObject c = SocialApis.person(chair);
         c.put("role", "1");
         o.put("chairmanPersonInfo", c);

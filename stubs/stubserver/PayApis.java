@@ -30,6 +30,15 @@ final class PayApis {
             {"5", "King", "5000", "4000", "50000", "40000"},
     };
 
+    /** The privileges that each noble tier (1..5) adds. */
+    static final String[][] PRIVILEGES = {
+            {"medalStatus", "approachStatus", "vipStatus", "empiricStatus", "bubbleStatus", "headimgStatus", "promotionNoticeStatus", "rebateStatus"},
+            {"backdropStatus", "cardStatus"},
+            {"defenseMuteStatus", "defenseKickStatus", "chatSpecialStatus"},
+            {"mysteryManStatus", "carStatus", "customizeLiangStatus"},
+            {"personalSeneschalStatus"},
+    };
+
     static void register(StubServer s) {
         Store st = s.store;
 
@@ -111,17 +120,17 @@ final class PayApis {
             return o;
         });
 
-        // NobleCenterApi.noble {type} -> NobleType: one tier and its privileges
+        // NobleCenterApi.noble {type} -> NobleType: one tier and its privileges, each tier adding to the one below
+        // (the tiers at which NobleNewFragment enables its rows)
         s.route("noble/config/type", r -> {
             String[] n = noble((int) r.num("type", 1));
+            int tier = Integer.parseInt(n[0]);
             JSONObject o = nobleConfig(n);
-            o.put("id", Integer.parseInt(n[0]));
+            o.put("id", tier);
             o.put("icon", "");
-            o.put("quantity", Integer.parseInt(n[4]));
-            for (String k : new String[]{"carStatus", "headimgStatus", "promotionNoticeStatus", "medalStatus", "approachStatus",
-                    "vipStatus", "bubbleStatus", "cardStatus", "defenseMuteStatus", "defenseKickStatus", "chatSpecialStatus"}) {
-                o.put(k, 1);
-            }
+            o.put("quantity", tier < 3 ? 0 : 5 << (tier - 3));
+            o.put("empiricRadio", 0.1 * tier);
+            for (int t = 0; t < PRIVILEGES.length; t++) for (String k : PRIVILEGES[t]) o.put(k, t < tier ? 1 : 0);
             return o;
         });
         // NobleCenterApi.noble_config_open_list -> List<NobleConfig> {type, name, moneyPrice, renewPrice, rebateDiamond, renewRebateDiamond}
@@ -147,8 +156,26 @@ final class PayApis {
             o.put("payTypeInfo", p);
             return o;
         });
-        // NobleCenterApi.noble_income_list {roomId} -> List<NobleIncome>: nothing is paid here, so none
-        s.route("noble/income/list", r -> new JSONArray());
+        // NobleCenterApi.noble_income_list {roomId} -> List<NobleIncome>: who in the room may receive a noble's income
+        // (the room's owner, then the users on its seats; not the buyer)
+        s.route("noble/income/list", r -> {
+            User me = r.me();
+            Store.Room m = LiveApis.room(st, r);
+            java.util.Set<Long> ids = new java.util.LinkedHashSet<>();
+            ids.add(m.ownerId);
+            for (Store.Seat seat : m.seats.values()) if (seat.userId > 0) ids.add(seat.userId);
+            ids.remove(me.id);
+            JSONArray out = new JSONArray();
+            for (long id : ids) {
+                User u = st.users.get(id);
+                JSONObject o = new JSONObject(true);
+                o.put("userId", u.id);
+                o.put("nickname", u.nickname);
+                o.put("headimgUrl", u.headimgUrl);
+                out.add(o);
+            }
+            return out;
+        });
     }
 
     static JSONArray rates() {

@@ -243,7 +243,7 @@ final class SocialApis {
             long since = from == null ? 0 : from.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
             Map<Long, Long> sums = new java.util.HashMap<>();
             for (Map<String, Object> in : st.incomeLog.getOrDefault(u.id, java.util.Collections.emptyList())) {
-                if (Integer.valueOf(1).equals(in.get("incomeType")) && (long) in.get("createTime") >= since) {
+                if (Integer.valueOf(1).equals(in.get("incomeType")) && (long) in.get("createTime") >= since && in.get("relationUserId") != null) {
                     sums.merge((Long) in.get("relationUserId"), ((Number) in.get("incomeExcDiamondNum")).longValue(), Long::sum);
                 }
             }

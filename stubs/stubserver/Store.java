@@ -157,6 +157,7 @@ public class Store {
         public long chairmanId;
         public long createTime = System.currentTimeMillis();
         public final Set<Long> members = new LinkedHashSet<>();
+        public final Set<Long> applicants = new LinkedHashSet<>();   // applications waiting for the guild's review
     }
 
     public static class Prank {

@@ -61,7 +61,9 @@ final class UserCenterApis {
         // CenterApi.income_list {startTime?, endTime?, page, size, type} -> IncomeDetail {result: [Info], totalPage, properties}
         s.route("income/my/list", r -> {
             User me = r.me();
-            List<Object> list = between(st.incomeLog.get(me.id), r.num("startTime", 0), r.num("endTime", Long.MAX_VALUE));
+            List<Object> list = between(st.incomeLog.get(me.id), time(r.str("startTime"), 0), time(r.str("endTime"), Long.MAX_VALUE));
+            long type = r.num("type", 0);   // 0 all, else one incomeType (1 gifts, 2 guards...)
+            if (type > 0) list.removeIf(e -> ((Number) ((Map<?, ?>) e).get("incomeType")).longValue() != type);
             JSONObject o = StubServer.page(list, r);
             JSONObject p = new JSONObject();
             p.put("sumIncome", sum(st.incomeLog.get(me.id), "incomeExcDiamondNum"));
@@ -289,7 +291,7 @@ final class UserCenterApis {
         o.put("validEndTime", owns(me, i) ? me.createTime + 3650L * 86_400_000L : 0);
         o.put("wearMark", me.wearing.getOrDefault(type(i), 0L) == i + 1 ? 1 : 0);
         o.put("iconFile", icon(st, i));
-        o.put("animationFile", "");
+        o.put("animationFile", type(i) == 2 || type(i) == 4 ? icon(st, i) : "");   // a car's and a bubble's picture as the header shows it
         return o;
     }
 
@@ -302,6 +304,20 @@ final class UserCenterApis {
             if (t >= from && t <= to) out.add(e);
         }
         return out;
+    }
+
+    /** A time bound as the app sends it: ms, "yyyy-MM-dd HH:mm:ss", or "yyyy-MM-dd" (a whole day: its start, or its end when dflt is open-ended). */
+    static long time(String s, long dflt) {
+        s = s.trim();
+        if (s.isEmpty()) return dflt;
+        if (s.matches("\\d+")) return Long.parseLong(s);
+        try {
+            if (s.length() > 10) return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s).getTime();
+            long day = new java.text.SimpleDateFormat("yyyy-MM-dd").parse(s).getTime();
+            return dflt == Long.MAX_VALUE ? day + 86_399_999L : day;
+        } catch (java.text.ParseException e) {
+            return dflt;
+        }
     }
 
     static long sum(List<Map<String, Object>> log, String key) {

@@ -11,14 +11,18 @@ import android.widget.TextView;
 import com.live.voice_room.AppStart;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.login.LoginTestEnv;
+import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment;
 import com.live.voice_room.main.view.activity.MainActivity;
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog;
 import com.live.voice_room.util.UserUtil;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
+import androidx.fragment.app.Fragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import stubserver.StubServer;
 import stubserver.Store;
@@ -69,7 +75,16 @@ public final class UserTestEnv {
 
     /** Waits until the app starts an activity of the given class (skipping others), then brings it up. */
     public static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type, started(type)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, started(type)).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
+
+    /** Brings a screen that open() started back to the front, as when the screen above it closes. */
+    public static void resume(Activity a) {
+        CONTROLLERS.get(a).pause().resume();
     }
 
     /** Waits until the app starts an activity of the given class, skipping others, and returns its intent. */
@@ -97,6 +112,22 @@ public final class UserTestEnv {
         } catch (AssertionError e) {
             throw new AssertionError("no " + idName + " among " + AppStart.texts(a) + "; last toast: " + ShadowToast.getTextOfLatestToast(), e);
         }
+    }
+
+    /** Taps a view that has no id of its own (an icon that code adds), after the double-tap guards have passed. */
+    public static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        LoginTestEnv.tap(v);
+    }
+
+    /** The Me tab's title icon at this place (0 edit, 1 settings). */
+    public static View meIcon(MainActivity main, int place) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserMainNewFragment) {
+                return ((ViewGroup) f.requireView().findViewById(R.id.titleBar).findViewById(R.id.rightLinearLayout)).getChildAt(place);
+            }
+        }
+        throw new AssertionError("no Me tab");
     }
 
     /** Back out of a screen: on a device back ends in the activity's own finish(), which Robolectric's back skips. */

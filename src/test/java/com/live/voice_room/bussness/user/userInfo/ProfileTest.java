@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import com.contrarywind.view.WheelView;
 import com.live.voice_room.bussness.user.userInfo.activity.UserEditBirthdayActivity;
 import com.live.voice_room.bussness.user.userInfo.activity.UserEditEmotionActivity;
-import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment;
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationAuditingActivity;
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity;
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationFailActivity;
@@ -154,11 +153,6 @@ public class ProfileTest {
         UserTestEnv.started(LiveNewActivity.class);
     }
 
-    private static UserMainNewFragment meFragment(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof UserMainNewFragment) return (UserMainNewFragment) f;
-        throw new AssertionError("no Me tab");
-    }
-
     private static ViewGroup titleIcons(View page) {
         return page.findViewById(R.id.titleBar).findViewById(R.id.rightLinearLayout);
     }
@@ -169,7 +163,7 @@ public class ProfileTest {
         Store.User kai = user(13800000002L);
         MainActivity main = UserTestEnv.meTab(server, "13800000002");
         UserTestEnv.waitForTexts(main, kai.personalSign);
-        titleIcons(meFragment(main).requireView()).getChildAt(0).performClick();
+        UserTestEnv.click(UserTestEnv.meIcon(main, 0));
         UserEditInfoActivity edit = UserTestEnv.open(UserEditInfoActivity.class);
         AppStart.waitUntil(() -> kai.nickname.equals(((BarView) edit.findViewById(R.id.bv_nickname)).getRightText()));
 

@@ -1,0 +1,184 @@
+package com.live.voice_room.bussness.user.anchorCenter;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.contrarywind.view.WheelView;
+import com.live.voice_room.AppStart;
+import com.live.voice_room.R;
+import com.live.voice_room.bussness.live.features.joke.JokeAnchorListActivity;
+import com.live.voice_room.bussness.live.features.joke.JokeEditActivity;
+import com.live.voice_room.bussness.login.LoginTestEnv;
+import com.live.voice_room.bussness.user.UserTestEnv;
+import com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity;
+import com.live.voice_room.bussness.user.anchorCenter.activity.CenterRecordActivity;
+import com.live.voice_room.bussness.user.anchorCenter.activity.ChangeDiamondActivity;
+import com.live.voice_room.bussness.user.anchorCenter.activity.GuildAnchorListActivity;
+import com.live.voice_room.bussness.user.anchorCenter.activity.GuildDetailNewActivity;
+import com.live.voice_room.bussness.user.anchorCenter.activity.GuildListNewActivity;
+import com.live.voice_room.bussness.user.anchorCenter.activity.GuildRankNewActivity;
+import com.live.voice_room.bussness.user.anchorCenter.activity.MyGuardNewActivity;
+import com.live.voice_room.bussness.user.anchorCenter.activity.RecordFilterActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity;
+import com.live.voice_room.main.view.activity.MainActivity;
+import com.privador.library.widget.BarView;
+import com.privador.library.widget.CustomItemTouchHelperCallback;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubserver.StubServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class AnchorCenterTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start(0);
+        System.setProperty("live.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("live.server");
+        server.stop();
+    }
+
+    private static Store.User user(long phone) {
+        return UserTestEnv.user(server, phone);
+    }
+
+    /** Me tab, its settings icon, then the anchor center row of the settings. */
+    private static AnchorCenterActivity anchorCenter(String phone) {
+        MainActivity main = UserTestEnv.meTab(server, phone);
+        UserTestEnv.click(UserTestEnv.meIcon(main, 1));
+        UserSetActivity set = UserTestEnv.open(UserSetActivity.class);
+        UserTestEnv.tap(set, "bv_1");
+        return UserTestEnv.open(AnchorCenterActivity.class);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Job 92: the anchor center shows my income figures, certification and guild as the server holds them. */
+    @Test
+    public void dashboardShowsIncomeCertificationAndGuild() {
+        Store.User luna = user(13800000001L);
+        luna.income = 1234;
+        luna.verifyStatus = 2;
+        server.store.incomeLog.remove(luna.id);
+        server.store.income(luna, user(13800000002L), 300, 1, "Rose x300");
+        AnchorCenterActivity center = anchorCenter("13800000001");
+        AppStart.waitUntil(() -> "1,234".equals(text(center, R.id.tv_money)));
+        assertEquals("300", text(center, R.id.tv_this_month_money));
+        assertEquals("300", text(center, R.id.tv_history_income));
+        AppStart.waitUntil(() -> center.getString(R.string.already_certification).equals(((BarView) center.findViewById(R.id.bv_true_name_certification)).getRightText()));
+        UserTestEnv.tap(center, "bv_labour_union");
+        GuildDetailNewActivity guild = UserTestEnv.open(GuildDetailNewActivity.class);
+        UserTestEnv.waitForTexts(guild, "Starlight");
+    }
+
+    /** Job 93: income details list this month's records; the filter (all time, guards only) shows just the guard income; the exchange records list my exchanges. */
+    @Test
+    public void recordsListIncomeAndExchangesWithTheFilter() {
+        Store.User kai = user(13800000002L), luna = user(13800000001L), mia = user(13800000003L);
+        server.store.incomeLog.remove(kai.id);
+        server.store.income(kai, luna, 20, 1, "Rose x20");
+        server.store.income(kai, mia, 600, 2, "Guard");
+        server.store.incomeLog.get(kai.id).get(0).put("createTime", System.currentTimeMillis() - 40L * 24 * 3600 * 1000);
+        kai.income = 900;
+        AnchorCenterActivity center = anchorCenter("13800000002");
+        UserTestEnv.tap(center, "bv_income_detail");
+        CenterRecordActivity records = UserTestEnv.open(CenterRecordActivity.class);
+        AppStart.waitUntil(() -> UserTestEnv.texts(records.findViewById(R.id.recyclerView)).toString().contains(luna.nickname));
+        assertFalse(UserTestEnv.texts(records.findViewById(R.id.recyclerView)).toString().contains(mia.nickname));
+
+        UserTestEnv.tap(records, "iv_date");
+        RecordFilterActivity filter = UserTestEnv.open(RecordFilterActivity.class);
+        UserTestEnv.tap(filter, "bv_type");
+        ((WheelView) AppStart.waitForView(filter, "genderView")).setCurrentItem(2);   // guards
+        UserTestEnv.tap(filter, "commitTv");
+        UserTestEnv.click(((ViewGroup) filter.findViewById(R.id.rightLinearLayout)).getChildAt(0));
+        AppStart.waitUntil(() -> UserTestEnv.texts(records.findViewById(R.id.recyclerView)).toString().contains(mia.nickname));
+        assertFalse(UserTestEnv.texts(records.findViewById(R.id.recyclerView)).toString().contains(luna.nickname));
+    }
+
+    /** Job 94: exchanging income for diamonds moves the amount across; more than the income shows the code's warning and sends nothing. */
+    @Test
+    public void exchangeTurnsIncomeIntoDiamonds() {
+        Store.User mia = user(13800000003L);
+        mia.income = 1000;
+        long diamonds = mia.diamondBalance;
+        AnchorCenterActivity center = anchorCenter("13800000003");
+        AppStart.waitUntil(() -> "1,000".equals(text(center, R.id.tv_money)));
+        UserTestEnv.tap(center, "tv_change_diamond");
+        ChangeDiamondActivity change = UserTestEnv.open(ChangeDiamondActivity.class);
+        LoginTestEnv.type(change, "edit_diamond", "1200");
+        assertEquals(change.getString(R.string.str_change_diamond_tips2), text(change, R.id.tv_change_tips));
+        UserTestEnv.tap(change, "tv_sure");
+        assertEquals(1000, mia.income);
+
+        LoginTestEnv.type(change, "edit_diamond", "800");
+        UserTestEnv.tap(change, "tv_sure");
+        AppStart.waitUntil(change::isFinishing);
+        assertEquals(200, mia.income);
+        assertEquals(diamonds + 800, mia.diamondBalance);
+        assertEquals(1, server.store.exchangeLog.get(mia.id).size());
+    }
+
+    /** Job 95: with no guild, the guild row lists the guilds; applying to one leaves the application with the guild. */
+    @Test
+    public void findingAGuildAndApplying() {
+        Store.User mia = user(13800000003L);
+        Store.Guild star = server.store.guilds.values().iterator().next();
+        star.members.remove(mia.id);
+        star.applicants.remove(mia.id);
+        AnchorCenterActivity center = anchorCenter("13800000003");
+        UserTestEnv.tap(center, "bv_labour_union");
+        GuildListNewActivity list = UserTestEnv.open(GuildListNewActivity.class);
+        UserTestEnv.waitForTexts(list, star.guildName);
+        UserTestEnv.tap(list, "tv_apply");
+        GuildDetailNewActivity detail = UserTestEnv.open(GuildDetailNewActivity.class);
+        UserTestEnv.waitForTexts(detail, star.guildRemark);
+        UserTestEnv.tap(detail, "tv_apply");
+        UserTestEnv.tap(detail, "tv_ok");
+        AppStart.waitUntil(() -> star.applicants.contains(mia.id));
+        UserTestEnv.waitForTexts(detail, detail.getString(R.string.guild_review));
+        assertFalse(star.members.contains(mia.id));
+    }
+
+    private static List<String> themes(Store.User u) {
+        List<String> out = new java.util.ArrayList<>();
+        for (Store.Prank p : server.store.pranks) if (p.userId == u.id) out.add(p.themeContent);
+        return out;
+    }
+
+    /** Job 98: my guards list who guards my room until when; without passed certification the row only says so. */
+    @Test
+    public void myGuardsListTheRoomsGuardians() {
+        Store.User kai = user(13800000002L), luna = user(13800000001L);
+        kai.verifyStatus = 2;
+        server.store.roomOf(kai).guards.put(luna.id, System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+        AnchorCenterActivity center = anchorCenter("13800000002");
+        AppStart.waitUntil(() -> center.getString(R.string.already_certification).equals(((BarView) center.findViewById(R.id.bv_true_name_certification)).getRightText()));
+        UserTestEnv.tap(center, "bv_my_guard");
+        MyGuardNewActivity guards = UserTestEnv.open(MyGuardNewActivity.class);
+        UserTestEnv.waitForTexts(guards, luna.nickname);
+    }
+}

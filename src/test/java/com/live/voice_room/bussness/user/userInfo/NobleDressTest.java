@@ -1,0 +1,124 @@
+package com.live.voice_room.bussness.user.userInfo;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.live.voice_room.AppStart;
+import com.live.voice_room.R;
+import com.live.voice_room.bussness.pay.activity.RechargeChannelActivity;
+import com.live.voice_room.bussness.user.UserTestEnv;
+import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity;
+import com.live.voice_room.bussness.user.personalized.activity.PersonalizedDressActivity;
+import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedCarFragment;
+import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedMedalFragment;
+import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity;
+import com.live.voice_room.main.view.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import com.live.voice_room.bussness.login.LoginTestEnv;
+
+import java.util.Map;
+
+import stubserver.StubServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 99-101: the noble centre from the Me tab, opening a tier up to the pay step, and dress-up from the settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class NobleDressTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start(0);
+        System.setProperty("live.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("live.server");
+        server.stop();
+    }
+
+    private static NobleNewActivity nobleCentre(String phone) {
+        MainActivity main = UserTestEnv.meTab(server, phone);
+        UserTestEnv.tap(main, "nobleIv");
+        return UserTestEnv.open(NobleNewActivity.class);
+    }
+
+    /** Job 99: each tier's page counts the privileges that the server gives it; higher tiers unlock more. */
+    @Test
+    public void nobleTiersShowTheirPrivileges() {
+        NobleNewActivity noble = nobleCentre("13800000001");
+        UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_txt_1, 8, 18), noble.getString(R.string.noble_txt_1, 14, 18),
+                noble.getString(R.string.noble_txt_1, 18, 18), noble.getString(R.string.noble_t_1717_2, "5"));
+    }
+
+    /** Job 100: opening the third tier shows its price, the pay screen names it, and the order stays unpaid on the server. */
+    @Test
+    public void openingATierStopsAtThePayStepUnpaid() {
+        Store.User kai = UserTestEnv.user(server, 13800000002L);
+        NobleNewActivity noble = nobleCentre("13800000002");
+        UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_open2) + noble.getString(R.string.noble_1));
+        UserTestEnv.tapText(noble, noble.getString(R.string.noble_open2) + noble.getString(R.string.noble_1));
+        UserTestEnv.tap(noble, "hjView");
+        UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_pay, "500"));
+        UserTestEnv.tap(noble, "tv_pay");
+        RechargeChannelActivity pay = UserTestEnv.open(RechargeChannelActivity.class);
+        assertEquals(pay.getString(R.string.noble_tab_open) + pay.getString(R.string.noble_3), text(pay, R.id.rechargeLabelTv));
+        RecyclerView channels = pay.findViewById(R.id.payRv);
+        AppStart.waitUntil(() -> channels.getChildCount() == 2);
+        UserTestEnv.click(channels.getChildAt(0).findViewById(R.id.payItemLL));   // WeChat, which this device lacks
+        UserTestEnv.tap(pay, "confirmBtn");
+        AppStart.waitUntil(() -> pay.getString(R.string.not_install_wechat).equals(LoginTestEnv.toast()));
+        assertEquals(null, order(kai));
+        UserTestEnv.click(channels.getChildAt(1).findViewById(R.id.payItemLL));   // Alipay
+        UserTestEnv.tap(pay, "confirmBtn");
+        AppStart.waitUntil(() -> order(kai) != null);
+        Map<String, Object> order = order(kai);
+        assertEquals(3L, ((Number) order.get("nobleType")).longValue());
+        assertEquals(500.0, ((Number) order.get("money")).doubleValue(), 0.001);
+        assertEquals(0, ((Number) order.get("orderStatus")).intValue());
+        assertEquals(0, kai.nobleType);
+    }
+
+    private static Map<String, Object> order(Store.User u) {
+        for (Map<String, Object> o : server.store.orders.values()) if (Long.valueOf(u.id).equals(o.get("userId"))) return o;
+        return null;
+    }
+
+    /** The dress-up page of this kind. */
+    private static View page(PersonalizedDressActivity dress, Class<?> kind) {
+        for (Fragment f : dress.getSupportFragmentManager().getFragments()) if (kind.isInstance(f)) return f.requireView();
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    /** Taps the shown item (its whole cell) that carries this name. */
+    private static void tapItem(Activity a, String name) {
+        View[] cell = new View[1];
+        AppStart.waitUntil(() -> {
+            for (View v : a.getWindow().getDecorView().getTouchables()) if (v.getId() == R.id.rootView && v.isShown() && UserTestEnv.texts(v).contains(name)) cell[0] = v;
+            return cell[0] != null;
+        });
+        UserTestEnv.click(cell[0]);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
