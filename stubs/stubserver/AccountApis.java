@@ -253,11 +253,11 @@ final class AccountApis {
         JSONArray rs = new JSONArray();
         JSONObject night = new JSONObject(true);
         night.put("type", 2);
-        night.put("descValue", "22-6");
+        night.put("descValue", u.youthNight);
         rs.add(night);
         JSONObject duration = new JSONObject(true);
         duration.put("type", 3);
-        duration.put("descValue", String.valueOf(40 * 60_000L));
+        duration.put("descValue", String.valueOf(u.youthDaily));
         rs.add(duration);
         o.put("restrictions", rs);
         return o;

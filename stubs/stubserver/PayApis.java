@@ -77,6 +77,8 @@ final class PayApis {
             order.put("type", r.str("type"));
             order.put("nobleType", r.num("nobleType", 0));
             order.put("receiveUserId", r.num("receiveUserId", me.id));
+            order.put("adID", r.str("adID"));
+            order.put("vipConfigId", r.str("vipConfigId"));
             order.put("orderStatus", 0);
             order.put("createTime", System.currentTimeMillis());
             st.orders.put(id, order);

@@ -54,6 +54,8 @@ public class Store {
         public String inviteCode = "";  // the invite code the app sent when this account registered
         public int youthStatus = 2;
         public String youthPwd = "";
+        public String youthNight = "22-6";          // youth mode: the night lock's hours (start-end), empty for none
+        public long youthDaily = 40 * 60_000L;      // youth mode: the daily time allowed (ms)
         public String lastSignDay = "";
         public long createTime = System.currentTimeMillis();
         public final Set<Long> following = new LinkedHashSet<>();

@@ -76,6 +76,7 @@ public final class LoginTestEnv {
     /** The text of the latest toast (ToastUtil shows it in its own layout); empty before any. */
     public static String toast() {
         if (ShadowToast.getLatestToast() == null) return "";
+        if (ShadowToast.getLatestToast().getView() == null) return ShadowToast.getTextOfLatestToast();
         return String.join(" ", AppStart.texts(ShadowToast.getLatestToast().getView(), new ArrayList<>()));
     }
 
