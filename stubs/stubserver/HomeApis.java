@@ -201,6 +201,7 @@ final class HomeApis {
         o.put("popularity", m.popularity());
         o.put("onlineNum", m.inside.size());
         o.put("roomStatus", m.status);
+        o.put("status", m.status == 0 ? 1 : 0);  // LiveRoomList.Result.status: 1 = on air
         o.put("userId", owner.id);
         o.put("nickname", owner.nickname);
         o.put("headimgUrl", owner.headimgUrl);

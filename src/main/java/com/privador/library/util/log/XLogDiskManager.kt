@@ -2,6 +2,7 @@ package com.privador.library.util.log
 
 import com.privador.library.util.common.FileUtil
 import com.privador.library.util.common.LogUtil
+import com.privador.library.util.common.SharedPreUtils
 import java.io.File
 import java.io.FileWriter
 import java.text.SimpleDateFormat
@@ -10,7 +11,8 @@ import java.util.Locale
 import java.util.concurrent.Executors
 
 /**
- * Appends log lines to a file per day under <storage root>/vLog/Sys, on one background thread.
+ * Appends log lines to a file per day (androidsyslog<yyyyMMdd><deviceId>.xlog) under <storage root>/vLog/Sys,
+ * on one background thread.
  * Lines written before initXLogConfig are dropped; files older than seven days are deleted at init.
  */
 class XLogDiskManager private constructor() {
@@ -41,7 +43,10 @@ class XLogDiskManager private constructor() {
     fun writeSys(log: String) {
         val dir = logDir ?: return
         executor.execute {
-            val name = SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(Date()) + ".log"
+            // The name its readers look for: androidsyslog + day + device id + .xlog (DebugActivity shares today's,
+            // MainPresenter uploads them on the server's request).
+            val name = "androidsyslog" + SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(Date()) +
+                SharedPreUtils.getInstance().getString("deviceId") + ".xlog"
             runCatching { FileWriter(File(dir, name), true).use { it.write(log) } }
         }
     }

@@ -1,6 +1,33 @@
 package com.live.voice_room.bussness.user.setting;
 
 import android.content.Intent;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.live.voice_room.R;
+import com.live.voice_room.app.Constant;
+import com.live.voice_room.bussness.chat.util.ChatUtil;
+import com.live.voice_room.bussness.user.MeTabEnv;
+import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity;
+import com.live.voice_room.debug.DebugActivity;
+import com.live.voice_room.debug.DebugSettingActivity;
+import com.live.voice_room.debug.business.DebugBusinessMainActivity;
+import com.live.voice_room.debug.util.DebugUtil;
+import com.live.voice_room.main.view.activity.MainActivity;
+import com.live.voice_room.main.view.activity.SplashActivity;
+import com.live.voice_room.util.UserUtil;
+import com.privador.library.ui.common.H5Activity;
+import com.privador.library.util.common.SharedPreUtils;
+import com.privador.library.widget.BarView;
+
+import org.robolectric.shadows.ShadowProcess;
+
+import java.util.List;
 
 import com.live.voice_room.AppStart;
 import com.live.voice_room.bussness.login.LoginTestEnv;
@@ -20,6 +47,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +63,7 @@ public class SettingsTest {
     @Before
     public void startApp() {
         LoginTestEnv.startApp(server);
+        UserUtil.INSTANCE.logoutSuccess();
     }
 
     @AfterClass
@@ -65,5 +94,68 @@ public class SettingsTest {
         AboutUsActivity newer = openAbout();
         AppStart.waitUntil(() -> AppStart.texts(newer).contains("More rooms\nFaster login"));
         assertTrue(AppStart.texts(newer).contains("New version 1.0.1"));
+    }
+
+    /** Job 110 (and the hub the settings jobs start from): each row says what it opens; Feedback opens the customer-service page. */
+    @Test
+    public void feedbackOpensTheCustomerServicePage() {
+        MainActivity main = MeTabEnv.logIn(server, MeTabEnv.listener(server, 13900001610L));
+        UserSetActivity hub = MeTabEnv.settings(main);
+        assertEquals(List.of("Dress up", "Anchor center", "Feedback", "Privacy and safety", "Safe center", "Settings", "Youth mode", "Debug"),
+                AppStart.texts(hub));
+        LoginTestEnv.tap(hub, "bv_2");
+        H5Activity page = LoginTestEnv.started(H5Activity.class).get();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl().startsWith(Constant.H5LinkUrl.INSTANCE.getFeedback()));
+    }
+
+    /** Job 119: the debug tools: forced IP header, IM login state, debug switches, the test-business page on the server's rooms, the environment switch. */
+    @Test
+    public void debugTools() {
+        Store.User me = MeTabEnv.listener(server, 13900001619L);
+        LoginTestEnv.tap(MeTabEnv.settings(MeTabEnv.logIn(server, me)), "debugBtn");
+        DebugActivity debug = LoginTestEnv.started(DebugActivity.class).get();
+        assertTrue(AppStart.texts(debug).containsAll(List.of("Build time", "IM state", "已登录，点击退出", "Request IP", "Test business")));
+
+        EditText ip = ((BarView) debug.findViewById(R.id.switchIP)).getEditText();
+        ip.setText("10.9.8.7");
+        ip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("10.9.8.7", SharedPreUtils.getInstance().getString("ip"));
+        SharedPreUtils.getInstance().putString("ip", "");
+
+        LoginTestEnv.tap(debug, "imStateBar");
+        AppStart.waitUntil(() -> AppStart.texts(debug).contains("未登录，点击登录"));
+        LoginTestEnv.tap(debug, "imStateBar");
+        AppStart.waitUntil(() -> AppStart.texts(debug).contains("已登录，点击退出"));
+
+        LoginTestEnv.tap(debug, "debugBar");
+        DebugSettingActivity switches = LoginTestEnv.started(DebugSettingActivity.class).get();
+        RecyclerView rows = switches.findViewById(R.id.rv);
+        AppStart.waitUntil(() -> rows.getChildCount() == 1);
+        assertTrue(AppStart.texts(switches).contains("允许1V1通话截图"));
+        ((Switch) rows.getChildAt(0).findViewById(R.id.switchView)).setChecked(true);
+        assertTrue(SharedPreUtils.getInstance().getBoolean(DebugSettingActivity.Debug_Key_Enable_Screenshot, false));
+
+        LoginTestEnv.tap(debug, "testInfoBar");
+        DebugBusinessMainActivity business = LoginTestEnv.started(DebugBusinessMainActivity.class).get();
+        EditText roomEt = business.findViewById(R.id.roomEt);
+        // the first room on air in the server's list replaces the default id
+        AppStart.waitUntil(() -> server.store.rooms.containsKey(Long.parseLong(roomEt.getText().toString())));
+        Store.Room live = server.store.rooms.get(Long.parseLong(roomEt.getText().toString()));
+        assertEquals(0, live.status);
+        RecyclerView items = business.findViewById(R.id.rv);
+        AppStart.waitUntil(() -> items.getChildCount() == 7);
+        LoginTestEnv.tap(items.getChildAt(0).findViewById(R.id.itemTv));
+        AppStart.waitUntil(() -> server.im.groupMembers(ChatUtil.INSTANCE.transDebugUserAccount(String.valueOf(live.id)))
+                .contains(ChatUtil.INSTANCE.transDebugUserAccount(String.valueOf(me.id))));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        LoginTestEnv.tap(debug, "switchReleaseBtn");
+        AppStart.waitUntil(() -> ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(1, DebugUtil.INSTANCE.getDebugType());
+        assertFalse(UserUtil.INSTANCE.isLogin());
+        assertNotNull(LoginTestEnv.started(SplashActivity.class));
+        DebugActivity again = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        LoginTestEnv.tap(again, "switchDevelopBtn");
+        AppStart.waitUntil(() -> DebugUtil.INSTANCE.getDebugType() == 0);
     }
 }
