@@ -104,13 +104,15 @@ final class GiftApis {
             return o;
         });
 
-        // LiveApi.expression_list {pageNo, pageSize} -> Emoji {result: [Expression {name, icon}]}
+        // LiveApi.expression_list {pageNo, pageSize} -> Emoji {result: [Expression {name, icon, type, animationFile}]}
         s.route("expression/list", r -> {
             JSONArray list = new JSONArray();
             for (Map.Entry<String, String> e : st.emojis.entrySet()) {
                 JSONObject o = new JSONObject(true);
                 o.put("name", e.getKey());
                 o.put("icon", e.getValue());
+                o.put("type", 1);                    // a plain emoji, shown on the sender's seat
+                o.put("animationFile", e.getValue());
                 list.add(o);
             }
             JSONObject o = new JSONObject();
@@ -210,7 +212,8 @@ final class GiftApis {
         if (u.id == m.ownerId) m.income += value;
         if (u.id == m.ownerId && r.num("pkMark", 0) > 0) PkApis.gift(m, me, value);
         JSONObject notice = giftNotice(s, r, m, g, me, u, quantity, receivers, System.currentTimeMillis());
-        if (!theme.isEmpty()) {
+        if (theme == null) notice.put("isPrank", 2);   // a rescue from a prank
+        else if (!theme.isEmpty()) {
             notice.put("isPrank", 1);
             notice.put("themeContent", theme);
         }
