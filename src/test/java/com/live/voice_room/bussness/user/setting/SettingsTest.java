@@ -27,6 +27,10 @@ import com.privador.library.widget.BarView;
 
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 import com.live.voice_room.AppStart;
@@ -157,5 +161,28 @@ public class SettingsTest {
         DebugActivity again = Robolectric.buildActivity(DebugActivity.class).setup().get();
         LoginTestEnv.tap(again, "switchDevelopBtn");
         AppStart.waitUntil(() -> DebugUtil.INSTANCE.getDebugType() == 0);
+    }
+
+    /** Jobs 115 and 114: asked by the server (IM notice 10002), the app uploads its log files to logs/app/ and each returned URL serves the file back. */
+    @Test
+    public void serverAsksForTheLogFiles() throws Exception {
+        LoginTestEnv.loginWithPassword("13800000003", "123456");
+        LoginTestEnv.started(MainActivity.class);
+        File dir = new File(com.privador.library.util.common.FileUtil.getSdCardPath(), "vLog/Sys");
+        AppStart.waitUntil(() -> dir.listFiles() != null && dir.listFiles().length > 0);
+        String data = "{\"logType\":1,\"logDate\":\"all\"}";
+        for (String to : new String[]{"test" + UserUtil.getUserId(), String.valueOf(UserUtil.getUserId())}) {
+            server.im.pushC2CCustom(to, "topbo", "{\"type\":10002,\"userId\":\"" + UserUtil.getUserId() + "\",\"userType\":1,\"notifyTitle\":\"\","
+                    + "\"notifySecTitle\":\"\",\"data\":" + com.alibaba.fastjson.JSON.toJSONString(data) + ",\"notifySameMark\":\"" + to + "\",\"notifyTime\":" + System.currentTimeMillis() + "}");
+        }
+        String[] key = new String[1];
+        AppStart.waitUntil(() -> (key[0] = server.store.files.keySet().stream().filter(k -> k.startsWith("upload/logs/app/")).findFirst().orElse(null)) != null);
+        assertTrue(key[0].endsWith(UserUtil.INSTANCE.getDeviceId() + ".xlog"));
+        File local = new File(dir, key[0].substring(key[0].lastIndexOf('/') + 1));
+        try (InputStream in = new URL(server.baseUrl() + key[0]).openStream()) {
+            String served = new String(in.readAllBytes());
+            assertFalse(served.isEmpty());
+            assertTrue(new String(Files.readAllBytes(local.toPath())).startsWith(served));
+        }
     }
 }
