@@ -42,16 +42,14 @@ public class FileUtil {
         return path != null && new File(path).exists();
     }
 
-    public static void deleteFile(String path) {
-        if (path != null) {
-            deleteFile(new File(path));
-        }
+    public static boolean deleteFile(String path) {
+        return path != null && deleteFile(new File(path));
     }
 
-    /** Deletes a file, or a folder with everything in it. */
-    public static void deleteFile(File file) {
+    /** Deletes a file, or a folder with everything in it; false when there was none or it stays. */
+    public static boolean deleteFile(File file) {
         if (file == null || !file.exists()) {
-            return;
+            return false;
         }
         File[] children = file.isDirectory() ? file.listFiles() : null;
         if (children != null) {
@@ -59,7 +57,7 @@ public class FileUtil {
                 deleteFile(child);
             }
         }
-        file.delete();
+        return file.delete();
     }
 
     /** Unzips into folderPath; entries that would leave the folder are refused. */

@@ -166,8 +166,10 @@ public class SettingsTest {
     /** Jobs 115 and 114: asked by the server (IM notice 10002), the app uploads its log files to logs/app/ and each returned URL serves the file back. */
     @Test
     public void serverAsksForTheLogFiles() throws Exception {
-        LoginTestEnv.loginWithPassword("13800000003", "123456");
-        LoginTestEnv.started(MainActivity.class);
+        com.privador.library.ActivityManager.getInstance().finishAllActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        new AppStart(server).run();  // a launch: the splash points the log files at this run's storage
+        MeTabEnv.logIn(server, MeTabEnv.listener(server, 13900001615L));
         File dir = new File(com.privador.library.util.common.FileUtil.getSdCardPath(), "vLog/Sys");
         AppStart.waitUntil(() -> dir.listFiles() != null && dir.listFiles().length > 0);
         String data = "{\"logType\":1,\"logDate\":\"all\"}";
