@@ -117,6 +117,11 @@ public class ImHub implements HttpHandler {
         user(b).friends.remove(a);
     }
 
+    /** Puts a user in a group, as the backend does with a room's owner when the room goes live. */
+    public synchronized void addMember(String groupId, String userId) {
+        groups.computeIfAbsent(groupId, g -> new LinkedHashSet<>()).add(userId);
+    }
+
     public synchronized Set<String> groupMembers(String groupId) {
         Set<String> m = groups.get(groupId);
         return m == null ? new LinkedHashSet<>() : new LinkedHashSet<>(m);

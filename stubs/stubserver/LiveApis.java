@@ -2,8 +2,10 @@
 // ticket/per-minute price), entering (password subCodes 3/4, paid subCode 7, blacklist subCode 9, own room 5),
 // leaving, ending with its statistics, RTC tokens and stream URLs, share links, room texts and welcome message, heart
 // reset, admins, blacklist and mutes, room ranks, the online list, the next/previous rooms, cover upload and
-// room tags. Room changes go to the room's IM group (Events): 511 enter, 531 room info, 521 closed,
-// 546/547 texts, 600 password lock, 559 heart reset, 245/246 admins, 201/202 mutes; a kick is a 212 notice to the user.
+// room tags. Going live needs the real-name check (subCode 5) and puts the owner in the room's IM group; the owner
+// pushes to the CDN. Room changes go to the room's IM group (Events): 511 enter, 531 room info, 521 closed,
+// 546/547 texts, 600 password lock, 559 heart reset, 245/246 admins, 201/202 mutes; a kick is a 212 notice to the user;
+// an uploaded cover passes review with a 598 notice to its owner.
 // Callers: LiveApi, UserUploadPhotoApi, MainApi (room tags).
 package stubserver;
 
@@ -25,12 +27,12 @@ final class LiveApis {
     private LiveApis() {
     }
 
-    static final String[] TAGS = {"Sing", "Chat", "Games", "Friends", "UP", "Hot"};
+    static final String[] TAGS = {"Sing", "Chat", "Games", "Friends", "UP", "Hot", "Party", "Dating"};
 
     static void register(StubServer s) {
         Store st = s.store;
 
-        // LiveApi.myLive {remind} -> subCode 1 no room yet (a prefilled LiveRoomInfo), 2 my room (not live), 3 live now
+        // LiveApi.myLive {remind} -> subCode 1 no room yet (a prefilled LiveRoomInfo, no cover yet), 2 my room (not live), 3 live now
         s.route("room/my/live", r -> {
             User me = r.me();
             Room m = st.roomOf(me);
@@ -38,7 +40,7 @@ final class LiveApis {
                 JSONObject o = new JSONObject(true);
                 o.put("userId", me.id);
                 o.put("roomName", me.nickname);
-                o.put("coverImg", me.headimgUrl);
+                o.put("coverImg", "");
                 o.put("roomType", 2);
                 o.put("liveUserInfo", anchorInfo(me, null));
                 return o;
@@ -47,9 +49,11 @@ final class LiveApis {
         });
 
         // LiveApi.liveVoiceStart / liveStart {roomType, roomName, roomTag?, coverImg?, subtitleName?, roomMode?,
-        // paymentMode?, ticketPrice?, deductTime?, password?} -> LiveRoomInfo: my room (made on first use) goes live
+        // paymentMode?, ticketPrice?, deductTime?, password?} -> LiveRoomInfo: my room (made on first use) goes live,
+        // keeping the cover it has (the uploaded one); subCode 5 until the real-name check has passed
         s.route("room/start/live", r -> {
             User me = r.me();
+            if (me.verifyStatus != 2) throw new ApiError(200, 5, "Please complete real-name certification first");
             Room m = st.roomOf(me);
             if (m == null) {
                 m = new Room();
@@ -64,7 +68,7 @@ final class LiveApis {
                 m.roomTag = (int) r.num("roomTag", 0);
                 m.roomTagName = m.roomTag >= 1 && m.roomTag <= TAGS.length ? TAGS[m.roomTag - 1] : "";
             }
-            if (!r.str("coverImg").isEmpty()) m.coverImg = r.str("coverImg");
+            if (m.coverImg.isEmpty()) m.coverImg = r.str("coverImg");
             if (m.coverImg.isEmpty()) m.coverImg = me.headimgUrl;
             m.subtitleName = r.str("subtitleName");
             payment(m, r);
@@ -79,6 +83,9 @@ final class LiveApis {
             m.inside.clear();
             m.inside.add(me.id);
             m.enterTime.put(me.id, m.startTime);
+            // the room's IM group has its owner in it (both account forms, as Events sends to both)
+            s.im.addMember(String.valueOf(m.id), String.valueOf(me.id));
+            s.im.addMember(Events.DEBUG_PREFIX + m.id, Events.DEBUG_PREFIX + me.id);
             return roomInfo(st, m, me);
         });
 
@@ -173,8 +180,12 @@ final class LiveApis {
             o.put("exPentTime", System.currentTimeMillis() + 24 * 3_600_000L);
             return o;
         });
-        // LiveApi.roomPublishStreamUrl {roomId} -> String; roomPullStreamUrl {roomId} -> PullUrlResult
-        s.route("room/live/getpushUrl", r -> text("rtmp://127.0.0.1/live/" + room(st, r).id));
+        // LiveApi.roomPublishStreamUrl {roomId} -> String {pushUrlRtmp}; roomPullStreamUrl {roomId} -> PullUrlResult
+        s.route("room/live/getpushUrl", r -> {
+            JSONObject o = new JSONObject();
+            o.put("pushUrlRtmp", pushUrl(room(st, r)));
+            return o;
+        });
         s.route("room/live/getpullUrl", r -> {
             long id = room(st, r).id;
             JSONObject o = new JSONObject(true);
@@ -360,6 +371,14 @@ final class LiveApis {
             Room m = st.roomOf(me);
             if (m != null) m.coverImg = r.need("coverImg");
             else me.coverImg = r.need("coverImg");
+            // 598 CoverReview {status 1 passed, message, uploadCoverImg, attribution}: the review passes, after this answer
+            JSONObject d = new JSONObject(true);
+            d.put("status", 1);
+            d.put("message", "");
+            d.put("uploadCoverImg", r.need("coverImg"));
+            d.put("attribution", r.num("attribution", 1));
+            java.util.concurrent.CompletableFuture.runAsync(() -> Events.user(s, me.id, 598, d),
+                    java.util.concurrent.CompletableFuture.delayedExecutor(300, java.util.concurrent.TimeUnit.MILLISECONDS));
             return new JSONObject();
         });
         // MainApi.label -> List<Label> {name, value}: the voice room tags
@@ -378,6 +397,10 @@ final class LiveApis {
     /** A text answer for callers that parse obj as JSON into a String (a bare URL would not parse). */
     static String text(String s) {
         return com.alibaba.fastjson.JSON.toJSONString(s);
+    }
+
+    static String pushUrl(Room m) {
+        return "rtmp://127.0.0.1/live/" + m.id;
     }
 
     static Room room(Store st, Req r) throws ApiError {
@@ -477,7 +500,10 @@ final class LiveApis {
         o.put("payMode", m.paymentMode == 0 ? 1 : 2);
         o.put("freeUserFlag", viewer != null && m.freeUsers.contains(viewer.id) ? 1 : 2);
         o.put("rtcType", 0);
-        o.put("cdnType", 0);
+        // the owner pushes the room to the CDN (cdnType 1); viewers listen over RTC (cdnType 0)
+        boolean mine = viewer != null && viewer.id == m.ownerId;
+        o.put("cdnType", mine ? 1 : 0);
+        o.put("pushStreamUrl", mine ? pushUrl(m) : "");
         o.put("maixuPersonNum", m.queue.size());
         o.put("voiceLiveLianmaiSimples", SeatApis.seatList(st, m));
         o.put("liveUserInfo", anchorInfo(owner, m));

@@ -28,7 +28,8 @@ final class SocialApis {
             User me = r.me();
             User u = other(st, r, "followUserId");
             if (u == me) throw StubServer.fail("you cannot follow yourself");
-            me.following.add(u.id);
+            Room live = st.roomOf(u);
+            if (me.following.add(u.id) && live != null && live.status == 0) live.newFans.add(me.id);
             return new JSONObject();
         });
         // UserApi.cancelAttention {followUserId} -> Any

@@ -28,6 +28,7 @@ public class RtcEngine {
     private long joinedAt;
     private int clientRole = Constants.CLIENT_ROLE_AUDIENCE;
     private IVideoSource videoSource;
+    private final java.util.Set<String> published = new java.util.LinkedHashSet<>();
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -72,6 +73,7 @@ public class RtcEngine {
         stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - joinedAt) / 1000);
         stats.users = 1;
         channel = null;
+        published.clear();
         if (videoSource != null) videoSource.onStop();
         post(h -> {
             h.onLeaveChannel(stats);
@@ -119,6 +121,7 @@ public class RtcEngine {
 
     public int addPublishStreamUrl(final String url, boolean transcodingEnabled) {
         if (url == null || url.isEmpty()) return -2;
+        published.add(url);
         post(h -> {
             h.onRtmpStreamingStateChanged(url, Constants.RTMP_STREAM_PUBLISH_STATE_CONNECTING, 0);
             h.onRtmpStreamingStateChanged(url, Constants.RTMP_STREAM_PUBLISH_STATE_RUNNING, 0);
@@ -127,6 +130,7 @@ public class RtcEngine {
     }
 
     public int removePublishStreamUrl(final String url) {
+        published.remove(url);
         post(h -> h.onRtmpStreamingStateChanged(url, Constants.RTMP_STREAM_PUBLISH_STATE_IDLE, 0));
         return 0;
     }
