@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -17,11 +18,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.chat.util.ChatUtil;
-import com.live.voice_room.bussness.live.manager.LiveRoomManager;
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
+import com.live.voice_room.bussness.live.view.dialog.UserHeaderClickDialog;
 import com.live.voice_room.bussness.login.LoginTestEnv;
 import com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity;
-import com.live.voice_room.util.UserUtil;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
@@ -91,7 +91,7 @@ final class AnchorTestEnv {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(pick, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
         String passed = a.getString(R.string.str_voice_live_cover_success);
-        AppStart.waitUntil(() -> passed.equals(toast()));
+        AppStart.waitUntil(() -> passed.equals(toast()) && ((ImageView) a.findViewById(R.id.coverImg)).getDrawable() != null);
         if (!LiveTestEnv.view(a, "protocolBox").isSelected()) LoginTestEnv.tap(a, "protocolBox");
     }
 
@@ -119,6 +119,64 @@ final class AnchorTestEnv {
         pickCover(a);
         start(a);
         return a;
+    }
+
+    /** The view of the shown dialog fragment of this class. */
+    static View dialog(FragmentActivity a, Class<? extends DialogFragment> type) {
+        View[] found = new View[1];
+        AppStart.waitUntil(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) found[0] = f.getView();
+            return found[0] != null && found[0].isShown();
+        });
+        return found[0];
+    }
+
+    /** The list row (item view) that shows the text. */
+    static View row(View list, String text) {
+        View[] found = new View[1];
+        AppStart.waitUntil(() -> (found[0] = find(list, text)) != null);
+        View v = found[0];
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Clicks after the app's guard against double taps has passed. */
+    static void click(View v) {
+        settle(1100);
+        v.performClick();
+    }
+
+    /** Opens the room's more menu (bottom bar) and taps its item. */
+    static void menu(FragmentActivity a, int title) {
+        LoginTestEnv.tap(a, "moreBtn");
+        View menu = LiveTestEnv.view(a, "liveVoiceMoreMenuView");
+        settle(300);
+        AppStart.waitUntil(() -> find(menu, a.getString(title)) != null);
+        clickText(menu, a.getString(title));
+    }
+
+    /** Taps the avatar of the user's chat line on the room's public screen (the anchor gets the user menu); looks back through the lines. */
+    static View userMenu(FragmentActivity a, String nickname) {
+        androidx.recyclerview.widget.RecyclerView screen = (androidx.recyclerview.widget.RecyclerView) LiveTestEnv.view(a, "screenViewRv");
+        View[] line = new View[1];
+        int[] back = {0};
+        AppStart.waitUntil(() -> {
+            int n = screen.getAdapter().getItemCount();
+            screen.scrollToPosition(Math.max(0, n - 1 - back[0]++ % Math.max(1, n)));
+            return (line[0] = chatLine(screen, nickname)) != null;
+        });
+        click(line[0].findViewById(R.id.userImg));
+        return popup(a, UserHeaderClickDialog.class);
+    }
+
+    static View chatLine(View v, String nickname) {
+        if (v.getId() == R.id.commentTv && ((TextView) v).getText().toString().startsWith(nickname)
+                && ((View) v.getParent()).findViewById(R.id.userImg).getVisibility() == View.VISIBLE) return (View) v.getParent();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = chatLine(((ViewGroup) v).getChildAt(i), nickname);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /** Runs the main looper for a while, so answers and IM pushes that need no visible change arrive. */
@@ -212,6 +270,25 @@ final class AnchorTestEnv {
             join.put("group", ChatUtil.INSTANCE.transDebugUserAccount(String.valueOf(roomId)));
             im("join", join);
             return r;
+        }
+
+        /** Says something on the room's public screen (a group message, as the app's chat sends it). */
+        void say(long roomId, String text) {
+            JSONObject chat = new JSONObject();
+            chat.put("userId", String.valueOf(roomId));
+            chat.put("userType", 2);
+            chat.put("sendUserId", user.id);
+            chat.put("nickname", user.nickname);
+            chat.put("headimgUrl", user.headimgUrl);
+            chat.put("mess", text);
+            JSONObject msg = new JSONObject();
+            msg.put("type", 2);
+            msg.put("data", Base64.getEncoder().encodeToString(chat.toJSONString().getBytes(StandardCharsets.UTF_8)));
+            JSONObject send = new JSONObject();
+            send.put("session", session);
+            send.put("group", ChatUtil.INSTANCE.transDebugUserAccount(String.valueOf(roomId)));
+            send.put("msg", msg);
+            im("send", send);
         }
 
         /** Waits for a room event of the type in my IM; answers its data. */

@@ -11,6 +11,12 @@ import com.live.voice_room.R;
 import com.live.voice_room.bussness.live.manager.CdnTranscodingManager;
 import com.live.voice_room.bussness.live.manager.LiveRoomManager;
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
+import com.live.voice_room.bussness.live.view.dialog.AdminListDialog;
+import com.live.voice_room.bussness.live.view.dialog.BlackShutupDialog;
+import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementEditDialog;
+import com.live.voice_room.bussness.live.view.dialog.LiveVoiceTitleEditDialog;
+import com.live.voice_room.bussness.live.view.dialog.RoomPasswordDialog;
+import com.live.voice_room.bussness.live.view.dialog.WelcomeEditDialog;
 import com.live.voice_room.bussness.live.view.dialog.finish.LiveAnchorFinishDialog;
 import com.live.voice_room.bussness.login.LoginTestEnv;
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity;
@@ -35,6 +41,7 @@ import stubserver.StubServer;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -150,5 +157,128 @@ public class LiveAnchorTest {
         assertEquals(Utils.getFormatNumber(String.valueOf(2L * rose.price)), ((TextView) stats.findViewById(R.id.currencyTv)).getText().toString());
         assertEquals("1", ((TextView) stats.findViewById(R.id.attentionTv)).getText().toString());
         assertEquals(room.id, ann.awaitEvent(521).getLongValue("roomId"));
+    }
+
+    /** Job 40: the anchor edits title, announcement and welcome words; a viewer hears the texts and gets the welcome on entering. */
+    @Test
+    public void anchorEditsTitleAnnouncementAndWelcome() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        ann.enter(room.id);
+
+        AnchorTestEnv.menu(a, R.string.title);
+        View title = AnchorTestEnv.popup(a, LiveVoiceTitleEditDialog.class);
+        ((EditText) title.findViewById(R.id.titleEt)).setText("Late talk");
+        title.findViewById(R.id.saveView).performClick();
+        assertEquals("Late talk", ann.awaitEvent(547).getString("roomName"));
+
+        LoginTestEnv.tap(a, "announcementTv");
+        View notice = AnchorTestEnv.popup(a, LiveVoiceAnnouncementEditDialog.class);
+        ((EditText) notice.findViewById(R.id.titleEt)).setText("Be kind");
+        notice.findViewById(R.id.saveView).performClick();
+        assertEquals("Be kind", ann.awaitEvent(546).getString("announcement"));
+
+        AnchorTestEnv.menu(a, R.string.str_welcome);
+        View welcome = AnchorTestEnv.dialog(a, WelcomeEditDialog.class);
+        AnchorTestEnv.click(welcome.findViewById(R.id.welcomeSwitch));
+        AppStart.waitUntil(() -> room.welcomeStatus == 1);
+        ((EditText) welcome.findViewById(R.id.edit_welcome)).setText("Hello, friend");
+        AnchorTestEnv.click(welcome.findViewById(R.id.tv_save));
+        AppStart.waitUntil(() -> "Hello, friend".equals(room.welcomeWords));
+        JSONObject bob = new AnchorTestEnv.Viewer(server, "Bob").enter(room.id).getJSONObject("obj");
+        assertEquals("Late talk", bob.getString("roomName"));
+        assertEquals("Be kind", bob.getString("announcement"));
+        assertEquals("Hello, friend", bob.getString("welcomeWords"));
+    }
+
+    /** Job 41: the anchor locks the room with a password (a viewer then needs it) and unlocks it again. */
+    @Test
+    public void anchorLocksAndUnlocksRoom() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        ann.enter(room.id);
+
+        AnchorTestEnv.menu(a, R.string.room_set_password);
+        View pwd = AnchorTestEnv.popup(a, RoomPasswordDialog.class);
+        ((EditText) pwd.findViewById(R.id.passwordEt)).setText("2468");
+        pwd.findViewById(R.id.determineBtn).performClick();
+        assertEquals(2, ann.awaitEvent(600).getIntValue("supportScreen"));
+        AnchorTestEnv.Viewer bob = new AnchorTestEnv.Viewer(server, "Bob");
+        assertEquals(3, bob.post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
+        assertEquals(1, bob.post("room/enter", "roomId", String.valueOf(room.id), "password", "2468").getIntValue("subCode"));
+
+        AnchorTestEnv.menu(a, R.string.room_unlock_password);
+        AnchorTestEnv.tapText(a, a.getString(R.string.determine));
+        AppStart.waitUntil(() -> room.password.isEmpty());
+        assertEquals(1, new AnchorTestEnv.Viewer(server, "Cid").post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
+    }
+
+    /** Job 42: the anchor resets the heart counters after a gift; the server clears them and viewers hear 559. */
+    @Test
+    public void anchorResetsHeartCounters() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        ann.enter(room.id);
+        ann.post("gift/handsel", "roomId", String.valueOf(room.id), "giftId", String.valueOf(server.store.gifts.get(1).id),
+                "quantity", "1", "receiveUserIds", String.valueOf(room.ownerId));
+        assertFalse(room.heart.isEmpty());
+
+        AnchorTestEnv.menu(a, R.string.count_zero);
+        AnchorTestEnv.tapText(a, a.getString(R.string.ok));
+        assertEquals(room.id, ann.awaitEvent(559).getLongValue("roomId"));
+        assertTrue(room.heart.isEmpty());
+        AppStart.waitUntil(() -> a.getString(R.string.count_zero_success).equals(AnchorTestEnv.toast()));
+    }
+
+    /** Job 43: the anchor makes a viewer an admin from the public screen, and removes them in the admin list. */
+    @Test
+    public void anchorAppointsAndRemovesAdmin() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        ann.enter(room.id);
+        ann.say(room.id, "hi all");
+
+        AnchorTestEnv.clickText(AnchorTestEnv.userMenu(a, "Ann"), a.getString(R.string.set_control));
+        assertEquals(ann.user.id, ann.awaitEvent(245).getLongValue("userId"));
+        assertTrue(room.managers.contains(ann.user.id));
+
+        AnchorTestEnv.menu(a, R.string.admin);
+        View list = AnchorTestEnv.popup(a, AdminListDialog.class);
+        AnchorTestEnv.click(AnchorTestEnv.row(list, "Ann").findViewById(R.id.removeBtn));
+        assertEquals(ann.user.id, ann.awaitEvent(246).getLongValue("userId"));
+        assertTrue(room.managers.isEmpty());
+    }
+
+    /** Job 44: the anchor mutes one viewer and sends another out to the blacklist; the two lists show them and lift both. */
+    @Test
+    public void anchorMutesAndBlacklistsThenLiftsBoth() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        AnchorTestEnv.Viewer bob = new AnchorTestEnv.Viewer(server, "Bob");
+        bob.enter(room.id);
+        AnchorTestEnv.Viewer cid = new AnchorTestEnv.Viewer(server, "Cid");
+        cid.enter(room.id);
+        bob.say(room.id, "hello");
+        cid.say(room.id, "hey");
+
+        AnchorTestEnv.clickText(AnchorTestEnv.userMenu(a, "Bob"), a.getString(R.string.str_shut_up));
+        assertEquals(bob.user.id, bob.awaitEvent(201).getLongValue("userId"));
+        AnchorTestEnv.clickText(AnchorTestEnv.userMenu(a, "Cid"), a.getString(R.string.please_leave));
+        AnchorTestEnv.tapText(a, a.getString(R.string.ok));
+        assertEquals(cid.user.id, cid.awaitEvent(212).getLongValue("userId"));
+        assertEquals(9, cid.post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
+
+        AnchorTestEnv.menu(a, R.string.str_shut_up_or_black);
+        View lists = AnchorTestEnv.dialog(a, BlackShutupDialog.class);
+        AnchorTestEnv.click(AnchorTestEnv.row(lists, "Bob").findViewById(R.id.removeBtn));
+        assertEquals(bob.user.id, bob.awaitEvent(202).getLongValue("userId"));
+        AnchorTestEnv.clickText(lists, a.getString(R.string.black_list) + "(1)");
+        AnchorTestEnv.click(AnchorTestEnv.row(lists, "Cid").findViewById(R.id.removeBtn));
+        AppStart.waitUntil(() -> room.blacklist.isEmpty() && room.muted.isEmpty());
+        assertEquals(1, cid.post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
     }
 }
