@@ -253,12 +253,14 @@ final class LiveApis {
             own(st, r).ticketPrice = Math.max(0, r.num("ticketPrice", 0));
             return new JSONObject();
         });
-        // LiveApi.inviteFreeUser {userIds} -> Any: they watch my paid room free
+        // LiveApi.inviteFreeUser {userIds} -> {freeUserKey}: they watch my paid room free
         s.route("room/inviteFreeUser", r -> {
             Room m = st.roomOf(r.me());
             if (m == null) throw StubServer.fail("you have no room");
             for (String id : r.str("userIds").split(",")) if (!id.trim().isEmpty()) m.freeUsers.add(Long.parseLong(id.trim()));
-            return new JSONObject();
+            JSONObject o = new JSONObject();
+            o.put("freeUserKey", m.id);
+            return o;
         });
         // LiveApi.deductionPrice {roomId} -> String {diamondBalance}: one per-minute charge; subCode 4 when short
         s.route("room/paidRoom/deduction", r -> {

@@ -166,13 +166,14 @@ public class RtcEngine {
         });
     }
 
-    /** Keeps the preloaded effects; playing one sends nothing. */
+    /** Keeps the preloaded effects and the ones playing; playing one sends nothing. */
     private static class EffectManager implements IAudioEffectManager {
         private final java.util.Map<Integer, String> effects = new java.util.HashMap<>();
+        private final java.util.Map<Integer, String> playing = new java.util.LinkedHashMap<>();
 
         @Override public int preloadEffect(int soundId, String filePath) { effects.put(soundId, filePath); return 0; }
-        @Override public int playEffect(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish) { return 0; }
-        @Override public int stopAllEffects() { return 0; }
+        @Override public int playEffect(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish) { playing.put(soundId, filePath); return 0; }
+        @Override public int stopAllEffects() { playing.clear(); return 0; }
         @Override public int unloadEffect(int soundId) { effects.remove(soundId); return 0; }
     }
 

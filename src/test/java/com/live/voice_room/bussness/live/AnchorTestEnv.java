@@ -91,7 +91,9 @@ final class AnchorTestEnv {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(pick, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
         String passed = a.getString(R.string.str_voice_live_cover_success);
-        AppStart.waitUntil(() -> passed.equals(toast()) && ((ImageView) a.findViewById(R.id.coverImg)).getDrawable() != null);
+        AppStart.waitUntil(() -> passed.equals(toast()));
+        settle(1000);
+        AppStart.waitUntil(() -> ((ImageView) a.findViewById(R.id.coverImg)).getDrawable() != null);
         if (!LiveTestEnv.view(a, "protocolBox").isSelected()) LoginTestEnv.tap(a, "protocolBox");
     }
 
@@ -129,6 +131,12 @@ final class AnchorTestEnv {
             return found[0] != null && found[0].isShown();
         });
         return found[0];
+    }
+
+    /** Clicks the menu item that shows the text, after the app's guard against double taps has passed. */
+    static void clickItem(View menu, String text) {
+        settle(1100);
+        clickText(menu, text);
     }
 
     /** The list row (item view) that shows the text. */
@@ -291,7 +299,7 @@ final class AnchorTestEnv {
             im("send", send);
         }
 
-        /** Waits for a room event of the type in my IM; answers its data. */
+        /** Waits for the next room event of the type in my IM; answers its data. */
         JSONObject awaitEvent(int type) {
             JSONObject[] found = new JSONObject[1];
             AppStart.waitUntil(() -> (found[0] = event(type)) != null);
@@ -310,7 +318,11 @@ final class AnchorTestEnv {
                 if (m == null || m.getString("data") == null) continue;
                 events.add(JSON.parseObject(new String(Base64.getDecoder().decode(m.getString("data")), StandardCharsets.UTF_8)));
             }
-            for (JSONObject e : events) if (e.getIntValue("type") == type) return JSON.parseObject(e.getString("data"));
+            for (JSONObject e : events) {
+                if (e.getIntValue("type") != type) continue;
+                events.remove(e);
+                return JSON.parseObject(e.getString("data"));
+            }
             return null;
         }
 

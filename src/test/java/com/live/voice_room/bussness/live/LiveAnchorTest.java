@@ -15,8 +15,13 @@ import com.live.voice_room.bussness.live.view.dialog.AdminListDialog;
 import com.live.voice_room.bussness.live.view.dialog.BlackShutupDialog;
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementEditDialog;
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceTitleEditDialog;
+import com.live.voice_room.bussness.live.view.dialog.MvpInfoDialog;
 import com.live.voice_room.bussness.live.view.dialog.RoomPasswordDialog;
+import com.live.voice_room.bussness.live.view.dialog.SoundEffectDialog;
 import com.live.voice_room.bussness.live.view.dialog.WelcomeEditDialog;
+import com.live.voice_room.bussness.live.view.dialog.charge_room.FreeFriendListDialog;
+import com.live.voice_room.bussness.live.view.dialog.charge_room.LiveVideoOpenRoomTypeDialog;
+import com.live.voice_room.bussness.live.data.OpenRoomTypeVo;
 import com.live.voice_room.bussness.live.view.dialog.finish.LiveAnchorFinishDialog;
 import com.live.voice_room.bussness.login.LoginTestEnv;
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity;
@@ -34,9 +39,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Set;
 
-import io.agora.rtc.RtcEngine;
+import kotlin.Unit;
 import stubserver.StubServer;
 import stubserver.Store;
 
@@ -127,10 +133,15 @@ public class LiveAnchorTest {
     /** The stream URLs that the RTC engine stand-in publishes. */
     @SuppressWarnings("unchecked")
     private static Set<String> published() {
+        return (Set<String>) rtcField(LiveEngine.getInstance().getMRtcEngine(), "published");
+    }
+
+    /** What the RTC engine stand-in keeps (it sends and plays nothing). */
+    private static Object rtcField(Object o, String name) {
         try {
-            Field f = RtcEngine.class.getDeclaredField("published");
+            Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            return (Set<String>) f.get(LiveEngine.getInstance().getMRtcEngine());
+            return f.get(o);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -242,7 +253,7 @@ public class LiveAnchorTest {
         ann.enter(room.id);
         ann.say(room.id, "hi all");
 
-        AnchorTestEnv.clickText(AnchorTestEnv.userMenu(a, "Ann"), a.getString(R.string.set_control));
+        AnchorTestEnv.clickItem(AnchorTestEnv.userMenu(a, "Ann"), a.getString(R.string.set_control));
         assertEquals(ann.user.id, ann.awaitEvent(245).getLongValue("userId"));
         assertTrue(room.managers.contains(ann.user.id));
 
@@ -265,9 +276,9 @@ public class LiveAnchorTest {
         bob.say(room.id, "hello");
         cid.say(room.id, "hey");
 
-        AnchorTestEnv.clickText(AnchorTestEnv.userMenu(a, "Bob"), a.getString(R.string.str_shut_up));
+        AnchorTestEnv.clickItem(AnchorTestEnv.userMenu(a, "Bob"), a.getString(R.string.str_shut_up));
         assertEquals(bob.user.id, bob.awaitEvent(201).getLongValue("userId"));
-        AnchorTestEnv.clickText(AnchorTestEnv.userMenu(a, "Cid"), a.getString(R.string.please_leave));
+        AnchorTestEnv.clickItem(AnchorTestEnv.userMenu(a, "Cid"), a.getString(R.string.please_leave));
         AnchorTestEnv.tapText(a, a.getString(R.string.ok));
         assertEquals(cid.user.id, cid.awaitEvent(212).getLongValue("userId"));
         assertEquals(9, cid.post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
@@ -280,5 +291,105 @@ public class LiveAnchorTest {
         AnchorTestEnv.click(AnchorTestEnv.row(lists, "Cid").findViewById(R.id.removeBtn));
         AppStart.waitUntil(() -> room.blacklist.isEmpty() && room.muted.isEmpty());
         assertEquals(1, cid.post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
+    }
+
+    /** Job 45: the anchor plays sound effects from the sound panel; the RTC engine plays the chosen one only. */
+    @Test
+    public void anchorPlaysSoundEffects() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        LoginTestEnv.tap(a, "musicBtn");
+        View panel = LiveTestEnv.view(a, "music");
+        SoundEffectDialog.SoundEffectItem dj = LiveConstance.INSTANCE.getEffectList().get(0);
+        SoundEffectDialog.SoundEffectItem applause = LiveConstance.INSTANCE.getEffectList().get(2);
+
+        AnchorTestEnv.click(AnchorTestEnv.row(panel, a.getString(dj.getSoundName())).findViewById(R.id.soundEffectPlayIv));
+        assertEquals(Collections.singletonMap(dj.getSoundRawId(), dj.getSoundPath()), rtcField(rtcField(LiveEngine.getInstance().getMRtcEngine(), "effectManager"), "playing"));
+        AnchorTestEnv.click(AnchorTestEnv.row(panel, a.getString(applause.getSoundName())).findViewById(R.id.soundEffectPlayIv));
+        assertEquals(Collections.singletonMap(applause.getSoundRawId(), applause.getSoundPath()), rtcField(rtcField(LiveEngine.getInstance().getMRtcEngine(), "effectManager"), "playing"));
+        assertTrue(applause.isSelect());
+    }
+
+    /** Job 46: a heartbeat-dating round in a Dating room: stages advance, the seated pick each other, the host reveals the pair, the top giver is MVP. */
+    @Test
+    public void anchorRunsHeartbeatDatingRound() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.prepare(AnchorTestEnv.newAnchor(server, "Host", true));
+        AnchorTestEnv.tapText(a, "Dating");
+        AnchorTestEnv.pickCover(a);
+        AnchorTestEnv.start(a);
+        Store.Room room = myRoom();
+        room.autoUser = 1;
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        AnchorTestEnv.Viewer bob = new AnchorTestEnv.Viewer(server, "Bob");
+        AnchorTestEnv.Viewer cid = new AnchorTestEnv.Viewer(server, "Cid");
+        ann.user.sex = 2;
+        String id = String.valueOf(room.id);
+        for (AnchorTestEnv.Viewer v : new AnchorTestEnv.Viewer[]{ann, bob, cid}) v.enter(room.id);
+        ann.post("lianmai/voice/apply", "roomId", id, "lianmaiUserId", String.valueOf(ann.user.id));
+        bob.post("lianmai/voice/apply", "roomId", id, "lianmaiUserId", String.valueOf(bob.user.id));
+        bob.post("lianmai/heartbeat/seat/replace", "roomId", id, "upSeatNum", "5");
+        assertEquals(bob.user.id, cid.awaitEvent(577).getLongValue("userId"));
+        View control = LiveTestEnv.view(a, "controlBtn");
+
+        AnchorTestEnv.click(control);
+        assertEquals(1, cid.awaitEvent(575).getJSONObject("heartbeatProcessInfo").getIntValue("processMark"));
+        cid.post("gift/handsel", "roomId", id, "giftId", String.valueOf(server.store.gifts.get(1).id), "quantity", "3",
+                "receiveUserIds", String.valueOf(ann.user.id));
+        AnchorTestEnv.click(control);
+        AppStart.waitUntil(() -> AnchorTestEnv.find(LiveTestEnv.view(a, "marryMvpView"), "Cid") != null);
+        assertEquals("1", ann.post("lianmai/heartbeat/opt/user", "roomId", id, "optUserId", String.valueOf(bob.user.id)).getString("subCode"));
+        bob.post("lianmai/heartbeat/opt/user", "roomId", id, "optUserId", String.valueOf(ann.user.id));
+        String picked = a.getString(R.string.selected1);
+        AppStart.waitUntil(() -> ((TextView) LiveTestEnv.view(a, "seat5ItemView").findViewById(R.id.seatTv)).getText().toString().contains(picked));
+
+        AnchorTestEnv.click(control);
+        AnchorTestEnv.click(LiveTestEnv.view(a, "seat1ItemView").findViewById(R.id.clickView));
+        AnchorTestEnv.click(LiveTestEnv.view(a, "seat5ItemView").findViewById(R.id.clickView));
+        JSONObject pair = cid.awaitEvent(578);
+        assertEquals(bob.user.id, pair.getLongValue("puUserId"));
+        assertEquals(ann.user.id, pair.getLongValue("pairUserId"));
+
+        AnchorTestEnv.click(LiveTestEnv.view(a, "marryMvpView"));
+        View mvp = AnchorTestEnv.popup(a, MvpInfoDialog.class);
+        assertEquals("Cid", ((TextView) mvp.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(String.valueOf(3 * server.store.gifts.get(1).price), ((TextView) mvp.findViewById(R.id.tv_contribute_number)).getText().toString());
+
+        AnchorTestEnv.click(LiveTestEnv.view(a, "marryMvpView").findViewById(R.id.clickView));
+        AnchorTestEnv.click(control);
+        AnchorTestEnv.click(control);
+        for (int stage = 2; stage <= 5; stage++) {
+            assertEquals(stage, cid.awaitEvent(575).getJSONObject("heartbeatProcessInfo").getIntValue("processMark"));
+        }
+    }
+
+    /**
+     * Job 47: a live room made a ticket room with a free friend. Nothing in this code opens the paid-room dialog (its
+     * opener, the video room's start, is not wired), so it is shown as that opener would; the server converts the room,
+     * a stranger is asked to pay and the friend enters free.
+     */
+    @Test
+    public void anchorConvertsRoomToPaidWithFreeFriend() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        Store.User me = server.store.users.get(room.ownerId);
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        me.friends.add(ann.user.id);
+        ann.user.friends.add(me.id);
+
+        LiveVideoOpenRoomTypeDialog.Companion.showDialog(a, new OpenRoomTypeVo(), true, vo -> Unit.INSTANCE);
+        View d = AnchorTestEnv.popup(a, LiveVideoOpenRoomTypeDialog.class);
+        AnchorTestEnv.click(d.findViewById(R.id.tv_tickets_mode));
+        AnchorTestEnv.click(d.findViewById(R.id.iv_add_diamond));
+        AnchorTestEnv.click(d.findViewById(R.id.tv_free_person_num));
+        View friends = AnchorTestEnv.dialog(a, FreeFriendListDialog.class);
+        AnchorTestEnv.click(AnchorTestEnv.row(friends, "Ann"));
+        AnchorTestEnv.click(friends.findViewById(R.id.tv_sure));
+        AppStart.waitUntil(() -> room.freeUsers.contains(ann.user.id));
+        AnchorTestEnv.click(d.findViewById(R.id.tv_sure));
+
+        AppStart.waitUntil(() -> room.paymentMode == 1);
+        assertEquals(20, room.ticketPrice);
+        String id = String.valueOf(room.id);
+        assertEquals(7, new AnchorTestEnv.Viewer(server, "Bob").post("room/enter", "roomId", id).getIntValue("subCode"));
+        assertEquals(1, ann.post("room/enter", "roomId", id).getIntValue("subCode"));
     }
 }
