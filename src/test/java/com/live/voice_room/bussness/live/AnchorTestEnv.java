@@ -315,8 +315,9 @@ final class AnchorTestEnv {
             JSONArray list = r.getJSONArray("events");
             for (int i = 0; list != null && i < list.size(); i++) {
                 JSONObject m = list.getJSONObject(i).getJSONObject("m");
-                if (m == null || m.getString("data") == null) continue;
-                events.add(JSON.parseObject(new String(Base64.getDecoder().decode(m.getString("data")), StandardCharsets.UTF_8)));
+                String text = m == null ? null : m.getString("text");   // room events come as JSON text, others as custom data
+                if (text == null && m != null && m.getString("data") != null) text = new String(Base64.getDecoder().decode(m.getString("data")), StandardCharsets.UTF_8);
+                if (text != null && text.startsWith("{")) events.add(JSON.parseObject(text));
             }
             for (JSONObject e : events) {
                 if (e.getIntValue("type") != type) continue;

@@ -8,7 +8,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
 import com.live.voice_room.R;
+import com.live.voice_room.bussness.live.data.LiveApi;
+import com.live.voice_room.bussness.live.data.bean.PkMatchBean;
+import com.live.voice_room.bussness.live.data.bean.PkResult;
+import com.live.voice_room.bussness.live.features.beauty.manager.PhaseVideoManager;
 import com.live.voice_room.bussness.live.manager.CdnTranscodingManager;
+import com.live.voice_room.bussness.live.manager.LiveAnchorPkManager;
 import com.live.voice_room.bussness.live.manager.LiveRoomManager;
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
 import com.live.voice_room.bussness.live.view.dialog.AdminListDialog;
@@ -41,6 +46,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Set;
+
+import io.reactivex.Observable;
 
 import kotlin.Unit;
 import stubserver.StubServer;
@@ -322,6 +329,7 @@ public class LiveAnchorTest {
         AnchorTestEnv.Viewer bob = new AnchorTestEnv.Viewer(server, "Bob");
         AnchorTestEnv.Viewer cid = new AnchorTestEnv.Viewer(server, "Cid");
         ann.user.sex = 2;
+        ann.user.verifyStatus = bob.user.verifyStatus = 2;   // the mic asks for the real-name check
         String id = String.valueOf(room.id);
         for (AnchorTestEnv.Viewer v : new AnchorTestEnv.Viewer[]{ann, bob, cid}) v.enter(room.id);
         ann.post("lianmai/voice/apply", "roomId", id, "lianmaiUserId", String.valueOf(ann.user.id));
@@ -391,5 +399,56 @@ public class LiveAnchorTest {
         String id = String.valueOf(room.id);
         assertEquals(7, new AnchorTestEnv.Viewer(server, "Bob").post("room/enter", "roomId", id).getIntValue("subCode"));
         assertEquals(1, ann.post("room/enter", "roomId", id).getIntValue("subCode"));
+    }
+
+    /** Job 48: beauty stays off (ConfigConstant): the anchor goes live on the plain RTC path, with no beauty capture or video source. */
+    @Test
+    public void anchorGoesLiveWithBeautyOff() throws IOException {
+        AnchorTestEnv.openMyRoom(server);
+        assertEquals(0, myRoom().status);
+        assertNull(rtcField(LiveEngine.getInstance().getMRtcEngine(), "videoSource"));
+        assertNull(PhaseVideoManager.Companion.getInstance().getMVideoManager());
+        assertFalse(PhaseVideoManager.Companion.getInstance().isStartCapture());
+    }
+
+    /**
+     * Job 49 (API only: no screen of this code opens a PK): my live room asks LiveApi's random match and is paired with
+     * another live anchor who waits; a viewer's PK gift counts for my side, time-up gives me the win, the end frees both.
+     */
+    @Test
+    public void anchorPkThroughLiveApi() throws IOException {
+        AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        String id = String.valueOf(room.id);
+        assertTrue(LiveAnchorPkManager.getInstance().isPkNone());
+        AnchorTestEnv.Viewer bea = new AnchorTestEnv.Viewer(server, "Bea");
+        bea.user.verifyStatus = 2;
+        long other = bea.post("room/start/live", "roomName", "Bea sings").getJSONObject("obj").getLongValue("roomId");
+        assertEquals("", bea.post("pk/random/match", "roomId", String.valueOf(other)).getJSONObject("obj").getString("targetRoomId"));
+
+        PkMatchBean match = await(LiveApi.getInstance().pkRandomMatch(id));
+        assertEquals(String.valueOf(other), match.getTargetRoomId());
+        assertEquals(1, room.pkStatus);
+        assertEquals(1, server.store.rooms.get(other).pkStatus);
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        ann.enter(room.id);
+        ann.post("gift/handsel", "roomId", id, "giftId", String.valueOf(server.store.gifts.get(1).id), "quantity", "1",
+                "receiveUserIds", String.valueOf(room.ownerId), "pkMark", "1");
+        PkResult result = await(LiveApi.getInstance().pkResult(id));
+        assertEquals(1, result.getPkResult());
+        assertEquals(server.store.gifts.get(1).price, result.getDiamondTotal());
+        await(LiveApi.getInstance().pkFinish(id, String.valueOf(other)));
+        assertEquals(0, room.pkStatus);
+        assertEquals(0, server.store.rooms.get(other).pkStatus);
+    }
+
+    /** Subscribes as the app's screens do and waits for the answer. */
+    private static <T> T await(Observable<T> call) {
+        Object[] got = new Object[1];
+        call.subscribe(t -> got[0] = t, e -> got[0] = e);
+        AppStart.waitUntil(() -> got[0] != null);
+        if (got[0] instanceof Throwable) throw new AssertionError((Throwable) got[0]);
+        @SuppressWarnings("unchecked") T t = (T) got[0];
+        return t;
     }
 }
