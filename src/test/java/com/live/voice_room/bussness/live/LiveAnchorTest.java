@@ -1,0 +1,454 @@
+package com.live.voice_room.bussness.live;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.live.voice_room.AppStart;
+import com.live.voice_room.R;
+import com.live.voice_room.bussness.live.data.LiveApi;
+import com.live.voice_room.bussness.live.data.bean.PkMatchBean;
+import com.live.voice_room.bussness.live.data.bean.PkResult;
+import com.live.voice_room.bussness.live.features.beauty.manager.PhaseVideoManager;
+import com.live.voice_room.bussness.live.manager.CdnTranscodingManager;
+import com.live.voice_room.bussness.live.manager.LiveAnchorPkManager;
+import com.live.voice_room.bussness.live.manager.LiveRoomManager;
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
+import com.live.voice_room.bussness.live.view.dialog.AdminListDialog;
+import com.live.voice_room.bussness.live.view.dialog.BlackShutupDialog;
+import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementEditDialog;
+import com.live.voice_room.bussness.live.view.dialog.LiveVoiceTitleEditDialog;
+import com.live.voice_room.bussness.live.view.dialog.MvpInfoDialog;
+import com.live.voice_room.bussness.live.view.dialog.RoomPasswordDialog;
+import com.live.voice_room.bussness.live.view.dialog.SoundEffectDialog;
+import com.live.voice_room.bussness.live.view.dialog.WelcomeEditDialog;
+import com.live.voice_room.bussness.live.view.dialog.charge_room.FreeFriendListDialog;
+import com.live.voice_room.bussness.live.view.dialog.charge_room.LiveVideoOpenRoomTypeDialog;
+import com.live.voice_room.bussness.live.data.OpenRoomTypeVo;
+import com.live.voice_room.bussness.live.view.dialog.finish.LiveAnchorFinishDialog;
+import com.live.voice_room.bussness.login.LoginTestEnv;
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity;
+import com.live.voice_room.util.Utils;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Set;
+
+import io.reactivex.Observable;
+
+import kotlin.Unit;
+import stubserver.StubServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The live room as its anchor (jobs 37-49), from the anchor centre's start_live. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class LiveAnchorTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start(0);
+        System.setProperty("live.server", server.baseUrl());
+    }
+
+    @Before
+    public void startApp() {
+        LoginTestEnv.startApp(server);
+    }
+
+    @After
+    public void leave() {
+        LiveTestEnv.reset();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("live.server");
+        server.stop();
+    }
+
+    private static Store.Room myRoom() {
+        return server.store.rooms.get(LiveRoomManager.Companion.getInstance().getRoomId());
+    }
+
+    /** Job 37: the prepare screen offers the server's tags; a picked cover is uploaded and reviewed; after the countdown the room is live for everyone. */
+    @Test
+    public void anchorOpensOwnVoiceRoomWithTagTitleAndCover() throws IOException {
+        Store.User me = AnchorTestEnv.newAnchor(server, "Nova", true);
+        LiveNewActivity a = AnchorTestEnv.prepare(me);
+        AnchorTestEnv.tapText(a, "Sing");
+        ((EditText) LiveTestEnv.view(a, "titleEt")).setText("Nova sings");
+        AnchorTestEnv.pickCover(a);
+        AnchorTestEnv.start(a);
+
+        Store.Room room = server.store.roomOf(me);
+        assertEquals("Nova sings", room.roomName);
+        assertEquals(1, room.roomTag);
+        assertEquals(0, room.status);
+        assertTrue(room.coverImg.contains("himg/img/live/"));
+        assertNotNull(server.store.file(room.coverImg.substring(server.baseUrl().length())));
+        assertTrue(AppStart.texts(a).toString(), AppStart.texts(a).contains("Nova sings"));
+        AppStart.waitUntil(() -> String.valueOf(room.id).equals(LiveTestEnv.rtcChannel()));
+        JSONObject list = new AnchorTestEnv.Viewer(server, "Ann").post("room/live/list", "page", "1", "size", "20");
+        assertTrue(list.getJSONObject("obj").getJSONArray("result").toJSONString().contains("\"roomName\":\"Nova sings\""));
+    }
+
+    /** Job 37's real-name gate: an anchor without certification is refused and sent to certification. */
+    @Test
+    public void uncertifiedAnchorIsSentToCertification() throws IOException {
+        Store.User me = AnchorTestEnv.newAnchor(server, "Uma", false);
+        LiveNewActivity a = AnchorTestEnv.prepare(me);
+        AnchorTestEnv.pickCover(a);
+        LoginTestEnv.tap(a, "liveStartTv");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AnchorTestEnv.tapText(a, a.getString(R.string.go_authentication));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CertificationEditorActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(server.store.roomOf(me));
+    }
+
+    /** Job 38: once in the RTC channel, the anchor pushes the room to the CDN address that the server gives. */
+    @Test
+    public void anchorPushesRoomToCdn() throws Exception {
+        AnchorTestEnv.openMyRoom(server);
+        String url = "rtmp://127.0.0.1/live/" + myRoom().id;
+        AppStart.waitUntil(() -> published().contains(url));
+        assertEquals(url, CdnTranscodingManager.Companion.getInstance().getRtmpPublishUrl());
+    }
+
+    /** The stream URLs that the RTC engine stand-in publishes. */
+    @SuppressWarnings("unchecked")
+    private static Set<String> published() {
+        return (Set<String>) rtcField(LiveEngine.getInstance().getMRtcEngine(), "published");
+    }
+
+    /** What the RTC engine stand-in keeps (it sends and plays nothing). */
+    private static Object rtcField(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Job 39: the anchor closes the room; the finish dialog shows the session's figures that the server kept (a viewer came, followed, gave). */
+    @Test
+    public void anchorEndsLiveAndSeesSessionFigures() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        ann.enter(room.id);
+        ann.post("attention/create", "followUserId", String.valueOf(room.ownerId));
+        Store.Gift rose = server.store.gifts.get(1);
+        ann.post("gift/handsel", "roomId", String.valueOf(room.id), "giftId", String.valueOf(rose.id), "quantity", "2",
+                "receiveUserIds", String.valueOf(room.ownerId));
+
+        LiveTestEnv.view(a, "closeBtn").performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.exitTv).performClick();
+        AppStart.waitUntil(() -> room.status == 1);
+        View stats = AnchorTestEnv.popup(a, LiveAnchorFinishDialog.class);
+        AppStart.waitUntil(() -> ((TextView) stats.findViewById(R.id.witchNumTv)).getText().length() > 0);
+        assertEquals("2", ((TextView) stats.findViewById(R.id.witchNumTv)).getText().toString());
+        assertEquals(Utils.getFormatNumber(String.valueOf(2L * rose.price)), ((TextView) stats.findViewById(R.id.currencyTv)).getText().toString());
+        assertEquals("1", ((TextView) stats.findViewById(R.id.attentionTv)).getText().toString());
+        assertEquals(room.id, ann.awaitEvent(521).getLongValue("roomId"));
+    }
+
+    /** Job 40: the anchor edits title, announcement and welcome words; a viewer hears the texts and gets the welcome on entering. */
+    @Test
+    public void anchorEditsTitleAnnouncementAndWelcome() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        ann.enter(room.id);
+
+        AnchorTestEnv.menu(a, R.string.title);
+        View title = AnchorTestEnv.popup(a, LiveVoiceTitleEditDialog.class);
+        ((EditText) title.findViewById(R.id.titleEt)).setText("Late talk");
+        title.findViewById(R.id.saveView).performClick();
+        assertEquals("Late talk", ann.awaitEvent(547).getString("roomName"));
+
+        LoginTestEnv.tap(a, "announcementTv");
+        View notice = AnchorTestEnv.popup(a, LiveVoiceAnnouncementEditDialog.class);
+        ((EditText) notice.findViewById(R.id.titleEt)).setText("Be kind");
+        notice.findViewById(R.id.saveView).performClick();
+        assertEquals("Be kind", ann.awaitEvent(546).getString("announcement"));
+
+        AnchorTestEnv.menu(a, R.string.str_welcome);
+        View welcome = AnchorTestEnv.dialog(a, WelcomeEditDialog.class);
+        AnchorTestEnv.click(welcome.findViewById(R.id.welcomeSwitch));
+        AppStart.waitUntil(() -> room.welcomeStatus == 1);
+        ((EditText) welcome.findViewById(R.id.edit_welcome)).setText("Hello, friend");
+        AnchorTestEnv.click(welcome.findViewById(R.id.tv_save));
+        AppStart.waitUntil(() -> "Hello, friend".equals(room.welcomeWords));
+        JSONObject bob = new AnchorTestEnv.Viewer(server, "Bob").enter(room.id).getJSONObject("obj");
+        assertEquals("Late talk", bob.getString("roomName"));
+        assertEquals("Be kind", bob.getString("announcement"));
+        assertEquals("Hello, friend", bob.getString("welcomeWords"));
+    }
+
+    /** Job 41: the anchor locks the room with a password (a viewer then needs it) and unlocks it again. */
+    @Test
+    public void anchorLocksAndUnlocksRoom() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        ann.enter(room.id);
+
+        AnchorTestEnv.menu(a, R.string.room_set_password);
+        View pwd = AnchorTestEnv.popup(a, RoomPasswordDialog.class);
+        ((EditText) pwd.findViewById(R.id.passwordEt)).setText("2468");
+        pwd.findViewById(R.id.determineBtn).performClick();
+        assertEquals(2, ann.awaitEvent(600).getIntValue("supportScreen"));
+        AnchorTestEnv.Viewer bob = new AnchorTestEnv.Viewer(server, "Bob");
+        assertEquals(3, bob.post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
+        assertEquals(1, bob.post("room/enter", "roomId", String.valueOf(room.id), "password", "2468").getIntValue("subCode"));
+
+        AnchorTestEnv.menu(a, R.string.room_unlock_password);
+        AnchorTestEnv.tapText(a, a.getString(R.string.determine));
+        AppStart.waitUntil(() -> room.password.isEmpty());
+        assertEquals(1, new AnchorTestEnv.Viewer(server, "Cid").post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
+    }
+
+    /** Job 42: the anchor resets the heart counters after a gift; the server clears them and viewers hear 559. */
+    @Test
+    public void anchorResetsHeartCounters() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        ann.enter(room.id);
+        ann.post("gift/handsel", "roomId", String.valueOf(room.id), "giftId", String.valueOf(server.store.gifts.get(1).id),
+                "quantity", "1", "receiveUserIds", String.valueOf(room.ownerId));
+        assertFalse(room.heart.isEmpty());
+
+        AnchorTestEnv.menu(a, R.string.count_zero);
+        AnchorTestEnv.tapText(a, a.getString(R.string.ok));
+        assertEquals(room.id, ann.awaitEvent(559).getLongValue("roomId"));
+        assertTrue(room.heart.isEmpty());
+        AppStart.waitUntil(() -> a.getString(R.string.count_zero_success).equals(AnchorTestEnv.toast()));
+    }
+
+    /** Job 43: the anchor makes a viewer an admin from the public screen, and removes them in the admin list. */
+    @Test
+    public void anchorAppointsAndRemovesAdmin() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        ann.enter(room.id);
+        ann.say(room.id, "hi all");
+
+        AnchorTestEnv.clickItem(AnchorTestEnv.userMenu(a, "Ann"), a.getString(R.string.set_control));
+        assertEquals(ann.user.id, ann.awaitEvent(245).getLongValue("userId"));
+        assertTrue(room.managers.contains(ann.user.id));
+
+        AnchorTestEnv.menu(a, R.string.admin);
+        View list = AnchorTestEnv.popup(a, AdminListDialog.class);
+        AnchorTestEnv.click(AnchorTestEnv.row(list, "Ann").findViewById(R.id.removeBtn));
+        assertEquals(ann.user.id, ann.awaitEvent(246).getLongValue("userId"));
+        assertTrue(room.managers.isEmpty());
+    }
+
+    /** Job 44: the anchor mutes one viewer and sends another out to the blacklist; the two lists show them and lift both. */
+    @Test
+    public void anchorMutesAndBlacklistsThenLiftsBoth() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        AnchorTestEnv.Viewer bob = new AnchorTestEnv.Viewer(server, "Bob");
+        bob.enter(room.id);
+        AnchorTestEnv.Viewer cid = new AnchorTestEnv.Viewer(server, "Cid");
+        cid.enter(room.id);
+        bob.say(room.id, "hello");
+        cid.say(room.id, "hey");
+
+        AnchorTestEnv.clickItem(AnchorTestEnv.userMenu(a, "Bob"), a.getString(R.string.str_shut_up));
+        assertEquals(bob.user.id, bob.awaitEvent(201).getLongValue("userId"));
+        AnchorTestEnv.clickItem(AnchorTestEnv.userMenu(a, "Cid"), a.getString(R.string.please_leave));
+        AnchorTestEnv.tapText(a, a.getString(R.string.ok));
+        assertEquals(cid.user.id, cid.awaitEvent(212).getLongValue("userId"));
+        assertEquals(9, cid.post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
+
+        AnchorTestEnv.menu(a, R.string.str_shut_up_or_black);
+        View lists = AnchorTestEnv.dialog(a, BlackShutupDialog.class);
+        AnchorTestEnv.click(AnchorTestEnv.row(lists, "Bob").findViewById(R.id.removeBtn));
+        assertEquals(bob.user.id, bob.awaitEvent(202).getLongValue("userId"));
+        AnchorTestEnv.clickText(lists, a.getString(R.string.black_list) + "(1)");
+        AnchorTestEnv.click(AnchorTestEnv.row(lists, "Cid").findViewById(R.id.removeBtn));
+        AppStart.waitUntil(() -> room.blacklist.isEmpty() && room.muted.isEmpty());
+        assertEquals(1, cid.post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
+    }
+
+    /** Job 45: the anchor plays sound effects from the sound panel; the RTC engine plays the chosen one only. */
+    @Test
+    public void anchorPlaysSoundEffects() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        LoginTestEnv.tap(a, "musicBtn");
+        View panel = LiveTestEnv.view(a, "music");
+        SoundEffectDialog.SoundEffectItem dj = LiveConstance.INSTANCE.getEffectList().get(0);
+        SoundEffectDialog.SoundEffectItem applause = LiveConstance.INSTANCE.getEffectList().get(2);
+
+        AnchorTestEnv.click(AnchorTestEnv.row(panel, a.getString(dj.getSoundName())).findViewById(R.id.soundEffectPlayIv));
+        assertEquals(Collections.singletonMap(dj.getSoundRawId(), dj.getSoundPath()), rtcField(rtcField(LiveEngine.getInstance().getMRtcEngine(), "effectManager"), "playing"));
+        AnchorTestEnv.click(AnchorTestEnv.row(panel, a.getString(applause.getSoundName())).findViewById(R.id.soundEffectPlayIv));
+        assertEquals(Collections.singletonMap(applause.getSoundRawId(), applause.getSoundPath()), rtcField(rtcField(LiveEngine.getInstance().getMRtcEngine(), "effectManager"), "playing"));
+        assertTrue(applause.isSelect());
+    }
+
+    /** Job 46: a heartbeat-dating round in a Dating room: stages advance, the seated pick each other, the host reveals the pair, the top giver is MVP. */
+    @Test
+    public void anchorRunsHeartbeatDatingRound() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.prepare(AnchorTestEnv.newAnchor(server, "Host", true));
+        AnchorTestEnv.tapText(a, "Dating");
+        AnchorTestEnv.pickCover(a);
+        AnchorTestEnv.start(a);
+        Store.Room room = myRoom();
+        room.autoUser = 1;
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        AnchorTestEnv.Viewer bob = new AnchorTestEnv.Viewer(server, "Bob");
+        AnchorTestEnv.Viewer cid = new AnchorTestEnv.Viewer(server, "Cid");
+        ann.user.sex = 2;
+        ann.user.verifyStatus = bob.user.verifyStatus = 2;   // the mic asks for the real-name check
+        String id = String.valueOf(room.id);
+        for (AnchorTestEnv.Viewer v : new AnchorTestEnv.Viewer[]{ann, bob, cid}) v.enter(room.id);
+        ann.post("lianmai/voice/apply", "roomId", id, "lianmaiUserId", String.valueOf(ann.user.id));
+        bob.post("lianmai/voice/apply", "roomId", id, "lianmaiUserId", String.valueOf(bob.user.id));
+        bob.post("lianmai/heartbeat/seat/replace", "roomId", id, "upSeatNum", "5");
+        assertEquals(bob.user.id, cid.awaitEvent(577).getLongValue("userId"));
+        View control = LiveTestEnv.view(a, "controlBtn");
+
+        AnchorTestEnv.click(control);
+        assertEquals(1, cid.awaitEvent(575).getJSONObject("heartbeatProcessInfo").getIntValue("processMark"));
+        cid.post("gift/handsel", "roomId", id, "giftId", String.valueOf(server.store.gifts.get(1).id), "quantity", "3",
+                "receiveUserIds", String.valueOf(ann.user.id));
+        AnchorTestEnv.click(control);
+        AppStart.waitUntil(() -> AnchorTestEnv.find(LiveTestEnv.view(a, "marryMvpView"), "Cid") != null);
+        assertEquals("1", ann.post("lianmai/heartbeat/opt/user", "roomId", id, "optUserId", String.valueOf(bob.user.id)).getString("subCode"));
+        bob.post("lianmai/heartbeat/opt/user", "roomId", id, "optUserId", String.valueOf(ann.user.id));
+        String picked = a.getString(R.string.selected1);
+        AppStart.waitUntil(() -> ((TextView) LiveTestEnv.view(a, "seat5ItemView").findViewById(R.id.seatTv)).getText().toString().contains(picked));
+
+        AnchorTestEnv.click(control);
+        AnchorTestEnv.click(LiveTestEnv.view(a, "seat1ItemView").findViewById(R.id.clickView));
+        AnchorTestEnv.click(LiveTestEnv.view(a, "seat5ItemView").findViewById(R.id.clickView));
+        JSONObject pair = cid.awaitEvent(578);
+        assertEquals(bob.user.id, pair.getLongValue("puUserId"));
+        assertEquals(ann.user.id, pair.getLongValue("pairUserId"));
+
+        AnchorTestEnv.click(LiveTestEnv.view(a, "marryMvpView"));
+        View mvp = AnchorTestEnv.popup(a, MvpInfoDialog.class);
+        assertEquals("Cid", ((TextView) mvp.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(String.valueOf(3 * server.store.gifts.get(1).price), ((TextView) mvp.findViewById(R.id.tv_contribute_number)).getText().toString());
+
+        AnchorTestEnv.click(LiveTestEnv.view(a, "marryMvpView").findViewById(R.id.clickView));
+        AnchorTestEnv.click(control);
+        AnchorTestEnv.click(control);
+        for (int stage = 2; stage <= 5; stage++) {
+            assertEquals(stage, cid.awaitEvent(575).getJSONObject("heartbeatProcessInfo").getIntValue("processMark"));
+        }
+    }
+
+    /**
+     * Job 47: a live room made a ticket room with a free friend. Nothing in this code opens the paid-room dialog (its
+     * opener, the video room's start, is not wired), so it is shown as that opener would; the server converts the room,
+     * a stranger is asked to pay and the friend enters free.
+     */
+    @Test
+    public void anchorConvertsRoomToPaidWithFreeFriend() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        Store.User me = server.store.users.get(room.ownerId);
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        me.friends.add(ann.user.id);
+        ann.user.friends.add(me.id);
+
+        LiveVideoOpenRoomTypeDialog.Companion.showDialog(a, new OpenRoomTypeVo(), true, vo -> Unit.INSTANCE);
+        View d = AnchorTestEnv.popup(a, LiveVideoOpenRoomTypeDialog.class);
+        AnchorTestEnv.click(d.findViewById(R.id.tv_tickets_mode));
+        AnchorTestEnv.click(d.findViewById(R.id.iv_add_diamond));
+        AnchorTestEnv.click(d.findViewById(R.id.tv_free_person_num));
+        View friends = AnchorTestEnv.dialog(a, FreeFriendListDialog.class);
+        AnchorTestEnv.click(AnchorTestEnv.row(friends, "Ann"));
+        AnchorTestEnv.click(friends.findViewById(R.id.tv_sure));
+        AppStart.waitUntil(() -> room.freeUsers.contains(ann.user.id));
+        AnchorTestEnv.click(d.findViewById(R.id.tv_sure));
+
+        AppStart.waitUntil(() -> room.paymentMode == 1);
+        assertEquals(20, room.ticketPrice);
+        String id = String.valueOf(room.id);
+        assertEquals(7, new AnchorTestEnv.Viewer(server, "Bob").post("room/enter", "roomId", id).getIntValue("subCode"));
+        assertEquals(1, ann.post("room/enter", "roomId", id).getIntValue("subCode"));
+    }
+
+    /** Job 48: beauty stays off (ConfigConstant): the anchor goes live on the plain RTC path, with no beauty capture or video source. */
+    @Test
+    public void anchorGoesLiveWithBeautyOff() throws IOException {
+        AnchorTestEnv.openMyRoom(server);
+        assertEquals(0, myRoom().status);
+        assertNull(rtcField(LiveEngine.getInstance().getMRtcEngine(), "videoSource"));
+        assertNull(PhaseVideoManager.Companion.getInstance().getMVideoManager());
+        assertFalse(PhaseVideoManager.Companion.getInstance().isStartCapture());
+    }
+
+    /**
+     * Job 49 (API only: no screen of this code opens a PK): my live room asks LiveApi's random match and is paired with
+     * another live anchor who waits; a viewer's PK gift counts for my side, time-up gives me the win, the end frees both.
+     */
+    @Test
+    public void anchorPkThroughLiveApi() throws IOException {
+        AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        String id = String.valueOf(room.id);
+        assertTrue(LiveAnchorPkManager.getInstance().isPkNone());
+        AnchorTestEnv.Viewer bea = new AnchorTestEnv.Viewer(server, "Bea");
+        bea.user.verifyStatus = 2;
+        long other = bea.post("room/start/live", "roomName", "Bea sings").getJSONObject("obj").getLongValue("roomId");
+        assertEquals("", bea.post("pk/random/match", "roomId", String.valueOf(other)).getJSONObject("obj").getString("targetRoomId"));
+
+        PkMatchBean match = await(LiveApi.getInstance().pkRandomMatch(id));
+        assertEquals(String.valueOf(other), match.getTargetRoomId());
+        assertEquals(1, room.pkStatus);
+        assertEquals(1, server.store.rooms.get(other).pkStatus);
+        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
+        ann.enter(room.id);
+        ann.post("gift/handsel", "roomId", id, "giftId", String.valueOf(server.store.gifts.get(1).id), "quantity", "1",
+                "receiveUserIds", String.valueOf(room.ownerId), "pkMark", "1");
+        PkResult result = await(LiveApi.getInstance().pkResult(id));
+        assertEquals(1, result.getPkResult());
+        assertEquals(server.store.gifts.get(1).price, result.getDiamondTotal());
+        await(LiveApi.getInstance().pkFinish(id, String.valueOf(other)));
+        assertEquals(0, room.pkStatus);
+        assertEquals(0, server.store.rooms.get(other).pkStatus);
+    }
+
+    /** Subscribes as the app's screens do and waits for the answer. */
+    private static <T> T await(Observable<T> call) {
+        Object[] got = new Object[1];
+        call.subscribe(t -> got[0] = t, e -> got[0] = e);
+        AppStart.waitUntil(() -> got[0] != null);
+        if (got[0] instanceof Throwable) throw new AssertionError((Throwable) got[0]);
+        @SuppressWarnings("unchecked") T t = (T) got[0];
+        return t;
+    }
+}
