@@ -163,6 +163,30 @@ public class AnchorCenterTest {
         assertFalse(star.members.contains(mia.id));
     }
 
+    /** Job 96: my guild's page lists its anchors and rooms and ranks the day's income; the more buttons open the full lists. */
+    @Test
+    public void myGuildShowsAnchorsRoomsAndRank() {
+        Store.User luna = user(13800000001L), kai = user(13800000002L), mia = user(13800000003L);
+        Store.Guild star = server.store.guilds.values().iterator().next();
+        star.members.add(luna.id);
+        star.members.add(kai.id);
+        server.store.incomeLog.remove(kai.id);
+        server.store.income(kai, mia, 777, 1, "Crown");
+        AnchorCenterActivity center = anchorCenter("13800000001");
+        UserTestEnv.tap(center, "bv_labour_union");
+        GuildDetailNewActivity detail = UserTestEnv.open(GuildDetailNewActivity.class);
+        UserTestEnv.waitForTexts(detail, kai.nickname, "777");
+        AppStart.waitUntil(() -> AppStart.texts(detail).contains(server.store.roomOf(luna).roomName) || AppStart.texts(detail).contains(server.store.roomOf(kai).roomName));
+        UserTestEnv.tap(detail, "fl_get_more");
+        GuildAnchorListActivity anchors = UserTestEnv.open(GuildAnchorListActivity.class);
+        UserTestEnv.waitForTexts(anchors, luna.nickname, kai.nickname);
+        UserTestEnv.tap(detail, "fl_get_more3");
+        GuildRankNewActivity rank = UserTestEnv.open(GuildRankNewActivity.class);
+        UserTestEnv.waitForTexts(rank, kai.nickname);
+        List<String> texts = AppStart.texts(rank);
+        assertTrue(texts.toString(), texts.indexOf(kai.nickname) < texts.indexOf(luna.nickname) || !texts.contains(luna.nickname));
+    }
+
     private static List<String> themes(Store.User u) {
         List<String> out = new java.util.ArrayList<>();
         for (Store.Prank p : server.store.pranks) if (p.userId == u.id) out.add(p.themeContent);

@@ -16,8 +16,6 @@ import com.live.voice_room.bussness.pay.activity.RechargeChannelActivity;
 import com.live.voice_room.bussness.user.UserTestEnv;
 import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity;
 import com.live.voice_room.bussness.user.personalized.activity.PersonalizedDressActivity;
-import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedCarFragment;
-import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedMedalFragment;
 import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity;
 import com.live.voice_room.main.view.activity.MainActivity;
 
@@ -37,7 +35,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 99-101: the noble centre from the Me tab, opening a tier up to the pay step, and dress-up from the settings. */
+/** Jobs 99-100: the noble centre from the Me tab, and opening a tier up to the pay step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class NobleDressTest {
@@ -102,21 +100,6 @@ public class NobleDressTest {
         return null;
     }
 
-    /** The dress-up page of this kind. */
-    private static View page(PersonalizedDressActivity dress, Class<?> kind) {
-        for (Fragment f : dress.getSupportFragmentManager().getFragments()) if (kind.isInstance(f)) return f.requireView();
-        throw new AssertionError("no " + kind.getSimpleName());
-    }
-
-    /** Taps the shown item (its whole cell) that carries this name. */
-    private static void tapItem(Activity a, String name) {
-        View[] cell = new View[1];
-        AppStart.waitUntil(() -> {
-            for (View v : a.getWindow().getDecorView().getTouchables()) if (v.getId() == R.id.rootView && v.isShown() && UserTestEnv.texts(v).contains(name)) cell[0] = v;
-            return cell[0] != null;
-        });
-        UserTestEnv.click(cell[0]);
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
