@@ -35,7 +35,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 99-100: the noble centre from the Me tab, and opening a tier up to the pay step. */
+/** Jobs 99-101: the noble centre from the Me tab, opening a tier up to the pay step, and dress-up from the settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class NobleDressTest {
@@ -93,6 +93,35 @@ public class NobleDressTest {
         assertEquals(500.0, ((Number) order.get("money")).doubleValue(), 0.001);
         assertEquals(0, ((Number) order.get("orderStatus")).intValue());
         assertEquals(0, kai.nobleType);
+    }
+
+    /** Job 101: dress-up wears an owned avatar frame; the server keeps it and the button turns to taking it off. */
+    @Test
+    public void dressUpWearsAnAvatarFrame() {
+        Store.User mia = UserTestEnv.user(server, 13800000003L);
+        MainActivity main = UserTestEnv.meTab(server, "13800000003");
+        UserTestEnv.click(UserTestEnv.meIcon(main, 1));
+        UserSetActivity set = UserTestEnv.open(UserSetActivity.class);
+        UserTestEnv.tap(set, "bv_0");
+        PersonalizedDressActivity dress = UserTestEnv.open(PersonalizedDressActivity.class);
+
+        tapItem(dress, "Silver frame");
+        UserTestEnv.tapText(dress, dress.getString(R.string.commit_used));
+        AppStart.waitUntil(() -> Long.valueOf(1).equals(mia.wearing.get(1)));
+        UserTestEnv.waitForTexts(dress, dress.getString(R.string.remove2));
+    }
+
+    /** Taps the shown item that carries this name (its cell's tap area, rootView, sits beside the name). */
+    private static void tapItem(Activity a, String name) {
+        View[] cell = new View[1];
+        AppStart.waitUntil(() -> {
+            cell[0] = null;
+            for (View v : a.getWindow().getDecorView().getTouchables()) {
+                if (v.getId() == R.id.rootView && v.isShown() && UserTestEnv.texts((View) v.getParent()).contains(name)) cell[0] = v;
+            }
+            return cell[0] != null;
+        });
+        UserTestEnv.click(cell[0]);
     }
 
     private static Map<String, Object> order(Store.User u) {
