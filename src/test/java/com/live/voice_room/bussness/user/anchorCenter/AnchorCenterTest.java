@@ -193,6 +193,31 @@ public class AnchorCenterTest {
         return out;
     }
 
+    /** Job 97: a certified anchor's prank list shows the pranks the server holds; hiding and deleting one reach the server. */
+    @Test
+    public void prankListShowsHidesAndDeletes() {
+        Store.User kai = user(13800000002L);
+        kai.verifyStatus = 2;
+        server.store.pranks.removeIf(p -> p.userId == kai.id);
+        Store.Prank prank = new Store.Prank();
+        prank.id = server.store.newId();
+        prank.userId = kai.id;
+        prank.giftId = server.store.gifts.get(0).id;
+        prank.giftQuantity = 2;
+        prank.themeContent = "Sing a song";
+        server.store.pranks.add(prank);
+        AnchorCenterActivity center = anchorCenter("13800000002");
+        AppStart.waitUntil(() -> center.getString(R.string.already_certification).equals(((BarView) center.findViewById(R.id.bv_true_name_certification)).getRightText()));
+        UserTestEnv.tap(center, "bv_joke");
+        JokeAnchorListActivity list = UserTestEnv.open(JokeAnchorListActivity.class);
+        UserTestEnv.waitForTexts(list, "Sing a song", "x2");
+        RecyclerView rows = list.findViewById(R.id.rv);
+        UserTestEnv.click(rows.getChildAt(0).findViewById(R.id.visibleBtn));
+        AppStart.waitUntil(() -> prank.status == 0);
+        UserTestEnv.click(rows.getChildAt(0).findViewById(R.id.delBtn));
+        AppStart.waitUntil(() -> themes(kai).isEmpty());
+    }
+
     /** Job 98: my guards list who guards my room until when; without passed certification the row only says so. */
     @Test
     public void myGuardsListTheRoomsGuardians() {
