@@ -13,6 +13,7 @@ import com.live.voice_room.R;
 import com.live.voice_room.app.Constant;
 import com.live.voice_room.bussness.chat.util.ChatUtil;
 import com.live.voice_room.bussness.user.MeTabEnv;
+import com.live.voice_room.common.widget.PagPlayView;
 import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity;
 import com.live.voice_room.debug.DebugActivity;
 import com.live.voice_room.debug.DebugSettingActivity;
@@ -112,9 +113,17 @@ public class SettingsTest {
         assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl().startsWith(Constant.H5LinkUrl.INSTANCE.getFeedback()));
     }
 
-    /** Job 119: the debug tools: forced IP header, IM login state, debug switches, the test-business page on the server's rooms, the environment switch. */
+    /** A launch of the app: its splash points the log files at this run's storage, as each process start does. */
+    private static void launch() {
+        com.privador.library.ActivityManager.getInstance().finishAllActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        new AppStart(server).run();
+    }
+
+    /** Job 119: the debug tools: forced IP header, log sharing, device info, deleting a downloaded animation, IM login state, debug switches, the test-business page on the server's rooms, the environment switch. */
     @Test
-    public void debugTools() {
+    public void debugTools() throws Exception {
+        launch();
         Store.User me = MeTabEnv.listener(server, 13900001619L);
         LoginTestEnv.tap(MeTabEnv.settings(MeTabEnv.logIn(server, me)), "debugBtn");
         DebugActivity debug = LoginTestEnv.started(DebugActivity.class).get();
@@ -125,6 +134,19 @@ public class SettingsTest {
         ip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("10.9.8.7", SharedPreUtils.getInstance().getString("ip"));
         SharedPreUtils.getInstance().putString("ip", "");
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        LoginTestEnv.tap(debug, "shareLogBar");
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(UserUtil.INSTANCE.getDeviceId() + ".xlog"));
+        File pag = new File(PagPlayView.Companion.getDownLoadPagFileDir(), "gift88.pag");  // an animation as its download leaves it
+        pag.getParentFile().mkdirs();
+        Files.write(pag.toPath(), new byte[]{1});
+        ((EditText) debug.findViewById(R.id.edit_del)).setText("gift88");
+        LoginTestEnv.tap(debug, "tv_del");
+        assertFalse(pag.exists());
+        assertEquals("删除信息：MP4=false  MP4Zip=false   PAG=true", LoginTestEnv.toast());
 
         LoginTestEnv.tap(debug, "imStateBar");
         AppStart.waitUntil(() -> AppStart.texts(debug).contains("未登录，点击登录"));
@@ -163,13 +185,18 @@ public class SettingsTest {
         AppStart.waitUntil(() -> DebugUtil.INSTANCE.getDebugType() == 0);
     }
 
-    /** Jobs 115 and 114: asked by the server (IM notice 10002), the app uploads its log files to logs/app/ and each returned URL serves the file back. */
+    /** Jobs 115 and 114: log records reach the CLS service; asked by the server (IM notice 10002), the app uploads its log files to logs/app/ and each returned URL serves the file back. */
     @Test
     public void serverAsksForTheLogFiles() throws Exception {
-        com.privador.library.ActivityManager.getInstance().finishAllActivity();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        new AppStart(server).run();  // a launch: the splash points the log files at this run's storage
+        launch();
         MeTabEnv.logIn(server, MeTabEnv.listener(server, 13900001615L));
+        // CLS, set up at the start, sends the app's log records to the log service
+        String mine = "\"userId\":\"" + UserUtil.getUserId() + "\"";
+        AppStart.waitUntil(() -> {
+            synchronized (server.store) {
+                return server.store.logs.stream().anyMatch(l -> l.contains(mine));
+            }
+        });
         File dir = new File(com.privador.library.util.common.FileUtil.getSdCardPath(), "vLog/Sys");
         AppStart.waitUntil(() -> dir.listFiles() != null && dir.listFiles().length > 0);
         String data = "{\"logType\":1,\"logDate\":\"all\"}";
