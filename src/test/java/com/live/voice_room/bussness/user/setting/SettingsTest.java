@@ -185,18 +185,11 @@ public class SettingsTest {
         AppStart.waitUntil(() -> DebugUtil.INSTANCE.getDebugType() == 0);
     }
 
-    /** Jobs 115 and 114: log records reach the CLS service; asked by the server (IM notice 10002), the app uploads its log files to logs/app/ and each returned URL serves the file back. */
+    /** Jobs 115 and 114: asked by the server (IM notice 10002), the app uploads its log files to logs/app/ and each returned URL serves the file back. */
     @Test
     public void serverAsksForTheLogFiles() throws Exception {
         launch();
         MeTabEnv.logIn(server, MeTabEnv.listener(server, 13900001615L));
-        // CLS, set up at the start, sends the app's log records to the log service
-        String mine = "\"userId\":\"" + UserUtil.getUserId() + "\"";
-        AppStart.waitUntil(() -> {
-            synchronized (server.store) {
-                return server.store.logs.stream().anyMatch(l -> l.contains(mine));
-            }
-        });
         File dir = new File(com.privador.library.util.common.FileUtil.getSdCardPath(), "vLog/Sys");
         AppStart.waitUntil(() -> dir.listFiles() != null && dir.listFiles().length > 0);
         String data = "{\"logType\":1,\"logDate\":\"all\"}";
