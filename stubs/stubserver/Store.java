@@ -39,11 +39,12 @@ public class Store {
         public int sex;
         public int age = -1;
         public String birthday = "";
-        public String birthdayLong = "";
+        public String birthdayLong = "";  // the birthday in ms, "" when none
+        public String constellation = ""; // 1..12 as the app's DateUtil numbers them
         public String personalSign = "";
         public String jobs = "";
         public String callCountry = "";
-        public int emotionStatus;
+        public int emotionStatus = 1;   // 1..5 as the app numbers them, 1 = secrecy
         public long diamondBalance;
         public int wealthNum;
         public int charmNum;
@@ -158,6 +159,7 @@ public class Store {
         public long chairmanId;
         public long createTime = System.currentTimeMillis();
         public final Set<Long> members = new LinkedHashSet<>();
+        public final Set<Long> applicants = new LinkedHashSet<>();   // applications waiting for the guild's review
     }
 
     public static class Prank {
@@ -380,6 +382,7 @@ public class Store {
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("incomeType", type);
         o.put("describe", describe);
+        o.put("relationUserId", from.id);
         o.put("relationNickname", from.nickname);
         o.put("relationHeadimgUrl", from.headimgUrl);
         o.put("incomeExcDiamondNum", diamonds);
