@@ -110,6 +110,7 @@ public class LiveViewerTest {
         MainActivity main = start.run();
         Store.Room room = room(server, 1);
         call(server, room.ownerId, "room/save/pwd", "roomId", room.id, "password", "2468");
+        room.inside.remove(UserUtil.getUserId());   // an earlier test of the class may have left this visitor counted here
         try {
             tapRoom(start, room);
             PsdRoomDialog dialog = dialog(main, PsdRoomDialog.class);

@@ -230,7 +230,9 @@ public class StartTest {
     /** Job 8: with the server's clock more than 30 s off, the room's public screen shows the time notice. */
     @Test
     public void serverClockSkewIsNoticedInTheRoom() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // logged in: a visitor's watched time, kept by the app across the class's tests, may already demand a login
+        LoginTestEnv.loginWithPassword("13800000002", "123456");
+        MainActivity main = LoginTestEnv.started(MainActivity.class).get();
         server.store.clockSkew = 120_000;
         try {
             LoginTestEnv.tap(HomeTest.list(main.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.rootView));
