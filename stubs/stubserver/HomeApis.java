@@ -164,7 +164,7 @@ final class HomeApis {
         s.route("recourse/upload/aliyunToken", r -> {
             boolean cls = "2".equals(r.str("stsType"));
             JSONObject o = new JSONObject(true);
-            o.put("serverType", 1);
+            o.put("serverType", cls ? st.logCloud : st.uploadCloud);
             o.put("keyId", "local");
             o.put("keySecret", "local");
             o.put("sToken", "local");

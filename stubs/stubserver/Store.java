@@ -299,6 +299,8 @@ public class Store {
     public final Map<String, String> emojis = new LinkedHashMap<>();              // name -> icon
     public final Map<String, FileEntry> files = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
+    // the cloud that each upload token names (serverType): 1 OSS for files, 3 Tencent for the logs (CLS)
+    public int uploadCloud = 1, logCloud = 3;
     public final List<String> startRecords = new ArrayList<>();
     // server-wide states that every API answer obeys (InterceptorHttpCode): maintenance (530),
     // banned client IPs (540) and device ids (541), and how far this server's clock ("ms") is off

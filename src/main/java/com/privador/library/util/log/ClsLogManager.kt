@@ -100,7 +100,7 @@ class ClsLogManager private constructor() {
         return tokenBean != null
     }
 
-    fun addLog(map: Map<String, String>) {
+    fun addLog(map: Map<String, String?>) {
         // addLog never starts the first token fetch; initConfig must have been called beforehand.
         if (map.isEmpty() || tokenBean == null) return // map为空 或者 token为空，都不走
 

@@ -185,6 +185,18 @@ public class SettingsTest {
         AppStart.waitUntil(() -> DebugUtil.INSTANCE.getDebugType() == 0);
     }
 
+    /** Job 115: at start the app takes its log token (CLS) from the server, and its records of the start's requests reach the log service, which keeps them. */
+    @Test
+    public void startSendsItsLogsToTheLogService() {
+        launch();
+        AppStart.waitUntil(() -> {
+            synchronized (server.store) {
+                return server.store.logs.stream().anyMatch(l -> l.contains("\"topic_id\":\"upload\"") && l.contains("\"apiUrl\"")
+                        && l.contains(UserUtil.INSTANCE.getDeviceId()));
+            }
+        });
+    }
+
     /** Jobs 115 and 114: asked by the server (IM notice 10002), the app uploads its log files to logs/app/ and each returned URL serves the file back. */
     @Test
     public void serverAsksForTheLogFiles() throws Exception {
