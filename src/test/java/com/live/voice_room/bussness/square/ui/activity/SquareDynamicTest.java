@@ -60,7 +60,7 @@ public class SquareDynamicTest {
         post(server, kai, 4, "Karaoke at eight", "Music", 0);
         MainActivity main = openSquare(server, "13800000001");
         SquareDynamicNewActivity detail = openDetail(main, "Karaoke at eight");
-        assertTrue(AppStart.texts(detail).contains("Comments (0)"));
+        AppStart.waitUntil(() -> AppStart.texts(detail).contains("Comments (0)"));
 
         tap(detail, "et_input");
         type(top(detail, "inputEt"), "Count me in");
