@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: gifts and other paid things in the room. The gift list, my backpack,
 // sending a gift (diamonds, backpack or free gifts move from giver to receivers: the giver's wealth and the
 // receivers' charm, income and heart rate grow, room ranks and gift walls count it, and the room's IM group
-// hears 501 GiftNotice per receiver; PK gifts count for the PK), free gifts earned by watching, emojis, nobles and guards in the room,
+// hears 501 GiftNotice per receiver; PK gifts count for the PK), free gifts earned by watching, noble trial cards
+// used from the backpack, emojis, nobles and guards in the room,
 // buying a guard (551 GuardNotice) and my guards. Callers: LiveApi (GiftNewDialog observers, GiftItemView,
 // PacketItemView, LiveStatisticsManager, LiveVoiceEmojiNewDialog, LiveVoiceTab*Fragment, MyGuardNewActivity).
 package stubserver;
@@ -30,11 +31,16 @@ final class GiftApis {
         Store st = s.store;
 
         // LiveApi.getGifts {roomType, validType, giftLableId?} -> List<GiftInfo>; the first gift is the free one
+        // (giftType 90, sent from the free gifts earned by watching); noble trial cards come in backpacks only
         s.route("gift/all", r -> {
             JSONArray out = new JSONArray();
             for (Gift g : st.gifts) {
+                if (g.nobleType > 0 || g.thousandMsg) continue;
                 JSONObject o = giftInfo(g);
-                if (g == st.gifts.get(0) && r.user != null) o.put("freeGiftNum", r.user.freeGifts);
+                if (g == st.gifts.get(0)) {
+                    o.put("giftType", 90);
+                    o.put("freeGiftNum", r.user == null ? 0 : r.user.freeGifts);
+                }
                 out.add(o);
             }
             return out;
@@ -47,8 +53,8 @@ final class GiftApis {
                 if (g == null || e.getValue() <= 0) continue;
                 JSONObject o = giftInfo(g);
                 o.put("giftQuantity", e.getValue());
-                o.put("actionType", 1);
-                o.put("validDay", 30);
+                o.put("actionType", g.nobleType > 0 ? 3 : g.thousandMsg ? 2 : 1);
+                o.put("validDay", g.nobleType > 0 ? g.validDays : 30);
                 o.put("giftDescribe", g.giftName);
                 out.add(o);
             }
@@ -80,6 +86,43 @@ final class GiftApis {
             Room m = r.params.containsKey("roomId") ? st.rooms.get(r.num("roomId", 0)) : null;
             for (User u : to) give(s, r, me, g, quantity, u, m, to.size(), "");
             return sendInfo(me);
+        });
+
+        // LiveApi.useNobleCard {giftId} -> String {nobleType}: a noble trial card from my backpack makes me that noble
+        // for its days (a higher tier I already hold stays)
+        s.route("noble/useNobleExperienceCart", r -> {
+            User me = r.me();
+            Gift g = gift(st, r.num("giftId", 0));
+            if (g == null || g.nobleType <= 0 || me.pack.getOrDefault(g.id, 0) <= 0) throw StubServer.fail("no such card in your backpack");
+            me.pack.merge(g.id, -1, Integer::sum);
+            long now = System.currentTimeMillis();
+            boolean active = me.nobleType > 0 && me.nobleExpire > now;
+            if (!active || g.nobleType >= me.nobleType) {
+                me.nobleExpire = (active && g.nobleType == me.nobleType ? me.nobleExpire : now) + g.validDays * 86_400_000L;
+                me.nobleType = g.nobleType;
+            }
+            JSONObject o = new JSONObject();
+            o.put("nobleType", me.nobleType);
+            o.put("expireTime", me.nobleExpire);
+            return o;
+        });
+
+        // LiveApi.sendThousandMsg {roomId, giftId, content} -> Any: a thousand-mile card from my backpack sends its
+        // message to every room (597 ThousandMsgVo)
+        s.route("gift/useQianLiChuanYin", r -> {
+            User me = r.me();
+            Gift g = gift(st, r.num("giftId", 0));
+            if (g == null || !g.thousandMsg || me.pack.getOrDefault(g.id, 0) <= 0) throw StubServer.fail("no such card in your backpack");
+            me.pack.merge(g.id, -1, Integer::sum);
+            JSONObject d = new JSONObject(true);
+            d.put("userId", me.id);
+            d.put("numId", me.numId);
+            d.put("roomId", r.num("roomId", 0));
+            d.put("wealthLevel", me.wealthLevel());
+            d.put("nickname", me.nickname);
+            d.put("content", r.need("content"));
+            for (long roomId : new ArrayList<>(st.rooms.keySet())) Events.room(s, roomId, 597, d);
+            return new JSONObject();
         });
 
         // LiveApi.getFreeGiftInfo -> FreeGiftInfoVo: the watch-to-earn free gift activity

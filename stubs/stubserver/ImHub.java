@@ -40,6 +40,7 @@ public class ImHub implements HttpHandler {
     private static final int ERR_NOT_LOGGED_IN = 6014;
     private static final int ERR_INVALID_PARAMETERS = 6017;
     private static final int ERR_NOT_GROUP_MEMBER = 10007;
+    private static final int ERR_MUTED = 10017;
     private static final int MAX_EVENTS = 2000;
 
     private static final class User {
@@ -82,6 +83,7 @@ public class ImHub implements HttpHandler {
     private final Map<String, List<JSONObject>> history = new HashMap<>();
     private final Map<String, Set<String>> groups = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Set<String> muted = new java.util.HashSet<>();
     private long msgSeq;
 
     // ---- calls for the backend stand-in ----
@@ -118,6 +120,12 @@ public class ImHub implements HttpHandler {
     public synchronized void removeFriend(String a, String b) {
         user(a).friends.remove(b);
         user(b).friends.remove(a);
+    }
+
+    /** Mutes or unmutes a member of a group (the backend's room mute): a muted member's group sends fail with 10017. */
+    public synchronized void setMuted(String groupId, String userId, boolean on) {
+        if (on) muted.add(groupId + "/" + userId);
+        else muted.remove(groupId + "/" + userId);
     }
 
     public synchronized Set<String> groupMembers(String groupId) {
@@ -242,6 +250,7 @@ public class ImHub implements HttpHandler {
                 if (group != null && !groups.containsKey(group) || group != null && !groups.get(group).contains(me.id)) {
                     throw new Fail(ERR_NOT_GROUP_MEMBER, "not a member of group " + group);
                 }
+                if (group != null && muted.contains(group + "/" + me.id)) throw new Fail(ERR_MUTED, "muted in group " + group);
                 res.put("msg", deliver(me.id, to, group, req.getJSONObject("msg"), req.getBooleanValue("onlineOnly")));
                 return res;
             }

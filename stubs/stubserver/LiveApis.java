@@ -299,6 +299,7 @@ final class LiveApis {
             Room m = managed(st, r);
             User u = SocialApis.other(st, r, "userId");
             m.muted.add(u.id);
+            for (String p : new String[]{"", Events.DEBUG_PREFIX}) s.im.setMuted(p + m.id, p + u.id, true);
             Events.room(s, m.id, 201, userNotice(u, m));
             return new JSONObject();
         });
@@ -306,6 +307,7 @@ final class LiveApis {
             Room m = managed(st, r);
             User u = SocialApis.other(st, r, "userId");
             m.muted.remove(u.id);
+            for (String p : new String[]{"", Events.DEBUG_PREFIX}) s.im.setMuted(p + m.id, p + u.id, false);
             Events.room(s, m.id, 202, userNotice(u, m));
             return new JSONObject();
         });
@@ -351,8 +353,12 @@ final class LiveApis {
             return o;
         });
 
-        // ShareApi.getShareURL {roomId} -> String: the room's share link; MainApi.signShare {taskId} -> Object: a share is counted
-        s.route("share/makeHTML", r -> text(st.base + "share/room?roomId=" + room(st, r).id));
+        // ShareApi.getShareURL {roomId} -> String {shareURL}: the room's share link; MainApi.signShare {taskId} -> Object: a share is counted
+        s.route("share/makeHTML", r -> {
+            JSONObject o = new JSONObject();
+            o.put("shareURL", st.base + "share/room?roomId=" + room(st, r).id);
+            return o;
+        });
         s.route("activity/funRecord/share", r -> {
             st.shares.add(Store.today() + " " + r.me().id);
             return new JSONObject();

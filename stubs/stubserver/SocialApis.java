@@ -36,8 +36,12 @@ final class SocialApis {
             r.me().following.remove(r.num("followUserId", 0));
             return new JSONObject();
         });
-        // UserApi.verifyAttention {followUserId} -> String: "1" when I follow them, else "0"
-        s.route("attention/verify", r -> r.me().following.contains(r.num("followUserId", 0)) ? "1" : "0");
+        // UserApi.verifyAttention {followUserId} -> String {isAttention}: 1 when I follow them, else 0
+        s.route("attention/verify", r -> {
+            JSONObject o = new JSONObject();
+            o.put("isAttention", r.me().following.contains(r.num("followUserId", 0)) ? 1 : 0);
+            return o;
+        });
         // UserApi.getUserAttentionList {page, size} -> AttentionListResult {result: [AttentionBean]}
         // (userFollowTag carries the followed user's live room id, 0 when not live)
         s.route("attention/my/attention", r -> {

@@ -241,6 +241,9 @@ public class Store {
         public String giftImgUrl = "";
         public int price;
         public String lableName = "";
+        public int nobleType;       // > 0: a noble trial card (backpack only) that grants this noble tier for validDays
+        public int validDays = 3;
+        public boolean thousandMsg; // a thousand-mile message card (backpack only): its message reaches every room
     }
 
     public static class FileEntry {

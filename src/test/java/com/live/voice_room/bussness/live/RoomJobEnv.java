@@ -94,7 +94,9 @@ final class RoomJobEnv {
 
     private static long lastTap;
 
-    /** Taps a view once the app's double-tap guards (up to 1 s of wall-clock time) have passed. */
+    private static long lastTapClock;
+
+    /** Taps a view once the app's double-tap guards (up to 1 s of wall-clock time, and of the app's clock) have passed. */
     static void tap(View v) {
         long wait = lastTap + 1050 - System.currentTimeMillis();
         try {
@@ -102,8 +104,11 @@ final class RoomJobEnv {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        long clockWait = lastTapClock + 1050 - android.os.SystemClock.uptimeMillis();
+        if (clockWait > 0) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clockWait));
         v.performClick();
         lastTap = System.currentTimeMillis();
+        lastTapClock = android.os.SystemClock.uptimeMillis();
     }
 
     void tap(String idName) {
@@ -121,11 +126,28 @@ final class RoomJobEnv {
         return (com.lxj.xpopup.core.BasePopupView) popups.get(popups.size() - 1);
     }
 
+    /** The shown view with this id in the topmost popup (ids that the room's own views share). */
+    View inPopup(String idName) {
+        int id = live.get().getResources().getIdentifier(idName, "id", live.get().getPackageName());
+        View[] found = new View[1];
+        AppStart.waitUntil(() -> (found[0] = popup().findViewById(id)) != null && found[0].isShown());
+        return found[0];
+    }
+
     /** Closes the topmost popup (as back does) and lets it go. */
     void back() {
         com.lxj.xpopup.core.BasePopupView top = popup();
         top.dismiss();
         AppStart.waitUntil(() -> !top.isAttachedToWindow());
+    }
+
+    /** Closes the room's dialog fragments (as back does). */
+    void backDialog() {
+        androidx.fragment.app.FragmentManager fm = live.get().getSupportFragmentManager();
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (f instanceof androidx.fragment.app.DialogFragment) ((androidx.fragment.app.DialogFragment) f).dismissAllowingStateLoss();
+        }
+        AppStart.waitUntil(() -> fm.getFragments().stream().noneMatch(f -> f instanceof androidx.fragment.app.DialogFragment));
     }
 
     private static void popups(View v, List<View> out) {
@@ -137,8 +159,17 @@ final class RoomJobEnv {
 
     /** Taps the shown text (a menu item of the room's popups), or the list row that holds it. */
     void tapText(String text) {
+        tapText(live.get().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown text under root (one page of a pager), or the list row that holds it. */
+    static void tapText(View root, String text) {
         View[] found = new View[1];
-        AppStart.waitUntil(() -> (found[0] = withText(live.get().getWindow().getDecorView(), text)) != null);
+        try {
+            AppStart.waitUntil(() -> (found[0] = withText(root, text)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " among " + AppStart.texts(root, new ArrayList<>()), e);
+        }
         View v = found[0];
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         tap(v);
@@ -179,16 +210,58 @@ final class RoomJobEnv {
 
     /** Taps the button with this text in the dialog fragment (a TipsDialog) that the room shows. */
     void tapDialogButton(String text) {
+        tap(inDialog(text));
+    }
+
+    /** The text shown in a dialog fragment of the room (waits for it). */
+    View inDialog(String text) {
+        View[] found = new View[1];
+        waitUntil(() -> {
+            for (androidx.fragment.app.Fragment f : live.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
+                    View v = withText(((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView(), text);
+                    if (v != null) found[0] = v;
+                }
+            }
+            return found[0] != null;
+        }, () -> "no " + text + " among " + dialogTexts());
+        return found[0];
+    }
+
+    /** The texts that the room's dialog fragments show. */
+    List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        for (androidx.fragment.app.Fragment f : live.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
+                AppStart.texts(((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView(), out);
+            }
+        }
+        return out;
+    }
+
+    /** Waits as AppStart.waitUntil does, failing with the given description. */
+    static void waitUntil(java.util.function.BooleanSupplier done, java.util.function.Supplier<String> what) {
+        try {
+            AppStart.waitUntil(done);
+        } catch (AssertionError e) {
+            throw new AssertionError(what.get(), e);
+        }
+    }
+
+    /** The shown view with this id in a dialog fragment of the room (waits for it). */
+    View dialogView(String idName) {
+        int id = live.get().getResources().getIdentifier(idName, "id", live.get().getPackageName());
         View[] found = new View[1];
         AppStart.waitUntil(() -> {
             for (androidx.fragment.app.Fragment f : live.get().getSupportFragmentManager().getFragments()) {
                 if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
-                    found[0] = withText(((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView(), text);
+                    View v = ((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView().findViewById(id);
+                    if (v != null && v.isShown()) found[0] = v;
                 }
             }
             return found[0] != null;
         });
-        tap(found[0]);
+        return found[0];
     }
 
     /** The shown text view with this text under v. */
@@ -279,6 +352,7 @@ final class RoomJobEnv {
                 if (m == null) continue;
                 if (m.getString("text") != null && m.getString("text").startsWith("{")) out.add(JSON.parseObject(m.getString("text")));
                 if (m.getString("data") != null) out.add(JSON.parseObject(new String(Base64.getDecoder().decode(m.getString("data")), StandardCharsets.UTF_8)));
+                if (m.getString("text") != null && !m.getString("text").startsWith("{")) out.add(new JSONObject(java.util.Map.of("text", m.getString("text"))));
             }
             return out;
         }
@@ -309,6 +383,28 @@ final class RoomJobEnv {
                 throw new AssertionError("no " + type + " among " + seen, e);
             }
             return JSON.parseObject(found[0].getString("data"));
+        }
+
+        /** Waits until this client gets a message that matches, and returns it. */
+        JSONObject awaitMessage(java.util.function.Predicate<JSONObject> match) {
+            JSONObject[] found = new JSONObject[1];
+            AppStart.waitUntil(() -> {
+                for (JSONObject m : received()) if (match.test(m)) found[0] = m;
+                return found[0] != null;
+            });
+            return found[0];
+        }
+
+        /** A one-to-one text message from this client to the user. */
+        void sendText(long toUserId, String text) {
+            JSONObject msg = new JSONObject();
+            msg.put("type", 1);
+            msg.put("text", text);
+            JSONObject send = new JSONObject();
+            send.put("session", session);
+            send.put("to", "test" + toUserId);
+            send.put("msg", msg);
+            post("send", send);
         }
 
         /** A backend call of this user's client (form fields as name, value pairs); answers the envelope. */

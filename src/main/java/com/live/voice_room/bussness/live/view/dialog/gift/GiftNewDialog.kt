@@ -31,6 +31,7 @@ import com.live.voice_room.bussness.live.features.packet.BlueKtView
 import com.live.voice_room.bussness.live.features.packet.RedKtView
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
+import com.live.voice_room.bussness.live.view.dialog.SendThousandMsgDialog
 import com.live.voice_room.bussness.live.view.widget.wholewheatgift.WholeWheatDialogGiftAnim
 import com.live.voice_room.bussness.live.view.widget.wholewheatgift.WholeWheatGiftAnim
 import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
@@ -522,6 +523,12 @@ class GiftNewDialog(context: Context) : BottomPopupView(context) {
             adapter?.notifyDataSetChanged()
             LiveApi.instance.useNobleCard(packet.giftId.toLong())
                 .subscribe(GiftNewDialogUseNobleCardObserver(packet, adapter, this))
+            return
+        }
+        if (packet.actionType == 2) {
+            // A thousand-mile message card is used by the sender: its message reaches every room.
+            SendThousandMsgDialog.showDialog(context, packet.giftId)
+            dismiss()
             return
         }
         val trueSendNumber = selectNum * receivers.size

@@ -1,0 +1,265 @@
+package com.live.voice_room.bussness.live;
+
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.live.voice_room.AppStart;
+import com.live.voice_room.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** In-room social jobs from the program's start: chat, gifts, cards, follows, ranks, members, guards, share (jobs 55, 57-65). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class LiveRoomSocialTest {
+    private static StubServer server;
+    private RoomJobEnv env;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        server = new StubServer().start(0);
+        System.setProperty("live.server", server.baseUrl());
+    }
+
+    @Before
+    public void newEnv() {
+        env = new RoomJobEnv(server);
+    }
+
+    @After
+    public void leave() {
+        env.close();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("live.server");
+        server.stop();
+    }
+
+    private static Store.Gift gift(String name) {
+        for (Store.Gift g : server.store.gifts) if (g.giftName.equals(name)) return g;
+        throw new AssertionError("no gift " + name);
+    }
+
+    /**
+     * Job 57: from the bottom bar's gift button a viewer gives the anchor a Heart (diamonds down, the anchor's charm and
+     * the room's ranks up, every client hears it, the public screen shows it), then her free Rose; a Crown she can no
+     * longer pay for gets the server's refusal.
+     */
+    @Test
+    public void viewerGivesAnchorGiftsFromTheGiftPanel() {
+        Store.User me = env.user("13900000101", "Gia");
+        me.freeGifts = 1;
+        env.enter("13900000101");
+        Store.User anchor = server.store.users.get(env.room.ownerId);
+        RoomJobEnv.Peer peer = new RoomJobEnv.Peer(server, anchor.id, env.room.id);
+        int charm = anchor.charmNum;
+        long popu = env.room.popu.getOrDefault(anchor.id, 0L);
+
+        env.tap("giftBtn");
+        env.tapText("Heart");
+        RoomJobEnv.tap(env.inPopup("tv_send"));
+        AppStart.waitUntil(() -> me.diamondBalance == 990);
+        JSONObject notice = peer.await(501);
+        assertEquals("Heart", notice.getString("giftName"));
+        assertEquals(me.id, notice.getLongValue("giveUserId"));
+        assertEquals(charm + 10, anchor.charmNum);
+        assertEquals(10L, (long) env.room.hawkers.get(me.id));
+        assertEquals(popu + 10, (long) env.room.popu.get(anchor.id));
+        AppStart.waitUntil(() -> "990".equals(((android.widget.TextView) env.inPopup("tv_diamond")).getText().toString()));
+
+        env.tapText("Rose");
+        RoomJobEnv.tap(env.inPopup("tv_send"));
+        AppStart.waitUntil(() -> me.freeGifts == 0);
+        assertEquals(990, me.diamondBalance);
+        assertEquals("Rose", peer.await(501).getString("giftName"));
+
+        me.diamondBalance = 100;
+        env.tapText("Crown");
+        RoomJobEnv.tap(env.inPopup("tv_send"));
+        AppStart.waitUntil(() -> "not enough diamonds".equals(RoomJobEnv.lastToast()));
+        assertEquals(100, me.diamondBalance);
+        env.back();
+        AppStart.waitUntil(() -> AppStart.texts(env.live.get()).stream().anyMatch(t -> t.contains("Heart")));
+    }
+
+    /** Job 57: from the backpack a viewer gives a Heart she holds to a seated user, then uses a noble trial card. */
+    @Test
+    public void viewerGivesBackpackGiftToSeatAndUsesNobleCard() {
+        Store.User me = env.user("13900000102", "Bea");
+        Store.Gift card = new Store.Gift();
+        card.id = server.store.newId();
+        card.giftName = "Knight card";
+        card.nobleType = 1;
+        server.store.gifts.add(card);
+        me.pack.put(gift("Heart").id, 2);
+        me.pack.put(card.id, 1);
+        Store.User sam = env.user("13900000103", "Sam");
+        Store.Room room = env.homeFirst();
+        room.inside.add(sam.id);
+        Store.Seat seat = new Store.Seat();
+        seat.userId = sam.id;
+        room.seats.put(7, seat);
+        env.enter("13900000102");
+        RoomJobEnv.Peer peer = new RoomJobEnv.Peer(server, env.room.ownerId, env.room.id);
+
+        env.tap("giftBtn");
+        env.tapText(env.live.get().getString(R.string.gift_tab_package));
+        View pack = env.view("viewpager2Gift");
+        View seats = env.view("rv_mic");
+        RoomJobEnv.tapText(seats, "7");
+        RoomJobEnv.tapText(seats, env.live.get().getString(R.string.str_host));
+        RoomJobEnv.tapText(pack, "Heart");
+        RoomJobEnv.tap(env.inPopup("tv_send"));
+        AppStart.waitUntil(() -> me.pack.get(gift("Heart").id) == 1);
+        JSONObject notice = peer.await(501);
+        assertEquals(sam.id, notice.getLongValue("receiveUserId"));
+
+        RoomJobEnv.tapText(pack, "Knight card");
+        RoomJobEnv.tap(env.inPopup("tv_send"));
+        AppStart.waitUntil(() -> me.nobleType == 1);
+        assertEquals(0, (int) me.pack.get(card.id));
+        assertTrue(env.inDialog("Knight card").isShown());
+    }
+
+    /** Job 59: a viewer follows the anchor from the title bar: the server keeps the follow, the guard button takes its place. */
+    @Test
+    public void viewerFollowsAnchorFromTitleBar() {
+        Store.User me = env.user("13900000104", "Fay");
+        env.enter("13900000104");
+        RoomJobEnv.tap(env.view("attentionTv"));
+        AppStart.waitUntil(() -> me.following.contains(env.room.ownerId));
+        AppStart.waitUntil(() -> env.live.get().findViewById(R.id.guardTv).isShown() && !env.live.get().findViewById(R.id.attentionTv).isShown());
+    }
+
+    /** Job 60: the title bar's rank opens the room ranks: the anchor leads popularity, the giver leads contribution. */
+    @Test
+    public void viewerSeesRoomRanksFromGifts() {
+        Store.User me = env.user("13900000105", "Hal");
+        Store.User kim = env.user("13900000106", "Kimi");
+        env.homeFirst().inside.add(kim.id);
+        env.enter("13900000105");
+        new RoomJobEnv.Peer(server, kim.id, env.room.id).api("gift/handsel", "receiveUserIds", String.valueOf(env.room.ownerId),
+                "giftId", String.valueOf(gift("Crown").id), "quantity", "1", "roomId", String.valueOf(env.room.id));
+        assertTrue(env.room.hawkers.get(kim.id) > 0);
+
+        env.tap("rankTv");
+        env.inDialog(server.store.users.get(env.room.ownerId).nickname);
+        RoomJobEnv.tap(env.inDialog(env.live.get().getString(R.string.roller_rank)));
+        env.inDialog("Kimi");
+    }
+
+    /** Job 61: the online count opens the members tab with who is in; the noble badge opens the nobles tab with the noble inside. */
+    @Test
+    public void viewerSeesMembersAndNobles() {
+        Store.User me = env.user("13900000107", "Ada");
+        Store.User ivo = env.user("13900000108", "Ivo");
+        ivo.nobleType = 2;
+        ivo.nobleExpire = System.currentTimeMillis() + 86_400_000L;
+        env.homeFirst().inside.retainAll(java.util.Set.of(env.homeFirst().ownerId));
+        env.homeFirst().inside.add(ivo.id);
+        env.enter("13900000107");
+
+        env.tap("peopleTotalTv");
+        env.inDialog("Ivo");
+        env.inDialog("Ada");
+        env.backDialog();
+        env.tap("ll_noble");
+        View nobles = env.dialogView("nobleHandleBtn");
+        while (!(nobles.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) nobles = (View) nobles.getParent();
+        assertTrue(AppStart.texts(nobles, new java.util.ArrayList<>()).contains("Ivo"));
+    }
+
+    /** Job 62: a follower opens the guard tab from the title bar's guard button and buys a week: diamonds go down, she is listed. */
+    @Test
+    public void followerBuysGuardForAnchor() {
+        Store.User me = env.user("13900000109", "Gwen");
+        me.following.add(env.homeFirst().ownerId);
+        env.enter("13900000109");
+
+        RoomJobEnv.tap(env.view("guardTv"));
+        RoomJobEnv.tap(env.dialogView("fl_pay1"));
+        RoomJobEnv.tap(env.dialogView("payBtn"));
+        AppStart.waitUntil(() -> env.room.guards.containsKey(me.id));
+        assertEquals(700, me.diamondBalance);
+        AppStart.waitUntil(() -> String.valueOf(RoomJobEnv.lastToast()).startsWith(env.live.get().getString(R.string.join_guard_tips)));
+    }
+
+    /** Job 58: a viewer taps the anchor's seat: on her card she follows, asks for friendship, reports, and opens the profile. */
+    @Test
+    public void viewerUsesAnchorCard() {
+        Store.User me = env.user("13900000110", "Nia");
+        env.enter("13900000110");
+        long anchorId = env.room.ownerId;
+
+        RoomJobEnv.tap(env.view("anchorItemView"));
+        RoomJobEnv.tap(env.inPopup("attentionTv"));
+        AppStart.waitUntil(() -> me.following.contains(anchorId));
+        RoomJobEnv.tap(env.inPopup("friendTv"));
+        ((android.widget.EditText) env.inPopup("addFriendDefaultEt")).setText("Hi from Nia");
+        RoomJobEnv.tap(env.inPopup("sendTv"));
+        AppStart.waitUntil(() -> server.store.applies.stream().anyMatch(a -> a.from == me.id && a.to == anchorId && "Hi from Nia".equals(a.addWording)));
+
+        RoomJobEnv.tap(env.inPopup("tv_report2"));
+        env.tapText(R.string.report_1);
+        AppStart.waitUntil(() -> server.store.reports.contains(me.id + " -> " + anchorId + ": 1"));
+
+        RoomJobEnv.tap(env.view("anchorItemView"));
+        RoomJobEnv.tap(env.inPopup("mainPagerTv"));
+        AppStart.waitUntil(() -> {
+            android.content.Intent next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith("UserMainActivity");
+        });
+    }
+
+    /** Two users who are friends already (server and IM). */
+    private static void befriend(Store.User a, Store.User b) {
+        a.friends.add(b.id);
+        b.friends.add(a.id);
+        server.im.addFriend("test" + a.id, "test" + b.id);
+    }
+
+    /**
+     * Job 63: a viewer shares the room from the bottom bar: WeChat answers as not installed, the link is copied (the
+     * share counts on the server), and sent to a friend, whose client gets the room card.
+     */
+    @Test
+    public void viewerSharesRoom() {
+        Store.User me = env.user("13900000113", "Rae");
+        Store.User bob = env.user("13900000114", "Bobo");
+        befriend(me, bob);
+        env.enter("13900000113");
+        RoomJobEnv.Peer bobClient = new RoomJobEnv.Peer(server, bob.id, 0);
+
+        env.tap("userShareBtn");
+        RoomJobEnv.tap(env.inDialog(env.live.get().getString(R.string.share_wechat)));
+        AppStart.waitUntil(() -> env.live.get().getString(R.string.share_not_install_app).equals(RoomJobEnv.lastToast()));
+        RoomJobEnv.tap(env.inDialog(env.live.get().getString(R.string.share_cope_link)));
+        AppStart.waitUntil(() -> env.live.get().getString(R.string.copied).equals(RoomJobEnv.lastToast()));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) env.live.get().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("share/room?roomId=" + env.room.id));
+        AppStart.waitUntil(() -> server.store.shares.stream().anyMatch(x -> x.endsWith(" " + me.id)));
+
+        env.tap("userShareBtn");
+        RoomJobEnv.tap(env.inDialog(env.live.get().getString(R.string.share_friend)));
+        env.tapText("Bobo");
+        JSONObject card = bobClient.awaitMessage(m -> m.getIntValue("c_type") == 1001);
+        assertEquals(env.room.id, card.getJSONObject("c_data").getLongValue("roomId"));
+        AppStart.waitUntil(() -> env.live.get().getString(R.string.share_success).equals(RoomJobEnv.lastToast()));
+    }
+}
