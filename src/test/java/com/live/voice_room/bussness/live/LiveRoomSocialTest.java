@@ -262,4 +262,90 @@ public class LiveRoomSocialTest {
         assertEquals(env.room.id, card.getJSONObject("c_data").getLongValue("roomId"));
         AppStart.waitUntil(() -> env.live.get().getString(R.string.share_success).equals(RoomJobEnv.lastToast()));
     }
+
+    /**
+     * Job 55: a viewer writes on the public screen (the anchor's client gets it), then @mentions another viewer picked
+     * from the person list; muted by the anchor, her next line gets the code's mute message.
+     */
+    @Test
+    public void viewerChatsWithMentionUntilMuted() {
+        Store.User me = env.user("13900000111", "Oli");
+        Store.User pia = env.user("13900000112", "Pia");
+        env.homeFirst().inside.add(pia.id);
+        env.enter("13900000111");
+        RoomJobEnv.Peer anchor = new RoomJobEnv.Peer(server, env.room.ownerId, env.room.id);
+
+        env.tap("iv_say");
+        ((android.widget.EditText) env.inPopup("inputEt")).setText("hello room");
+        RoomJobEnv.tap(env.inPopup("sendTv"));
+        assertEquals("hello room", anchor.awaitUserType(2).getString("mess"));
+
+        env.tap("iv_say");
+        android.widget.EditText input = (android.widget.EditText) env.inPopup("inputEt");
+        RoomJobEnv.tap(env.inPopup("aTv"));
+        android.widget.EditText key = (android.widget.EditText) env.inPopup("keyEt");
+        key.setText("Pi");
+        key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        env.tapText("Pia");
+        AppStart.waitUntil(() -> input.getText().toString().contains("Pia"));
+        input.append("hi there");
+        RoomJobEnv.tap(env.inPopup("sendTv"));
+        JSONObject at = anchor.awaitUserType(6);
+        assertEquals("hi there", at.getString("mess").trim());
+        assertEquals(pia.id, at.getJSONArray("atUserList").getJSONObject(0).getLongValue("atUserID"));
+
+        anchor.api("room/join/mute", "roomId", String.valueOf(env.room.id), "userId", String.valueOf(me.id));
+        env.tap("iv_say");
+        ((android.widget.EditText) env.inPopup("inputEt")).setText("still here");
+        RoomJobEnv.tap(env.inPopup("sendTv"));
+        AppStart.waitUntil(() -> env.live.get().getString(R.string.mute_message).equals(RoomJobEnv.lastToast()));
+    }
+
+
+    /** Job 64: from the bottom bar's messages a viewer opens a friend's chat, sends a line and reads the answer, without leaving. */
+    @Test
+    public void viewerChatsPrivatelyInRoom() {
+        Store.User me = env.user("13900000115", "Tia");
+        Store.User ula = env.user("13900000116", "Ula");
+        befriend(me, ula);
+        env.enter("13900000115");
+        RoomJobEnv.Peer ulaClient = new RoomJobEnv.Peer(server, ula.id, 0);
+
+        env.tap("msgImg");
+        RoomJobEnv.tap(env.inDialog(env.live.get().getString(R.string.friend)));
+        View row = env.inDialog("Ula");
+        RoomJobEnv.tapText(row.getRootView(), "Ula");
+        ((android.widget.EditText) env.dialogView("inputEt")).setText("see you on the mic");
+        RoomJobEnv.tap(env.dialogView("sendBtn"));
+        ulaClient.awaitMessage(m -> "see you on the mic".equals(m.getString("text")));
+        ulaClient.sendText(me.id, "on my way");
+        env.inDialog("on my way");
+        assertTrue(LiveTestEnv.inGroup(server, env.room.id));
+    }
+
+
+    /** Job 65: a thousand-mile card from the backpack opens its message dialog; the message reaches every room and shows in this one. */
+    @Test
+    public void viewerSendsThousandMileMessage() {
+        Store.User me = env.user("13900000117", "Vic");
+        Store.Gift card = new Store.Gift();
+        card.id = server.store.newId();
+        card.giftName = "Echo card";
+        card.thousandMsg = true;
+        server.store.gifts.add(card);
+        me.pack.put(card.id, 1);
+        env.enter("13900000117");
+        long other = server.store.rooms.keySet().stream().filter(id -> id != env.room.id).findFirst().get();
+        RoomJobEnv.Peer elsewhere = new RoomJobEnv.Peer(server, env.room.ownerId, other);
+
+        env.tap("giftBtn");
+        env.tapText(env.live.get().getString(R.string.gift_tab_package));
+        env.tapText("Echo card");
+        RoomJobEnv.tap(env.inPopup("tv_send"));
+        ((android.widget.EditText) env.dialogView("editMsg")).setText("Hello from Vic");
+        RoomJobEnv.tap(env.dialogView("tvSend"));
+        assertEquals("Hello from Vic", elsewhere.await(597).getString("content"));
+        assertEquals(0, (int) me.pack.get(card.id));
+        AppStart.waitUntil(() -> AppStart.texts(env.live.get()).stream().anyMatch(t -> t.contains("Hello from Vic")));
+    }
 }
