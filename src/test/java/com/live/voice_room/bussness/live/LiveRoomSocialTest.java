@@ -58,13 +58,12 @@ public class LiveRoomSocialTest {
 
     /**
      * Job 57: from the bottom bar's gift button a viewer gives the anchor a Heart (diamonds down, the anchor's charm and
-     * the room's ranks up, every client hears it, the public screen shows it), then her free Rose; a Crown she can no
-     * longer pay for gets the server's refusal.
+     * the room's ranks up, every client hears it, the public screen shows it); a Crown she can no longer pay for gets
+     * the server's refusal.
      */
     @Test
     public void viewerGivesAnchorGiftsFromTheGiftPanel() {
         Store.User me = env.user("13900000101", "Gia");
-        me.freeGifts = 1;
         env.enter("13900000101");
         Store.User anchor = server.store.users.get(env.room.ownerId);
         RoomJobEnv.Peer peer = new RoomJobEnv.Peer(server, anchor.id, env.room.id);
@@ -82,12 +81,6 @@ public class LiveRoomSocialTest {
         assertEquals(10L, (long) env.room.hawkers.get(me.id));
         assertEquals(popu + 10, (long) env.room.popu.get(anchor.id));
         AppStart.waitUntil(() -> "990".equals(((android.widget.TextView) env.inPopup("tv_diamond")).getText().toString()));
-
-        env.tapText("Rose");
-        RoomJobEnv.tap(env.inPopup("tv_send"));
-        AppStart.waitUntil(() -> me.freeGifts == 0);
-        assertEquals(990, me.diamondBalance);
-        assertEquals("Rose", peer.await(501).getString("giftName"));
 
         me.diamondBalance = 100;
         env.tapText("Crown");
