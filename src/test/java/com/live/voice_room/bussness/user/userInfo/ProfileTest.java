@@ -1,0 +1,330 @@
+package com.live.voice_room.bussness.user.userInfo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.graphics.Bitmap;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import com.contrarywind.view.WheelView;
+import com.live.voice_room.bussness.user.userInfo.activity.UserEditBirthdayActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.UserEditEmotionActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationAuditingActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationFailActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.FansRankListActivity;
+import com.live.voice_room.bussness.user.setting.SetActivity;
+import com.live.voice_room.bussness.live.LiveStartConfigBuilder;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.privador.library.widget.BarView;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import com.live.voice_room.AppStart;
+import com.live.voice_room.R;
+import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity;
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
+import com.live.voice_room.bussness.login.LoginTestEnv;
+import com.live.voice_room.bussness.user.UserTestEnv;
+import com.live.voice_room.bussness.user.userInfo.activity.UserEditCommonActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.UserEditInfoActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.UserEditSignActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.UserFanListActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.UserAttentionListActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity;
+import com.live.voice_room.main.view.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class ProfileTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start(0);
+        System.setProperty("live.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("live.server");
+        server.stop();
+    }
+
+    private static Store.User user(long phone) {
+        return UserTestEnv.user(server, phone);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Job 85: the Me tab shows my diamonds, level medals, counts and data as the server holds them. */
+    @Test
+    public void myProfileShowsTheServersFigures() {
+        Store.User me = user(13800000001L);
+        me.diamondBalance = 4321;
+        me.personalSign = "Singing every night";
+        me.jobs = "Teacher";
+        me.following.clear();
+        me.following.add(user(13800000002L).id);
+        MainActivity main = UserTestEnv.meTab(server, "13800000001");
+        UserTestEnv.waitForTexts(main, "Singing every night");
+        List<String> texts = AppStart.texts(main);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Luna", "ID:" + me.numId, "4,321", "Teacher")));
+        View charm = main.findViewById(R.id.value1);
+        assertEquals("lV." + me.charmLevel(), ((TextView) charm.findViewById(R.id.tv_level)).getText().toString());
+        assertEquals("1", text(main, R.id.tv_attention));
+        assertEquals(String.valueOf(server.store.fans(me)), text(main, R.id.tv_fans));
+    }
+
+    /** Job 86: on another user's page I follow, ask to befriend, message, report and unfollow them, and enter their room. */
+    @Test
+    public void anotherUsersPageFollowsBefriendsReportsAndEntersTheirRoom() {
+        Store.User me = user(13800000001L), mia = user(13800000003L);
+        me.following.remove(mia.id);
+        LoginTestEnv.startApp(server);
+        UserTestEnv.login("13800000001");
+        ActivityController<UserMainActivity> controller = userPage(mia);
+        UserMainActivity page = controller.get();
+
+        UserTestEnv.tap(page, "fl_attention");
+        AppStart.waitUntil(() -> me.following.contains(mia.id));
+        AppStart.waitUntil(() -> !page.findViewById(R.id.fl_attention).isShown());
+
+        assertEquals("Add friend", text(page, R.id.tv_fanss));
+        UserTestEnv.tap(page, "fl_fans");
+        LoginTestEnv.type(page, "addFriendDefaultEt", "Hi Mia");
+        UserTestEnv.tap(page, "sendTv");
+        AppStart.waitUntil(() -> server.store.applies.stream().anyMatch(a -> a.from == me.id && a.to == mia.id && "Hi Mia".equals(a.addWording)));
+
+        me.friends.add(mia.id);   // Mia accepts on her side
+        mia.friends.add(me.id);
+        controller.pause().resume();
+        AppStart.waitUntil(() -> "Send msg".equals(text(page, R.id.tv_fanss)));
+        UserTestEnv.tap(page, "fl_fans");
+        UserTestEnv.started(ChatNewActivity.class);
+
+        ViewGroup right = titleIcons(page.findViewById(R.id.frameLayout));
+        right.getChildAt(0).performClick();
+        UserTestEnv.tapText(page, "Report");
+        UserTestEnv.tapText(page, "Report reason 1");
+        AppStart.waitUntil(() -> server.store.reports.contains(me.id + " -> " + mia.id + ": 11"));
+
+        right.getChildAt(0).performClick();
+        UserTestEnv.tapText(page, "Attention cancel");
+        AppStart.waitUntil(() -> !me.following.contains(mia.id));
+        AppStart.waitUntil(() -> page.findViewById(R.id.fl_attention).isShown());
+
+        UserTestEnv.tap(page, "ll_0");
+        UserTestEnv.started(LiveNewActivity.class);
+    }
+
+    private static ViewGroup titleIcons(View page) {
+        return page.findViewById(R.id.titleBar).findViewById(R.id.rightLinearLayout);
+    }
+
+    /** Job 87: I edit nickname, gender, birthday, emotion, job, signature and add a photo; user/get and my page show them. */
+    @Test
+    public void editingMyProfileSavesEveryFieldAndAnUploadedPhoto() throws Exception {
+        Store.User kai = user(13800000002L);
+        MainActivity main = UserTestEnv.meTab(server, "13800000002");
+        UserTestEnv.waitForTexts(main, kai.personalSign);
+        UserTestEnv.click(UserTestEnv.meIcon(main, 0));
+        UserEditInfoActivity edit = UserTestEnv.open(UserEditInfoActivity.class);
+        AppStart.waitUntil(() -> kai.nickname.equals(((BarView) edit.findViewById(R.id.bv_nickname)).getRightText()));
+
+        UserTestEnv.tap(edit, "bv_nickname");
+        UserEditCommonActivity nickname = UserTestEnv.open(UserEditCommonActivity.class);
+        LoginTestEnv.type(nickname, "inputEt", "Kai Star");
+        UserTestEnv.back(nickname);
+        UserTestEnv.tap(edit, "bv_job");
+        UserEditCommonActivity job = UserTestEnv.open(UserEditCommonActivity.class);
+        LoginTestEnv.type(job, "inputEt", "Pianist");
+        UserTestEnv.back(job);
+        UserTestEnv.tap(edit, "bv_person_sign");
+        UserEditSignActivity sign = UserTestEnv.open(UserEditSignActivity.class);
+        LoginTestEnv.type(sign, "inputEt", "Songs at midnight");
+        UserTestEnv.back(sign);
+        UserTestEnv.tap(edit, "bv_emotion_state");
+        UserEditEmotionActivity emotion = UserTestEnv.open(UserEditEmotionActivity.class);
+        UserTestEnv.tap(emotion, "loveTv");
+        UserTestEnv.back(emotion);
+        UserTestEnv.tap(edit, "bv_birthday");
+        UserEditBirthdayActivity birthday = UserTestEnv.open(UserEditBirthdayActivity.class);
+        UserTestEnv.tap(birthday, "commitTv");   // the picker's preset day: 31 December, two years back
+        UserTestEnv.back(birthday);
+        UserTestEnv.tap(edit, "bv_sex");
+        ((WheelView) AppStart.waitForView(edit, "genderView")).setCurrentItem(1);
+        UserTestEnv.tap(edit, "commitTv");
+
+        GridView photos = edit.findViewById(R.id.dgv_photos);
+        photos.performItemClick(photos.getChildAt(1), 1, 1);
+        UserTestEnv.tap(edit, "albumTv");
+        UserTestEnv.pick(edit, "stage.png");
+        UserTestEnv.tap(edit, "tv_save");
+        AppStart.waitUntil(edit::isFinishing);
+
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 2;
+        assertEquals("Kai Star|Pianist|Songs at midnight|3|" + year + "-12-31|12|2", String.join("|", kai.nickname, kai.jobs,
+                kai.personalSign, "" + kai.emotionStatus, kai.birthday, kai.constellation, "" + kai.sex));
+        String[] heads = kai.headimgUrl.split(",");
+        assertEquals(2, heads.length);
+        assertTrue(heads[1], heads[1].startsWith(server.baseUrl()));
+
+        main.findViewById(R.id.voiceRadio).performClick();
+        main.findViewById(R.id.myRadioButton).performClick();
+        UserTestEnv.waitForTexts(main, "Kai Star", "Songs at midnight", "In love", "Pianist", "Capricorn");
+        UserEditInfoActivity again = Robolectric.buildActivity(UserEditInfoActivity.class).setup().get();
+        AppStart.waitUntil(() -> (year + "-12-31").equals(((BarView) again.findViewById(R.id.bv_birthday)).getRightText()));
+    }
+
+    /** Job 88: my follow list and my fans list show the server's people; a fan's row opens their page. */
+    @Test
+    public void myFollowsAndFansListThePeople() {
+        Store.User luna = user(13800000001L), kai = user(13800000002L), mia = user(13800000003L);
+        mia.following.clear();
+        mia.following.add(luna.id);
+        kai.following.add(mia.id);
+        luna.following.remove(mia.id);
+        MainActivity main = UserTestEnv.meTab(server, "13800000003");
+        AppStart.waitUntil(() -> "1".equals(text(main, R.id.tv_attention)) && "1".equals(text(main, R.id.tv_fans)));
+
+        UserTestEnv.tap(main, "flowerLayout");
+        UserAttentionListActivity follows = UserTestEnv.open(UserAttentionListActivity.class);
+        UserTestEnv.waitForTexts(follows, luna.nickname);
+        UserTestEnv.tap(main, "fansLayout");
+        UserFanListActivity fans = UserTestEnv.open(UserFanListActivity.class);
+        UserTestEnv.waitForTexts(fans, kai.nickname);
+        assertFalse(AppStart.texts(fans).contains(luna.nickname));
+        UserTestEnv.tap(fans, "rootView");
+        assertEquals(kai.id, UserTestEnv.started(UserMainActivity.class).getLongExtra("id", 0));
+    }
+
+    /** A gift that one user gave another, as the server records it when it is sent in a room. */
+    private static void gave(Store.User from, Store.User to, int count) {
+        Store.Gift rose = server.store.gifts.get(0);
+        server.store.income(to, from, (long) rose.price * count, 1, rose.giftName + " x" + count);
+        server.store.giftsReceived.computeIfAbsent(to.id, k -> new HashMap<>()).merge(rose.id, count, Integer::sum);
+        server.store.giftGivers.computeIfAbsent(to.id + ":" + rose.id, k -> new HashMap<>()).merge(from.id, count, Integer::sum);
+    }
+
+    private static ActivityController<UserMainActivity> userPage(Store.User u) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMainActivity.class).putExtra("id", u.id);
+        ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class, intent).setup();
+        // The test's clock can answer user/get before the pager lays out its about page: come back to the page once it stands.
+        AppStart.waitUntil(() -> controller.get().findViewById(R.id.tv_my_sign) != null);
+        controller.pause().resume();
+        UserTestEnv.waitForTexts(controller.get(), u.personalSign);
+        return controller;
+    }
+
+    /** Job 89: Mia's gift wall shows the rose Kai gave her; its rank names Kai, and "send" takes me into her room's gift panel. */
+    @Test
+    public void giftWallRanksTheGiversAndLeadsIntoTheRoomToGift() {
+        Store.User kai = user(13800000002L), mia = user(13800000003L);
+        gave(kai, mia, 3);
+        LoginTestEnv.startApp(server);
+        UserTestEnv.login("13800000001");
+        UserMainActivity page = userPage(mia).get();
+        Store.Gift rose = server.store.gifts.get(0);
+        UserTestEnv.waitForTexts(page, rose.giftName);
+        UserTestEnv.tap(page, "fl_gift_rank");
+        UserTestEnv.waitForTexts(page, kai.nickname);
+        UserTestEnv.tap(page, "tv_send");
+        Intent live = UserTestEnv.started(LiveNewActivity.class);
+        LiveStartConfigBuilder builder = (LiveStartConfigBuilder) live.getSerializableExtra("liveStartConfigBuilder");
+        assertEquals(4, builder.getAction());
+        assertEquals(server.store.roomOf(mia).id, builder.getRoomId());
+    }
+
+    /** Job 90: the fans' contribution rank lists the givers by diamonds, today's tab only today's gifts. */
+    @Test
+    public void fansContributionRankOrdersTheGivers() {
+        Store.User luna = user(13800000001L), kai = user(13800000002L), mia = user(13800000003L);
+        gave(kai, luna, 5);
+        gave(mia, luna, 2);
+        server.store.incomeLog.get(luna.id).get(0).put("createTime", System.currentTimeMillis() - 40L * 24 * 3600 * 1000);  // Mia's was long ago
+        MainActivity main = UserTestEnv.meTab(server, "13800000001");
+        UserTestEnv.tap(main, "cl_fans_list");
+        FansRankListActivity rank = UserTestEnv.open(FansRankListActivity.class);
+        UserTestEnv.tapText(rank, rank.getString(R.string.day_rank));
+        AppStart.waitUntil(() -> rankPage(rank, 1).contains(kai.nickname));
+        assertFalse(rankPage(rank, 1).contains(mia.nickname));
+        UserTestEnv.tapText(rank, rank.getString(R.string.total_rank));
+        AppStart.waitUntil(() -> rankPage(rank, 0).contains(mia.nickname));
+        List<String> total = rankPage(rank, 0);
+        assertTrue(total.toString(), total.indexOf(kai.nickname) < total.indexOf(mia.nickname));
+    }
+
+    /** What the rank tab of this type shows (empty until its page stands). */
+    private static List<String> rankPage(FansRankListActivity rank, int type) {
+        for (Fragment f : rank.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("rankType") == type && f.getView() != null) return UserTestEnv.texts(f.getView());
+        }
+        return Collections.emptyList();
+    }
+
+    /** Job 91: real-name certification from the settings: name, ID number and both ID photos go up, the status shows. */
+    @Test
+    public void certificationUploadsTheIdPhotosAndShowsTheServersStatus() throws Exception {
+        Store.User mia = user(13800000003L);
+        mia.verifyStatus = -1;
+        LoginTestEnv.startApp(server);
+        UserTestEnv.login("13800000003");
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        UserTestEnv.tap(set, "certifyBar");
+        CertificationEditorActivity editor = UserTestEnv.open(CertificationEditorActivity.class);
+        LoginTestEnv.type(editor, "et_name", "Mia Chen");
+        LoginTestEnv.type(editor, "et_code", "110101199001011234");
+        for (String side : new String[]{"fl_live_front", "fl_live_back"}) {
+            UserTestEnv.tap(editor, side);
+            UserTestEnv.tap(editor, "albumTv");
+            UserTestEnv.pick(editor, side + ".png");
+        }
+        UserTestEnv.tap(editor, "fl_audit");
+        UserTestEnv.started(CertificationAuditingActivity.class);
+        assertEquals(1, mia.verifyStatus);
+        assertEquals("Mia Chen", mia.realName);
+        assertTrue(mia.idFront + " " + mia.idBack, mia.idFront.startsWith(server.baseUrl()) && mia.idBack.startsWith(server.baseUrl()));
+
+        mia.verifyStatus = 3;   // the staff refuse it
+        SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
+        AppStart.waitUntil(() -> again.getString(R.string.certification_failure).equals(((BarView) again.findViewById(R.id.certifyBar)).getRightText()));
+        UserTestEnv.tap(again, "certifyBar");
+        UserTestEnv.started(CertificationFailActivity.class);
+    }
+}
