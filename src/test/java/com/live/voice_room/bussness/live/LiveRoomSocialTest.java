@@ -21,7 +21,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** In-room social jobs from the program's start: chat, gifts, cards, follows, ranks, members, guards, share (jobs 55, 57-63, 65). */
+/** In-room social jobs from the program's start: chat, gifts, cards, follows, ranks, members, guards, share (jobs 55, 57-65). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class LiveRoomSocialTest {
@@ -292,6 +292,28 @@ public class LiveRoomSocialTest {
         ((android.widget.EditText) env.inPopup("inputEt")).setText("still here");
         RoomJobEnv.tap(env.inPopup("sendTv"));
         AppStart.waitUntil(() -> env.live.get().getString(R.string.mute_message).equals(RoomJobEnv.lastToast()));
+    }
+
+
+    /** Job 64: from the bottom bar's messages a viewer opens a friend's chat, sends a line and reads the answer, without leaving. */
+    @Test
+    public void viewerChatsPrivatelyInRoom() {
+        Store.User me = env.user("13900000115", "Tia");
+        Store.User ula = env.user("13900000116", "Ula");
+        befriend(me, ula);
+        env.enter("13900000115");
+        RoomJobEnv.Peer ulaClient = new RoomJobEnv.Peer(server, ula.id, 0);
+
+        env.tap("msgImg");
+        RoomJobEnv.tap(env.inDialog(env.live.get().getString(R.string.friend)));
+        View row = env.inDialog("Ula");
+        RoomJobEnv.tapText(row.getRootView(), "Ula");
+        ((android.widget.EditText) env.dialogView("inputEt")).setText("see you on the mic");
+        RoomJobEnv.tap(env.dialogView("sendBtn"));
+        ulaClient.awaitMessage(m -> "see you on the mic".equals(m.getString("text")));
+        ulaClient.sendText(me.id, "on my way");
+        env.inDialog("on my way");
+        assertTrue(LiveTestEnv.inGroup(server, env.room.id));
     }
 
 
