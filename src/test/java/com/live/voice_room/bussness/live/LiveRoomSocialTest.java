@@ -58,12 +58,13 @@ public class LiveRoomSocialTest {
 
     /**
      * Job 57: from the bottom bar's gift button a viewer gives the anchor a Heart (diamonds down, the anchor's charm and
-     * the room's ranks up, every client hears it, the public screen shows it); a Crown she can no longer pay for gets
-     * the server's refusal.
+     * the room's ranks up, every client hears it, the public screen shows it), then a free Rose; a Crown she can no
+     * longer pay for gets the server's refusal.
      */
     @Test
     public void viewerGivesAnchorGiftsFromTheGiftPanel() {
         Store.User me = env.user("13900000101", "Gia");
+        me.freeGifts = 10;   // a full stock: no earning countdown runs (its ticks redraw the free gift's cell)
         env.enter("13900000101");
         Store.User anchor = server.store.users.get(env.room.ownerId);
         RoomJobEnv.Peer peer = new RoomJobEnv.Peer(server, anchor.id, env.room.id);
@@ -81,6 +82,12 @@ public class LiveRoomSocialTest {
         assertEquals(10L, (long) env.room.hawkers.get(me.id));
         assertEquals(popu + 10, (long) env.room.popu.get(anchor.id));
         AppStart.waitUntil(() -> "990".equals(((android.widget.TextView) env.inPopup("tv_diamond")).getText().toString()));
+
+        env.tapText("Rose");
+        RoomJobEnv.tap(env.inPopup("tv_send"));
+        AppStart.waitUntil(() -> me.freeGifts == 9);
+        assertEquals(990, me.diamondBalance);
+        assertEquals("Rose", peer.await(501).getString("giftName"));
 
         me.diamondBalance = 100;
         env.tapText("Crown");
@@ -303,16 +310,19 @@ public class LiveRoomSocialTest {
         befriend(me, ula);
         env.enter("13900000115");
         RoomJobEnv.Peer ulaClient = new RoomJobEnv.Peer(server, ula.id, 0);
+        ulaClient.sendText(me.id, "are you coming?");
 
         env.tap("msgImg");
         RoomJobEnv.tap(env.inDialog(env.live.get().getString(R.string.friend)));
         View row = env.inDialog("Ula");
         RoomJobEnv.tapText(row.getRootView(), "Ula");
+        // the history shows once the chat's friend check has passed (sending is refused before)
+        AppStart.waitUntil(() -> RoomJobEnv.withText(env.dialogView("chatMessageView"), "are you coming?") != null);
         ((android.widget.EditText) env.dialogView("inputEt")).setText("see you on the mic");
         RoomJobEnv.tap(env.dialogView("sendBtn"));
         ulaClient.awaitMessage(m -> "see you on the mic".equals(m.getString("text")));
         ulaClient.sendText(me.id, "on my way");
-        env.inDialog("on my way");
+        AppStart.waitUntil(() -> RoomJobEnv.withText(env.dialogView("chatMessageView"), "on my way") != null);
         assertTrue(LiveTestEnv.inGroup(server, env.room.id));
     }
 
