@@ -165,20 +165,23 @@ final class AnchorApis {
             menuChanged(s, r.me());
             return new JSONObject();
         });
-        // JokeApi.jokeUpdateSeq {prankId, lineSeq (1-based place in my menu)} -> Any
+        // JokeApi.jokeUpdateSeq {prankId, lineSeq} -> Any: the prank goes before the one at lineSeq in my menu as it stood
+        // before the move, counted from 0 (JokeAnchorListActivity: moving 4 to 1 sends 1, 1 to 4 sends 5); past the end it goes last
         s.route("prank/update/seq", r -> {
             Prank p = mine(st, r, "prankId");
-            st.pranks.remove(p);
-            int seq = (int) Math.max(1, r.num("lineSeq", 1));
-            int at = st.pranks.size();
+            long seq = Math.max(0, r.num("lineSeq", 0));
+            Prank before = null;
             int n = 0;
-            for (int i = 0; i < st.pranks.size(); i++) {
-                if (st.pranks.get(i).userId == p.userId && ++n == seq) {
-                    at = i;
+            for (Prank x : st.pranks) {
+                if (x.userId == p.userId && n++ == seq) {
+                    before = x;
                     break;
                 }
             }
-            st.pranks.add(at, p);
+            if (before != p) {
+                st.pranks.remove(p);
+                st.pranks.add(before == null ? st.pranks.size() : st.pranks.indexOf(before), p);
+            }
             menuChanged(s, r.me());
             return new JSONObject();
         });

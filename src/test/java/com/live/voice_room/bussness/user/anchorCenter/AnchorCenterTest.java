@@ -24,7 +24,6 @@ import com.live.voice_room.bussness.user.anchorCenter.activity.RecordFilterActiv
 import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity;
 import com.live.voice_room.main.view.activity.MainActivity;
 import com.privador.library.widget.BarView;
-import com.privador.library.widget.CustomItemTouchHelperCallback;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -216,6 +215,57 @@ public class AnchorCenterTest {
         AppStart.waitUntil(() -> prank.status == 0);
         UserTestEnv.click(rows.getChildAt(0).findViewById(R.id.delBtn));
         AppStart.waitUntil(() -> themes(kai).isEmpty());
+    }
+
+    /** A long press on the row, then the finger moves by dy and lifts, as a drag in a list goes. */
+    private static void drag(RecyclerView rv, android.view.View row, float dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (int i = 1; i <= 10; i++) {
+            rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** Job 97: adding a prank and editing it from the list reach the server; dragging a row up reorders the server's menu. */
+    @Test
+    public void prankListAddsEditsAndReorders() {
+        Store.User kai = user(13800000002L);
+        kai.verifyStatus = 2;
+        server.store.pranks.removeIf(p -> p.userId == kai.id);
+        AnchorCenterActivity center = anchorCenter("13800000002");
+        AppStart.waitUntil(() -> center.getString(R.string.already_certification).equals(((BarView) center.findViewById(R.id.bv_true_name_certification)).getRightText()));
+        UserTestEnv.tap(center, "bv_joke");
+        JokeAnchorListActivity list = UserTestEnv.open(JokeAnchorListActivity.class);
+        for (String theme : new String[]{"Sing a song", "Dance"}) {
+            UserTestEnv.tap(list, "addJokeBtn");
+            JokeEditActivity add = UserTestEnv.open(JokeEditActivity.class);
+            AppStart.waitUntil(() -> ((RecyclerView) add.findViewById(R.id.giftRv)).getChildCount() > 0);
+            LoginTestEnv.type(add, "et_input", theme);
+            LoginTestEnv.type(add, "et_input_number", "3");
+            UserTestEnv.tap(add, "rightImg");
+            AppStart.waitUntil(add::isFinishing);
+            UserTestEnv.resume(list);
+            UserTestEnv.waitForTexts(list, theme, "x3");
+        }
+        assertEquals(java.util.Arrays.asList("Sing a song", "Dance"), themes(kai));
+
+        RecyclerView rows = list.findViewById(R.id.rv);
+        UserTestEnv.click(rows.getChildAt(1).findViewById(R.id.rootView));
+        JokeEditActivity edit = UserTestEnv.open(JokeEditActivity.class);
+        AppStart.waitUntil(() -> ((RecyclerView) edit.findViewById(R.id.giftRv)).getChildCount() > 0);
+        LoginTestEnv.type(edit, "et_input", "Dance twice");
+        UserTestEnv.tap(edit, "rightImg");
+        AppStart.waitUntil(edit::isFinishing);
+        UserTestEnv.resume(list);
+        UserTestEnv.waitForTexts(list, "Dance twice");
+
+        drag(rows, rows.getChildAt(0), 1.5f * rows.getChildAt(0).getHeight());
+        AppStart.waitUntil(() -> themes(kai).equals(java.util.Arrays.asList("Dance twice", "Sing a song")));
     }
 
     /** Job 98: my guards list who guards my room until when; without passed certification the row only says so. */
