@@ -110,7 +110,6 @@ public class LiveViewerTest {
         MainActivity main = start.run();
         Store.Room room = room(server, 1);
         call(server, room.ownerId, "room/save/pwd", "roomId", room.id, "password", "2468");
-        room.inside.remove(UserUtil.getUserId());   // an earlier test of the class may have left this visitor counted here
         try {
             tapRoom(start, room);
             PsdRoomDialog dialog = dialog(main, PsdRoomDialog.class);
@@ -197,6 +196,10 @@ public class LiveViewerTest {
         call(server, next.ownerId, "room/end/live", "roomId", next.id);
         try {
             swipeUp(pager);
+            // the app drops the room that went off air and goes back into the second one (an exit before
+            // that re-entry lands would leave this visitor counted there, in the next test's way)
+            AppStart.waitUntil(() -> pager.getAdapter().getItemCount() == 2 && LiveRoomManager.Companion.getInstance().isLiveRoom()
+                    && LiveRoomManager.Companion.getInstance().getRoomId() == second && server.store.rooms.get(second).inside.contains(me));
             tap(LiveTestEnv.view(live.get(), "backIndexPageBtn"));
             assertTrue(live.get().isFinishing());
         } finally {
