@@ -157,7 +157,7 @@ final class LiveApis {
                 m.enterTime.put(u.id, System.currentTimeMillis());
                 m.peak = Math.max(m.peak, m.inside.size());
                 if (first) {
-                    Events.room(s, m.id, 511, enterNotice(m, u));
+                    Events.room(s, m.id, 511, enterNotice(st, m, u));
                     Events.room(s, m.id, 531, roomNotice(st, m));
                 }
             }
@@ -568,6 +568,8 @@ final class LiveApis {
         o.put("voiceLiveLianmaiSimples", SeatApis.seatList(st, m));
         o.put("liveUserInfo", anchorInfo(owner, m));
         o.put("nobleType", viewer == null ? 0 : viewer.nobleType);
+        o.put("mountUrl", viewer == null ? "" : UserCenterApis.car(st, viewer));
+        o.put("bubbleInfo", viewer == null ? null : UserCenterApis.bubble(st, viewer));
         o.put("userVerifiedStatus", owner.verifyStatus == 2 ? 1 : 0);
         return o;
     }
@@ -588,12 +590,12 @@ final class LiveApis {
     }
 
     /** AudienceEnterNotice (511). */
-    static JSONObject enterNotice(Room m, User u) {
+    static JSONObject enterNotice(Store st, Room m, User u) {
         JSONObject o = userNotice(u, m);
         o.put("isManager", m.managers.contains(u.id) ? 1 : 0);
         o.put("isRoomGuardian", m.guards.getOrDefault(u.id, 0L) > System.currentTimeMillis() ? 1 : 0);
         o.put("nobleType", u.nobleType);
-        o.put("mountUrl", "");
+        o.put("mountUrl", UserCenterApis.car(st, u));
         // an active noble enters with the tier's privileges (approachStatus 1: the noble entrance)
         if (u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis()) {
             JSONObject c = new JSONObject(true);

@@ -175,13 +175,7 @@ final class UserCenterApis {
                 h.put("animationFile", "");
                 o.put("headimgInfo", h);
             }
-            Long bubble = u.wearing.get(4);
-            if (bubble != null) {
-                JSONObject b = new JSONObject(true);
-                b.put("imgUrl", icon(st, (int) (bubble - 1)));
-                b.put("businessType", 4);
-                o.put("bubbleInfo", b);
-            }
+            o.put("bubbleInfo", bubble(st, u));
             Long medal = u.wearing.get(3);
             JSONObject m = new JSONObject(true);
             m.put("userId", u.id);
@@ -274,6 +268,23 @@ final class UserCenterApis {
 
     static String icon(Store st, int i) {
         return st.base + "upload/seed/decoration" + (i + 1) + ".png";
+    }
+
+    /** BubbleInfo of the chat bubble that the user wears (null: none), valid as long as the user owns it. */
+    static JSONObject bubble(Store st, User u) {
+        Long bubble = u.wearing.get(4);
+        if (bubble == null) return null;
+        JSONObject b = new JSONObject(true);
+        b.put("imgUrl", icon(st, (int) (bubble - 1)));
+        b.put("businessType", 4);
+        b.put("expiredTime", u.createTime + 3650L * 86_400_000L);
+        return b;
+    }
+
+    /** The picture of the entry car that the user wears ("" for none), as a room entry shows it. */
+    static String car(Store st, User u) {
+        Long car = u.wearing.get(2);
+        return car == null ? "" : icon(st, (int) (car - 1));
     }
 
     /** PersonalizedBean of catalogue item i (its id is i + 1). */

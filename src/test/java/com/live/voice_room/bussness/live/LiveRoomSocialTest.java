@@ -341,4 +341,19 @@ public class LiveRoomSocialTest {
         assertEquals(0, (int) me.pack.get(card.id));
         AppStart.waitUntil(() -> AppStart.texts(env.live.get()).stream().anyMatch(t -> t.contains("Hello from Vic")));
     }
+
+    /** Job 101: the entry car and chat bubble that a viewer wears go with her into the room: her entry notice carries the car, her lines the bubble. */
+    @Test
+    public void wornCarAndBubbleGoIntoTheRoom() {
+        Store.User me = env.user("13900000120", "Uma");
+        me.wearing.put(2, 3L);
+        me.wearing.put(4, 7L);
+        RoomJobEnv.Peer anchor = new RoomJobEnv.Peer(server, env.homeFirst().ownerId, env.homeFirst().id);
+        env.enter("13900000120");
+        assertTrue(anchor.await(511).getString("mountUrl").endsWith("decoration3.png"));
+        env.tap("iv_say");
+        ((android.widget.EditText) env.inPopup("inputEt")).setText("hello room");
+        RoomJobEnv.tap(env.inPopup("sendTv"));
+        assertTrue(anchor.awaitUserType(2).getJSONObject("bubbleInfo").getString("imgUrl").endsWith("decoration7.png"));
+    }
 }

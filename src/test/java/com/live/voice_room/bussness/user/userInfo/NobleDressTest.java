@@ -16,6 +16,8 @@ import com.live.voice_room.bussness.pay.activity.RechargeChannelActivity;
 import com.live.voice_room.bussness.user.UserTestEnv;
 import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity;
 import com.live.voice_room.bussness.user.personalized.activity.PersonalizedDressActivity;
+import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedBubbleFragment;
+import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedCarFragment;
 import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity;
 import com.live.voice_room.main.view.activity.MainActivity;
 
@@ -109,6 +111,34 @@ public class NobleDressTest {
         UserTestEnv.tapText(dress, dress.getString(R.string.commit_used));
         AppStart.waitUntil(() -> Long.valueOf(1).equals(mia.wearing.get(1)));
         UserTestEnv.waitForTexts(dress, dress.getString(R.string.remove2));
+    }
+
+    /** Job 101: the entry car, medal and chat bubble tabs each wear an owned one (a medal on its tap, the others by the use button); the server keeps them. */
+    @Test
+    public void dressUpWearsACarAMedalAndABubble() {
+        Store.User luna = UserTestEnv.user(server, 13800000001L);
+        MainActivity main = UserTestEnv.meTab(server, "13800000001");
+        UserTestEnv.click(UserTestEnv.meIcon(main, 1));
+        UserSetActivity set = UserTestEnv.open(UserSetActivity.class);
+        UserTestEnv.tap(set, "bv_0");
+        PersonalizedDressActivity dress = UserTestEnv.open(PersonalizedDressActivity.class);
+
+        UserTestEnv.tapText(dress, dress.getString(R.string.car_frame));
+        tapItem(dress, "Bicycle");
+        UserTestEnv.click(page(dress, PersonalizedCarFragment.class).findViewById(R.id.commitBtn));
+        AppStart.waitUntil(() -> Long.valueOf(3).equals(luna.wearing.get(2)));
+        UserTestEnv.tapText(dress, dress.getString(R.string.medal));
+        tapItem(dress, "Newcomer");
+        AppStart.waitUntil(() -> Long.valueOf(5).equals(luna.wearing.get(3)));
+        UserTestEnv.tapText(dress, dress.getString(R.string.bubble));
+        tapItem(dress, "Blue bubble");
+        UserTestEnv.click(page(dress, PersonalizedBubbleFragment.class).findViewById(R.id.commitBtn));
+        AppStart.waitUntil(() -> Long.valueOf(7).equals(luna.wearing.get(4)));
+    }
+
+    private static View page(PersonalizedDressActivity dress, Class<? extends Fragment> type) {
+        for (Fragment f : dress.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.requireView();
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Taps the shown item that carries this name (its cell's tap area, rootView, sits beside the name). */
