@@ -280,7 +280,9 @@ final class AccountApis {
         o.put("attentionTotal", u.following.size());
         o.put("isAttention", viewer != null && viewer.following.contains(u.id) ? 1 : 0);
         o.put("userFollowTag", followTag(viewer, u));
-        o.put("isBuddy", viewer != null && viewer.friends.contains(u.id) ? 1 : 0);
+        // isBuddy: 1 friends (send a message), 0 my request waits for an answer, 2 neither (add friend)
+        Store.FriendApply asked = viewer == null ? null : SocialApis.apply(st, viewer.id, u.id);
+        o.put("isBuddy", viewer != null && viewer.friends.contains(u.id) ? 1 : asked != null && asked.state == 0 ? 0 : 2);
         o.put("userVerifiedStatus", u.verifyStatus == 2 ? 1 : 0);
         o.put("nobleType", u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis() ? u.nobleType : 0);
         o.put("vipStatus", 0);

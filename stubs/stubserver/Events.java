@@ -26,11 +26,56 @@ final class Events {
         s.im.pushGroupCustom(DEBUG_PREFIX + roomId, SENDER, msg);
     }
 
-    /** A notice to one user (userType 1): kicks, account notices. */
+    /** A notice to one user (userType 1), online only: kicks, account notices. */
     static void user(StubServer s, long userId, int type, Object data) {
+        user(s, SENDER, userId, type, data);
+    }
+
+    /** A notice to one user from a system account: "topbo", "vshow" (official), "noble_admin", "money_admin" (square). */
+    static void user(StubServer s, String sender, long userId, int type, Object data) {
         String msg = message(type, String.valueOf(userId), 1, data);
-        s.im.pushC2CCustom(String.valueOf(userId), SENDER, msg);
-        s.im.pushC2CCustom(DEBUG_PREFIX + userId, SENDER, msg);
+        for (String to : new String[]{String.valueOf(userId), DEBUG_PREFIX + userId}) {
+            // "topbo" notices are for the online client only; the notice feeds keep their history
+            if (SENDER.equals(sender)) s.im.pushC2COnline(to, sender, msg);
+            else s.im.pushC2CCustom(to, sender, msg);
+        }
+    }
+
+    /** SquareNotice from "money_admin" to a post's author: 271 reward, 272 paid, 273 comment (num: diamonds). */
+    static void square(StubServer s, long authorId, Store.User from, int type, int num, long postId, long commentId) {
+        JSONObject o = new JSONObject(true);
+        o.put("recordId", commentId);
+        o.put("userId", from.id);
+        o.put("nickName", from.nickname);
+        o.put("num", num);
+        o.put("type", type);
+        o.put("msgTime", System.currentTimeMillis() / 1000);
+        o.put("relationId", postId);
+        user(s, "money_admin", authorId, type, o);
+    }
+
+    /** IM 240 to the user: LevelUpNotice, type 2 = wealth; nextLevelNum = wealth still needed for the next level. */
+    static void wealthLevelUp(StubServer s, Store.User u) {
+        JSONObject o = new JSONObject(true);
+        o.put("userId", u.id);
+        o.put("nickname", u.nickname);
+        o.put("type", 2);
+        o.put("wealthLevel", u.wealthLevel());
+        o.put("wealthNum", u.wealthNum);
+        o.put("nextLevelNum", (u.wealthLevel() + 1) * 1000 - u.wealthNum);
+        user(s, u.id, 240, o);
+    }
+
+    /** Friendships are kept by the backend and mirrored to IM (the chat screen checks them there), with both profiles. */
+    static void friends(StubServer s, long a, long b, boolean add) {
+        for (String p : new String[]{"", DEBUG_PREFIX}) {
+            for (long id : new long[]{a, b}) {
+                Store.User u = s.store.users.get(id);
+                if (u != null) s.im.setProfile(p + id, u.nickname, u.headimgUrl, null);
+            }
+            if (add) s.im.addFriend(p + a, p + b);
+            else s.im.removeFriend(p + a, p + b);
+        }
     }
 
     static String message(int type, String userId, int userType, Object data) {

@@ -196,7 +196,9 @@ final class GiftApis {
     static void give(StubServer s, StubServer.Req r, User me, Gift g, int quantity, User u, Room m, int receivers, String theme) {
         Store st = s.store;
         int value = g.price * quantity;
+        int level = me.wealthLevel();
         me.wealthNum += value;
+        if (me.wealthLevel() > level) Events.wealthLevelUp(s, me);
         u.charmNum += value;
         u.income += value;
         st.income(u, me, value, 1, g.giftName + " x" + quantity);

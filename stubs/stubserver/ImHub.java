@@ -96,6 +96,11 @@ public class ImHub implements HttpHandler {
         deliver(fromUserId, toUserId, null, custom(data), false);
     }
 
+    /** A one-to-one custom message for the receiver's online session only: no history, conversation or unread. */
+    public synchronized void pushC2COnline(String toUserId, String fromUserId, String data) {
+        deliver(fromUserId, toUserId, null, custom(data), true);
+    }
+
     /** Sets what getUsersInfo answers; null arguments keep the current values. */
     public synchronized void setProfile(String userId, String nickname, String faceUrl, Map<String, String> custom) {
         User u = user(userId);

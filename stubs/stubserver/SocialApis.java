@@ -63,6 +63,7 @@ final class SocialApis {
             FriendApply theirs = apply(st, u.id, me.id);
             if (theirs != null && theirs.state == 0) {
                 befriend(theirs, me, u);
+                Events.friends(s, me.id, u.id, true);
                 return new JSONObject();
             }
             FriendApply a = apply(st, me.id, u.id);
@@ -75,6 +76,12 @@ final class SocialApis {
             a.state = 0;
             a.addWording = r.str("addWording");
             a.applyTime = System.currentTimeMillis();
+            // IM 241 to the receiver: AddFriendNotice, status 1 = a new request
+            JSONObject n = person(me);
+            n.put("receiveUserId", u.id);
+            n.put("status", 1);
+            n.put("operateTime", a.applyTime);
+            Events.user(s, u.id, 241, n);
             return new JSONObject();
         });
         // ChatApi.friendAccept {buddyUserId} -> Any
@@ -83,6 +90,7 @@ final class SocialApis {
             FriendApply a = apply(st, r.num("buddyUserId", 0), me.id);
             if (a == null || a.state != 0) throw StubServer.fail("no such friend request");
             befriend(a, me, st.users.get(a.from));
+            Events.friends(s, me.id, a.from, true);
             return new JSONObject();
         });
         // ChatApi.friendRefuse {buddyUserId} -> Any
@@ -99,6 +107,7 @@ final class SocialApis {
             me.friends.remove(id);
             User u = st.users.get(id);
             if (u != null) u.friends.remove(me.id);
+            Events.friends(s, me.id, id, false);
             return new JSONObject();
         });
         // ChatApi.friendApplyList {page, size} -> SearchUserBean {totalCount, result: [UserBean with applyTime, addWording, state]}
@@ -303,7 +312,8 @@ final class SocialApis {
             JSONObject o = person(u);
             Room in = st.roomWith(u.id);
             o.put("enterRoomId", in == null ? 0 : in.id);
-            o.put("userFollowTag", AccountApis.followTag(me, u));
+            Room live = st.roomOf(u);
+            o.put("userFollowTag", live != null && live.status == 0 ? live.id : 0);  // the friend's live room (the list's live icon)
             o.put("isHide", false);
             o.put("pinyins", u.nickname.toUpperCase());
             list.add(o);

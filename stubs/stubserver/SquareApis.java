@@ -138,12 +138,14 @@ final class SquareApis {
                     pay(me, author, money);
                     o.put("isOneGive", p.rewards.containsKey(me.id) ? 0 : 1);
                     p.rewards.merge(me.id, (long) money, Long::sum);
+                    Events.square(s, author.id, me, 271, money, p.id, 0);
                     break;
                 case 4:
                     if (author == me || p.money <= 0) break;
                     if (p.unlocked.contains(me.id)) throw new ApiError(200, 5, "already paid");
                     pay(me, author, p.money);
                     p.unlocked.add(me.id);
+                    Events.square(s, author.id, me, 272, p.money, p.id, 0);
                     break;
                 case 5:
                     p.reports.add(me.id);
@@ -200,6 +202,7 @@ final class SquareApis {
             }
             if (c.isPrivate && c.money > 0 && p.userId != me.id) pay(me, st.users.get(p.userId), c.money);
             st.comments.put(c.id, c);
+            if (p.userId != me.id) Events.square(s, p.userId, me, 273, c.money, p.id, c.superParentId != 0 ? c.superParentId : c.id);
             return new JSONObject();
         });
         // SquareApi.squareCommentUpdate {id, updateType 1 like toggle / 2 delete / 3 report, content?} -> Any

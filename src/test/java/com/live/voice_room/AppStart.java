@@ -37,12 +37,20 @@ public final class AppStart {
 
     /** Launches SplashActivity, accepts the privacy dialog and follows the start to MainActivity. */
     public MainActivity run() {
-        splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        View accept = waitForView(splash.get(), "enableTv");
-        accept.performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-                && MainActivity.class.getName().equals(
-                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()));
+        return run(null);
+    }
+
+    /** The same, for a launch that the system delivers with this intent (a tapped push, an app link). */
+    public MainActivity run(Intent launch) {
+        splash = (launch == null ? Robolectric.buildActivity(SplashActivity.class) : Robolectric.buildActivity(SplashActivity.class, launch)).setup();
+        int accept = splash.get().getResources().getIdentifier("enableTv", "id", splash.get().getPackageName());
+        waitUntil(() -> {
+            View v = splash.get().getWindow().getDecorView().findViewById(accept);
+            if (v != null && v.isShown()) v.performClick();  // the privacy dialog of a first use
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                    && MainActivity.class.getName().equals(
+                    shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
+        });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         waitUntil(() -> homeList() != null && homeList().getAdapter() != null && homeList().getAdapter().getItemCount() > 0);
@@ -63,6 +71,10 @@ public final class AppStart {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
         return out;
+    }
+
+    public static List<String> texts(View v) {
+        return texts(v, new ArrayList<>());
     }
 
     public static List<String> texts(Activity a) {

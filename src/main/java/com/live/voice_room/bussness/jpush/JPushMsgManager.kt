@@ -100,7 +100,7 @@ object JPushMsgManager {
             JSON.parseObject(notificationExtras)
         val linkUrl = jsonObj.getString("linkUrl")
         if (!TextUtils.isEmpty(linkUrl)) {
-            var h5Url = ""
+            var h5Url = linkUrl
             if (linkUrl.contains("userid=*")) h5Url = linkUrl.replace(
                 "userid=*",
                 "userid=" + UserUtil.getUserId()

@@ -102,7 +102,8 @@ public abstract class HActivity<P extends HMvpPresenter<?>> extends AppCompatAct
     private View buildContent() {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        View content = getLayoutInflater().inflate(setLayoutId(), root, false);
+        // Layout id 0: a screen without a layout of its own (e.g. one that only hands an intent on).
+        View content = setLayoutId() == 0 ? new View(this) : getLayoutInflater().inflate(setLayoutId(), root, false);
         titleBar = findTitleBar(content);
         if (titleBar == null) {
             titleBar = new TitleBar(this);

@@ -100,12 +100,12 @@ class CustomConversationManager private constructor() {
     }
 
     /**
-     * The newest pending request from 'buddy/apply/list' and the number of pending requests; a
-     * null request empties the helper row.
+     * The newest request from 'buddy/apply/list' and the number of requests; a null request, or a
+     * newest one already answered (state not 0), empties the helper row.
      */
     fun setHelperMessage(userBean: SearchUserBean.UserBean?, totalCount: Int) {
         val bean = getHelperMessage()
-        if (userBean == null) {
+        if (userBean == null || userBean.state != 0) {
             bean.mUnreadTotal = 0
             bean.lastDate = 0
             bean.extraInfo = ""

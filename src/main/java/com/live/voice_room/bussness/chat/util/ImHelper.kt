@@ -160,7 +160,7 @@ object ImHelper {
                         }
                     }
                     if (!isAllGroup) {
-                        EventBus.getDefault().post(it)
+                        EventBus.getDefault().post(ConversationChangerBus(it))
                         // The unread total is refreshed only while a live room is open.
                         if (LiveRoomManager.getInstance().isLiveRoom()) {
                             ChatConversationManager.getInstance().getAllUnreadMessage()
@@ -178,8 +178,6 @@ object ImHelper {
                         }
                     }
                     if (!isAllGroup) {
-                        // Wrapped in ConversationChangerBus so subscribers can tell changes apart
-                        // from the raw list posted for new conversations.
                         EventBus.getDefault().post(ConversationChangerBus(conversationList))
                         if (LiveRoomManager.getInstance().isLiveRoom()) {
                             ChatConversationManager.getInstance().getAllUnreadMessage()

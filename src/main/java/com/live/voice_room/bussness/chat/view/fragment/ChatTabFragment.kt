@@ -1,7 +1,6 @@
 package com.live.voice_room.bussness.chat.view.fragment
 
 import android.content.Context
-import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -10,7 +9,6 @@ import com.privador.library.ui.adapter.FragmentViewPager2Adapter
 import com.privador.library.ui.base.HFragment
 import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.live.voice_room.R
-import com.live.voice_room.bussness.chat.view.dialog.ChatConversationFragmentDialog
 import kotlinx.android.synthetic.main.chat_fragment_tab.*
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -29,10 +27,9 @@ class ChatTabFragment : HFragment<HMvpPresenter<*>>() {
      * Index 0 is the conversation page and index 1 the friend page, as the titles.
      */
     private fun getFragments(): List<Fragment> {
-        val conversationFragment = ChatConversationFragmentDialog()
-        val friendFragment = ChatFriendPageFragment().apply {
-            arguments = Bundle().apply { putInt("type", 1) }
-        }
+        val conversationFragment = ChatConversationFragment()
+        // Type 0 (no arguments): the friend list with its search bar.
+        val friendFragment = ChatFriendPageFragment()
         return listOf(conversationFragment, friendFragment)
     }
 

@@ -1,0 +1,221 @@
+package com.live.voice_room.bussness.chat;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.live.voice_room.AppStart;
+import com.live.voice_room.R;
+import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity;
+import com.live.voice_room.bussness.chat.view.activity.FriendApplyListActivity;
+import com.live.voice_room.bussness.chat.view.activity.NobleMessageActivity;
+import com.live.voice_room.bussness.chat.view.activity.SearchUserActivity;
+import com.live.voice_room.bussness.chat.view.activity.SearchUserListActivity;
+import com.live.voice_room.bussness.chat.view.activity.SquareMessageActivity;
+import com.live.voice_room.bussness.chat.view.activity.VShowMessageActivity;
+import com.live.voice_room.bussness.live.LiveStartConfigBuilder;
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
+import com.live.voice_room.bussness.login.LoginTestEnv;
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity;
+import com.live.voice_room.main.view.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubserver.AdminApis;
+import stubserver.StubServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 72-78: the messages tab, one-to-one chat, friends and their requests, the notice feeds. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class ChatTest {
+    private static StubServer server;
+    private static Store.User a;
+    private static Store.User b;
+    private static Store.User c;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start(0);
+        System.setProperty("live.server", server.baseUrl());
+        a = ChatTestEnv.user(server, 13800000001L);
+        b = ChatTestEnv.user(server, 13800000002L);
+        c = ChatTestEnv.user(server, 13800000003L);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("live.server");
+        server.stop();
+    }
+
+    /** A logged in on the main screen with the messages tab open. */
+    private static MainActivity messagesTab() {
+        MainActivity main = ChatTestEnv.startLoggedIn(server, "13800000001");
+        ChatTestEnv.tap(main, "messageRadioButton");
+        ChatTestEnv.text(main, main.getString(R.string.you_helper));  // the conversation list has loaded
+        return main;
+    }
+
+    private static boolean shows(android.app.Activity activity, String text) {
+        return AppStart.texts(activity).stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** Job 74 (any user) and 75: A finds C by name, opens C's profile and asks to be friends with a note. */
+    @Test
+    public void findAUserAndSendAFriendRequestWithANote() {
+        MainActivity main = ChatTestEnv.startLoggedIn(server, "13800000001");
+        SearchUserListActivity search = Robolectric.buildActivity(SearchUserListActivity.class).setup().get();
+        LoginTestEnv.type(search, "searchEt", c.nickname);
+        ((EditText) AppStart.waitForView(search, "searchEt")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ChatTestEnv.tapRow(search, c.nickname, "rootView");
+        UserMainActivity profile = ChatTestEnv.next(UserMainActivity.class).get();
+        AppStart.waitUntil(() -> shows(profile, profile.getString(R.string.addFriend)));
+        ChatTestEnv.tap(profile, "fl_fans");
+        LoginTestEnv.type(profile, "addFriendDefaultEt", "Hello from the Moonlight room");
+        ChatTestEnv.tap(profile, "sendTv");
+        AppStart.waitUntil(() -> server.store.applies.stream().anyMatch(x -> x.from == a.id && x.to == c.id && x.state == 0
+                && "Hello from the Moonlight room".equals(x.addWording)));
+        assertTrue(main.findViewById(R.id.messageRadioButton).isShown());
+    }
+
+    /** Job 76 (and the IM notice 241): requests show in the helper row; A refuses one and accepts B's, which greets B. */
+    @Test
+    public void friendRequestsAreAnsweredFromTheHelperRow() {
+        Store.User d = ChatTestEnv.newUser(server, "Dora");
+        Store.User e = ChatTestEnv.newUser(server, "Emil");
+        MainActivity main = messagesTab();
+        ChatTestEnv.api(server, d, "buddy/add", "buddyUserId", "" + a.id, "addWording", "Dora here");
+        ChatTestEnv.api(server, e, "buddy/add", "buddyUserId", "" + a.id, "addWording", "Emil here");
+        ChatTestEnv.row(main, "Emil" + main.getString(R.string.add_you_friend), "rootView");
+        AppStart.waitUntil(() -> main.findViewById(R.id.unreadMessageTv).isShown());
+        ChatTestEnv.tapRow(main, "Emil" + main.getString(R.string.add_you_friend), "rootView");
+        FriendApplyListActivity apply = ChatTestEnv.next(FriendApplyListActivity.class).get();
+        ChatTestEnv.tapRow(apply, "Dora here", "refuseTv");
+        AppStart.waitUntil(() -> server.store.applies.stream().anyMatch(x -> x.from == d.id && x.to == a.id && x.state == 2));
+        ChatTestEnv.tapRow(apply, "Emil here", "agreeTv");
+        AppStart.waitUntil(() -> a.friends.contains(e.id) && e.friends.contains(a.id));
+        String session = ChatTestEnv.imLogin(server, e);
+        AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains(main.getString(R.string.friend_greet)));
+        assertFalse(d.friends.contains(a.id));
+    }
+
+    /** Jobs 72 and 73: B's message raises the tab badge and the row count; A reads it, answers and sends a gift. */
+    @Test
+    public void friendsChatBothWaysWithUnreadCounts() {
+        Store.User f = ChatTestEnv.newUser(server, "Fiona");
+        ChatTestEnv.befriend(server, a, f);
+        String session = ChatTestEnv.imLogin(server, f);
+        MainActivity main = messagesTab();
+        TextView badge = main.findViewById(R.id.unreadMessageTv);
+        ChatTestEnv.imText(server, session, a.id, "Are you in the room tonight?");
+        AppStart.waitUntil(() -> "1".equals(((TextView) ChatTestEnv.row(main, "Are you in the room tonight?", "markTv")).getText().toString()));
+        AppStart.waitUntil(() -> badge.isShown() && badge.getText().length() > 0);
+        int unread = Integer.parseInt(badge.getText().toString());
+        ChatTestEnv.tapRow(main, "Are you in the room tonight?", "rootView");
+        ActivityController<ChatNewActivity> chat = ChatTestEnv.next(ChatNewActivity.class);
+        AppStart.waitUntil(() -> shows(chat.get(), "Are you in the room tonight?"));
+
+        LoginTestEnv.type(chat.get(), "inputEt", "Yes, see you at nine");
+        ChatTestEnv.tap(chat.get(), "sendBtn");
+        AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("Yes, see you at nine"));
+        long diamonds = a.diamondBalance;
+        ChatTestEnv.tap(chat.get(), "giftImg");
+        ChatTestEnv.text(chat.get(), String.valueOf(a.diamondBalance));  // the panel has loaded
+        ChatTestEnv.tap(chat.get(), "tv_send");
+        AppStart.waitUntil(() -> shows(chat.get(), "[Gift]"));
+        assertTrue(a.diamondBalance < diamonds);
+        AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("\"type\":2"));  // the gift message
+        chat.pause().stop().destroy();
+        AppStart.waitUntil(() -> unread == 1 ? !badge.isShown() : String.valueOf(unread - 1).equals(badge.getText().toString()));
+    }
+
+    /** The rule that job 73 rests on: until the two are friends (checked through IM), the chat refuses to send. */
+    @Test
+    public void strangersCannotSend() {
+        ChatTestEnv.startLoggedIn(server, "13800000001");
+        String session = ChatTestEnv.imLogin(server, c);
+        ChatNewActivity chat = Robolectric.buildActivity(ChatNewActivity.class, new android.content.Intent()
+                .putExtra("chatId", "" + c.id).putExtra("chatTitle", c.nickname)).setup().get();
+        LoginTestEnv.type(chat, "inputEt", "Hello stranger");
+        ChatTestEnv.tap(chat, "sendBtn");
+        AppStart.waitUntil(() -> chat.getString(R.string.chat_enable_add_friend).equals(ChatTestEnv.toast()));
+        assertFalse(ChatTestEnv.imHistory(server, session, a.id).contains("Hello stranger"));
+    }
+
+    /** Job 74: the friend list, its search, and the jump into the friend's live room. */
+    @Test
+    public void friendListSearchAndJumpIntoTheRoom() {
+        if (!a.friends.contains(b.id)) ChatTestEnv.befriend(server, a, b);
+        MainActivity main = messagesTab();
+        ChatTestEnv.tap(ChatTestEnv.text(main, main.getString(R.string.friend)));
+        ChatTestEnv.row(main, b.nickname, null);
+        ChatTestEnv.tap(main, "searchTv");
+        SearchUserActivity search = ChatTestEnv.next(SearchUserActivity.class).get();
+        LoginTestEnv.type(search, "inputEt", b.nickname);
+        ((EditText) AppStart.waitForView(search, "inputEt")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ChatTestEnv.tapRow(search, b.nickname, "liveTypeIv");
+        LiveStartConfigBuilder room = (LiveStartConfigBuilder) ChatTestEnv.nextIntent(LiveNewActivity.class).getSerializableExtra("liveStartConfigBuilder");
+        assertEquals(server.store.roomOf(b).id, room.getRoomId());
+    }
+
+    /** Job 77: a conversation deleted from its swipe menu, a friend deleted from the chat's menu. */
+    @Test
+    public void deleteAConversationAndAFriend() {
+        Store.User g = ChatTestEnv.newUser(server, "Gus");
+        ChatTestEnv.befriend(server, a, g);
+        String session = ChatTestEnv.imLogin(server, g);
+        MainActivity main = messagesTab();
+        ChatTestEnv.imText(server, session, a.id, "Delete me");
+        ChatTestEnv.tapRow(main, "Delete me", "delBtn");
+        AppStart.waitUntil(() -> !shows(main, "Delete me"));
+
+        ChatNewActivity chat = Robolectric.buildActivity(ChatNewActivity.class, new android.content.Intent()
+                .putExtra("chatId", "" + g.id).putExtra("chatTitle", g.nickname)).setup().get();
+        ChatTestEnv.tap(((android.view.ViewGroup) chat.findViewById(R.id.rightLinearLayout)).getChildAt(0));
+        ChatTestEnv.tap(ChatTestEnv.text(chat, chat.getString(R.string.delete_friend)));
+        AppStart.waitUntil(() -> !a.friends.contains(g.id) && !g.friends.contains(a.id));
+        AppStart.waitUntil(() -> chat.getString(R.string.delete_friend_success).equals(ChatTestEnv.toast()));
+    }
+
+    /** Job 78: official, square and noble notices from the system accounts show in their feeds and are marked read. */
+    @Test
+    public void noticeFeedsShowAndMarkRead() throws Exception {
+        AdminApis admin = new AdminApis(server);
+        long post = Long.parseLong(String.valueOf(ChatTestEnv.api(server, a, "square/add", "content", "Sunset from the roof", "type", "1")));
+        MainActivity main = messagesTab();
+        admin.official(a.id, "Weekend event", "Double charm all weekend", "");
+        admin.noble(a.id, 2, 30);
+        ChatTestEnv.api(server, b, "square/addComment", "squareId", "" + post, "type", "1", "content", "Nice", "isPrivate", "2");
+        TextView badge = main.findViewById(R.id.unreadMessageTv);
+        AppStart.waitUntil(() -> badge.isShown() && badge.getText().toString().matches("[3-9]|\\d\\d+"));
+
+        ChatTestEnv.tapRow(main, "Weekend event", "rootView");
+        ActivityController<VShowMessageActivity> official = ChatTestEnv.next(VShowMessageActivity.class);
+        AppStart.waitUntil(() -> shows(official.get(), "Double charm all weekend"));
+        official.pause().stop().destroy();
+        ChatTestEnv.tapRow(main, main.getString(R.string.noble_notice), "rootView");
+        ActivityController<NobleMessageActivity> noble = ChatTestEnv.next(NobleMessageActivity.class);
+        AppStart.waitUntil(() -> shows(noble.get(), "Your noble tier 2"));
+        noble.pause().stop().destroy();
+        ChatTestEnv.tapRow(main, main.getString(R.string.income_message), "rootView");
+        ActivityController<SquareMessageActivity> square = ChatTestEnv.next(SquareMessageActivity.class);
+        AppStart.waitUntil(() -> shows(square.get(), b.nickname));
+        square.pause().stop().destroy();
+        for (String row : new String[]{"Weekend event", main.getString(R.string.noble_notice), main.getString(R.string.income_message)}) {
+            AppStart.waitUntil(() -> !ChatTestEnv.row(main, row, "markTv").isShown());
+        }
+    }
+}
