@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.live.voice_room.main.view.activity.MainActivity;
 import com.live.voice_room.main.view.activity.SplashActivity;
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +36,7 @@ public final class AppStart {
         this.server = server;
     }
 
-    /** Launches SplashActivity, accepts the privacy dialog and follows the start to MainActivity. */
+    /** Launches SplashActivity, accepts the privacy dialog (on a first start) and follows the start to MainActivity. */
     public MainActivity run() {
         return run(null);
     }
@@ -43,14 +44,10 @@ public final class AppStart {
     /** The same, for a launch that the system delivers with this intent (a tapped push, an app link). */
     public MainActivity run(Intent launch) {
         splash = (launch == null ? Robolectric.buildActivity(SplashActivity.class) : Robolectric.buildActivity(SplashActivity.class, launch)).setup();
-        int accept = splash.get().getResources().getIdentifier("enableTv", "id", splash.get().getPackageName());
-        waitUntil(() -> {
-            View v = splash.get().getWindow().getDecorView().findViewById(accept);
-            if (v != null && v.isShown()) v.performClick();  // the privacy dialog of a first use
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-                    && MainActivity.class.getName().equals(
-                    shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
-        });
+        if (UserPrivatePermissionDialog.Companion.isFirstUseApp()) waitForView(splash.get(), "enableTv").performClick();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                && MainActivity.class.getName().equals(
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         waitUntil(() -> homeList() != null && homeList().getAdapter() != null && homeList().getAdapter().getItemCount() > 0);
