@@ -97,7 +97,7 @@ final class SocialApis {
         s.route("buddy/refuse", r -> {
             FriendApply a = apply(st, r.num("buddyUserId", 0), r.me().id);
             if (a == null || a.state != 0) throw StubServer.fail("no such friend request");
-            a.state = 2;
+            a.state = 1;
             return new JSONObject();
         });
         // ChatApi.friendDel {buddyUserId} -> Any
@@ -274,7 +274,7 @@ final class SocialApis {
     }
 
     static void befriend(FriendApply a, User x, User y) {
-        a.state = 1;
+        a.state = 2;
         x.friends.add(y.id);
         y.friends.add(x.id);
     }

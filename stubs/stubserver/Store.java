@@ -185,7 +185,7 @@ public class Store {
         public long to;
         public String addWording = "";
         public long applyTime;
-        public int state;           // 0 = waiting, 1 = accepted, 2 = refused
+        public int state;           // 0 = waiting, 1 = refused, 2 = accepted (as FriendApplyListFragment shows them)
     }
 
     public static class Label {

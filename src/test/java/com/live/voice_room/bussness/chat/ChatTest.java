@@ -1,5 +1,8 @@
 package com.live.voice_room.bussness.chat;
 
+import android.Manifest;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -36,6 +40,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 72-78: the messages tab, one-to-one chat, friends and their requests, the notice feeds. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +109,7 @@ public class ChatTest {
         ChatTestEnv.tapRow(main, "Emil" + main.getString(R.string.add_you_friend), "rootView");
         FriendApplyListActivity apply = ChatTestEnv.next(FriendApplyListActivity.class).get();
         ChatTestEnv.tapRow(apply, "Dora here", "refuseTv");
-        AppStart.waitUntil(() -> server.store.applies.stream().anyMatch(x -> x.from == d.id && x.to == a.id && x.state == 2));
+        AppStart.waitUntil(() -> server.store.applies.stream().anyMatch(x -> x.from == d.id && x.to == a.id && x.state == 1));
         ChatTestEnv.tapRow(apply, "Emil here", "agreeTv");
         AppStart.waitUntil(() -> a.friends.contains(e.id) && e.friends.contains(a.id));
         String session = ChatTestEnv.imLogin(server, e);
@@ -131,6 +136,16 @@ public class ChatTest {
         LoginTestEnv.type(chat.get(), "inputEt", "Yes, see you at nine");
         ChatTestEnv.tap(chat.get(), "sendBtn");
         AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("Yes, see you at nine"));
+        // a voice message: hold the talk button over a second (the recorder stand-in writes the file)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatTestEnv.tap(chat.get(), "voiceImg");
+        View talk = AppStart.waitForView(chat.get(), "mSendAudioButton");
+        long down = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        long held = System.currentTimeMillis() + 1500;
+        AppStart.waitUntil(() -> System.currentTimeMillis() > held);
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("\"type\":4"));
         long diamonds = a.diamondBalance;
         ChatTestEnv.tap(chat.get(), "giftImg");
         ChatTestEnv.text(chat.get(), String.valueOf(a.diamondBalance));  // the panel has loaded

@@ -89,8 +89,12 @@ public final class ChatTestEnv {
 
     /** The shown view with this text (the first in layout order). */
     public static TextView text(Activity a, String text) {
+        return text(a.getWindow().getDecorView(), text);
+    }
+
+    public static TextView text(View root, String text) {
         View[] found = new View[1];
-        AppStart.waitUntil(() -> (found[0] = find(a.getWindow().getDecorView(), text)) != null);
+        AppStart.waitUntil(() -> (found[0] = find(root, text)) != null);
         return (TextView) found[0];
     }
 
@@ -106,6 +110,12 @@ public final class ChatTestEnv {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
         View v = t == null ? null : t.getView();
         return v == null ? null : String.join(" ", AppStart.texts(v));
+    }
+
+    /** The texts of the latest dialog window (TipsDialog and other dialog fragments), "" when none. */
+    public static String dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : String.join(" ", AppStart.texts(d.getWindow().getDecorView()));
     }
 
     private static View find(View v, String text) {

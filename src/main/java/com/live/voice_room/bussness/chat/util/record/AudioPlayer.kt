@@ -1,20 +1,24 @@
 package com.live.voice_room.bussness.chat.util.record
 
+import android.app.Application
 import android.media.MediaPlayer
-import android.media.MediaRecorder
 import android.os.Handler
 import android.os.Looper
 import com.privador.library.util.common.LogUtil
+import com.live.voice_room.app.MyApp
 import com.live.voice_room.bussness.chat.ChatConstant
+import com.zlw.main.recorderlib.RecordManager
+import com.zlw.main.recorderlib.recorder.RecordConfig
 import java.io.File
 
 /**
- * Records voice messages (AAC in an .m4a file) and plays one voice message at a time.
+ * Records voice messages with the app's recorder (RecordManager, MP3 files in the chat's record
+ * folder) and plays one voice message at a time.
  */
 class AudioPlayer private constructor() {
 
     private val handler = Handler(Looper.getMainLooper())
-    private var recorder: MediaRecorder? = null
+    private var recording = false
     private var player: MediaPlayer? = null
     private var recordCallback: ((Boolean) -> Unit)? = null
     private var playCallback: ((Boolean) -> Unit)? = null
@@ -39,57 +43,38 @@ class AudioPlayer private constructor() {
 
     fun startRecord(callback: (Boolean) -> Unit) {
         stopPlay()
-        releaseRecorder()
+        if (recording) RecordManager.getInstance().stop()
         recordCallback = callback
         duration = 0
-        try {
-            val dir = File(ChatConstant.ChatConfig.recordPath)
-            if (!dir.exists()) dir.mkdirs()
-            path = File(dir, "${System.currentTimeMillis()}.m4a").absolutePath
-            recorder = MediaRecorder().apply {
-                setAudioSource(MediaRecorder.AudioSource.MIC)
-                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-                setOutputFile(path)
-                prepare()
-                start()
-            }
-            startTime = System.currentTimeMillis()
-            // Recordings stop by themselves at the maximum length.
-            handler.postDelayed(stopRecordTask, ChatConstant.ChatConfig.recordMaxTime.toLong())
-        } catch (e: Exception) {
-            LogUtil.e("AudioPlayer", "startRecord failed: ${e.message}")
-            releaseRecorder()
-            finishRecord(false)
+        val dir = File(ChatConstant.ChatConfig.recordPath)
+        if (!dir.exists()) dir.mkdirs()
+        RecordManager.getInstance().init(MyApp.mContext.applicationContext as Application, false)
+        RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.MP3)
+        RecordManager.getInstance().changeRecordDir(dir.absolutePath + File.separator)
+        // The recorder hands the finished file over after stop.
+        RecordManager.getInstance().setRecordResultListener { file ->
+            path = file.absolutePath
+            finishRecord(file.exists())
         }
+        RecordManager.getInstance().start()
+        recording = true
+        startTime = System.currentTimeMillis()
+        // Recordings stop by themselves at the maximum length.
+        handler.postDelayed(stopRecordTask, ChatConstant.ChatConfig.recordMaxTime.toLong())
     }
 
     fun stopRecord() {
         handler.removeCallbacks(stopRecordTask)
-        val current = recorder ?: return
-        var success = true
-        try {
-            current.stop()
-        } catch (e: Exception) {
-            success = false
-        }
+        if (!recording) return
+        recording = false
         duration = (System.currentTimeMillis() - startTime).toInt()
-        releaseRecorder()
-        finishRecord(success && File(path).exists())
+        RecordManager.getInstance().stop()
     }
 
     private fun finishRecord(result: Boolean) {
         val callback = recordCallback
         recordCallback = null
         callback?.invoke(result)
-    }
-
-    private fun releaseRecorder() {
-        try {
-            recorder?.release()
-        } catch (e: Exception) {
-        }
-        recorder = null
     }
 
     /**
