@@ -8,6 +8,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity;
@@ -22,6 +25,10 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
 import com.live.voice_room.bussness.login.LoginTestEnv;
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity;
 import com.live.voice_room.main.view.activity.MainActivity;
+
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -155,6 +162,55 @@ public class ChatTest {
         AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("\"type\":2"));  // the gift message
         chat.pause().stop().destroy();
         AppStart.waitUntil(() -> unread == 1 ? !badge.isShown() : String.valueOf(unread - 1).equals(badge.getText().toString()));
+    }
+
+    /** Job 73: an emoji and a picked image go to the friend; the friend's shared room card shows and leads into the room. */
+    @Test
+    public void emojiImageAndASharedRoomCard() throws Exception {
+        Store.User h = ChatTestEnv.newUser(server, "Hana");
+        ChatTestEnv.befriend(server, a, h);
+        String session = ChatTestEnv.imLogin(server, h);
+        Store.Room room = server.store.roomOf(b);
+        JSONObject card = new JSONObject();
+        card.put("roomId", room.id);
+        card.put("roomTitle", "Moonlight lounge");
+        card.put("shareInstruct", "hihi:enterRoom=" + room.id);
+        card.put("resUserId", h.id);
+        JSONObject custom = new JSONObject();
+        custom.put("c_type", 1001);
+        custom.put("c_data", card);
+        ChatTestEnv.imCustom(server, session, a.id, custom.toJSONString());
+        MainActivity main = messagesTab();
+        ChatTestEnv.tapRow(main, h.nickname, "rootView");
+        ChatNewActivity chat = ChatTestEnv.next(ChatNewActivity.class).get();
+        AppStart.waitUntil(() -> shows(chat, "Moonlight lounge"));
+
+        View face = AppStart.waitForView(chat, "faceImg");
+        ChatTestEnv.tap(face);
+        View panel = ((View) face.getParent()).findViewById(R.id.frameLayout);  // the input view's emoji panel
+        AppStart.waitUntil(() -> panel.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) panel.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        RecyclerView grid = panel.findViewById(R.id.recyclerView);
+        ChatTestEnv.tap(grid.getChildAt(0));
+        ChatTestEnv.tap(chat, "sendBtn");
+        AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("[ee_1]"));
+
+        java.io.File photo = new java.io.File(chat.getCacheDir(), "sunset.png");
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
+        ChatTestEnv.tap(chat, "pictureImg");
+        android.content.Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(ImageGridActivity.class.getName(), pick.getComponent().getClassName());
+        ImageItem item = new ImageItem();
+        item.path = photo.getPath();
+        java.util.ArrayList<ImageItem> picked = new java.util.ArrayList<>();
+        picked.add(item);
+        shadowOf(chat).receiveResult(pick, ImagePicker.RESULT_CODE_ITEMS, new android.content.Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, picked));
+        AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("\"type\":3"));
+
+        ChatTestEnv.tapRow(chat, "Moonlight lounge", "msgContentView");
+        LiveStartConfigBuilder enter = (LiveStartConfigBuilder) ChatTestEnv.nextIntent(LiveNewActivity.class).getSerializableExtra("liveStartConfigBuilder");
+        assertEquals(room.id, enter.getRoomId());
     }
 
     /** The rule that job 73 rests on: until the two are friends (checked through IM), the chat refuses to send. */

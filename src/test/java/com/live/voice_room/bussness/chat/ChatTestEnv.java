@@ -190,6 +190,18 @@ public final class ChatTestEnv {
         post(server.baseUrl() + "im/send", "application/json", null, b.toJSONString());
     }
 
+    /** A custom message (the app's CustomMessage JSON) from the other side's IM client to user id. */
+    public static void imCustom(StubServer server, String session, long to, String json) {
+        JSONObject msg = new JSONObject();
+        msg.put("type", 2);
+        msg.put("data", json.getBytes(StandardCharsets.UTF_8));
+        JSONObject b = new JSONObject();
+        b.put("session", session);
+        b.put("to", "test" + to);
+        b.put("msg", msg);
+        post(server.baseUrl() + "im/send", "application/json", null, b.toJSONString());
+    }
+
     /** The texts of the one-to-one history between the other side and user id, newest first. */
     public static String imHistory(StubServer server, String session, long peer) {
         JSONObject b = new JSONObject();

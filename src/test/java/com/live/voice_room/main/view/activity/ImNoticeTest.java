@@ -4,6 +4,7 @@ import com.live.voice_room.AppStart;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.chat.ChatTestEnv;
 import com.live.voice_room.bussness.login.activity.LoginMainActivity;
+import com.live.voice_room.bussness.risk.BannedManager;
 import com.live.voice_room.util.UserUtil;
 
 import org.junit.AfterClass;
@@ -97,10 +98,36 @@ public class ImNoticeTest {
     public void bannedAccountIsLoggedOut() throws Exception {
         Store.User u = user(13900000003L, "Quinn");
         MainActivity main = ChatTestEnv.startLoggedIn(server, "13900000003");
+        banFlowDone();
         admin.ban(u.id);
         AppStart.waitUntil(() -> ChatTestEnv.dialog().contains(main.getString(R.string.str_account_banned)));
         AppStart.waitUntil(() -> !UserUtil.INSTANCE.isLogin());
         assertTrue(u.banned);
+    }
+
+    /** 276 and 277: an IP ban, then a device ban, each logs its user out behind its own notice (whose button closes the app). */
+    @Test
+    public void ipAndDeviceBansLogOut() throws Exception {
+        Store.User u = user(13900000005L, "Sam");
+        MainActivity main = ChatTestEnv.startLoggedIn(server, "13900000005");
+        banFlowDone();
+        admin.banIp(u.id);
+        AppStart.waitUntil(() -> ChatTestEnv.dialog().contains(main.getString(R.string.str_ip_banned)));
+        AppStart.waitUntil(() -> !UserUtil.INSTANCE.isLogin());
+
+        Store.User v = user(13900000006L, "Tia");
+        MainActivity again = ChatTestEnv.startLoggedIn(server, "13900000006");
+        banFlowDone();
+        admin.banDevice(v.id);
+        AppStart.waitUntil(() -> ChatTestEnv.dialog().contains(again.getString(R.string.str_device_banned)));
+        AppStart.waitUntil(() -> !UserUtil.INSTANCE.isLogin());
+    }
+
+    /** The ban notices' buttons (which end the process) stay untapped: the one-flow-at-a-time guard is reset as they would. */
+    private static void banFlowDone() throws Exception {
+        java.lang.reflect.Field f = BannedManager.class.getDeclaredField("isBanned");
+        f.setAccessible(true);
+        f.setBoolean(BannedManager.Companion.getInstance(), false);
     }
 
     /** Kicked offline: the same user logs in on a second device; this one turns visitor and says why. */
