@@ -28,6 +28,7 @@ public class RtcEngine {
     private long joinedAt;
     private int clientRole = Constants.CLIENT_ROLE_AUDIENCE;
     private IVideoSource videoSource;
+    private final java.util.Set<String> published = new java.util.LinkedHashSet<>();
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -72,6 +73,7 @@ public class RtcEngine {
         stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - joinedAt) / 1000);
         stats.users = 1;
         channel = null;
+        published.clear();
         if (videoSource != null) videoSource.onStop();
         post(h -> {
             h.onLeaveChannel(stats);
@@ -119,6 +121,7 @@ public class RtcEngine {
 
     public int addPublishStreamUrl(final String url, boolean transcodingEnabled) {
         if (url == null || url.isEmpty()) return -2;
+        published.add(url);
         post(h -> {
             h.onRtmpStreamingStateChanged(url, Constants.RTMP_STREAM_PUBLISH_STATE_CONNECTING, 0);
             h.onRtmpStreamingStateChanged(url, Constants.RTMP_STREAM_PUBLISH_STATE_RUNNING, 0);
@@ -127,6 +130,7 @@ public class RtcEngine {
     }
 
     public int removePublishStreamUrl(final String url) {
+        published.remove(url);
         post(h -> h.onRtmpStreamingStateChanged(url, Constants.RTMP_STREAM_PUBLISH_STATE_IDLE, 0));
         return 0;
     }
@@ -162,13 +166,14 @@ public class RtcEngine {
         });
     }
 
-    /** Keeps the preloaded effects; playing one sends nothing. */
+    /** Keeps the preloaded effects and the ones playing; playing one sends nothing. */
     private static class EffectManager implements IAudioEffectManager {
         private final java.util.Map<Integer, String> effects = new java.util.HashMap<>();
+        private final java.util.Map<Integer, String> playing = new java.util.LinkedHashMap<>();
 
         @Override public int preloadEffect(int soundId, String filePath) { effects.put(soundId, filePath); return 0; }
-        @Override public int playEffect(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish) { return 0; }
-        @Override public int stopAllEffects() { return 0; }
+        @Override public int playEffect(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish) { playing.put(soundId, filePath); return 0; }
+        @Override public int stopAllEffects() { playing.clear(); return 0; }
         @Override public int unloadEffect(int soundId) { effects.remove(soundId); return 0; }
     }
 
