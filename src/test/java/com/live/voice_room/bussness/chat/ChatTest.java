@@ -150,7 +150,8 @@ public class ChatTest {
         long down = SystemClock.uptimeMillis();
         talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         long held = System.currentTimeMillis() + 1500;
-        AppStart.waitUntil(() -> System.currentTimeMillis() > held);
+        long heldOnAppClock = SystemClock.uptimeMillis() + 1500;  // the press's delayed stop runs on the looper's clock
+        AppStart.waitUntil(() -> System.currentTimeMillis() > held && SystemClock.uptimeMillis() > heldOnAppClock);
         talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("\"type\":4"));
         long diamonds = a.diamondBalance;
@@ -220,9 +221,13 @@ public class ChatTest {
         String session = ChatTestEnv.imLogin(server, c);
         ChatNewActivity chat = Robolectric.buildActivity(ChatNewActivity.class, new android.content.Intent()
                 .putExtra("chatId", "" + c.id).putExtra("chatTitle", c.nickname)).setup().get();
-        LoginTestEnv.type(chat, "inputEt", "Hello stranger");
-        ChatTestEnv.tap(chat, "sendBtn");
-        AppStart.waitUntil(() -> chat.getString(R.string.chat_enable_add_friend).equals(ChatTestEnv.toast()));
+        // until the friend check has answered, the screen refuses with its general reason: send again until it has
+        AppStart.waitUntil(() -> {
+            if (chat.getString(R.string.chat_enable_add_friend).equals(ChatTestEnv.toast())) return true;
+            LoginTestEnv.type(chat, "inputEt", "Hello stranger");
+            ChatTestEnv.tap(chat, "sendBtn");
+            return false;
+        });
         assertFalse(ChatTestEnv.imHistory(server, session, a.id).contains("Hello stranger"));
     }
 

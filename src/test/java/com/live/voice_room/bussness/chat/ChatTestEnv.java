@@ -131,13 +131,21 @@ public final class ChatTestEnv {
     }
 
     private static long lastTap;
+    private static long lastTapOnAppClock;
 
-    /** Taps a view once the app's double-tap guard (one for all views, up to 1 s) has passed. */
-    public static void tap(View v) {
+    /** Waits out the app's double-tap guard (one for all views, up to 1 s), on the real clock and on the app's (looper) clock. */
+    private static void waitTapGuard() {
         long until = lastTap + 1100;
-        AppStart.waitUntil(() -> System.currentTimeMillis() > until);
+        long untilOnAppClock = lastTapOnAppClock + 1100;
+        AppStart.waitUntil(() -> System.currentTimeMillis() > until && android.os.SystemClock.uptimeMillis() > untilOnAppClock);
+    }
+
+    /** Taps a view once the app's double-tap guard has passed. */
+    public static void tap(View v) {
+        waitTapGuard();
         v.performClick();
         lastTap = System.currentTimeMillis();
+        lastTapOnAppClock = android.os.SystemClock.uptimeMillis();
     }
 
     public static void tap(Activity a, String idName) {
@@ -147,9 +155,9 @@ public final class ChatTestEnv {
     /** Taps the view idName in the row that shows text, found after the guard's wait (lists rebind meanwhile). */
     public static void tapRow(Activity a, String text, String idName) {
         row(a, text, idName);
-        long until = lastTap + 1100;
-        AppStart.waitUntil(() -> System.currentTimeMillis() > until);
+        waitTapGuard();
         lastTap = 0;
+        lastTapOnAppClock = 0;
         tap(row(a, text, idName));
     }
 
