@@ -188,7 +188,9 @@ public class ChatTest {
 
         View face = AppStart.waitForView(chat, "faceImg");
         ChatTestEnv.tap(face);
-        View panel = ((View) face.getParent()).findViewById(R.id.frameLayout);  // the input view's emoji panel
+        View bar = face;
+        while (bar.findViewById(R.id.frameLayout) == null) bar = (View) bar.getParent();
+        View panel = bar.findViewById(R.id.frameLayout);  // the input view's emoji panel
         AppStart.waitUntil(() -> panel.findViewById(R.id.recyclerView) != null
                 && ((RecyclerView) panel.findViewById(R.id.recyclerView)).getChildCount() > 0);
         RecyclerView grid = panel.findViewById(R.id.recyclerView);
