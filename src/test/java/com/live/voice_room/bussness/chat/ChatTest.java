@@ -260,12 +260,14 @@ public class ChatTest {
         ChatTestEnv.tapRow(main, "Delete me", "delBtn");
         AppStart.waitUntil(() -> !shows(main, "Delete me"));
 
-        ChatNewActivity chat = Robolectric.buildActivity(ChatNewActivity.class, new android.content.Intent()
-                .putExtra("chatId", "" + g.id).putExtra("chatTitle", g.nickname)).setup().get();
+        ChatTestEnv.tap(ChatTestEnv.text(main, main.getString(R.string.friend)));
+        ChatTestEnv.tapRow(main, g.nickname, null);
+        ChatNewActivity chat = ChatTestEnv.next(ChatNewActivity.class).get();
         ChatTestEnv.tap(((android.view.ViewGroup) chat.findViewById(R.id.rightLinearLayout)).getChildAt(0));
         ChatTestEnv.tap(ChatTestEnv.text(chat, chat.getString(R.string.delete_friend)));
         AppStart.waitUntil(() -> !a.friends.contains(g.id) && !g.friends.contains(a.id));
         AppStart.waitUntil(() -> chat.getString(R.string.delete_friend_success).equals(ChatTestEnv.toast()));
+        AppStart.waitUntil(() -> !shows(main, g.nickname));  // gone from the friend list
     }
 
     /** Job 78: official, square and noble notices from the system accounts show in their feeds and are marked read. */
