@@ -245,6 +245,7 @@ final class GiftApis {
         int wealth = me.wealthLevel();
         int charm = u.charmLevel();
         me.wealthNum += value;
+        if (me.wealthLevel() > wealth) Events.wealthLevelUp(s, me);
         u.charmNum += value;
         u.income += value;
         st.income(u, me, value, 1, g.giftName + " x" + quantity);
