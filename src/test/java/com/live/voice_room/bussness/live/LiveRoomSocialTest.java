@@ -313,6 +313,7 @@ public class LiveRoomSocialTest {
         ulaClient.sendText(me.id, "are you coming?");
 
         env.tap("msgImg");
+        env.inDialog("are you coming?");   // the conversations list Ula's with her last line
         RoomJobEnv.tap(env.inDialog(env.live.get().getString(R.string.friend)));
         View row = env.inDialog("Ula");
         RoomJobEnv.tapText(row.getRootView(), "Ula");
