@@ -68,6 +68,7 @@ final class SocialApis {
             FriendApply theirs = apply(st, u.id, me.id);
             if (theirs != null && theirs.state == 0) {
                 befriend(theirs, me, u);
+                Events.friends(s, me.id, u.id, true);
                 return new JSONObject();
             }
             FriendApply a = apply(st, me.id, u.id);
@@ -80,6 +81,12 @@ final class SocialApis {
             a.state = 0;
             a.addWording = r.str("addWording");
             a.applyTime = System.currentTimeMillis();
+            // IM 241 to the receiver: AddFriendNotice, status 1 = a new request
+            JSONObject n = person(me);
+            n.put("receiveUserId", u.id);
+            n.put("status", 1);
+            n.put("operateTime", a.applyTime);
+            Events.user(s, u.id, 241, n);
             return new JSONObject();
         });
         // ChatApi.friendAccept {buddyUserId} -> Any
@@ -88,13 +95,14 @@ final class SocialApis {
             FriendApply a = apply(st, r.num("buddyUserId", 0), me.id);
             if (a == null || a.state != 0) throw StubServer.fail("no such friend request");
             befriend(a, me, st.users.get(a.from));
+            Events.friends(s, me.id, a.from, true);
             return new JSONObject();
         });
         // ChatApi.friendRefuse {buddyUserId} -> Any
         s.route("buddy/refuse", r -> {
             FriendApply a = apply(st, r.num("buddyUserId", 0), r.me().id);
             if (a == null || a.state != 0) throw StubServer.fail("no such friend request");
-            a.state = 2;
+            a.state = 1;
             return new JSONObject();
         });
         // ChatApi.friendDel {buddyUserId} -> Any
@@ -104,6 +112,7 @@ final class SocialApis {
             me.friends.remove(id);
             User u = st.users.get(id);
             if (u != null) u.friends.remove(me.id);
+            Events.friends(s, me.id, id, false);
             return new JSONObject();
         });
         // ChatApi.friendApplyList {page, size} -> SearchUserBean {totalCount, result: [UserBean with applyTime, addWording, state]}
@@ -287,7 +296,7 @@ final class SocialApis {
     }
 
     static void befriend(FriendApply a, User x, User y) {
-        a.state = 1;
+        a.state = 2;
         x.friends.add(y.id);
         y.friends.add(x.id);
     }

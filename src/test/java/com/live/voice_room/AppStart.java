@@ -38,7 +38,12 @@ public final class AppStart {
 
     /** Launches SplashActivity, accepts the privacy dialog (on a first start) and follows the start to MainActivity. */
     public MainActivity run() {
-        splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        return run(null);
+    }
+
+    /** The same, for a launch that the system delivers with this intent (a tapped push, an app link). */
+    public MainActivity run(Intent launch) {
+        splash = (launch == null ? Robolectric.buildActivity(SplashActivity.class) : Robolectric.buildActivity(SplashActivity.class, launch)).setup();
         if (UserPrivatePermissionDialog.Companion.isFirstUseApp()) waitForView(splash.get(), "enableTv").performClick();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                 && MainActivity.class.getName().equals(
@@ -70,6 +75,10 @@ public final class AppStart {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
         return out;
+    }
+
+    public static List<String> texts(View v) {
+        return texts(v, new ArrayList<>());
     }
 
     public static List<String> texts(Activity a) {
