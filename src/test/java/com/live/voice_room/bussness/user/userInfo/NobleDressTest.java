@@ -97,6 +97,31 @@ public class NobleDressTest {
         assertEquals(0, kai.nobleType);
     }
 
+    /** Job 100: a noble renewing her own tier is offered the renewal price, and the unpaid order asks that. */
+    @Test
+    public void renewingMyTierAsksTheRenewalPrice() {
+        Store.User rex = server.store.newUser(false);
+        rex.phone = 13900000301L;
+        rex.pwd = "123456";
+        rex.nickname = "Rex";
+        rex.sex = 2;
+        rex.nobleType = 3;
+        rex.nobleExpire = System.currentTimeMillis() + 10L * 86_400_000L;
+        NobleNewActivity noble = nobleCentre("13900000301");
+        UserTestEnv.tapText(noble, noble.getString(R.string.noble_tab_renew));
+        UserTestEnv.tap(noble, "hjView");
+        UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_pay2, "400"));
+        UserTestEnv.tap(noble, "tv_pay");
+        RechargeChannelActivity pay = UserTestEnv.open(RechargeChannelActivity.class);
+        RecyclerView channels = pay.findViewById(R.id.payRv);
+        AppStart.waitUntil(() -> channels.getChildCount() == 2);
+        UserTestEnv.click(channels.getChildAt(1).findViewById(R.id.payItemLL));   // Alipay
+        UserTestEnv.tap(pay, "confirmBtn");
+        AppStart.waitUntil(() -> order(rex) != null);
+        assertEquals(400.0, ((Number) order(rex).get("money")).doubleValue(), 0.001);
+        assertEquals(0, ((Number) order(rex).get("orderStatus")).intValue());
+    }
+
     /** Job 101: dress-up wears an owned avatar frame; the server keeps it and the button turns to taking it off. */
     @Test
     public void dressUpWearsAnAvatarFrame() {
