@@ -19,6 +19,7 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
 import com.live.voice_room.bussness.live.view.dialog.AdminListDialog;
 import com.live.voice_room.bussness.live.view.dialog.BlackShutupDialog;
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementEditDialog;
+import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAutoLinkerUpdateDialog;
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceTitleEditDialog;
 import com.live.voice_room.bussness.live.view.dialog.MvpInfoDialog;
 import com.live.voice_room.bussness.live.view.dialog.RoomPasswordDialog;
@@ -231,6 +232,22 @@ public class LiveAnchorTest {
         AnchorTestEnv.tapText(a, a.getString(R.string.determine));
         AppStart.waitUntil(() -> room.password.isEmpty());
         assertEquals(1, new AnchorTestEnv.Viewer(server, "Cid").post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
+    }
+
+    /** Job 53: the anchor turns auto-seating off and on again in the more menu's co-host setting; the server keeps each change. */
+    @Test
+    public void anchorTurnsAutoSeatingOffAndOn() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
+        Store.Room room = myRoom();
+        room.autoUser = 1;
+        AnchorTestEnv.menu(a, R.string.room_linker_setting);
+        View auto = AnchorTestEnv.popup(a, LiveVoiceAutoLinkerUpdateDialog.class).findViewById(R.id.userAutoSwitch);
+        AppStart.waitUntil(((android.widget.Switch) auto)::isChecked);
+        auto.setPressed(true);
+        AnchorTestEnv.click(auto);
+        AppStart.waitUntil(() -> room.autoUser == 0);
+        AnchorTestEnv.click(auto);
+        AppStart.waitUntil(() -> room.autoUser == 1);
     }
 
     /** Job 42: the anchor resets the heart counters after a gift; the server clears them and viewers hear 559. */
