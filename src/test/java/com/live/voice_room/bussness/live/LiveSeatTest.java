@@ -224,13 +224,6 @@ public class LiveSeatTest {
         AppStart.waitUntil(() -> seat5.findViewById(R.id.animPlayView).isShown());
     }
 
-    /** A switch flipped by the user's finger (the dialog acts on pressed switches only). */
-    private static void toggle(View v) {
-        v.setPressed(true);
-        RoomJobEnv.tap(v);
-        v.setPressed(false);
-    }
-
     private static int linkerState() {
         return LiveVoiceLinkerManager.Companion.getInstance().getLinkerState();
     }
