@@ -93,7 +93,7 @@ public class AnchorCenterTest {
         UserTestEnv.waitForTexts(guild, "Starlight");
     }
 
-    /** Job 93: income details list this month's records; the filter (all time, guards only) shows just the guard income; the exchange records list my exchanges. */
+    /** Job 93: income details list this month's records; the filter (all time, guards only) shows just the guard income. */
     @Test
     public void recordsListIncomeAndExchangesWithTheFilter() {
         Store.User kai = user(13800000002L), luna = user(13800000001L), mia = user(13800000003L);
@@ -118,7 +118,7 @@ public class AnchorCenterTest {
         assertFalse(UserTestEnv.texts(records.findViewById(R.id.recyclerView)).toString().contains(luna.nickname));
     }
 
-    /** Job 94: exchanging income for diamonds moves the amount across; more than the income shows the code's warning and sends nothing. */
+    /** Job 94: exchanging income for diamonds moves the amount across; more than the income shows the code's warning and sends nothing; the exchange records (job 93) list it. */
     @Test
     public void exchangeTurnsIncomeIntoDiamonds() {
         Store.User mia = user(13800000003L);
@@ -139,6 +139,10 @@ public class AnchorCenterTest {
         assertEquals(200, mia.income);
         assertEquals(diamonds + 800, mia.diamondBalance);
         assertEquals(1, server.store.exchangeLog.get(mia.id).size());
+
+        UserTestEnv.tap(center, "bv_exchange_record");
+        CenterRecordActivity exchanges = UserTestEnv.open(CenterRecordActivity.class);
+        AppStart.waitUntil(() -> UserTestEnv.texts(exchanges.findViewById(R.id.recyclerView)).contains("800"));
     }
 
     /** Job 95: with no guild, the guild row lists the guilds; applying to one leaves the application with the guild. */
@@ -268,7 +272,7 @@ public class AnchorCenterTest {
         AppStart.waitUntil(() -> themes(kai).equals(java.util.Arrays.asList("Dance twice", "Sing a song")));
     }
 
-    /** Job 98: my guards list who guards my room until when; without passed certification the row only says so. */
+    /** Job 98: with passed certification, my guards list who guards my room. */
     @Test
     public void myGuardsListTheRoomsGuardians() {
         Store.User kai = user(13800000002L), luna = user(13800000001L);
