@@ -93,6 +93,13 @@ public class LiveAnchorTest {
         return server.store.rooms.get(LiveRoomManager.Companion.getInstance().getRoomId());
     }
 
+    /** Another client of this name, inside the room. */
+    private static AnchorTestEnv.Viewer viewerIn(Store.Room room, String name) {
+        AnchorTestEnv.Viewer viewer = new AnchorTestEnv.Viewer(server, name);
+        viewer.enter(room.id);
+        return viewer;
+    }
+
     /** Job 37: the prepare screen offers the server's tags; a picked cover is uploaded and reviewed; after the countdown the room is live for everyone. */
     @Test
     public void anchorOpensOwnVoiceRoomWithTagTitleAndCover() throws IOException {
@@ -160,8 +167,7 @@ public class LiveAnchorTest {
     public void anchorEndsLiveAndSeesSessionFigures() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
         Store.Room room = myRoom();
-        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
-        ann.enter(room.id);
+        AnchorTestEnv.Viewer ann = viewerIn(room, "Ann");
         ann.post("attention/create", "followUserId", String.valueOf(room.ownerId));
         Store.Gift rose = server.store.gifts.get(1);
         ann.post("gift/handsel", "roomId", String.valueOf(room.id), "giftId", String.valueOf(rose.id), "quantity", "2",
@@ -183,8 +189,7 @@ public class LiveAnchorTest {
     public void anchorEditsTitleAnnouncementAndWelcome() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
         Store.Room room = myRoom();
-        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
-        ann.enter(room.id);
+        AnchorTestEnv.Viewer ann = viewerIn(room, "Ann");
 
         AnchorTestEnv.menu(a, R.string.title);
         View title = AnchorTestEnv.popup(a, LiveVoiceTitleEditDialog.class);
@@ -216,8 +221,7 @@ public class LiveAnchorTest {
     public void anchorLocksAndUnlocksRoom() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
         Store.Room room = myRoom();
-        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
-        ann.enter(room.id);
+        AnchorTestEnv.Viewer ann = viewerIn(room, "Ann");
 
         AnchorTestEnv.menu(a, R.string.room_set_password);
         View pwd = AnchorTestEnv.popup(a, RoomPasswordDialog.class);
@@ -255,8 +259,7 @@ public class LiveAnchorTest {
     public void anchorResetsHeartCounters() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
         Store.Room room = myRoom();
-        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
-        ann.enter(room.id);
+        AnchorTestEnv.Viewer ann = viewerIn(room, "Ann");
         ann.post("gift/handsel", "roomId", String.valueOf(room.id), "giftId", String.valueOf(server.store.gifts.get(1).id),
                 "quantity", "1", "receiveUserIds", String.valueOf(room.ownerId));
         assertFalse(room.heart.isEmpty());
@@ -273,8 +276,7 @@ public class LiveAnchorTest {
     public void anchorAppointsAndRemovesAdmin() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
         Store.Room room = myRoom();
-        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
-        ann.enter(room.id);
+        AnchorTestEnv.Viewer ann = viewerIn(room, "Ann");
         ann.say(room.id, "hi all");
 
         AnchorTestEnv.clickItem(AnchorTestEnv.userMenu(a, "Ann"), a.getString(R.string.set_control));
@@ -293,10 +295,8 @@ public class LiveAnchorTest {
     public void anchorMutesAndBlacklistsThenLiftsBoth() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
         Store.Room room = myRoom();
-        AnchorTestEnv.Viewer bob = new AnchorTestEnv.Viewer(server, "Bob");
-        bob.enter(room.id);
-        AnchorTestEnv.Viewer cid = new AnchorTestEnv.Viewer(server, "Cid");
-        cid.enter(room.id);
+        AnchorTestEnv.Viewer bob = viewerIn(room, "Bob");
+        AnchorTestEnv.Viewer cid = viewerIn(room, "Cid");
         bob.say(room.id, "hello");
         cid.say(room.id, "hey");
 
@@ -447,8 +447,7 @@ public class LiveAnchorTest {
         assertEquals(String.valueOf(other), match.getTargetRoomId());
         assertEquals(1, room.pkStatus);
         assertEquals(1, server.store.rooms.get(other).pkStatus);
-        AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
-        ann.enter(room.id);
+        AnchorTestEnv.Viewer ann = viewerIn(room, "Ann");
         ann.post("gift/handsel", "roomId", id, "giftId", String.valueOf(server.store.gifts.get(1).id), "quantity", "1",
                 "receiveUserIds", String.valueOf(room.ownerId), "pkMark", "1");
         PkResult result = await(LiveApi.getInstance().pkResult(id));
