@@ -92,6 +92,19 @@ public final class AppStart {
         return found[0];
     }
 
+    /** A stand-in server on a free port, with the app pointed at it (live.server). */
+    public static StubServer startServer() throws Exception {
+        StubServer server = new StubServer().start(0);
+        System.setProperty("live.server", server.baseUrl());
+        return server;
+    }
+
+    /** Stops the stand-in server and drops the app's pointer to it. */
+    public static void stopServer(StubServer server) {
+        System.clearProperty("live.server");
+        server.stop();
+    }
+
     /** Runs the main looper's clock forward while the app's network threads answer. */
     public static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30_000;

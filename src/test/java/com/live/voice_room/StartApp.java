@@ -27,8 +27,7 @@ import stubserver.StubServer;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        StubServer server = new StubServer().start(0);
-        System.setProperty("live.server", server.baseUrl());
+        StubServer server = AppStart.startServer();
         try {
             MainActivity main = new AppStart(server).run();
             System.out.println("The main screen shows: " + String.join(" | ", AppStart.texts(main)));

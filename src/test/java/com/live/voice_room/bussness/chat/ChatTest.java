@@ -60,8 +60,7 @@ public class ChatTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer().start(0);
-        System.setProperty("live.server", server.baseUrl());
+        server = AppStart.startServer();
         a = ChatTestEnv.user(server, 13800000001L);
         b = ChatTestEnv.user(server, 13800000002L);
         c = ChatTestEnv.user(server, 13800000003L);
@@ -69,8 +68,7 @@ public class ChatTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("live.server");
-        server.stop();
+        AppStart.stopServer(server);
     }
 
     /** A logged in on the main screen with the messages tab open. */

@@ -41,8 +41,7 @@ public class PushLinkTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer().start(0);
-        System.setProperty("live.server", server.baseUrl());
+        server = AppStart.startServer();
         kai = null;
         for (Store.User u : server.store.users.values()) if (u.phone == 13800000002L) kai = u;
         kaiRoom = server.store.roomOf(kai).id;
@@ -56,8 +55,7 @@ public class PushLinkTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("live.server");
-        server.stop();
+        AppStart.stopServer(server);
     }
 
     /** The notification tap: JPushOpenClickActivity reads the JPush payload and hands it to the splash. */

@@ -46,8 +46,7 @@ public class JuvenileModeTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer().start(0);
-        System.setProperty("live.server", server.baseUrl());
+        server = AppStart.startServer();
     }
 
     @Before
@@ -58,8 +57,7 @@ public class JuvenileModeTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("live.server");
-        server.stop();
+        AppStart.stopServer(server);
     }
 
     private static JuvenileModePassActivity passScreen() {

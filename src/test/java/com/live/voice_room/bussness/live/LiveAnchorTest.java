@@ -69,8 +69,7 @@ public class LiveAnchorTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer().start(0);
-        System.setProperty("live.server", server.baseUrl());
+        server = AppStart.startServer();
     }
 
     @Before
@@ -85,8 +84,7 @@ public class LiveAnchorTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("live.server");
-        server.stop();
+        AppStart.stopServer(server);
     }
 
     private static Store.Room myRoom() {

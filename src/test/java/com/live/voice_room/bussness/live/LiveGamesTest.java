@@ -67,8 +67,7 @@ public class LiveGamesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer().start(0);
-        System.setProperty("live.server", server.baseUrl());
+        server = AppStart.startServer();
         room = server.store.rooms.values().iterator().next();
         luna = server.store.users.get(room.ownerId);
     }
@@ -81,8 +80,7 @@ public class LiveGamesTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("live.server");
-        server.stop();
+        AppStart.stopServer(server);
     }
 
     /** Job 66: the koi draw from the room banner costs its price, its prize lands in the backpack and the rank;

@@ -52,8 +52,7 @@ public class LiveRoomEventsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer().start(0);
-        System.setProperty("live.server", server.baseUrl());
+        server = AppStart.startServer();
     }
 
     @After
@@ -64,8 +63,7 @@ public class LiveRoomEventsTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("live.server");
-        server.stop();
+        AppStart.stopServer(server);
     }
 
     /** Job 32: the owner blacklists a viewer (212: out of the room, a notice), who then sees LiveBlackEmptyFragment at

@@ -35,8 +35,7 @@ public class LiveRoomSocialTest {
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-        server = new StubServer().start(0);
-        System.setProperty("live.server", server.baseUrl());
+        server = AppStart.startServer();
     }
 
     @Before
@@ -51,8 +50,7 @@ public class LiveRoomSocialTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("live.server");
-        server.stop();
+        AppStart.stopServer(server);
     }
 
     private static Store.Gift gift(String name) {

@@ -35,8 +35,7 @@ public class LiveSeatTest {
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-        server = new StubServer().start(0);
-        System.setProperty("live.server", server.baseUrl());
+        server = AppStart.startServer();
     }
 
     @Before
@@ -51,8 +50,7 @@ public class LiveSeatTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("live.server");
-        server.stop();
+        AppStart.stopServer(server);
     }
 
     /**

@@ -61,8 +61,7 @@ public class LiveViewerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer().start(0);
-        System.setProperty("live.server", server.baseUrl());
+        server = AppStart.startServer();
     }
 
     @After
@@ -73,8 +72,7 @@ public class LiveViewerTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("live.server");
-        server.stop();
+        AppStart.stopServer(server);
     }
 
     /** Job 27 and 31: a visitor taps a home room card, joins its IM group and RTC channel, then leaves by the close popup. */

@@ -31,8 +31,7 @@ public class SquareDynamicTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer().start(0);
-        System.setProperty("live.server", server.baseUrl());
+        server = AppStart.startServer();
     }
 
     @After
@@ -42,8 +41,7 @@ public class SquareDynamicTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("live.server");
-        server.stop();
+        AppStart.stopServer(server);
     }
 
     private SquareDynamicNewActivity openDetail(MainActivity main, String content) {
