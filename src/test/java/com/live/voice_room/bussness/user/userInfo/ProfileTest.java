@@ -279,13 +279,13 @@ public class ProfileTest {
         MainActivity main = UserTestEnv.meTab(server, "13800000001");
         UserTestEnv.tap(main, "cl_fans_list");
         FansRankListActivity rank = UserTestEnv.open(FansRankListActivity.class);
-        UserTestEnv.tapText(rank, rank.getString(R.string.day_rank));
-        AppStart.waitUntil(() -> rankPage(rank, 1).contains(kai.nickname));
-        assertFalse(rankPage(rank, 1).contains(mia.nickname));
-        UserTestEnv.tapText(rank, rank.getString(R.string.total_rank));
+        // The screen opens on the total tab; a tab left before its answer comes drops it (the request is bound to the page's resume).
         AppStart.waitUntil(() -> rankPage(rank, 0).contains(mia.nickname));
         List<String> total = rankPage(rank, 0);
         assertTrue(total.toString(), total.indexOf(kai.nickname) < total.indexOf(mia.nickname));
+        UserTestEnv.tapText(rank, rank.getString(R.string.day_rank));
+        AppStart.waitUntil(() -> rankPage(rank, 1).contains(kai.nickname));
+        assertFalse(rankPage(rank, 1).contains(mia.nickname));
     }
 
     /** What the rank tab of this type shows (empty until its page stands). */
