@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
 import com.live.voice_room.R;
+import com.live.voice_room.bussness.chat.ChatTestEnv;
 import com.live.voice_room.bussness.live.manager.LiveRoomManager;
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
 import com.live.voice_room.bussness.login.LoginTestEnv;
@@ -397,14 +398,7 @@ final class RoomJobEnv {
 
         /** A one-to-one text message from this client to the user. */
         void sendText(long toUserId, String text) {
-            JSONObject msg = new JSONObject();
-            msg.put("type", 1);
-            msg.put("text", text);
-            JSONObject send = new JSONObject();
-            send.put("session", session);
-            send.put("to", "test" + toUserId);
-            send.put("msg", msg);
-            post("send", send);
+            ChatTestEnv.imText(server, session, toUserId, text);
         }
 
         /** A backend call of this user's client (form fields as name, value pairs); answers the envelope. */

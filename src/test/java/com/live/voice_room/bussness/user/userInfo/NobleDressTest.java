@@ -124,11 +124,7 @@ public class NobleDressTest {
     @Test
     public void dressUpWearsAnAvatarFrame() {
         Store.User mia = UserTestEnv.user(server, 13800000003L);
-        MainActivity main = UserTestEnv.meTab(server, "13800000003");
-        UserTestEnv.click(UserTestEnv.meIcon(main, 1));
-        UserSetActivity set = UserTestEnv.open(UserSetActivity.class);
-        UserTestEnv.tap(set, "bv_0");
-        PersonalizedDressActivity dress = UserTestEnv.open(PersonalizedDressActivity.class);
+        PersonalizedDressActivity dress = dressUp("13800000003");
 
         tapItem(dress, "Silver frame");
         UserTestEnv.tapText(dress, dress.getString(R.string.commit_used));
@@ -140,11 +136,7 @@ public class NobleDressTest {
     @Test
     public void dressUpWearsACarAMedalAndABubble() {
         Store.User luna = UserTestEnv.user(server, 13800000001L);
-        MainActivity main = UserTestEnv.meTab(server, "13800000001");
-        UserTestEnv.click(UserTestEnv.meIcon(main, 1));
-        UserSetActivity set = UserTestEnv.open(UserSetActivity.class);
-        UserTestEnv.tap(set, "bv_0");
-        PersonalizedDressActivity dress = UserTestEnv.open(PersonalizedDressActivity.class);
+        PersonalizedDressActivity dress = dressUp("13800000001");
 
         UserTestEnv.tapText(dress, dress.getString(R.string.car_frame));
         tapItem(dress, "Bicycle");
@@ -157,6 +149,15 @@ public class NobleDressTest {
         tapItem(dress, "Blue bubble");
         UserTestEnv.click(page(dress, PersonalizedBubbleFragment.class).findViewById(R.id.commitBtn));
         AppStart.waitUntil(() -> Long.valueOf(7).equals(luna.wearing.get(4)));
+    }
+
+    /** Logs the user in and opens dress-up from the settings reached by the Me tab's title icon. */
+    private static PersonalizedDressActivity dressUp(String phone) {
+        MainActivity main = UserTestEnv.meTab(server, phone);
+        UserTestEnv.click(UserTestEnv.meIcon(main, 1));
+        UserSetActivity set = UserTestEnv.open(UserSetActivity.class);
+        UserTestEnv.tap(set, "bv_0");
+        return UserTestEnv.open(PersonalizedDressActivity.class);
     }
 
     private static View page(PersonalizedDressActivity dress, Class<? extends Fragment> type) {
