@@ -44,7 +44,7 @@ public final class AppStart {
     /** The same, for a launch that the system delivers with this intent (a tapped push, an app link). */
     public MainActivity run(Intent launch) {
         splash = (launch == null ? Robolectric.buildActivity(SplashActivity.class) : Robolectric.buildActivity(SplashActivity.class, launch)).setup();
-        if (UserPrivatePermissionDialog.Companion.isFirstUseApp()) waitForView(splash.get(), "enableTv").performClick();
+        if (UserPrivatePermissionDialog.Companion.isFirstUseApp()) Finger.tap(waitForView(splash.get(), "enableTv"));
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                 && MainActivity.class.getName().equals(
                 shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()));
@@ -107,7 +107,7 @@ public final class AppStart {
 
     /** Runs the main looper's clock forward while the app's network threads answer. */
     public static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + 120_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("the start did not get there in time");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

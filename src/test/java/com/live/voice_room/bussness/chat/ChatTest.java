@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 72-78: the messages tab, one-to-one chat, friends and their requests, the notice feeds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class ChatTest {
     private static StubServer server;
     private static Store.User a;

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.bussness.login.LoginTestEnv;
 import com.live.voice_room.main.view.activity.MainActivity;
 import com.live.voice_room.util.UserUtil;
@@ -130,22 +131,9 @@ public final class ChatTestEnv {
         return null;
     }
 
-    private static long lastTap;
-    private static long lastTapOnAppClock;
-
-    /** Waits out the app's double-tap guard (one for all views, up to 1 s), on the real clock and on the app's (looper) clock. */
-    private static void waitTapGuard() {
-        long until = lastTap + 1100;
-        long untilOnAppClock = lastTapOnAppClock + 1100;
-        AppStart.waitUntil(() -> System.currentTimeMillis() > until && android.os.SystemClock.uptimeMillis() > untilOnAppClock);
-    }
-
-    /** Taps a view once the app's double-tap guard has passed. */
+    /** Taps a view by a finger once the app's double-tap guard has passed. */
     public static void tap(View v) {
-        waitTapGuard();
-        v.performClick();
-        lastTap = System.currentTimeMillis();
-        lastTapOnAppClock = android.os.SystemClock.uptimeMillis();
+        Finger.tap(v);
     }
 
     public static void tap(Activity a, String idName) {
@@ -155,9 +143,7 @@ public final class ChatTestEnv {
     /** Taps the view idName in the row that shows text, found after the guard's wait (lists rebind meanwhile). */
     public static void tapRow(Activity a, String text, String idName) {
         row(a, text, idName);
-        waitTapGuard();
-        lastTap = 0;
-        lastTapOnAppClock = 0;
+        Finger.guard();
         tap(row(a, text, idName));
     }
 

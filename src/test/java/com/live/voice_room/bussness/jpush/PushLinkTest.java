@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 116 and 117: tapped push notifications and app links, as the system delivers them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class PushLinkTest {
     private static StubServer server;
     private static Store.User kai;

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.chat.util.ChatUtil;
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
@@ -151,7 +152,7 @@ final class AnchorTestEnv {
     /** Clicks after the app's guard against double taps has passed. */
     static void click(View v) {
         settle(1100);
-        v.performClick();
+        Finger.tap(v);
     }
 
     /** Opens the room's more menu (bottom bar) and taps its item. */
@@ -198,7 +199,7 @@ final class AnchorTestEnv {
         View v = find(root, text);
         if (v == null) throw new AssertionError("no '" + text + "' on screen");
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        Finger.tap(v);
     }
 
     static View find(View v, String text) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.live.data.LiveApi;
 import com.live.voice_room.bussness.live.data.bean.PkMatchBean;
@@ -63,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The live room as its anchor (jobs 37-49), from the anchor centre's start_live. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class LiveAnchorTest {
     private static StubServer server;
 
@@ -171,8 +172,8 @@ public class LiveAnchorTest {
         ann.post("gift/handsel", "roomId", String.valueOf(room.id), "giftId", String.valueOf(rose.id), "quantity", "2",
                 "receiveUserIds", String.valueOf(room.ownerId));
 
-        LiveTestEnv.view(a, "closeBtn").performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.exitTv).performClick();
+        Finger.tap(LiveTestEnv.view(a, "closeBtn"));
+        Finger.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.exitTv));
         AppStart.waitUntil(() -> room.status == 1);
         View stats = AnchorTestEnv.popup(a, LiveAnchorFinishDialog.class);
         AppStart.waitUntil(() -> ((TextView) stats.findViewById(R.id.witchNumTv)).getText().length() > 0);
@@ -192,13 +193,13 @@ public class LiveAnchorTest {
         AnchorTestEnv.menu(a, R.string.title);
         View title = AnchorTestEnv.popup(a, LiveVoiceTitleEditDialog.class);
         ((EditText) title.findViewById(R.id.titleEt)).setText("Late talk");
-        title.findViewById(R.id.saveView).performClick();
+        Finger.tap(title.findViewById(R.id.saveView));
         assertEquals("Late talk", ann.awaitEvent(547).getString("roomName"));
 
         LoginTestEnv.tap(a, "announcementTv");
         View notice = AnchorTestEnv.popup(a, LiveVoiceAnnouncementEditDialog.class);
         ((EditText) notice.findViewById(R.id.titleEt)).setText("Be kind");
-        notice.findViewById(R.id.saveView).performClick();
+        Finger.tap(notice.findViewById(R.id.saveView));
         assertEquals("Be kind", ann.awaitEvent(546).getString("announcement"));
 
         AnchorTestEnv.menu(a, R.string.str_welcome);
@@ -224,7 +225,7 @@ public class LiveAnchorTest {
         AnchorTestEnv.menu(a, R.string.room_set_password);
         View pwd = AnchorTestEnv.popup(a, RoomPasswordDialog.class);
         ((EditText) pwd.findViewById(R.id.passwordEt)).setText("2468");
-        pwd.findViewById(R.id.determineBtn).performClick();
+        Finger.tap(pwd.findViewById(R.id.determineBtn));
         assertEquals(2, ann.awaitEvent(600).getIntValue("supportScreen"));
         AnchorTestEnv.Viewer bob = new AnchorTestEnv.Viewer(server, "Bob");
         assertEquals(3, bob.post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.live.features.box.view.PropPayDialog;
 import com.live.voice_room.bussness.live.features.box.view.PropPayResultDialog;
@@ -58,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 66-71: the room's games, entered as Kai (a seeded user) in Luna's room from the home list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class LiveGamesTest {
     private static StubServer server;   // one for the class: the app's API singletons keep the first base URL
     private static Store.Room room;
@@ -219,7 +220,7 @@ public class LiveGamesTest {
      * given diamonds) and taps Luna's room on the home list. */
     private Activity enterRoom(long diamonds) {
         ActivityController<SplashActivity> splash = started(Robolectric.buildActivity(SplashActivity.class).setup());
-        if (UserPrivatePermissionDialog.Companion.isFirstUseApp()) LiveTestEnv.view(splash.get(), "enableTv").performClick();
+        if (UserPrivatePermissionDialog.Companion.isFirstUseApp()) Finger.tap(LiveTestEnv.view(splash.get(), "enableTv"));
         MainActivity main = started(Robolectric.buildActivity(MainActivity.class, startedIntent(MainActivity.class)).setup()).get();
         for (Store.User u : server.store.users.values()) {
             if (u.phone == 13800000002L) {
@@ -255,13 +256,8 @@ public class LiveGamesTest {
 
     /** Taps once the app's double-tap guard (1 s of wall-clock time) has passed and what came meanwhile is shown. */
     private static void tap(View v) {
-        try {
-            Thread.sleep(1050);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
         shadowOf(Looper.getMainLooper()).idle();
-        v.performClick();
+        Finger.tap(v);
     }
 
     /** Taps the banner page of the given data position. */

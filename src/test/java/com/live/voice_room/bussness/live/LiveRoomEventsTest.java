@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What other clients and the server do reaches a viewer in a room: notices, room events, broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class LiveRoomEventsTest {
     static StubServer server;
 

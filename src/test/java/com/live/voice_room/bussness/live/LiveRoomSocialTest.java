@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /** In-room social jobs from the program's start: chat, gifts, cards, follows, ranks, members, guards, share (jobs 55, 57-65). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class LiveRoomSocialTest {
     private static StubServer server;
     private RoomJobEnv env;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Mic-seat jobs in a voice room, from the program's start (jobs 50-54, 56). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class LiveSeatTest {
     private static StubServer server;
     private RoomJobEnv env;

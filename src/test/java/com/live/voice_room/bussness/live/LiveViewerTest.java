@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.privador.library.ActivityManager;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.live.manager.LiveRoomManager;
@@ -55,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class LiveViewerTest {
     static StubServer server;
 
@@ -81,7 +82,7 @@ public class LiveViewerTest {
         AppStart start = new AppStart(server);
         start.run();
         RecyclerView list = start.homeList();
-        list.getChildAt(0).findViewById(R.id.rootView).performClick();
+        Finger.tap(list.getChildAt(0).findViewById(R.id.rootView));
         ActivityController<LiveNewActivity> live = LiveTestEnv.openLive();
 
         long roomId = LiveRoomManager.Companion.getInstance().getRoomId();
@@ -91,9 +92,9 @@ public class LiveViewerTest {
         AppStart.waitUntil(() -> String.valueOf(roomId).equals(LiveTestEnv.rtcChannel()));
         assertTrue(room.inside.contains(UserUtil.getUserId()));
 
-        LiveTestEnv.view(live.get(), "closeBtn").performClick();
+        Finger.tap(LiveTestEnv.view(live.get(), "closeBtn"));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.exitTv).performClick();
+        Finger.tap(popup.findViewById(R.id.exitTv));
         AppStart.waitUntil(() -> !LiveTestEnv.inGroup(server, roomId));
         assertNull(LiveTestEnv.rtcChannel());
         assertTrue(live.get().isFinishing());
@@ -293,12 +294,7 @@ public class LiveViewerTest {
 
     /** Taps a view once the app's double-tap guard (700 ms of wall-clock time since any tap) has passed. */
     static void tap(View v) {
-        try {
-            Thread.sleep(700);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
+        Finger.tap(v);
     }
 
     /** Waits for a dialog fragment shown on an activity (under its class name, as the app shows them). */

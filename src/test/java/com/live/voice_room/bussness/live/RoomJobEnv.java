@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.chat.ChatTestEnv;
 import com.live.voice_room.bussness.live.manager.LiveRoomManager;
@@ -81,7 +82,6 @@ final class RoomJobEnv {
         start.run();
         LoginTestEnv.loginWithPassword(phone, "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        lastTap = System.currentTimeMillis();
         tap(start.homeList().getChildAt(0).findViewById(R.id.rootView));
         live = LiveTestEnv.openLive();
         room = server.store.rooms.get(LiveRoomManager.Companion.getInstance().getRoomId());
@@ -93,23 +93,9 @@ final class RoomJobEnv {
         return LiveTestEnv.view(live.get(), idName);
     }
 
-    private static long lastTap;
-
-    private static long lastTapClock;
-
     /** Taps a view once the app's double-tap guards (up to 1 s of wall-clock time, and of the app's clock) have passed. */
     static void tap(View v) {
-        long wait = lastTap + 1050 - System.currentTimeMillis();
-        try {
-            if (wait > 0) Thread.sleep(wait);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        long clockWait = lastTapClock + 1050 - android.os.SystemClock.uptimeMillis();
-        if (clockWait > 0) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clockWait));
-        v.performClick();
-        lastTap = System.currentTimeMillis();
-        lastTapClock = android.os.SystemClock.uptimeMillis();
+        Finger.tap(v);
     }
 
     void tap(String idName) {
@@ -289,8 +275,7 @@ final class RoomJobEnv {
         android.text.Spanned text = (android.text.Spanned) found[0].getText();
         int at = text.toString().indexOf(part);
         android.text.style.ClickableSpan[] spans = text.getSpans(at, at + part.length(), android.text.style.ClickableSpan.class);
-        lastTap = System.currentTimeMillis();
-        spans[0].onClick(found[0]);
+        Finger.tapSpan(found[0], spans[0]);
     }
 
     private static android.widget.TextView containing(View v, String part) {

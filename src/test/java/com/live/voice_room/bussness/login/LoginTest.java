@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.login.activity.LoginMainActivity;
 import com.live.voice_room.bussness.login.activity.ResetPasswordActivity;
@@ -188,7 +189,7 @@ public class LoginTest {
         LoginTestEnv.type(reset, "et_input_pwd_confirm", "abc4567");
         LoginTestEnv.tap(reset, "confirmTv");
         AppStart.waitUntil(() -> last(reset.getWindow().getDecorView(), R.id.confirmTv, null) != AppStart.waitForView(reset, "confirmTv"));
-        last(reset.getWindow().getDecorView(), R.id.confirmTv, null).performClick();
+        Finger.tap(last(reset.getWindow().getDecorView(), R.id.confirmTv, null));
         LoginTestEnv.returnResult(reset, verify);
         assertTrue(verify.isFinishing());
 

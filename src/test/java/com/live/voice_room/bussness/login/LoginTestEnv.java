@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.bussness.login.activity.LoginMainActivity;
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog;
 import com.live.voice_room.util.UserUtil;
@@ -34,24 +35,15 @@ public final class LoginTestEnv {
         if (UserPrivatePermissionDialog.Companion.isFirstUseApp()) new AppStart(server).run();
     }
 
-    private static long lastTap;
-
     /** Taps a view once the app's double-tap guard (up to 1 s of wall-clock time) has passed. */
     public static void tap(Activity a, String idName) {
         tap(AppStart.waitForView(a, idName));
     }
 
-    /** Taps a view a second after the last tap, on the wall clock and on the main looper's clock. */
+    /** Taps a view by a finger, after the main looper's clock has run a second on (delayed work settles first). */
     public static void tap(View v) {
-        long wait = lastTap + 1050 - System.currentTimeMillis();
-        try {
-            if (wait > 0) Thread.sleep(wait);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        v.performClick();
-        lastTap = System.currentTimeMillis();
+        Finger.tap(v);
     }
 
     /** Waits until the app starts an activity of this class (skipping others it started), then brings it up. */

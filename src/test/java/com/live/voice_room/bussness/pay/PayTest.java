@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Pay jobs: recharging diamonds, paying from an H5 page, buying VIP; the Alipay SDK answers unpaid here. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class PayTest {
     private static StubServer server;
 

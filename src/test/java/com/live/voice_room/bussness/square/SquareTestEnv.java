@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.privador.library.ActivityManager;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.login.LoginTestEnv;
@@ -45,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Square tests' helpers: the square tab from the program's start, its feed rows, screens it opens and their toasts. */
 public final class SquareTestEnv {
-    private static long lastTap;
 
     private SquareTestEnv() {
     }
@@ -65,7 +65,7 @@ public final class SquareTestEnv {
             main = open(MainActivity.class);
         }
         if (phone != null) LoginTestEnv.loginWithPassword(phone, "123456");
-        AppStart.waitForView(main, "square").performClick();
+        Finger.tap(AppStart.waitForView(main, "square"));
         AppStart.waitUntil(() -> feed(main) != null && feed(main).getChildCount() > 1);
         return main;
     }
@@ -108,14 +108,7 @@ public final class SquareTestEnv {
 
     /** Taps a view once the app's double-tap guard (up to 1 s) has passed. */
     public static void click(View v) {
-        long wait = lastTap + 1050 - System.currentTimeMillis();
-        try {
-            if (wait > 0) Thread.sleep(wait);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-        lastTap = System.currentTimeMillis();
+        Finger.tap(v);
     }
 
     public static void tap(Activity a, String idName) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.login.LoginTestEnv;
 import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment;
@@ -59,11 +60,11 @@ public final class UserTestEnv {
                 : Robolectric.buildActivity(MainActivity.class).setup().get();
         login(phone);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        main.findViewById(R.id.myRadioButton).performClick();
+        Finger.tap(main.findViewById(R.id.myRadioButton));
         // The test's clock can answer user/get before the tab's pager lays out its about page: come back to the tab once it stands.
         AppStart.waitUntil(() -> main.findViewById(R.id.tv_my_sign) != null);
-        main.findViewById(R.id.voiceRadio).performClick();
-        main.findViewById(R.id.myRadioButton).performClick();
+        Finger.tap(main.findViewById(R.id.voiceRadio));
+        Finger.tap(main.findViewById(R.id.myRadioButton));
         return main;
     }
 
@@ -175,7 +176,7 @@ public final class UserTestEnv {
     public static void tapText(Activity a, String text) {
         View[] found = new View[1];
         AppStart.waitUntil(() -> (found[0] = find(a.getWindow().getDecorView(), text)) != null);
-        found[0].performClick();
+        Finger.tap(found[0]);
     }
 
     private static View find(View v, String text) {

@@ -98,7 +98,7 @@ public class HActivityTest {
         screen.requestPermission(8, camera, listener);
         assertEquals(List.of("denied 7 true", "ok 8"), answers);
 
-        screen.findViewById(R.id.leftImg).performClick();
+        com.live.voice_room.Finger.tap(screen.findViewById(R.id.leftImg));
         assertTrue(screen.isFinishing());
         controller.destroy();
         assertNull(presenter.getMView());

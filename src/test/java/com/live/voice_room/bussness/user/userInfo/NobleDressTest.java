@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 99-101: the noble centre from the Me tab, opening a tier up to the pay step, and dress-up from the settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class NobleDressTest {
     private static StubServer server;
 

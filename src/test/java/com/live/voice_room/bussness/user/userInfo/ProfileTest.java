@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity;
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
@@ -68,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class ProfileTest {
     private static StubServer server;
 
@@ -137,12 +138,12 @@ public class ProfileTest {
         UserTestEnv.started(ChatNewActivity.class);
 
         ViewGroup right = titleIcons(page.findViewById(R.id.frameLayout));
-        right.getChildAt(0).performClick();
+        Finger.tap(right.getChildAt(0));
         UserTestEnv.tapText(page, "Report");
         UserTestEnv.tapText(page, "Report reason 1");
         AppStart.waitUntil(() -> server.store.reports.contains(me.id + " -> " + mia.id + ": 11"));
 
-        right.getChildAt(0).performClick();
+        Finger.tap(right.getChildAt(0));
         UserTestEnv.tapText(page, "Attention cancel");
         AppStart.waitUntil(() -> !me.following.contains(mia.id));
         AppStart.waitUntil(() -> page.findViewById(R.id.fl_attention).isShown());
@@ -203,8 +204,8 @@ public class ProfileTest {
         assertEquals(2, heads.length);
         assertTrue(heads[1], heads[1].startsWith(server.baseUrl()));
 
-        main.findViewById(R.id.voiceRadio).performClick();
-        main.findViewById(R.id.myRadioButton).performClick();
+        Finger.tap(main.findViewById(R.id.voiceRadio));
+        Finger.tap(main.findViewById(R.id.myRadioButton));
         UserTestEnv.waitForTexts(main, "Kai Star", "Songs at midnight", "In love", "Pianist", "Capricorn");
         UserEditInfoActivity again = Robolectric.buildActivity(UserEditInfoActivity.class).setup().get();
         AppStart.waitUntil(() -> (year + "-12-31").equals(((BarView) again.findViewById(R.id.bv_birthday)).getRightText()));

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab's jobs: login prompts, banners, the daily sign-in, followed rooms, the floating room button and web pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class HomeTest {
     private static StubServer server;
 

@@ -1,6 +1,7 @@
 package com.live.voice_room.main.view.activity;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.chat.ChatTestEnv;
 import com.live.voice_room.bussness.login.activity.LoginMainActivity;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 118: the account-level IM notices that the server sends, as the main screen takes them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class ImNoticeTest {
     private static StubServer server;
     private static AdminApis admin;
@@ -87,7 +88,7 @@ public class ImNoticeTest {
         AppStart.waitUntil(() -> ChatTestEnv.dialog().contains(main.getString(R.string.str_account_freeze)));
         assertFalse(UserUtil.INSTANCE.isLogin());
         android.view.View ok = ChatTestEnv.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.ok));
-        ok.performClick();
+        Finger.tap(ok);
         ChatTestEnv.nextIntent(LoginMainActivity.class);
     }
 

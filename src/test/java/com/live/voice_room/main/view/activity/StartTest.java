@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.live.LiveStartHelperNew;
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
@@ -56,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The start path's jobs: the splash ad, updates, the main screen's start-up tasks and the server-wide HTTP states. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class StartTest {
     private static StubServer server;
 
@@ -85,7 +86,7 @@ public class StartTest {
     private static SplashActivity splash() {
         boolean firstUse = UserPrivatePermissionDialog.Companion.isFirstUseApp();
         SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        if (firstUse) AppStart.waitForView(s, "enableTv").performClick();
+        if (firstUse) Finger.tap(AppStart.waitForView(s, "enableTv"));
         return s;
     }
 
@@ -106,7 +107,7 @@ public class StartTest {
             SplashActivity s = splash();
             TextView time = (TextView) AppStart.waitForView(s, "timeTv");
             AppStart.waitUntil(() -> s.getString(R.string.splash_count_down, "4").equals(time.getText().toString()));
-            AppStart.waitForView(s, "clickView").performClick();
+            Finger.tap(AppStart.waitForView(s, "clickView"));
             assertTrue(s.isFinishing());
             LoginTestEnv.started(MainActivity.class);
             assertEquals(ad.linkUrl, LoginTestEnv.started(H5Activity.class).get().getIntent().getStringExtra("url"));
@@ -134,7 +135,7 @@ public class StartTest {
             AppStart.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(AppStart.texts(dialog.getWindow().getDecorView(), new java.util.ArrayList<>()).toString().contains("1.0.1"));
-            dialog.findViewById(R.id.tv_update).performClick();
+            Finger.tap(dialog.findViewById(R.id.tv_update));
 
             // the device's download service: fetch what the app asked for, where it asked, and report it done
             DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Square tab's feed (jobs 79, 80, 83, 84): browsing, publishing, paid posts and rewards, topics. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class SquareFeedTest {
     private static StubServer server;
 

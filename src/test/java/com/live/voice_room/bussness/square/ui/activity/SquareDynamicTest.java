@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.main.view.activity.MainActivity;
 
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /** A post's detail and its comments (jobs 81, 82), reached from the Square tab's feed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class SquareDynamicTest {
     private static StubServer server;
 
@@ -119,7 +120,7 @@ public class SquareDynamicTest {
         AppStart.waitUntil(() -> comment.reports.contains(luna.id));
 
         RecyclerView replies = ((com.privador.library.widget.refresh.HRefreshRecyclerLayout) thread.findViewById(R.id.refreshLayout)).getRecyclerView();
-        row(replies, "I can sing along").performLongClick();
+        Finger.longPress(row(replies, "I can sing along"));
         tapText(thread, thread.getString(R.string.delete));
         AppStart.waitUntil(() -> comment(server, "I can sing along") == null);
     }

@@ -1,0 +1,141 @@
+package com.live.voice_room;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A finger on the phone's screen: touches go down and up at a view's centre through the root of the view's window,
+ * as the system delivers them. A control of no size, off the screen or clipped away can't be touched (the tap fails
+ * at once); one under another view gets no touch (the view on top takes it, as it does for a user).
+ */
+public final class Finger {
+    private static long lastTap;
+    private static long lastTapOnAppClock;
+
+    private Finger() {
+    }
+
+    /** Taps the view's centre once the app's double-tap guards (up to 1 s, on the wall clock and the app's clock) have passed. */
+    public static void tap(View v) {
+        guard();
+        int[] at = centre(v);
+        touch(v.getRootView(), at[0], at[1], 0, 0, 0);
+        done();
+    }
+
+    /** Presses the view's centre for longer than a long press takes, then lifts. */
+    public static void longPress(View v) {
+        guard();
+        int[] at = centre(v);
+        touch(v.getRootView(), at[0], at[1], 0, 0, ViewConfiguration.getLongPressTimeout() + 200);
+        done();
+    }
+
+    /** Drags from the view's centre by (dx, dy) pixels in small steps, then lifts (a swipe of a pager, wheel or list). */
+    public static void swipe(View v, int dx, int dy) {
+        guard();
+        int[] at = centre(v);
+        touch(v.getRootView(), at[0], at[1], dx, dy, 0);
+        done();
+    }
+
+    /** Taps the middle of the text that a clickable span covers in the text view (a name or link in a line). */
+    public static void tapSpan(TextView t, ClickableSpan span) {
+        guard();
+        int[] at = centre(t);
+        Spanned text = (Spanned) t.getText();
+        int start = text.getSpanStart(span);
+        int end = text.getSpanEnd(span);
+        Layout layout = t.getLayout();
+        int line = layout.getLineForOffset(start);
+        int lineEnd = Math.min(end, layout.getLineEnd(line));
+        float x = (layout.getPrimaryHorizontal(start) + (lineEnd > start ? layout.getPrimaryHorizontal(lineEnd - 1) : layout.getPrimaryHorizontal(start))) / 2;
+        int[] loc = new int[2];
+        t.getLocationInWindow(loc);
+        int px = loc[0] + t.getTotalPaddingLeft() - t.getScrollX() + (int) x;
+        int py = loc[1] + t.getTotalPaddingTop() - t.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2;
+        if (Math.abs(py - at[1]) > t.getHeight() || Math.abs(px - at[0]) > t.getWidth()) throw new AssertionError("the span lies outside " + t);
+        touch(t.getRootView(), px, py, 0, 0, 0);
+        done();
+    }
+
+    /** Waits out the app's double-tap guards (a tap waits for them itself; a caller that looks a view up after them calls this first). */
+    public static void guard() {
+        long until = lastTap + 1100;
+        long untilOnAppClock = lastTapOnAppClock + 1100;
+        AppStart.waitUntil(() -> System.currentTimeMillis() > until && SystemClock.uptimeMillis() > untilOnAppClock);
+    }
+
+    private static void done() {
+        shadowOf(Looper.getMainLooper()).idle();
+        lastTap = System.currentTimeMillis();
+        lastTapOnAppClock = SystemClock.uptimeMillis();
+    }
+
+    /**
+     * The view's centre in its window, after its scrolling parents have brought it into view (as a user scrolls to it);
+     * fails when the view has no size, or its centre lies off the screen or outside a parent that clips it.
+     */
+    private static int[] centre(View v) {
+        if (!v.isShown()) throw new AssertionError("not shown, so no finger reaches it: " + describe(v));
+        if (v.getWidth() == 0 || v.getHeight() == 0) throw new AssertionError("no size, so no finger reaches it: " + describe(v));
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        int x = loc[0] + v.getWidth() / 2;
+        int y = loc[1] + v.getHeight() / 2;
+        Rect seen = new Rect();
+        View root = v.getRootView();
+        int screenW = root.getResources().getDisplayMetrics().widthPixels;
+        int screenH = root.getResources().getDisplayMetrics().heightPixels;
+        if (!v.getGlobalVisibleRect(seen) || !seen.contains(x, y) || x >= Math.min(screenW, root.getWidth()) || y >= Math.min(screenH, root.getHeight())) {
+            throw new AssertionError("its centre (" + x + ", " + y + ") lies off the " + screenW + "x" + screenH + " screen or is clipped away (seen " + seen + "): " + describe(v));
+        }
+        return new int[]{x, y};
+    }
+
+    /** Down at (x, y), moves by (dx, dy) in steps, held for holdMs, then up: one gesture through the window's root. */
+    private static void touch(View root, int x, int y, int dx, int dy, long holdMs) {
+        long down = SystemClock.uptimeMillis();
+        send(root, down, MotionEvent.ACTION_DOWN, x, y);
+        int steps = dx == 0 && dy == 0 ? 0 : 10;
+        for (int i = 1; i <= steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            send(root, down, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
+        }
+        if (holdMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        send(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    private static void send(View root, long downTime, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static String describe(View v) {
+        String id = "";
+        try {
+            if (v.getId() != View.NO_ID) id = v.getResources().getResourceEntryName(v.getId()) + " ";
+        } catch (android.content.res.Resources.NotFoundException e) {
+            id = v.getId() + " ";
+        }
+        return id + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "")
+                + " " + v.getWidth() + "x" + v.getHeight();
+    }
+}
