@@ -8,7 +8,9 @@ import android.widget.EditText;
 
 import com.live.voice_room.AppStart;
 import com.live.voice_room.Finger;
+import com.live.voice_room.R;
 import com.live.voice_room.bussness.login.activity.LoginMainActivity;
+import com.live.voice_room.main.view.activity.MainActivity;
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog;
 import com.live.voice_room.util.UserUtil;
 
@@ -56,7 +58,17 @@ public final class LoginTestEnv {
             }
             return next != null;
         });
-        return Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<T> c = Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        if (c.get() instanceof MainActivity) closeYouthTip(c.get());
+        return c;
+    }
+
+    /** The main screen shows a logged-in user the youth-mode tip once a day, over the screen: the user taps Know. */
+    public static void closeYouthTip(Activity main) {
+        View know = main.getWindow().getDecorView().findViewById(R.id.knowTv);
+        if (know == null || !know.isShown()) return;
+        Finger.tap(know);
+        AppStart.waitUntil(() -> !know.isShown());
     }
 
     /** Hands an activity's result back to the one that started it for a result, as the system does. */
