@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
+    // The served Umeng common library looks for this field to tell a share SDK of 7.1.0 or later; without it, it takes
+    // the share SDK for an older one and toasts so (in Chinese) to the user once its log is on.
+    private static boolean isZyb;
     private static final UMShareAPI INSTANCE = new UMShareAPI();
     private UMShareConfig config;
 

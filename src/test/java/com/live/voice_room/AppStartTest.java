@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,5 +45,7 @@ public class AppStartTest {
         for (int i = 0; i < list.getChildCount(); i++) AppStart.texts(list.getChildAt(i), shown);
         assertEquals(server.store.rooms.size(), list.getAdapter().getItemCount());
         for (stubserver.Store.Room r : server.store.rooms.values()) assertTrue(shown + " lacks " + r.roomName, shown.contains(r.roomName));
+        // nothing along the start toasts the user (an SDK's warning about a stand-in beside it included)
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
