@@ -292,7 +292,7 @@ class MainActivity : HTabActivity(), MainControl.IMainView, ShareTraceInstallLis
         AppTimeIntervalManager.getInstance().stopTimeInterval()
     }
 
-    private val observerInt = Observer<Int> {
+    private val observerInt = Observer<Int?> {
         // 1111 opens recharge unless recharge is already on top, so repeated signals do not stack
         // copies of it.
         if (it == 1111 && ActivityManager.getInstance().topActivity !is RechargeMasonryNewActivity) {

@@ -233,8 +233,11 @@ public class HomeTest {
 
         js.openUserCenter(String.valueOf(anchor.id));
         assertEquals(anchor.id, LoginTestEnv.started(UserMainActivity.class).get().getIntent().getLongExtra("id", 0));
-        js.openOnlyRechargeAct();
+        js.openRechargeAct();
         assertTrue(page.isFinishing());
+        // the recharge screen's start empties the call's value, which the main screen's observer gets too
+        LoginTestEnv.started(RechargeMasonryNewActivity.class).pause().stop().destroy();
+        js.openOnlyRechargeAct();
         LoginTestEnv.started(RechargeMasonryNewActivity.class);
         js.openLoginPage();
         LoginTestEnv.started(LoginMainActivity.class);
