@@ -75,7 +75,7 @@ final class ActivityApis {
             int cost = price(scene, n);
             if (me.diamondBalance < cost) throw new ApiError(200, 3, "not enough diamonds");
             me.diamondBalance -= cost;
-            me.wealthNum += cost;
+            me.addWealth(cost);
             Room m = st.rooms.get(r.num("roomId", 0));
             java.util.Map<Long, Integer> won = new java.util.LinkedHashMap<>();
             for (int i = 0; i < n; i++) {
@@ -194,7 +194,7 @@ final class ActivityApis {
             long cost = Long.parseLong(goods[2]) * n;
             if (me.diamondBalance < cost) throw new ApiError(200, 5, "not enough diamonds");
             me.diamondBalance -= cost;
-            me.wealthNum += cost;
+            me.addWealth(cost);
             me.shopBought.merge(key, n, Integer::sum);
             int given = Integer.parseInt(goods[3]) * n;
             boolean box = "3".equals(goods[4]);
@@ -317,7 +317,7 @@ final class ActivityApis {
             long cost = fee + (gifts ? 0 : worth);
             if (me.diamondBalance < cost) throw new ApiError(200, 3, "not enough diamonds");
             me.diamondBalance -= cost;
-            me.wealthNum += cost;
+            me.addWealth(cost);
             for (java.util.Map.Entry<Long, Integer> e : details.entrySet()) me.pack.merge(e.getKey(), -e.getValue(), Integer::sum);
             for (int k = 0; k < to.size(); k++) {
                 JSONObject p = new JSONObject(true);

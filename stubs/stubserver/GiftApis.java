@@ -244,9 +244,9 @@ final class GiftApis {
         int value = g.price * quantity;
         int wealth = me.wealthLevel();
         int charm = u.charmLevel();
-        me.wealthNum += value;
+        me.addWealth(value);
         if (me.wealthLevel() > wealth) Events.wealthLevelUp(s, me);
-        u.charmNum += value;
+        u.addCharm(value);
         u.income += value;
         st.income(u, me, value, 1, g.giftName + " x" + quantity);
         st.giftsReceived.computeIfAbsent(u.id, k -> new java.util.HashMap<>()).merge(g.id, quantity, Integer::sum);

@@ -74,10 +74,13 @@ final class HomeApis {
             return o;
         });
         // MainApi.rankList {rankType, type, cycleSign, page, size} -> MainRank {result: [RankInfo]}; rankType is the
-        // kind (MainRankNewActivity's pages: 1 charm, 2 pride and 4 rich by wealth, 3 popularity), type the period
+        // kind (MainRankNewActivity's pages: 1 charm, 2 pride and 4 rich by wealth gained, 3 popularity, the rooms'
+        // heat now), type the period (1 the last day, 2 week, 3 month up to now; cycleSign 2 the one before it)
         s.route("rank/list", r -> {
             long kind = r.num("rankType", 1);
-            ToIntFunction<User> score = kind == 1 ? u -> u.charmNum : kind == 3 ? u -> popularity(st, u) : u -> u.wealthNum;
+            long span = 86_400_000L * new int[]{1, 7, 30}[(int) Math.max(1, Math.min(3, r.num("type", 1))) - 1];
+            long to = System.currentTimeMillis() - (r.num("cycleSign", 1) == 2 ? span : 0);
+            ToIntFunction<User> score = kind == 3 ? u -> popularity(st, u) : u -> (int) u.scoreBetween(to - span, to, kind == 1);
             JSONObject o = new JSONObject(true);
             JSONArray list = top(st, score, 100);
             for (int i = 0; i < list.size(); i++) {

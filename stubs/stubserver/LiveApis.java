@@ -488,9 +488,9 @@ final class LiveApis {
     static void pay(Store st, User u, Room m, long diamonds) {
         User owner = st.users.get(m.ownerId);
         u.diamondBalance -= diamonds;
-        u.wealthNum += diamonds;
+        u.addWealth(diamonds);
         owner.income += diamonds;
-        owner.charmNum += diamonds;
+        owner.addCharm(diamonds);
         m.income += diamonds;
         st.income(owner, u, diamonds, 2, m.roomName);
     }

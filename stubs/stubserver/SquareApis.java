@@ -258,9 +258,9 @@ final class SquareApis {
     static void pay(User from, User to, long diamonds) throws ApiError {
         if (from.diamondBalance < diamonds) throw new ApiError(200, 4, "not enough diamonds");
         from.diamondBalance -= diamonds;
-        from.wealthNum += diamonds;
+        from.addWealth(diamonds);
         to.diamondBalance += diamonds;
-        to.charmNum += diamonds;
+        to.addCharm(diamonds);
     }
 
     static boolean visible(Comment c, Post p, User viewer) {

@@ -49,6 +49,7 @@ public class Store {
         public int wealthNum;
         public int charmNum;
         public int luckyNum;        // diamonds won in room games, for the lucky rank
+        public final List<long[]> scores = new ArrayList<>();   // {time, charm, wealth} that each gift or payment added, for the ranks by period
         public boolean visitor;
         public boolean banned;
         public String otherId = "";
@@ -89,6 +90,25 @@ public class Store {
 
         public int charmLevel() {
             return Math.min(100, charmNum / 1000);
+        }
+
+        /** Charm (diamonds received) gained now. */
+        public void addCharm(long n) {
+            charmNum += n;
+            scores.add(new long[]{System.currentTimeMillis(), n, 0});
+        }
+
+        /** Wealth (diamonds spent) gained now. */
+        public void addWealth(long n) {
+            wealthNum += n;
+            scores.add(new long[]{System.currentTimeMillis(), 0, n});
+        }
+
+        /** The charm (or wealth) gained from `from` up to `to` (ms). */
+        public long scoreBetween(long from, long to, boolean charm) {
+            long sum = 0;
+            for (long[] e : scores) if (e[0] > from && e[0] <= to) sum += charm ? e[1] : e[2];
+            return sum;
         }
     }
 
@@ -481,8 +501,14 @@ public class Store {
             u.pwd = "123456";
             u.headimgUrl = picture("head" + u.id, colors[i].darker(), u.nickname);
             u.personalSign = "Hi, I am " + u.nickname;
-            u.charmNum = 5000 - 1500 * i;
-            u.wealthNum = 1200 + 800 * i;
+            // charm and wealth gained 20 days, 3 days and an hour ago: Luna leads the month's charm, Kai the week's, Mia the day's
+            long[][] charm = {{4900, 0, 100}, {2000, 1200, 300}, {1000, 500, 500}}, wealth = {{0, 400, 800}, {1500, 300, 200}, {1400, 1000, 400}};
+            long[] ago = {20 * 86_400_000L, 3 * 86_400_000L, 3_600_000L};
+            for (int k = 0; k < 3; k++) {
+                u.scores.add(new long[]{System.currentTimeMillis() - ago[k], charm[i][k], wealth[i][k]});
+                u.charmNum += charm[i][k];
+                u.wealthNum += wealth[i][k];
+            }
             u.diamondBalance = 5000;
             Room r = new Room();
             r.id = newId();

@@ -53,6 +53,7 @@ public class TitleBar extends FrameLayout {
         leftImg.setId(R.id.leftImg);
         leftImg.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         leftImg.setImageResource(R.drawable.h_title_bar_back);
+        leftImg.setContentDescription(context.getString(R.string.title_bar_back));
         leftImg.setOnClickListener(v -> {
             if (onClickLeftListener != null) {
                 onClickLeftListener.leftOnClick(v, true);
@@ -104,6 +105,8 @@ public class TitleBar extends FrameLayout {
             int right = a.getResourceId(R.styleable.TitleBar_titleBarRightSrc, 0);
             if (right != 0) {
                 addRightSrc(right);
+                rightLinearLayout.getChildAt(rightLinearLayout.getChildCount() - 1)
+                        .setContentDescription(a.getString(R.styleable.TitleBar_titleBarRightDescription));
             }
             a.recycle();
         }

@@ -1,21 +1,26 @@
 package com.live.voice_room.main.view.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.live.voice_room.AppStart;
 import com.live.voice_room.R;
+import com.live.voice_room.app.Constant;
 import com.live.voice_room.bussness.login.LoginTestEnv;
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity;
 import com.live.voice_room.main.view.fragment.MainRankFragment;
 import com.live.voice_room.main.widget.MainRankNewView;
 import com.live.voice_room.util.UserUtil;
 import com.privador.library.ActivityManager;
+import com.privador.library.ui.common.H5Activity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.Comparator;
 
 import stubserver.StubServer;
 import stubserver.Store;
@@ -75,35 +78,38 @@ public class HomeSearchRankTest {
         assertTrue(AppStart.texts(again).toString(), AppStart.texts(again).contains(anchor.nickname));
     }
 
-    @Test
-    public void charmRankShowsTheTopUserFirst() {
-        Store.User top = server.store.users.values().stream().filter(u -> !u.visitor)
-                .max(Comparator.comparingInt((Store.User u) -> u.charmNum)).get();
-        MainRankNewActivity a = Robolectric.buildActivity(MainRankNewActivity.class,
-                new Intent().putExtra("pageType", MainRankNewActivity.pageCharm)).setup().get();
-        AppStart.waitUntil(() -> top.nickname.equals(((TextView) AppStart.waitForView(a, "tv_name1")).getText().toString()));
-    }
-    /** The podium's first name on the full-rank page of this kind (1 charm, 2 pride...) and period (1 day, 2 week, 3 month). */
-    private static String top(FragmentManager fm, int kind, int period) {
+    /** The full-rank page of this kind (1 charm, 2 pride...) and period (1 day, 2 week, 3 month), once it shows. */
+    private static View page(FragmentManager fm, int kind, int period) {
         for (Fragment f : fm.getFragments()) {
             Bundle args = f.getArguments();
             if (f instanceof MainRankFragment && f.getView() != null && args != null
                     && args.getInt("pageType") == kind && args.getInt("dataType") == period) {
-                return ((TextView) f.getView().findViewById(R.id.tv_name1)).getText().toString();
+                return f.getView();
             }
-            String inner = f.isAdded() ? top(f.getChildFragmentManager(), kind, period) : null;
+            View inner = f.isAdded() ? page(f.getChildFragmentManager(), kind, period) : null;
             if (inner != null) return inner;
         }
         return null;
     }
 
-    /** Job 24: the strip under the home banner shows the charm and pride ranks; its charm tile opens the full ranks, each kind in its own order. */
+    /** The podium's first name on that page. */
+    private static String first(FragmentManager fm, int kind, int period) {
+        View p = page(fm, kind, period);
+        return p == null ? null : ((TextView) p.findViewById(R.id.tv_name1)).getText().toString();
+    }
+
+    private static String nickname(long phone) {
+        return server.store.users.values().stream().filter(u -> u.phone == phone).findFirst().get().nickname;
+    }
+
+    /** Job 24: the strip under the home banner opens the full ranks; each period lists its own order (the seed: Mia gained
+     *  the most charm in the last day, Kai in the week, Luna in the month; Luna the most wealth in the day), and a row under
+     *  the podium opens that user. */
     @Test
     public void rankStripOpensFullRanksOfEachKind() {
-        Store.User charmTop = server.store.users.values().stream().filter(u -> !u.visitor)
-                .max(Comparator.comparingInt((Store.User u) -> u.charmNum)).get();
-        Store.User wealthTop = server.store.users.values().stream().filter(u -> !u.visitor)
-                .max(Comparator.comparingInt((Store.User u) -> u.wealthNum)).get();
+        Store.User zoe = server.store.newUser(false);
+        zoe.nickname = "Zoe";
+        zoe.addCharm(50);
         ActivityManager.getInstance().finishAllActivity();
         LoginTestEnv.loginWithPassword("13800000002", "123456");
         MainActivity main = LoginTestEnv.started(MainActivity.class).get();
@@ -113,11 +119,21 @@ public class HomeSearchRankTest {
         MainRankNewActivity ranks = LoginTestEnv.started(MainRankNewActivity.class).get();
         assertEquals(MainRankNewActivity.pageCharm, ranks.getIntent().getIntExtra("pageType", 0));
         FragmentManager fm = ranks.getSupportFragmentManager();
-        AppStart.waitUntil(() -> charmTop.nickname.equals(top(fm, 1, 1)));
+        AppStart.waitUntil(() -> nickname(13800000003L).equals(first(fm, 1, 1)));
         LoginTestEnv.tap(ranks, "weekTv");
-        AppStart.waitUntil(() -> charmTop.nickname.equals(top(fm, 1, 2)));
+        AppStart.waitUntil(() -> nickname(13800000002L).equals(first(fm, 1, 2)));
+        LoginTestEnv.tap(ranks, "monthTv");
+        AppStart.waitUntil(() -> nickname(13800000001L).equals(first(fm, 1, 3)));
+        LoginTestEnv.tap(ranks, "dayTv");
+        RecyclerView rest = page(fm, 1, 1).findViewById(R.id.recyclerView);
+        AppStart.waitUntil(() -> rest.getChildCount() > 0);
+        LoginTestEnv.tap(rest.getChildAt(0));
+        assertEquals(zoe.id, LoginTestEnv.started(UserMainActivity.class).get().getIntent().getLongExtra("id", 0));
         LoginTestEnv.tap(ranks, "tv_rich_rank");
-        AppStart.waitUntil(() -> wealthTop.nickname.equals(top(fm, 2, 1)));
+        AppStart.waitUntil(() -> nickname(13800000001L).equals(first(fm, 2, 1)));
+        // the title bar's rules button opens the rules page of this pair of ranks
+        LoginTestEnv.tap(((ViewGroup) ranks.findViewById(R.id.rightLinearLayout)).getChildAt(0));
+        assertEquals(Constant.H5LinkUrl.INSTANCE.getRank() + 1, LoginTestEnv.started(H5Activity.class).get().getIntent().getStringExtra("url"));
         UserUtil.INSTANCE.logoutSuccess();
     }
 }

@@ -8,8 +8,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.live.LiveStartHelperNew;
 import com.live.voice_room.bussness.live.manager.LiveRoomManager;
@@ -98,12 +100,19 @@ public class HomeTest {
         return root.findViewById(R.id.recyclerView);
     }
 
-    /** Taps page `real` of a looping banner as a finger would: that page on screen, then its view. */
+    /** Taps page `real` of a banner as a finger would: swipes it on until that page shows, then taps it. */
     static void tapPage(Banner<?, ?> banner, int real) {
-        banner.setCurrentItem(banner.getAdapter().getItemCount() > banner.getRealCount() ? real + 1 : real, false);
+        int n = banner.getRealCount();
+        boolean loop = banner.getAdapter().getItemCount() > n;
+        for (int i = 0; i <= 2 * n; i++) {
+            Finger.guard();
+            AppStart.waitUntil(() -> banner.getViewPager2().getScrollState() == ViewPager2.SCROLL_STATE_IDLE);
+            int shown = loop ? (banner.getCurrentItem() - 1 + n) % n : banner.getCurrentItem();
+            if (shown == real) break;
+            Finger.swipe(banner, (loop || shown < real ? -1 : 1) * banner.getWidth() * 2 / 3, 0);
+        }
         RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
-        AppStart.waitUntil(() -> pages.findViewHolderForAdapterPosition(banner.getCurrentItem()) != null);
-        LoginTestEnv.tap(pages.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView);
+        Finger.tap(pages.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView);
     }
 
     private static Intent next() {
