@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -64,18 +63,24 @@ public class HomeSearchRankTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
+    /** Job 23: the home tab's search finds a user; the search screen, opened again, lists the query in its history. */
     @Test
     public void searchFindsUserAndKeepsTheQueryInHistory() {
-        Store.User anchor = server.store.users.values().stream().filter(u -> u.phone == 13800000001L).findFirst().get();
-        Store.User other = server.store.users.values().stream().filter(u -> u.phone == 13800000002L).findFirst().get();
-        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        search(a, anchor.nickname);
+        String anchor = nickname(13800000001L);
+        ActivityManager.getInstance().finishAllActivity();
+        LoginTestEnv.loginWithPassword("13800000003", "123456");
+        MainActivity main = LoginTestEnv.started(MainActivity.class).get();
+        LoginTestEnv.tap(main, "searchImg");
+        SearchActivity a = LoginTestEnv.started(SearchActivity.class).get();
+        search(a, anchor);
         // the input field holds the query; a second copy is the result row
-        AppStart.waitUntil(() -> AppStart.texts(a).stream().filter(anchor.nickname::equals).count() >= 2);
-        assertFalse(AppStart.texts(a).contains(other.nickname));
+        AppStart.waitUntil(() -> AppStart.texts(a).stream().filter(anchor::equals).count() >= 2);
+        assertFalse(AppStart.texts(a).contains(nickname(13800000002L)));
 
-        SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        assertTrue(AppStart.texts(again).toString(), AppStart.texts(again).contains(anchor.nickname));
+        LoginTestEnv.tap(main, "searchImg");
+        SearchActivity again = LoginTestEnv.started(SearchActivity.class).get();
+        assertTrue(AppStart.texts(again).toString(), AppStart.texts(again).contains(anchor));
+        UserUtil.INSTANCE.logoutSuccess();
     }
 
     /** The full-rank page of this kind (1 charm, 2 pride...) and period (1 day, 2 week, 3 month), once it shows. */
