@@ -1,6 +1,7 @@
 package com.live.voice_room.bussness.pay;
 
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,6 +87,11 @@ public class PayTest {
         RecyclerView packages = recharge.findViewById(R.id.recyclerView_recharge);
         AppStart.waitUntil(() -> packages.getChildCount() == 4);
         assertTrue(AppStart.texts(recharge).containsAll(List.of("500", "310", "¥ 30.00")));
+        // a custom amount: its card opens the amount dialog, and the channel screen takes the amount and its diamonds
+        LoginTestEnv.tap(recharge, "cardview_custom_pay");
+        LoginTestEnv.type(recharge, "et_money", "12.5");
+        LoginTestEnv.tap(recharge, "tv_confirm");
+        assertTrue(AppStart.texts(LoginTestEnv.started(RechargeChannelActivity.class).get()).containsAll(List.of("¥12.50", "125")));
 
         LoginTestEnv.tap(packages.getChildAt(1));
         RechargeChannelActivity channel = LoginTestEnv.started(RechargeChannelActivity.class).get();
@@ -122,6 +128,8 @@ public class PayTest {
 
         RechargeChannelActivity channel = LoginTestEnv.started(RechargeChannelActivity.class).get();
         assertTrue(AppStart.texts(channel).containsAll(List.of("Gift pack", "¥12.00")));
+        // the page buys no diamonds, so the diamonds line says nothing
+        assertEquals("", ((TextView) channel.findViewById(R.id.tv_pay_diamond)).getText().toString());
         JSONObject order = payByAlipay(channel, me);
         assertEquals(12.0, order.getDoubleValue("money"), 0);
         assertEquals("88", order.getString("adID"));
