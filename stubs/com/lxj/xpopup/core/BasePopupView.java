@@ -145,7 +145,6 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
         unwatchLifecycle();
         if (created) {
             created = false;
-            body.removeAllViews();
             onDestroy();
             lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
             lifecycleRegistry = new LifecycleRegistry(this);
@@ -180,6 +179,9 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
                 }
             };
             body.setClickable(true);
+        } else {
+            // shown again after a destroy: built anew (a destroyed popup keeps its views, as the app still reads them)
+            body.removeAllViews();
         }
         addView(body, bodyParams());
         if (getImplLayoutId() != 0 && body.getChildCount() == 0) {

@@ -1,5 +1,6 @@
 package com.live.voice_room.main.view.fragment;
 
+import android.Manifest;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +22,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -86,9 +89,11 @@ public class SquareFeedTest {
         assertTrue(texts(row(list, "Hear me sing")).contains("4\""));
         assertTrue(texts(row(list, "Dance clip")).contains("0:05"));
         assertEquals(10, contents(list).size());
-        // the end of the first page loads the next one
-        list.scrollBy(0, 100_000);
-        AppStart.waitUntil(() -> contents(list).contains("Oldest note"));
+        // the end of a page loads the next one (other tests' posts may come first)
+        AppStart.waitUntil(() -> {
+            list.scrollBy(0, 100_000);
+            return contents(list).contains("Oldest note");
+        });
 
         tap(main, "filterIv");
         tap(main, "squareFilterVideoTv");
@@ -127,6 +132,26 @@ public class SquareFeedTest {
         String latest = new String(fetch(server.baseUrl() + "square/list?dataType=3&pageNo=1&pageSize=10"), StandardCharsets.UTF_8);
         assertTrue(latest.contains("Sunset at the lake"));
         row(feed(main), "Sunset at the lake");
+    }
+
+    /** Job 80: a voice post, recorded in its dialog, is uploaded and published; the publish screen is then left. */
+    @Test
+    public void publishesVoicePostAndLeaves() {
+        MainActivity main = openSquare(server, "13800000002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(main, "iv_post");
+        ActivityController<SquarePublishActivity> publish = Robolectric.buildActivity(SquarePublishActivity.class, started(SquarePublishActivity.class)).setup();
+        type(AppStart.waitForView(publish.get(), "inputLayout"), "Hum along");
+        tap(publish.get(), "recordVoiceBtn");
+        tap(publish.get(), "recordImg");
+        AppStart.waitUntil(() -> AppStart.texts(publish.get()).stream().anyMatch(t -> t.endsWith(":03")));
+        click(top(publish.get(), "okView"));
+        tap(publish.get(), "publishTv");
+        AppStart.waitUntil(() -> post(server, "Hum along") != null);
+        assertEquals(2, post(server, "Hum along").type);
+        assertTrue(post(server, "Hum along").url.contains("himg/img/squ/au/"));
+        AppStart.waitUntil(publish.get()::isFinishing);
+        publish.pause().stop().destroy();
     }
 
     /** Job 83: unlocking a paid post (too few diamonds first), rewarding it, its reward list, reporting and deleting posts. */
