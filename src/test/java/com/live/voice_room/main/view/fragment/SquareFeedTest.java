@@ -182,6 +182,7 @@ public class SquareFeedTest {
         AppStart.waitUntil(() -> Long.valueOf(100).equals(paid.rewards.get(luna.id)));
         AppStart.waitUntil(() -> "Reward success".equals(toast()));
         assertEquals(850, luna.diamondBalance);
+        AppStart.waitUntil(() -> texts(row(feed(main), "Secret recipe")).contains(main.getString(R.string.square_reward_1, "1")));
 
         click(row(feed(main), "Secret recipe").findViewById(R.id.tv_rewards));
         SquareCouponsNewActivity rewards = open(SquareCouponsNewActivity.class);

@@ -78,6 +78,9 @@ public class SquareDynamicTest {
         AppStart.waitUntil(() -> comment(server, "Sing my song") != null);
         assertTrue(comment(server, "Sing my song").isPrivate);
         assertEquals(kaiDiamonds + 20, kai.diamondBalance);
+        // the list shows both comments
+        row(detail.findViewById(R.id.recyclerView), "Sing my song");
+        row(detail.findViewById(R.id.recyclerView), "Count me in");
     }
 
     /** Job 82: liking a comment, replying in its thread, reporting it and deleting my reply. */
