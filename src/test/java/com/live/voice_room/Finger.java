@@ -32,7 +32,7 @@ public final class Finger {
     public static void tap(View v) {
         guard();
         int[] at = centre(v);
-        touch(v.getRootView(), at[0], at[1], 0, 0, 0);
+        touch(v.getRootView(), at[0], at[1], 0, 0, 0, 0);
         done();
     }
 
@@ -40,7 +40,16 @@ public final class Finger {
     public static void longPress(View v) {
         guard();
         int[] at = centre(v);
-        touch(v.getRootView(), at[0], at[1], 0, 0, ViewConfiguration.getLongPressTimeout() + 200);
+        touch(v.getRootView(), at[0], at[1], 0, 0, ViewConfiguration.getLongPressTimeout() + 200, 0);
+        done();
+    }
+
+    /** Holds the view's centre for ms on the app's clock and the wall clock alike (a talk button that times the press), then lifts. */
+    public static void hold(View v, long ms) {
+        guard();
+        int[] at = centre(v);
+        long until = System.currentTimeMillis() + ms;
+        touch(v.getRootView(), at[0], at[1], 0, 0, ms, until);
         done();
     }
 
@@ -48,7 +57,7 @@ public final class Finger {
     public static void swipe(View v, int dx, int dy) {
         guard();
         int[] at = centre(v);
-        touch(v.getRootView(), at[0], at[1], dx, dy, 0);
+        touch(v.getRootView(), at[0], at[1], dx, dy, 0, 0);
         done();
     }
 
@@ -68,7 +77,7 @@ public final class Finger {
         int px = loc[0] + t.getTotalPaddingLeft() - t.getScrollX() + (int) x;
         int py = loc[1] + t.getTotalPaddingTop() - t.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2;
         if (Math.abs(py - at[1]) > t.getHeight() || Math.abs(px - at[0]) > t.getWidth()) throw new AssertionError("the span lies outside " + t);
-        touch(t.getRootView(), px, py, 0, 0, 0);
+        touch(t.getRootView(), px, py, 0, 0, 0, 0);
         done();
     }
 
@@ -108,8 +117,8 @@ public final class Finger {
         return new int[]{x, y};
     }
 
-    /** Down at (x, y), moves by (dx, dy) in steps, held for holdMs, then up: one gesture through the window's root. */
-    private static void touch(View root, int x, int y, int dx, int dy, long holdMs) {
+    /** Down at (x, y), moves by (dx, dy) in steps, held for holdMs (and until the wall clock passes wallUntil), then up: one gesture through the window's root. */
+    private static void touch(View root, int x, int y, int dx, int dy, long holdMs, long wallUntil) {
         long down = SystemClock.uptimeMillis();
         send(root, down, MotionEvent.ACTION_DOWN, x, y);
         int steps = dx == 0 && dy == 0 ? 0 : 10;
@@ -118,6 +127,7 @@ public final class Finger {
             send(root, down, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
         }
         if (holdMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        AppStart.waitUntil(() -> System.currentTimeMillis() > wallUntil);
         send(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 

@@ -1,8 +1,6 @@
 package com.live.voice_room.bussness.chat;
 
 import android.Manifest;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -12,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity;
 import com.live.voice_room.bussness.chat.view.activity.FriendApplyListActivity;
@@ -144,13 +143,9 @@ public class ChatTest {
         // a voice message: hold the talk button over a second (the recorder stand-in writes the file)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ChatTestEnv.tap(chat.get(), "voiceImg");
-        View talk = AppStart.waitForView(chat.get(), "mSendAudioButton");
-        long down = SystemClock.uptimeMillis();
-        talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        long held = System.currentTimeMillis() + 1500;
-        long heldOnAppClock = SystemClock.uptimeMillis() + 1500;  // the press's delayed stop runs on the looper's clock
-        AppStart.waitUntil(() -> System.currentTimeMillis() > held && SystemClock.uptimeMillis() > heldOnAppClock);
-        talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        TextView talk = (TextView) AppStart.waitForView(chat.get(), "mSendAudioButton");
+        assertEquals(chat.get().getString(R.string.hold_down_speak), talk.getText().toString());
+        Finger.hold(talk, 1500);
         AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("\"type\":4"));
         long diamonds = a.diamondBalance;
         ChatTestEnv.tap(chat.get(), "giftImg");
