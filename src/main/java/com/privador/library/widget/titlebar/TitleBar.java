@@ -53,6 +53,7 @@ public class TitleBar extends FrameLayout {
         leftImg.setId(R.id.leftImg);
         leftImg.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         leftImg.setImageResource(R.drawable.h_title_bar_back);
+        leftImg.setContentDescription(context.getString(R.string.title_bar_back));
         leftImg.setOnClickListener(v -> {
             if (onClickLeftListener != null) {
                 onClickLeftListener.leftOnClick(v, true);
