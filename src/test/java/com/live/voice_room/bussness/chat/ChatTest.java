@@ -250,6 +250,7 @@ public class ChatTest {
         String session = ChatTestEnv.imLogin(server, g);
         MainActivity main = messagesTab();
         ChatTestEnv.imText(server, session, a.id, "Delete me");
+        Finger.swipe(ChatTestEnv.row(main, "Delete me", "rootView"), -300, 0);  // the swipe opens the row's menu
         ChatTestEnv.tapRow(main, "Delete me", "delBtn");
         AppStart.waitUntil(() -> !shows(main, "Delete me"));
 

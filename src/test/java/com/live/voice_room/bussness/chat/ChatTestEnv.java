@@ -61,7 +61,11 @@ public final class ChatTestEnv {
     public static MainActivity startLoggedIn(StubServer server, String phone) {
         ActivityManager.getInstance().finishAllActivity();  // the screens of an earlier test in this process
         MainActivity main = new AppStart(server).run();
-        if (UserUtil.INSTANCE.isLogin() && UserUtil.INSTANCE.getUserId() == user(server, Long.parseLong(phone)).id) return main;
+        if (UserUtil.INSTANCE.isLogin() && UserUtil.INSTANCE.getUserId() == user(server, Long.parseLong(phone)).id) {
+            View know = main.findViewById(com.live.voice_room.R.id.knowTv);
+            if (know != null && know.isShown()) tap(know);  // the day's youth-mode tip, which a user answers first
+            return main;
+        }
         UserUtil.INSTANCE.logoutSuccess();
         LoginTestEnv.loginWithPassword(phone, "123456");
         return main;
