@@ -158,7 +158,7 @@ public class ChatTest {
         AppStart.waitUntil(() -> unread == 1 ? !badge.isShown() : String.valueOf(unread - 1).equals(badge.getText().toString()));
     }
 
-    /** Job 73: an emoji and a picked image go to the friend; the friend's shared room card shows and leads into the room. */
+    /** Job 73: in a chat opened with many unread messages and a shared room card, the friend's reply shows; an emoji and a picked image go to the friend; the card leads into the room. */
     @Test
     public void emojiImageAndASharedRoomCard() throws Exception {
         Store.User h = ChatTestEnv.newUser(server, "Hana");
@@ -173,11 +173,14 @@ public class ChatTest {
         JSONObject custom = new JSONObject();
         custom.put("c_type", 1001);
         custom.put("c_data", card);
+        for (int i = 1; i <= 12; i++) ChatTestEnv.imText(server, session, a.id, "Are you coming? " + i);  // more than a screenful
         ChatTestEnv.imCustom(server, session, a.id, custom.toJSONString());
         MainActivity main = messagesTab();
         ChatTestEnv.tapRow(main, h.nickname, "rootView");
         ChatNewActivity chat = ChatTestEnv.next(ChatNewActivity.class).get();
         AppStart.waitUntil(() -> shows(chat, "Moonlight lounge"));
+        ChatTestEnv.imText(server, session, a.id, "Meet me there");
+        AppStart.waitUntil(() -> shows(chat, "Meet me there"));  // the reply shows in the open chat
 
         View face = AppStart.waitForView(chat, "faceImg");
         ChatTestEnv.tap(face);

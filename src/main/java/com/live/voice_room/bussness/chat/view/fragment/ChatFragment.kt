@@ -64,8 +64,10 @@ class ChatFragment : HFragment<IChatControl.IChatPresenter>(), IChatControl.ICha
             if (msg == null || msg.groupID != null) return
             if (msg.userID != ChatUtil.transDebugUserAccount(chatId)) return
             if (view == null) return
+            // Read before the row is added: afterwards the new row is the last and not yet on screen.
+            val atBottom = chatMessageView.isScrollBottom()
             chatMessageView.addData(msg)
-            if (chatMessageView.isScrollBottom() || msg.isSelf) {
+            if (atBottom || msg.isSelf) {
                 chatMessageView.scrollToEnd()
             }
             ImHelper.setMessageRead(ChatUtil.transDebugUserAccount(chatId), null)
