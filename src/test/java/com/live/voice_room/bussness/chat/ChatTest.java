@@ -78,6 +78,25 @@ public class ChatTest {
         return main;
     }
 
+    /** The unread counts that the conversation list's rows show, added up as the tab badge adds them: the official row as one. */
+    private static int unreadInRows(MainActivity main) {
+        RecyclerView list = (RecyclerView) ChatTestEnv.row(main, main.getString(R.string.you_helper), null).getParent();
+        int sum = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView mark = list.getChildAt(i).findViewById(R.id.markTv);
+            TextView name = list.getChildAt(i).findViewById(R.id.nameTv);
+            if (mark == null || !mark.isShown()) continue;
+            sum += main.getString(R.string.app_name).equals(name.getText().toString()) ? 1 : Integer.parseInt(mark.getText().toString());
+        }
+        return sum;
+    }
+
+    /** The tab badge shows n (hidden for none), and so do the rows. */
+    private static boolean badgeIs(MainActivity main, int n) {
+        TextView badge = main.findViewById(R.id.unreadMessageTv);
+        return (n == 0 ? !badge.isShown() : badge.isShown() && String.valueOf(n).equals(badge.getText().toString())) && unreadInRows(main) == n;
+    }
+
     private static boolean shows(android.app.Activity activity, String text) {
         return AppStart.texts(activity).stream().anyMatch(t -> t.contains(text));
     }
@@ -128,11 +147,10 @@ public class ChatTest {
         ChatTestEnv.befriend(server, a, f);
         String session = ChatTestEnv.imLogin(server, f);
         MainActivity main = messagesTab();
-        TextView badge = main.findViewById(R.id.unreadMessageTv);
         ChatTestEnv.imText(server, session, a.id, "Are you in the room tonight?");
         AppStart.waitUntil(() -> "1".equals(((TextView) ChatTestEnv.row(main, "Are you in the room tonight?", "markTv")).getText().toString()));
-        AppStart.waitUntil(() -> badge.isShown() && badge.getText().length() > 0);
-        int unread = Integer.parseInt(badge.getText().toString());
+        AppStart.waitUntil(() -> badgeIs(main, unreadInRows(main)));
+        int unread = unreadInRows(main);
         ChatTestEnv.tapRow(main, "Are you in the room tonight?", "rootView");
         ActivityController<ChatNewActivity> chat = ChatTestEnv.next(ChatNewActivity.class);
         AppStart.waitUntil(() -> shows(chat.get(), "Are you in the room tonight?"));
@@ -155,7 +173,7 @@ public class ChatTest {
         assertTrue(a.diamondBalance < diamonds);
         AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("\"type\":2"));  // the gift message
         chat.pause().stop().destroy();
-        AppStart.waitUntil(() -> unread == 1 ? !badge.isShown() : String.valueOf(unread - 1).equals(badge.getText().toString()));
+        AppStart.waitUntil(() -> badgeIs(main, unread - 1));
     }
 
     /** Job 73: in a chat opened with many unread messages and a shared room card, the friend's reply shows; an emoji and a picked image go to the friend; the card leads into the room. */
@@ -272,12 +290,16 @@ public class ChatTest {
     public void noticeFeedsShowAndMarkRead() throws Exception {
         AdminApis admin = new AdminApis(server);
         long post = Long.parseLong(String.valueOf(ChatTestEnv.api(server, a, "square/add", "content", "Sunset from the roof", "type", "1")));
-        MainActivity main = messagesTab();
-        admin.official(a.id, "Weekend event", "Double charm all weekend", "");
+        MainActivity first = messagesTab();
         admin.noble(a.id, 2, 30);
         ChatTestEnv.api(server, b, "square/addComment", "squareId", "" + post, "type", "1", "content", "Nice", "isPrivate", "2");
-        TextView badge = main.findViewById(R.id.unreadMessageTv);
-        AppStart.waitUntil(() -> badge.isShown() && badge.getText().toString().matches("[3-9]|\\d\\d+"));
+        admin.official(a.id, "Weekend event", "Double charm all weekend", "");
+        for (String row : new String[]{"Weekend event", first.getString(R.string.noble_notice), first.getString(R.string.income_message)}) {
+            AppStart.waitUntil(() -> ChatTestEnv.row(first, row, "markTv").isShown());
+        }
+        // the app opened again: its tab badge counts the official notice once, as the rows add up
+        MainActivity main = messagesTab();
+        AppStart.waitUntil(() -> unreadInRows(main) >= 3 && badgeIs(main, unreadInRows(main)));
 
         ChatTestEnv.tapRow(main, "Weekend event", "rootView");
         ActivityController<VShowMessageActivity> official = ChatTestEnv.next(VShowMessageActivity.class);

@@ -3,6 +3,7 @@ package com.live.voice_room.bussness.chat.manager
 import android.os.Handler
 import android.os.Looper
 import com.privador.library.util.common.LogUtil
+import com.tencent.imsdk.v2.V2TIMConversationResult
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMValueCallback
 
@@ -37,10 +38,26 @@ class ChatConversationManager private constructor() {
     }
 
     /**
-     * Asks the IM service for the total and hands it to the given listener only (home badge).
+     * Sums the unread counts of the IM conversations and hands the sum to the given listener only
+     * (home badge). The official account's conversation ("vshow") is left out: the home badge
+     * counts the official row itself.
      */
     fun getAllUnreadMessageMain(listener: OnActionListener) {
-        queryUnread { count -> listener.onUnreadMessageChanger(count) }
+        sumUnread(0L, 0) { count -> listener.onUnreadMessageChanger(count) }
+    }
+
+    private fun sumUnread(nextSeq: Long, sum: Int, result: (Int) -> Unit) {
+        V2TIMManager.getConversationManager().getConversationList(nextSeq, 100, object : V2TIMValueCallback<V2TIMConversationResult> {
+            override fun onSuccess(page: V2TIMConversationResult?) {
+                val total = sum + (page?.conversationList ?: emptyList()).filter { it.userID != "vshow" }.sumOf { it.unreadCount }
+                if (page == null || page.isFinished) mainHandler.post { result(total) } else sumUnread(page.nextSeq, total, result)
+            }
+
+            override fun onError(code: Int, desc: String?) {
+                LogUtil.chat("[getConversationList]:code=$code, error=$desc")
+                mainHandler.post { result(sum) }
+            }
+        })
     }
 
     private fun queryUnread(result: (Int) -> Unit) {
