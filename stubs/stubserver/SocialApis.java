@@ -127,7 +127,9 @@ final class SocialApis {
                         o.put("state", a.state);
                         list.add(o);
                     });
-            return StubServer.page(list, r);
+            JSONObject page = StubServer.page(list, r);
+            page.put("totalCount", list.stream().filter(o -> o.getIntValue("state") == 0).count());  // the requests still waiting
+            return page;
         });
         // ChatApi.friendList -> List<FriendBean>
         s.route("buddy/my/list", r -> friends(st, r.me(), ""));

@@ -124,11 +124,14 @@ public class ChatTest {
     public void friendRequestsAreAnsweredFromTheHelperRow() {
         Store.User d = ChatTestEnv.newUser(server, "Dora");
         Store.User e = ChatTestEnv.newUser(server, "Emil");
+        ChatTestEnv.befriend(server, a, ChatTestEnv.newUser(server, "Finn"));  // two requests answered before
+        ChatTestEnv.befriend(server, a, ChatTestEnv.newUser(server, "Gina"));
         MainActivity main = messagesTab();
         ChatTestEnv.api(server, d, "buddy/add", "buddyUserId", "" + a.id, "addWording", "Dora here");
         ChatTestEnv.api(server, e, "buddy/add", "buddyUserId", "" + a.id, "addWording", "Emil here");
-        ChatTestEnv.row(main, "Emil" + main.getString(R.string.add_you_friend), "rootView");
-        AppStart.waitUntil(() -> main.findViewById(R.id.unreadMessageTv).isShown());
+        // the row and the tab badge count the two requests that wait
+        AppStart.waitUntil(() -> "2".equals(((TextView) ChatTestEnv.row(main, "Emil" + main.getString(R.string.add_you_friend), "markTv")).getText().toString())
+                && badgeIs(main, unreadInRows(main)));
         ChatTestEnv.tapRow(main, "Emil" + main.getString(R.string.add_you_friend), "rootView");
         FriendApplyListActivity apply = ChatTestEnv.next(FriendApplyListActivity.class).get();
         ChatTestEnv.tapRow(apply, "Dora here", "refuseTv");
