@@ -69,7 +69,7 @@ public class PushLinkTest {
         return ((LiveStartConfigBuilder) live.getSerializableExtra("liveStartConfigBuilder")).getRoomId();
     }
 
-    /** Job 116 while the app runs: a message push opens the chat with its sender, an H5 push the page, a recharge push the recharge screen. */
+    /** Job 116 while the app runs: a message push opens the chat with its sender, an H5 push the page, a recharge push the recharge screen, a room push the room. */
     @Test
     public void pushesOpenTheChatThePageAndRecharge() {
         ChatTestEnv.startLoggedIn(server, "13800000001");
@@ -86,6 +86,9 @@ public class PushLinkTest {
         Robolectric.buildActivity(SplashActivity.class, new Intent()
                 .putExtra("to_recharge_masonry_new_activity", "RechargeMasonryNewActivity")).setup();
         ChatTestEnv.nextIntent(RechargeMasonryNewActivity.class);
+
+        Robolectric.buildActivity(SplashActivity.class, tapNotification("{\"linkUrl\":\"hihi:enterRoom?roomId=" + kaiRoom + "\"}")).setup();
+        assertEquals(kaiRoom, roomOf(ChatTestEnv.nextIntent(LiveNewActivity.class)));
     }
 
     /** Job 116 on a cold start: a room push goes through the splash and the main screen into the room. */

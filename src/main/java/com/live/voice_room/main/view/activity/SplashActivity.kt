@@ -151,7 +151,7 @@ class SplashActivity : HActivity<HMvpPresenter<*>>(), CancelAdapt,
             JPushMsgManager.jPushMsgAndBannerHandle(
                 ActivityManager.getInstance().topActivity as? AppCompatActivity,
 
-                intent, false
+                intent, false, true
             )
         } else {
             updateUtil = UpdateUtils(this, object : UpdateUtils.SplashDoSomething {
