@@ -1,6 +1,8 @@
 package com.live.voice_room.bussness.jpush;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.live.voice_room.AppStart;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -100,19 +103,25 @@ public class PushLinkTest {
         assertEquals(kaiRoom, roomOf(ChatTestEnv.nextIntent(LiveNewActivity.class)));
     }
 
+    /** An app link as the system delivers it: the VIEW intent resolved through the package manager to its activity. */
+    private static Intent link(String url) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(SplashActivity.class.getName(), to == null ? null : to.activityInfo.name);
+        return view.setClassName(to.activityInfo.packageName, to.activityInfo.name);
+    }
+
     /** Job 117: an app link starts the app into a room with its activity (ac=jinli: the koi draw); a user link opens the profile. */
     @Test
     public void appLinksOpenARoomWithItsActionAndAProfile() {
         ActivityManager.getInstance().finishAllActivity();
-        new AppStart(server).run(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("hihi://app?linkUrl=hihi:enterRoom?roomid=" + kaiRoom + "&ac=jinli")));
+        new AppStart(server).run(link("hihi://app?linkUrl=hihi:enterRoom?roomid=" + kaiRoom + "&ac=jinli"));
         Intent live = ChatTestEnv.nextIntent(LiveNewActivity.class);
         assertEquals(kaiRoom, roomOf(live));
         assertEquals(2, ((LiveStartConfigBuilder) live.getSerializableExtra("liveStartConfigBuilder")).getAction());
 
         ChatTestEnv.startLoggedIn(server, "13800000001");
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("hihi://app?linkUrl=hihi:enterUser?userId=" + kai.id))).setup();
+        Robolectric.buildActivity(SplashActivity.class, link("hihi://app?linkUrl=hihi:enterUser?userId=" + kai.id)).setup();
         assertEquals(kai.id, ChatTestEnv.nextIntent(UserMainActivity.class).getLongExtra("id", 0));
     }
 }
