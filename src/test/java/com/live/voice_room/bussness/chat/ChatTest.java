@@ -166,6 +166,7 @@ public class ChatTest {
         ChatTestEnv.tap(chat.get(), "voiceImg");
         TextView talk = (TextView) AppStart.waitForView(chat.get(), "mSendAudioButton");
         assertEquals(chat.get().getString(R.string.hold_down_speak), talk.getText().toString());
+        assertFalse(chat.get().findViewById(R.id.recordTipView).isShown());  // the recording tip shows only while the button is held
         Finger.hold(talk, 1500);
         AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("\"type\":4"));
         long diamonds = a.diamondBalance;
