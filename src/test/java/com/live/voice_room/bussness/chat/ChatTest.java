@@ -1,8 +1,6 @@
 package com.live.voice_room.bussness.chat;
 
 import android.Manifest;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -12,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity;
 import com.live.voice_room.bussness.chat.view.activity.FriendApplyListActivity;
@@ -79,6 +78,25 @@ public class ChatTest {
         return main;
     }
 
+    /** The unread counts that the conversation list's rows show, added up as the tab badge adds them: the official row as one. */
+    private static int unreadInRows(MainActivity main) {
+        RecyclerView list = (RecyclerView) ChatTestEnv.row(main, main.getString(R.string.you_helper), null).getParent();
+        int sum = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView mark = list.getChildAt(i).findViewById(R.id.markTv);
+            TextView name = list.getChildAt(i).findViewById(R.id.nameTv);
+            if (mark == null || !mark.isShown()) continue;
+            sum += main.getString(R.string.app_name).equals(name.getText().toString()) ? 1 : Integer.parseInt(mark.getText().toString());
+        }
+        return sum;
+    }
+
+    /** The tab badge shows n (hidden for none), and so do the rows. */
+    private static boolean badgeIs(MainActivity main, int n) {
+        TextView badge = main.findViewById(R.id.unreadMessageTv);
+        return (n == 0 ? !badge.isShown() : badge.isShown() && String.valueOf(n).equals(badge.getText().toString())) && unreadInRows(main) == n;
+    }
+
     private static boolean shows(android.app.Activity activity, String text) {
         return AppStart.texts(activity).stream().anyMatch(t -> t.contains(text));
     }
@@ -106,11 +124,14 @@ public class ChatTest {
     public void friendRequestsAreAnsweredFromTheHelperRow() {
         Store.User d = ChatTestEnv.newUser(server, "Dora");
         Store.User e = ChatTestEnv.newUser(server, "Emil");
+        ChatTestEnv.befriend(server, a, ChatTestEnv.newUser(server, "Finn"));  // two requests answered before
+        ChatTestEnv.befriend(server, a, ChatTestEnv.newUser(server, "Gina"));
         MainActivity main = messagesTab();
         ChatTestEnv.api(server, d, "buddy/add", "buddyUserId", "" + a.id, "addWording", "Dora here");
         ChatTestEnv.api(server, e, "buddy/add", "buddyUserId", "" + a.id, "addWording", "Emil here");
-        ChatTestEnv.row(main, "Emil" + main.getString(R.string.add_you_friend), "rootView");
-        AppStart.waitUntil(() -> main.findViewById(R.id.unreadMessageTv).isShown());
+        // the row and the tab badge count the two requests that wait
+        AppStart.waitUntil(() -> "2".equals(((TextView) ChatTestEnv.row(main, "Emil" + main.getString(R.string.add_you_friend), "markTv")).getText().toString())
+                && badgeIs(main, unreadInRows(main)));
         ChatTestEnv.tapRow(main, "Emil" + main.getString(R.string.add_you_friend), "rootView");
         FriendApplyListActivity apply = ChatTestEnv.next(FriendApplyListActivity.class).get();
         ChatTestEnv.tapRow(apply, "Dora here", "refuseTv");
@@ -129,11 +150,10 @@ public class ChatTest {
         ChatTestEnv.befriend(server, a, f);
         String session = ChatTestEnv.imLogin(server, f);
         MainActivity main = messagesTab();
-        TextView badge = main.findViewById(R.id.unreadMessageTv);
         ChatTestEnv.imText(server, session, a.id, "Are you in the room tonight?");
         AppStart.waitUntil(() -> "1".equals(((TextView) ChatTestEnv.row(main, "Are you in the room tonight?", "markTv")).getText().toString()));
-        AppStart.waitUntil(() -> badge.isShown() && badge.getText().length() > 0);
-        int unread = Integer.parseInt(badge.getText().toString());
+        AppStart.waitUntil(() -> badgeIs(main, unreadInRows(main)));
+        int unread = unreadInRows(main);
         ChatTestEnv.tapRow(main, "Are you in the room tonight?", "rootView");
         ActivityController<ChatNewActivity> chat = ChatTestEnv.next(ChatNewActivity.class);
         AppStart.waitUntil(() -> shows(chat.get(), "Are you in the room tonight?"));
@@ -144,13 +164,10 @@ public class ChatTest {
         // a voice message: hold the talk button over a second (the recorder stand-in writes the file)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ChatTestEnv.tap(chat.get(), "voiceImg");
-        View talk = AppStart.waitForView(chat.get(), "mSendAudioButton");
-        long down = SystemClock.uptimeMillis();
-        talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        long held = System.currentTimeMillis() + 1500;
-        long heldOnAppClock = SystemClock.uptimeMillis() + 1500;  // the press's delayed stop runs on the looper's clock
-        AppStart.waitUntil(() -> System.currentTimeMillis() > held && SystemClock.uptimeMillis() > heldOnAppClock);
-        talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        TextView talk = (TextView) AppStart.waitForView(chat.get(), "mSendAudioButton");
+        assertEquals(chat.get().getString(R.string.hold_down_speak), talk.getText().toString());
+        assertFalse(chat.get().findViewById(R.id.recordTipView).isShown());  // the recording tip shows only while the button is held
+        Finger.hold(talk, 1500);
         AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("\"type\":4"));
         long diamonds = a.diamondBalance;
         ChatTestEnv.tap(chat.get(), "giftImg");
@@ -160,10 +177,10 @@ public class ChatTest {
         assertTrue(a.diamondBalance < diamonds);
         AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("\"type\":2"));  // the gift message
         chat.pause().stop().destroy();
-        AppStart.waitUntil(() -> unread == 1 ? !badge.isShown() : String.valueOf(unread - 1).equals(badge.getText().toString()));
+        AppStart.waitUntil(() -> badgeIs(main, unread - 1));
     }
 
-    /** Job 73: an emoji and a picked image go to the friend; the friend's shared room card shows and leads into the room. */
+    /** Job 73: in a chat opened with many unread messages and a shared room card, the friend's reply shows; an emoji and a picked image go to the friend; the card leads into the room. */
     @Test
     public void emojiImageAndASharedRoomCard() throws Exception {
         Store.User h = ChatTestEnv.newUser(server, "Hana");
@@ -178,11 +195,14 @@ public class ChatTest {
         JSONObject custom = new JSONObject();
         custom.put("c_type", 1001);
         custom.put("c_data", card);
+        for (int i = 1; i <= 12; i++) ChatTestEnv.imText(server, session, a.id, "Are you coming? " + i);  // more than a screenful
         ChatTestEnv.imCustom(server, session, a.id, custom.toJSONString());
         MainActivity main = messagesTab();
         ChatTestEnv.tapRow(main, h.nickname, "rootView");
         ChatNewActivity chat = ChatTestEnv.next(ChatNewActivity.class).get();
         AppStart.waitUntil(() -> shows(chat, "Moonlight lounge"));
+        ChatTestEnv.imText(server, session, a.id, "Meet me there");
+        AppStart.waitUntil(() -> shows(chat, "Meet me there"));  // the reply shows in the open chat
 
         View face = AppStart.waitForView(chat, "faceImg");
         ChatTestEnv.tap(face);
@@ -255,6 +275,7 @@ public class ChatTest {
         String session = ChatTestEnv.imLogin(server, g);
         MainActivity main = messagesTab();
         ChatTestEnv.imText(server, session, a.id, "Delete me");
+        Finger.swipe(ChatTestEnv.row(main, "Delete me", "rootView"), -300, 0);  // the swipe opens the row's menu
         ChatTestEnv.tapRow(main, "Delete me", "delBtn");
         AppStart.waitUntil(() -> !shows(main, "Delete me"));
 
@@ -273,12 +294,16 @@ public class ChatTest {
     public void noticeFeedsShowAndMarkRead() throws Exception {
         AdminApis admin = new AdminApis(server);
         long post = Long.parseLong(String.valueOf(ChatTestEnv.api(server, a, "square/add", "content", "Sunset from the roof", "type", "1")));
-        MainActivity main = messagesTab();
-        admin.official(a.id, "Weekend event", "Double charm all weekend", "");
+        MainActivity first = messagesTab();
         admin.noble(a.id, 2, 30);
         ChatTestEnv.api(server, b, "square/addComment", "squareId", "" + post, "type", "1", "content", "Nice", "isPrivate", "2");
-        TextView badge = main.findViewById(R.id.unreadMessageTv);
-        AppStart.waitUntil(() -> badge.isShown() && badge.getText().toString().matches("[3-9]|\\d\\d+"));
+        admin.official(a.id, "Weekend event", "Double charm all weekend", "");
+        for (String row : new String[]{"Weekend event", first.getString(R.string.noble_notice), first.getString(R.string.income_message)}) {
+            AppStart.waitUntil(() -> ChatTestEnv.row(first, row, "markTv").isShown());
+        }
+        // the app opened again: its tab badge counts the official notice once, as the rows add up
+        MainActivity main = messagesTab();
+        AppStart.waitUntil(() -> unreadInRows(main) >= 3 && badgeIs(main, unreadInRows(main)));
 
         ChatTestEnv.tapRow(main, "Weekend event", "rootView");
         ActivityController<VShowMessageActivity> official = ChatTestEnv.next(VShowMessageActivity.class);
