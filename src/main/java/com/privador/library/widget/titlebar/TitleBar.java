@@ -23,7 +23,7 @@ import com.privador.library.util.common.ViewUtil;
  * Screen title bar: a back button at the start (leftImg), a centred title with an optional second
  * line, and a row of icon buttons at the end (rightLinearLayout). The back button finishes the
  * activity unless an OnClickLeftListener is set. XML attributes: titleBarTitle, titleBarTitleColor,
- * titleBarLeftSrc, titleBarRightSrc, titleBarShowLeft.
+ * titleBarLeftSrc, titleBarRightSrc (with titleBarRightWord, the words of that icon), titleBarShowLeft.
  */
 public class TitleBar extends FrameLayout {
 
@@ -53,6 +53,7 @@ public class TitleBar extends FrameLayout {
         leftImg.setId(R.id.leftImg);
         leftImg.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         leftImg.setImageResource(R.drawable.h_title_bar_back);
+        leftImg.setContentDescription(context.getString(R.string.title_bar_back));
         leftImg.setOnClickListener(v -> {
             if (onClickLeftListener != null) {
                 onClickLeftListener.leftOnClick(v, true);
@@ -104,6 +105,9 @@ public class TitleBar extends FrameLayout {
             int right = a.getResourceId(R.styleable.TitleBar_titleBarRightSrc, 0);
             if (right != 0) {
                 addRightSrc(right);
+                if (a.hasValue(R.styleable.TitleBar_titleBarRightWord)) {
+                    rightLinearLayout.getChildAt(0).setContentDescription(a.getString(R.styleable.TitleBar_titleBarRightWord));
+                }
             }
             a.recycle();
         }
@@ -187,6 +191,11 @@ public class TitleBar extends FrameLayout {
         image.setImageResource(resId);
         if (rightImgColor != null) {
             image.setImageTintList(ColorStateList.valueOf(rightImgColor));
+        }
+        // the icon's word, for the icons that the code adds by their art alone: the string "title_icon_<art name>"
+        int word = getResources().getIdentifier("title_icon_" + getResources().getResourceEntryName(resId), "string", getContext().getPackageName());
+        if (word != 0) {
+            image.setContentDescription(getResources().getString(word));
         }
         int position = rightLinearLayout.getChildCount();
         image.setOnClickListener(v -> {
