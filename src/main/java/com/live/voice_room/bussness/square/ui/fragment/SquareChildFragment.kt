@@ -157,6 +157,9 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
 
     fun noneRefreshData(userId: Long) {
         mUserId = userId
+        // As in scrollPosition: this can come before initView has created the view (the profile
+        // page keeps this page out of its pager), so it loads nothing then.
+        if (this::mSquareView.isInitialized == false) return
         getData(1)
     }
 

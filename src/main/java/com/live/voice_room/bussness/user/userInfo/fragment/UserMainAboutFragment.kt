@@ -112,6 +112,11 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         cl_fans_list.setOnClickListener {
             FansRankListActivity.start(mContext, userInfo!!.id)
         }
+        // A profile that came before the pager laid this page out is shown now.
+        userInfo?.let {
+            setMarginTop(mIsLiving)
+            setUserInfo(it)
+        }
     }
 
     override fun lazyData() {
@@ -324,6 +329,8 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         } else {
             userInfo.userFollowTag > 0
         }
+        // Before this page has its view, initView shows the profile kept above.
+        if (view == null) return
         // Backdrops are rebuilt only when isUploadMp4 is true and the noble type is new or has
         // changed.
         if (mNobleType == -1 || userInfo.nobleType != mNobleType) {
@@ -753,6 +760,8 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
       * through a ConstraintSet cloned from the current parent.
       */
      fun setMarginTop (isShowLiving:Boolean = false){
+        // Before this page has its view, initView sets the margin from the profile it is given.
+        if (view == null) return
         val set = ConstraintSet()
         val parent =tv_person_info_text.parent as ConstraintLayout
         set.clone(parent)
