@@ -19,7 +19,8 @@ import com.contrarywind.listener.OnItemSelectedListener;
 /**
  * A vertical wheel of the adapter's items: the selected item in the middle between two divider
  * lines, the neighbours above and below. Dragging or flinging scrolls it and it settles on the
- * nearest item; tapping an item scrolls to it. Settling reports the index to the listener.
+ * nearest item; tapping an item scrolls to it. Settling (driven frame by frame, whether or not the
+ * wheel is drawn) reports the index to the listener.
  */
 public class WheelView extends View {
     private WheelAdapter adapter;
@@ -158,7 +159,9 @@ public class WheelView extends View {
 
     private float itemHeight() {
         Paint.FontMetrics fm = paint.getFontMetrics();
-        return (fm.descent - fm.ascent) * lineSpacingMultiplier;
+        // a text layer that measures no font (a host without one) still gets rows of the text size
+        float line = fm.descent - fm.ascent > 0 ? fm.descent - fm.ascent : paint.getTextSize();
+        return line * lineSpacingMultiplier;
     }
 
     private String textAt(int index) {
@@ -247,6 +250,7 @@ public class WheelView extends View {
                         scroller.fling(0, (int) pos, 0, (int) -vy, 0, 0, min, max);
                         settling = true;
                         postInvalidateOnAnimation();
+                        postOnAnimation(settleStep);
                     } else {
                         settleTo(Math.round(pos / itemHeight()));
                     }
@@ -285,7 +289,18 @@ public class WheelView extends View {
         scroller.startScroll(0, (int) pos, 0, target - (int) pos, 200);
         settling = true;
         postInvalidateOnAnimation();
+        postOnAnimation(settleStep);
     }
+
+    /** Moves the settling on frame by frame, also while nothing draws the wheel. */
+    private final Runnable settleStep = new Runnable() {
+        @Override
+        public void run() {
+            removeCallbacks(this);
+            computeScroll();
+            if (settling) postOnAnimation(this);
+        }
+    };
 
     @Override
     public void computeScroll() {
