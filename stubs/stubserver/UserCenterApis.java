@@ -66,7 +66,7 @@ final class UserCenterApis {
             if (type > 0) list.removeIf(e -> ((Number) ((Map<?, ?>) e).get("incomeType")).longValue() != type);
             JSONObject o = StubServer.page(list, r);
             JSONObject p = new JSONObject();
-            p.put("sumIncome", sum(st.incomeLog.get(me.id), "incomeExcDiamondNum"));
+            p.put("incomeExcDiamondTotal", String.valueOf(sum((List) list, "incomeExcDiamondNum")));   // the range and type asked
             o.put("properties", p);
             return o;
         });
