@@ -1,8 +1,8 @@
 package com.live.voice_room.bussness.user;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -18,6 +18,10 @@ import com.privador.library.ActivityManager;
 import stubserver.StubServer;
 import stubserver.Store;
 
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /** The Me tab and the settings hub it opens, for a listener account logged in through the login screen. */
 public final class MeTabEnv {
     private MeTabEnv() {
@@ -32,7 +36,7 @@ public final class MeTabEnv {
         return u;
     }
 
-    /** Starts the app, logs the account in through the login screen and brings up the main screen that follows. */
+    /** Starts the app, logs the account in through the login screen and brings up the main screen that follows (its youth-mode notice read). */
     public static MainActivity logIn(StubServer server, Store.User u) {
         LoginTestEnv.startApp(server);
         UserUtil.INSTANCE.logoutSuccess();
@@ -50,7 +54,12 @@ public final class MeTabEnv {
         }
         ActivityManager.getInstance().finishAllActivity();
         LoginTestEnv.loginWithPassword(String.valueOf(u.phone), u.pwd);
-        return LoginTestEnv.started(MainActivity.class).get();
+        MainActivity main = LoginTestEnv.started(MainActivity.class).get();
+        // the account's first main screen of the day brings the youth-mode notice over it (not when youth mode is on): the user taps it away
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View know = main.findViewById(R.id.knowTv);
+        if (know != null && know.isShown()) LoginTestEnv.tap(know);
+        return main;
     }
 
     /** Taps the Me tab and waits for my diamonds to show. */
@@ -60,25 +69,10 @@ public final class MeTabEnv {
         AppStart.waitForView(main, "tv_diamond");
     }
 
-    /** From the Me tab, the last icon of its title bar opens the settings hub. */
+    /** From the Me tab, the settings icon of its title bar opens the settings hub. */
     public static UserSetActivity settings(MainActivity main) {
         meTab(main);
-        View[] icons = new View[1];
-        AppStart.waitUntil(() -> (icons[0] = lastIcon(main.getWindow().getDecorView())) != null);
-        LoginTestEnv.tap(icons[0]);
+        UserTestEnv.tapText(main, main.getString(R.string.title_icon_my_more));
         return LoginTestEnv.started(UserSetActivity.class).get();
-    }
-
-    private static View lastIcon(View v) {
-        if (v.getId() == R.id.rightLinearLayout && v.isShown() && ((ViewGroup) v).getChildCount() > 0) {
-            return ((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = lastIcon(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

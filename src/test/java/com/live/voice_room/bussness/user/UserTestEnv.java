@@ -12,14 +12,11 @@ import com.live.voice_room.AppStart;
 import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.login.LoginTestEnv;
-import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment;
 import com.live.voice_room.main.view.activity.MainActivity;
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog;
 import com.live.voice_room.util.UserUtil;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
-
-import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,18 +50,21 @@ public final class UserTestEnv {
         throw new AssertionError("no seeded user " + phone);
     }
 
-    /** Starts the app, logs the seeded user in through the login screen and opens the Me tab. */
+    /** Starts the app, logs the seeded user in through the login screen and opens the Me tab (once it shows the profile). */
     public static MainActivity meTab(StubServer server, String phone) {
-        // The class's first test runs the whole start; later ones (the stand-ins' statics keep its state) reopen the main screen.
-        MainActivity main = UserPrivatePermissionDialog.Companion.isFirstUseApp() ? new AppStart(server).run()
-                : Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The class's first test runs the whole start; later ones (the stand-ins' statics keep its state) reopen the main screen,
+        // with the earlier test's user logged out first (a user's first return of the day gets the youth-mode notice over it).
+        MainActivity main;
+        if (UserPrivatePermissionDialog.Companion.isFirstUseApp()) {
+            main = new AppStart(server).run();
+        } else {
+            if (UserUtil.INSTANCE.isLogin()) UserUtil.INSTANCE.logoutSuccess();
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
         login(phone);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Finger.tap(main.findViewById(R.id.myRadioButton));
-        // The test's clock can answer user/get before the tab's pager lays out its about page: come back to the tab once it stands.
-        AppStart.waitUntil(() -> main.findViewById(R.id.tv_my_sign) != null);
-        Finger.tap(main.findViewById(R.id.voiceRadio));
-        Finger.tap(main.findViewById(R.id.myRadioButton));
+        waitForTexts(main, "ID:" + user(server, Long.parseLong(phone)).numId);   // the tab shows my profile as the server answers it
         return main;
     }
 
@@ -121,16 +121,6 @@ public final class UserTestEnv {
         LoginTestEnv.tap(v);
     }
 
-    /** The Me tab's title icon at this place (0 edit, 1 settings). */
-    public static View meIcon(MainActivity main, int place) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserMainNewFragment) {
-                return ((ViewGroup) f.requireView().findViewById(R.id.titleBar).findViewById(R.id.rightLinearLayout)).getChildAt(place);
-            }
-        }
-        throw new AssertionError("no Me tab");
-    }
-
     /** Back out of a screen: on a device back ends in the activity's own finish(), which Robolectric's back skips. */
     public static void back(Activity a) {
         a.finish();
@@ -172,7 +162,7 @@ public final class UserTestEnv {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** Waits for a visible text view showing exactly this text and taps it (popup menus build their rows in code). */
+    /** Waits for a visible view showing or described by exactly these words and taps it (popup menus build their rows in code). */
     public static void tapText(Activity a, String text) {
         View[] found = new View[1];
         AppStart.waitUntil(() -> (found[0] = find(a.getWindow().getDecorView(), text)) != null);
@@ -181,7 +171,7 @@ public final class UserTestEnv {
 
     private static View find(View v, String text) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) || v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), text);

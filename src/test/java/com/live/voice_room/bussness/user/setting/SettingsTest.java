@@ -5,7 +5,6 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -56,6 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class SettingsTest {
     private static StubServer server;
 
@@ -156,7 +157,7 @@ public class SettingsTest {
         RecyclerView rows = switches.findViewById(R.id.rv);
         AppStart.waitUntil(() -> rows.getChildCount() == 1);
         assertTrue(AppStart.texts(switches).contains("允许1V1通话截图"));
-        ((Switch) rows.getChildAt(0).findViewById(R.id.switchView)).setChecked(true);
+        LoginTestEnv.tap(rows.getChildAt(0).findViewById(R.id.switchView));
         assertTrue(SharedPreUtils.getInstance().getBoolean(DebugSettingActivity.Debug_Key_Enable_Screenshot, false));
 
         LoginTestEnv.tap(debug, "testInfoBar");
