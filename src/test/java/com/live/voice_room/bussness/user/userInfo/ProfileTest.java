@@ -25,6 +25,7 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.privador.library.widget.BarView;
 
 import org.robolectric.shadows.ShadowActivity;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,17 +92,31 @@ public class ProfileTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 85: the Me tab shows my diamonds, level medals, counts and data as the server holds them. */
+    /** Job 85: the Me tab shows my diamonds, level medals, counts and data as the server holds them, without an error on the way. */
     @Test
     public void myProfileShowsTheServersFigures() {
         Store.User me = user(13800000001L);
-        me.diamondBalance = 4321;
+        me.diamondBalance = 4320;
         me.personalSign = "Singing every night";
         me.jobs = "Teacher";
         me.following.clear();
         me.following.add(user(13800000002L).id);
         MainActivity main = UserTestEnv.meTab(server, "13800000001");
         UserTestEnv.waitForTexts(main, "Singing every night");
+        // Coming back to the tab loads it again; its dynamic list stays out of the pager, so that answer asks nothing of the
+        // list (which threw "lateinit property mSquareView", an error the app only logs).
+        List<Throwable> errors = new ArrayList<>();
+        io.reactivex.functions.Consumer<? super Throwable> appHandler = RxJavaPlugins.getErrorHandler();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        me.diamondBalance = 4321;   // a gift came in meanwhile
+        try {
+            Finger.tap(main.findViewById(R.id.voiceRadio));
+            Finger.tap(main.findViewById(R.id.myRadioButton));
+            AppStart.waitUntil(() -> ((TextView) main.findViewById(R.id.tv_diamond)).getText().toString().equals("4,321"));
+        } finally {
+            RxJavaPlugins.setErrorHandler(appHandler);
+        }
+        assertFalse(errors.toString(), errors.stream().anyMatch(e -> String.valueOf(e.getMessage()).contains("mSquareView")));
         List<String> texts = AppStart.texts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Luna", "ID:" + me.numId, "4,321", "Teacher")));
         View charm = main.findViewById(R.id.value1);
@@ -110,25 +125,27 @@ public class ProfileTest {
         assertEquals(String.valueOf(server.store.fans(me)), text(main, R.id.tv_fans));
     }
 
-    /** Job 86: on another user's page I follow, ask to befriend, message, report and unfollow them, and enter their room. */
+    /** Job 86: on another user's page (she is live in her room) I ask to befriend, follow, message, report and unfollow her, and enter her room. */
     @Test
     public void anotherUsersPageFollowsBefriendsReportsAndEntersTheirRoom() {
         Store.User me = user(13800000001L), mia = user(13800000003L);
         me.following.remove(mia.id);
+        Store.Room room = server.store.roomOf(mia);
+        room.inside.add(mia.id);
         LoginTestEnv.startApp(server);
         UserTestEnv.login("13800000001");
         ActivityController<UserMainActivity> controller = userPage(mia);
         UserMainActivity page = controller.get();
 
-        UserTestEnv.tap(page, "fl_attention");
-        AppStart.waitUntil(() -> me.following.contains(mia.id));
-        AppStart.waitUntil(() -> !page.findViewById(R.id.fl_attention).isShown());
-
         assertEquals("Add friend", text(page, R.id.tv_fanss));
-        UserTestEnv.tap(page, "fl_fans");
+        UserTestEnv.tap(page, "fl_fans");   // beside Follow, as each takes half the bar
         LoginTestEnv.type(page, "addFriendDefaultEt", "Hi Mia");
         UserTestEnv.tap(page, "sendTv");
         AppStart.waitUntil(() -> server.store.applies.stream().anyMatch(a -> a.from == me.id && a.to == mia.id && "Hi Mia".equals(a.addWording)));
+
+        UserTestEnv.tap(page, "fl_attention");
+        AppStart.waitUntil(() -> me.following.contains(mia.id));
+        AppStart.waitUntil(() -> !page.findViewById(R.id.fl_attention).isShown());
 
         me.friends.add(mia.id);   // Mia accepts on her side
         mia.friends.add(me.id);
@@ -140,16 +157,17 @@ public class ProfileTest {
         ViewGroup right = titleIcons(page.findViewById(R.id.frameLayout));
         Finger.tap(right.getChildAt(0));
         UserTestEnv.tapText(page, "Report");
-        UserTestEnv.tapText(page, "Report reason 1");
+        UserTestEnv.tapText(page, page.getString(R.string.report_1));
         AppStart.waitUntil(() -> server.store.reports.contains(me.id + " -> " + mia.id + ": 11"));
 
         Finger.tap(right.getChildAt(0));
-        UserTestEnv.tapText(page, "Attention cancel");
+        UserTestEnv.tapText(page, page.getString(R.string.attention_cancel));
         AppStart.waitUntil(() -> !me.following.contains(mia.id));
         AppStart.waitUntil(() -> page.findViewById(R.id.fl_attention).isShown());
 
         UserTestEnv.tap(page, "ll_0");
-        UserTestEnv.started(LiveNewActivity.class);
+        Intent live = UserTestEnv.started(LiveNewActivity.class);
+        assertEquals(room.id, ((LiveStartConfigBuilder) live.getSerializableExtra("liveStartConfigBuilder")).getRoomId());
     }
 
     private static ViewGroup titleIcons(View page) {
@@ -160,9 +178,10 @@ public class ProfileTest {
     @Test
     public void editingMyProfileSavesEveryFieldAndAnUploadedPhoto() throws Exception {
         Store.User kai = user(13800000002L);
+        kai.sex = 2;
         MainActivity main = UserTestEnv.meTab(server, "13800000002");
         UserTestEnv.waitForTexts(main, kai.personalSign);
-        UserTestEnv.click(UserTestEnv.meIcon(main, 0));
+        UserTestEnv.tapText(main, main.getString(R.string.title_icon_my_edit));
         UserEditInfoActivity edit = UserTestEnv.open(UserEditInfoActivity.class);
         AppStart.waitUntil(() -> kai.nickname.equals(((BarView) edit.findViewById(R.id.bv_nickname)).getRightText()));
 
@@ -184,21 +203,25 @@ public class ProfileTest {
         UserTestEnv.back(emotion);
         UserTestEnv.tap(edit, "bv_birthday");
         UserEditBirthdayActivity birthday = UserTestEnv.open(UserEditBirthdayActivity.class);
-        UserTestEnv.tap(birthday, "commitTv");   // the picker's preset day: 31 December, two years back
+        WheelView years = (WheelView) ((ViewGroup) AppStart.waitForView(birthday, "timepicker")).getChildAt(0);
+        int preset = years.getCurrentItem();   // 31 December, two years back
+        Finger.swipe(years, 0, years.getHeight() / 4);   // the year wheel down, to earlier years
+        AppStart.waitUntil(() -> years.getCurrentItem() < preset);
+        int year = (Integer) years.getAdapter().getItem(years.getCurrentItem());
+        UserTestEnv.tap(birthday, "commitTv");
         UserTestEnv.back(birthday);
         UserTestEnv.tap(edit, "bv_sex");
-        ((WheelView) AppStart.waitForView(edit, "genderView")).setCurrentItem(1);
+        Finger.swipe(AppStart.waitForView(edit, "genderView"), 0, 300);   // the wheel down, from Female to Male
         UserTestEnv.tap(edit, "commitTv");
 
         GridView photos = edit.findViewById(R.id.dgv_photos);
-        photos.performItemClick(photos.getChildAt(1), 1, 1);
-        UserTestEnv.tap(edit, "albumTv");
+        UserTestEnv.click(photos.getChildAt(1));   // the empty place after my avatar
+        UserTestEnv.tapText(edit, edit.getString(R.string.pick_image_album));
         UserTestEnv.pick(edit, "stage.png");
         UserTestEnv.tap(edit, "tv_save");
         AppStart.waitUntil(edit::isFinishing);
 
-        int year = Calendar.getInstance().get(Calendar.YEAR) - 2;
-        assertEquals("Kai Star|Pianist|Songs at midnight|3|" + year + "-12-31|12|2", String.join("|", kai.nickname, kai.jobs,
+        assertEquals("Kai Star|Pianist|Songs at midnight|3|" + year + "-12-31|12|1", String.join("|", kai.nickname, kai.jobs,
                 kai.personalSign, "" + kai.emotionStatus, kai.birthday, kai.constellation, "" + kai.sex));
         String[] heads = kai.headimgUrl.split(",");
         assertEquals(2, heads.length);
@@ -243,11 +266,11 @@ public class ProfileTest {
 
     private static ActivityController<UserMainActivity> userPage(Store.User u) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMainActivity.class).putExtra("id", u.id);
-        ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class, intent).setup();
-        // The test's clock can answer user/get before the pager lays out its about page: come back to the page once it stands.
-        AppStart.waitUntil(() -> controller.get().findViewById(R.id.tv_my_sign) != null);
-        controller.pause().resume();
-        UserTestEnv.waitForTexts(controller.get(), u.personalSign);
+        // The page asks for the profile as it resumes; here its answer comes before the page's first frame (as on a slow phone).
+        ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class, intent).create().start().postCreate(null).resume();
+        AppStart.waitUntil(() -> u.nickname.contentEquals(((TextView) controller.get().findViewById(R.id.tv_nickname)).getText()));
+        controller.visible();
+        UserTestEnv.waitForTexts(controller.get(), u.personalSign);   // the about part shows that answer
         return controller;
     }
 
@@ -315,7 +338,10 @@ public class ProfileTest {
             UserTestEnv.pick(editor, side + ".png");
         }
         UserTestEnv.tap(editor, "fl_audit");
-        UserTestEnv.started(CertificationAuditingActivity.class);
+        CertificationAuditingActivity auditing = UserTestEnv.open(CertificationAuditingActivity.class);
+        UserTestEnv.waitForTexts(auditing, auditing.getString(R.string.certification_in_review));
+        UserTestEnv.tap(auditing, "tv_determine");
+        AppStart.waitUntil(auditing::isFinishing);
         assertEquals(1, mia.verifyStatus);
         assertEquals("Mia Chen", mia.realName);
         assertTrue(mia.idFront + " " + mia.idBack, mia.idFront.startsWith(server.baseUrl()) && mia.idBack.startsWith(server.baseUrl()));
