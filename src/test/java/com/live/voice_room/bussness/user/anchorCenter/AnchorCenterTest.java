@@ -1,12 +1,12 @@
 package com.live.voice_room.bussness.user.anchorCenter;
 
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.contrarywind.view.WheelView;
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.live.features.joke.JokeAnchorListActivity;
 import com.live.voice_room.bussness.live.features.joke.JokeEditActivity;
@@ -63,7 +63,7 @@ public class AnchorCenterTest {
     /** Me tab, its settings icon, then the anchor center row of the settings. */
     private static AnchorCenterActivity anchorCenter(String phone) {
         MainActivity main = UserTestEnv.meTab(server, phone);
-        UserTestEnv.click(UserTestEnv.meIcon(main, 1));
+        UserTestEnv.tapText(main, main.getString(R.string.title_icon_my_more));
         UserSetActivity set = UserTestEnv.open(UserSetActivity.class);
         UserTestEnv.tap(set, "bv_1");
         return UserTestEnv.open(AnchorCenterActivity.class);
@@ -91,7 +91,7 @@ public class AnchorCenterTest {
         UserTestEnv.waitForTexts(guild, "Starlight");
     }
 
-    /** Job 93: income details list this month's records; the filter (all time, guards only) shows just the guard income. */
+    /** Job 93: income details list this month's records and their total; the filter (all time, guards only) shows just the guard income and its total. */
     @Test
     public void recordsListIncomeAndExchangesWithTheFilter() {
         Store.User kai = user(13800000002L), luna = user(13800000001L), mia = user(13800000003L);
@@ -105,15 +105,21 @@ public class AnchorCenterTest {
         CenterRecordActivity records = UserTestEnv.open(CenterRecordActivity.class);
         AppStart.waitUntil(() -> UserTestEnv.texts(records.findViewById(R.id.recyclerView)).toString().contains(luna.nickname));
         assertFalse(UserTestEnv.texts(records.findViewById(R.id.recyclerView)).toString().contains(mia.nickname));
+        assertEquals("20", text(records, R.id.tv_total_income));
 
         UserTestEnv.tap(records, "iv_date");
         RecordFilterActivity filter = UserTestEnv.open(RecordFilterActivity.class);
         UserTestEnv.tap(filter, "bv_type");
-        ((WheelView) AppStart.waitForView(filter, "genderView")).setCurrentItem(2);   // guards
+        WheelView types = (WheelView) AppStart.waitForView(filter, "genderView");
+        float row = types.getHeight() / 7f;   // the wheel shows seven rows
+        Finger.swipe(types, 0, (int) (-1.2 * row));   // up by one row: all, gifts, then guards
+        AppStart.waitUntil(() -> types.getCurrentItem() > 0);
+        assertEquals(filter.getString(R.string.in_come_guard), types.getAdapter().getItem(types.getCurrentItem()));
         UserTestEnv.tap(filter, "commitTv");
-        UserTestEnv.click(((ViewGroup) filter.findViewById(R.id.rightLinearLayout)).getChildAt(0));
+        UserTestEnv.tapText(filter, filter.getString(R.string.record_filter_apply));
         AppStart.waitUntil(() -> UserTestEnv.texts(records.findViewById(R.id.recyclerView)).toString().contains(mia.nickname));
         assertFalse(UserTestEnv.texts(records.findViewById(R.id.recyclerView)).toString().contains(luna.nickname));
+        assertEquals("600", text(records, R.id.tv_total_income));
     }
 
     /** Job 94: exchanging income for diamonds moves the amount across; more than the income shows the code's warning and sends nothing; the exchange records (job 93) list it. */
@@ -194,7 +200,7 @@ public class AnchorCenterTest {
         return out;
     }
 
-    /** Job 97: a certified anchor's prank list shows the pranks the server holds; hiding and deleting one reach the server. */
+    /** Job 97: a certified anchor's prank list shows the pranks the server holds; hiding one and deleting it (its row swiped open) reach the server. */
     @Test
     public void prankListShowsHidesAndDeletes() {
         Store.User kai = user(13800000002L);
@@ -214,7 +220,10 @@ public class AnchorCenterTest {
         UserTestEnv.waitForTexts(list, "Sing a song", "x2");
         RecyclerView rows = list.findViewById(R.id.rv);
         UserTestEnv.click(rows.getChildAt(0).findViewById(R.id.visibleBtn));
-        AppStart.waitUntil(() -> prank.status == 0);
+        Finger.guard();
+        // the list drawn anew, the row marked hidden
+        AppStart.waitUntil(() -> prank.status == 0 && rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.shieldLL).isShown());
+        Finger.swipe(rows.getChildAt(0), -rows.getWidth() / 2, 0);   // the row left, to show its delete button
         UserTestEnv.click(rows.getChildAt(0).findViewById(R.id.delBtn));
         AppStart.waitUntil(() -> themes(kai).isEmpty());
     }
