@@ -18,6 +18,7 @@ import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity;
 import com.live.voice_room.bussness.user.personalized.activity.PersonalizedDressActivity;
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedBubbleFragment;
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedCarFragment;
+import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedMedalFragment;
 import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity;
 import com.live.voice_room.main.view.activity.MainActivity;
 
@@ -35,6 +36,7 @@ import stubserver.StubServer;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 99-101: the noble centre from the Me tab, opening a tier up to the pay step, and dress-up from the settings. */
@@ -55,16 +57,21 @@ public class NobleDressTest {
 
     private static NobleNewActivity nobleCentre(String phone) {
         MainActivity main = UserTestEnv.meTab(server, phone);
-        UserTestEnv.tap(main, "nobleIv");
+        UserTestEnv.tapText(main, main.getString(R.string.user_main_noble));
         return UserTestEnv.open(NobleNewActivity.class);
     }
 
-    /** Job 99: each tier's page counts the privileges that the server gives it; higher tiers unlock more. */
+    /** Job 99: each tier's page (its tab tapped) counts the privileges that the server gives it; higher tiers unlock more. */
     @Test
     public void nobleTiersShowTheirPrivileges() {
         NobleNewActivity noble = nobleCentre("13800000001");
-        UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_txt_1, 8, 18), noble.getString(R.string.noble_txt_1, 14, 18),
-                noble.getString(R.string.noble_txt_1, 18, 18), noble.getString(R.string.noble_t_1717_2, "5"));
+        UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_txt_1, 8, 18));
+        UserTestEnv.tapText(noble, noble.getString(R.string.noble_3));
+        UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_txt_1, 14, 18));
+        ((RecyclerView) onScreen(noble.getWindow().getDecorView(), R.id.recyclerView_noble)).scrollToPosition(13);   // its free room passes
+        UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_t_1717_2, "5"));
+        UserTestEnv.tapText(noble, noble.getString(R.string.noble_5));
+        UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_txt_1, 18, 18));
     }
 
     /** Job 100: opening the third tier shows its price, the pay screen names it, and the order stays unpaid on the server. */
@@ -143,6 +150,7 @@ public class NobleDressTest {
         UserTestEnv.click(page(dress, PersonalizedCarFragment.class).findViewById(R.id.commitBtn));
         AppStart.waitUntil(() -> Long.valueOf(3).equals(luna.wearing.get(2)));
         UserTestEnv.tapText(dress, dress.getString(R.string.medal));
+        assertFalse(page(dress, PersonalizedMedalFragment.class).findViewById(R.id.commitBtn).isShown());   // a medal is worn on its tap
         tapItem(dress, "Newcomer");
         AppStart.waitUntil(() -> Long.valueOf(5).equals(luna.wearing.get(3)));
         UserTestEnv.tapText(dress, dress.getString(R.string.bubble));
@@ -154,7 +162,7 @@ public class NobleDressTest {
     /** Logs the user in and opens dress-up from the settings reached by the Me tab's title icon. */
     private static PersonalizedDressActivity dressUp(String phone) {
         MainActivity main = UserTestEnv.meTab(server, phone);
-        UserTestEnv.click(UserTestEnv.meIcon(main, 1));
+        UserTestEnv.tapText(main, main.getString(R.string.title_icon_my_more));
         UserSetActivity set = UserTestEnv.open(UserSetActivity.class);
         UserTestEnv.tap(set, "bv_0");
         return UserTestEnv.open(PersonalizedDressActivity.class);
@@ -165,17 +173,29 @@ public class NobleDressTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Taps the shown item that carries this name (its cell's tap area, rootView, sits beside the name). */
+    /** Taps the shown item that carries this name (the cell, rootView, holds its picture and name). */
     private static void tapItem(Activity a, String name) {
         View[] cell = new View[1];
         AppStart.waitUntil(() -> {
             cell[0] = null;
             for (View v : a.getWindow().getDecorView().getTouchables()) {
-                if (v.getId() == R.id.rootView && v.isShown() && UserTestEnv.texts((View) v.getParent()).contains(name)) cell[0] = v;
+                if (v.getId() == R.id.rootView && v.isShown() && UserTestEnv.texts(v).contains(name)) cell[0] = v;
             }
             return cell[0] != null;
         });
         UserTestEnv.click(cell[0]);
+    }
+
+    /** The view of this id that the screen shows now (the pager's current page, not its neighbours beside the screen). */
+    private static View onScreen(View v, int id) {
+        if (v.getId() == id && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = onScreen(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Map<String, Object> order(Store.User u) {
