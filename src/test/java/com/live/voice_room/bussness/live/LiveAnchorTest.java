@@ -173,7 +173,9 @@ public class LiveAnchorTest {
                 "receiveUserIds", String.valueOf(room.ownerId));
 
         Finger.tap(LiveTestEnv.view(a, "closeBtn"));
-        Finger.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.exitTv));
+        View close = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(a.getString(R.string.mini_size), ((TextView) close.findViewById(R.id.minSizeTv)).getText().toString());
+        Finger.tap(close.findViewById(R.id.exitTv));
         AppStart.waitUntil(() -> room.status == 1);
         View stats = AnchorTestEnv.popup(a, LiveAnchorFinishDialog.class);
         AppStart.waitUntil(() -> ((TextView) stats.findViewById(R.id.witchNumTv)).getText().length() > 0);
@@ -316,7 +318,7 @@ public class LiveAnchorTest {
         assertEquals(1, cid.post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
     }
 
-    /** Job 45: the anchor plays sound effects from the sound panel; the RTC engine plays the chosen one only. */
+    /** Job 45: the anchor plays sound effects from the sound panel; the RTC engine plays the chosen one only; a tap outside closes the panel. */
     @Test
     public void anchorPlaysSoundEffects() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
@@ -330,6 +332,8 @@ public class LiveAnchorTest {
         AnchorTestEnv.click(AnchorTestEnv.row(panel, a.getString(applause.getSoundName())).findViewById(R.id.soundEffectPlayIv));
         assertEquals(Collections.singletonMap(applause.getSoundRawId(), applause.getSoundPath()), rtcField(rtcField(LiveEngine.getInstance().getMRtcEngine(), "effectManager"), "playing"));
         assertTrue(applause.isSelect());
+        LoginTestEnv.tap(a, "onTouchView");
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     /** Job 46: a heartbeat-dating round in a Dating room: stages advance, the seated pick each other, the host reveals the pair, the top giver is MVP. */
@@ -376,10 +380,12 @@ public class LiveAnchorTest {
         View mvp = AnchorTestEnv.popup(a, MvpInfoDialog.class);
         assertEquals("Cid", ((TextView) mvp.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(String.valueOf(3 * server.store.gifts.get(1).price), ((TextView) mvp.findViewById(R.id.tv_contribute_number)).getText().toString());
+        mvp.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));   // back closes the card
+        AppStart.waitUntil(() -> !mvp.isAttachedToWindow());
 
         AnchorTestEnv.click(LiveTestEnv.view(a, "marryMvpView").findViewById(R.id.clickView));
         AnchorTestEnv.click(control);
-        AnchorTestEnv.click(control);
+        AnchorTestEnv.click(LiveTestEnv.view(a, "stopBtn"));   // the result's stop ends the round (the stage control hides)
         for (int stage = 2; stage <= 5; stage++) {
             assertEquals(stage, cid.awaitEvent(575).getJSONObject("heartbeatProcessInfo").getIntValue("processMark"));
         }
@@ -387,8 +393,9 @@ public class LiveAnchorTest {
 
     /**
      * Job 47: a live room made a ticket room with a free friend. Nothing in this code opens the paid-room dialog (its
-     * opener, the video room's start, is not wired), so it is shown as that opener would; the server converts the room,
-     * a stranger is asked to pay and the friend enters free.
+     * opener, the video room's start, is not wired), so it is shown as that opener would: before going live, where it
+     * offers the free-friend picker (the server keeps the friend), and live, where it converts the room; a stranger
+     * is asked to pay and the friend enters free.
      */
     @Test
     public void anchorConvertsRoomToPaidWithFreeFriend() throws IOException {
@@ -399,15 +406,26 @@ public class LiveAnchorTest {
         me.friends.add(ann.user.id);
         ann.user.friends.add(me.id);
 
-        LiveVideoOpenRoomTypeDialog.Companion.showDialog(a, new OpenRoomTypeVo(), true, vo -> Unit.INSTANCE);
-        View d = AnchorTestEnv.popup(a, LiveVideoOpenRoomTypeDialog.class);
-        AnchorTestEnv.click(d.findViewById(R.id.tv_tickets_mode));
-        AnchorTestEnv.click(d.findViewById(R.id.iv_add_diamond));
-        AnchorTestEnv.click(d.findViewById(R.id.tv_free_person_num));
+        OpenRoomTypeVo[] chosen = {null};
+        LiveVideoOpenRoomTypeDialog.Companion.showDialog(a, new OpenRoomTypeVo(), false, vo -> {
+            chosen[0] = vo;
+            return Unit.INSTANCE;
+        });
+        View before = AnchorTestEnv.popup(a, LiveVideoOpenRoomTypeDialog.class);
+        AnchorTestEnv.click(before.findViewById(R.id.tv_tickets_mode));
+        AnchorTestEnv.click(before.findViewById(R.id.tv_free_person_num));
         View friends = AnchorTestEnv.dialog(a, FreeFriendListDialog.class);
         AnchorTestEnv.click(AnchorTestEnv.row(friends, "Ann"));
         AnchorTestEnv.click(friends.findViewById(R.id.tv_sure));
         AppStart.waitUntil(() -> room.freeUsers.contains(ann.user.id));
+        AnchorTestEnv.click(before.findViewById(R.id.tv_sure));
+        AppStart.waitUntil(() -> chosen[0] != null && !before.isAttachedToWindow());
+        assertEquals(room.id, chosen[0].getFreeUserKey());
+
+        LiveVideoOpenRoomTypeDialog.Companion.showDialog(a, new OpenRoomTypeVo(), true, vo -> Unit.INSTANCE);
+        View d = AnchorTestEnv.popup(a, LiveVideoOpenRoomTypeDialog.class);
+        AnchorTestEnv.click(d.findViewById(R.id.tv_tickets_mode));
+        AnchorTestEnv.click(d.findViewById(R.id.iv_add_diamond));
         AnchorTestEnv.click(d.findViewById(R.id.tv_sure));
 
         AppStart.waitUntil(() -> room.paymentMode == 1);

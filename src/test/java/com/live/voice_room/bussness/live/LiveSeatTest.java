@@ -173,7 +173,7 @@ public class LiveSeatTest {
         AppStart.waitUntil(() -> env.live.get().getString(R.string.linker_success).equals(RoomJobEnv.lastToast()));
     }
 
-    /** Job 54: a seated user turns her mic off (the seat shows it to everyone) and on, her speaker off from the more menu, and off the seat, on again from the bottom bar. */
+    /** Job 54: a seated user turns her mic off (the seat shows it to everyone) and on, her speaker off from the more menu (a tap outside closes it), and off the seat, on again from the bottom bar. */
     @Test
     public void seatedUserTogglesMicAndSpeaker() {
         Store.User me = env.user("13900000007", "Una");
@@ -195,6 +195,8 @@ public class LiveSeatTest {
         env.tapText(R.string.voice);
         assertTrue(LiveSettingManager.Companion.getInstance().getVideoAudienceLocalMute());
         assertEquals(env.live.get().getString(R.string.str_has_close_sound), RoomJobEnv.lastToast());
+        env.tap("onTouchView");
+        assertEquals(View.GONE, env.live.get().findViewById(R.id.liveVoiceMoreMenuView).getVisibility());
         env.tap("liveVoiceLianMaiView");
         AppStart.waitUntil(() -> !env.room.seats.containsKey(4) && linkerState() == 0);
         env.tap("userMuteBtn");
