@@ -169,12 +169,14 @@ final class AnchorTestEnv {
         androidx.recyclerview.widget.RecyclerView screen = (androidx.recyclerview.widget.RecyclerView) LiveTestEnv.view(a, "screenViewRv");
         View[] line = new View[1];
         int[] back = {0};
+        settle(1100);   // the app's guard against double taps; the line is tapped as soon as it is found, before later lines move it
         AppStart.waitUntil(() -> {
+            if ((line[0] = chatLine(screen, nickname)) != null) return true;
             int n = screen.getAdapter().getItemCount();
             screen.scrollToPosition(Math.max(0, n - 1 - back[0]++ % Math.max(1, n)));
-            return (line[0] = chatLine(screen, nickname)) != null;
+            return false;
         });
-        click(line[0].findViewById(R.id.userImg));
+        Finger.tap(line[0].findViewById(R.id.userImg));
         return popup(a, UserHeaderClickDialog.class);
     }
 
