@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -20,6 +21,7 @@ import com.live.voice_room.R;
 import com.live.voice_room.bussness.live.features.box.view.PropPayDialog;
 import com.live.voice_room.bussness.live.features.box.view.PropPayResultDialog;
 import com.live.voice_room.bussness.live.features.box.view.activity.PropsShopActivity;
+import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity;
 import com.live.voice_room.bussness.live.features.koi.view.KoiRankView;
 import com.live.voice_room.bussness.live.features.love.widget.WishingRecordView;
 import com.live.voice_room.bussness.live.features.packet.BlueKtView;
@@ -85,7 +87,7 @@ public class LiveGamesTest {
     }
 
     /** Job 66: the koi draw from the room banner costs its price, its prize lands in the backpack and the rank;
-     * short of diamonds, the code's recharge prompt shows and nothing is drawn. */
+     * short of diamonds, the code's recharge prompt shows, nothing is drawn, and the prompt leads to the recharge screen. */
     @Test
     public void koiDrawFromRoomBannerPaysPrizeAndRanks() {
         Activity a = enterRoom(30);
@@ -103,10 +105,13 @@ public class LiveGamesTest {
         tap(a, "rankBtn");
         TextView winner = (TextView) shown(a, "tv_name", KoiRankView.class);
         assertEquals(me().nickname, winner.getText().toString());
+        tap(a, "iv_ok");   // the guide that the rank opens on a first visit
         tap(a, "iv_back");
         tap(a, "again1View");
         assertTrue(LiveTestEnv.view(a, "balanceEnoughLayout").isShown());
         assertEquals(10, me().diamondBalance);
+        tap(a, "goRechargeTv");
+        startedIntent(RechargeMasonryNewActivity.class);
     }
 
     /** Job 67: a wish spends wish cards, gathers courage, and its result and record show. */
@@ -138,6 +143,7 @@ public class LiveGamesTest {
         tapPage((Banner) AppStart.waitForView(a, "bottomBanner"), 1);
         AppStart.waitUntil(() -> ((TextView) LiveTestEnv.view(a, "tv_sel_gift_name")).getText().length() > 0);
         tap(a, "cons_xy1");
+        guardBriefly();
         tap(a, "tv_confirm");
         Activity shop = started(Robolectric.buildActivity(PropsShopActivity.class, startedIntent(PropsShopActivity.class)).setup()).get();
         ((EditText) LiveTestEnv.view(shop, "edit_num")).setText("2");
@@ -251,6 +257,7 @@ public class LiveGamesTest {
     }
 
     private static void tap(Activity a, String idName) {
+        Finger.guard();   // the view is looked up after the guard's wait, as it shows then
         tap(LiveTestEnv.view(a, idName));
     }
 
@@ -260,20 +267,33 @@ public class LiveGamesTest {
         Finger.tap(v);
     }
 
-    /** Taps the banner page of the given data position. */
+    /** Waits out the taps' guard (1.1 s) on the wall clock while the app's clock moves on by only that much, so that
+     *  a prompt which closes itself after 5 s of the app's clock (ToastDialog) is still there to tap. */
+    private static void guardBriefly() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    }
+
+    /** Taps the banner page of the given data position once the banner, turning by itself every 3 s, shows it. */
     private static void tapPage(Banner b, int position) {
         AppStart.waitUntil(() -> b.getRealCount() > position);
         int page = b.getAdapter().getItemCount() > b.getRealCount() ? position + 1 : position;
-        b.setCurrentItem(page, false);
         RecyclerView pages = (RecyclerView) b.getViewPager2().getChildAt(0);
         View[] hit = new View[1];
+        Finger.guard();
         AppStart.waitUntil(() -> {
+            hit[0] = null;
+            if (b.getViewPager2().getCurrentItem() != page || b.getViewPager2().getScrollState() != ViewPager2.SCROLL_STATE_IDLE) return false;
             for (int i = 0; i < pages.getChildCount(); i++) {
                 if (pages.getChildAdapterPosition(pages.getChildAt(i)) == page) hit[0] = pages.getChildAt(i);
             }
             return hit[0] != null;
         });
-        tap(hit[0]);
+        Finger.tap(hit[0]);
     }
 
     private static void openRedPacketPage(Activity a, String kind) {
@@ -301,6 +321,7 @@ public class LiveGamesTest {
 
     /** Waits for a shown view with the id inside a view of the given type. */
     private static View shown(Activity a, String idName, Class<? extends View> within) {
+        Finger.guard();   // a tap that follows finds the view as it shows after the guard's wait
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         View[] hit = new View[1];
         AppStart.waitUntil(() -> (hit[0] = find(a.getWindow().getDecorView(), id, within, false)) != null);
