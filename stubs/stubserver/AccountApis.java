@@ -304,6 +304,7 @@ final class AccountApis {
         o.put("charmNum", u.charmNum);
         o.put("wealthLevel", u.wealthLevel());
         o.put("charmLevel", u.charmLevel());
+        o.put("platformLevel", u.platformLevel);
         o.put("fanTotal", st.fans(u));
         o.put("attentionTotal", u.following.size());
         o.put("isAttention", viewer != null && viewer.following.contains(u.id) ? 1 : 0);

@@ -64,7 +64,8 @@ final class GiftApis {
 
         // LiveApi.giftHandsel / giftHandsel2 {receiveUserIds, giftId, quantity, roomId | scene 1, batterNum, baseNum,
         // pkMark, sameBatterId, wholeWheatMark, packageMark?, isSync, mysteryFlag} -> subCode 1 SendGiftInfo;
-        // subCode 3 (not enough diamonds or backpack gifts) still carries SendGiftInfo with the balance
+        // subCode 3 still carries SendGiftInfo with the balance: not enough backpack gifts with code 200, not enough
+        // diamonds with code 400 (the error the gift panel answers with its recharge prompt)
         s.route("gift/handsel", r -> {
             User me = r.me();
             Gift g = gift(st, r.num("giftId", 0));
@@ -80,7 +81,7 @@ final class GiftApis {
             boolean fromPack = "1".equals(r.str("packageMark"));
             boolean free = !fromPack && g == st.gifts.get(0) && me.freeGifts >= count;
             if (fromPack && me.pack.getOrDefault(g.id, 0) < count) throw new ApiError(200, 3, "not enough gifts in your backpack", sendInfo(me));
-            if (!fromPack && !free && me.diamondBalance < (long) g.price * count) throw new ApiError(200, 3, "not enough diamonds", sendInfo(me));
+            if (!fromPack && !free && me.diamondBalance < (long) g.price * count) throw new ApiError(400, 3, "not enough diamonds", sendInfo(me));
             if (fromPack) me.pack.merge(g.id, -count, Integer::sum);
             else if (free) me.freeGifts -= count;
             else me.diamondBalance -= (long) g.price * count;
@@ -320,7 +321,7 @@ final class GiftApis {
         o.put("wealthNum", me.wealthNum);
         o.put("charmLevel", me.charmLevel());
         o.put("charmNum", me.charmNum);
-        o.put("platformLevel", 0);
+        o.put("platformLevel", me.platformLevel);
         o.put("mysteryFlag", 1);
         return o;
     }

@@ -615,7 +615,7 @@ final class LiveApis {
         o.put("headimgUrl", u.headimgUrl);
         o.put("wealthLevel", u.wealthLevel());
         o.put("charmLevel", u.charmLevel());
-        o.put("platformLevel", 0);
+        o.put("platformLevel", u.platformLevel);
         return o;
     }
 

@@ -195,7 +195,7 @@ final class SeatApis {
         o.put("numId", u.numId);
         o.put("nickname", u.nickname);
         o.put("headimgUrl", u.headimgUrl);
-        o.put("platformLevel", 0);
+        o.put("platformLevel", u.platformLevel);
         o.put("wealthLevel", u.wealthLevel());
         o.put("charmLevel", u.charmLevel());
         return o;

@@ -81,6 +81,7 @@ public class Store {
         public int freeGifts;       // free gifts earned by watching (spent before diamonds on the free gift)
         public int boxCoins;        // box coins bought in the prop shop (bussType 3)
         public int koiLuck;         // luck gathered by koi draws: a full bar wins the best prize
+        public int platformLevel = 1;  // the platform level (GetPlatformInfo's 1-based rows): every account starts at 1
         public final Map<String, Integer> shopBought = new HashMap<>();   // "day goodsFlag" -> bought that day
 
         public int wealthLevel() {

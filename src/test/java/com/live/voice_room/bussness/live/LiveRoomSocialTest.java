@@ -61,7 +61,7 @@ public class LiveRoomSocialTest {
     /**
      * Job 57: from the bottom bar's gift button a viewer gives the anchor a Heart (diamonds down, the anchor's charm and
      * the room's ranks up, every client hears it, the public screen shows it), then a free Rose; a Crown she can no
-     * longer pay for gets the server's refusal.
+     * longer pay for gets the server's refusal and the recharge prompt, which leads to the recharge screen.
      */
     @Test
     public void viewerGivesAnchorGiftsFromTheGiftPanel() {
@@ -96,6 +96,8 @@ public class LiveRoomSocialTest {
         RoomJobEnv.tap(env.inPopup("tv_send"));
         AppStart.waitUntil(() -> "not enough diamonds".equals(RoomJobEnv.lastToast()));
         assertEquals(100, me.diamondBalance);
+        RoomJobEnv.tap(env.inPopup("goRechargeTv"));
+        awaitStarted("RechargeMasonryNewActivity");
         env.back();
         AppStart.waitUntil(() -> AppStart.texts(env.live.get()).stream().anyMatch(t -> t.contains("Heart")));
     }
@@ -122,7 +124,7 @@ public class LiveRoomSocialTest {
 
         env.tap("giftBtn");
         env.tapText(env.live.get().getString(R.string.gift_tab_package));
-        View pack = env.view("viewpager2Gift");
+        View pack = ((RecyclerView) ((androidx.viewpager2.widget.ViewPager2) env.view("viewpager2Gift")).getChildAt(0)).getLayoutManager().findViewByPosition(1);
         View seats = env.view("rv_mic");
         RoomJobEnv.tapText(seats, "7");
         RoomJobEnv.tapText(seats, env.live.get().getString(R.string.str_host));
@@ -202,7 +204,8 @@ public class LiveRoomSocialTest {
         AppStart.waitUntil(() -> String.valueOf(RoomJobEnv.lastToast()).startsWith(env.live.get().getString(R.string.join_guard_tips)));
     }
 
-    /** Job 58: a viewer taps the anchor's seat: on her card she follows, asks for friendship, reports, and opens the profile. */
+    /** Job 58: a viewer taps the anchor's seat: her card shows the anchor's level badges; on it she follows, asks for
+     *  friendship, reports, and opens the profile. */
     @Test
     public void viewerUsesAnchorCard() {
         Store.User me = env.user("13900000110", "Nia");
@@ -210,6 +213,8 @@ public class LiveRoomSocialTest {
         long anchorId = env.room.ownerId;
 
         RoomJobEnv.tap(env.view("anchorItemView"));
+        android.widget.TextView badges = (android.widget.TextView) env.inPopup("medalTv");
+        AppStart.waitUntil(() -> badges.getText().length() > 0);
         RoomJobEnv.tap(env.inPopup("attentionTv"));
         AppStart.waitUntil(() -> me.following.contains(anchorId));
         RoomJobEnv.tap(env.inPopup("friendTv"));
@@ -223,9 +228,14 @@ public class LiveRoomSocialTest {
 
         RoomJobEnv.tap(env.view("anchorItemView"));
         RoomJobEnv.tap(env.inPopup("mainPagerTv"));
+        awaitStarted("UserMainActivity");
+    }
+
+    /** Waits until the app starts the activity of this simple name. */
+    private static void awaitStarted(String name) {
         AppStart.waitUntil(() -> {
             android.content.Intent next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().endsWith("UserMainActivity");
+            return next != null && next.getComponent().getClassName().endsWith("." + name);
         });
     }
 
