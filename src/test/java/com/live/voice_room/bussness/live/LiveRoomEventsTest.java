@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.live.manager.LiveRoomManager;
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,10 +81,14 @@ public class LiveRoomEventsTest {
         try {
             tapRoom(start, room);
             ActivityController<LiveNewActivity> live = LiveTestEnv.openLive();
+            ActivityController<?> home = mainController(start).pause().stop();   // behind the room, as the system leaves it
             AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, room.id));
             call(server, room.ownerId, "room/join/blacklist", "roomId", room.id, "userId", me);
-            dialog(main, TipsDialog.class);
-            assertTrue(live.get().isFinishing());
+            AppStart.waitUntil(() -> live.get().isFinishing());
+            home.restart().resume().visible();
+            TipsDialog notice = dialog(main, TipsDialog.class);
+            assertTrue(AppStart.texts(notice.requireView()).contains(main.getString(R.string.tick_room_info)));
+            tap(withText(notice.requireView(), main.getString(R.string.timepicker_finish)));
             assertFalse(room.inside.contains(me));
 
             tapRoom(start, room);
@@ -161,15 +167,36 @@ public class LiveRoomEventsTest {
         AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, here.id));
 
         List<View> shown = banners(live.get());
+        Finger.guard();
         call(server, room(server, 2).ownerId, "gift/handsel", "roomId", there.id, "giftId", server.store.gifts.get(2).id,
                 "quantity", 1, "receiveUserIds", there.ownerId);
-        tap(banner(shown, R.id.fl_main));
+        // the banner slides by in 8 s of the app's clock, which Robolectric's frames run through at once unless they
+        // wait for the clock: the tap comes within the banner's first 100 ms
+        ShadowChoreographer.setPaused(true);
+        try {
+            View bar = banner(shown, R.id.fl_main);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            tap(bar);
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
         TipsDialog ask = dialog(live.get(), TipsDialog.class);
         tap(withText(ask.requireView(), live.get().getString(R.string.enter)));
         AppStart.waitUntil(() -> there.inside.contains(me) && !here.inside.contains(me));
         live.newIntent(nextLiveIntent());
         AppStart.waitUntil(() -> AppStart.texts(live.get()).contains(there.roomName));
         assertEquals(there.id, LiveRoomManager.Companion.getInstance().getRoomId());
+    }
+
+    /** The controller of the MainActivity that the start opened (AppStart keeps it). */
+    static ActivityController<?> mainController(AppStart start) {
+        try {
+            java.lang.reflect.Field f = AppStart.class.getDeclaredField("main");
+            f.setAccessible(true);
+            return (ActivityController<?>) f.get(start);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** LiveAudienceFinishDialog shares the taps' double-click guard (680 ms since the last accepted tap): the room
@@ -193,8 +220,7 @@ public class LiveRoomEventsTest {
         return app.getNextStartedActivity();
     }
 
-    /** The banners that the room's notify layout (NotifyAnimView) shows from now on. Under Robolectric a banner's 8 s
-     *  slide runs out within one step of the looper, so they are caught as they are added. */
+    /** The banners that the room's notify layout (NotifyAnimView) shows from now on, caught as they are added. */
     static List<View> banners(android.app.Activity a) {
         List<View> shown = new ArrayList<>();
         ViewGroup layout = a.getWindow().getDecorView().findViewById(R.id.notifyAnimLayout);
@@ -211,10 +237,20 @@ public class LiveRoomEventsTest {
         return shown;
     }
 
-    /** Waits for a banner with the given view in it and returns that view. */
+    /** Waits for a banner with the given view in it and returns that view. The app's clock stands still meanwhile:
+     *  a banner slides by in 8 s of it, which a wait that runs the clock on (100 ms a step) lets run out unseen. */
     static View banner(List<View> shown, int id) {
         View[] found = new View[1];
-        AppStart.waitUntil(() -> shown.stream().anyMatch(b -> (found[0] = b.findViewById(id)) != null));
+        long end = System.currentTimeMillis() + 120_000;
+        while (shown.stream().noneMatch(b -> (found[0] = b.findViewById(id)) != null)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no banner with " + id);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         return found[0];
     }
 

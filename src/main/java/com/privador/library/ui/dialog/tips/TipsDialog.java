@@ -167,10 +167,13 @@ public class TipsDialog extends DialogFragment {
             return this;
         }
 
-        /** Shows the dialog with fm (nothing is shown when fm is null or already saved) and returns it. */
+        /** Shows the dialog with fm (nothing is shown when fm is null) and returns it; on a FragmentManager that has
+         *  saved its state (its activity stopped behind another) it shows once that activity starts again. */
         public TipsDialog create(FragmentManager fm) {
             if (fm != null && !fm.isStateSaved()) {
                 dialog.show(fm, TipsDialog.class.getSimpleName());
+            } else if (fm != null && !fm.isDestroyed()) {
+                fm.beginTransaction().add(dialog, TipsDialog.class.getSimpleName()).commitAllowingStateLoss();
             }
             return dialog;
         }
