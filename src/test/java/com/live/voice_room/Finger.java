@@ -83,12 +83,10 @@ public final class Finger {
 
     /** Waits out the app's double-tap guards (a tap waits for them itself; a caller that looks a view up after them calls this first). */
     public static void guard() {
-        long behind = lastTapOnAppClock + 1100 - SystemClock.uptimeMillis();
-        // a new test set the app's clock back: run it past the last tap at once, not in the waits' small steps
-        if (behind > 1100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(behind));
         long until = lastTap + 1100;
-        long untilOnAppClock = lastTapOnAppClock + 1100;
-        AppStart.waitUntil(() -> System.currentTimeMillis() > until && SystemClock.uptimeMillis() > untilOnAppClock);
+        long onAppClock = lastTapOnAppClock;
+        // a new test sets the app's clock back: a tap well before the last one is as far from it as one after
+        AppStart.waitUntil(() -> System.currentTimeMillis() > until && Math.abs(SystemClock.uptimeMillis() - onAppClock) > 1100);
     }
 
     private static void done() {
