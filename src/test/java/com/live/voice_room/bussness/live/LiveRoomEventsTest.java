@@ -68,8 +68,10 @@ public class LiveRoomEventsTest {
         AppStart.stopServer(server);
     }
 
-    /** Job 32: the owner blacklists a viewer (212: out of the room, a notice), who then sees LiveBlackEmptyFragment at
-     *  the room's door; in another room the owner ends the live (521: LiveAudienceFinishDialog). */
+    /** Job 32: in one room the owner ends the live (521: LiveAudienceFinishDialog); a viewer whom another owner has
+     *  blacklisted sees LiveBlackEmptyFragment at that room's door; taken off the list, she enters, and the owner
+     *  blacklists her again while the home screen lies stopped behind the room (212: out of the room, and the notice
+     *  shows when home returns). */
     @Test
     public void kickBlacklistAndRoomClosedNotices() {
         AppStart start = new AppStart(server);
@@ -79,6 +81,22 @@ public class LiveRoomEventsTest {
         Store.Room room = room(server, 0);
         Store.Room other = room(server, 2);
         try {
+            tapRoom(start, other);
+            ActivityController<LiveNewActivity> closing = LiveTestEnv.openLive();
+            AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, other.id));
+            pastClickGuard();
+            call(server, other.ownerId, "room/end/live", "roomId", other.id);
+            LiveTestEnv.view(closing.get(), "backTv");
+            assertFalse(LiveRoomManager.Companion.getInstance().isLiveRoom());
+            assertNull(LiveTestEnv.rtcChannel());
+
+            call(server, room.ownerId, "room/join/blacklist", "roomId", room.id, "userId", me);
+            tapRoom(start, room);
+            ActivityController<LiveNewActivity> black = LiveTestEnv.openLive();
+            AppStart.waitUntil(() -> black.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LiveBlackEmptyFragment));
+            black.get().finish();
+
+            call(server, room.ownerId, "room/remove/blacklist", "roomId", room.id, "userId", me);
             tapRoom(start, room);
             ActivityController<LiveNewActivity> live = LiveTestEnv.openLive();
             ActivityController<?> home = mainController(start).pause().stop();   // behind the room, as the system leaves it
@@ -90,20 +108,6 @@ public class LiveRoomEventsTest {
             assertTrue(AppStart.texts(notice.requireView()).contains(main.getString(R.string.tick_room_info)));
             tap(withText(notice.requireView(), main.getString(R.string.timepicker_finish)));
             assertFalse(room.inside.contains(me));
-
-            tapRoom(start, room);
-            ActivityController<LiveNewActivity> black = LiveTestEnv.openLive();
-            AppStart.waitUntil(() -> black.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LiveBlackEmptyFragment));
-            black.get().finish();
-
-            tapRoom(start, other);
-            ActivityController<LiveNewActivity> closing = LiveTestEnv.openLive();
-            AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, other.id));
-            pastClickGuard();
-            call(server, other.ownerId, "room/end/live", "roomId", other.id);
-            LiveTestEnv.view(closing.get(), "backTv");
-            assertFalse(LiveRoomManager.Companion.getInstance().isLiveRoom());
-            assertNull(LiveTestEnv.rtcChannel());
         } finally {
             room.blacklist.clear();
             other.status = 0;

@@ -396,6 +396,7 @@ public class LiveRoomSocialTest {
         env.tap("ll_noble");
         RoomJobEnv.tap(env.dialogView("nobleHandleBtn"));
         NobleNewActivity noble = UserTestEnv.open(NobleNewActivity.class);
+        env.live.pause().stop();   // the room lies stopped behind the noble screen, as the system leaves it
         View screen = noble.getWindow().getDecorView();
         RoomJobEnv.tapText(screen, noble.getString(R.string.noble_open2) + noble.getString(R.string.noble_1));
         Store.User anchor = server.store.users.get(env.room.ownerId);

@@ -151,6 +151,7 @@ final class RoomJobEnv {
 
     /** Taps the shown text under root (one page of a pager), or the list row that holds it. */
     static void tapText(View root, String text) {
+        Finger.guard();   // the screen settles first: a row found before a list's pending layout may be gone at the tap
         View[] found = new View[1];
         try {
             AppStart.waitUntil(() -> (found[0] = withText(root, text)) != null);
