@@ -86,7 +86,8 @@ public class LiveRoomEventsTest {
             AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, other.id));
             pastClickGuard();
             call(server, other.ownerId, "room/end/live", "roomId", other.id);
-            LiveTestEnv.view(closing.get(), "backTv");
+            tap(LiveTestEnv.view(closing.get(), "backTv"));
+            assertTrue(closing.get().isFinishing());
             assertFalse(LiveRoomManager.Companion.getInstance().isLiveRoom());
             assertNull(LiveTestEnv.rtcChannel());
 

@@ -267,6 +267,7 @@ final class RoomJobEnv {
 
     /** Taps the clickable part (a user's name) of a shown text on the screen. */
     void tapSpan(String part) {
+        Finger.guard();   // the screen settles first, as for tapText
         android.widget.TextView[] found = new android.widget.TextView[1];
         try {
             AppStart.waitUntil(() -> (found[0] = containing(live.get().getWindow().getDecorView(), part)) != null);
