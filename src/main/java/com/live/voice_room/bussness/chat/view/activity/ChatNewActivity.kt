@@ -65,8 +65,6 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
         titleBar.setOnClickRightListener { _: View, _: Int ->
             rightMenuClick()
         }
-        // the layout's one end button (titleBarRightSrc) opens the friend menu
-        titleBar.findViewById<android.widget.LinearLayout>(R.id.rightLinearLayout).getChildAt(0).contentDescription = getString(R.string.more)
 
         titleBar.setOnClickLeftListener { _: View, _: Boolean -> onBackPressed() }
         fragment = ChatFragment()
