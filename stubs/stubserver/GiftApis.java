@@ -336,7 +336,7 @@ final class GiftApis {
         o.put("quantity", quantity);
         o.put("baseNum", r.num("baseNum", 1));
         o.put("batterNum", r.num("batterNum", 1));
-        o.put("batterTotalQuantity", quantity * Math.max(1, r.num("batterNum", 1)));
+        o.put("batterTotalQuantity", Math.max(1, r.num("batterNum", 1)));   // the sends in the combo so far, each of baseNum
         o.put("sameBatterId", r.str("sameBatterId"));
         o.put("wholeWheatMark", "1".equals(r.str("wholeWheatMark")) && receivers > 1 ? 1 : 0);
         o.put("pkMark", r.num("pkMark", 0));

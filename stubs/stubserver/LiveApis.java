@@ -571,6 +571,14 @@ final class LiveApis {
         o.put("mountUrl", viewer == null ? "" : UserCenterApis.car(st, viewer));
         o.put("bubbleInfo", viewer == null ? null : UserCenterApis.bubble(st, viewer));
         o.put("userVerifiedStatus", owner.verifyStatus == 2 ? 1 : 0);
+        Store.Guild guild = AnchorApis.guildOf(st, owner);
+        if (m.roomAttribution == 2 && guild != null) {
+            // GuildInfo of a guild's room: its owner's guild, and whether an anchor is on the auction seat (seat 1)
+            JSONObject g = new JSONObject(true);
+            g.put("guildId", guild.id);
+            g.put("paimaiAnchorCount", m.seats.containsKey(1) ? 1 : 0);
+            o.put("guildInfo", g);
+        }
         return o;
     }
 
@@ -597,11 +605,7 @@ final class LiveApis {
         o.put("nobleType", u.nobleType);
         o.put("mountUrl", UserCenterApis.car(st, u));
         // an active noble enters with the tier's privileges (approachStatus 1: the noble entrance)
-        if (u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis()) {
-            JSONObject c = new JSONObject(true);
-            for (String k : new String[]{"approachStatus", "cardStatus", "bubbleStatus", "medalStatus", "headimgStatus", "vipStatus"}) c.put(k, 1);
-            o.put("nobleConfig", c);
-        }
+        if (u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis()) o.put("nobleConfig", PayApis.privileges(u.nobleType));
         return o;
     }
 

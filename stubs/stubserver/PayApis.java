@@ -132,7 +132,7 @@ final class PayApis {
             o.put("icon", "");
             o.put("quantity", tier < 3 ? 0 : 5 << (tier - 3));
             o.put("empiricRadio", 0.1 * tier);
-            for (int t = 0; t < PRIVILEGES.length; t++) for (String k : PRIVILEGES[t]) o.put(k, t < tier ? 1 : 0);
+            o.putAll(privileges(tier));
             return o;
         });
         // NobleCenterApi.noble_config_open_list -> List<NobleConfig> {type, name, moneyPrice, renewPrice, rebateDiamond, renewRebateDiamond}
@@ -200,6 +200,13 @@ final class PayApis {
     static String[] noble(int type) throws StubServer.ApiError {
         for (String[] n : NOBLES) if (Integer.parseInt(n[0]) == type) return n;
         throw StubServer.fail("no such noble tier");
+    }
+
+    /** The privilege flags of a tier (1..5): 1 for each that the tier or one below it adds, else 0. */
+    static JSONObject privileges(int tier) {
+        JSONObject o = new JSONObject(true);
+        for (int t = 0; t < PRIVILEGES.length; t++) for (String k : PRIVILEGES[t]) o.put(k, t < tier ? 1 : 0);
+        return o;
     }
 
     static JSONObject nobleConfig(String[] n) {

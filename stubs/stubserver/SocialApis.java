@@ -115,11 +115,13 @@ final class SocialApis {
             Events.friends(s, me.id, id, false);
             return new JSONObject();
         });
-        // ChatApi.friendApplyList {page, size} -> SearchUserBean {totalCount, result: [UserBean with applyTime, addWording, state]}
+        // ChatApi.friendApplyList {page, size} -> SearchUserBean {totalCount, result: [UserBean with applyTime, addWording, state]}:
+        // the waiting requests first, newest first, so that page 1 of size 1 (the messages tab's helper row) names one that waits
         s.route("buddy/apply/list", r -> {
             User me = r.me();
             List<JSONObject> list = new ArrayList<>();
-            st.applies.stream().filter(a -> a.to == me.id).sorted(Comparator.comparingLong((FriendApply a) -> a.applyTime).reversed())
+            st.applies.stream().filter(a -> a.to == me.id).sorted(Comparator.comparing((FriendApply a) -> a.state != 0)
+                            .thenComparing(Comparator.comparingLong((FriendApply a) -> a.applyTime).reversed()))
                     .forEach(a -> {
                         JSONObject o = person(st.users.get(a.from));
                         o.put("applyTime", a.applyTime);

@@ -119,7 +119,8 @@ public class ChatTest {
         assertTrue(main.findViewById(R.id.messageRadioButton).isShown());
     }
 
-    /** Job 76 (and the IM notice 241): requests show in the helper row; A refuses one and accepts B's, which greets B. */
+    /** Job 76 (and the IM notice 241): requests show in the helper row; A accepts the newer, which greets its sender,
+     *  while the row names the one still waiting and counts it; then A refuses that one. */
     @Test
     public void friendRequestsAreAnsweredFromTheHelperRow() {
         Store.User d = ChatTestEnv.newUser(server, "Dora");
@@ -134,12 +135,13 @@ public class ChatTest {
                 && badgeIs(main, unreadInRows(main)));
         ChatTestEnv.tapRow(main, "Emil" + main.getString(R.string.add_you_friend), "rootView");
         FriendApplyListActivity apply = ChatTestEnv.next(FriendApplyListActivity.class).get();
-        ChatTestEnv.tapRow(apply, "Dora here", "refuseTv");
-        AppStart.waitUntil(() -> server.store.applies.stream().anyMatch(x -> x.from == d.id && x.to == a.id && x.state == 1));
         ChatTestEnv.tapRow(apply, "Emil here", "agreeTv");
         AppStart.waitUntil(() -> a.friends.contains(e.id) && e.friends.contains(a.id));
         String session = ChatTestEnv.imLogin(server, e);
         AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains(main.getString(R.string.friend_greet)));
+        AppStart.waitUntil(() -> "1".equals(((TextView) ChatTestEnv.row(main, "Dora" + main.getString(R.string.add_you_friend), "markTv")).getText().toString()));
+        ChatTestEnv.tapRow(apply, "Dora here", "refuseTv");
+        AppStart.waitUntil(() -> server.store.applies.stream().anyMatch(x -> x.from == d.id && x.to == a.id && x.state == 1));
         assertFalse(d.friends.contains(a.id));
     }
 

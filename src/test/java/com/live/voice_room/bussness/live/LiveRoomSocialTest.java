@@ -2,10 +2,15 @@ package com.live.voice_room.bussness.live;
 
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
 import com.live.voice_room.R;
 import androidx.recyclerview.widget.RecyclerView;
+import com.live.voice_room.bussness.chat.ChatTestEnv;
+import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity;
+import com.live.voice_room.bussness.login.LoginTestEnv;
+import com.live.voice_room.main.view.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -14,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -56,9 +62,10 @@ public class LiveRoomSocialTest {
     }
 
     /**
-     * Job 57: from the bottom bar's gift button a viewer gives the anchor a Heart (diamonds down, the anchor's charm and
-     * the room's ranks up, every client hears it), then a free Rose; a Crown she can no
-     * longer pay for gets the server's refusal and the recharge prompt, which leads to the recharge screen.
+     * Job 57: from the bottom bar's gift button a viewer gives the anchor ten Hearts in one send (diamonds down, the
+     * anchor's charm and the room's ranks up, every client hears it, the public screen shows one send of ten), then a
+     * free Rose; a Crown she can no longer pay for gets the server's refusal and the recharge prompt, which leads to the
+     * recharge screen.
      */
     @Test
     public void viewerGivesAnchorGiftsFromTheGiftPanel() {
@@ -72,20 +79,25 @@ public class LiveRoomSocialTest {
 
         env.tap("giftBtn");
         env.tapText("Heart");
+        RoomJobEnv.tap(env.inPopup("tv_gift_num"));
+        RoomJobEnv.tapText(env.inPopup("rv_gift_num"), "10");
         RoomJobEnv.tap(env.inPopup("tv_send"));
-        AppStart.waitUntil(() -> me.diamondBalance == 990);
+        AppStart.waitUntil(() -> me.diamondBalance == 900);
         JSONObject notice = peer.await(501);
         assertEquals("Heart", notice.getString("giftName"));
         assertEquals(me.id, notice.getLongValue("giveUserId"));
-        assertEquals(charm + 10, anchor.charmNum);
-        assertEquals(10L, (long) env.room.hawkers.get(me.id));
-        assertEquals(popu + 10, (long) env.room.popu.get(anchor.id));
-        AppStart.waitUntil(() -> "990".equals(((android.widget.TextView) env.inPopup("tv_diamond")).getText().toString()));
+        assertEquals(charm + 100, anchor.charmNum);
+        assertEquals(100L, (long) env.room.hawkers.get(me.id));
+        assertEquals(popu + 100, (long) env.room.popu.get(anchor.id));
+        AppStart.waitUntil(() -> "900".equals(((android.widget.TextView) env.inPopup("tv_diamond")).getText().toString()));
+        // the public screen's line: one send of ten (the gift's icon stands in the line for its name), no combo
+        RoomJobEnv.waitUntil(() -> AppStart.texts(env.view("tabViewPager")).stream().anyMatch(t -> t.startsWith("Gia ") && t.endsWith(" X10")),
+                () -> "no gift line among " + AppStart.texts(env.view("tabViewPager")));
 
         env.tapText("Rose");
         RoomJobEnv.tap(env.inPopup("tv_send"));
         AppStart.waitUntil(() -> me.freeGifts == 9);
-        assertEquals(990, me.diamondBalance);
+        assertEquals(900, me.diamondBalance);
         assertEquals("Rose", peer.await(501).getString("giftName"));
 
         me.diamondBalance = 100;
@@ -165,7 +177,8 @@ public class LiveRoomSocialTest {
         env.inDialog("Kimi");
     }
 
-    /** Job 61: the online count opens the members tab with who is in; the noble badge opens the nobles tab with the noble inside. */
+    /** Job 61: the online count opens the members tab with who is in; the noble badge opens the nobles tab with the noble inside.
+     *  Job 58: the noble's row opens his card, which shows his tier's noble card. */
     @Test
     public void viewerSeesMembersAndNobles() {
         Store.User me = env.user("13900000107", "Ada");
@@ -184,6 +197,8 @@ public class LiveRoomSocialTest {
         View nobles = env.dialogView("nobleHandleBtn");
         while (!(nobles.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) nobles = (View) nobles.getParent();
         assertTrue(AppStart.texts(nobles, new java.util.ArrayList<>()).contains("Ivo"));
+        RoomJobEnv.tapText(nobles, "Ivo");
+        assertTrue(env.inPopup("iv_card").isShown());
     }
 
     /** Job 62: a follower opens the guard tab from the title bar's guard button and buys a week: diamonds go down, she is listed. */
@@ -336,6 +351,54 @@ public class LiveRoomSocialTest {
         assertTrue(LiveTestEnv.inGroup(server, env.room.id));
     }
 
+
+    /**
+     * Jobs 73 and 57: a viewer comes into the room from a friend's chat, by the room card that Lena sent, opens another
+     * friend's chat from the bottom bar's messages and gives him a Heart from it: Oskar gets the gift message, and
+     * Lena's chat, alive below the room, sends her none.
+     */
+    @Test
+    public void giftFromAChatInTheRoomGoesToThatFriendOnly() {
+        Store.User me = env.user("13900000121", "Mara");
+        Store.User lena = env.user("13900000122", "Lena");
+        Store.User oskar = env.user("13900000123", "Oskar");
+        ChatTestEnv.befriend(server, me, lena);   // through the backend, which gives IM their names
+        ChatTestEnv.befriend(server, me, oskar);
+        Store.Room room = env.homeFirst();
+        RoomJobEnv.Peer lenaClient = new RoomJobEnv.Peer(server, lena.id, 0);
+        RoomJobEnv.Peer oskarClient = new RoomJobEnv.Peer(server, oskar.id, 0);
+        JSONObject card = new JSONObject();
+        card.put("roomId", room.id);
+        card.put("roomTitle", "Lena's lounge");
+        card.put("shareInstruct", "hihi:enterRoom=" + room.id);
+        card.put("resUserId", lena.id);
+        JSONObject custom = new JSONObject();
+        custom.put("c_type", 1001);
+        custom.put("c_data", card);
+        ChatTestEnv.imCustom(server, lenaClient.session, me.id, custom.toJSONString());
+
+        MainActivity main = env.start.run();
+        LoginTestEnv.loginWithPassword("13900000121", "123456");
+        ChatTestEnv.tap(main, "messageRadioButton");
+        ChatTestEnv.tapRow(main, "Lena", "rootView");
+        ActivityController<ChatNewActivity> chat = ChatTestEnv.next(ChatNewActivity.class);
+        ChatTestEnv.tapRow(chat.get(), "Lena's lounge", "msgContentView");
+        env.live = LiveTestEnv.openLive();
+        chat.pause().stop();   // the room covers the chat, as the system leaves it
+        env.room = room;
+        AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, room.id));
+
+        env.tap("msgImg");
+        RoomJobEnv.tap(env.inDialog(env.live.get().getString(R.string.friend)));
+        RoomJobEnv.tapText(env.inDialog("Oskar").getRootView(), "Oskar");
+        RoomJobEnv.tap(env.dialogView("giftImg"));
+        env.tapText("Heart");
+        RoomJobEnv.tap(env.inPopup("tv_send"));
+        JSONObject gift = oskarClient.awaitMessage(m -> m.getIntValue("c_type") == 1002);
+        assertEquals(oskar.id, JSON.parseObject(gift.getString("c_data")).getLongValue("resUserId"));
+        assertEquals(990, me.diamondBalance);
+        assertTrue(lenaClient.received().stream().noneMatch(m -> m.getIntValue("c_type") == 1002));
+    }
 
     /** Job 65: a thousand-mile card from the backpack opens its message dialog; the message reaches every room and shows in this one. */
     @Test

@@ -234,6 +234,29 @@ public class LiveViewerTest {
         }
     }
 
+    /** Jobs 19 and 33: a guild's voice room opens from its home card with the guild's tabs; its gifts tab ranks who gave
+     *  the guild's anchors most today. */
+    @Test
+    public void guildVoiceRoomRanksItsGuildsGivers() {
+        Store.Room room = room(server, 2);
+        Store.User kai = server.store.users.get(room(server, 1).ownerId);
+        Store.Gift heart = server.store.gifts.stream().filter(g -> g.giftName.equals("Heart")).findFirst().get();
+        room.roomAttribution = 2;
+        try {
+            call(server, kai.id, "room/enter", "roomId", room.id);
+            call(server, kai.id, "gift/handsel", "receiveUserIds", room.ownerId, "giftId", heart.id, "quantity", 1, "roomId", room.id);
+            AppStart start = new AppStart(server);
+            start.run();
+            tapRoom(start, room);
+            ActivityController<LiveNewActivity> live = LiveTestEnv.openLive();
+            tap(LiveTestEnv.view(live.get(), "consumptionRb"));
+            AppStart.waitUntil(() -> AppStart.texts(LiveTestEnv.view(live.get(), "tabViewPager")).contains(kai.nickname));
+        } finally {
+            room.roomAttribution = 1;
+            room.inside.remove(kai.id);
+        }
+    }
+
     /** Job 34: while a logged-in viewer watches, the server keeps the valid watch time (every 300 s) and a free gift
      *  (after the activity's 180 s of watching). */
     @Test

@@ -100,8 +100,8 @@ class CustomConversationManager private constructor() {
     }
 
     /**
-     * The newest request from 'buddy/apply/list' and the number of requests; a null request, or a
-     * newest one already answered (state not 0), empties the helper row.
+     * The first request from 'buddy/apply/list', which lists the waiting ones first, and the number
+     * waiting; a null request, or an answered one (state not 0: none waits), empties the helper row.
      */
     fun setHelperMessage(userBean: SearchUserBean.UserBean?, totalCount: Int) {
         val bean = getHelperMessage()
@@ -152,7 +152,7 @@ class CustomConversationManager private constructor() {
     }
 
     /**
-     * Refreshes the helper row from 'buddy/apply/list' (newest request and count), then reports
+     * Refreshes the helper row from 'buddy/apply/list' (a waiting request and the count), then reports
      * its unread count.
      */
     fun updateHelperMessage(listener: ChatConversationManager.OnActionListener?) {

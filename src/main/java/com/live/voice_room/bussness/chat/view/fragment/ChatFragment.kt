@@ -282,10 +282,11 @@ class ChatFragment : HFragment<IChatControl.IChatPresenter>(), IChatControl.ICha
 
     /**
      * A gift sent from this pane goes to the friend as a gift message; gifts always pass the
-     * chat check.
+     * chat check. Only the chat in front, whose gift panel sent it, answers: chats below it stay alive.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGiftSuccess(giftSuccess: GiftSuccess) {
+        if (!isResumed) return
         val receiveUserId = chatId.toLongOrNull() ?: return
         val giftMessage = GiftCustomMessage().apply {
             giftNum = giftSuccess.giftNum
