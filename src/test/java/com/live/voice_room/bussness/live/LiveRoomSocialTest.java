@@ -6,6 +6,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
 import com.live.voice_room.R;
+import com.live.voice_room.ShadowEndingInterpolator;
+import com.live.voice_room.bussness.pay.activity.RechargeChannelActivity;
+import com.live.voice_room.bussness.user.UserTestEnv;
+import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.live.voice_room.bussness.chat.ChatTestEnv;
 import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity;
@@ -398,6 +402,45 @@ public class LiveRoomSocialTest {
         assertEquals(oskar.id, JSON.parseObject(gift.getString("c_data")).getLongValue("resUserId"));
         assertEquals(990, me.diamondBalance);
         assertTrue(lenaClient.received().stream().noneMatch(m -> m.getIntValue("c_type") == 1002));
+    }
+
+    /**
+     * Job 100: from the room's noble list a viewer opens a tier for someone else: the open dialog offers the anchor and
+     * the seated user, she picks the seated one; the pay step's order names him and stays unpaid.
+     */
+    @Test
+    @Config(shadows = ShadowEndingInterpolator.class)   // the picker's scrollbar fade ends, as on a phone
+    public void viewerOpensANobleTierForSomeoneElse() {
+        Store.User me = env.user("13900000124", "Wes");
+        Store.User sid = env.user("13900000125", "Sid");
+        Store.Seat seat = new Store.Seat();
+        seat.userId = sid.id;
+        env.homeFirst().inside.add(sid.id);
+        env.homeFirst().seats.put(6, seat);
+        env.enter("13900000124");
+        env.tap("ll_noble");
+        RoomJobEnv.tap(env.dialogView("nobleHandleBtn"));
+        NobleNewActivity noble = UserTestEnv.open(NobleNewActivity.class);
+        env.live.pause().stop();   // the room lies stopped behind the noble screen, as the system leaves it
+        View screen = noble.getWindow().getDecorView();
+        RoomJobEnv.tapText(screen, noble.getString(R.string.noble_open2) + noble.getString(R.string.noble_1));
+        Store.User anchor = server.store.users.get(env.room.ownerId);
+        UserTestEnv.waitForTexts(noble, anchor.nickname + "(" + anchor.id + ")");
+        RoomJobEnv.tap(noble.findViewById(R.id.tv_beneficiary));
+        RoomJobEnv.tapText(screen, "Sid");
+        UserTestEnv.waitForTexts(noble, "Sid(" + sid.id + ")");
+        RoomJobEnv.tap(noble.findViewById(R.id.tv_pay));
+        RechargeChannelActivity pay = UserTestEnv.open(RechargeChannelActivity.class);
+        RecyclerView channels = pay.findViewById(R.id.payRv);
+        AppStart.waitUntil(() -> channels.getChildCount() == 2);
+        UserTestEnv.click(channels.getChildAt(1).findViewById(R.id.payItemLL));   // Alipay
+        UserTestEnv.tap(pay, "confirmBtn");
+        AppStart.waitUntil(() -> server.store.orders.values().stream().anyMatch(o -> Long.valueOf(me.id).equals(o.get("userId"))));
+        java.util.Map<String, Object> order = server.store.orders.values().stream().filter(o -> Long.valueOf(me.id).equals(o.get("userId"))).findFirst().get();
+        assertEquals(sid.id, ((Number) order.get("receiveUserId")).longValue());
+        assertEquals(0, ((Number) order.get("orderStatus")).intValue());
+        assertEquals(0, me.nobleType);
+        assertEquals(0, sid.nobleType);
     }
 
     /** Job 65: a thousand-mile card from the backpack opens its message dialog; the message reaches every room and shows in this one. */
