@@ -108,7 +108,7 @@ public class ChatTest {
         SearchUserListActivity search = Robolectric.buildActivity(SearchUserListActivity.class).setup().get();
         LoginTestEnv.type(search, "searchEt", c.nickname);
         ((EditText) AppStart.waitForView(search, "searchEt")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ChatTestEnv.tapRow(search, c.nickname, "rootView");
+        ChatTestEnv.tapRow(search, c.nickname, "nameTv");   // the row takes a touch on the name
         UserMainActivity profile = ChatTestEnv.next(UserMainActivity.class).get();
         AppStart.waitUntil(() -> shows(profile, profile.getString(R.string.addFriend)));
         ChatTestEnv.tap(profile, "fl_fans");

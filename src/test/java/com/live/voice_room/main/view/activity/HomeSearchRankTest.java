@@ -1,5 +1,7 @@
 package com.live.voice_room.main.view.activity;
 
+import com.live.voice_room.bussness.chat.ChatTestEnv;
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +65,7 @@ public class HomeSearchRankTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Job 23: the home tab's search finds a user; the search screen, opened again, lists the query in its history. */
+    /** Job 23: the home tab's search finds a user, whose row opens his page; the search screen, opened again, lists the query in its history. */
     @Test
     public void searchFindsUserAndKeepsTheQueryInHistory() {
         String anchor = nickname(13800000001L);
@@ -76,6 +78,10 @@ public class HomeSearchRankTest {
         // the input field holds the query; a second copy is the result row
         AppStart.waitUntil(() -> AppStart.texts(a).stream().filter(anchor::equals).count() >= 2);
         assertFalse(AppStart.texts(a).contains(nickname(13800000002L)));
+        android.widget.TextView name = (android.widget.TextView) AppStart.waitForView(a, "nameTv");
+        assertEquals(anchor, name.getText().toString());
+        ChatTestEnv.tap(name);   // the result row takes a touch on the name: the user's page opens
+        ChatTestEnv.nextIntent(UserMainActivity.class);
 
         LoginTestEnv.tap(main, "searchImg");
         SearchActivity again = LoginTestEnv.started(SearchActivity.class).get();
