@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
 import com.live.voice_room.Finger;
 import com.live.voice_room.R;
@@ -189,16 +188,8 @@ public class ChatTest {
         ChatTestEnv.befriend(server, a, h);
         String session = ChatTestEnv.imLogin(server, h);
         Store.Room room = server.store.roomOf(b);
-        JSONObject card = new JSONObject();
-        card.put("roomId", room.id);
-        card.put("roomTitle", "Moonlight lounge");
-        card.put("shareInstruct", "hihi:enterRoom=" + room.id);
-        card.put("resUserId", h.id);
-        JSONObject custom = new JSONObject();
-        custom.put("c_type", 1001);
-        custom.put("c_data", card);
         for (int i = 1; i <= 12; i++) ChatTestEnv.imText(server, session, a.id, "Are you coming? " + i);  // more than a screenful
-        ChatTestEnv.imCustom(server, session, a.id, custom.toJSONString());
+        ChatTestEnv.imRoomCard(server, session, a.id, h.id, room.id, "Moonlight lounge");
         MainActivity main = messagesTab();
         ChatTestEnv.tapRow(main, h.nickname, "rootView");
         ChatNewActivity chat = ChatTestEnv.next(ChatNewActivity.class).get();

@@ -200,6 +200,19 @@ public final class ChatTestEnv {
         post(server.baseUrl() + "im/send", "application/json", null, b.toJSONString());
     }
 
+    /** A room card (custom message 1001) from the session's user (from) to the app's user: its tap leads into the room. */
+    public static void imRoomCard(StubServer server, String session, long to, long from, long roomId, String title) {
+        JSONObject card = new JSONObject();
+        card.put("roomId", roomId);
+        card.put("roomTitle", title);
+        card.put("shareInstruct", "hihi:enterRoom=" + roomId);
+        card.put("resUserId", from);
+        JSONObject custom = new JSONObject();
+        custom.put("c_type", 1001);
+        custom.put("c_data", card);
+        imCustom(server, session, to, custom.toJSONString());
+    }
+
     /** The texts of the one-to-one history between the other side and user id, newest first. */
     public static String imHistory(StubServer server, String session, long peer) {
         JSONObject b = new JSONObject();

@@ -371,15 +371,7 @@ public class LiveRoomSocialTest {
         Store.Room room = env.homeFirst();
         RoomJobEnv.Peer lenaClient = new RoomJobEnv.Peer(server, lena.id, 0);
         RoomJobEnv.Peer oskarClient = new RoomJobEnv.Peer(server, oskar.id, 0);
-        JSONObject card = new JSONObject();
-        card.put("roomId", room.id);
-        card.put("roomTitle", "Lena's lounge");
-        card.put("shareInstruct", "hihi:enterRoom=" + room.id);
-        card.put("resUserId", lena.id);
-        JSONObject custom = new JSONObject();
-        custom.put("c_type", 1001);
-        custom.put("c_data", card);
-        ChatTestEnv.imCustom(server, lenaClient.session, me.id, custom.toJSONString());
+        ChatTestEnv.imRoomCard(server, lenaClient.session, me.id, lena.id, room.id, "Lena's lounge");
 
         MainActivity main = env.start.run();
         LoginTestEnv.loginWithPassword("13900000121", "123456");
