@@ -348,14 +348,17 @@ public class LiveAnchorTest {
         AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
         AnchorTestEnv.Viewer bob = new AnchorTestEnv.Viewer(server, "Bob");
         AnchorTestEnv.Viewer cid = new AnchorTestEnv.Viewer(server, "Cid");
+        AnchorTestEnv.Viewer dan = new AnchorTestEnv.Viewer(server, "Dan");
         ann.user.sex = 2;
-        ann.user.verifyStatus = bob.user.verifyStatus = 2;   // the mic asks for the real-name check
+        ann.user.verifyStatus = bob.user.verifyStatus = dan.user.verifyStatus = 2;   // the mic asks for the real-name check
         String id = String.valueOf(room.id);
-        for (AnchorTestEnv.Viewer v : new AnchorTestEnv.Viewer[]{ann, bob, cid}) v.enter(room.id);
+        for (AnchorTestEnv.Viewer v : new AnchorTestEnv.Viewer[]{ann, bob, cid, dan}) v.enter(room.id);
         ann.post("lianmai/voice/apply", "roomId", id, "lianmaiUserId", String.valueOf(ann.user.id));
-        bob.post("lianmai/voice/apply", "roomId", id, "lianmaiUserId", String.valueOf(bob.user.id));
-        bob.post("lianmai/heartbeat/seat/replace", "roomId", id, "upSeatNum", "5");
-        assertEquals(bob.user.id, cid.awaitEvent(577).getLongValue("userId"));
+        for (AnchorTestEnv.Viewer v : new AnchorTestEnv.Viewer[]{bob, dan}) {
+            v.post("lianmai/voice/apply", "roomId", id, "lianmaiUserId", String.valueOf(v.user.id));
+            v.post("lianmai/heartbeat/seat/replace", "roomId", id, "upSeatNum", v == bob ? "5" : "8");
+            assertEquals(v.user.id, cid.awaitEvent(577).getLongValue("userId"));
+        }
         View control = LiveTestEnv.view(a, "controlBtn");
 
         AnchorTestEnv.click(control);
@@ -375,6 +378,16 @@ public class LiveAnchorTest {
         JSONObject pair = cid.awaitEvent(578);
         assertEquals(bob.user.id, pair.getLongValue("puUserId"));
         assertEquals(ann.user.id, pair.getLongValue("pairUserId"));
+        View seat8 = LiveTestEnv.view(a, "seat8ItemView");
+        View publish8 = seat8.findViewById(R.id.publishTv);
+        boolean[] reached = {false};
+        publish8.setOnTouchListener((v, e) -> {
+            reached[0] = true;   // the finger came down on the word, not on a view over it
+            return false;
+        });
+        AnchorTestEnv.click(publish8);
+        assertTrue("nothing lies over seat 8's Publish word", reached[0]);
+        AnchorTestEnv.click(seat8.findViewById(R.id.clickView));   // Dan picked no one: his seat is published as it is
 
         AnchorTestEnv.click(LiveTestEnv.view(a, "marryMvpView"));
         View mvp = AnchorTestEnv.popup(a, MvpInfoDialog.class);
