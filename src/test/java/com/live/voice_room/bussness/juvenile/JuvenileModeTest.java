@@ -126,7 +126,7 @@ public class JuvenileModeTest {
         LoginTestEnv.returnResult(verify, pass);
         LoginTestEnv.type(pass, "inputPwdEdit", "5678");
         AppStart.waitUntil(pass::isFinishing);
-        assertEquals("Reset password succeed", LoginTestEnv.toast());
+        assertEquals("Password reset", LoginTestEnv.toast());
         assertEquals("5678", me.youthPwd);
         assertEquals(1, me.youthStatus);
     }
@@ -150,7 +150,7 @@ public class JuvenileModeTest {
             clock.advanceTimeBy(60, TimeUnit.SECONDS);
             JuvenileModeActivity lock = LoginTestEnv.started(JuvenileModeActivity.class).get();
             assertFalse(lock.getIntent().getBooleanExtra("isAllowedClose", true));
-            assertTrue(AppStart.texts(lock).contains("Juvenile mode been open"));
+            assertTrue(AppStart.texts(lock).contains("Youth mode is on"));
             assertTrue(room.inside.contains(me.id));
             clock.advanceTimeBy(60, TimeUnit.SECONDS);
             AppStart.waitUntil(() -> !room.inside.contains(me.id));

@@ -64,7 +64,7 @@ public class PayTest {
         LoginTestEnv.tap(pays.getChildAt(1).findViewById(R.id.payItemLL));
         LoginTestEnv.tap(channel, "confirmBtn");
         AppStart.waitUntil(() -> !orders(me).isEmpty());
-        AppStart.waitUntil(() -> LoginTestEnv.toast().equals("Pay failure"));
+        AppStart.waitUntil(() -> LoginTestEnv.toast().equals("Payment failed"));
         List<JSONObject> orders = orders(me);
         assertEquals(1, orders.size());
         assertEquals(0, orders.get(0).getIntValue("orderStatus"));

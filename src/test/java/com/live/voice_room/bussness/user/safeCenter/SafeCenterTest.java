@@ -113,7 +113,7 @@ public class SafeCenterTest {
         MeTabEnv.meTab(main);
         AppStart.waitUntil(() -> "-1".equals(UserUtil.INSTANCE.getPhoneNumber()));
         SafeCenterNewActivity safe = safeCenter(main);
-        assertTrue(AppStart.texts(safe).containsAll(List.of("Bind phone", "Unbound", "Modify password")));
+        assertTrue(AppStart.texts(safe).containsAll(List.of("Bind phone", "Not bound", "Change password")));
 
         LoginTestEnv.tap(safe, "br_bind_phone");
         VerifyPhoneCodeActivity bind = LoginTestEnv.started(VerifyPhoneCodeActivity.class).get();
@@ -122,7 +122,7 @@ public class SafeCenterTest {
         AppStart.waitForView(bind, "et_input_code");
         LoginTestEnv.type(bind, "et_input_code", server.store.codes.get("+86 13900001699").code);
         AppStart.waitUntil(bind::isFinishing);
-        assertEquals("Bind phone success", LoginTestEnv.toast());
+        assertEquals("Phone number bound", LoginTestEnv.toast());
         assertEquals(13900001699L, me.phone);
         assertEquals("13900001699", UserUtil.INSTANCE.getPhoneNumber());
     }
@@ -161,7 +161,7 @@ public class SafeCenterTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LoginTestEnv.tap(privacy, "bv_private_settings");
         PrivateSetting permissions = LoginTestEnv.started(PrivateSetting.class).get();
-        assertTrue(AppStart.texts(permissions).containsAll(List.of("Microphone", "To setting", "Camera", "Opened")));
+        assertTrue(AppStart.texts(permissions).containsAll(List.of("Microphone", "Go to settings", "Camera", "Opened")));
         LoginTestEnv.tap(permissions, "tv_is_opened1");
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());

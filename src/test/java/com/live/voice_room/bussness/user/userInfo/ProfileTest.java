@@ -150,7 +150,7 @@ public class ProfileTest {
         me.friends.add(mia.id);   // Mia accepts on her side
         mia.friends.add(me.id);
         controller.pause().resume();
-        AppStart.waitUntil(() -> "Send msg".equals(text(page, R.id.tv_fanss)));
+        AppStart.waitUntil(() -> "Message".equals(text(page, R.id.tv_fanss)));
         UserTestEnv.tap(page, "fl_fans");
         UserTestEnv.started(ChatNewActivity.class);
 
@@ -229,7 +229,7 @@ public class ProfileTest {
 
         Finger.tap(main.findViewById(R.id.voiceRadio));
         Finger.tap(main.findViewById(R.id.myRadioButton));
-        UserTestEnv.waitForTexts(main, "Kai Star", "Songs at midnight", "In love", "Pianist", "Capricorn");
+        UserTestEnv.waitForTexts(main, "Kai Star", "Songs at midnight", "In a relationship", "Pianist", "Capricorn");
         UserEditInfoActivity again = Robolectric.buildActivity(UserEditInfoActivity.class).setup().get();
         AppStart.waitUntil(() -> (year + "-12-31").equals(((BarView) again.findViewById(R.id.bv_birthday)).getRightText()));
     }

@@ -180,7 +180,7 @@ public class SquareFeedTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         click(popup.findViewById(R.id.tv_give));
         AppStart.waitUntil(() -> Long.valueOf(100).equals(paid.rewards.get(luna.id)));
-        AppStart.waitUntil(() -> "Reward success".equals(toast()));
+        AppStart.waitUntil(() -> "Reward sent".equals(toast()));
         assertEquals(850, luna.diamondBalance);
         AppStart.waitUntil(() -> texts(row(feed(main), "Secret recipe")).contains(main.getString(R.string.square_reward_1, "1")));
 
