@@ -213,6 +213,8 @@ public class LiveRoomSocialTest {
         env.enter("13900000109");
 
         RoomJobEnv.tap(env.view("guardTv"));
+        android.widget.TextView term = (android.widget.TextView) env.dialogView("tv_pay3");
+        AppStart.waitUntil(() -> "2700/3 mo".equals(term.getText().toString()));   // each term says its length
         RoomJobEnv.tap(env.dialogView("fl_pay1"));
         RoomJobEnv.tap(env.dialogView("payBtn"));
         AppStart.waitUntil(() -> env.room.guards.containsKey(me.id));
