@@ -429,8 +429,9 @@ public class LiveRoomSocialTest {
         AppStart.waitUntil(() -> channels.getChildCount() == 2);
         UserTestEnv.click(channels.getChildAt(1).findViewById(R.id.payItemLL));   // Alipay
         UserTestEnv.tap(pay, "confirmBtn");
-        AppStart.waitUntil(() -> server.store.orders.values().stream().anyMatch(o -> Long.valueOf(me.id).equals(o.get("userId"))));
-        java.util.Map<String, Object> order = server.store.orders.values().stream().filter(o -> Long.valueOf(me.id).equals(o.get("userId"))).findFirst().get();
+        java.util.function.Predicate<java.util.Map<String, Object>> hers = o -> Long.valueOf(me.id).equals(o.get("userId"));
+        AppStart.waitUntil(() -> server.store.orders.values().stream().anyMatch(hers));
+        java.util.Map<String, Object> order = server.store.orders.values().stream().filter(hers).findFirst().get();
         assertEquals(sid.id, ((Number) order.get("receiveUserId")).longValue());
         assertEquals(0, ((Number) order.get("orderStatus")).intValue());
         assertEquals(0, me.nobleType);
