@@ -100,18 +100,20 @@ public class HomeTest {
         return root.findViewById(R.id.recyclerView);
     }
 
-    /** Taps page `real` of a banner as a finger would: swipes it on until that page shows, then taps it. */
+    /**
+     * Taps page `real` of a banner as a user does: waits while the banner turns its own pages (every 3 s) until that
+     * page stands still, then taps it. (The guard's waits run the app's clock about ten times the wall clock's pace, so
+     * the pages turn under swipes made between them.)
+     */
     static void tapPage(Banner<?, ?> banner, int real) {
         int n = banner.getRealCount();
         boolean loop = banner.getAdapter().getItemCount() > n;
-        for (int i = 0; i <= 2 * n; i++) {
-            Finger.guard();
-            AppStart.waitUntil(() -> banner.getViewPager2().getScrollState() == ViewPager2.SCROLL_STATE_IDLE);
-            int shown = loop ? (banner.getCurrentItem() - 1 + n) % n : banner.getCurrentItem();
-            if (shown == real) break;
-            Finger.swipe(banner, (loop || shown < real ? -1 : 1) * banner.getWidth() * 2 / 3, 0);
-        }
         RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
+        Finger.guard();
+        AppStart.waitUntil(() -> banner.getViewPager2().getScrollState() == ViewPager2.SCROLL_STATE_IDLE
+                && (loop ? (banner.getCurrentItem() - 1 + n) % n : banner.getCurrentItem()) == real
+                && pages.findViewHolderForAdapterPosition(banner.getCurrentItem()) != null
+                && pages.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView.isShown());
         Finger.tap(pages.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView);
     }
 
