@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import stubserver.StubServer;
@@ -64,6 +65,9 @@ public class LoginTest {
         LoginMainActivity a = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
         LoginTestEnv.tap(a, "modeLoginTv");
         LoginTestEnv.type(a, "et_phone_number", "13800000002");
+        // the code-login page: its title, the phone row and Log in, with the way to the password page; no password field
+        assertEquals(Arrays.asList("Phone", "+86", "13800000002", "Log in", "Log in with a password"),
+                AppStart.texts(AppStart.waitForView(a, "layout_login_password")));
         LoginTestEnv.tap(a, "fl_login");
         AppStart.waitForView(a, "et_input_code");
         String code = server.store.codes.get("+86 13800000002").code;
@@ -191,6 +195,8 @@ public class LoginTest {
         LoginTestEnv.type(reset, "et_input_pwd_confirm", "abc4567");
         LoginTestEnv.tap(reset, "confirmTv");
         AppStart.waitUntil(() -> last(reset.getWindow().getDecorView(), R.id.confirmTv, null) != AppStart.waitForView(reset, "confirmTv"));
+        assertEquals(Arrays.asList("Your password has been reset.", "Confirm"),
+                AppStart.texts((View) last(reset.getWindow().getDecorView(), R.id.confirmTv, null).getParent()));
         Finger.tap(last(reset.getWindow().getDecorView(), R.id.confirmTv, null));
         LoginTestEnv.returnResult(reset, verify);
         assertTrue(verify.isFinishing());

@@ -132,6 +132,7 @@ public class NobleDressTest {
     public void dressUpWearsAnAvatarFrame() {
         Store.User mia = UserTestEnv.user(server, 13800000003L);
         PersonalizedDressActivity dress = dressUp("13800000003");
+        UserTestEnv.waitForTexts(dress, "Gold frame", "Rare");   // its grade tag (lableType 2)
 
         tapItem(dress, "Silver frame");
         UserTestEnv.tapText(dress, dress.getString(R.string.commit_used));

@@ -86,6 +86,9 @@ public class HomeSearchRankTest {
         LoginTestEnv.tap(main, "searchImg");
         SearchActivity again = LoginTestEnv.started(SearchActivity.class).get();
         assertTrue(AppStart.texts(again).toString(), AppStart.texts(again).contains(anchor));
+        // the history's heading stands above the queries
+        assertTrue(AppStart.texts(again).indexOf("Search history") >= 0
+                && AppStart.texts(again).indexOf("Search history") < AppStart.texts(again).indexOf(anchor));
         UserUtil.INSTANCE.logoutSuccess();
     }
 

@@ -79,6 +79,7 @@ public class SquareFeedTest {
         Store.Post voice = post(server, kai, 2, "Hear me sing", "Music", 0);
         voice.url = server.baseUrl() + "upload/seed/song.mp3";
         voice.videoTime = 4000;
+        voice.seeNum = 15000;
         Store.Post video = post(server, kai, 3, "Dance clip", "Music", 0);
         video.url = server.baseUrl() + "upload/seed/cover.png," + server.baseUrl() + "upload/seed/clip.mp4";
         video.videoTime = 5000;
@@ -87,8 +88,16 @@ public class SquareFeedTest {
         MainActivity main = openSquare(server, null);
         RecyclerView list = feed(main);
         assertTrue(texts(row(list, "Hear me sing")).contains("4\""));
+        // a count above 10000 and a post's age read as what they are: 15000 listens, a minute ago
+        assertTrue(texts(row(list, "Hear me sing")).contains("1.5×10k listens"));
         assertTrue(texts(row(list, "Dance clip")).contains("0:05"));
         assertEquals(10, contents(list).size());
+        AppStart.waitUntil(() -> {
+            if (texts(list).contains("Note 0")) return true;
+            list.scrollBy(0, 300);
+            return false;
+        });
+        assertTrue(texts(row(list, "Note 0")).contains("1 min ago"));
         // the end of a page loads the next one (other tests' posts may come first)
         AppStart.waitUntil(() -> {
             list.scrollBy(0, 100_000);
