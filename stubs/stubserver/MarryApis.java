@@ -50,6 +50,8 @@ final class MarryApis {
                 round.giftsAtStart.putAll(m.hawkers);
             }
             round.process = mark == 5 ? 0 : mark;
+            // the round's end empties the seats (544 and 548 each), as the host's app empties its seat list at stage 5
+            if (mark == 5) for (Seat seat : new ArrayList<>(m.seats.values())) SeatApis.down(s, m, st.users.get(seat.userId));
             JSONObject o = new JSONObject(true);
             o.put("roomId", m.id);
             o.put("lianmaiResults", seats(st, m, round));

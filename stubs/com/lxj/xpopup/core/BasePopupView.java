@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Build;
+import android.os.IBinder;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -19,6 +22,8 @@ import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.view.ViewTreeObserver;
 import android.view.WindowInsets;
+import android.view.WindowManager;
+import android.view.inspector.WindowInspector;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -32,7 +37,8 @@ import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.impl.FullScreenPopupView;
 
 /**
- * The popup base: a full-window overlay added to the activity's decor view. It holds a shadow
+ * The popup base: a full-window overlay added to the activity's decor view (or, while a dialog's window lies over
+ * the activity's, in a window of its own above it). It holds a shadow
  * background and a body with the subclass's layout (getImplLayoutId), placed by the popup kind
  * (center, bottom, position, full screen). onCreate runs once before the first show, onShow after
  * the show animation, onDismiss after the popup left the window, onDestroy when it is destroyed
@@ -49,6 +55,8 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
     private int status = DISMISS;
     private boolean created;
     private Activity activity;
+    /** Set while the popup shows in a window of its own. */
+    private WindowManager windowManager;
     private LifecycleEventObserver lifecycleObserver;
     private ValueAnimator shadowAnimator;
     private int bodyAnimation;  // the latest body animation: an earlier one, cancelled or overtaken, ends nothing
@@ -109,8 +117,17 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
             build();
         }
         ViewGroup decor = (ViewGroup) act.getWindow().getDecorView();
-        if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
-        decor.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        detach();
+        if (dialogInFront(act)) {
+            // a dialog's window lies over the activity's: the popup takes a window of its own, above it
+            WindowManager.LayoutParams lp = new WindowManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.TRANSLUCENT);
+            lp.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
+            windowManager = act.getWindowManager();
+            windowManager.addView(this, lp);
+        } else {
+            decor.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
         requestApplyInsets();
         requestFocus();
         watchLifecycle(act);
@@ -131,7 +148,7 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
         animateBody(false, new Runnable() {
             @Override
             public void run() {
-                if (getParent() != null) ((ViewGroup) getParent()).removeView(BasePopupView.this);
+                detach();
                 status = DISMISS;
                 onDismiss();
                 if (popupInfo != null && popupInfo.isDestroyOnDismiss) destroy();
@@ -140,7 +157,7 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
     }
 
     public void destroy() {
-        if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
+        detach();
         status = DISMISS;
         unwatchLifecycle();
         if (created) {
@@ -358,6 +375,25 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
             ((LifecycleOwner) activity).getLifecycle().removeObserver(lifecycleObserver);
         }
         lifecycleObserver = null;
+    }
+
+    /** Takes the popup off the screen: out of the activity's decor view, or its own window away. */
+    private void detach() {
+        if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
+        else if (windowManager != null && isAttachedToWindow()) windowManager.removeViewImmediate(this);
+        windowManager = null;
+    }
+
+    /** Whether the activity's topmost shown window is another than its own (a dialog's, or a popup's window). */
+    private static boolean dialogInFront(Activity act) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return false;
+        IBinder token = act.getWindow().getAttributes().token;
+        View top = null;
+        for (View w : WindowInspector.getGlobalWindowViews()) {
+            if (w.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) w.getLayoutParams()).token == token && w.isShown()) top = w;
+        }
+        return top != null && top != act.getWindow().getDecorView();
     }
 
     static Activity findActivity(Context context) {

@@ -85,10 +85,20 @@ public final class AppStart {
         return texts(a.getWindow().getDecorView(), new ArrayList<>());
     }
 
+    /** The shown view with this id on the activity's screen: in its window, else in one of its windows above (a popup's, a dialog's). */
     public static View waitForView(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        android.os.IBinder screen = a.getWindow().getAttributes().token;
         View[] found = new View[1];
-        waitUntil(() -> (found[0] = a.getWindow().getDecorView().findViewById(id)) != null && found[0].isShown());
+        waitUntil(() -> {
+            if ((found[0] = a.getWindow().getDecorView().findViewById(id)) != null && found[0].isShown()) return true;
+            for (View w : android.view.inspector.WindowInspector.getGlobalWindowViews()) {
+                if (w.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                        && ((android.view.WindowManager.LayoutParams) w.getLayoutParams()).token == screen
+                        && (found[0] = w.findViewById(id)) != null && found[0].isShown()) return true;
+            }
+            return false;
+        });
         return found[0];
     }
 

@@ -1,25 +1,34 @@
 package com.live.voice_room;
 
 import android.graphics.Rect;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
+import android.view.inspector.WindowInspector;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import static android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW;
+import static android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A finger on the phone's screen: touches go down and up at a view's centre through the root of the view's window,
- * as the system delivers them. A control of no size, off the screen or clipped away can't be touched (the tap fails
- * at once); one under another view gets no touch (the view on top takes it, as it does for a user).
+ * A finger on the phone's screen: touches go down and up at a view's centre through the root of the topmost window at
+ * that point, as the system delivers them. A control of no size, off the screen or clipped away can't be touched (the
+ * tap fails at once); one under another view or window gets no touch (the view or window on top takes it, as it does
+ * for a user; a touch-modal window, such as a dialog's, takes every touch).
  */
 public final class Finger {
     private static long lastTap;
@@ -112,14 +121,28 @@ public final class Finger {
         View root = v.getRootView();
         int screenW = root.getResources().getDisplayMetrics().widthPixels;
         int screenH = root.getResources().getDisplayMetrics().heightPixels;
-        if (!v.getGlobalVisibleRect(seen) || !seen.contains(x, y) || x >= Math.min(screenW, root.getWidth()) || y >= Math.min(screenH, root.getHeight())) {
+        Rect window = root.getLayoutParams() instanceof WindowManager.LayoutParams ? frame(root) : new Rect(0, 0, root.getWidth(), root.getHeight());
+        if (!v.getGlobalVisibleRect(seen) || !seen.contains(x, y) || x >= root.getWidth() || y >= root.getHeight()
+                || !new Rect(0, 0, screenW, screenH).contains(window.left + x, window.top + y)) {
             throw new AssertionError("its centre (" + x + ", " + y + ") lies off the " + screenW + "x" + screenH + " screen or is clipped away (seen " + seen + "): " + describe(v));
         }
         return new int[]{x, y};
     }
 
-    /** Down at (x, y), moves by (dx, dy) in steps, held for holdMs (and until the wall clock passes wallUntil), then up: one gesture through the window's root. */
+    /**
+     * Down at (x, y) of the window whose root is given, moves by (dx, dy) in steps, held for holdMs (and until the wall
+     * clock passes wallUntil), then up: one gesture through the root of the window that the system hands it to.
+     */
     private static void touch(View root, int x, int y, int dx, int dy, long holdMs, long wallUntil) {
+        Rect from = frame(root);
+        View target = topmostAt(root, from.left + x, from.top + y);
+        if (target != root) {
+            System.out.println("Finger: the touch at (" + (from.left + x) + ", " + (from.top + y) + ") goes to the window above: " + describe(target));
+            Rect to = frame(target);
+            x += from.left - to.left;
+            y += from.top - to.top;
+            root = target;
+        }
         long down = SystemClock.uptimeMillis();
         send(root, down, MotionEvent.ACTION_DOWN, x, y);
         int steps = dx == 0 && dy == 0 ? 0 : 10;
@@ -130,6 +153,86 @@ public final class Finger {
         if (holdMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
         AppStart.waitUntil(() -> System.currentTimeMillis() > wallUntil);
         send(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    /** The window that a touch at (sx, sy) on the screen reaches, among the windows of the given root's screen; tells those above that watch for it. */
+    private static View topmostAt(View root, int sx, int sy) {
+        List<View> windows = zOrder(root);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            WindowManager.LayoutParams p = (WindowManager.LayoutParams) w.getLayoutParams();
+            if ((p.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) continue;
+            Rect f = frame(w);
+            boolean modal = (p.flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+            if (f.contains(sx, sy) || modal) return w;
+            if ((p.flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                send(w, SystemClock.uptimeMillis(), MotionEvent.ACTION_OUTSIDE, sx - f.left, sy - f.top);
+            }
+        }
+        return root;
+    }
+
+    /**
+     * The shown windows of the root's screen (its activity's windows, with their dialogs and popups, and the system's),
+     * bottom first: application windows in the order they were added, each with its panels right above it.
+     */
+    private static List<View> zOrder(View root) {
+        List<View> all = new ArrayList<>();
+        for (View w : WindowInspector.getGlobalWindowViews()) {
+            if (w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE && w.getLayoutParams() instanceof WindowManager.LayoutParams) all.add(w);
+        }
+        IBinder screen = appToken(root, all);
+        List<View> order = new ArrayList<>();
+        for (View w : all) {
+            if (type(w) < FIRST_SUB_WINDOW && appToken(w, all) == screen) {
+                order.add(w);
+                for (View sub : all) {
+                    WindowManager.LayoutParams p = (WindowManager.LayoutParams) sub.getLayoutParams();
+                    if (isPanel(p.type) && p.token == w.getWindowToken()) order.add(sub);
+                }
+            }
+        }
+        for (View w : all) if (type(w) >= FIRST_SYSTEM_WINDOW) order.add(w);
+        return order;
+    }
+
+    private static boolean isPanel(int type) {
+        return type >= FIRST_SUB_WINDOW && type < FIRST_SYSTEM_WINDOW
+                && type != WindowManager.LayoutParams.TYPE_APPLICATION_MEDIA && type != WindowManager.LayoutParams.TYPE_APPLICATION_MEDIA_OVERLAY;
+    }
+
+    private static int type(View w) {
+        return ((WindowManager.LayoutParams) w.getLayoutParams()).type;
+    }
+
+    /** The activity token that a window belongs to: its own, or for a panel its parent window's. */
+    private static IBinder appToken(View w, List<View> all) {
+        WindowManager.LayoutParams p = (WindowManager.LayoutParams) w.getLayoutParams();
+        if (p.type >= FIRST_SUB_WINDOW && p.type < FIRST_SYSTEM_WINDOW) {
+            for (View parent : all) if (parent.getWindowToken() == p.token) return appToken(parent, all);
+        }
+        return p.token;
+    }
+
+    /**
+     * Where the window lies on the screen: placed by its gravity and offsets as the window manager places it (the host
+     * leaves every window at its offsets); a panel moves with its parent, since it was placed from the parent's views.
+     */
+    private static Rect frame(View w) {
+        WindowManager.LayoutParams p = (WindowManager.LayoutParams) w.getLayoutParams();
+        android.util.DisplayMetrics d = w.getResources().getDisplayMetrics();
+        Rect f = new Rect();
+        Gravity.apply(p.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, d.widthPixels, d.heightPixels), p.x, p.y, f);
+        if (p.type >= FIRST_SUB_WINDOW && p.type < FIRST_SYSTEM_WINDOW) {
+            for (View parent : WindowInspector.getGlobalWindowViews()) {
+                if (parent.getWindowToken() != p.token) continue;
+                int[] hostAt = new int[2];
+                parent.getLocationOnScreen(hostAt);
+                Rect pf = frame(parent);
+                f.offset(pf.left - hostAt[0], pf.top - hostAt[1]);
+            }
+        }
+        return f;
     }
 
     private static void send(View root, long downTime, int action, float x, float y) {

@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import io.reactivex.Observable;
@@ -336,7 +337,8 @@ public class LiveAnchorTest {
         assertEquals(View.GONE, panel.getVisibility());
     }
 
-    /** Job 46: a heartbeat-dating round in a Dating room: stages advance, the seated pick each other, the host reveals the pair, the top giver is MVP. */
+    /** Job 46: a heartbeat-dating round in a Dating room: stages advance, the seated pick each other, the host reveals the pair by
+     *  each guest's Publish word (also while a red packet waits), the top giver is MVP, the result names the pair, the end empties the seats. */
     @Test
     public void anchorRunsHeartbeatDatingRound() throws IOException {
         LiveNewActivity a = AnchorTestEnv.prepare(AnchorTestEnv.newAnchor(server, "Host", true));
@@ -373,21 +375,25 @@ public class LiveAnchorTest {
         AppStart.waitUntil(() -> ((TextView) LiveTestEnv.view(a, "seat5ItemView").findViewById(R.id.seatTv)).getText().toString().contains(picked));
 
         AnchorTestEnv.click(control);
-        AnchorTestEnv.click(LiveTestEnv.view(a, "seat1ItemView").findViewById(R.id.clickView));
-        AnchorTestEnv.click(LiveTestEnv.view(a, "seat5ItemView").findViewById(R.id.clickView));
+        // each guest is published by a touch on his seat's Publish word: Dan first, while the rows are tall (his word
+        // lowest), and as he picked no one his seat is published as it is; Ann and Bob while a red packet waits
+        View seat8 = LiveTestEnv.view(a, "seat8ItemView");
+        publish(seat8);
+        cid.post("redPacket/handsel", "roomId", id, "receiveUserId", String.valueOf(room.ownerId), "type", "2", "diamondTotal", "200");
+        AppStart.waitUntil(() -> LiveTestEnv.view(a, "packetWheelView").isShown());
+        publish(LiveTestEnv.view(a, "seat1ItemView"));
+        publish(LiveTestEnv.view(a, "seat5ItemView"));
         JSONObject pair = cid.awaitEvent(578);
         assertEquals(bob.user.id, pair.getLongValue("puUserId"));
         assertEquals(ann.user.id, pair.getLongValue("pairUserId"));
-        View seat8 = LiveTestEnv.view(a, "seat8ItemView");
-        View publish8 = seat8.findViewById(R.id.publishTv);
+        View face8 = seat8.findViewById(R.id.userHeaderImg);
         boolean[] reached = {false};
-        publish8.setOnTouchListener((v, e) -> {
-            reached[0] = true;   // the finger came down on the word, not on a view over it
-            return false;
+        face8.setOnTouchListener((v, e) -> {
+            reached[0] = true;   // the finger came down on Dan's face, not on the packet's wheel over it (his card stays shut)
+            return true;
         });
-        AnchorTestEnv.click(publish8);
-        assertTrue("nothing lies over seat 8's Publish word", reached[0]);
-        AnchorTestEnv.click(seat8.findViewById(R.id.clickView));   // Dan picked no one: his seat is published as it is
+        AnchorTestEnv.click(face8);
+        assertTrue("nothing lies over seat 8's face", reached[0]);
 
         AnchorTestEnv.click(LiveTestEnv.view(a, "marryMvpView"));
         View mvp = AnchorTestEnv.popup(a, MvpInfoDialog.class);
@@ -398,10 +404,28 @@ public class LiveAnchorTest {
 
         AnchorTestEnv.click(LiveTestEnv.view(a, "marryMvpView").findViewById(R.id.clickView));
         AnchorTestEnv.click(control);
+        View result = LiveTestEnv.view(a, "voiceMarryResult");   // the pair's names, cut to their first two letters
+        RoomJobEnv.waitUntil(() -> AppStart.texts(result).containsAll(List.of("An…", "Bo…")), () -> "names " + AppStart.texts(result));
         AnchorTestEnv.click(LiveTestEnv.view(a, "stopBtn"));   // the result's stop ends the round (the stage control hides)
         for (int stage = 2; stage <= 5; stage++) {
             assertEquals(stage, cid.awaitEvent(575).getJSONObject("heartbeatProcessInfo").getIntValue("processMark"));
         }
+        // the round's end empties the seats on the server as on the host's screen, and the viewers hear each guest leave
+        assertEquals(Collections.emptySet(), room.seats.keySet());
+        for (AnchorTestEnv.Viewer v : new AnchorTestEnv.Viewer[]{ann, bob, dan}) {
+            assertEquals(v.user.id, cid.awaitEvent(544).getJSONObject("userInfo").getLongValue("userId"));
+        }
+        for (int seat : new int[]{1, 5, 8}) {
+            TextView name = LiveTestEnv.view(a, "seat" + seat + "ItemView").findViewById(R.id.userNameTv);
+            AppStart.waitUntil(() -> a.getString(R.string.num_seat_format, seat).equals(name.getText().toString()));
+        }
+    }
+
+    /** Taps the seat's Publish word (the host's stage 3): the seat is published, the word goes. */
+    private static void publish(View seat) {
+        View word = seat.findViewById(R.id.publishTv);
+        AnchorTestEnv.click(word);
+        RoomJobEnv.waitUntil(() -> !word.isShown(), () -> "the touch on " + seat.getResources().getResourceEntryName(seat.getId()) + "'s Publish published nothing");
     }
 
     /**

@@ -239,6 +239,7 @@ public class LiveGamesTest {
         AppStart.waitUntil(() -> list.getChildCount() > 0);
         tap(list.getChildAt(0).findViewById(R.id.rootView));
         Activity a = started(LiveTestEnv.openLive()).get();
+        LiveTestEnv.closeGuide(a);
         AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, room.id));
         return a;
     }

@@ -126,6 +126,7 @@ public class LiveRoomEventsTest {
         Store.User mia = server.store.users.get(room(server, 2).ownerId);
         tapRoom(start, room);
         ActivityController<LiveNewActivity> live = LiveTestEnv.openLive();
+        LiveTestEnv.closeGuide(live.get());
         AppStart.waitUntil(() -> String.valueOf(room.id).equals(LiveTestEnv.rtcChannel()));
 
         call(server, kai.id, "room/enter", "roomId", room.id);
@@ -169,6 +170,7 @@ public class LiveRoomEventsTest {
         long me = UserUtil.getUserId();
         tapRoom(start, here);
         ActivityController<LiveNewActivity> live = LiveTestEnv.openLive();
+        LiveTestEnv.closeGuide(live.get());
         AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, here.id));
 
         List<View> shown = banners(live.get());

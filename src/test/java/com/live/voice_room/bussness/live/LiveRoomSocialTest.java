@@ -16,6 +16,9 @@ import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity;
 import com.live.voice_room.bussness.login.LoginTestEnv;
 import com.live.voice_room.main.view.activity.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -66,13 +69,13 @@ public class LiveRoomSocialTest {
     }
 
     /**
-     * Job 57: from the bottom bar's gift button a viewer gives the anchor ten Hearts in one send (diamonds down, the
-     * anchor's charm and the room's ranks up, every client hears it, the public screen shows one send of ten), then a
-     * free Rose; a Crown she can no longer pay for gets the server's refusal and the recharge prompt, which leads to the
+     * Job 57: from the bottom bar's gift button a viewer gives the anchor ten Hearts in one send and again from the
+     * Combo button that takes Send's place (diamonds down, the anchor's charm and the room's ranks up, every client hears
+     * one combo whose count rises, the public screen shows the send of ten and its combo of two), then a free Rose; a Crown she can no longer pay for gets the server's refusal and the recharge prompt, which leads to the
      * recharge screen.
      */
     @Test
-    public void viewerGivesAnchorGiftsFromTheGiftPanel() {
+    public void viewerGivesAnchorGiftsFromTheGiftPanel() throws InterruptedException {
         Store.User me = env.user("13900000101", "Gia");
         me.freeGifts = 10;   // a full stock: no earning countdown runs (its ticks redraw the free gift's cell)
         env.enter("13900000101");
@@ -85,23 +88,36 @@ public class LiveRoomSocialTest {
         env.tapText("Heart");
         RoomJobEnv.tap(env.inPopup("tv_gift_num"));
         RoomJobEnv.tapText(env.inPopup("rv_gift_num"), "10");
+        View sendBar = (View) env.inPopup("tv_send").getParent();
         RoomJobEnv.tap(env.inPopup("tv_send"));
-        AppStart.waitUntil(() -> me.diamondBalance == 900);
-        JSONObject notice = peer.await(501);
+        Thread.sleep(1100);   // a second later by the wall clock alone (waits run the app's clock on), within the combo's 3 s
+        RoomJobEnv.tapText(sendBar, env.live.get().getString(R.string.batter));   // the send bar's Combo sends the ten again
+        AppStart.waitUntil(() -> me.diamondBalance == 800);
+        List<JSONObject> sends = new ArrayList<>();
+        AppStart.waitUntil(() -> {
+            for (JSONObject m : peer.received()) if (m.getIntValue("type") == 501) sends.add(JSON.parseObject(m.getString("data")));
+            return sends.size() == 2;
+        });
+        JSONObject notice = sends.get(0);
         assertEquals("Heart", notice.getString("giftName"));
         assertEquals(me.id, notice.getLongValue("giveUserId"));
-        assertEquals(charm + 100, anchor.charmNum);
-        assertEquals(100L, (long) env.room.hawkers.get(me.id));
-        assertEquals(popu + 100, (long) env.room.popu.get(anchor.id));
-        AppStart.waitUntil(() -> "900".equals(((android.widget.TextView) env.inPopup("tv_diamond")).getText().toString()));
-        // the public screen's line: one send of ten (the gift's icon stands in the line for its name), no combo
-        RoomJobEnv.waitUntil(() -> AppStart.texts(env.view("tabViewPager")).stream().anyMatch(t -> t.startsWith("Gia ") && t.endsWith(" X10")),
-                () -> "no gift line among " + AppStart.texts(env.view("tabViewPager")));
+        assertEquals(notice.getString("sameBatterId"), sends.get(1).getString("sameBatterId"));   // one combo, its count rising
+        assertEquals(2, sends.get(1).getIntValue("batterNum"));
+        assertEquals(charm + 200, anchor.charmNum);
+        assertEquals(200L, (long) env.room.hawkers.get(me.id));
+        assertEquals(popu + 200, (long) env.room.popu.get(anchor.id));
+        AppStart.waitUntil(() -> "800".equals(((android.widget.TextView) env.inPopup("tv_diamond")).getText().toString()));
+        // the public screen's lines: a send of ten (the gift's icon stands in the line for its name), then its combo of two sends
+        String combo = " X10 X2 " + env.live.get().getString(R.string.batter);
+        for (String end : new String[]{" X10", combo}) {
+            RoomJobEnv.waitUntil(() -> AppStart.texts(env.view("tabViewPager")).stream().anyMatch(t -> t.startsWith("Gia ") && t.endsWith(end)),
+                    () -> "no gift line ending '" + end + "' among " + AppStart.texts(env.view("tabViewPager")));
+        }
 
         env.tapText("Rose");
         RoomJobEnv.tap(env.inPopup("tv_send"));
         AppStart.waitUntil(() -> me.freeGifts == 9);
-        assertEquals(900, me.diamondBalance);
+        assertEquals(800, me.diamondBalance);
         assertEquals("Rose", peer.await(501).getString("giftName"));
 
         me.diamondBalance = 100;
@@ -382,6 +398,7 @@ public class LiveRoomSocialTest {
         ActivityController<ChatNewActivity> chat = ChatTestEnv.next(ChatNewActivity.class);
         ChatTestEnv.tapRow(chat.get(), "Lena's lounge", "msgContentView");
         env.live = LiveTestEnv.openLive();
+        LiveTestEnv.closeGuide(env.live.get());
         chat.pause().stop();   // the room covers the chat, as the system leaves it
         env.room = room;
         AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, room.id));
@@ -390,7 +407,7 @@ public class LiveRoomSocialTest {
         RoomJobEnv.tap(env.inDialog(env.live.get().getString(R.string.friend)));
         RoomJobEnv.tapText(env.inDialog("Oskar").getRootView(), "Oskar");
         RoomJobEnv.tap(env.dialogView("giftImg"));
-        env.tapText("Heart");
+        RoomJobEnv.tapText(env.popup(), "Heart");   // the gift panel shows above the chat's windows
         RoomJobEnv.tap(env.inPopup("tv_send"));
         JSONObject gift = oskarClient.awaitMessage(m -> m.getIntValue("c_type") == 1002);
         assertEquals(oskar.id, JSON.parseObject(gift.getString("c_data")).getLongValue("resUserId"));

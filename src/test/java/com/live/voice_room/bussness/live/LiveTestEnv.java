@@ -7,9 +7,12 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
+import com.live.voice_room.R;
 import com.live.voice_room.bussness.chat.util.ChatUtil;
 import com.live.voice_room.bussness.live.manager.LiveRoomManager;
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
+import com.live.voice_room.bussness.live.view.dialog.ClearScreenGuideDialog;
 import com.live.voice_room.util.UserUtil;
 
 import org.robolectric.Robolectric;
@@ -49,6 +52,18 @@ final class LiveTestEnv {
         });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(LiveNewActivity.class, intent).setup();
+    }
+
+    /** A viewer's first room: the swipe guide lies over the whole room until a touch on it (its picture) closes it, as a user does; later rooms show none. */
+    static void closeGuide(Activity live) {
+        androidx.fragment.app.FragmentManager fm = ((FragmentActivity) live).getSupportFragmentManager();
+        String tag = ClearScreenGuideDialog.class.getSimpleName();
+        if (fm.findFragmentByTag(tag) == null && !UserUtil.INSTANCE.isFirstShowSwitchLiveGuide()) return;   // seen in an earlier room
+        View[] picture = new View[1];
+        AppStart.waitUntil(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null
+                && (picture[0] = fm.findFragmentByTag(tag).getView().findViewById(R.id.iv_clear_guide)).isShown());
+        Finger.tap(picture[0]);
+        AppStart.waitUntil(() -> fm.findFragmentByTag(tag) == null);
     }
 
     static View view(Activity a, String idName) {

@@ -84,6 +84,7 @@ public class LiveViewerTest {
         RecyclerView list = start.homeList();
         Finger.tap(list.getChildAt(0).findViewById(R.id.rootView));
         ActivityController<LiveNewActivity> live = LiveTestEnv.openLive();
+        LiveTestEnv.closeGuide(live.get());
 
         long roomId = LiveRoomManager.Companion.getInstance().getRoomId();
         Store.Room room = server.store.rooms.get(roomId);
@@ -179,6 +180,7 @@ public class LiveViewerTest {
         Store.Room first = room(server, 0);
         tapRoom(start, first);
         ActivityController<LiveNewActivity> live = LiveTestEnv.openLive();
+        LiveTestEnv.closeGuide(live.get());
         ViewPager2 pager = (ViewPager2) LiveTestEnv.view(live.get(), "viewPager2");
         AppStart.waitUntil(() -> pager.getAdapter().getItemCount() == 3);
         long me = UserUtil.getUserId();
@@ -249,8 +251,14 @@ public class LiveViewerTest {
             start.run();
             tapRoom(start, room);
             ActivityController<LiveNewActivity> live = LiveTestEnv.openLive();
+            LiveTestEnv.closeGuide(live.get());
             tap(LiveTestEnv.view(live.get(), "consumptionRb"));
             AppStart.waitUntil(() -> AppStart.texts(LiveTestEnv.view(live.get(), "tabViewPager")).contains(kai.nickname));
+            // the giver's row reads white on the room's dark purple, and three or more rows fit in the list
+            View list = LiveTestEnv.view(live.get(), "refreshRv");
+            View row = AnchorTestEnv.row(list, kai.nickname);
+            assertEquals(0xFFFFFFFF, ((TextView) row.findViewById(R.id.tv_name)).getCurrentTextColor());
+            assertTrue(row.getHeight() + " of " + list.getHeight(), row.getHeight() * 3 <= list.getHeight());
         } finally {
             room.roomAttribution = 1;
             room.inside.remove(kai.id);

@@ -84,6 +84,7 @@ final class RoomJobEnv {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         tap(start.homeList().getChildAt(0).findViewById(R.id.rootView));
         live = LiveTestEnv.openLive();
+        LiveTestEnv.closeGuide(live.get());
         room = server.store.rooms.get(LiveRoomManager.Companion.getInstance().getRoomId());
         AppStart.waitUntil(() -> LiveTestEnv.inGroup(server, room.id));
         return live.get();
@@ -102,12 +103,12 @@ final class RoomJobEnv {
         tap(view(idName));
     }
 
-    /** The topmost popup that the room shows. */
+    /** The topmost popup that the screen shows. */
     com.lxj.xpopup.core.BasePopupView popup() {
         List<View> popups = new ArrayList<>();
         AppStart.waitUntil(() -> {
             popups.clear();
-            popups(live.get().getWindow().getDecorView(), popups);
+            for (View w : android.view.inspector.WindowInspector.getGlobalWindowViews()) popups(w, popups);   // the decor's, and those in windows above dialogs
             return !popups.isEmpty();
         });
         return (com.lxj.xpopup.core.BasePopupView) popups.get(popups.size() - 1);
@@ -146,7 +147,11 @@ final class RoomJobEnv {
 
     /** Taps the shown text (a menu item of the room's popups), or the list row that holds it. */
     void tapText(String text) {
-        tapText(live.get().getWindow().getDecorView(), text);
+        View root = live.get().getWindow().getDecorView();
+        for (View w : android.view.inspector.WindowInspector.getGlobalWindowViews()) {
+            if (w instanceof com.lxj.xpopup.core.BasePopupView && w.isShown()) root = w;   // a popup in a window of its own, above a dialog
+        }
+        tapText(root, text);
     }
 
     /** Taps the shown text under root (one page of a pager), or the list row that holds it. */

@@ -435,7 +435,7 @@ class GiftNewDialog(context: Context) : BottomPopupView(context) {
         setSyncViewShow()
 
         findViewById<TextView>(R.id.tv_send).setClickNotDoubleListener { send() }
-        findViewById<TextView>(R.id.tv_combo).setOnClickListener { sendBatter() }
+        findViewById<TextView>(R.id.tv_combo_send).setOnClickListener { sendBatter() }
     }
 
     fun updateDiamondNum(diamond: String?) {
@@ -563,7 +563,7 @@ class GiftNewDialog(context: Context) : BottomPopupView(context) {
      */
     private fun startBatter(isPacket: Boolean) {
         batterIsPacket = isPacket
-        findViewById<TextView>(R.id.tv_combo)?.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tv_combo_send)?.visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_send)?.visibility = View.INVISIBLE
         batterHandler.removeCallbacks(closeBatterTask)
         batterHandler.postDelayed(closeBatterTask, 3000)
@@ -576,7 +576,7 @@ class GiftNewDialog(context: Context) : BottomPopupView(context) {
         batterHandler.removeCallbacks(closeBatterTask)
         batterNum = 0
         sameBatterId = ""
-        findViewById<TextView>(R.id.tv_combo)?.visibility = View.GONE
+        findViewById<TextView>(R.id.tv_combo_send)?.visibility = View.GONE
         findViewById<TextView>(R.id.tv_send)?.visibility = View.VISIBLE
     }
 
