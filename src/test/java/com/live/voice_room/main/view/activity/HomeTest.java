@@ -135,9 +135,9 @@ public class HomeTest {
         UserUtil.INSTANCE.setLookLiveTimeOneMinute(59);
         LoginTestEnv.tap(list(main.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.rootView));
         LiveNewActivity live = LoginTestEnv.started(LiveNewActivity.class).get();
-        AppStart.waitForView(live, "toLoginBtn");
+        View prompt = AppStart.waitForView(live, "toLoginBtn").getRootView();   // above the room's guide, if that is in front
         assertEquals(60, UserUtil.INSTANCE.getLookLiveTimeOneMinute());
-        assertFalse(live.findViewById(R.id.iv_close).isShown());
+        assertFalse(prompt.findViewById(R.id.iv_close).isShown());
     }
 
     /** Job 20: the home banners open an H5 page, an outside link, and a room (hihi:enterRoom). */
