@@ -181,10 +181,10 @@ public final class Finger {
         for (View w : WindowInspector.getGlobalWindowViews()) {
             if (w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE && w.getLayoutParams() instanceof WindowManager.LayoutParams) all.add(w);
         }
-        IBinder screen = appToken(root, all);
+        IBinder screen = appToken(root);
         List<View> order = new ArrayList<>();
         for (View w : all) {
-            if (type(w) < FIRST_SUB_WINDOW && appToken(w, all) == screen) {
+            if (type(w) < FIRST_SUB_WINDOW && appToken(w) == screen) {
                 order.add(w);
                 for (View sub : all) {
                     WindowManager.LayoutParams p = (WindowManager.LayoutParams) sub.getLayoutParams();
@@ -206,12 +206,17 @@ public final class Finger {
     }
 
     /** The activity token that a window belongs to: its own, or for a panel its parent window's. */
-    private static IBinder appToken(View w, List<View> all) {
+    private static IBinder appToken(View w) {
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) w.getLayoutParams();
-        if (p.type >= FIRST_SUB_WINDOW && p.type < FIRST_SYSTEM_WINDOW) {
-            for (View parent : all) if (parent.getWindowToken() == p.token) return appToken(parent, all);
-        }
-        return p.token;
+        View parent = parentOf(p);
+        return parent != null ? appToken(parent) : p.token;
+    }
+
+    /** The window that a sub-window (a panel) was added over: the one whose window token it holds; none for others. */
+    private static View parentOf(WindowManager.LayoutParams p) {
+        if (p.type < FIRST_SUB_WINDOW || p.type >= FIRST_SYSTEM_WINDOW) return null;
+        for (View w : WindowInspector.getGlobalWindowViews()) if (w.getWindowToken() == p.token) return w;
+        return null;
     }
 
     /**
@@ -223,14 +228,12 @@ public final class Finger {
         android.util.DisplayMetrics d = w.getResources().getDisplayMetrics();
         Rect f = new Rect();
         Gravity.apply(p.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, d.widthPixels, d.heightPixels), p.x, p.y, f);
-        if (p.type >= FIRST_SUB_WINDOW && p.type < FIRST_SYSTEM_WINDOW) {
-            for (View parent : WindowInspector.getGlobalWindowViews()) {
-                if (parent.getWindowToken() != p.token) continue;
-                int[] hostAt = new int[2];
-                parent.getLocationOnScreen(hostAt);
-                Rect pf = frame(parent);
-                f.offset(pf.left - hostAt[0], pf.top - hostAt[1]);
-            }
+        View parent = parentOf(p);
+        if (parent != null) {
+            int[] hostAt = new int[2];
+            parent.getLocationOnScreen(hostAt);
+            Rect pf = frame(parent);
+            f.offset(pf.left - hostAt[0], pf.top - hostAt[1]);
         }
         return f;
     }

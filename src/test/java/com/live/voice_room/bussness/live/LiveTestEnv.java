@@ -60,8 +60,10 @@ final class LiveTestEnv {
         String tag = ClearScreenGuideDialog.class.getSimpleName();
         if (fm.findFragmentByTag(tag) == null && !UserUtil.INSTANCE.isFirstShowSwitchLiveGuide()) return;   // seen in an earlier room
         View[] picture = new View[1];
-        AppStart.waitUntil(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null
-                && (picture[0] = fm.findFragmentByTag(tag).getView().findViewById(R.id.iv_clear_guide)).isShown());
+        AppStart.waitUntil(() -> {
+            androidx.fragment.app.Fragment guide = fm.findFragmentByTag(tag);
+            return guide != null && guide.getView() != null && (picture[0] = guide.getView().findViewById(R.id.iv_clear_guide)).isShown();
+        });
         Finger.tap(picture[0]);
         AppStart.waitUntil(() -> fm.findFragmentByTag(tag) == null);
     }
