@@ -88,7 +88,15 @@ final class Events {
         o.put("notifySecTitle", "");
         o.put("data", data instanceof String ? data : JSON.toJSONString(data, SerializerFeature.DisableCircularReferenceDetect));
         o.put("notifySameMark", UUID.randomUUID().toString());
-        o.put("notifyTime", System.currentTimeMillis());
+        o.put("notifyTime", notifyTime());
         return o.toJSONString();
+    }
+
+    private static long lastNotifyTime;
+
+    /** Each message's time is later than the one before: the app drops a 548 or 549 whose time is not newer. */
+    private static synchronized long notifyTime() {
+        lastNotifyTime = Math.max(System.currentTimeMillis(), lastNotifyTime + 1);
+        return lastNotifyTime;
     }
 }

@@ -3,7 +3,8 @@
 // 0); people on the seats pick whom they like in stage 2; in stage 3 the host reveals the pairs who picked each
 // other; the MVP is who gave the most diamonds since the round began (shown on seat 9). Seated users may move to a
 // free seat. The room's IM group hears 575 (stage, MarryProcessChangerNotice), 576 (a pick, MarryChooseLoveNotice),
-// 577 (a seat change, MarrySeatChangerNotice) and 578 (a revealed pair, MarryPairNotice).
+// 577 (a seat change, MarrySeatChangerNotice) and 578 (a revealed pair, MarryPairNotice), and after each stage and
+// pick 549 (MarryPollingInfoNotice, what get/process/info answers), which every app in the room applies.
 // Callers: LiveApi (LiveVoiceMarryHelper, LiveVoiceMarryManager, LiveVoicePresenter).
 package stubserver;
 
@@ -57,6 +58,7 @@ final class MarryApis {
             o.put("lianmaiResults", seats(st, m, round));
             o.put("heartbeatProcessInfo", processInfo(st, m, round, mark));
             Events.room(s, m.id, 575, o);
+            Events.room(s, m.id, 549, info(st, m, round));
             return o;
         });
 
@@ -75,6 +77,7 @@ final class MarryApis {
             o.put("userId", me.id);
             o.put("optSeatNum", seat);
             Events.room(s, m.id, 576, o);
+            Events.room(s, m.id, 549, info(st, m, round));
             return o;
         });
 
@@ -140,12 +143,16 @@ final class MarryApis {
         // LiveApi.marryGetInfo {roomId} -> MarryPollingInfoNotice {heartbeatProcessInfo, lianmaiList}
         s.route("lianmai/heartbeat/get/process/info", r -> {
             Room m = LiveApis.room(st, r);
-            Round round = round(rounds, m);
-            JSONObject o = new JSONObject(true);
-            o.put("heartbeatProcessInfo", processInfo(st, m, round, round.process));
-            o.put("lianmaiList", seats(st, m, round));
-            return o;
+            return info(st, m, round(rounds, m));
         });
+    }
+
+    /** MarryPollingInfoNotice {heartbeatProcessInfo, lianmaiList}: the round's stage and the seats with their picks. */
+    static JSONObject info(Store st, Room m, Round round) {
+        JSONObject o = new JSONObject(true);
+        o.put("heartbeatProcessInfo", processInfo(st, m, round, round.process));
+        o.put("lianmaiList", seats(st, m, round));
+        return o;
     }
 
     static Round round(Map<Long, Round> rounds, Room m) {

@@ -224,6 +224,58 @@ public class LiveSeatTest {
         AppStart.waitUntil(() -> seat5.findViewById(R.id.animPlayView).isShown());
     }
 
+    /**
+     * Job 46 in a seated guest's app: she closes the room's rules and takes seat 1 by a touch; the host (through the
+     * stand-in) runs a dating round, her room follows each stage as the server pushes it (549), she picks the guest on
+     * seat 5 by a touch on his seat, and the round's end takes her off her seat.
+     */
+    @Test
+    public void seatedGuestFollowsTheDatingRoundAndPicksByTouch() {
+        Store.Room first = env.homeFirst();
+        int tag = first.roomTag, auto = first.autoUser;
+        first.roomTag = 8;   // Dating
+        first.autoUser = 1;
+        Store.User bob = env.user("13900000047", "Bob");
+        bob.sex = 1;
+        first.inside.add(bob.id);
+        Store.Seat seat = new Store.Seat();
+        seat.userId = bob.id;
+        first.seats.put(5, seat);
+        Store.User me = env.user("13900000046", "Gia");
+        try {
+            env.enter("13900000046");
+            RoomJobEnv.Peer host = new RoomJobEnv.Peer(server, env.room.ownerId, env.room.id);
+            com.lxj.xpopup.core.BasePopupView rules = env.popup();   // a dating room's rules, on a first visit
+            AnchorTestEnv.click(env.inPopup("iv_close"));
+            AppStart.waitUntil(() -> !rules.isAttachedToWindow());
+            AnchorTestEnv.click(env.view("seat1ItemView").findViewById(R.id.noneImg));
+            AppStart.waitUntil(() -> env.room.seats.containsKey(1) && linkerState() == 3);
+            android.widget.TextView stage = env.view("marryControlView").findViewById(R.id.titleTv);
+            android.widget.TextView bobsBadge = env.view("seat5ItemView").findViewById(R.id.seatTv);
+            String id = String.valueOf(env.room.id);
+            int[] titles = {R.string.activity_process_1, R.string.activity_process_2};
+            for (int mark = 1; mark <= 2; mark++) {
+                host.api("lianmai/heartbeat/process/update", "roomId", id, "processMark", String.valueOf(mark));
+                String title = env.live.get().getString(titles[mark - 1]);
+                RoomJobEnv.waitUntil(() -> title.contentEquals(stage.getText()), () -> "the guest's room reads " + stage.getText());
+            }
+            AppStart.waitUntil(() -> env.live.get().getString(R.string.select_ta).contentEquals(bobsBadge.getText()));
+
+            AnchorTestEnv.click(env.view("seat5ItemView").findViewById(R.id.clickView));
+            JSONObject pick = host.await(576);
+            assertEquals(me.id, pick.getLongValue("userId"));
+            assertEquals(5, pick.getIntValue("optSeatNum"));
+            AppStart.waitUntil(() -> env.live.get().getString(R.string.selected3).contentEquals(bobsBadge.getText()));
+
+            for (int mark = 3; mark <= 5; mark++) host.api("lianmai/heartbeat/process/update", "roomId", id, "processMark", String.valueOf(mark));
+            AppStart.waitUntil(() -> linkerState() == 0 && env.live.get().getString(R.string.activity_not_started).contentEquals(stage.getText()));
+        } finally {
+            first.roomTag = tag;
+            first.autoUser = auto;
+            first.seats.clear();
+        }
+    }
+
     private static int linkerState() {
         return LiveVoiceLinkerManager.Companion.getInstance().getLinkerState();
     }

@@ -178,56 +178,61 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
             LiveApi.instance.marryGetInfo(LiveRoomManager.instance.roomId)?.`as`(RxUtil.bindLifecycle())
                 ?.subscribe(object : HttpObserver<MarryPollingInfoNotice>() {
                     override fun onSuccess(resultBean: MarryPollingInfoNotice?) {
-                        if (resultBean == null || !LiveRoomManager.instance.isVoiceMarryRoom || resultBean.heartbeatProcessInfo == null) {
-                            return
-                        }
-                        LiveVoiceMarryManager.instance.currState =
-                            resultBean.heartbeatProcessInfo!!.processMark
-                        if (resultBean.heartbeatProcessInfo != null) {
-                            setMvpInfo(resultBean.heartbeatProcessInfo!!)
-                        }
-
-                        // Per-user local fields are copied onto the fresh server list before it
-                        // replaces linerList. Heart rate is kept from the local entry only when
-                        // its timestamp is newer. For example, local time 200 against server time
-                        // 150 keeps the local value. lianmaiList!! throws if the response has no
-                        // list.
-                        for (bean in resultBean.lianmaiList!!) {
-                            for (bean3 in LiveVoiceLinkerManager.instance.linerList) {
-                                if (bean.userId == bean3.userId) {
-                                    bean.isFilter = bean3.isFilter
-                                    bean.hatLevel = bean3.hatLevel
-                                    bean.isPublish = bean3.isPublish
-                                    bean.mvpLocalMark = bean3.mvpLocalMark
-                                    if (bean3.heartRateLastUpdateTime > bean.heartRateLastUpdateTime) {
-                                        bean.heartRate = bean3.heartRate
-                                        bean.heartRateLastUpdateTime = bean3.heartRateLastUpdateTime
-                                    }
-                                    break
-                                }
-                            }
-                        }
-
-                        // The merged server list replaces the local list, so users missing from
-                        // the response drop off the mic list here.
-                        LiveVoiceLinkerManager.instance.linerList = resultBean.lianmaiList!!
-                        if (LiveRoomManager.instance.isVoiceMarryRoom) {
-                            LiveVoiceMarryManager.instance.calculationHat()
-                            if (mView != null) {
-                                LiveVoiceMarryManager.instance.updateHeartbeatProcessInfo()
-                            }
-                        }
-                        if (mView != null) {
-                            LiveVoiceLinkerManager.instance.onLinkerChangerListener?.onChanger()
-                        }
-
-                        if (LiveVoiceMarryManager.instance.currState == 4 && mView != null) {
-                            LiveVoiceMarryManager.instance.currState = 4
-                        }
+                        applyMarryInfo(resultBean)
                     }
 
                     override fun onError(e: HttpErrorException?) {}
                 })
+        }
+    }
+
+    /** Applies the round's state and seats, as marryGetInfo answers them and the 549 push carries them. */
+    private fun applyMarryInfo(resultBean: MarryPollingInfoNotice?) {
+        if (resultBean == null || !LiveRoomManager.instance.isVoiceMarryRoom || resultBean.heartbeatProcessInfo == null) {
+            return
+        }
+        LiveVoiceMarryManager.instance.currState =
+            resultBean.heartbeatProcessInfo!!.processMark
+        if (resultBean.heartbeatProcessInfo != null) {
+            setMvpInfo(resultBean.heartbeatProcessInfo!!)
+        }
+
+        // Per-user local fields are copied onto the fresh server list before it
+        // replaces linerList. Heart rate is kept from the local entry only when
+        // its timestamp is newer. For example, local time 200 against server time
+        // 150 keeps the local value. lianmaiList!! throws if the response has no
+        // list.
+        for (bean in resultBean.lianmaiList!!) {
+            for (bean3 in LiveVoiceLinkerManager.instance.linerList) {
+                if (bean.userId == bean3.userId) {
+                    bean.isFilter = bean3.isFilter
+                    bean.hatLevel = bean3.hatLevel
+                    bean.isPublish = bean3.isPublish
+                    bean.mvpLocalMark = bean3.mvpLocalMark
+                    if (bean3.heartRateLastUpdateTime > bean.heartRateLastUpdateTime) {
+                        bean.heartRate = bean3.heartRate
+                        bean.heartRateLastUpdateTime = bean3.heartRateLastUpdateTime
+                    }
+                    break
+                }
+            }
+        }
+
+        // The merged server list replaces the local list, so users missing from
+        // the response drop off the mic list here.
+        LiveVoiceLinkerManager.instance.linerList = resultBean.lianmaiList!!
+        if (LiveRoomManager.instance.isVoiceMarryRoom) {
+            LiveVoiceMarryManager.instance.calculationHat()
+            if (mView != null) {
+                LiveVoiceMarryManager.instance.updateHeartbeatProcessInfo()
+            }
+        }
+        if (mView != null) {
+            LiveVoiceLinkerManager.instance.onLinkerChangerListener?.onChanger()
+        }
+
+        if (LiveVoiceMarryManager.instance.currState == 4 && mView != null) {
+            LiveVoiceMarryManager.instance.currState = 4
         }
     }
 
@@ -957,6 +962,10 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                     return
                 }
                 LiveVoiceLinkerManager.instance.onLinkerChangerListener!!.onChanger()
+                return
+            }
+            549 -> {// 心动环节信息 通知 <用户>
+                applyMarryInfo(JSON.parseObject(baseChat.data, MarryPollingInfoNotice::class.java))
                 return
             }
             551 -> {// 添加守护 通知 <用户>
