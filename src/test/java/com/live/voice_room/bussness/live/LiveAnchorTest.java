@@ -406,6 +406,10 @@ public class LiveAnchorTest {
         AnchorTestEnv.click(control);
         View result = LiveTestEnv.view(a, "voiceMarryResult");   // the pair's names, cut to their first two letters
         RoomJobEnv.waitUntil(() -> AppStart.texts(result).containsAll(List.of("An…", "Bo…")), () -> "names " + AppStart.texts(result));
+        View singles = result.findViewById(R.id.unsuccessfulRv);
+        int[] at = new int[2];
+        singles.getLocationInWindow(at);
+        assertTrue("the singles are in sight", singles.getHeight() > 0 && at[1] + singles.getHeight() <= a.getWindow().getDecorView().getHeight());
         AnchorTestEnv.click(LiveTestEnv.view(a, "stopBtn"));   // the result's stop ends the round (the stage control hides)
         for (int stage = 2; stage <= 5; stage++) {
             assertEquals(stage, cid.awaitEvent(575).getJSONObject("heartbeatProcessInfo").getIntValue("processMark"));
@@ -418,6 +422,7 @@ public class LiveAnchorTest {
         for (int seat : new int[]{1, 5, 8}) {
             TextView name = LiveTestEnv.view(a, "seat" + seat + "ItemView").findViewById(R.id.userNameTv);
             AppStart.waitUntil(() -> a.getString(R.string.num_seat_format, seat).equals(name.getText().toString()));
+            assertFalse("an emptied seat shows no badge", LiveTestEnv.view(a, "seat" + seat + "ItemView").findViewById(R.id.seatTv).isShown());
         }
     }
 
