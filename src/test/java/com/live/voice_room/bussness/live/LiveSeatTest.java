@@ -240,6 +240,7 @@ public class LiveSeatTest {
         first.inside.add(bob.id);
         Store.Seat seat = new Store.Seat();
         seat.userId = bob.id;
+        first.seats.clear();   // the guests of earlier tests leave
         first.seats.put(5, seat);
         Store.User me = env.user("13900000046", "Gia");
         try {
