@@ -565,7 +565,9 @@ final class LiveApis {
         o.put("cdnType", mine ? 1 : m.pullCdn);
         o.put("pushStreamUrl", mine ? pushUrl(m) : "");
         o.put("maixuPersonNum", m.queue.size());
-        o.put("voiceLiveLianmaiSimples", SeatApis.seatList(st, m));
+        MarryApis.Round round = st.marryRounds.get(m.id);
+        o.put("voiceLiveLianmaiSimples", round == null ? SeatApis.seatList(st, m) : MarryApis.seats(st, m, round));
+        if (round != null) o.put("heartbeatProcessInfo", MarryApis.processInfo(st, m, round, round.process));
         o.put("liveUserInfo", anchorInfo(owner, m));
         o.put("nobleType", viewer == null ? 0 : viewer.nobleType);
         o.put("mountUrl", viewer == null ? "" : UserCenterApis.car(st, viewer));

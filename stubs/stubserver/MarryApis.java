@@ -4,7 +4,8 @@
 // other; the MVP is who gave the most diamonds since the round began (shown on seat 9). Seated users may move to a
 // free seat. The room's IM group hears 575 (stage, MarryProcessChangerNotice), 576 (a pick, MarryChooseLoveNotice),
 // 577 (a seat change, MarrySeatChangerNotice) and 578 (a revealed pair, MarryPairNotice), and after each stage and
-// pick 549 (MarryPollingInfoNotice, what get/process/info answers), which every app in the room applies.
+// pick 549 (MarryPollingInfoNotice, what get/process/info answers), which every app in the room applies. The
+// room's info carries the round's stage and MVP, and its seats their picks, for those who come in mid-round.
 // Callers: LiveApi (LiveVoiceMarryHelper, LiveVoiceMarryManager, LiveVoicePresenter).
 package stubserver;
 
@@ -36,7 +37,7 @@ final class MarryApis {
 
     static void register(StubServer s) {
         Store st = s.store;
-        Map<Long, Round> rounds = new HashMap<>();
+        Map<Long, Round> rounds = st.marryRounds;
 
         // LiveApi.marryReplaceProcess {roomId, processMark 1..5} -> MarryProcessChangerNotice; 575
         s.route("lianmai/heartbeat/process/update", r -> {
@@ -50,9 +51,22 @@ final class MarryApis {
                 round.giftsAtStart.clear();
                 round.giftsAtStart.putAll(m.hawkers);
             }
+            long mvp = mvp(m, round);
+            boolean mvpSeated = SeatApis.seatOf(m, mvp) > 0;
             round.process = mark == 5 ? 0 : mark;
-            // the round's end empties the seats (544 and 548 each), as the host's app empties its seat list at stage 5
-            if (mark == 5) for (Seat seat : new ArrayList<>(m.seats.values())) SeatApis.down(s, m, st.users.get(seat.userId));
+            // the round's end empties the seats (544 and 548 each), as the host's app empties its seat list at stage 5,
+            // and the MVP leaves seat 9 (a 544 of its own, unless they sat on a seat too)
+            if (mark == 5) {
+                for (Seat seat : new ArrayList<>(m.seats.values())) SeatApis.down(s, m, st.users.get(seat.userId));
+                if (mvp > 0 && !mvpSeated) {
+                    JSONObject d = new JSONObject(true);
+                    d.put("roomId", m.id);
+                    d.put("seatNum", 9);
+                    d.put("maixuPersonNum", m.queue.size());
+                    d.put("userInfo", SeatApis.userInfo(st.users.get(mvp)));
+                    Events.room(s, m.id, 544, d);
+                }
+            }
             JSONObject o = new JSONObject(true);
             o.put("roomId", m.id);
             o.put("lianmaiResults", seats(st, m, round));

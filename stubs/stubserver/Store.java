@@ -300,6 +300,7 @@ public class Store {
     public final Map<String, Long> devices = new HashMap<>();    // deviceId header -> the visitor account it was handed
     public final Map<String, SmsCode> codes = new HashMap<>();
     public final Map<Long, Room> rooms = new LinkedHashMap<>();
+    public final Map<Long, MarryApis.Round> marryRounds = new HashMap<>();  // room -> its heartbeat-dating round
     public final List<Banner> banners = new ArrayList<>();
     public final Map<Integer, Version> versions = new HashMap<>();
     public final List<FriendApply> applies = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.live.voice_room.bussness.live;
 
+import android.Manifest;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -24,6 +26,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Mic-seat jobs in a voice room, from the program's start (jobs 50-54, 56). */
 @RunWith(RobolectricTestRunner.class)
@@ -225,9 +228,11 @@ public class LiveSeatTest {
     }
 
     /**
-     * Job 46 in a seated guest's app: she closes the room's rules and takes seat 1 by a touch; the host (through the
-     * stand-in) runs a dating round, her room follows each stage as the server pushes it (549), she picks the guest on
-     * seat 5 by a touch on his seat, and the round's end takes her off her seat.
+     * Job 46 in a guest's app: she comes in while the host's dating round is at stage 1 (the room's info gives the stage
+     * and Cid as the MVP), closes the room's rules and takes seat 1 by a touch; her room follows each stage as the
+     * server pushes it (549), she picks Bob on seat 5 by a touch and he picks her; when the host reveals the pair
+     * (578) the pair's card shows both names and closes by a touch, and the round's end takes her off her seat and
+     * Cid off the MVP card (544).
      */
     @Test
     public void seatedGuestFollowsTheDatingRoundAndPicksByTouch() {
@@ -238,28 +243,32 @@ public class LiveSeatTest {
         Store.User bob = env.user("13900000047", "Bob");
         bob.sex = 1;
         first.inside.add(bob.id);
+        Store.User cid = env.user("13900000048", "Cid");
+        first.inside.add(cid.id);
         Store.Seat seat = new Store.Seat();
         seat.userId = bob.id;
         first.seats.clear();   // the guests of earlier tests leave
         first.seats.put(5, seat);
         Store.User me = env.user("13900000046", "Gia");
+        String id = String.valueOf(first.id);
+        RoomJobEnv.Peer host = new RoomJobEnv.Peer(server, first.ownerId, first.id);
         try {
+            host.api("lianmai/heartbeat/process/update", "roomId", id, "processMark", "1");
+            first.hawkers.merge(cid.id, 520L, Long::sum);   // Cid's gifts since the round began make him the MVP
             env.enter("13900000046");
-            RoomJobEnv.Peer host = new RoomJobEnv.Peer(server, env.room.ownerId, env.room.id);
             com.lxj.xpopup.core.BasePopupView rules = env.popup();   // a dating room's rules, on a first visit
             AnchorTestEnv.click(env.inPopup("iv_close"));
             AppStart.waitUntil(() -> !rules.isAttachedToWindow());
+            android.widget.TextView stage = env.view("marryControlView").findViewById(R.id.titleTv);
+            android.widget.TextView mvpName = env.view("marryMvpView").findViewById(R.id.userNameTv);
+            assertEquals(env.live.get().getString(R.string.activity_process_1), stage.getText().toString());
+            assertTrue("Cid on the MVP card", mvpName.isShown() && "Cid".contentEquals(mvpName.getText()));
             AnchorTestEnv.click(env.view("seat1ItemView").findViewById(R.id.noneImg));
             AppStart.waitUntil(() -> env.room.seats.containsKey(1) && linkerState() == 3);
-            android.widget.TextView stage = env.view("marryControlView").findViewById(R.id.titleTv);
             android.widget.TextView bobsBadge = env.view("seat5ItemView").findViewById(R.id.seatTv);
-            String id = String.valueOf(env.room.id);
-            int[] titles = {R.string.activity_process_1, R.string.activity_process_2};
-            for (int mark = 1; mark <= 2; mark++) {
-                host.api("lianmai/heartbeat/process/update", "roomId", id, "processMark", String.valueOf(mark));
-                String title = env.live.get().getString(titles[mark - 1]);
-                RoomJobEnv.waitUntil(() -> title.contentEquals(stage.getText()), () -> "the guest's room reads " + stage.getText());
-            }
+            host.api("lianmai/heartbeat/process/update", "roomId", id, "processMark", "2");
+            String title = env.live.get().getString(R.string.activity_process_2);
+            RoomJobEnv.waitUntil(() -> title.contentEquals(stage.getText()), () -> "the guest's room reads " + stage.getText());
             AppStart.waitUntil(() -> env.live.get().getString(R.string.select_ta).contentEquals(bobsBadge.getText()));
 
             AnchorTestEnv.click(env.view("seat5ItemView").findViewById(R.id.clickView));
@@ -268,12 +277,25 @@ public class LiveSeatTest {
             assertEquals(5, pick.getIntValue("optSeatNum"));
             AppStart.waitUntil(() -> env.live.get().getString(R.string.selected3).contentEquals(bobsBadge.getText()));
 
-            for (int mark = 3; mark <= 5; mark++) host.api("lianmai/heartbeat/process/update", "roomId", id, "processMark", String.valueOf(mark));
+            new RoomJobEnv.Peer(server, bob.id, first.id).api("lianmai/heartbeat/opt/user", "roomId", id, "optUserId", String.valueOf(me.id));
+            host.api("lianmai/heartbeat/process/update", "roomId", id, "processMark", "3");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            host.api("lianmai/heartbeat/result/publish", "roomId", id, "puUserId", String.valueOf(me.id), "pairUserId", String.valueOf(bob.id));
+            android.widget.TextView names = (android.widget.TextView) env.inPopup("tv_user_info");
+            AppStart.waitUntil(() -> names.getText().toString().contains("Gia") && names.getText().toString().contains("Bob"));
+            com.lxj.xpopup.core.BasePopupView card = env.popup();
+            AnchorTestEnv.click(env.inPopup("tv_close"));
+            AppStart.waitUntil(() -> !card.isAttachedToWindow());
+
+            for (int mark = 4; mark <= 5; mark++) host.api("lianmai/heartbeat/process/update", "roomId", id, "processMark", String.valueOf(mark));
             AppStart.waitUntil(() -> linkerState() == 0 && env.live.get().getString(R.string.activity_not_started).contentEquals(stage.getText()));
+            RoomJobEnv.waitUntil(() -> !mvpName.isShown(), () -> "the MVP card keeps " + mvpName.getText());
         } finally {
             first.roomTag = tag;
             first.autoUser = auto;
             first.seats.clear();
+            first.hawkers.remove(cid.id);
+            server.store.marryRounds.remove(first.id);
         }
     }
 

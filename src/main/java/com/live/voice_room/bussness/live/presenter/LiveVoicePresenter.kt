@@ -66,6 +66,7 @@ import com.live.voice_room.bussness.live.data.imresult.LiangNotice
 import com.live.voice_room.bussness.live.data.imresult.LiveRecordMsgVo
 import com.live.voice_room.bussness.live.data.imresult.LoveWinNotice
 import com.live.voice_room.bussness.live.data.imresult.PacketNotice
+import com.live.voice_room.bussness.live.data.imresult.MarryPairNotice
 import com.live.voice_room.bussness.live.data.imresult.MarryPollingInfoNotice
 import com.live.voice_room.bussness.live.data.imresult.MarrySeatChangerNotice
 import com.live.voice_room.bussness.live.data.imresult.OpenNobleMarryNotice
@@ -96,6 +97,7 @@ import com.live.voice_room.bussness.live.util.DialogHelper
 import com.live.voice_room.bussness.live.util.LiveVoiceLianMaiHelper
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.dialog.CloseLiveDialog
+import com.live.voice_room.bussness.live.view.dialog.JoinHandsSucDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceLianmaiListDialog
 import com.live.voice_room.bussness.live.view.dialog.PsdRoomDialog
 import com.live.voice_room.bussness.live.view.dialog.ViolateRuleDialog
@@ -1295,6 +1297,10 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                         return
                     }
                 }
+                return
+            }
+            578 -> {// two who picked each other, revealed by the host
+                JoinHandsSucDialog.showDialog(mView?.context, JSON.parseObject(baseChat.data, MarryPairNotice::class.java))
                 return
             }
             580 -> {
