@@ -237,7 +237,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                                     item.seatValue + context.getString(R.string.selected2)
                             } else {
                                 findViewById<HTextView>(R.id.seatTv).text =
-                                    context.getString(R.string.selecting)
+                                    item.seatValue + context.getString(R.string.selecting)
                             }
                         }
                     }
