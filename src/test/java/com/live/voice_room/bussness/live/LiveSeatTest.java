@@ -263,6 +263,7 @@ public class LiveSeatTest {
             android.widget.TextView mvpName = env.view("marryMvpView").findViewById(R.id.userNameTv);
             assertEquals(env.live.get().getString(R.string.activity_process_1), stage.getText().toString());
             assertTrue("Cid on the MVP card", mvpName.isShown() && "Cid".contentEquals(mvpName.getText()));
+            assertFalse("no result before stage 4", env.live.get().findViewById(R.id.voiceMarryResult).isShown());
             AnchorTestEnv.click(env.view("seat1ItemView").findViewById(R.id.noneImg));
             AppStart.waitUntil(() -> env.room.seats.containsKey(1) && linkerState() == 3);
             android.widget.TextView bobsBadge = env.view("seat5ItemView").findViewById(R.id.seatTv);
