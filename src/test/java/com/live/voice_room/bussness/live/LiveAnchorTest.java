@@ -1,5 +1,6 @@
 package com.live.voice_room.bussness.live;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.live.voice_room.bussness.live.manager.LiveAnchorPkManager;
 import com.live.voice_room.bussness.live.manager.LiveRoomManager;
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
 import com.live.voice_room.bussness.live.view.dialog.AdminListDialog;
+import com.live.voice_room.bussness.live.view.dialog.JoinHandsSucDialog;
 import com.live.voice_room.bussness.live.view.dialog.BlackShutupDialog;
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementEditDialog;
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAutoLinkerUpdateDialog;
@@ -338,7 +340,7 @@ public class LiveAnchorTest {
     }
 
     /** Job 46: a heartbeat-dating round in a Dating room: stages advance, the seated pick each other, the host reveals the pair by
-     *  each guest's Publish word (also while a red packet waits), the top giver is MVP, the result names the pair, the end empties the seats. */
+     *  each guest's Publish word (also while a red packet waits) and sees the pair's card, the top giver is MVP, the result names the pair, the end empties the seats. */
     @Test
     public void anchorRunsHeartbeatDatingRound() throws IOException {
         LiveNewActivity a = AnchorTestEnv.prepare(AnchorTestEnv.newAnchor(server, "Host", true));
@@ -381,11 +383,17 @@ public class LiveAnchorTest {
         publish(seat8);
         cid.post("redPacket/handsel", "roomId", id, "receiveUserId", String.valueOf(room.ownerId), "type", "2", "diamondTotal", "200");
         AppStart.waitUntil(() -> LiveTestEnv.view(a, "packetWheelView").isShown());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         publish(LiveTestEnv.view(a, "seat1ItemView"));
         publish(LiveTestEnv.view(a, "seat5ItemView"));
         JSONObject pair = cid.awaitEvent(578);
         assertEquals(bob.user.id, pair.getLongValue("puUserId"));
         assertEquals(ann.user.id, pair.getLongValue("pairUserId"));
+        View card = AnchorTestEnv.popup(a, JoinHandsSucDialog.class);   // the pair's card, closed by its Close
+        TextView names = card.findViewById(R.id.tv_user_info);
+        RoomJobEnv.waitUntil(() -> names.getText().toString().matches(".*Bob.*Ann.*"), () -> "the card reads " + names.getText());
+        AnchorTestEnv.click(card.findViewById(R.id.tv_close));
+        AppStart.waitUntil(() -> !card.isAttachedToWindow());
         View face8 = seat8.findViewById(R.id.userHeaderImg);
         boolean[] reached = {false};
         face8.setOnTouchListener((v, e) -> {
