@@ -317,11 +317,11 @@ final class AccountApis {
         if (u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis()) o.put("nobleConfig", PayApis.privileges(u.nobleType));  // the tier's privileges, the card among them
         o.put("vipStatus", 0);
         o.put("blacklistStatus", 0);
+        o.put("diamondBalance", u.diamondBalance);   // the profile shows its owner's diamonds to every viewer
         if (self) {
             o.put("phone", u.phone);
             o.put("isoNum", u.isoNum);
             o.put("imPassword", u.imPassword);
-            o.put("diamondBalance", u.diamondBalance);
             o.put("existPass", u.pwd.isEmpty() ? 0 : 1);
             o.put("youthModeResp", youthMode(u));
             o.put("promoterBindStatus", 0);

@@ -100,7 +100,7 @@ public final class AdminApis {
     /** 252: the pretty number expired: the user has the plain number again (as Store.newUser gives it). */
     public JSONObject prettyNumberExpired(long userId) throws StubServer.ApiError {
         User u = user(userId);
-        u.numId = 100000 + u.id;
+        u.numId = u.id;
         return liang(u, 252, "");
     }
 

@@ -87,7 +87,9 @@ final class AnchorApis {
                 o.put("status", m != null && m.status == 0 ? 1 : 0);
                 list.add(o);
             }
-            return StubServer.page(list, r);
+            JSONObject page = StubServer.page(list, r);
+            page.put("properties", new JSONObject().fluentPut("startLiveCount", list.size()));   // the page's Anchors count: the guild's anchors
+            return page;
         });
         // MainApi.room_list {guildId, pageNo} -> RoomList {result: [Room {id, roomName, coverImg, status}]}
         s.route("guild/room/list", r -> {
@@ -102,7 +104,9 @@ final class AnchorApis {
                 o.put("status", m.status == 0 ? 1 : 0);
                 list.add(o);
             }
-            return StubServer.page(list, r);
+            JSONObject page = StubServer.page(list, r);
+            page.put("properties", new JSONObject().fluentPut("startLiveCount", list.stream().filter(o -> o.getIntValue("status") == 1).count()));   // the rooms live now
+            return page;
         });
         // CenterApi.guild_rank {guildId, day?, type, pageNo?, pageSize?} -> GuildRank {result: [Rank], pageNo, totalPage}:
         // type 1 the members by income on that day, type 2 the users who gave the members most that day

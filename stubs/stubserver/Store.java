@@ -344,7 +344,7 @@ public class Store {
     public synchronized User newUser(boolean visitor) {
         User u = new User();
         u.id = nextUserId++;
-        u.numId = 100000 + u.id;
+        u.numId = u.id;   // a plain number: a pretty one only an operator gives (AdminApis)
         u.visitor = visitor;
         u.imPassword = UUID.randomUUID().toString().replace("-", "");
         u.nickname = (visitor ? "visitor" : "user") + u.numId;

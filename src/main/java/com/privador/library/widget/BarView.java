@@ -49,7 +49,7 @@ public class BarView extends LinearLayout {
 
         rightTv = new TextView(context);
         rightTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        rightTv.setTextColor(Color.parseColor("#999999"));
+        rightTv.setTextColor(Color.parseColor("#767676"));
         addView(rightTv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         rightImg = new ImageView(context);

@@ -69,7 +69,13 @@ public class TitleBar extends FrameLayout {
         titleLayout = new LinearLayout(context);
         titleLayout.setOrientation(LinearLayout.VERTICAL);
         titleLayout.setGravity(Gravity.CENTER);
-        titleTv = new TextView(context);
+        titleTv = new TextView(context) {
+            @Override
+            public void setAlpha(float alpha) {
+                super.setAlpha(alpha);
+                title2Tv.setAlpha(alpha);   // the second line fades with the title
+            }
+        };
         titleTv.setId(R.id.titleTv);
         titleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         titleTv.setTextColor(Color.parseColor("#222222"));

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of a guild's anchors, with the number of them live now.
+ * One page of a guild's anchors, with the number of them.
  */
 public class AnchorList {
     private int totalPage;
@@ -36,7 +36,7 @@ public class AnchorList {
     }
 
     /**
-     * Totals of the whole list: startLiveCount is how many are live now.
+     * Totals of the whole list: startLiveCount is how many anchors the guild has (the page's member number).
      */
     public static class Properties {
         private int startLiveCount;

@@ -183,6 +183,7 @@ public class AnchorCenterTest {
         UserTestEnv.tap(center, "bv_labour_union");
         GuildDetailNewActivity detail = UserTestEnv.open(GuildDetailNewActivity.class);
         UserTestEnv.waitForTexts(detail, kai.nickname, "777");
+        assertEquals(String.valueOf(star.members.size()), text(detail, R.id.tv_member_number));
         AppStart.waitUntil(() -> AppStart.texts(detail).contains(server.store.roomOf(luna).roomName) || AppStart.texts(detail).contains(server.store.roomOf(kai).roomName));
         UserTestEnv.tap(detail, "fl_get_more");
         GuildAnchorListActivity anchors = UserTestEnv.open(GuildAnchorListActivity.class);

@@ -138,6 +138,10 @@ public class ProfileTest {
         UserMainActivity page = controller.get();
 
         assertEquals("Add friend", text(page, R.id.tv_fanss));
+        assertEquals(String.format("%,d", mia.diamondBalance), text(page, R.id.tv_diamond));   // her diamonds, not 0
+        assertFalse(page.getColor(R.color.color_feature_3) == ((TextView) page.findViewById(R.id.tv_nickname)).getCurrentTextColor());   // a plain number: not red
+        View title = page.findViewById(R.id.frameLayout).findViewById(R.id.titleTv);
+        assertEquals(title.getAlpha(), ((ViewGroup) title.getParent()).getChildAt(1).getAlpha(), 0f);   // her name under the title fades with it
         UserTestEnv.tap(page, "fl_fans");   // beside Follow, as each takes half the bar
         LoginTestEnv.type(page, "addFriendDefaultEt", "Hi Mia");
         UserTestEnv.tap(page, "sendTv");
