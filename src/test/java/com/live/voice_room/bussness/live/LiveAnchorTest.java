@@ -441,6 +441,55 @@ public class LiveAnchorTest {
         RoomJobEnv.waitUntil(() -> !word.isShown(), () -> "the touch on " + seat.getResources().getResourceEntryName(seat.getId()) + "'s Publish published nothing");
     }
 
+    /** Job 46 with three pairs (seats 1-5, 2-6, 3-8) and a single (the MVP, who picked seat 3): the stage-4 result shows them all in sight. */
+    @Test
+    public void anchorSeesThreePairsAndSingleInResult() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.prepare(AnchorTestEnv.newAnchor(server, "Host", true));
+        AnchorTestEnv.tapText(a, "Dating");
+        AnchorTestEnv.pickCover(a);
+        AnchorTestEnv.start(a);
+        Store.Room room = myRoom();
+        room.autoUser = 1;
+        String id = String.valueOf(room.id);
+        int[] seats = {1, 5, 2, 6, 3, 8};   // each two pick each other
+        String[] names = {"Anna", "Bert", "Cora", "Dirk", "Emma", "Finn"};
+        AnchorTestEnv.Viewer[] guests = new AnchorTestEnv.Viewer[6];
+        for (int i = 0; i < 6; i++) {
+            guests[i] = viewerIn(room, names[i]);
+            guests[i].user.verifyStatus = 2;
+            guests[i].post("lianmai/voice/apply", "roomId", id, "lianmaiUserId", String.valueOf(guests[i].user.id), "seatNum", String.valueOf(seats[i]));
+        }
+        AnchorTestEnv.Viewer mvp = viewerIn(room, "V Green");
+        View control = LiveTestEnv.view(a, "controlBtn");
+        AnchorTestEnv.click(control);
+        mvp.post("gift/handsel", "roomId", id, "giftId", String.valueOf(server.store.gifts.get(1).id), "quantity", "1", "receiveUserIds", String.valueOf(guests[0].user.id));
+        AnchorTestEnv.click(control);
+        AppStart.waitUntil(() -> AnchorTestEnv.find(LiveTestEnv.view(a, "marryMvpView"), "V Green") != null);
+        for (int i = 0; i < 6; i++) guests[i].post("lianmai/heartbeat/opt/user", "roomId", id, "optUserId", String.valueOf(guests[i ^ 1].user.id));
+        mvp.post("lianmai/heartbeat/opt/user", "roomId", id, "optUserId", String.valueOf(guests[4].user.id));
+        String picked = a.getString(R.string.selected1);
+        for (int seat : seats) {
+            TextView badge = LiveTestEnv.view(a, "seat" + seat + "ItemView").findViewById(R.id.seatTv);
+            AppStart.waitUntil(() -> badge.getText().toString().contains(picked));
+        }
+        AnchorTestEnv.click(control);
+        for (int seat : seats) publish(LiveTestEnv.view(a, "seat" + seat + "ItemView"));
+        AnchorTestEnv.click(LiveTestEnv.view(a, "marryMvpView").findViewById(R.id.clickView));
+        AnchorTestEnv.click(control);
+        View result = LiveTestEnv.view(a, "voiceMarryResult");   // the pairs' names cut to two letters, the single's to three
+        List<String> shown = List.of("An…", "Be…", "Co…", "Di…", "Em…", "Fi…", "V G…");
+        RoomJobEnv.waitUntil(() -> AppStart.texts(result).containsAll(shown), () -> "names " + AppStart.texts(result));
+        for (String name : shown) {
+            View v = AnchorTestEnv.find(result, name);
+            assertTrue(name + " has a size", v.getWidth() > 0 && v.getHeight() > 0);
+        }
+        // each row (a pair, or the single's row beside the last pair) is one line of faces, as tall as the first pair's, so
+        // the result fits under the seats (the legacy graphics' tall text lines put it lower than a phone does)
+        androidx.recyclerview.widget.RecyclerView rows = result.findViewById(R.id.successRv);
+        assertEquals(4, rows.getChildCount());
+        for (int i = 1; i < 4; i++) assertEquals("row " + i + "'s height", rows.getChildAt(0).getHeight(), rows.getChildAt(i).getHeight());
+    }
+
     /**
      * Job 47: a live room made a ticket room with a free friend. Nothing in this code opens the paid-room dialog (its
      * opener, the video room's start, is not wired), so it is shown as that opener would: before going live, where it
