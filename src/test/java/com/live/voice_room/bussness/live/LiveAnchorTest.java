@@ -473,7 +473,14 @@ public class LiveAnchorTest {
             AppStart.waitUntil(() -> badge.getText().toString().contains(picked));
         }
         AnchorTestEnv.click(control);
-        for (int seat : seats) publish(LiveTestEnv.view(a, "seat" + seat + "ItemView"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int i = 0; i < 6; i++) {
+            publish(LiveTestEnv.view(a, "seat" + seats[i] + "ItemView"));
+            if (i % 2 == 0) continue;
+            View card = AnchorTestEnv.popup(a, JoinHandsSucDialog.class);   // the pair is revealed: its card, shut by Close
+            AnchorTestEnv.click(card.findViewById(R.id.tv_close));
+            AppStart.waitUntil(() -> !card.isAttachedToWindow());
+        }
         AnchorTestEnv.click(LiveTestEnv.view(a, "marryMvpView").findViewById(R.id.clickView));
         AnchorTestEnv.click(control);
         View result = LiveTestEnv.view(a, "voiceMarryResult");   // the pairs' names cut to two letters, the single's to three

@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
+import com.tencent.imsdk.v2.V2TIMManager;
+
 import io.agora.rtc.RtcEngine;
 import stubserver.StubServer;
 
@@ -81,6 +83,17 @@ final class LiveTestEnv {
     static void reset() {
         if (LiveRoomManager.Companion.getInstance().isLiveRoom()) LiveStartHelperNew.INSTANCE.userDestroyRoom(true, true);
         if (UserUtil.INSTANCE.isLogin()) UserUtil.INSTANCE.logoutSuccess();
+        // the test's app ends here, but the IM stand-in is static and outlives it: the message listeners that its start
+        // added go with it, as a new process starts with none (else the next test's app hears each message twice)
+        try {
+            for (Object[] owner : new Object[][]{{V2TIMManager.getMessageManager(), "listeners"}, {V2TIMManager.getInstance(), "simpleMsgListeners"}}) {
+                Field f = owner[0].getClass().getDeclaredField((String) owner[1]);
+                f.setAccessible(true);
+                ((java.util.List<?>) f.get(owner[0])).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Whether the IM stand-in has me in the room's group (IM ids carry the app's account prefix). */
