@@ -51,21 +51,14 @@ final class MarryApis {
                 round.giftsAtStart.clear();
                 round.giftsAtStart.putAll(m.hawkers);
             }
-            long mvp = mvp(m, round);
-            boolean mvpSeated = SeatApis.seatOf(m, mvp) > 0;
             round.process = mark == 5 ? 0 : mark;
             // the round's end empties the seats (544 and 548 each), as the host's app empties its seat list at stage 5,
             // and the MVP leaves seat 9 (a 544 of its own, unless they sat on a seat too)
             if (mark == 5) {
+                long mvp = mvp(m, round);
+                boolean mvpSeated = SeatApis.seatOf(m, mvp) > 0;
                 for (Seat seat : new ArrayList<>(m.seats.values())) SeatApis.down(s, m, st.users.get(seat.userId));
-                if (mvp > 0 && !mvpSeated) {
-                    JSONObject d = new JSONObject(true);
-                    d.put("roomId", m.id);
-                    d.put("seatNum", 9);
-                    d.put("maixuPersonNum", m.queue.size());
-                    d.put("userInfo", SeatApis.userInfo(st.users.get(mvp)));
-                    Events.room(s, m.id, 544, d);
-                }
+                if (mvp > 0 && !mvpSeated) Events.room(s, m.id, 544, SeatApis.downNotice(m, 9, st.users.get(mvp)));
             }
             JSONObject o = new JSONObject(true);
             o.put("roomId", m.id);

@@ -170,13 +170,18 @@ final class SeatApis {
     static void down(StubServer s, Room m, User u) {
         int seat = seatOf(m, u.id);
         m.seats.remove(seat);
+        Events.room(s, m.id, 544, downNotice(m, seat, u));
+        Events.room(s, m.id, 548, seatList(s.store, m));
+    }
+
+    /** 544's VoiceLianMaiNotice: the user left this seat. */
+    static JSONObject downNotice(Room m, int seat, User u) {
         JSONObject d = new JSONObject(true);
         d.put("roomId", m.id);
         d.put("seatNum", seat);
         d.put("maixuPersonNum", m.queue.size());
         d.put("userInfo", userInfo(u));
-        Events.room(s, m.id, 544, d);
-        Events.room(s, m.id, 548, seatList(s.store, m));
+        return d;
     }
 
     /** 541 (joined) or 542 (left) the queue. */

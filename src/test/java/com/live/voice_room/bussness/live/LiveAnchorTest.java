@@ -95,6 +95,16 @@ public class LiveAnchorTest {
         return server.store.rooms.get(LiveRoomManager.Companion.getInstance().getRoomId());
     }
 
+    /** A new anchor's own room, gone live tagged Dating, with auto-seating on. */
+    private static LiveNewActivity openDatingRoom() throws IOException {
+        LiveNewActivity a = AnchorTestEnv.prepare(AnchorTestEnv.newAnchor(server, "Host", true));
+        AnchorTestEnv.tapText(a, "Dating");
+        AnchorTestEnv.pickCover(a);
+        AnchorTestEnv.start(a);
+        myRoom().autoUser = 1;
+        return a;
+    }
+
     /** Another client of this name, inside the room. */
     private static AnchorTestEnv.Viewer viewerIn(Store.Room room, String name) {
         AnchorTestEnv.Viewer viewer = new AnchorTestEnv.Viewer(server, name);
@@ -343,12 +353,8 @@ public class LiveAnchorTest {
      *  each guest's Publish word (also while a red packet waits) and sees the pair's card, the top giver is MVP, the result names the pair, the end empties the seats. */
     @Test
     public void anchorRunsHeartbeatDatingRound() throws IOException {
-        LiveNewActivity a = AnchorTestEnv.prepare(AnchorTestEnv.newAnchor(server, "Host", true));
-        AnchorTestEnv.tapText(a, "Dating");
-        AnchorTestEnv.pickCover(a);
-        AnchorTestEnv.start(a);
+        LiveNewActivity a = openDatingRoom();
         Store.Room room = myRoom();
-        room.autoUser = 1;
         AnchorTestEnv.Viewer ann = new AnchorTestEnv.Viewer(server, "Ann");
         AnchorTestEnv.Viewer bob = new AnchorTestEnv.Viewer(server, "Bob");
         AnchorTestEnv.Viewer cid = new AnchorTestEnv.Viewer(server, "Cid");
@@ -444,12 +450,8 @@ public class LiveAnchorTest {
     /** Job 46 with three pairs (seats 1-5, 2-6, 3-8) and a single (the MVP, who picked seat 3): the stage-4 result shows them all in sight. */
     @Test
     public void anchorSeesThreePairsAndSingleInResult() throws IOException {
-        LiveNewActivity a = AnchorTestEnv.prepare(AnchorTestEnv.newAnchor(server, "Host", true));
-        AnchorTestEnv.tapText(a, "Dating");
-        AnchorTestEnv.pickCover(a);
-        AnchorTestEnv.start(a);
+        LiveNewActivity a = openDatingRoom();
         Store.Room room = myRoom();
-        room.autoUser = 1;
         String id = String.valueOf(room.id);
         int[] seats = {1, 5, 2, 6, 3, 8};   // each two pick each other
         String[] names = {"Anna", "Bert", "Cora", "Dirk", "Emma", "Finn"};
