@@ -286,6 +286,7 @@ final class AccountApis {
         JSONObject o = new JSONObject(true);
         o.put("id", u.id);
         o.put("numId", u.numId);
+        o.put("liangTypeIcon", u.liangTypeIcon);
         o.put("nickname", u.nickname);
         o.put("headimgUrl", u.headimgUrl);
         o.put("coverImg", u.coverImg);

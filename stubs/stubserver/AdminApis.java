@@ -94,6 +94,7 @@ public final class AdminApis {
         User u = user(userId);
         if (numId <= 0) throw StubServer.badParam("missing numId");
         u.numId = numId;
+        u.liangTypeIcon = icon == null ? "" : icon;
         return liang(u, 251, icon);
     }
 
@@ -101,6 +102,7 @@ public final class AdminApis {
     public JSONObject prettyNumberExpired(long userId) throws StubServer.ApiError {
         User u = user(userId);
         u.numId = u.id;
+        u.liangTypeIcon = "";
         return liang(u, 252, "");
     }
 

@@ -589,6 +589,7 @@ final class LiveApis {
         JSONObject o = new JSONObject(true);
         o.put("userId", u.id);
         o.put("numId", u.numId);
+        o.put("liangTypeIcon", u.liangTypeIcon);
         o.put("nickname", u.nickname);
         o.put("headimgUrl", u.headimgUrl);
         o.put("charmLevel", u.charmLevel());

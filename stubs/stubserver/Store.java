@@ -28,6 +28,7 @@ public class Store {
     public static class User {
         public long id;
         public long numId;
+        public String liangTypeIcon = "";  // the pretty number's icon that an operator gave with it, "" for a plain number
         public String nickname = "";
         public long phone;
         public int isoNum = 86;
