@@ -268,9 +268,12 @@ public class ChatTest {
         String session = ChatTestEnv.imLogin(server, g);
         MainActivity main = messagesTab();
         ChatTestEnv.imText(server, session, a.id, "Delete me");
+        AppStart.waitUntil(() -> shows(main, "Delete me") && badgeIs(main, unreadInRows(main)));
+        int unread = unreadInRows(main);
         Finger.swipe(ChatTestEnv.row(main, "Delete me", "rootView"), -300, 0);  // the swipe opens the row's menu
         ChatTestEnv.tapRow(main, "Delete me", "delBtn");
         AppStart.waitUntil(() -> !shows(main, "Delete me"));
+        AppStart.waitUntil(() -> badgeIs(main, unread - 1));  // the tab badge counts what is left
 
         ChatTestEnv.tap(ChatTestEnv.text(main, main.getString(R.string.friend)));
         ChatTestEnv.tapRow(main, g.nickname, null);

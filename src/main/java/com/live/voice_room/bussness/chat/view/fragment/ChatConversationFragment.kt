@@ -24,6 +24,7 @@ import com.live.voice_room.bussness.chat.view.activity.NobleMessageActivity
 import com.live.voice_room.bussness.chat.view.activity.SquareMessageActivity
 import com.live.voice_room.bussness.chat.view.activity.VShowMessageActivity
 import com.live.voice_room.common.CommonDateFormatUtil
+import com.live.voice_room.event.ConversationChangerBus
 import com.live.voice_room.event.UserLoginBus
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
@@ -127,6 +128,7 @@ class ChatConversationFragment : HFragment<IChatConversationControl.IChatConvers
             override fun onSuccess() {
                 presenter?.deleteConversation(conversationId)
                 adapter.remove(item)
+                EventBus.getDefault().post(ConversationChangerBus(null, 1))  // the Messages tab recounts its badge
             }
 
             override fun onError(code: Int, desc: String) {
