@@ -323,12 +323,24 @@ public class LiveAnchorTest {
 
         AnchorTestEnv.menu(a, R.string.str_shut_up_or_black);
         View lists = AnchorTestEnv.dialog(a, BlackShutupDialog.class);
+        removeBesideName(AnchorTestEnv.row(lists, "Bob"));
         AnchorTestEnv.click(AnchorTestEnv.row(lists, "Bob").findViewById(R.id.removeBtn));
         assertEquals(bob.user.id, bob.awaitEvent(202).getLongValue("userId"));
         AnchorTestEnv.clickText(lists, a.getString(R.string.black_list) + "(1)");
+        removeBesideName(AnchorTestEnv.row(lists, "Cid"));
         AnchorTestEnv.click(AnchorTestEnv.row(lists, "Cid").findViewById(R.id.removeBtn));
         AppStart.waitUntil(() -> room.blacklist.isEmpty() && room.muted.isEmpty());
         assertEquals(1, cid.post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
+    }
+
+    /** A row holds its user and its Remove on one line: Remove's middle lies within the name's height. */
+    private static void removeBesideName(View row) {
+        View remove = row.findViewById(R.id.removeBtn), name = row.findViewById(R.id.userNameTv);
+        int[] r = new int[2], n = new int[2];
+        remove.getLocationOnScreen(r);
+        name.getLocationOnScreen(n);
+        int middle = r[1] + remove.getHeight() / 2;
+        assertTrue("Remove stands beside its user's name", middle > n[1] && middle < n[1] + name.getHeight());
     }
 
     /** Job 45: the anchor plays sound effects from the sound panel; the RTC engine plays the chosen one only; a tap outside closes the panel. */
