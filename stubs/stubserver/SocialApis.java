@@ -197,7 +197,7 @@ final class SocialApis {
             return o;
         });
         // UserApi.getGiftRank {userId, giftId, myUserId, page} -> GiftWallRank: who gave the user this gift most,
-        // my place and count, and how many more would pass the one above me; rankData {result: [RankDataResult], totalPage}
+        // my place and count, and how many more would pass the one above me (the leader: how many ahead of the second); rankData {result: [RankDataResult], totalPage}
         s.route("user/getUserGiveRank", r -> {
             User u = other(st, r, "userId");
             Map<Long, Integer> givers = st.giftGivers.getOrDefault(u.id + ":" + r.num("giftId", 0), java.util.Collections.emptyMap());
@@ -220,7 +220,7 @@ final class SocialApis {
                 x.put("mysteryFlag", 0);
                 if (g.id == me) {
                     o.put("personalRank", list.size() + 1);
-                    o.put("disparityNum", list.isEmpty() ? "0" : String.valueOf(all.get(list.size() - 1).getValue() - mine + 1));
+                    o.put("disparityNum", String.valueOf(list.isEmpty() ? mine - (all.size() > 1 ? all.get(1).getValue() : 0) : all.get(list.size() - 1).getValue() - mine + 1));
                 }
                 list.add(x);
             }

@@ -478,6 +478,8 @@ public class LiveRoomSocialTest {
         assertEquals("Hello from Vic", elsewhere.await(597).getString("content"));
         assertEquals(0, (int) me.pack.get(card.id));
         AppStart.waitUntil(() -> AppStart.texts(env.live.get()).stream().anyMatch(t -> t.contains("Hello from Vic")));
+        View words = env.view("tv_msg_content"), backing = (View) words.getParent();   // on the banner's own backing, not on the chat lines under it
+        assertTrue(backing.isShown() && backing.getBackground() != null && words.getBottom() <= backing.getHeight());
     }
 
     /** Job 101: the entry car and chat bubble that a viewer wears go with her into the room: her entry notice carries the car, her lines the bubble. */

@@ -278,11 +278,12 @@ public class ProfileTest {
         return controller;
     }
 
-    /** Job 89: Mia's gift wall shows the rose Kai gave her; its rank names Kai, and "send" takes me into her room's gift panel. */
+    /** Job 89: Mia's gift wall shows the roses Kai and I gave her; its rank names Kai and shows my lead, and "send" takes me into her room's gift panel. */
     @Test
     public void giftWallRanksTheGiversAndLeadsIntoTheRoomToGift() {
-        Store.User kai = user(13800000002L), mia = user(13800000003L);
+        Store.User luna = user(13800000001L), kai = user(13800000002L), mia = user(13800000003L);
         gave(kai, mia, 3);
+        gave(luna, mia, 4);
         LoginTestEnv.startApp(server);
         UserTestEnv.login("13800000001");
         UserMainActivity page = userPage(mia).get();
@@ -290,6 +291,7 @@ public class ProfileTest {
         UserTestEnv.waitForTexts(page, rose.giftName);
         UserTestEnv.tap(page, "fl_gift_rank");
         UserTestEnv.waitForTexts(page, kai.nickname);
+        assertEquals(page.getString(R.string.gift_naming_first, "1"), text(page, R.id.tv_my_naming));   // first by 4 to 3
         UserTestEnv.tap(page, "tv_send");
         Intent live = UserTestEnv.started(LiveNewActivity.class);
         LiveStartConfigBuilder builder = (LiveStartConfigBuilder) live.getSerializableExtra("liveStartConfigBuilder");
