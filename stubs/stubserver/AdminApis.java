@@ -95,7 +95,7 @@ public final class AdminApis {
         if (numId <= 0) throw StubServer.badParam("missing numId");
         u.numId = numId;
         u.liangTypeIcon = icon == null ? "" : icon;
-        return liang(u, 251, icon);
+        return liang(u, 251);
     }
 
     /** 252: the pretty number expired: the user has the plain number again (as Store.newUser gives it). */
@@ -103,14 +103,15 @@ public final class AdminApis {
         User u = user(userId);
         u.numId = u.id;
         u.liangTypeIcon = "";
-        return liang(u, 252, "");
+        return liang(u, 252);
     }
 
-    private JSONObject liang(User u, int type, String icon) {
+    /** The LiangNotice of the user's number and icon as they now stand. */
+    private JSONObject liang(User u, int type) {
         JSONObject o = new JSONObject(true);
         o.put("numId", u.numId);
         o.put("userId", u.id);
-        o.put("liangTypeIcon", icon == null ? "" : icon);
+        o.put("liangTypeIcon", u.liangTypeIcon);
         Events.user(s, u.id, type, o);
         return o;
     }

@@ -220,7 +220,8 @@ final class SocialApis {
                 x.put("mysteryFlag", 0);
                 if (g.id == me) {
                     o.put("personalRank", list.size() + 1);
-                    o.put("disparityNum", String.valueOf(list.isEmpty() ? mine - (all.size() > 1 ? all.get(1).getValue() : 0) : all.get(list.size() - 1).getValue() - mine + 1));
+                    if (list.isEmpty()) o.put("disparityNum", String.valueOf(mine - (all.size() > 1 ? all.get(1).getValue() : 0)));  // the leader: the lead over the second
+                    else o.put("disparityNum", String.valueOf(all.get(list.size() - 1).getValue() - mine + 1));
                 }
                 list.add(x);
             }

@@ -9,7 +9,6 @@ import com.live.voice_room.bussness.risk.BannedManager;
 import com.live.voice_room.bussness.user.MeTabEnv;
 import com.live.voice_room.common.widget.redname.RedNameTextView;
 import com.live.voice_room.util.UserUtil;
-import com.privador.library.ActivityManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -61,18 +60,17 @@ public class ImNoticeTest {
     @Test
     public void rechargePrettyNumberAndLevelUpReachTheUser() throws Exception {
         Store.User u = user(13900000001L, "Nora");
-        ChatTestEnv.startLoggedIn(server, "13900000001");
+        MainActivity main = ChatTestEnv.startLoggedIn(server, "13900000001");
         admin.airRecharge(u.id, 300);
         AppStart.waitUntil(() -> UserUtil.INSTANCE.getUserMasonryBalance() == 300);
         admin.prettyNumber(u.id, 888888, "liang/888888.png");
         AppStart.waitUntil(() -> UserUtil.INSTANCE.getNumId() == 888888);
         // the Me tab reloads my profile (user/get): the name stays red
-        MainActivity now = (MainActivity) ActivityManager.getInstance().getActivityForClass(MainActivity.class);
-        MeTabEnv.meTab(now);
-        RedNameTextView id = now.findViewById(R.id.user_id);
+        MeTabEnv.meTab(main);
+        RedNameTextView id = main.findViewById(R.id.user_id);
         AppStart.waitUntil(() -> id.getText().toString().contains("888888"));
         assertEquals("liang/888888.png", UserUtil.INSTANCE.getRedNameIcon());
-        assertEquals(now.getColor(R.color.color_feature_3), id.getCurrentTextColor());
+        assertEquals(main.getColor(R.color.color_feature_3), id.getCurrentTextColor());
         admin.prettyNumberExpired(u.id);
         AppStart.waitUntil(() -> UserUtil.INSTANCE.getNumId() == u.numId && u.numId != 888888);
 
