@@ -96,6 +96,15 @@ public class ChatTest {
         return (n == 0 ? !badge.isShown() : badge.isShown() && String.valueOf(n).equals(badge.getText().toString())) && unreadInRows(main) == n;
     }
 
+    /** The badge lies on the Messages tab's top corner: across the tab's width, from the tab's top. */
+    private static boolean onMessagesTab(MainActivity main) {
+        int[] tab = new int[2], badge = new int[2];
+        View tabView = main.findViewById(R.id.messageRadioButton), badgeView = main.findViewById(R.id.unreadMessageTv);
+        tabView.getLocationOnScreen(tab);
+        badgeView.getLocationOnScreen(badge);
+        return badge[0] >= tab[0] && badge[0] + badgeView.getWidth() <= tab[0] + tabView.getWidth() && badge[1] == tab[1];
+    }
+
     private static boolean shows(android.app.Activity activity, String text) {
         return AppStart.texts(activity).stream().anyMatch(t -> t.contains(text));
     }
@@ -154,6 +163,7 @@ public class ChatTest {
         ChatTestEnv.imText(server, session, a.id, "Are you in the room tonight?");
         AppStart.waitUntil(() -> "1".equals(((TextView) ChatTestEnv.row(main, "Are you in the room tonight?", "markTv")).getText().toString()));
         AppStart.waitUntil(() -> badgeIs(main, unreadInRows(main)));
+        assertTrue("the badge sits on the Messages tab", onMessagesTab(main));
         int unread = unreadInRows(main);
         ChatTestEnv.tapRow(main, "Are you in the room tonight?", "rootView");
         ActivityController<ChatNewActivity> chat = ChatTestEnv.next(ChatNewActivity.class);

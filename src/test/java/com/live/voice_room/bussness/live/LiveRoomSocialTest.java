@@ -455,7 +455,8 @@ public class LiveRoomSocialTest {
         assertEquals(0, sid.nobleType);
     }
 
-    /** Job 65: a thousand-mile card from the backpack opens its message dialog; the message reaches every room and shows in this one. */
+    /** Job 65: a thousand-mile card from the backpack opens its message dialog; the message reaches every room and shows in this one;
+     *  touching the words of one sent from another room leads into the sender's room. */
     @Test
     public void viewerSendsThousandMileMessage() {
         Store.User me = env.user("13900000117", "Vic");
@@ -478,8 +479,17 @@ public class LiveRoomSocialTest {
         assertEquals("Hello from Vic", elsewhere.await(597).getString("content"));
         assertEquals(0, (int) me.pack.get(card.id));
         AppStart.waitUntil(() -> AppStart.texts(env.live.get()).stream().anyMatch(t -> t.contains("Hello from Vic")));
-        View words = env.view("tv_msg_content"), backing = (View) words.getParent();   // on the banner's own backing, not on the chat lines under it
-        assertTrue(backing.isShown() && backing.getBackground() != null && words.getBottom() <= backing.getHeight());
+        View words = env.view("tv_msg_content");   // on its own backing, not on the chat lines under it
+        assertTrue(words.getBackground() != null && words.getParent() == env.view("thousandView"));
+
+        Store.User wes = env.user("13900000118", "Wes");
+        wes.pack.put(card.id, 1);
+        ChatTestEnv.api(server, wes, "gift/useQianLiChuanYin", "roomId", "" + other, "giftId", "" + card.id, "content", "Come over to my room");
+        AppStart.waitUntil(() -> AppStart.texts(env.live.get()).stream().anyMatch(t -> t.contains("Come over to my room")));
+        RoomJobEnv.tap(words);
+        env.tapDialogButton(env.live.get().getString(R.string.enter));
+        android.content.Intent next = ChatTestEnv.nextIntent(com.live.voice_room.bussness.live.view.activity.LiveNewActivity.class);
+        assertEquals(other, ((LiveStartConfigBuilder) next.getSerializableExtra("liveStartConfigBuilder")).getRoomId());
     }
 
     /** Job 101: the entry car and chat bubble that a viewer wears go with her into the room: her entry notice carries the car, her lines the bubble. */
