@@ -109,6 +109,13 @@ public class ChatTest {
         return AppStart.texts(activity).stream().anyMatch(t -> t.contains(text));
     }
 
+    /** The top and bottom of a view on the screen. */
+    private static int[] ys(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new int[]{at[1], at[1] + v.getHeight()};
+    }
+
     /** Job 74 (any user) and 75: A finds C by name, opens C's profile and asks to be friends with a note. */
     @Test
     public void findAUserAndSendAFriendRequestWithANote() {
@@ -116,6 +123,7 @@ public class ChatTest {
         SearchUserListActivity search = Robolectric.buildActivity(SearchUserListActivity.class).setup().get();
         LoginTestEnv.type(search, "searchEt", c.nickname);
         ((EditText) AppStart.waitForView(search, "searchEt")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(ChatTestEnv.row(search, c.nickname, "liveTypeIv").isShown());   // C is not live: no room mark
         ChatTestEnv.tapRow(search, c.nickname, "nameTv");   // the row takes a touch on the name
         UserMainActivity profile = ChatTestEnv.next(UserMainActivity.class).get();
         AppStart.waitUntil(() -> shows(profile, profile.getString(R.string.addFriend)));
@@ -143,6 +151,13 @@ public class ChatTest {
                 && badgeIs(main, unreadInRows(main)));
         ChatTestEnv.tapRow(main, "Emil" + main.getString(R.string.add_you_friend), "rootView");
         FriendApplyListActivity apply = ChatTestEnv.next(FriendApplyListActivity.class).get();
+        for (String note : new String[]{"Emil here", "Dora here"}) {   // each row's buttons stand by its own name and note
+            int top = ys(ChatTestEnv.row(apply, note, "userNameTv"))[0], bottom = ys(ChatTestEnv.row(apply, note, "msgTv"))[1];
+            for (String button : new String[]{"agreeTv", "refuseTv"}) {
+                int[] y = ys(ChatTestEnv.row(apply, note, button));
+                assertTrue(note + " " + button, top <= (y[0] + y[1]) / 2 && (y[0] + y[1]) / 2 <= bottom);
+            }
+        }
         ChatTestEnv.tapRow(apply, "Emil here", "agreeTv");
         AppStart.waitUntil(() -> a.friends.contains(e.id) && e.friends.contains(a.id));
         String session = ChatTestEnv.imLogin(server, e);
