@@ -197,7 +197,7 @@ final class SocialApis {
             return o;
         });
         // UserApi.getGiftRank {userId, giftId, myUserId, page} -> GiftWallRank: who gave the user this gift most,
-        // my place and count, and how many more would pass the one above me (the leader: how many ahead of the second); rankData {result: [RankDataResult], totalPage}
+        // my place and count, and how many I am behind the leader (none given: 0; the leader: how many ahead of the second); rankData {result: [RankDataResult], totalPage}
         s.route("user/getUserGiveRank", r -> {
             User u = other(st, r, "userId");
             Map<Long, Integer> givers = st.giftGivers.getOrDefault(u.id + ":" + r.num("giftId", 0), java.util.Collections.emptyMap());
@@ -210,7 +210,7 @@ final class SocialApis {
             JSONObject o = new JSONObject(true);
             int mine = givers.getOrDefault(me, 0);
             o.put("personalRank", 0);
-            o.put("disparityNum", all.isEmpty() ? "1" : String.valueOf(all.get(0).getValue() - mine + 1));
+            o.put("disparityNum", all.isEmpty() ? "0" : String.valueOf(all.get(0).getValue() - mine));
             for (Map.Entry<Long, Integer> e : all) {
                 User g = st.users.get(e.getKey());
                 JSONObject x = new JSONObject(true);
@@ -221,7 +221,6 @@ final class SocialApis {
                 if (g.id == me) {
                     o.put("personalRank", list.size() + 1);
                     if (list.isEmpty()) o.put("disparityNum", String.valueOf(mine - (all.size() > 1 ? all.get(1).getValue() : 0)));  // the leader: the lead over the second
-                    else o.put("disparityNum", String.valueOf(all.get(list.size() - 1).getValue() - mine + 1));
                 }
                 list.add(x);
             }

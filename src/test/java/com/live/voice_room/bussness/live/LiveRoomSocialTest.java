@@ -190,11 +190,19 @@ public class LiveRoomSocialTest {
         new RoomJobEnv.Peer(server, kim.id, env.room.id).api("gift/handsel", "receiveUserIds", String.valueOf(env.room.ownerId),
                 "giftId", String.valueOf(gift("Crown").id), "quantity", "1", "roomId", String.valueOf(env.room.id));
         assertTrue(env.room.hawkers.get(kim.id) > 0);
+        String[] more = {"Ola", "Pia", "Quin", "Rue"};   // two lead, Kimi's Crown is third, Quin is the first row below the top three
+        long[] given = {4_000_000, 3_000_000, 300, 200};
+        for (int i = 0; i < more.length; i++) env.room.hawkers.put(env.user("1390000019" + i, more[i]).id, given[i]);
 
         env.tap("rankTv");
         env.inDialog(server.store.users.get(env.room.ownerId).nickname);
         RoomJobEnv.tap(env.inDialog(env.live.get().getString(R.string.roller_rank)));
         env.inDialog("Kimi");
+        View name = env.inDialog("Quin"), amount = ((View) name.getParent()).findViewById(R.id.currencyTv);
+        int[] n = new int[2], a = new int[2];
+        name.getLocationOnScreen(n);
+        amount.getLocationOnScreen(a);
+        assertTrue(n[1] + ".." + (n[1] + name.getHeight()) + " " + a[1], Math.abs(a[1] + amount.getHeight() / 2 - n[1] - name.getHeight() / 2) < name.getHeight() / 2);   // her amount on her own line
     }
 
     /** Job 61: the online count opens the members tab with who is in; the noble badge opens the nobles tab with the noble inside.

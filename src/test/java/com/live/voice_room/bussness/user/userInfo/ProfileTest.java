@@ -297,6 +297,10 @@ public class ProfileTest {
         LiveStartConfigBuilder builder = (LiveStartConfigBuilder) live.getSerializableExtra("liveStartConfigBuilder");
         assertEquals(4, builder.getAction());
         assertEquals(server.store.roomOf(mia).id, builder.getRoomId());
+        gave(kai, mia, 3);   // Kai passes me: 6 to my 4
+        UserTestEnv.tap(page, "fl_gift_rank");
+        AppStart.waitUntil(() -> text(page, R.id.tv_my_naming).endsWith("behind the leader"));
+        assertEquals(page.getString(R.string.gift_rank_naming, "2"), text(page, R.id.tv_my_naming));
     }
 
     /** Job 90: the fans' contribution rank lists the givers by diamonds, today's tab only today's gifts. */
