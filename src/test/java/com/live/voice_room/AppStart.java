@@ -85,6 +85,16 @@ public final class AppStart {
         return texts(a.getWindow().getDecorView(), new ArrayList<>());
     }
 
+    /** Whether v's middle, on the screen, lies strictly between the top of from and the bottom of to (a line, or a row's lines). */
+    public static boolean middleWithin(View v, View from, View to) {
+        int[] at = new int[2], top = new int[2], bottom = new int[2];
+        v.getLocationOnScreen(at);
+        from.getLocationOnScreen(top);
+        to.getLocationOnScreen(bottom);
+        int middle = at[1] + v.getHeight() / 2;
+        return middle > top[1] && middle < bottom[1] + to.getHeight();
+    }
+
     /** The shown view with this id on the activity's screen: in its window, else in one of its windows above (a popup's, a dialog's). */
     public static View waitForView(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());

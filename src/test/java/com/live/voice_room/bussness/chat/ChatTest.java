@@ -109,13 +109,6 @@ public class ChatTest {
         return AppStart.texts(activity).stream().anyMatch(t -> t.contains(text));
     }
 
-    /** The top and bottom of a view on the screen. */
-    private static int[] ys(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        return new int[]{at[1], at[1] + v.getHeight()};
-    }
-
     /** Job 74 (any user) and 75: A finds C by name, opens C's profile and asks to be friends with a note. */
     @Test
     public void findAUserAndSendAFriendRequestWithANote() {
@@ -152,10 +145,9 @@ public class ChatTest {
         ChatTestEnv.tapRow(main, "Emil" + main.getString(R.string.add_you_friend), "rootView");
         FriendApplyListActivity apply = ChatTestEnv.next(FriendApplyListActivity.class).get();
         for (String note : new String[]{"Emil here", "Dora here"}) {   // each row's buttons stand by its own name and note
-            int top = ys(ChatTestEnv.row(apply, note, "userNameTv"))[0], bottom = ys(ChatTestEnv.row(apply, note, "msgTv"))[1];
+            View name = ChatTestEnv.row(apply, note, "userNameTv"), words = ChatTestEnv.row(apply, note, "msgTv");
             for (String button : new String[]{"agreeTv", "refuseTv"}) {
-                int[] y = ys(ChatTestEnv.row(apply, note, button));
-                assertTrue(note + " " + button, top <= (y[0] + y[1]) / 2 && (y[0] + y[1]) / 2 <= bottom);
+                assertTrue(note + " " + button, AppStart.middleWithin(ChatTestEnv.row(apply, note, button), name, words));
             }
         }
         ChatTestEnv.tapRow(apply, "Emil here", "agreeTv");

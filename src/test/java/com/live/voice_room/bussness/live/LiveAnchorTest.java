@@ -336,11 +336,7 @@ public class LiveAnchorTest {
     /** A row holds its user and its Remove on one line: Remove's middle lies within the name's height. */
     private static void removeBesideName(View row) {
         View remove = row.findViewById(R.id.removeBtn), name = row.findViewById(R.id.userNameTv);
-        int[] r = new int[2], n = new int[2];
-        remove.getLocationOnScreen(r);
-        name.getLocationOnScreen(n);
-        int middle = r[1] + remove.getHeight() / 2;
-        assertTrue("Remove stands beside its user's name", middle > n[1] && middle < n[1] + name.getHeight());
+        assertTrue("Remove stands beside its user's name", AppStart.middleWithin(remove, name, name));
     }
 
     /** Job 45: the anchor plays sound effects from the sound panel; the RTC engine plays the chosen one only; a tap outside closes the panel. */

@@ -199,10 +199,7 @@ public class LiveRoomSocialTest {
         RoomJobEnv.tap(env.inDialog(env.live.get().getString(R.string.roller_rank)));
         env.inDialog("Kimi");
         View name = env.inDialog("Quin"), amount = ((View) name.getParent()).findViewById(R.id.currencyTv);
-        int[] n = new int[2], a = new int[2];
-        name.getLocationOnScreen(n);
-        amount.getLocationOnScreen(a);
-        assertTrue(n[1] + ".." + (n[1] + name.getHeight()) + " " + a[1], Math.abs(a[1] + amount.getHeight() / 2 - n[1] - name.getHeight() / 2) < name.getHeight() / 2);   // her amount on her own line
+        assertTrue("her amount on her own line", AppStart.middleWithin(amount, name, name));
     }
 
     /** Job 61: the online count opens the members tab with who is in; the noble badge opens the nobles tab with the noble inside.
