@@ -140,6 +140,7 @@ public class LiveRoomEventsTest {
         AppStart.waitUntil(() -> AppStart.texts(live.get()).stream().anyMatch(t -> t.contains("Crown")));
         banner(shown, R.id.tv_broadcast1);
         assertEquals("Lv.2", ((TextView) banner(shown, R.id.tv_info2)).getText().toString());
+        AppStart.waitUntil(() -> AppStart.texts(live.get()).contains(kai.nickname + " reached wealth level Ω Lv.2"));
 
         mia.nobleType = 3;
         mia.nobleExpire = System.currentTimeMillis() + 86_400_000L;
