@@ -42,6 +42,7 @@ import stubserver.AdminApis;
 import stubserver.StubServer;
 import stubserver.Store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -270,7 +271,14 @@ public class ChatTest {
         ChatTestEnv.row(main, b.nickname, null);
         ChatTestEnv.tap(main, "searchTv");
         SearchUserActivity search = ChatTestEnv.next(SearchUserActivity.class).get();
+        // Clear is hidden over the empty box; the box keeps its place when the text brings Clear back
+        assertFalse(search.findViewById(R.id.delBtn).isShown());
+        int[] box = new int[2], boxTyped = new int[2];
+        search.findViewById(R.id.inputEt).getLocationOnScreen(box);
         LoginTestEnv.type(search, "inputEt", b.nickname);
+        AppStart.waitUntil(() -> search.findViewById(R.id.delBtn).isShown());
+        search.findViewById(R.id.inputEt).getLocationOnScreen(boxTyped);
+        assertArrayEquals(box, boxTyped);
         ((EditText) AppStart.waitForView(search, "inputEt")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ChatTestEnv.tapRow(search, b.nickname, "liveTypeIv");
         LiveStartConfigBuilder room = (LiveStartConfigBuilder) ChatTestEnv.nextIntent(LiveNewActivity.class).getSerializableExtra("liveStartConfigBuilder");

@@ -65,11 +65,11 @@ class SearchActivity : HActivity<HMvpPresenter<*>>() {
             }
 
         })
-        // The search action is always consumed. Input of only spaces passes this check and reaches
-        // search() trimmed to empty.
+        // The search action is always consumed. The check trims the input as search() does, so input
+        // of only spaces shows the tags instead of an empty search.
         findViewById<HEditText>(R.id.inputEt).setOnEditorActionListener { view, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (view?.text.toString().isNotEmpty()) {
+                if (view?.text.toString().trim().isNotEmpty()) {
                     search()
                 } else {
                     showTagFragment()

@@ -19,6 +19,7 @@ import com.live.voice_room.app.Constant;
 import com.live.voice_room.bussness.login.LoginTestEnv;
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity;
 import com.live.voice_room.main.view.fragment.MainRankFragment;
+import com.live.voice_room.main.view.fragment.SearchTagFragment;
 import com.live.voice_room.main.widget.MainRankNewView;
 import com.live.voice_room.util.UserUtil;
 import com.privador.library.ActivityManager;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 import stubserver.Store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +76,20 @@ public class HomeSearchRankTest {
         MainActivity main = LoginTestEnv.started(MainActivity.class).get();
         LoginTestEnv.tap(main, "searchImg");
         SearchActivity a = LoginTestEnv.started(SearchActivity.class).get();
+        // Clear is hidden over the empty box; the box keeps its place when a key brings Clear back
+        assertFalse(a.findViewById(R.id.delBtn).isShown());
+        int[] box = new int[2], boxTyped = new int[2];
+        a.findViewById(R.id.inputEt).getLocationOnScreen(box);
+        // spaces alone search nothing: the results page stays hidden and no blank chip joins the history
+        SearchTagFragment history = (SearchTagFragment) a.getSupportFragmentManager().findFragmentById(R.id.searchTagFragment);
+        int chips = history.getList().size();
+        search(a, "   ");
+        a.getSupportFragmentManager().executePendingTransactions();
+        AppStart.waitUntil(() -> a.findViewById(R.id.delBtn).isShown());
+        a.findViewById(R.id.inputEt).getLocationOnScreen(boxTyped);
+        assertArrayEquals(box, boxTyped);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.searchResultPagerFragment).isHidden());
+        assertEquals(chips, history.getList().size());
         search(a, anchor);
         // the input field holds the query; a second copy is the result row
         AppStart.waitUntil(() -> AppStart.texts(a).stream().filter(anchor::equals).count() >= 2);
