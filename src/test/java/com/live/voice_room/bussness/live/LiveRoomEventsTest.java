@@ -161,7 +161,7 @@ public class LiveRoomEventsTest {
         assertEquals("You broke the rules: spam", ((TextView) LiveTestEnv.view(live.get(), "tv_content")).getText().toString());
     }
 
-    /** Job 36: a big gift in another room shows as a broadcast banner; a tap on it (and on "Enter") moves the viewer there. */
+    /** Job 36: a big gift in another room shows as a broadcast banner; a tap on its words (and on "Enter") moves the viewer there. */
     @Test
     public void bigGiftBroadcastLeadsIntoItsRoom() {
         AppStart start = new AppStart(server);
@@ -182,9 +182,9 @@ public class LiveRoomEventsTest {
         // wait for the clock: the tap comes within the banner's first 100 ms
         ShadowChoreographer.setPaused(true);
         try {
-            View bar = banner(shown, R.id.fl_main);
+            View words = banner(shown, R.id.tv_broadcast1);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            tap(bar);
+            tap(words);
         } finally {
             ShadowChoreographer.setPaused(false);
         }
