@@ -138,7 +138,7 @@ public class LiveRoomEventsTest {
         call(server, kai.id, "gift/handsel", "roomId", room.id, "giftId", server.store.gifts.get(2).id, "quantity", 1,
                 "receiveUserIds", room.ownerId);
         AppStart.waitUntil(() -> AppStart.texts(live.get()).stream().anyMatch(t -> t.contains("Crown")));
-        banner(shown, R.id.tv_broadcast1);
+        banner(shown, R.id.fl_main);   // its words leave fl_main when its slide ends (GiftNotifyView), which this wait runs through
         assertEquals("Lv.2", ((TextView) banner(shown, R.id.tv_info2)).getText().toString());
         AppStart.waitUntil(() -> AppStart.texts(live.get()).contains(kai.nickname + " reached wealth level Ω Lv.2"));
 
