@@ -155,6 +155,8 @@ final class SquareApis {
                     if (author != me) throw new ApiError(403, 0, "not your post");
                     st.posts.remove(p.id);
                     st.comments.values().removeIf(c -> c.squareId == p.id);
+                    Label tag = st.labels.get(p.labelId);
+                    if (tag != null) tag.usedNum--;   // the topic's count follows the posts kept
                     break;
                 default:
                     throw StubServer.badParam("bad updateType");

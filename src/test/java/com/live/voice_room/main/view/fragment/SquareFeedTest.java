@@ -201,11 +201,14 @@ public class SquareFeedTest {
         tapText(main, main.getString(R.string.report_4));
         AppStart.waitUntil(() -> paid.reports.contains(luna.id));
 
-        // Luna's own post offers delete
+        // Luna's own post offers delete; its topic counts the posts left
+        Store.Label daily = server.store.labels.get(post(server, "Spare tickets").labelId);
+        int dailyPosts = daily.usedNum;
         click(row(feed(main), "Spare tickets").findViewById(R.id.iv_more));
         tapText(main, main.getString(R.string.delete));
         AppStart.waitUntil(() -> post(server, "Spare tickets") == null);
         AppStart.waitUntil(() -> !contents(feed(main)).contains("Spare tickets"));
+        assertEquals(dailyPosts - 1, daily.usedNum);
     }
 
     /** Job 84: a post's topic opens the topic page with that topic's posts; posting from it. */
