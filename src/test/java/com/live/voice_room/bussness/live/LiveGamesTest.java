@@ -198,7 +198,7 @@ public class LiveGamesTest {
         assertTrue(server.store.packets.isEmpty());
     }
 
-    /** Job 71: the anchor's new prank reaches the room; a viewer sends it from the prank list, then rescues her. */
+    /** Job 71: the anchor's new prank reaches the room; a viewer sees the prank gifts, sends the prank from the prank list, then rescues her. */
     @Test
     public void prankFromAnchorMenuThenRescue() throws IOException {
         Activity a = enterRoom(5000);
@@ -206,6 +206,13 @@ public class LiveGamesTest {
         long heart = server.store.gifts.get(1).id;
         post(luna, "prank/add", "giftId=" + heart + "&themeContent=Sing%20a%20song&giftQuantity=2");
         tap(screenItem(a, "iv_joke_ta"));
+        tap(a, "playerBtn");   // the prank gifts: each gift's picture, name and price in its quarter-wide cell
+        View players = LiveTestEnv.view(a, "playView");
+        RecyclerView prankGifts = players.findViewById(R.id.giftRv);
+        AppStart.waitUntil(() -> prankGifts.getChildCount() == server.store.gifts.size());
+        assertTrue(AppStart.texts(prankGifts).containsAll(java.util.Arrays.asList("Rose", "Heart", "Crown", "10 diamonds")));
+        assertTrue(prankGifts.getChildAt(0).findViewById(R.id.giftImg).isShown());
+        tap(players.findViewById(R.id.backBtn));
         tap(a, "sendTv");
         tap(screenItem(a, "saveBtn"));
         assertEquals(4980, me().diamondBalance);
