@@ -13,7 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inspector.WindowInspector;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -88,6 +91,33 @@ public final class Finger {
         if (Math.abs(py - at[1]) > t.getHeight() || Math.abs(px - at[0]) > t.getWidth()) throw new AssertionError("the span lies outside " + t);
         touch(t.getRootView(), px, py, 0, 0, 0, 0);
         done();
+    }
+
+    /** Types the text into the box as a keyboard does, committed through the box's input connection, in place of what it holds. */
+    public static void type(EditText box, String text) {
+        InputConnection ic = box.onCreateInputConnection(new EditorInfo());
+        ic.beginBatchEdit();
+        ic.setSelection(0, box.length());
+        ic.commitText(text, 1);
+        ic.endBatchEdit();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Presses the keyboard's action key on the box: the action that the box's EditorInfo offers, performed through its
+     * input connection, or where it offers none (no action, or IME_FLAG_NO_ENTER_ACTION) a line break, as Enter types.
+     */
+    public static void pressImeKey(EditText box) {
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = box.onCreateInputConnection(info);
+        int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+        if (action != EditorInfo.IME_ACTION_NONE && action != EditorInfo.IME_ACTION_UNSPECIFIED
+                && (info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
+            ic.performEditorAction(action);
+        } else {
+            ic.commitText("\n", 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits out the app's double-tap guards (a tap waits for them itself; a caller that looks a view up after them calls this first). */

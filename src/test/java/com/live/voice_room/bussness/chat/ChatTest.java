@@ -2,7 +2,6 @@ package com.live.voice_room.bussness.chat;
 
 import android.Manifest;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -115,8 +114,9 @@ public class ChatTest {
     public void findAUserAndSendAFriendRequestWithANote() {
         MainActivity main = ChatTestEnv.startLoggedIn(server, "13800000001");
         SearchUserListActivity search = Robolectric.buildActivity(SearchUserListActivity.class).setup().get();
-        LoginTestEnv.type(search, "searchEt", c.nickname);
-        ((EditText) AppStart.waitForView(search, "searchEt")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText box = (EditText) AppStart.waitForView(search, "searchEt");
+        Finger.type(box, c.nickname);
+        Finger.pressImeKey(box);
         assertFalse(ChatTestEnv.row(search, c.nickname, "liveTypeIv").isShown());   // C is not live: no room mark
         ChatTestEnv.tapRow(search, c.nickname, "nameTv");   // the row takes a touch on the name
         UserMainActivity profile = ChatTestEnv.next(UserMainActivity.class).get();
@@ -275,11 +275,11 @@ public class ChatTest {
         assertFalse(search.findViewById(R.id.delBtn).isShown());
         int[] box = new int[2], boxTyped = new int[2];
         search.findViewById(R.id.inputEt).getLocationOnScreen(box);
-        LoginTestEnv.type(search, "inputEt", b.nickname);
+        Finger.type((EditText) AppStart.waitForView(search, "inputEt"), b.nickname);
         AppStart.waitUntil(() -> search.findViewById(R.id.delBtn).isShown());
         search.findViewById(R.id.inputEt).getLocationOnScreen(boxTyped);
         assertArrayEquals(box, boxTyped);
-        ((EditText) AppStart.waitForView(search, "inputEt")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Finger.pressImeKey((EditText) AppStart.waitForView(search, "inputEt"));
         ChatTestEnv.tapRow(search, b.nickname, "liveTypeIv");
         LiveStartConfigBuilder room = (LiveStartConfigBuilder) ChatTestEnv.nextIntent(LiveNewActivity.class).getSerializableExtra("liveStartConfigBuilder");
         assertEquals(server.store.roomOf(b).id, room.getRoomId());

@@ -5,6 +5,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.ShadowEndingInterpolator;
 import com.live.voice_room.bussness.pay.activity.RechargeChannelActivity;
@@ -322,7 +323,9 @@ public class LiveRoomSocialTest {
     public void viewerChatsWithMentionUntilMuted() {
         Store.User me = env.user("13900000111", "Oli");
         Store.User pia = env.user("13900000112", "Pia");
+        Store.User zed = env.user("13900000119", "Zed");
         env.homeFirst().inside.add(pia.id);
+        env.homeFirst().inside.add(zed.id);
         env.enter("13900000111");
         RoomJobEnv.Peer anchor = new RoomJobEnv.Peer(server, env.room.ownerId, env.room.id);
 
@@ -335,8 +338,10 @@ public class LiveRoomSocialTest {
         android.widget.EditText input = (android.widget.EditText) env.inPopup("inputEt");
         RoomJobEnv.tap(env.inPopup("aTv"));
         android.widget.EditText key = (android.widget.EditText) env.inPopup("keyEt");
-        key.setText("Pi");
-        key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppStart.waitUntil(() -> RoomJobEnv.withText(env.popup(), "Zed") != null);
+        Finger.type(key, "Pi");
+        Finger.pressImeKey(key);   // the keyboard's search key: the list holds only those whose names match
+        AppStart.waitUntil(() -> RoomJobEnv.withText(env.popup(), "Zed") == null);
         env.tapText("Pia");
         AppStart.waitUntil(() -> input.getText().toString().contains("Pia"));
         input.append("hi there");

@@ -5,7 +5,6 @@ import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.app.Constant;
 import com.live.voice_room.bussness.login.LoginTestEnv;
@@ -63,8 +63,8 @@ public class HomeSearchRankTest {
 
     private static void search(SearchActivity a, String query) {
         EditText input = (EditText) AppStart.waitForView(a, "inputEt");
-        input.setText(query);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Finger.type(input, query);
+        Finger.pressImeKey(input);
     }
 
     /** Job 23: the home tab's search finds a user, whose row opens his page; the search screen, opened again, lists the query in its history. */
