@@ -64,6 +64,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 import stubserver.Store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -191,6 +192,14 @@ public class ProfileTest {
 
         UserTestEnv.tap(edit, "bv_nickname");
         UserEditCommonActivity nickname = UserTestEnv.open(UserEditCommonActivity.class);
+        // Clear stands at the box's end over my nickname; a touch on it empties the box and hides it, the box keeps its place
+        int[] box = new int[2], boxCleared = new int[2];
+        AppStart.waitUntil(() -> nickname.findViewById(R.id.delBtn).isShown());
+        nickname.findViewById(R.id.inputEt).getLocationOnScreen(box);
+        UserTestEnv.tap(nickname, "delBtn");
+        assertFalse(nickname.findViewById(R.id.delBtn).isShown());
+        nickname.findViewById(R.id.inputEt).getLocationOnScreen(boxCleared);
+        assertArrayEquals(box, boxCleared);
         LoginTestEnv.type(nickname, "inputEt", "Kai Star");
         UserTestEnv.back(nickname);
         UserTestEnv.tap(edit, "bv_job");
