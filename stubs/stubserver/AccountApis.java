@@ -315,7 +315,7 @@ final class AccountApis {
         o.put("isBuddy", viewer != null && viewer.friends.contains(u.id) ? 1 : asked != null && asked.state == 0 ? 0 : 2);
         o.put("userVerifiedStatus", u.verifyStatus == 2 ? 2 : 0);  // 2 = certified, as the app reads it
         o.put("nobleType", u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis() ? u.nobleType : 0);
-        if (u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis()) o.put("nobleConfig", PayApis.privileges(u.nobleType));  // the tier's privileges, the card among them
+        if (u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis()) o.put("nobleConfig", PayApis.privileges(st, u.nobleType));  // the tier's privileges, the card among them
         o.put("vipStatus", 0);
         o.put("blacklistStatus", 0);
         o.put("diamondBalance", u.diamondBalance);   // the profile shows its owner's diamonds to every viewer

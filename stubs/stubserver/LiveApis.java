@@ -608,7 +608,7 @@ final class LiveApis {
         o.put("nobleType", u.nobleType);
         o.put("mountUrl", UserCenterApis.car(st, u));
         // an active noble enters with the tier's privileges (approachStatus 1: the noble entrance)
-        if (u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis()) o.put("nobleConfig", PayApis.privileges(u.nobleType));
+        if (u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis()) o.put("nobleConfig", PayApis.privileges(st, u.nobleType));
         return o;
     }
 

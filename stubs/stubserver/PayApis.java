@@ -132,7 +132,7 @@ final class PayApis {
             o.put("icon", "");
             o.put("quantity", tier < 3 ? 0 : 5 << (tier - 3));
             o.put("empiricRadio", 0.1 * tier);
-            o.putAll(privileges(tier));
+            o.putAll(privileges(st, tier));
             return o;
         });
         // NobleCenterApi.noble_config_open_list -> List<NobleConfig> {type, name, moneyPrice, renewPrice, rebateDiamond, renewRebateDiamond}
@@ -202,10 +202,19 @@ final class PayApis {
         throw StubServer.fail("no such noble tier");
     }
 
-    /** The privilege flags of a tier (1..5): 1 for each that the tier or one below it adds, else 0. */
-    static JSONObject privileges(int tier) {
+    /** The privilege flags of a tier (1..5): 1 for each that the tier or one below it adds, else 0; with backdropStatus
+     *  the profile backgrounds of the tiers from 2 up to it (BackdropAnimationVo), which Store serves under upload/seed/. */
+    static JSONObject privileges(Store st, int tier) {
         JSONObject o = new JSONObject(true);
         for (int t = 0; t < PRIVILEGES.length; t++) for (String k : PRIVILEGES[t]) o.put(k, t < tier ? 1 : 0);
+        JSONArray backdrops = new JSONArray();
+        for (int t = 2; t <= tier; t++) {
+            JSONObject b = new JSONObject(true);
+            b.put("nobleType", t);
+            b.put("backdropSnimation", st.base + "upload/seed/backdrop" + t + ".mp4");
+            backdrops.add(b);
+        }
+        if (!backdrops.isEmpty()) o.put("backdropAnimations", backdrops);
         return o;
     }
 

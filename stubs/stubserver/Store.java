@@ -73,7 +73,8 @@ public class Store {
         public String idBack = "";
         public long verifyTime;
         public final Map<Long, Integer> pack = new LinkedHashMap<>();      // backpack: gift id -> count
-        public final Map<Integer, Long> wearing = new HashMap<>();        // dress-up type -> worn decoration id
+        public final Map<Integer, Long> wearing = new HashMap<>();        // dress-up type -> worn decoration id (medals: below)
+        public final List<Long> medals = new ArrayList<>();               // medal ids worn, in the order sent
         public final Set<Long> owned = new LinkedHashSet<>();             // decoration ids owned
         public final Set<Long> blacklist = new LinkedHashSet<>();         // users I blocked
         public boolean youthReset;  // the SMS code was checked: the next youth password change needs no old one
@@ -474,6 +475,21 @@ public class Store {
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
         g.drawString(text, 20, 130);
         g.dispose();
+        return save(name, img);
+    }
+
+    /** An avatar frame's picture: a ring, clear inside, so the head that it lies on shows through. */
+    private String ring(String name, Color color) {
+        BufferedImage img = new BufferedImage(240, 240, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(color);
+        g.setStroke(new java.awt.BasicStroke(30));
+        g.drawOval(15, 15, 210, 210);   // from 3/4 of the radius (the head, 48 of 64 dp) to the edge
+        g.dispose();
+        return save(name, img);
+    }
+
+    private String save(String name, BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "png", out);
@@ -587,7 +603,15 @@ public class Store {
             gifts.add(g);
         }
         medals.add(picture("medal1", new Color(0xFFB300), "M1"));
-        for (int i = 1; i <= UserCenterApis.DECORATIONS.length; i++) picture("decoration" + i, new Color(0x8D6E63), "D" + i);
+        for (int i = 1; i <= UserCenterApis.DECORATIONS.length; i++) {
+            if (UserCenterApis.type(i - 1) == 1) ring("decoration" + i, new Color(0xFFB300));
+            else picture("decoration" + i, new Color(0x8D6E63), "D" + i);
+        }
+        // the noble tiers' profile backgrounds (PayApis.privileges), named .mp4 as the player wants them
+        for (int t = 2; t <= 5; t++) {
+            picture("backdrop" + t, new Color(0x4A148C), PayApis.NOBLES[t - 1][1]);
+            putFile("upload/seed/backdrop" + t + ".mp4", file("upload/seed/backdrop" + t + ".png").data, "video/mp4");
+        }
         for (String e : new String[]{"Smile", "Wow", "Clap", "Love"}) emojis.put(e, picture("emoji" + e, new Color(0xFDD835), e));
 
         Version v = new Version();

@@ -26,6 +26,7 @@ final class UserCenterApis {
             {"2", "Bicycle", "1"}, {"2", "Sports car", "2"},
             {"3", "Newcomer", "1"}, {"3", "Star", "2"},
             {"4", "Blue bubble", "1"}, {"4", "Pink bubble", "2"},
+            {"3", "Moon", "1"}, {"3", "Sun", "1"}, {"3", "Rose", "1"},
     };
 
     static void register(StubServer s) {
@@ -155,11 +156,21 @@ final class UserCenterApis {
             int type = (int) r.num("type", 1);
             if (r.num("updateStatus", 1) == 2 || r.str("ids").isEmpty()) {
                 me.wearing.remove(type);
+                if (type == 3) me.medals.clear();
                 return new JSONObject();
             }
-            int i = (int) (Long.parseLong(r.str("ids").split(",")[0].trim()) - 1);
-            if (i < 0 || i >= DECORATIONS.length || type(i) != type || !owns(me, i)) throw StubServer.fail("you do not own this");
-            me.wearing.put(type, (long) i + 1);
+            List<Long> ids = new ArrayList<>();
+            for (String id : r.str("ids").split(",")) {
+                int i = (int) (Long.parseLong(id.trim()) - 1);
+                if (i < 0 || i >= DECORATIONS.length || type(i) != type || !owns(me, i)) throw StubServer.fail("you do not own this");
+                ids.add((long) i + 1);
+            }
+            if (type == 3) {   // the medals that the app sends, in order
+                me.medals.clear();
+                me.medals.addAll(ids);
+            } else {
+                me.wearing.put(type, ids.get(0));
+            }
             return new JSONObject();
         });
         // PersonalizedApi.getAllWear {userId, roomId?} -> PersonalizedWear {headimgInfo, bubbleInfo, userMedal}
@@ -176,11 +187,10 @@ final class UserCenterApis {
                 o.put("headimgInfo", h);
             }
             o.put("bubbleInfo", bubble(st, u));
-            Long medal = u.wearing.get(3);
             JSONObject m = new JSONObject(true);
             m.put("userId", u.id);
             JSONArray medals = new JSONArray();
-            if (medal != null) {
+            for (Long medal : u.medals) {
                 JSONObject one = new JSONObject(true);
                 one.put("businessType", 3);
                 one.put("icon", icon(st, (int) (medal - 1)));
@@ -300,7 +310,7 @@ final class UserCenterApis {
         o.put("levelMark", 0);
         o.put("validStartTime", me.createTime);
         o.put("validEndTime", owns(me, i) ? me.createTime + 3650L * 86_400_000L : 0);
-        o.put("wearMark", me.wearing.getOrDefault(type(i), 0L) == i + 1 ? 1 : 0);
+        o.put("wearMark", type(i) == 3 ? (me.medals.contains((long) i + 1) ? 1 : 0) : me.wearing.getOrDefault(type(i), 0L) == i + 1 ? 1 : 0);
         o.put("iconFile", icon(st, i));
         o.put("animationFile", type(i) == 2 || type(i) == 4 ? icon(st, i) : "");   // a car's and a bubble's picture as the header shows it
         return o;

@@ -6,15 +6,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.R;
 import com.live.voice_room.bussness.pay.activity.RechargeChannelActivity;
 import com.live.voice_room.bussness.user.UserTestEnv;
 import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity;
+import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleDynamicBgPreviewDialog;
+import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleFeaturePreviewDialog;
 import com.live.voice_room.bussness.user.personalized.activity.PersonalizedDressActivity;
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedBubbleFragment;
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedCarFragment;
@@ -61,13 +67,21 @@ public class NobleDressTest {
         return UserTestEnv.open(NobleNewActivity.class);
     }
 
-    /** Job 99: each tier's page (its tab tapped) counts the privileges that the server gives it; higher tiers unlock more. */
+    /** Job 99: each tier's page (its tab tapped) counts the privileges that the server gives it; higher tiers unlock more; a privilege's preview opens, its page filling the pager. */
     @Test
     public void nobleTiersShowTheirPrivileges() {
         NobleNewActivity noble = nobleCentre("13800000001");
         UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_txt_1, 8, 18));
         UserTestEnv.tapText(noble, noble.getString(R.string.noble_3));
         UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_txt_1, 14, 18));
+        tapPrivilege(noble, 4, noble.getString(R.string.noble_t_5));   // Chat bubble
+        DialogFragment bubbles = previewOpens(noble, NobleFeaturePreviewDialog.class);
+        Finger.tap(find(bubbles.getDialog().getWindow().getDecorView(), noble.getString(R.string.noble_4)));   // its tab shows the fourth tier's bubble
+        ViewPager2 pager = bubbles.requireView().findViewById(R.id.viewPager);
+        AppStart.waitUntil(() -> pager.getCurrentItem() == 3);
+        bubbles.dismiss();
+        tapPrivilege(noble, 8, noble.getString(R.string.noble_t_16));   // Profile background, which the server gives the tier
+        previewOpens(noble, NobleDynamicBgPreviewDialog.class).dismiss();
         ((RecyclerView) onScreen(noble.getWindow().getDecorView(), R.id.recyclerView_noble)).scrollToPosition(13);   // its free room passes
         UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_t_1717_2, "5"));
         UserTestEnv.tapText(noble, noble.getString(R.string.noble_5));
@@ -147,13 +161,16 @@ public class NobleDressTest {
         PersonalizedDressActivity dress = dressUp("13800000001");
 
         UserTestEnv.tapText(dress, dress.getString(R.string.car_frame));
+        View header = page(dress, PersonalizedCarFragment.class).findViewById(R.id.personalizedHeaderView);
+        AppStart.waitUntil(() -> header.findViewById(R.id.carLayout).isShown());   // the header shows only the car's section
+        for (int id : new int[]{R.id.avatarView, R.id.bubbleLayout, R.id.medalLayout, R.id.medalImg1}) assertFalse(header.findViewById(id).isShown());
         tapItem(dress, "Bicycle");
         UserTestEnv.click(page(dress, PersonalizedCarFragment.class).findViewById(R.id.commitBtn));
         AppStart.waitUntil(() -> Long.valueOf(3).equals(luna.wearing.get(2)));
         UserTestEnv.tapText(dress, dress.getString(R.string.medal));
         assertFalse(page(dress, PersonalizedMedalFragment.class).findViewById(R.id.commitBtn).isShown());   // a medal is worn on its tap
         tapItem(dress, "Newcomer");
-        AppStart.waitUntil(() -> Long.valueOf(5).equals(luna.wearing.get(3)));
+        AppStart.waitUntil(() -> luna.medals.equals(java.util.Collections.singletonList(5L)));
         UserTestEnv.tapText(dress, dress.getString(R.string.bubble));
         tapItem(dress, "Blue bubble");
         UserTestEnv.click(page(dress, PersonalizedBubbleFragment.class).findViewById(R.id.commitBtn));
@@ -167,6 +184,46 @@ public class NobleDressTest {
         UserSetActivity set = UserTestEnv.open(UserSetActivity.class);
         UserTestEnv.tap(set, "bv_0");
         return UserTestEnv.open(PersonalizedDressActivity.class);
+    }
+
+    /** Taps the privilege row of the shown tier's page (its list scrolled to the row). */
+    private static void tapPrivilege(NobleNewActivity noble, int position, String name) {
+        RecyclerView privileges = (RecyclerView) onScreen(noble.getWindow().getDecorView(), R.id.recyclerView_noble);
+        privileges.scrollToPosition(position);
+        View[] row = new View[1];
+        AppStart.waitUntil(() -> (row[0] = find(privileges, name)) != null);
+        Finger.tap(row[0]);
+    }
+
+    /** Waits for the preview dialog that a privilege's row opened and checks that its first page fills the pager. */
+    private static <T extends DialogFragment> T previewOpens(FragmentActivity a, Class<T> type) {
+        Object[] f = new Object[1];
+        AppStart.waitUntil(() -> (f[0] = fragment(a.getSupportFragmentManager(), type)) != null && ((T) f[0]).getDialog() != null && ((T) f[0]).getDialog().isShowing());
+        ViewPager2 pager = type.cast(f[0]).requireView().findViewById(R.id.viewPager);
+        ViewGroup pages = (ViewGroup) pager.getChildAt(0);
+        AppStart.waitUntil(() -> pages.getChildCount() > 0 && pages.getChildAt(0).getHeight() > 0);
+        assertEquals(pager.getHeight(), pages.getChildAt(0).getHeight());
+        return type.cast(f[0]);
+    }
+
+    private static Fragment fragment(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return f;
+            Fragment c = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     private static View page(PersonalizedDressActivity dress, Class<? extends Fragment> type) {

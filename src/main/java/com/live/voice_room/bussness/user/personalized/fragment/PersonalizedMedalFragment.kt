@@ -57,7 +57,7 @@ class PersonalizedMedalFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() {
             } else {
                 // The count comes from the header's worn medals, which change only after a save
                 // succeeds.
-                if (requireView().findViewById<PersonalizedHeaderView>(R.id.personalizedHeaderView).getMedalData().size > 3) {
+                if (requireView().findViewById<PersonalizedHeaderView>(R.id.personalizedHeaderView).getMedalData().size >= 3) {
                     ToastUtil.showMsg(mContext.getString(R.string.max_personalized_num))
                 } else {
                     commitUse(item, true)
