@@ -185,6 +185,15 @@ public class SwipeMenuLayout extends ViewGroup {
         }
     }
 
+    /** A row that RecyclerView takes off and binds again comes back closed. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        scroller.forceFinished(true);
+        scrollTo(0, 0);
+        setOpen(false);
+    }
+
     @Override
     public void computeScroll() {
         if (scroller.computeScrollOffset()) {
