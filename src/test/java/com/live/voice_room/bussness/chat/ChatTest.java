@@ -177,9 +177,19 @@ public class ChatTest {
         ActivityController<ChatNewActivity> chat = ChatTestEnv.next(ChatNewActivity.class);
         AppStart.waitUntil(() -> shows(chat.get(), "Are you in the room tonight?"));
 
-        LoginTestEnv.type(chat.get(), "inputEt", "Yes, see you at nine");
+        LoginTestEnv.type(chat.get(), "inputEt", "Yes, at nine");
         ChatTestEnv.tap(chat.get(), "sendBtn");
-        AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("Yes, see you at nine"));
+        AppStart.waitUntil(() -> ChatTestEnv.imHistory(server, session, a.id).contains("Yes, at nine"));
+        // my row stands at the end, past the friend's, with my picture after my bubble; hers before her bubble
+        View mine = ChatTestEnv.row(chat.get(), "Yes, at nine", "msgContentView"), hers = ChatTestEnv.row(chat.get(), "Are you in the room tonight?", "msgContentView");
+        View myPicture = ChatTestEnv.row(chat.get(), "Yes, at nine", "rightImg"), herPicture = ChatTestEnv.row(chat.get(), "Are you in the room tonight?", "leftImg");
+        int[] m = new int[2], h = new int[2], mp = new int[2], hp = new int[2];
+        mine.getLocationOnScreen(m);
+        hers.getLocationOnScreen(h);
+        myPicture.getLocationOnScreen(mp);
+        herPicture.getLocationOnScreen(hp);
+        assertTrue("my bubble ends past hers", m[0] + mine.getWidth() > h[0] + hers.getWidth());
+        assertTrue("the pictures stand outside the bubbles", mp[0] >= m[0] + mine.getWidth() && hp[0] + herPicture.getWidth() <= h[0]);
         // a voice message: hold the talk button over a second (the recorder stand-in writes the file)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ChatTestEnv.tap(chat.get(), "voiceImg");
