@@ -59,7 +59,7 @@ public class LiveSeatTest {
     /**
      * Job 50: an unverified viewer asking for the mic gets the server's refusal; once verified, the bottom-bar mic
      * button queues her and the queue list cancels it; with auto-seating on she taps an empty seat and sits there
-     * (every client hears it), then steps down with the same button.
+     * (every client hears it), then steps down with the same button; a finger on the boss seat's middle takes it too.
      */
     @Test
     public void viewerQueuesCancelsTakesEmptySeatAndStepsDown() {
@@ -92,6 +92,13 @@ public class LiveSeatTest {
         env.tap("liveVoiceLianMaiView");
         AppStart.waitUntil(() -> !env.room.seats.containsKey(3) && linkerState() == 0);
         anchor.await(544);
+
+        // the boss seat (8) takes a finger on its middle, where its picture stands in the empty seat's place
+        RoomJobEnv.tap((View) env.view("seat8ItemView").findViewById(R.id.noneImg).getParent());
+        AppStart.waitUntil(() -> env.room.seats.containsKey(8) && linkerState() == 3);
+        assertEquals(me.id, env.room.seats.get(8).userId);
+        env.tap("liveVoiceLianMaiView");
+        AppStart.waitUntil(() -> !env.room.seats.containsKey(8) && linkerState() == 0);
     }
 
     /** Job 51: a room admin opens the mic queue from the bottom bar, seats one queued user, removes another and clears the rest. */
