@@ -116,7 +116,7 @@ public class LiveRoomEventsTest {
     }
 
     /** Job 35: another client's seat, gift and level-up, a noble's entry, the server's CDN switch and rule warning reach
-     *  a visitor in the room and show. */
+     *  a visitor in the room and show (the warning under its title, with no down-mic button). */
     @Test
     public void roomEventsReachTheViewer() {
         AppStart start = new AppStart(server);
@@ -158,7 +158,13 @@ public class LiveRoomEventsTest {
         }
 
         server.warn(room.id, UserUtil.getUserId(), "spam");
-        assertEquals("You broke the rules: spam", ((TextView) LiveTestEnv.view(live.get(), "tv_content")).getText().toString());
+        View warning = (View) LiveTestEnv.view(live.get(), "tv_content").getParent();
+        assertEquals("You broke the rules: spam", ((TextView) warning.findViewById(R.id.tv_content)).getText().toString());
+        // the offender's warning has the dialog's title on top and no down-mic button (that is the host's)
+        TextView title = warning.findViewById(R.id.tv_title);
+        assertEquals(live.get().getString(R.string.str_violate_rule_notification), title.getText().toString());
+        assertTrue(title.isShown() && title.getBottom() <= warning.findViewById(R.id.tv_content).getTop());
+        assertFalse(warning.findViewById(R.id.tv_down_mic).isShown());
     }
 
     /** Job 36: a big gift in another room shows as a broadcast banner; a tap on its words (and on "Enter") moves the viewer there. */
