@@ -103,7 +103,7 @@ class OssFileUploadUtil {
     }
 
     private fun updateFile2Oss(filesPath: List<String>, filesName: String, bucket: String) {
-        var successCount = 0
+        val successCount = java.util.concurrent.atomic.AtomicInteger()
         var objectName = ""
         val successPath: MutableList<String> = ArrayList<String>()
         // Holds only the current batch, so a failure cancels just these uploads.
@@ -132,12 +132,11 @@ class OssFileUploadUtil {
                 object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                     override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                         // onSuccess fires only once every file in the batch has reported success.
-                        successCount++
                         LogUtil.d(
                             "oss onSuccess",
                             "UploadSuccess:" + item + ", eTag:" + result?.eTag + ", requestId:" + result?.requestId
                         )
-                        if (successCount == filesPath.size) {
+                        if (successCount.incrementAndGet() == filesPath.size) {
                             listener?.onSuccess(successPath)
                         }
                     }
