@@ -227,14 +227,24 @@ public class LiveRoomSocialTest {
         assertTrue(env.inPopup("iv_card").isShown());
     }
 
-    /** Job 62: a follower opens the guard tab from the title bar's guard button and buys a week: diamonds go down, she is listed. */
+    /** Job 62: a follower opens the guard tab from the title bar's guard button and buys a week: diamonds go down, she is listed.
+     *  Job 61: first the guard count opens the room's guards, where a touch on a guard's name opens that guard's card. */
     @Test
     public void followerBuysGuardForAnchor() {
         Store.User me = env.user("13900000109", "Gwen");
         me.following.add(env.homeFirst().ownerId);
+        env.homeFirst().guards.put(env.user("13900000126", "Odile").id, System.currentTimeMillis() + 86_400_000L);
         env.enter("13900000109");
 
         RoomJobEnv.tap(env.view("guardTv"));
+        RoomJobEnv.tap(env.dialogView("guardNumTv"));
+        View[] odile = new View[1];
+        AppStart.waitUntil(() -> (odile[0] = RoomJobEnv.withText(env.popup(), "Odile")) != null);
+        RoomJobEnv.tap(odile[0]);
+        android.widget.TextView cardName = (android.widget.TextView) env.inPopup("tv_name");
+        AppStart.waitUntil(() -> "Odile".contentEquals(cardName.getText()));
+        env.back();
+        env.back();
         android.widget.TextView term = (android.widget.TextView) env.dialogView("tv_pay3");
         AppStart.waitUntil(() -> "2700/3 mo".equals(term.getText().toString()));   // each term says its length
         RoomJobEnv.tap(env.dialogView("fl_pay1"));
