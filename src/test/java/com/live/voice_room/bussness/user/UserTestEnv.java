@@ -169,7 +169,8 @@ public final class UserTestEnv {
         Finger.tap(found[0]);
     }
 
-    private static View find(View v, String text) {
+    /** The first shown view showing or described by exactly these words, or null. */
+    public static View find(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) || v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v;
         if (v instanceof ViewGroup) {

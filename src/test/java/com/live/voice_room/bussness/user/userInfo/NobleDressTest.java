@@ -76,7 +76,7 @@ public class NobleDressTest {
         UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_txt_1, 14, 18));
         tapPrivilege(noble, 4, noble.getString(R.string.noble_t_5));   // Chat bubble
         DialogFragment bubbles = previewOpens(noble, NobleFeaturePreviewDialog.class);
-        Finger.tap(find(bubbles.getDialog().getWindow().getDecorView(), noble.getString(R.string.noble_4)));   // its tab shows the fourth tier's bubble
+        Finger.tap(UserTestEnv.find(bubbles.getDialog().getWindow().getDecorView(), noble.getString(R.string.noble_4)));   // its tab shows the fourth tier's bubble
         ViewPager2 pager = bubbles.requireView().findViewById(R.id.viewPager);
         AppStart.waitUntil(() -> pager.getCurrentItem() == 3);
         bubbles.dismiss();
@@ -191,7 +191,7 @@ public class NobleDressTest {
         RecyclerView privileges = (RecyclerView) onScreen(noble.getWindow().getDecorView(), R.id.recyclerView_noble);
         privileges.scrollToPosition(position);
         View[] row = new View[1];
-        AppStart.waitUntil(() -> (row[0] = find(privileges, name)) != null);
+        AppStart.waitUntil(() -> (row[0] = UserTestEnv.find(privileges, name)) != null);
         Finger.tap(row[0]);
     }
 
@@ -211,17 +211,6 @@ public class NobleDressTest {
             if (type.isInstance(f)) return f;
             Fragment c = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
             if (c != null) return c;
-        }
-        return null;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
         }
         return null;
     }
