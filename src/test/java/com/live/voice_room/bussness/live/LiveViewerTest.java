@@ -103,7 +103,7 @@ public class LiveViewerTest {
         assertFalse(room.inside.contains(UserUtil.getUserId()));
     }
 
-    /** Job 28: the anchor locks the room; PsdRoomDialog asks, a wrong password shakes and clears it, the right one enters. */
+    /** Job 28: the anchor locks the room; PsdRoomDialog asks (its one-line box takes no line break), a wrong password shakes and clears it, the right one enters. */
     @Test
     public void lockedRoomAsksForItsPassword() {
         AppStart start = new AppStart(server);
@@ -114,6 +114,10 @@ public class LiveViewerTest {
             tapRoom(start, room);
             PsdRoomDialog dialog = dialog(main, PsdRoomDialog.class);
             EditText input = dialog.requireView().findViewById(R.id.passwordEt);
+            Finger.type(input, "739");
+            Finger.pressImeKey(input);   // the box is one line: its key types no line break that would make 4 characters
+            assertEquals("739", input.getText().toString());
+            assertFalse(dialog.requireView().findViewById(R.id.determineBtn).isEnabled());
             input.setText("1357");
             tap(dialog.requireView().findViewById(R.id.determineBtn));
             AppStart.waitUntil(() -> input.getText().length() == 0);
