@@ -1,7 +1,10 @@
 package com.live.voice_room.bussness.login;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.live.voice_room.AppStart;
 import com.live.voice_room.Finger;
@@ -70,8 +73,20 @@ public class LoginTest {
                 AppStart.texts(AppStart.waitForView(a, "layout_login_password")));
         LoginTestEnv.tap(a, "fl_login");
         AppStart.waitForView(a, "et_input_code");
+        // the code's four boxes stand in a row, each wide enough for a digit, and only they show the typed digits
+        View[] boxes = new View[4];
+        int[][] at = new int[4][2];
+        for (int i = 0; i < 4; i++) {
+            (boxes[i] = AppStart.waitForView(a, "tv_code" + (i + 1))).getLocationOnScreen(at[i]);
+            if (i > 0) assertTrue("tv_code" + (i + 1) + " at " + Arrays.toString(at[i]) + " stands in a row after " + Arrays.toString(at[i - 1]),
+                    at[i][1] == at[i - 1][1] && at[i][0] > at[i - 1][0]);
+        }
+        for (View box : boxes) assertTrue(box.getWidth() + " px wide", box.getWidth() >= 40 * a.getResources().getDisplayMetrics().density);
         String code = server.store.codes.get("+86 13800000002").code;
         LoginTestEnv.type(a, "et_input_code", code);
+        assertEquals(0, Color.alpha(((EditText) a.findViewById(R.id.et_input_code)).getCurrentTextColor()));
+        assertEquals(code, ((TextView) a.findViewById(R.id.tv_code1)).getText().toString() + ((TextView) a.findViewById(R.id.tv_code2)).getText()
+                + ((TextView) a.findViewById(R.id.tv_code3)).getText() + ((TextView) a.findViewById(R.id.tv_code4)).getText());
         AppStart.waitUntil(UserUtil.INSTANCE::isLogin);
         assertEquals(anchor(13800000002L).id, UserUtil.INSTANCE.getUserId());
         assertTrue(a.isFinishing());
