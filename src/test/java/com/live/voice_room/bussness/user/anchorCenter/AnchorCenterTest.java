@@ -21,6 +21,7 @@ import com.live.voice_room.bussness.user.anchorCenter.activity.GuildListNewActiv
 import com.live.voice_room.bussness.user.anchorCenter.activity.GuildRankNewActivity;
 import com.live.voice_room.bussness.user.anchorCenter.activity.MyGuardNewActivity;
 import com.live.voice_room.bussness.user.anchorCenter.activity.RecordFilterActivity;
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity;
 import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity;
 import com.live.voice_room.main.view.activity.MainActivity;
 import com.privador.library.widget.BarView;
@@ -170,7 +171,8 @@ public class AnchorCenterTest {
         assertFalse(star.members.contains(mia.id));
     }
 
-    /** Job 96: my guild's page lists its anchors and rooms and ranks the day's income; the more buttons open the full lists. */
+    /** Job 96: my guild's page lists its anchors and rooms and ranks the day's income; the more buttons open the full lists,
+     *  where a touch on an anchor's name opens that anchor's page. */
     @Test
     public void myGuildShowsAnchorsRoomsAndRank() {
         Store.User luna = user(13800000001L), kai = user(13800000002L), mia = user(13800000003L);
@@ -183,11 +185,13 @@ public class AnchorCenterTest {
         UserTestEnv.tap(center, "bv_labour_union");
         GuildDetailNewActivity detail = UserTestEnv.open(GuildDetailNewActivity.class);
         UserTestEnv.waitForTexts(detail, kai.nickname, "777");
-        assertEquals(String.valueOf(star.members.size()), text(detail, R.id.tv_member_number));
+        AppStart.waitUntil(() -> String.valueOf(star.members.size()).equals(text(detail, R.id.tv_member_number)));   // the anchor list's answer sets it
         AppStart.waitUntil(() -> AppStart.texts(detail).contains(server.store.roomOf(luna).roomName) || AppStart.texts(detail).contains(server.store.roomOf(kai).roomName));
         UserTestEnv.tap(detail, "fl_get_more");
         GuildAnchorListActivity anchors = UserTestEnv.open(GuildAnchorListActivity.class);
         UserTestEnv.waitForTexts(anchors, luna.nickname, kai.nickname);
+        UserTestEnv.tapText(anchors, kai.nickname);
+        assertEquals(kai.id, UserTestEnv.started(UserMainActivity.class).getLongExtra("id", 0));
         UserTestEnv.tap(detail, "fl_get_more3");
         GuildRankNewActivity rank = UserTestEnv.open(GuildRankNewActivity.class);
         UserTestEnv.waitForTexts(rank, kai.nickname);
