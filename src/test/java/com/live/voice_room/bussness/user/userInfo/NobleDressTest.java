@@ -76,12 +76,20 @@ public class NobleDressTest {
         UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_txt_1, 14, 18));
         tapPrivilege(noble, 4, noble.getString(R.string.noble_t_5));   // Chat bubble
         DialogFragment bubbles = previewOpens(noble, NobleFeaturePreviewDialog.class);
-        Finger.tap(UserTestEnv.find(bubbles.getDialog().getWindow().getDecorView(), noble.getString(R.string.noble_4)));   // its tab shows the fourth tier's bubble
         ViewPager2 pager = bubbles.requireView().findViewById(R.id.viewPager);
+        View picture = bubbles.requireView().findViewById(R.id.img);
+        assertEquals("the bubble's picture fills its page", pager.getWidth() + "x" + pager.getHeight(), picture.getWidth() + "x" + picture.getHeight());
+        Finger.tap(UserTestEnv.find(bubbles.getDialog().getWindow().getDecorView(), noble.getString(R.string.noble_4)));   // its tab shows the fourth tier's bubble
         AppStart.waitUntil(() -> pager.getCurrentItem() == 3);
         bubbles.dismiss();
         tapPrivilege(noble, 8, noble.getString(R.string.noble_t_16));   // Profile background, which the server gives the tier
-        previewOpens(noble, NobleDynamicBgPreviewDialog.class).dismiss();
+        DialogFragment background = previewOpens(noble, NobleDynamicBgPreviewDialog.class);
+        ViewPager2 bgPager = background.requireView().findViewById(R.id.viewPager);
+        View sign = bgPager.findViewById(R.id.tv_my_sign);   // the profile's last words lie over the player, inside the pager
+        android.graphics.Rect r = new android.graphics.Rect(0, 0, sign.getWidth(), sign.getHeight());
+        bgPager.offsetDescendantRectToMyCoords(sign, r);
+        assertTrue("the signature (" + sign.getHeight() + " px tall, bottom " + r.bottom + ") shows within the pager's " + bgPager.getHeight(), sign.getHeight() > 0 && r.bottom <= bgPager.getHeight());
+        background.dismiss();
         ((RecyclerView) onScreen(noble.getWindow().getDecorView(), R.id.recyclerView_noble)).scrollToPosition(13);   // its free room passes
         UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_t_1717_2, "5"));
         UserTestEnv.tapText(noble, noble.getString(R.string.noble_5));
