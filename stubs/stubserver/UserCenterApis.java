@@ -120,10 +120,10 @@ final class UserCenterApis {
             o.put("certifyId", String.valueOf(me.id));
             return o;
         });
-        // CertifyApi.getCertifyResult -> CertifyResultBean {auditStatus 2 = passed}; subCode 2 when never submitted
+        // CertifyApi.getCertifyResult -> CertifyResultBean {auditStatus 2 = passed}; subCode 0 when never submitted (the callers' "not certified")
         s.route("verified/get/my", r -> {
             User me = r.me();
-            if (me.verifyStatus < 0) throw new ApiError(200, StubServer.SUB_EMPTY, "not certified");
+            if (me.verifyStatus < 0) throw new ApiError(200, 0, "not certified");
             JSONObject o = new JSONObject(true);
             o.put("id", me.id);
             o.put("name", me.realName);

@@ -92,6 +92,14 @@ public class AnchorCenterTest {
         UserTestEnv.waitForTexts(guild, "Starlight");
     }
 
+    /** Jobs 92 and 91: for a user who never submitted the real-name check, the anchor center's certification row reads "not certified". */
+    @Test
+    public void neverCertifiedUserReadsNotCertified() {
+        user(13800000003L).verifyStatus = -1;
+        AnchorCenterActivity center = anchorCenter("13800000003");
+        AppStart.waitUntil(() -> center.getString(R.string.not_certification).equals(((BarView) center.findViewById(R.id.bv_true_name_certification)).getRightText()));
+    }
+
     /** Job 93: income details list this month's records and their total; the filter (all time, guards only) shows just the guard income and its total. */
     @Test
     public void recordsListIncomeAndExchangesWithTheFilter() {
