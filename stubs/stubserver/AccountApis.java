@@ -333,7 +333,7 @@ final class AccountApis {
             o.put("roomId", String.valueOf(room.id));
             o.put("roomName", room.roomName);
             o.put("roomNum", String.valueOf(room.roomNum));
-            o.put("roomStatus", String.valueOf(room.status));
+            o.put("roomStatus", room.status == 0 ? "1" : "0");   // my own page (UserMainNewFragment, UserMainAboutFragment) reads "1" as live
         }
         return o;
     }
