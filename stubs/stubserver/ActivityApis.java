@@ -229,6 +229,7 @@ final class ActivityApis {
             int cost = wishPrice(g) * n;
             if (me.coins < cost) throw new ApiError(200, 3, "not enough coins");
             me.coins -= cost;
+            int diamonds = cost * Integer.parseInt(GOODS[2][2]) / Integer.parseInt(GOODS[2][3]);   // the cards' worth at the prop shop's price
             int wins = 0;
             for (int k = 0; k < n; k++) {
                 int c = me.courage.merge(i + 1, 1, Integer::sum);
@@ -247,13 +248,13 @@ final class ActivityApis {
             rec.put("giftName", g.giftName);
             rec.put("lotteryNum", n);
             rec.put("winNum", wins);
-            rec.put("costDiamondNum", cost);
+            rec.put("costDiamondNum", diamonds);
             rec.put("createTime", System.currentTimeMillis());
             me.wishes.add(0, rec);
             JSONObject o = loveGift(st, me, i);
             o.put("winNum", wins);
             o.put("lotteryNum", n);
-            o.put("costDiamondNum", cost);
+            o.put("costDiamondNum", diamonds);
             o.put("winDiamondWorth", g.price * wins);
             o.put("diamondAalance", me.diamondBalance);
             o.put("activitiyCoin", me.coins);
@@ -267,7 +268,7 @@ final class ActivityApis {
                 d.put("showType", o.get("showType"));
                 d.put("lotteryNum", n);
                 d.put("winNum", wins);
-                d.put("costDiamondNum", cost);
+                d.put("costDiamondNum", diamonds);
                 d.put("winDiamondWorth", g.price * wins);
                 Events.room(s, m.id, 555, d);
             }
