@@ -316,6 +316,8 @@ final class AccountApis {
         o.put("userVerifiedStatus", u.verifyStatus == 2 ? 2 : 0);  // 2 = certified, as the app reads it
         o.put("nobleType", u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis() ? u.nobleType : 0);
         if (u.nobleType > 0 && u.nobleExpire > System.currentTimeMillis()) o.put("nobleConfig", PayApis.privileges(st, u.nobleType));  // the tier's privileges, the card among them
+        o.put("headimgInfo", UserCenterApis.frame(st, u));
+        o.put("userMedal", UserCenterApis.medal(st, u));
         o.put("vipStatus", 0);
         o.put("blacklistStatus", 0);
         o.put("diamondBalance", u.diamondBalance);   // the profile shows its owner's diamonds to every viewer

@@ -42,7 +42,7 @@ final class LiveApis {
                 o.put("roomName", me.nickname);
                 o.put("coverImg", "");
                 o.put("roomType", 2);
-                o.put("liveUserInfo", anchorInfo(me, null));
+                o.put("liveUserInfo", anchorInfo(st, me, null));
                 return o;
             }
             throw new ApiError(200, m.status == 0 ? 3 : 2, "", roomInfo(st, m, me));
@@ -568,10 +568,12 @@ final class LiveApis {
         MarryApis.Round round = st.marryRounds.get(m.id);
         o.put("voiceLiveLianmaiSimples", round == null ? SeatApis.seatList(st, m) : MarryApis.seats(st, m, round));
         if (round != null) o.put("heartbeatProcessInfo", MarryApis.processInfo(st, m, round, round.process));
-        o.put("liveUserInfo", anchorInfo(owner, m));
+        o.put("liveUserInfo", anchorInfo(st, owner, m));
         o.put("nobleType", viewer == null ? 0 : viewer.nobleType);
         o.put("mountUrl", viewer == null ? "" : UserCenterApis.car(st, viewer));
         o.put("bubbleInfo", viewer == null ? null : UserCenterApis.bubble(st, viewer));
+        o.put("headimgInfo", viewer == null ? null : UserCenterApis.frame(st, viewer));
+        o.put("userMedal", viewer == null ? null : UserCenterApis.medal(st, viewer));
         o.put("userVerifiedStatus", owner.verifyStatus == 2 ? 1 : 0);
         Store.Guild guild = AnchorApis.guildOf(st, owner);
         if (m.roomAttribution == 2 && guild != null) {
@@ -585,7 +587,7 @@ final class LiveApis {
     }
 
     /** LiveAnchorInfo of the room's owner. */
-    static JSONObject anchorInfo(User u, Room m) {
+    static JSONObject anchorInfo(Store st, User u, Room m) {
         JSONObject o = new JSONObject(true);
         o.put("userId", u.id);
         o.put("numId", u.numId);
@@ -597,6 +599,8 @@ final class LiveApis {
         o.put("charmNum", u.charmNum);
         o.put("nobleType", u.nobleType);
         o.put("heartRate", m == null ? 0 : m.heart.getOrDefault(u.id, 0));
+        o.put("headimgInfo", UserCenterApis.frame(st, u));
+        o.put("userMedal", UserCenterApis.medal(st, u));
         return o;
     }
 

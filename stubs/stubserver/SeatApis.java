@@ -228,6 +228,7 @@ final class SeatApis {
         o.put("heartRate", m.heart.getOrDefault(u.id, 0));
         o.put("isManager", m.managers.contains(u.id) ? 1 : 0);
         o.put("nobleType", u.nobleType);
+        o.put("headimgInfo", UserCenterApis.frame(st, u));
         return o;
     }
 

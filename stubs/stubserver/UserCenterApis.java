@@ -177,27 +177,9 @@ final class UserCenterApis {
         s.route("decoration/wear/info", r -> {
             User u = SocialApis.other(st, r, "userId");
             JSONObject o = new JSONObject(true);
-            Long frame = u.wearing.get(1);
-            if (frame != null) {
-                JSONObject h = new JSONObject(true);
-                h.put("icon", icon(st, (int) (frame - 1)));
-                h.put("imgUrl", icon(st, (int) (frame - 1)));
-                h.put("iconFile", icon(st, (int) (frame - 1)));
-                h.put("animationFile", "");
-                o.put("headimgInfo", h);
-            }
+            o.put("headimgInfo", frame(st, u));
             o.put("bubbleInfo", bubble(st, u));
-            JSONObject m = new JSONObject(true);
-            m.put("userId", u.id);
-            JSONArray medals = new JSONArray();
-            for (Long medal : u.medals) {
-                JSONObject one = new JSONObject(true);
-                one.put("businessType", 3);
-                one.put("icon", icon(st, (int) (medal - 1)));
-                medals.add(one);
-            }
-            m.put("medalList", medals);
-            o.put("userMedal", m);
+            o.put("userMedal", medal(st, u));
             return o;
         });
 
@@ -289,6 +271,34 @@ final class UserCenterApis {
         b.put("businessType", 4);
         b.put("expiredTime", u.createTime + 3650L * 86_400_000L);
         return b;
+    }
+
+    /** HeadimgInfo of the avatar frame that the user wears (null: none), valid as long as the user owns it. */
+    static JSONObject frame(Store st, User u) {
+        Long frame = u.wearing.get(1);
+        if (frame == null) return null;
+        JSONObject h = new JSONObject(true);
+        h.put("icon", icon(st, (int) (frame - 1)));
+        h.put("imgUrl", icon(st, (int) (frame - 1)));
+        h.put("expiredTime", u.createTime + 3650L * 86_400_000L);
+        return h;
+    }
+
+    /** Medal of the user: the medals worn, in order, each active as long as the user owns it. */
+    static JSONObject medal(Store st, User u) {
+        JSONObject m = new JSONObject(true);
+        m.put("userId", u.id);
+        JSONArray medals = new JSONArray();
+        for (Long medal : u.medals) {
+            JSONObject one = new JSONObject(true);
+            one.put("businessType", 3);
+            one.put("medalStatus", 1);
+            one.put("medalIcon", icon(st, (int) (medal - 1)));
+            one.put("medalExpireTime", u.createTime + 3650L * 86_400_000L);
+            medals.add(one);
+        }
+        m.put("medalList", medals);
+        return m;
     }
 
     /** The picture of the entry car that the user wears ("" for none), as a room entry shows it. */

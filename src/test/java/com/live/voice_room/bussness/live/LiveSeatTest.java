@@ -234,6 +234,21 @@ public class LiveSeatTest {
         AppStart.waitUntil(() -> seat5.findViewById(R.id.animPlayView).isShown());
     }
 
+    /** Job 101: Wilhelmina, wearing the silver frame from dress up, takes seat 2 by a touch, and her seat draws the frame around her head. */
+    @Test
+    public void seatShowsTheFrameItsGuestWears() {
+        Store.User me = env.user("13900000009", "Wilhelmina");
+        me.wearing.put(1, 1L);   // the silver frame, as dress up's wear/save keeps it
+        env.enter("13900000009");
+        env.room.autoUser = 1;
+        View seat2 = env.view("seat2ItemView");
+        RoomJobEnv.tap(seat2.findViewById(R.id.noneImg));
+        AppStart.waitUntil(() -> linkerState() == 3);
+        env.room.autoUser = 0;
+        View frame = seat2.findViewById(R.id.userHeaderImg).findViewById(R.id.iv_user_img);
+        RoomJobEnv.waitUntil(frame::isShown, () -> "iv_user_img " + (frame.getVisibility() == View.VISIBLE ? "VISIBLE" : "HIDDEN"));
+    }
+
     /**
      * Job 46 in a guest's app: she comes in while the host's dating round is at stage 1 (the room's info gives the stage
      * and Cid as the MVP), closes the room's rules and takes seat 1 by a touch; her room follows each stage as the
