@@ -269,8 +269,13 @@ final class UserCenterApis {
         JSONObject b = new JSONObject(true);
         b.put("imgUrl", icon(st, (int) (bubble - 1)));
         b.put("businessType", 4);
-        b.put("expiredTime", u.createTime + 3650L * 86_400_000L);
+        b.put("expiredTime", ownedUntil(u));
         return b;
+    }
+
+    /** When an owned decoration's validity ends: ten years after the user was made, as the stand-in sells none that expires. */
+    static long ownedUntil(User u) {
+        return u.createTime + 3650L * 86_400_000L;
     }
 
     /** HeadimgInfo of the avatar frame that the user wears (null: none), valid as long as the user owns it. */
@@ -280,7 +285,7 @@ final class UserCenterApis {
         JSONObject h = new JSONObject(true);
         h.put("icon", icon(st, (int) (frame - 1)));
         h.put("imgUrl", icon(st, (int) (frame - 1)));
-        h.put("expiredTime", u.createTime + 3650L * 86_400_000L);
+        h.put("expiredTime", ownedUntil(u));
         return h;
     }
 
@@ -294,7 +299,7 @@ final class UserCenterApis {
             one.put("businessType", 3);
             one.put("medalStatus", 1);
             one.put("medalIcon", icon(st, (int) (medal - 1)));
-            one.put("medalExpireTime", u.createTime + 3650L * 86_400_000L);
+            one.put("medalExpireTime", ownedUntil(u));
             medals.add(one);
         }
         m.put("medalList", medals);
@@ -319,7 +324,7 @@ final class UserCenterApis {
         o.put("lableType", Integer.parseInt(DECORATIONS[i][2]));
         o.put("levelMark", 0);
         o.put("validStartTime", me.createTime);
-        o.put("validEndTime", owns(me, i) ? me.createTime + 3650L * 86_400_000L : 0);
+        o.put("validEndTime", owns(me, i) ? ownedUntil(me) : 0);
         o.put("wearMark", type(i) == 3 ? (me.medals.contains((long) i + 1) ? 1 : 0) : me.wearing.getOrDefault(type(i), 0L) == i + 1 ? 1 : 0);
         o.put("iconFile", icon(st, i));
         o.put("animationFile", type(i) == 2 || type(i) == 4 ? icon(st, i) : "");   // a car's and a bubble's picture as the header shows it
