@@ -118,7 +118,10 @@ public class LiveAnchorTest {
         Store.User me = AnchorTestEnv.newAnchor(server, "Nova", true);
         LiveNewActivity a = AnchorTestEnv.prepare(me);
         AnchorTestEnv.tapText(a, "Sing");
-        ((EditText) LiveTestEnv.view(a, "titleEt")).setText("Nova sings");
+        EditText title = (EditText) LiveTestEnv.view(a, "titleEt");
+        Finger.type(title, "Nova sings");
+        Finger.pressImeKey(title);  // one line: the keyboard's key adds no line break
+        assertEquals("Nova sings", title.getText().toString());
         AnchorTestEnv.pickCover(a);
         AnchorTestEnv.start(a);
 

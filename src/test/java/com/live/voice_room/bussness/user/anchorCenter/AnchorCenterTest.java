@@ -1,5 +1,6 @@
 package com.live.voice_room.bussness.user.anchorCenter;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -273,8 +274,11 @@ public class AnchorCenterTest {
             UserTestEnv.tap(list, "addJokeBtn");
             JokeEditActivity add = UserTestEnv.open(JokeEditActivity.class);
             AppStart.waitUntil(() -> ((RecyclerView) add.findViewById(R.id.giftRv)).getChildCount() > 0);
-            LoginTestEnv.type(add, "et_input", theme);
-            LoginTestEnv.type(add, "et_input_number", "3");
+            EditText words = add.findViewById(R.id.et_input), count = add.findViewById(R.id.et_input_number);
+            Finger.type(words, theme);
+            Finger.pressImeKey(words);  // the keyboard's key adds no line break
+            Finger.type(count, "3x");  // the gift count takes digits only
+            assertEquals(theme + " x3", words.getText() + " x" + count.getText());
             UserTestEnv.tap(add, "rightImg");
             AppStart.waitUntil(add::isFinishing);
             UserTestEnv.resume(list);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import android.graphics.Bitmap;
@@ -351,6 +352,8 @@ public class ProfileTest {
         CertificationEditorActivity editor = UserTestEnv.open(CertificationEditorActivity.class);
         LoginTestEnv.type(editor, "et_name", "Mia Chen");
         LoginTestEnv.type(editor, "et_code", "110101199001011234");
+        Finger.pressImeKey(editor.findViewById(R.id.et_code));  // one line: the keyboard's key adds no line break
+        assertEquals("110101199001011234", ((EditText) editor.findViewById(R.id.et_code)).getText().toString());
         for (String side : new String[]{"fl_live_front", "fl_live_back"}) {
             UserTestEnv.tap(editor, side);
             UserTestEnv.tap(editor, "albumTv");
