@@ -20,6 +20,7 @@ import com.live.voice_room.bussness.chat.view.activity.VShowMessageActivity;
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder;
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity;
 import com.live.voice_room.bussness.login.LoginTestEnv;
+import com.live.voice_room.bussness.square.ui.activity.SquareCommentDetailActivity;
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity;
 import com.live.voice_room.main.view.activity.MainActivity;
 
@@ -347,6 +348,10 @@ public class ChatTest {
         ChatTestEnv.tapRow(main, main.getString(R.string.income_message), "rootView");
         ActivityController<SquareMessageActivity> square = ChatTestEnv.next(SquareMessageActivity.class);
         AppStart.waitUntil(() -> shows(square.get(), b.nickname));
+        ChatTestEnv.tap(ChatTestEnv.text(square.get(), b.nickname));  // a finger on the notice's words opens the comment
+        ActivityController<SquareCommentDetailActivity> comment = ChatTestEnv.next(SquareCommentDetailActivity.class);
+        AppStart.waitUntil(() -> shows(comment.get(), "Nice"));
+        comment.pause().stop().destroy();
         square.pause().stop().destroy();
         for (String row : new String[]{"Weekend event", main.getString(R.string.noble_notice), main.getString(R.string.income_message)}) {
             AppStart.waitUntil(() -> !ChatTestEnv.row(main, row, "markTv").isShown());
