@@ -352,8 +352,9 @@ public class ProfileTest {
         CertificationEditorActivity editor = UserTestEnv.open(CertificationEditorActivity.class);
         LoginTestEnv.type(editor, "et_name", "Mia Chen");
         LoginTestEnv.type(editor, "et_code", "110101199001011234");
-        Finger.pressImeKey(editor.findViewById(R.id.et_code));  // one line: the keyboard's key adds no line break
-        assertEquals("110101199001011234", ((EditText) editor.findViewById(R.id.et_code)).getText().toString());
+        EditText code = editor.findViewById(R.id.et_code);
+        Finger.pressImeKey(code);  // one line: the keyboard's key adds no line break
+        assertEquals("110101199001011234", code.getText().toString());
         for (String side : new String[]{"fl_live_front", "fl_live_back"}) {
             UserTestEnv.tap(editor, side);
             UserTestEnv.tap(editor, "albumTv");
