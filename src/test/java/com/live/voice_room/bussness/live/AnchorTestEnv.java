@@ -82,8 +82,13 @@ final class AnchorTestEnv {
 
     /** On the prepare screen: picks a square cover in the image picker (the server passes its review), agrees to the protocol. */
     static void pickCover(LiveNewActivity a) throws IOException {
+        pickCover(a, 240, 240);
+    }
+
+    /** As above, a cover of this size (a guild's room takes a wide one). */
+    static void pickCover(LiveNewActivity a, int width, int height) throws IOException {
         File f = new File(a.getCacheDir(), "cover" + System.nanoTime() + ".png");
-        ImageIO.write(new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB), "png", f);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", f);
         ImageItem item = new ImageItem();
         item.path = f.getPath();
         ArrayList<ImageItem> items = new ArrayList<>();

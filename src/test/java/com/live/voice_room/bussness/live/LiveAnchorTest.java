@@ -137,6 +137,36 @@ public class LiveAnchorTest {
         assertTrue(list.getJSONObject("obj").getJSONArray("result").toJSONString().contains("\"roomName\":\"Nova sings\""));
     }
 
+    /** Job 37 for a guild's room: the prepare screen shows one title box and a wide cover box; the room goes live under the title typed. */
+    @Test
+    public void guildRoomsHostGoesLiveUnderTheTitleTyped() throws IOException {
+        Store.User me = AnchorTestEnv.newAnchor(server, "Rhea", true);
+        Store.Guild guild = new Store.Guild();
+        guild.id = server.store.newId();
+        guild.guildName = "Ropewalk Players";
+        guild.chairmanId = me.id;
+        guild.members.add(me.id);
+        server.store.guilds.put(guild.id, guild);
+        Store.Room room = new Store.Room();
+        room.id = server.store.newId();
+        room.ownerId = me.id;
+        room.status = 1;
+        room.roomAttribution = 2;
+        room.roomName = "Saltmarsh Lantern Hour";
+        server.store.rooms.put(room.id, room);
+        LiveNewActivity a = AnchorTestEnv.prepare(me);
+        EditText title = a.findViewById(R.id.titleEt), guildTitle = a.findViewById(R.id.consortiaTitleEt);
+        AppStart.waitUntil(() -> "Saltmarsh Lantern Hour".equals(guildTitle.getText().toString()));
+        assertTrue("one title box shows", title.isShown() != guildTitle.isShown());
+        View cover = a.findViewById(R.id.coverImg);
+        assertTrue("a wide cover box", cover.getWidth() > cover.getHeight());
+        Finger.type(title.isShown() ? title : guildTitle, "Ropewalk Guild Auction");
+        AnchorTestEnv.pickCover(a, 418, 200);
+        AnchorTestEnv.start(a);
+        assertEquals("Ropewalk Guild Auction", room.roomName);
+        assertEquals(0, room.status);
+    }
+
     /** Job 37's real-name gate: an anchor without certification is refused and sent to certification. */
     @Test
     public void uncertifiedAnchorIsSentToCertification() throws IOException {
