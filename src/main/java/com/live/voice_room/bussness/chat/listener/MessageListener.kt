@@ -52,8 +52,8 @@ class MessageListener : V2TIMSimpleMsgListener() {
         customData: ByteArray?
     ) {
         super.onRecvGroupCustomMessage(msgID, groupID, sender, customData)
-        // Only groups whose ID starts with "test" go further. Every other group returns here.
-        if (!groupID!!.startsWith("test"))
+        // A message without a group ID returns here.
+        if (groupID == null)
             return
         if (customData != null && customData.isNotEmpty()) {
             val customDataStr = String(customData)
