@@ -177,7 +177,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
         if (sdkConversationList != null) {
             //列表过滤
             sdkConversationList.forEach {
-                if (!filterMessageUserId.contains(it!!.userID)) {//屏蔽系统消息
+                if (!filterMessageUserId.contains(it!!.userID) && it.groupID == null) {//屏蔽系统消息 和话题消息
                     val sdkToBean = sdkConversationToBean(it)
                     if (sdkToBean != null) conversationListNew.add(sdkToBean)
                 }
