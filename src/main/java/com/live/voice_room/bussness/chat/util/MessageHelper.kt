@@ -152,7 +152,7 @@ object MessageHelper {
                                     LogUtil.chat("[sendIMmsg]:imID=${V2TIMManager.getInstance().loginUser};sendMsg=" + it.text + ";sendResult=" + "success" + ",errorMsg=null;msgID=" + v2TIMMessage.msgID + ",flag=私聊")
                                 } ?: run {
                                     if (v2TIMMessage?.customElem != null) {
-                                        LogUtil.chat("[sendIMmsg]:imID=${V2TIMManager.getInstance().loginUser};sendMsg=" + v2TIMMessage.customElem?.data + ";sendResult=" + "success" + ",errorMsg=null;msgID=" + v2TIMMessage.msgID + ",flag=私聊")
+                                        LogUtil.chat("[sendIMmsg]:imID=${V2TIMManager.getInstance().loginUser};sendMsg=" + v2TIMMessage.customElem?.data?.let { String(it) } + ";sendResult=" + "success" + ",errorMsg=null;msgID=" + v2TIMMessage.msgID + ",flag=私聊")
                                     }
                                 }
                             }
