@@ -43,7 +43,7 @@ class AudioPlayer private constructor() {
 
     fun startRecord(callback: (Boolean) -> Unit) {
         stopPlay()
-        if (recording) RecordManager.getInstance().stop()
+        if (recording) stopRecord()
         recordCallback = callback
         duration = 0
         val dir = File(ChatConstant.ChatConfig.recordPath)
@@ -53,6 +53,7 @@ class AudioPlayer private constructor() {
         RecordManager.getInstance().changeRecordDir(dir.absolutePath + File.separator)
         // The recorder hands the finished file over after stop.
         RecordManager.getInstance().setRecordResultListener { file ->
+            if (recording) return@setRecordResultListener
             path = file.absolutePath
             finishRecord(file.exists())
         }
@@ -84,7 +85,8 @@ class AudioPlayer private constructor() {
         stopPlay()
         playCallback = callback
         try {
-            player = MediaPlayer().apply {
+            player = MediaPlayer()
+            player?.apply {
                 setDataSource(filePath)
                 setOnCompletionListener { finishPlay(true) }
                 setOnErrorListener { _, _, _ ->
