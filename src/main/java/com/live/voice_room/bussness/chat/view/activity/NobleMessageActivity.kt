@@ -259,7 +259,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
                 --i
             }
         }
-        adapter?.addData(timMessages)
+        adapter?.addData(0, timMessages)
     }
 
     /**
