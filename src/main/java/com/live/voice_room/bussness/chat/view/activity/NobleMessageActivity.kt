@@ -42,6 +42,8 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
 
     private val pageSize = 10
     private var lastTIMMsg: V2TIMMessage? = null
+    // Original time of the newest message in the list, kept before its label may be hidden.
+    private var lastMsgTime = 0L
 
     override fun setLayoutId(): Int {
         return R.layout.chat_activity_vshow_message_list
@@ -71,14 +73,16 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
                     var bean = handlerMsg(msg)
                     bean?.let {
                         var size = adapter?.data?.size ?: 0
+                        val originalTime = it.msgTime
                         if (size > 0) {
                             // Live messages follow the same rule as history: the time label is
                             // hidden when the message is under 180 seconds after the last item in
-                            // the list.
-                            if (it.msgTime - adapter!!.data[size - 1].msgTime < 3 * 60) {
+                            // the list, compared with that item's original time.
+                            if (it.msgTime - lastMsgTime < 3 * 60) {
                                 it.msgTime = 0
                             }
                         }
+                        lastMsgTime = originalTime
                         adapter?.addData(it)
                         rvManager.scrollToPositionWithOffset((adapter?.itemCount ?: 1) - 1, 0)
                     }
@@ -247,6 +251,9 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
         // Walks backwards so each comparison uses the previous message's original time before that
         // one is zeroed. For example, times 100, 200 and 400 seconds become 100, 0 and 400: 200 is
         // within 180 s of 100, but 400 is not within 180 s of 200.
+        if (lastMsgTime == 0L && timMessages.isNotEmpty()) {
+            lastMsgTime = timMessages[timMessages.size - 1].msgTime
+        }
         if (timMessages.size > 0) {
             var i = timMessages.size - 1
             while (i >= 0) {

@@ -59,6 +59,8 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
     private var adapter: BaseQuickAdapter<SquareNotice, BaseViewHolder>? = null
     private lateinit var rvManager: LinearLayoutManager
     private lateinit var messageListener: V2TIMAdvancedMsgListener
+    // Original time of the newest message in the list, kept before its header may be hidden.
+    private var lastMsgTime = 0L
 
     override fun setLayoutId(): Int {
         return R.layout.chat_activity_square_message_list
@@ -74,11 +76,13 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
                 }
                 handlerMsg(msg)?.apply {
                     val listCount = adapter?.data?.size ?: 0
-                    // The last row's time may already be 0 (hidden). In that case the difference
-                    // is large and the new message shows its time.
-                    if (listCount > 0 && msgTime - adapter!!.data[listCount - 1].msgTime < 3 * 60L) {
+                    // The last row's time may already be 0 (hidden), so its original time is
+                    // used for the comparison.
+                    val originalTime = msgTime
+                    if (listCount > 0 && msgTime - lastMsgTime < 3 * 60L) {
                         msgTime = 0
                     }
+                    lastMsgTime = originalTime
                     adapter?.addData(this)
                     rvManager.scrollToPositionWithOffset(
                         (adapter?.itemCount ?: 1) - 1,
@@ -263,6 +267,9 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
         // Walks from the end backwards so each item is compared with its predecessor's original
         // time, before that one is zeroed. Times 100, 200, 500 become 100, 0, 500. Going forwards
         // would compare against an already zeroed time.
+        if (lastMsgTime == 0L && list.isNotEmpty()) {
+            lastMsgTime = list[list.size - 1].msgTime
+        }
         for (i in (list.size - 1) downTo 0) {
             if (i <= 0) {
                 continue
