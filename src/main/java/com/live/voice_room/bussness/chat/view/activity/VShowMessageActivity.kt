@@ -63,7 +63,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
         messageListener = object : V2TIMAdvancedMsgListener() {
             override fun onRecvNewMessage(msg: V2TIMMessage) {
                 // 只处理来自 vshow 账号的新消息
-                if (msg.userID == "vshow") {
+                if (msg.userID == "vshow" && msg.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
                     adapter?.addData(0, handlerMsg(msg))
                 }
             }
