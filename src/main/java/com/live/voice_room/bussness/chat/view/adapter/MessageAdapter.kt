@@ -118,6 +118,8 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder>() 
                 contentImage.layoutParams = getImageParams(layoutParams, item)
                 val timMessage = item.timMessage
                 val imageEle = timMessage.imageElem
+                contentImage.tag = null
+                contentImage.setImageDrawable(null)
                 // Own messages prefer the local file path; otherwise the first URL in imageList is
                 // used. The tag keeps the shown source for the full-screen viewer.
                 if (item.isSelf) {
@@ -199,6 +201,7 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder>() 
                 // bubble takes weight 1 and fills the free space, which needs a LinearLayout
                 // parent.
                 msgLayoutParams.width = ViewUtil.dip2px(80f) + ViewUtil.dip2px(duration * 2f)
+                (msgLayoutParams as? LinearLayout.LayoutParams)?.weight = 0f
                 if (msgLayoutParams.width > ViewUtil.dip2px(220f)) { msgLayoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f) }
                 msgContentView.layoutParams = msgLayoutParams
 
@@ -240,9 +243,12 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder>() 
                 }
             }
             128 -> {
-                // With no custom data, this returns from convert and skips the failure indicator
-                // step at the end.
-                val customDataStr = item.timMessage?.customElem?.data ?: return
+                // With no custom data, this hides the failure indicator and returns from convert.
+                val customDataStr = item.timMessage?.customElem?.data ?: run {
+                    messageFailure.visibility = View.GONE
+                    messageFailure.setOnClickListener(null)
+                    return
+                }
                 var customData: CustomMessage<String>? = null
                 try {
                     // The payload is UTF-8 JSON. If parsing fails, customData stays null and falls
