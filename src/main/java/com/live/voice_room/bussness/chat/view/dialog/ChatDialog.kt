@@ -193,9 +193,9 @@ class ChatDialog : BaseDialogFragment() {
     }
 
     override fun onDestroy() {
-        // If onHideMotion() returns true, this returns before super.onDestroy() and before
+        // onHideMotion() is called first; its result does not skip super.onDestroy() or
         // unregistering from EventBus. The !! throws if onViewCreated never assigned fragment.
-        if (fragment!!.onHideMotion()) return
+        fragment!!.onHideMotion()
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
