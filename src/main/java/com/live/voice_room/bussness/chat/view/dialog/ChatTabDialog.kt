@@ -39,8 +39,8 @@ class ChatTabDialog : BaseDialogFragment() {
             val mDialogFragment = ChatTabDialog()
             if (context is FragmentActivity){
                 mDialogFragment.show((context).supportFragmentManager, getTAG())
-            }else if (context is Fragment){
-                mDialogFragment.show((context).childFragmentManager, getTAG())
+            }else if ((context as Any) is Fragment){
+                mDialogFragment.show((context as Any as Fragment).childFragmentManager, getTAG())
             }
         }
     }
