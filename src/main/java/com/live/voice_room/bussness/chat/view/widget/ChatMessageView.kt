@@ -40,11 +40,11 @@ class ChatMessageView : RecyclerView {
     }
 
     /**
-     * Only replaces the reference used by this view's methods; the RecyclerView keeps showing the
-     * adapter attached in init().
+     * Replaces the adapter used by this view's methods and attaches it to the RecyclerView.
      */
     fun setAdapter(adapter: MessageAdapter?){
         msgAdapter = adapter
+        super.setAdapter(adapter)
     }
     fun init() {
         rvManager = LinearLayoutManager(context)
