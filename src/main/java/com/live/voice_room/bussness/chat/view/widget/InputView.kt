@@ -59,8 +59,9 @@ class InputView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
                 if (isShowFaceView()) {
                     hideFaceView()
                 } else {
-                    // Disabling here lets later back presses reach the other handlers.
+                    // Disabling here lets this and later back presses reach the other handlers.
                     mBackPressedCallback.isEnabled = false
+                    (context as HActivity<*>).onBackPressedDispatcher.onBackPressed()
                 }
             }
         }
@@ -237,8 +238,8 @@ class InputView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
             if (softWindowHeight < it) {
                 softWindowHeight = it
             }
-            // The keyboard counts as opening only when its height grows since the last report.
-            isOpenSoftWindow = it > lastKeyboardHeight
+            // The keyboard counts as open whenever a non-zero height is reported.
+            isOpenSoftWindow = it > 0
             lastKeyboardHeight = it
             val constraintSet = ConstraintSet()
             constraintSet.clone(parent as ConstraintLayout)
