@@ -93,7 +93,7 @@ class RecordTipView : ConstraintLayout {
      */
     private fun failureRecord(status: Int) {
         post {
-            mVolumeAnim!!.stop()
+            mVolumeAnim?.stop()
             (findViewById<View>(R.id.recordingIcon) as ImageView).setImageResource(R.mipmap.ic_volume_dialog_length_short)
             (findViewById<View>(R.id.tipTv) as TextView).setTextColor(Color.WHITE)
             // Visibility is left as is; only state 2 hides the view.
