@@ -96,16 +96,19 @@ object JPushMsgManager {
             if (ActivityManager.Companion.getInstance().topActivity == null) null else ActivityManager.Companion.getInstance().topActivity
         val i = Intent(topAct ?: context, SplashActivity :: class.java)
         val bundle = Bundle()
-        val jsonObj =
+        val jsonObj = try {
             JSON.parseObject(notificationExtras)
-        val linkUrl = jsonObj.getString("linkUrl")
+        } catch (e: Exception) {
+            null
+        }
+        val linkUrl = jsonObj?.getString("linkUrl") ?: ""
         if (!TextUtils.isEmpty(linkUrl)) {
             var h5Url = linkUrl
             if (linkUrl.contains("userid=*")) h5Url = linkUrl.replace(
                 "userid=*",
                 "userid=" + UserUtil.getUserId()
             )
-            if (linkUrl.contains("userId=*")) h5Url = linkUrl.replace(
+            if (h5Url.contains("userId=*")) h5Url = h5Url.replace(
                 "userId=*",
                 "userId=" + UserUtil.getUserId()
             )
@@ -114,7 +117,7 @@ object JPushMsgManager {
             } else if (linkUrl.startsWith("hihi:enteruserimmsg")) {
                 val userId = linkUrl.substring(linkUrl.lastIndexOf("=") + 1)
                 if (TextUtils.isEmpty(userId).not()) {
-                    val userNickname = jsonObj.getString("sendNickname")
+                    val userNickname = jsonObj?.getString("sendNickname")
                      bundle.putString("jpush_userId", userId)
                     bundle.putString("jpush_nickName", userNickname)
                 }
