@@ -36,6 +36,7 @@ class JPushOpenClickActivity : HActivity<HMvpPresenter<*>>() {
             content = extras.getString(KEY_MSG_EXTRA)
         }
         if (TextUtils.isEmpty(content)) {
+            finish()
             return
         }
         var jsonObject: JSONObject
