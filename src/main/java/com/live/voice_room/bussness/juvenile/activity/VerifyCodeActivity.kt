@@ -69,7 +69,7 @@ class VerifyCodeActivity : HActivity<HMvpPresenter<*>>() {
                     // Index 0 is the first button added (cancel), which closes this screen; any
                     // other index opens phone binding.
                     if (it != 0) {
-                        VerifyPhoneCodeActivity.start(this, null, 0x67)
+                        VerifyPhoneCodeActivity.startActivityForResult(this, 0x67)
                     } else {
                         finish()
                     }
@@ -103,6 +103,16 @@ class VerifyCodeActivity : HActivity<HMvpPresenter<*>>() {
     override fun onDestroy() {
         super.onDestroy()
         timerHelper?.recycle()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 0x67) {
+            phone = UserUtil.getPhoneNumber()
+            if (!TextUtils.isEmpty(phone) && phone != "-1") {
+                findViewById<TextView>(R.id.phoneCodeTv).text = if (phone.length > 6) phone.replaceRange(3, 7, "****").toString() else phone
+            }
+        }
     }
 
     /**
