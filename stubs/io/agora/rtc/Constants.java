@@ -7,6 +7,7 @@ public class Constants {
     public static final int CHANNEL_PROFILE_LIVE_BROADCASTING = 1;
     public static final int CLIENT_ROLE_BROADCASTER = 1;
     public static final int CLIENT_ROLE_AUDIENCE = 2;
+    public static final int VIDEO_MIRROR_MODE_DISABLED = 2;
 
     public static final int AUDIO_PROFILE_DEFAULT = 0;
     public static final int AUDIO_PROFILE_SPEECH_STANDARD = 1;

@@ -7,6 +7,7 @@ import com.live.voice_room.app.MyApp
 import com.live.voice_room.bussness.live.features.beauty.LiveBeautyConfig
 import com.live.voice_room.bussness.live.features.beauty.manager.PhaseVideoManager
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import io.agora.rtc.Constants
 import io.agora.rtc.IAudioEffectManager
 import io.agora.rtc.RtcEngine
 import io.agora.rtc.video.BeautyOptions
@@ -49,7 +50,7 @@ object LiveSdkHelper {
      * 镜像开关
      */
     fun setMirror(enable: Boolean) {
-        // render mode hidden (1); mirror mode 1 when enabled, 0 otherwise
+        // render mode hidden (1); mirror mode 1 when enabled, disabled otherwise
         if (enable) {
             LiveEngine.instance.mRtcEngine?.setLocalRenderMode(
                 1,
@@ -58,7 +59,7 @@ object LiveSdkHelper {
         } else {
             LiveEngine.instance.mRtcEngine?.setLocalRenderMode(
                 1,
-                0
+                Constants.VIDEO_MIRROR_MODE_DISABLED
             )
         }
     }
