@@ -249,11 +249,10 @@ object LiveStartHelperNew {
                             // LiveRoomManager.
                             liveRoomInfo.firstEnterRoomTime = System.currentTimeMillis()
                             if (UserUtil.isLogin){
-                                val balanceM = LiveRoomManager.instance.roomInfo?.diamondAalance
+                                val balanceM = liveRoomInfo.diamondAalance
                                 if (balanceM?.isNotEmpty() == true) {
                                     UserUtil.setUserMasonryBalance(
-                                        LiveRoomManager.instance
-                                            .roomInfo!!.diamondAalance!!.toLong()
+                                        balanceM.toLong()
                                     )
                                 }
                             }
