@@ -43,14 +43,14 @@ class VideoGuildRoomInfo : Serializable {
     }
 
 
-    class PaimaiAnchorUserInfo {
+    class PaimaiAnchorUserInfo : Serializable {
         var numId: Long = 0
         var userId: Long = 0
         var nickname: String = ""
         var headimgUrl: String = ""
     }
 
-    class HostUserInfo {
+    class HostUserInfo : Serializable {
         var bubbleInfo: BubbleInfo? = null
         var charmLevel = 0
         var headimgInfo: HeadimgInfo? = null
@@ -64,10 +64,10 @@ class VideoGuildRoomInfo : Serializable {
     }
 
     /**
-     * This class is declared inner, so each instance holds its enclosing VideoGuildRoomInfo and
-     * can only be created through one.
+     * This class is nested, so an instance holds no enclosing VideoGuildRoomInfo and
+     * can be created on its own.
      */
-    inner class VideoLiveLianmaiSimple {
+    class VideoLiveLianmaiSimple : Serializable {
         var controlLianmai: Int = 0
         var isManager: Int = 0 // 连麦主持人是否公会主播
         var lianmaiType: Int = 0
