@@ -141,6 +141,8 @@ class BoxMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
         lotteryAnimView.setOnLotteryAnimListener(object : LotteryAnimView.OnLotteryAnimListener {
             override fun lotteryAnimPlayFinish(koiLottery: KoiLottery?) {
                 if (koiConfig == null) {
+                    lotteryAnimView.switchDefaultUI(if (getScenes() == 1) 1 else 2)
+                    doLottery = false
                     return
                 }
                 BoxResultNewDialog.showDialog(context, koiLottery, koiConfig) { lotteryNum ->
