@@ -104,7 +104,7 @@ class BoxGiftWheelView @JvmOverloads constructor(
         override fun getItemCount(): Int {
             // Near-endless count, with positions wrapped in onBindViewHolder, so the list appears
             // to loop.
-            return Integer.MAX_VALUE
+            return if (gifts.isNullOrEmpty()) 0 else Integer.MAX_VALUE
         }
 
         override fun onBindViewHolder(holder: GiftViewHolder, position: Int) {
