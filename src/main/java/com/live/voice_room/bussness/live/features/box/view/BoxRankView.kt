@@ -33,6 +33,8 @@ class BoxRankView : ConstraintLayout {
      */
     var scene = 1
 
+    private var requestSeq = 0
+
     constructor(context: Context?) : this(context, null)
     /**
      * With JvmOverloads this also gives a two-argument constructor, so the view can be inflated
@@ -124,11 +126,13 @@ class BoxRankView : ConstraintLayout {
         // Clear the previous period's rows first so they are not shown while the new request is
         // pending.
         findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).adapter.setList(null)
+        val seq = ++requestSeq
         ActivityKoiApi.getInstance()
             .record(queryType, scene)
             .`as`(RxUtil.bindLifecycle())
             .subscribe(object : HttpObserver<List<KoiRank>>() {
                 override fun onError(e: HttpErrorException) {
+                    if (seq != requestSeq) return
                     // Stop if the refresh layout can no longer be found when the response arrives.
                     findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout) ?: return
                     findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout)?.run {
@@ -150,6 +154,7 @@ class BoxRankView : ConstraintLayout {
                 }
 
                 override fun onSuccess(t: List<KoiRank>) {
+                    if (seq != requestSeq) return
                     // An empty result or a missing refresh layout both show the empty view. Only a
                     // non-empty list replaces the adapter data.
                     if (!(findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout) == null || t.isEmpty())) {
@@ -159,6 +164,7 @@ class BoxRankView : ConstraintLayout {
                             replaceData(t)
                         }
                     } else {
+                        findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout)?.finishRefreshLayout()
                         isShowEmpty(true)
                     }
                 }

@@ -30,6 +30,7 @@ class KoiRankView @JvmOverloads constructor(
     // scene.
     private var queryType = 1
     var scene = 1
+    private var requestSeq = 0
 
     init {
         init()
@@ -120,12 +121,15 @@ class KoiRankView @JvmOverloads constructor(
         // previous tab's rows on screen.
         refreshLayout.adapter.data.clear()
         refreshLayout.adapter.notifyDataSetChanged()
+        val seq = ++requestSeq
         ActivityKoiApi.getInstance().record(queryType, scene)
             .`as`(RxUtil.bindLifecycle())
             .subscribe(object : HttpObserver<List<KoiRank>>() {
                 override fun onSuccess(data: List<KoiRank>) {
+                    if (seq != requestSeq) return
                     // An empty result shows the empty view and hides the title row.
                     if (refreshLayout == null || data.isEmpty()) {
+                        refreshLayout?.finishRefreshLayout()
                         isShowEmpty(true)
                         return
                     }
@@ -135,6 +139,7 @@ class KoiRankView @JvmOverloads constructor(
                 }
 
                 override fun onError(e: HttpErrorException) {
+                    if (seq != requestSeq) return
                     if (refreshLayout == null) {
                         return
                     }
