@@ -57,6 +57,7 @@ public class CountTimeCircleView : View {
             valueAnimator = ValueAnimator.ofFloat(0f, 100f)
         } else {
             valueAnimator?.cancel()
+            valueAnimator?.removeAllUpdateListeners()
         }
 
         valueAnimator?.duration = countTime * 1000L
