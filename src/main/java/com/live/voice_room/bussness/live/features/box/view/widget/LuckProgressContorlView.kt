@@ -47,7 +47,7 @@ class LuckProgressContorlView : ConstraintLayout {
      * @param luckyPoint 幸运值点位
      */
     fun setData(maxLucky : Int, nowLucky : Int, luckyPoint : Int) {
-        // Only the progress view gets the clamped value. The text and the margin use the raw
+        // The progress view and the margin get the clamped value. The text uses the raw
         // nowLucky.
         var clampedLucky = nowLucky
         if (clampedLucky < 0) { clampedLucky = 0 }
@@ -57,8 +57,9 @@ class LuckProgressContorlView : ConstraintLayout {
         val constraintSet = ConstraintSet()
         constraintSet.clone(findViewById<TextView>(R.id.luckyCurrTv).parent as ConstraintLayout)
         // A negative bottom margin moves the label along a 128dp track. With max 100 and now 25,
-        // the margin is -(128dp × 0.75) = -96dp. A maxLucky of 0 makes the ratio infinite or NaN.
-        constraintSet.setMargin(findViewById<TextView>(R.id.luckyCurrTv).id, ConstraintSet.BOTTOM, -(ViewUtil.dip2px(128f) * (1 - nowLucky.toFloat() / maxLucky)).toInt())
+        // the margin is -(128dp × 0.75) = -96dp. The ratio is capped at 1, and a maxLucky of 0 counts as full.
+        val luckyRatio = if (maxLucky > 0) (clampedLucky.toFloat() / maxLucky).coerceAtMost(1f) else 1f
+        constraintSet.setMargin(findViewById<TextView>(R.id.luckyCurrTv).id, ConstraintSet.BOTTOM, -(ViewUtil.dip2px(128f) * (1 - luckyRatio)).toInt())
         constraintSet.applyTo(findViewById<TextView>(R.id.luckyCurrTv).parent as ConstraintLayout)
 
         findViewById<LuckyProgressView>(R.id.luckyProgressView).setLucky(clampedLucky, maxLucky, luckyPoint)
