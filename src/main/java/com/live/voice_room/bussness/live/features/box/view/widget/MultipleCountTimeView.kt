@@ -45,12 +45,14 @@ class MultipleCountTimeView : ConstraintLayout {
         findViewById<TextView>(R.id.multipleTv).text =
             multiplier.toString() + context.getString(R.string.multiple)
         findViewById<TextView>(R.id.countTimeTv).text = "${overDuration}S"
-        // Only a positive duration stores the value and restarts the countdown.
+        // A positive duration stores the value and restarts the countdown; otherwise the countdown stops.
         if (overDuration > 0) {
             this.overDuration = overDuration
 
             startAnim()
 
+        } else {
+            hideTimeView()
         }
     }
 

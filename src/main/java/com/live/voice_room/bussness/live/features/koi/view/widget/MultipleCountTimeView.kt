@@ -34,13 +34,15 @@ class MultipleCountTimeView @JvmOverloads constructor(
 
     fun setData(multiplier: Int, overDuration: Int) {
         // The view is hidden when overDuration is zero or negative, but both labels are still
-        // refreshed; in that case the stored count is left alone and no countdown starts.
+        // refreshed; in that case the countdown stops.
         visibility = if (overDuration > 0) VISIBLE else GONE
         findViewById<TextView>(R.id.multipleTv).text = multiplier.toString() + context.getString(R.string.multiple)
         findViewById<TextView>(R.id.countTimeTv).text = overDuration.toString() + "S"
         if (overDuration > 0) {
             this.overDuration = overDuration
             startAnim()
+        } else {
+            hideTimeView()
         }
     }
 
