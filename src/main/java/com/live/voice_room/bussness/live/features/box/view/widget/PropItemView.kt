@@ -78,6 +78,7 @@ class PropItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
             findViewById<CustomEditText>(R.id.edit_num).isEnabled = true
             findViewById<CustomEditText>(R.id.edit_num).isFocusable = true
             this.maxNum = maxNum
+            this.minNum = 1
             // The limit is one digit longer than maxNum so an over-limit value can still be typed
             // and then clamped. With maxNum 100 the field takes 4 characters, and "1000" becomes
             // 100.
