@@ -64,6 +64,10 @@ class EnterAnimView : FrameLayout {
         }
         if (enterList.size >= 1) {
             getAnimView(enterList[0].enterType)
+            if (currPlayAnim == null) {
+                playNext()
+                return
+            }
             currPlayAnim?.showAnimView(context, this, enterList[0].t!!)
             currPlayAnim?.onLiveAnimListener = object : BaseLiveAnim.OnLiveAnimListener {
                 override fun dismissAnimView() {
@@ -93,6 +97,7 @@ class EnterAnimView : FrameLayout {
         when (enterType) {
             nobleEnterType -> currPlayAnim = NobleEnter()
             defaultEnterType -> currPlayAnim = DefaultEnter()
+            else -> currPlayAnim = null
         }
     }
 
