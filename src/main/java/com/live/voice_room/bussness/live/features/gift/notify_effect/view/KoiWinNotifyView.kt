@@ -49,9 +49,15 @@ class KoiWinNotifyView : BaseLiveAnim<Any>() {
             )
         }
         var giftName = data.giftInfo?.giftName ?: ""
-        // If the gift name also appears inside the nickname or earlier text, that earlier
-        // occurrence is coloured.
-        val giftIndex = stringBuffer.indexOf(giftName)
+        // The gift name is located by formatting the same template with a marker in its place,
+        // so matching text in the nickname or earlier template text is not coloured.
+        val giftIndex = context.getString(
+            R.string.koi_common_win,
+            data.userInfo?.nickname,
+            "\u0000",
+            data.giftInfo?.giftNum,
+            if (data.scene == 3)"荷塘月色" else "锦鲤"
+        ).indexOf('\u0000')
         if (giftIndex >= 0) {
             spannableString.setSpanColor(
                 Color.parseColor("#FDE06B"),
