@@ -54,9 +54,9 @@ class NobleUpgradeNotifyView : BaseLiveAnim<Any>() {
         tv_name.text = Html.fromHtml(s)
 
         //名字滚动
-        if (userInfo?.nickname?.length!! > 4) {
+        if ((userInfo?.nickname?.length ?: 0) > 4) {
             // Scrolls only when the nickname is longer than 4 chars. A null user or nickname
-            // throws at that check. The move is linear from 0 to one parent width, leftward in LTR
+            // does not scroll. The move is linear from 0 to one parent width, leftward in LTR
             // and rightward in RTL.
             val tvAnimation = TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0f,
