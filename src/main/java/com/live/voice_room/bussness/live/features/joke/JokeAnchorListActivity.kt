@@ -150,9 +150,10 @@ class JokeAnchorListActivity : HActivity<HMvpPresenter<*>>() {
 
                 override fun onSuccess(t: Any?) {
                     ToastUtil.showMsg(getString(R.string.delete_success))
-                    // Uses the position captured at click. If the list changed before the
-                    // response, a different index is removed.
-                    adapter?.remove(position)
+                    // Looks up the item by id when the response arrives, so changes to the list
+                    // since the click do not shift the removed index.
+                    val index = adapter?.data?.indexOfFirst { it.id == id } ?: -1
+                    if (index >= 0) adapter?.remove(index)
                 }
 
             })
@@ -179,10 +180,13 @@ class JokeAnchorListActivity : HActivity<HMvpPresenter<*>>() {
                     }
                     // The local status changes only after the server accepts, then the row
                     // rebinds.
-                    adapter?.data?.get(position)?.apply {
-                        this.status = if (status == 1) 2 else 1
+                    val index = adapter?.data?.indexOfFirst { it.id == id } ?: -1
+                    if (index >= 0) {
+                        adapter?.data?.get(index)?.apply {
+                            this.status = if (status == 1) 2 else 1
+                        }
+                        adapter?.notifyItemChanged(index)
                     }
-                    adapter?.notifyItemChanged(position)
                 }
             })
     }
