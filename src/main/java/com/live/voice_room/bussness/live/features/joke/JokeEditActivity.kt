@@ -234,6 +234,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
             }
 
             override fun onError(e: HttpErrorException?) {
+                ToastUtil.showMsg(e?.message)
             }
         })
     }

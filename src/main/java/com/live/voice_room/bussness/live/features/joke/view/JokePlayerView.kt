@@ -17,6 +17,7 @@ import com.privador.library.util.glide.ImageUtil
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
+import com.privador.library.util.common.ToastUtil
 import com.privador.library.widget.addClickScale
 import com.live.voice_room.R
 import com.live.voice_room.bussness.live.features.joke.data.JokeApi
@@ -64,6 +65,7 @@ class JokePlayerView @JvmOverloads constructor(
                 }
 
                 override fun onError(e: HttpErrorException?) {
+                    ToastUtil.showMsg(e?.message)
                 }
 
             })

@@ -182,8 +182,12 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attrs: AttributeS
         userList.clear()
         val roomInfo = LiveRoomManager.getInstance().getRoomInfo()
         // userList is already cleared at this point, so with no room info the list stays empty and
-        // the adapter keeps its previous rows.
-        val anchorInfo = roomInfo?.liveUserInfo ?: return
+        // the adapter is emptied as well.
+        val anchorInfo = roomInfo?.liveUserInfo ?: run {
+            userAdapter?.setList(userList)
+            showUserEmpty(true)
+            return
+        }
         // 英雄救美需要首先排除自己（这里可能是主播也可能是贵宾）
         if (anchorInfo.userId != UserUtil.getUserId()) {
             // The anchor is added before the linkers, so it is always the first row when present.
@@ -228,10 +232,11 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun getGiftImgList() {
         JokeApi.getInstance().jokeGiftList(2)?.`as`(RxUtil.bindLifecycle())?.subscribe(object : HttpObserver<MutableList<JokeGiftBean>>() {
             override fun onError(e: HttpErrorException?) {
+                ToastUtil.showMsg(e?.message)
             }
 
             override fun onSuccess(t: MutableList<JokeGiftBean>?) {
-                // A null or empty result keeps the previous gift list, and errors are ignored, so
+                // A null or empty result keeps the previous gift list, and errors show a message, so
                 // stale gifts may stay shown.
                 if (!t.isNullOrEmpty()) {
                     giftList.clear()
@@ -285,9 +290,10 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
 
             override fun onSuccess(sendJokeResult: SendJokeResult) {
-                // The count goes back to 1 for the next send. The row's numTv shows 1 only after
-                // the gift list is rebound.
+                // The count goes back to 1 for the next send, and the rows are rebound so numTv
+                // shows it.
                 jokeGiftBean.giftNumber = 1
+                saveGiftAdapter?.notifyDataSetChanged()
                 // The balance and wealth level are taken from the server result rather than
                 // computed locally.
                 UserUtil.setUserMasonryBalance(sendJokeResult.diamondAalance)
