@@ -20,8 +20,8 @@ class JokeSendMenuDialog(context: Context?, private var listener: (() -> Unit)?)
             val dialog = JokeSendMenuDialog(context, listener)
             //判断第几段
             val itemClickX = (clickX - location[0])
-            // Tap within 52dp of the left edge: the popup aligns with the anchor's left edge.
-            if (itemClickX < (ViewUtil.dip2px(104f))/2) {
+            // Tap within 75dp of the left edge: the popup aligns with the anchor's left edge.
+            if (itemClickX < (ViewUtil.dip2px(150f))/2) {
                 dialog.showAtLocation(
                     anchorView,
                     Gravity.NO_GRAVITY,
