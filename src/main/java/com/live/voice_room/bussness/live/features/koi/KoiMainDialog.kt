@@ -131,7 +131,7 @@ class KoiMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
         findViewById<ConstraintLayout>(R.id.balanceEnoughLayout).setOnClickListener(this)
         findViewById<TextView>(R.id.goRechargeTv).setOnClickListener(this)
 
-        if(initScene == 1){
+        if(initScene == 1 || initScene == 3){
             findViewById<RadioGroup>(R.id.radioGroup).check(R.id.fishPondTv)
         }else{
             findViewById<RadioGroup>(R.id.radioGroup).check(R.id.seaPondTv)
@@ -192,7 +192,10 @@ class KoiMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
             }
 
             override fun onLotteryAnimEnd(koiLottery: KoiLottery?) {
-                if (koiConfig == null) return
+                if (koiConfig == null) {
+                    doLottery = false
+                    return
+                }
                 // Choosing "again" in the result dialog routes back through clickLottery, so the
                 // same finish and config checks apply.
                 KoiResultNewDialog.showDialog(context, koiLottery, koiConfig) { lotteryNum ->
@@ -279,6 +282,7 @@ class KoiMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
         }
 
     private fun getConfigData() {
+        val requestScene = scenes
         ActivityKoiApi.instance.getConfig(scenes, LiveRoomManager.instance.roomId)
             .`as`(RxUtil.bindLifecycle<KoiConfig>())
             .subscribe(object : HttpObserver<KoiConfig>() {
@@ -293,6 +297,7 @@ class KoiMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
                 }
 
                 override fun onError(e: HttpErrorException?) {
+                    if (requestScene != scenes) return
                     // Code 3 means the activity has ended. initUI then draws the zeroed, finished
                     // layout instead of showing an error toast.
                     if (e?.code == 3) { /* 活动已结束 */
@@ -416,6 +421,7 @@ class KoiMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
 
     private fun lottery(lotteryNum: Int) {
         // Any count other than 1 is charged at the ten-draw price.
+        val drawConfig = koiConfig!!
         val money = if (lotteryNum == 1) koiConfig?.everyUseDia else koiConfig?.tensUseDia
         val userMasonryBalance = UserUtil.getUserMasonryBalance()
         // If the balance is short, the recharge prompt opens and no request is sent, so doLottery
@@ -440,7 +446,7 @@ class KoiMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
                         setMyBait("0")
                     }
                     findViewById<GiftPlateView>(R.id.giftPlateView).lottery(koiLottery)
-                    findViewById<LuckView>(R.id.luckView).setData(koiLottery.maxLucky, koiLottery.nowLucky, koiConfig!!.lucky)
+                    findViewById<LuckView>(R.id.luckView).setData(koiLottery.maxLucky, koiLottery.nowLucky, (koiConfig ?: drawConfig).lucky)
                 }
 
                 override fun onError(e: HttpErrorException?) {
