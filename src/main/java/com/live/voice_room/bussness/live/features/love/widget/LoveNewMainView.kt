@@ -202,7 +202,8 @@ class LoveNewMainView @JvmOverloads constructor(
 
     private fun startDelayTimeSuc() {
         // Flowable.doFinally also runs on dispose. Cancelling an earlier timer, here or in
-        // onDetachedFromWindow, therefore also clears the busy flag and shows any pending result.
+        // onDetachedFromWindow, therefore also clears the busy flag and shows any pending result
+        // (onDetachedFromWindow drops the pending result first).
         if (delayTimeSuc != null && !delayTimeSuc!!.isDisposed) {
             delayTimeSuc?.dispose()
         }
@@ -532,6 +533,7 @@ class LoveNewMainView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Disposing the request means onSuccess never runs for a draw that was still in flight.
+        mLotteryResult = null
         if (delayTimeSuc != null && !delayTimeSuc!!.isDisposed) {
             delayTimeSuc?.dispose()
         }
