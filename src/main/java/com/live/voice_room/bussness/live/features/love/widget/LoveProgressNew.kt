@@ -140,5 +140,6 @@ class LoveProgressNew @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         viewW = w
         viewH = h
+        init()
     }
 }
