@@ -12,7 +12,7 @@ import com.live.voice_room.R
 // 爱心竖向进度框
 class LoveVerticalProgressView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
     private var maxProgress = 0
-    private var currProgress = 0
+    private var currProgress = -1
     private val progressViewH = ViewUtil.dip2px(127.4f)
 
     init {
