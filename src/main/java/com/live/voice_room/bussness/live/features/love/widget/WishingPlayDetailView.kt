@@ -44,6 +44,9 @@ class WishingPlayDetailView @JvmOverloads constructor(context: Context, attrs: A
         if (data.isEmpty()) {
             findViewById<TextView>(R.id.text).visibility = View.GONE
             findViewById<RecyclerView>(R.id.giftRv).visibility = View.GONE
+        } else {
+            findViewById<TextView>(R.id.text).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.giftRv).visibility = View.VISIBLE
         }
         // This column goes first and labels the rows. Its negative rate is how convert tells it
         // apart from real gifts.
