@@ -155,7 +155,7 @@ class BlueKtView @JvmOverloads constructor(
             ToastUtil.showMsg(R.string.str_sel_diamond_num)
             return
         }
-        if (uPacket < total + fee) {
+        if (uPacket < total + (fee * total).toLong()) {
             PacketRechargeTipDialog.showDialog(context)
             return
         }
