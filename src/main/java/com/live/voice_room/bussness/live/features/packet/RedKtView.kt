@@ -90,12 +90,16 @@ class RedKtView @JvmOverloads constructor(context: Context, val giftDialog: Gift
     }
 
     private fun loadData() {
-        // Load errors are ignored. An empty or null list shows the empty view and leaves the grid
+        // A load error, or an empty or null list, shows the empty view and leaves the grid
         // unbuilt.
         LiveApi.getInstance()?.package_list(3)
                 ?.`as`(RxUtil.bindLifecycle<List<PackageInfo>>())
                 ?.subscribe(object : HttpObserver<List<PackageInfo>>() {
                     override fun onError(e: HttpErrorException) {
+                        tv_empty_view.visibility = View.VISIBLE
+                        if (e.code != 1) {
+                            ToastUtil.showMsg(e.message)
+                        }
                     }
 
                     override fun onSuccess(giftInfos: List<PackageInfo>?) {
