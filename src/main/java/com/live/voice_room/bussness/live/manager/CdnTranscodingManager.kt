@@ -21,8 +21,6 @@ import com.live.voice_room.util.UserUtil
 import io.agora.rtc.live.LiveTranscoding
 import io.agora.rtc.video.AgoraImage
 import io.reactivex.disposables.Disposable
-import java.util.Timer
-import java.util.TimerTask
 
 class CdnTranscodingManager private constructor() {
 
@@ -53,6 +51,9 @@ class CdnTranscodingManager private constructor() {
     private val publishUrlList = mutableListOf<String>() //语音房推流列表
 
     private var rtmpPublishUrlTime: Long = 0
+
+    private val retryHandler = Handler(Looper.getMainLooper())
+    private val retryStreamRunnable = Runnable { startPublishStream(-1) }
 
     init {
         mLiveTranscoding = LiveTranscoding().apply {
@@ -314,9 +315,10 @@ class CdnTranscodingManager private constructor() {
         if (uids.size <= 1) {
             users.add(instanceTranscodingUser(0, 0, width, height))
         } else if (uids.size == 2) {
-            // The frame is split into two halves of 320x480. Only the right half gets uids[1].
+            // The frame is split into two halves of 320x480: uids[0] on the left, uids[1] on the right.
             users.add(instanceTranscodingUser(0, 0, width / 2, height))
             users.add(instanceTranscodingUser(width / 2, 0, width / 2, height))
+            users[0].uid = uids[0]
             users[1].uid = uids[1]
         }
         return users
@@ -425,7 +427,7 @@ class CdnTranscodingManager private constructor() {
                         }
                     }
                     LogUtil.live("addUrl： $rtmpPublishUrl, time:${System.currentTimeMillis()}")
-                    publishUrlList.add(rtmpPublishUrl)
+                    if (!publishUrlList.contains(rtmpPublishUrl)) publishUrlList.add(rtmpPublishUrl)
                     LiveEngine.instance.addPublishStreamUrl(rtmpPublishUrl, true)
                 }
 
@@ -437,13 +439,10 @@ class CdnTranscodingManager private constructor() {
                         // again.
                         2, 3, 4, 5 -> tryGetStreamUrlCount = 3
                     }
-                    // Other errors retry after 30000 ms on a Timer thread, not the main thread,
-                    // and pass -1 as the error code.
-                    Timer().schedule(object : TimerTask() {
-                        override fun run() {
-                            startPublishStream(-1)
-                        }
-                    }, 30000)
+                    // Other errors retry after 30000 ms on the main thread, and pass -1 as the
+                    // error code.
+                    retryHandler.removeCallbacks(retryStreamRunnable)
+                    retryHandler.postDelayed(retryStreamRunnable, 30000)
                 }
             })
     }
@@ -547,6 +546,7 @@ class CdnTranscodingManager private constructor() {
             it.dispose()
             disposable = null
         }
+        retryHandler.removeCallbacks(retryStreamRunnable)
         tryGetStreamUrlCount = 0
         voiceUserList.clear()
         rtmpPublishUrl = ""
