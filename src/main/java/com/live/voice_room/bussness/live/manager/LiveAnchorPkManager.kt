@@ -65,11 +65,12 @@ class LiveAnchorPkManager private constructor() {
             ChannelMediaInfo(targetRoomId, pkSimple?.descToken?.swToken, UserUtil.getUserId().toInt())
         )
         val result = if (isRelaying) engine.updateChannelMediaRelay(config) else engine.startChannelMediaRelay(config)
-        isRelaying = true
+        isRelaying = isRelaying || result == 0
         LogUtil.live("startChannelMedia{target=$targetRoomId, result=$result}")
     }
 
     fun stopChannelMedia() {
+        relayTargetRoomId = 0L
         if (!isRelaying) return
         isRelaying = false
         LiveEngine.instance.mRtcEngine?.stopChannelMediaRelay()
