@@ -54,6 +54,7 @@ class LiveVideoGuildRoomManager private constructor() {
                 userInfo.numId = notice.numId
                 userInfo.nickname = notice.nickname
                 userInfo.headimgUrl = notice.headimgUrl
+                roomInfo?.paimaiAnchorUserInfo = userInfo
                 
                 //重置控制麦权限为0
                 LiveRoomManager.getInstance().guildRoomInfo?.controlPaimai = 0
@@ -64,6 +65,7 @@ class LiveVideoGuildRoomManager private constructor() {
                 anchorInfo.numId = notice.numId
                 anchorInfo.nickname = notice.nickname
                 anchorInfo.headimgUrl = notice.headimgUrl
+                LiveRoomManager.getInstance().roomInfo?.liveUserInfo = anchorInfo
 
                 //设置拍卖时长
                 LiveRoomManager.getInstance().guildRoomInfo?.durationOver = notice.paimaiDuration

@@ -285,6 +285,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
                 this.headimgUrl =
                     LiveRoomManager.getInstance().guildRoomInfo?.paimaiAnchorUserInfo!!.headimgUrl
             }
+            LiveRoomManager.getInstance().roomInfo!!.liveUserInfo = anchorInfo
         }
     }
 
