@@ -144,6 +144,9 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
         if (!EventBus.getDefault().isRegistered(this)) {
             if (LiveVoiceBackGroundManager.instance.liveVoicePresenter != null) {
                 EventBus.getDefault().unregister(LiveVoiceBackGroundManager.instance.liveVoicePresenter)
+                (LiveVoiceBackGroundManager.instance.liveVoicePresenter as? LiveVoicePresenter)?.connectSuccess?.let {
+                    LiveDataBus.getSInstance().with("onConnectSuccess").removeObserver(it)
+                }
                 LiveVoiceBackGroundManager.instance.liveVoicePresenter = null
             }
             EventBus.getDefault().register(this)
@@ -1345,7 +1348,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                     for (bean1 in LiveVoiceLinkerManager.instance.linerList) {
                         if (bean1.userId == id) {
                             bean1.heartRate += bean.heartRate
-                            bean1.heartRateLastUpdateTime += bean.heartRateLastUpdateTime
+                            bean1.heartRateLastUpdateTime = bean.heartRateLastUpdateTime
                         }
                     }
                     if (LiveRoomManager.instance.isVoiceMarryRoom && LiveVoiceMarryManager.instance.heartbeatProcessInfo!=null) {
@@ -1730,7 +1733,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun emoji(bean: EmojiBean) {
-        if (mView?.livePublicScreenView== null) return
+        if (mView?.livePublicScreenView== null && LiveRoomManager.instance.isVideoLive) return
         // Only emoji notify types 2 and 3 reach the public screen, each shown 2 seconds after it
         // arrives.
         if (bean.notify == 2 || bean.notify == 3) {
