@@ -233,11 +233,8 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
         //申请上麦接口
         LiveVoiceLianMaiHelper.applyShangMai(UserUtil.userId.toString(),0, 0, object : ApiCallBack {
             override fun onSuccess(data: Any?) {
-                // page is 1 only until a first load succeeds, so this refresh runs only if no load
-                // has succeeded yet.
-                if (page == 1) {
-                    getDataList(true)
-                }
+                // 刷新数据
+                getDataList(true)
             }
             override fun onError(errCode: Int, errMsg: String?) {
                 when (errCode) {
@@ -262,8 +259,6 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
             }
 
         })
-        // 刷新数据
-        getDataList(true)
     }
 
     /**
@@ -344,6 +339,6 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-
+        EventBus.getDefault().unregister(this)
     }
 }
