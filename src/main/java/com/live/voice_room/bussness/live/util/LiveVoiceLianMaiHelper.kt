@@ -105,6 +105,7 @@ object LiveVoiceLianMaiHelper {
                 override fun onError(e: HttpErrorException) {
                     if(e.code==430){
                         listener?.onSuccess("")
+                        return
                     }
                     listener?.onError(e.code, e.message)
                 }
