@@ -67,6 +67,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
     private var isFragmentTagNull = false
     private var isNext = true
     private var initTouchSlop = 0
+    private var liveSwitchListener: LiveSwitchManager.OnLiveSwitchListener? = null
     override fun createPresenter(): ILiveControl.ILivePresenter {
         return LivePresenter();
     }
@@ -98,7 +99,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
         EventBus.getDefault().post(ChatDialog.ChatDialogDismiss(""))
         LiveSettingManager.getInstance().screenSelPos = 1//屏幕默认状态
 
-        LiveSwitchManager.getInstance().onLiveSwitchListener = object : LiveSwitchManager.OnLiveSwitchListener {
+        liveSwitchListener = object : LiveSwitchManager.OnLiveSwitchListener {
             override fun dataUpdate(handoverList: MutableList<LiveHandoverList.LiveInfo>, currRoomId: Long, updatePosition: Int) {
                 liveViewPagerUpdate(updatePosition)
 
@@ -122,6 +123,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
                 toggleNextPagerRoom(currRoomId)
             }
         }
+        LiveSwitchManager.getInstance().onLiveSwitchListener = liveSwitchListener
 
 
         if (LiveRoomManager.getInstance().isAnchor || LiveRoomManager.getInstance().isVoiceMarryRoom) { //主播不开启神秘人功能
@@ -647,6 +649,10 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
         SendMessageDialog.window = null;
         // Matches the EventBus registration in onCreate.
         EventBus.getDefault().unregister(this);
+        if (LiveSwitchManager.getInstance().onLiveSwitchListener === liveSwitchListener) {
+            LiveSwitchManager.getInstance().onLiveSwitchListener = null
+        }
+        liveSwitchListener = null
         if (getPresenter() != null) {
             getPresenter()?.onDestroy(this)
         }
