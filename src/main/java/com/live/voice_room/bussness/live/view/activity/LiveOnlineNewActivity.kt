@@ -106,9 +106,11 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                         Utils.handleImg(item.headimgUrl)
                     )
                     val waitTypeTv = baseViewHolder.getView<TextView>(R.id.waitTypeTv)
-                    // Only status 3 sets this label here.
+                    // Only status 3 shows this label here; other rows clear it.
                     if (item.status == 3) {
                         waitTypeTv.text = getString(R.string.count_time)
+                    } else {
+                        waitTypeTv.text = ""
                     }
 
                     // Subscribers receive the bean itself, so they must listen for
@@ -177,6 +179,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                     // Status 3 takes priority over the call type; otherwise lianmaiType 1 shows
                     // the video icon and text, and every other value shows voice.
                     if (item.status == 3) {
+                        waitTypeTv.setCompoundDrawablesRelative(null, null, null, null)
                         waitTypeTv.text = getString(R.string.count_time)
                     } else {
                         if (item.lianmaiType == 1L) {
