@@ -173,7 +173,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
                     }
                     // Load-more stays on only while the server returns a full page of `size` (15)
                     // rows. A shorter page ends paging.
-                    refreshRecyclerLayout.enableLoadMore(t?.result!!.size >= size)
+                    refreshRecyclerLayout.enableLoadMore((t?.result?.size ?: 0) >= size)
                 }
             })
     }
