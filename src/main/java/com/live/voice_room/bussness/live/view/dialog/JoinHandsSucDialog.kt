@@ -151,6 +151,9 @@ class JoinHandsSucDialog(
             var data = marryPairNoticeList.get(0)
             marryPairNoticeList.removeAt(0)
             setDataInfo(data)
+            findViewById<ConstraintLayout>(R.id.root_view_layout).visibility = View.VISIBLE
+            findViewById<HTextView>(R.id.tv_close).visibility = View.VISIBLE
+            findViewById<HTextView>(R.id.tv_save).visibility = View.VISIBLE
         } else {
             dismiss()
         }
