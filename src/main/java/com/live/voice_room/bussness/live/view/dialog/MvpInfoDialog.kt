@@ -54,6 +54,7 @@ class MvpInfoDialog(context: Context, private val heartbeatProcessInfo: LiveRoom
         } else {
             findViewById<AppCompatTextView>(R.id.tv_name).text = ""
             findViewById<HTextView>(R.id.tv_no_person).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.iv_no_person).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.iv_avatar).visibility = View.GONE
         }
     }
