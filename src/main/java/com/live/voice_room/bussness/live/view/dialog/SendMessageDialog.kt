@@ -310,8 +310,9 @@ class SendMessageDialog(context: Context) : BottomPopupView(context) {
                     .asCustom(window)
                     .show()
             } else {
-                // The reused dialog keeps its earlier text, mentions and original listener. The
-                // onActionListener passed in here is not applied.
+                // The reused dialog keeps its earlier text and mentions. The onActionListener
+                // passed in here replaces the earlier one.
+                window!!.onActionListener = onActionListener
                 window!!.show()
             }
 
