@@ -93,6 +93,8 @@ class SoundEffectDialog(context: Context) : BottomPopupView(context) {
 
     override fun onDismiss() {
         super.onDismiss()
+        disposable?.dispose()
+        disposable = null
         // LiveConstance.effectList outlives the popup. Clearing the flags here stops the next
         // popup from opening with a stale "playing" icon.
         LiveConstance.effectList.forEach {
