@@ -123,7 +123,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context), View.OnCli
 
         // The current user never gets a gift button for themselves, even when they are the host or
         // a linker.
-        isShowGiftView = isShowGiftView && userId != UserUtil.getUserId()
+        isShowGiftView = isShowGiftView && isShowGift && userId != UserUtil.getUserId()
         findViewById<HImageView>(R.id.iv_gift).visibility = if (isShowGiftView) View.VISIBLE else View.GONE
         if (isShowGiftView) {
             ImageUtil.loadImg(context, findViewById(R.id.iv_gift), R.mipmap.gift_btn2)
