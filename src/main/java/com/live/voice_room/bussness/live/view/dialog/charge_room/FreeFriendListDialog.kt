@@ -257,6 +257,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
                 // full friend list.
                 if (s.isNullOrEmpty()) {
                     searchKey = ""
+                    closeLastDisposable()
                     view?.findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout)
                         ?.adapter?.data?.clear()
                     view?.findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout)
