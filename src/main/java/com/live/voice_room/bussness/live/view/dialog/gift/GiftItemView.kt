@@ -2,6 +2,7 @@ package com.live.voice_room.bussness.live.view.dialog.gift
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
@@ -70,8 +71,11 @@ class GiftItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 holder.setVisible(R.id.tv_combo2, !TextUtils.isEmpty(bean.giftLable))
                 holder.setText(R.id.tv_combo2, bean.giftLable)
 
-                // Rows are recycled, so the price is made visible and the free count hidden on
+                // Rows are recycled, so the price and its icon are restored and the free count hidden on
                 // every bind before the type 90 branch overrides them.
+                if (tvCost.getTag(R.id.tv_cost) == null) tvCost.setTag(R.id.tv_cost, tvCost.compoundDrawablesRelative)
+                val costIcons = tvCost.getTag(R.id.tv_cost) as Array<*>
+                tvCost.setCompoundDrawablesRelative(costIcons[0] as Drawable?, costIcons[1] as Drawable?, costIcons[2] as Drawable?, costIcons[3] as Drawable?)
                 holder.setVisible(R.id.tv_cost, true)
                 holder.setGone(R.id.tv_number_item, true)
                 // type 90 is a free gift: show its countdown and remaining count instead of the price

@@ -1,6 +1,7 @@
 package com.live.voice_room.bussness.live.view.dialog.gift
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
@@ -51,6 +52,7 @@ class PacketItemView @JvmOverloads constructor(
                 holder.setText(com.chunfeng.live.cavs.R.id.tv_name, bean.giftName)
                 val tvName = holder.getView<TextView>(com.chunfeng.live.cavs.R.id.tv_name)
                 val tvCost = holder.getView<TextView>(R.id.tv_cost)
+                if (tvCost.getTag(R.id.tv_cost) == null) tvCost.setTag(R.id.tv_cost, tvCost.compoundDrawablesRelative)
                 //actionType为3时显示有效天数
                 if (bean.actionType == 3) {
                     val validDay = bean.validDay
@@ -63,6 +65,9 @@ class PacketItemView @JvmOverloads constructor(
                     // view by the diamond branch.
                     tvCost.setCompoundDrawablesRelative(null, null, null, null)
                 } else {
+                    // A recycled row may have lost its price icon in the branch above.
+                    val costIcons = tvCost.getTag(R.id.tv_cost) as Array<*>
+                    tvCost.setCompoundDrawablesRelative(costIcons[0] as Drawable?, costIcons[1] as Drawable?, costIcons[2] as Drawable?, costIcons[3] as Drawable?)
                     val string = context.getString(R.string.str_num_diamond)
                     // diamondNum is turned into a string first, so str_num_diamond must take a
                     // string placeholder.
