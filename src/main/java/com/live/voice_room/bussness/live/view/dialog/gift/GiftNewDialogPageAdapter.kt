@@ -1,6 +1,7 @@
 package com.live.voice_room.bussness.live.view.dialog.gift
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -15,6 +16,8 @@ class GiftNewDialogPageAdapter :
      */
     override fun convert(helper: BaseViewHolder, item: View) {
         val framelayout = helper.getView<FrameLayout>(R.id.item_framelayout)
+        framelayout.removeAllViews()
+        (item.parent as? ViewGroup)?.removeView(item)
         framelayout.addView(item)
     }
 }
