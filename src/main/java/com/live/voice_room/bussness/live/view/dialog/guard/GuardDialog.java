@@ -477,7 +477,7 @@ public class GuardDialog extends BottomPopupView {
                 }
                 // A page shorter than the request size is taken as the last one, so load-more is
                 // turned off.
-                rv_noble.enableLoadMore(noble.getResult().size() >= size);
+                rv_noble.enableLoadMore(noble.getResult() != null && noble.getResult().size() >= size);
                 tv_noble.setText(getContext().getString(R.string.nobles, noble.getTotalCount()));
             }
         });
@@ -573,6 +573,7 @@ public class GuardDialog extends BottomPopupView {
                 .as(RxUtil.bindLifecycle()).subscribe(new HttpObserver<ListGuard>() {
             @Override
             public void onError(HttpErrorException e) {
+                page--;
                 // Code 2 means no guards. The counts are reset to 0 here, while any other error
                 // only ends the refresh spinners and zeroes the tab label.
                 if (e.getCode() == 2) {
