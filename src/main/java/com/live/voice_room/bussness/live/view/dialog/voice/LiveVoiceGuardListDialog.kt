@@ -115,7 +115,7 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
                     }
                     // Load-more stays on only while a full page of `size` items comes back: 15
                     // results keep it on, 9 mark the last page and turn it off.
-                    findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout).enableLoadMore(data?.result!!.size >= size)
+                    findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout).enableLoadMore((data?.result?.size ?: 0) >= size)
                 }
             })
     }
