@@ -89,6 +89,7 @@ class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
                 val balance = UserUtil.userMasonryBalance
                 // Before prices have loaded, priceGuards is null and a tap does nothing.
                 priceGuards?.let { priceGuards ->
+                    if (pay > priceGuards.size) return@let
                     priceGuards[pay - 1]?.discountDiamondNum?.let {
                         needMasonry = it
                     }
