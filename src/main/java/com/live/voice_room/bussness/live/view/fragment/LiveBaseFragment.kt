@@ -34,7 +34,7 @@ open class LiveBaseFragment<T : HMvpPresenter<*>> : HFragment<T>(), EventHandler
     private var requestToken: Boolean = false
 
     override fun getLayoutId(): Int {
-        return getLayoutId()
+        return 0
     }
 
     override fun initView(views: View?) {
