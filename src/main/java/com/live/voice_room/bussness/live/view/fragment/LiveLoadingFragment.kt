@@ -226,6 +226,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
         // The auction anchor's id, number id, nickname and avatar replace the room's liveUserInfo
         // fields. Nothing changes if the guild info or its auction anchor is null.
         val guildUserInfo = roomInfo.liveUserInfo ?: LiveAnchorInfo()
+        val liveRoomInfo = roomInfo
         // This local roomInfo is the manager's guild info and shadows the parameter.
         val roomInfo = LiveRoomManager.getInstance().guildRoomInfo
         if (roomInfo != null) {
@@ -235,6 +236,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
                 guildUserInfo.numId = paimaiAnchorUserInfo.numId
                 guildUserInfo.nickname = paimaiAnchorUserInfo.nickname
                 guildUserInfo.headimgUrl = paimaiAnchorUserInfo.headimgUrl
+                liveRoomInfo.liveUserInfo = guildUserInfo
             }
         }
     }
