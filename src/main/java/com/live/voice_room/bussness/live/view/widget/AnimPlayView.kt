@@ -33,6 +33,7 @@ class AnimPlayView @JvmOverloads constructor(
     private var isPlaying = false
     private var animUrl = ""
     private var playType = TYPE_ANIM_IMG
+    private var imgHideTask: Runnable? = null
     private val uiHandler: Handler by lazy {
         Handler(Looper.getMainLooper())
     }
@@ -54,6 +55,8 @@ class AnimPlayView @JvmOverloads constructor(
             return
         }
         this.animUrl = animUrl
+        imgHideTask?.let { uiHandler.removeCallbacks(it) }
+        imgHideTask = null
         when {
             ImageUtil.isImgLinkerUrl(animUrl) -> {
                 isPlaying = true
@@ -63,12 +66,14 @@ class AnimPlayView @JvmOverloads constructor(
                 // With imgShowTime 0 or less, no timer is posted, so the image stays shown,
                 // isPlaying stays true and onComplete never fires for it.
                 if (imgShowTime > 0) {
-                    uiHandler.postDelayed({
+                    val task = Runnable {
                         isPlaying = false
                         callback?.onComplete(true)
                         // With isDestroy false, the finished image is left visible on screen.
                         if (isDestroy)findViewById<AppCompatImageView>(R.id.iv_img)?.setGone()
-                    }, imgShowTime)
+                    }
+                    imgHideTask = task
+                    uiHandler.postDelayed(task, imgShowTime)
                 }
             }
             ImageUtil.isMp4AnimUrl(animUrl) -> {
