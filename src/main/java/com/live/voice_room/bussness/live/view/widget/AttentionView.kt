@@ -30,8 +30,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * The view registers with EventBus at construction and unregisters on detach. After a detach it
- * receives no more login or follow events.
+ * The view registers with EventBus on attach and unregisters on detach. After a detach it
+ * receives no more login or follow events until it is attached again.
  */
 class AttentionView @JvmOverloads constructor(
     context: Context,
@@ -243,8 +243,14 @@ class AttentionView @JvmOverloads constructor(
     }
 
     init {
-        EventBus.getDefault().register(this)
         View.inflate(context, R.layout.view_live_attention, this)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun onDetachedFromWindow() {
