@@ -197,7 +197,7 @@ class GiftAnimationView @JvmOverloads constructor(context: Context, attrs: Attri
         anim_dispoable = Observable.interval(intervalTime, TimeUnit.MILLISECONDS)
                 .compose(RxUtil.scheduler())
                 .subscribe {
-                    val views = view_giftNotice.keys
+                    val views = view_giftNotice.keys.toList()
                     val giftNotices = view_giftNotice.values
                     views.size
                     val size = views.size
@@ -205,7 +205,7 @@ class GiftAnimationView @JvmOverloads constructor(context: Context, attrs: Attri
                         var i = 0
                         do {
                             i++
-                            val view: View = views.iterator().next()
+                            val view: View = views[i - 1]
                             val notice = giftNotices.iterator().next()
                             // The notice is read from R.id.hotTag, which showGift overwrites with
                             // the newest notice of the combo, so batterNum here is always the
@@ -602,6 +602,7 @@ class GiftAnimationView @JvmOverloads constructor(context: Context, attrs: Attri
             countDownLoadAnimTime(giftNotice)
             return
         }
+        removeBigGift(giftNotice)
     }
 
     private var isLoadSuc: Boolean = false
@@ -709,7 +710,6 @@ class GiftAnimationView @JvmOverloads constructor(context: Context, attrs: Attri
             return
         }
         val removeGiftView = ll_gifts.getChildAt(index)
-        ll_gifts.removeViewAt(index)
         view_giftNotice.remove(removeGiftView)
 
         val outAnim: Animation = AnimationUtils.loadAnimation(context, R.anim.out_anim)
@@ -721,6 +721,7 @@ class GiftAnimationView @JvmOverloads constructor(context: Context, attrs: Attri
             }
         })
         removeGiftView.startAnimation(outAnim)
+        ll_gifts.removeViewAt(index)
         // giftCount is decreased only after animTime (400 ms), matching the length of the exit
         // animation.
         this.postDelayed(Runnable { giftCount-- }, animTime)
