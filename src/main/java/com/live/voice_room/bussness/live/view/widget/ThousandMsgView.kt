@@ -221,8 +221,8 @@ class ThousandMsgView @JvmOverloads constructor(
 
                     var ellipsizeStr: String = ellipsize.toString()
                     if (!isAnchor) {
-                        // Trailing '*' placeholders cut by the ellipsis are removed, keeping "..."
-                        // if present, so goLookStr can be appended whole at the end.
+                        // Trailing '*' placeholders cut by the ellipsis are removed, keeping the
+                        // ellipsis if present, so goLookStr can be appended whole at the end.
                         if (ellipsizeStr.contains("*")) {
                             // 截取
                             if (ellipsizeStr.endsWith("*")) {
@@ -230,11 +230,11 @@ class ThousandMsgView @JvmOverloads constructor(
                                     ellipsizeStr =
                                         ellipsizeStr.subSequence(0, ellipsizeStr.length - 1).toString()
                                 }
-                            } else if (ellipsizeStr.endsWith("*...")) {
-                                while (ellipsizeStr.endsWith("*...")) {
+                            } else if (ellipsizeStr.endsWith("*\u2026")) {
+                                while (ellipsizeStr.endsWith("*\u2026")) {
                                     ellipsizeStr =
-                                        ellipsizeStr.subSequence(0, ellipsizeStr.length - 4)
-                                            .toString() + "..."
+                                        ellipsizeStr.subSequence(0, ellipsizeStr.length - 2)
+                                            .toString() + "\u2026"
                                 }
                             }
                         }
@@ -250,7 +250,7 @@ class ThousandMsgView @JvmOverloads constructor(
                     if (!isAnchor) {
                         // Only swapped when the text still ends with the placeholder run.
                         if (placeStr.isNotEmpty() && contentStr.endsWith(placeStr)) {
-                            contentStr = contentStr.replace(placeStr, goLookStr)
+                            contentStr = contentStr.removeSuffix(placeStr) + goLookStr
                         }
                     }
                     content = SpannableString(contentStr)
