@@ -135,8 +135,8 @@ class ViewPager2LinkerInterceptView : View {
                     isShowTip = false
                     parent.requestDisallowInterceptTouchEvent(true)
 
-                } else {
-                    // Mostly horizontal moves, and moves after the tip was shown, let the parent
+                } else if (isShowTip) {
+                    // Mostly horizontal moves before the tip was shown let the parent
                     // intercept again.
                     parent.requestDisallowInterceptTouchEvent(false)
                 }
