@@ -19,7 +19,7 @@ class GuideOpenVideoLiveStep1Component(
 
     override fun getFitPosition() = 16
 
-    override fun getXOffset() = -ViewUtil.dip2px(25.8f)
+    override fun getXOffset() = -26
 
     override fun getYOffset() = -5
 
