@@ -68,7 +68,7 @@ class LivePlayerKit(context: Context) : AgoraMediaPlayerKit(context) {
 
             override fun onMetaData(type: Constants.MediaPlayerMetadataType?, data: ByteArray?) {
                 //不处理音频直播间
-                if (currType == -1 || LiveRoomManager.instance.isVoiceLive) {
+                if (LiveRoomManager.instance.isVoiceLive) {
                     return
                 }
 
@@ -313,6 +313,7 @@ class LivePlayerKit(context: Context) : AgoraMediaPlayerKit(context) {
             } catch (e: Exception) {
                 getOpenUrl()
                 e.printStackTrace()
+                return
             }
         } else if (url.contains("txTime=")) {
             try {
@@ -328,6 +329,7 @@ class LivePlayerKit(context: Context) : AgoraMediaPlayerKit(context) {
             } catch (e: Exception) {
                 getOpenUrl()
                 e.printStackTrace()
+                return
             }
         }
 
