@@ -290,6 +290,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
             .`as`(RxUtil.bindLifecycle())
             .subscribe(object : HttpObserver<List<Label>?>() {
                 override fun onError(e: HttpErrorException?) {
+                    ToastUtil.showMsg(e?.message)
                 }
 
                 override fun onSuccess(t: List<Label>?) {
