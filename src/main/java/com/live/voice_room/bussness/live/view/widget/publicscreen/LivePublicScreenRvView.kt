@@ -48,11 +48,10 @@ class LivePublicScreenRvView : RecyclerView {
             MotionEvent.ACTION_UP -> {
                 parent.requestDisallowInterceptTouchEvent(false)
             }
-            // The parent is released, and the cancel returns false without being passed to
-            // RecyclerView's own dispatch.
+            // The parent is released, and the cancel is passed on to RecyclerView's own dispatch.
             MotionEvent.ACTION_CANCEL ->{
                 parent.requestDisallowInterceptTouchEvent(false)
-                return false
+                return super.dispatchTouchEvent(e)
             }
         }
         return super.dispatchTouchEvent(e)
