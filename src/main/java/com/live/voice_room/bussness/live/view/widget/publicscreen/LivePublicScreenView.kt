@@ -369,6 +369,11 @@ class LivePublicScreenView @JvmOverloads constructor(
                     }
                 }
             }
+            newMessageNum = 0
+            atMeOpenMsgNum = 0
+            chatAtMsgEndMe = null
+            setNewMessageNum()
+            scrollToBottom()
         }
     }
 
@@ -404,7 +409,7 @@ class LivePublicScreenView @JvmOverloads constructor(
             synchronized(this) {
                 val removeList: MutableList<Any> = mutableListOf()
                 removeList.addAll(adapter.data.subList(0, 50))
-                adapter.data.removeAll(removeList)
+                adapter.data.subList(0, removeList.size).clear()
                 adapter.notifyDataSetChanged()
             }
         }
