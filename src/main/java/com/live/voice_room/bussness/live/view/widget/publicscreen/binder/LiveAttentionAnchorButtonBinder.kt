@@ -64,9 +64,8 @@ class LiveAttentionAnchorButtonBinder : LiveBaseBinder<AttentionAnchorButton>() 
                             adapter ?: return
                             val itemPosition = adapter.data.indexOf(data)
                             // The image loads asynchronously, so the row is redrawn once it
-                            // arrives. indexOf gives -1 when the item has already been removed;
-                            // position 0 is also not refreshed.
-                            if (itemPosition > 0) {
+                            // arrives. indexOf gives -1 when the item has already been removed.
+                            if (itemPosition >= 0) {
                                 try {
                                     adapter.notifyItemChanged(itemPosition)
                                 } catch (e: Exception) {
