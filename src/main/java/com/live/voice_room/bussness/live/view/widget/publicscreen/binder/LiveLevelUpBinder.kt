@@ -46,9 +46,12 @@ class LiveLevelUpBinder : LiveBaseBinder<LevelUpNotice>() {
                         if (!RTLUtils.isRTL()) data.levelName else ""
                     )
                 )
-                // If the translated string has no marker, this returns before the text is set, so
+                // If the translated string has no marker, the plain text is shown and this returns, so
                 // the span range is never built from an index of -1.
-                if (msg.lastIndexOf(spanFlagStr) < 0) return
+                if (msg.lastIndexOf(spanFlagStr) < 0) {
+                    txtInfo.text = msg
+                    return
+                }
 
 
                 // Charm uses the first marker; the wealth case uses the last one.
@@ -77,7 +80,10 @@ class LiveLevelUpBinder : LiveBaseBinder<LevelUpNotice>() {
                         if (!RTLUtils.isRTL()) data.levelName else ""
                     )
                 )
-                if (msg.lastIndexOf(spanFlagStr) < 0) return
+                if (msg.lastIndexOf(spanFlagStr) < 0) {
+                    txtInfo.text = msg
+                    return
+                }
 
                 setSpanAny(
                     msg,
