@@ -25,7 +25,7 @@ class LivePacketBinder : LiveBaseBinder<PacketNotice>() {
 
     override fun convert(holder: BaseViewHolder, data: PacketNotice) {
         val txtInfo = holder.getView<TextView>(R.id.commentTv)
-        // An empty copywriting leaves the text view untouched.
+        // An empty copywriting clears the text view.
         if (data.copywriting.isNotEmpty()) {
             // Both user infos must be non-null whenever copywriting is set.
             var tvValue =
@@ -55,6 +55,8 @@ class LivePacketBinder : LiveBaseBinder<PacketNotice>() {
             )
 
             txtInfo.text = spanText
+        } else {
+            txtInfo.text = ""
         }
         // An empty icon keeps whatever image the view already shows.
         if (data.redIcon.isNotEmpty()) {
