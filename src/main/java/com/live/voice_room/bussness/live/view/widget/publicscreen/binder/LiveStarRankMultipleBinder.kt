@@ -41,12 +41,16 @@ class LiveStarRankMultipleBinder : LiveBaseBinder<StarRankMultipleNotice>() {
         val startIndex = sb.indexOf(data.nickname)
 
         val starSpan = StarRankDoubleSpan(context, data.doubly)
-        // The badge goes on the first "&" in the text, which could also be inside the nickname.
+        // The badge goes on the first "&" in the text that is not inside the nickname.
+        var flagIndex = sb.indexOf(doubleSpanFlag)
+        if (flagIndex >= startIndex && flagIndex < startIndex + data.nickname.length) {
+            flagIndex = sb.indexOf(doubleSpanFlag, startIndex + data.nickname.length)
+        }
         setSpanAny(
             spanStr,
             starSpan,
-            sb.indexOf(doubleSpanFlag),
-            sb.indexOf(doubleSpanFlag) + 1
+            flagIndex,
+            flagIndex + 1
         )
 
         setSpanColor(
