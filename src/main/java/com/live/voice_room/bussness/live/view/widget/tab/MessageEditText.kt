@@ -104,9 +104,9 @@ class MessageEditText @JvmOverloads constructor(
         }
         enablePosition = stringBuffer.length
         stringBuffer.append(mMsgText)
-        setText(stringBuffer.toString())
         // The limit grows by the prefix length so the body still gets 70 characters.
         setInputMaxLength(enablePosition + maxLength)
+        setText(stringBuffer.toString())
     }
 
     @get:JvmName("realTextValue") val realText: String get() = getRealText()
@@ -148,8 +148,10 @@ class MessageEditText @JvmOverloads constructor(
     }
 
     fun clearData() {
-        // The text, the ranges and enablePosition are left as they are.
+        // The text is left as it is.
         addNameList.clear()
+        mapAtItemPosition.clear()
+        enablePosition = -1
     }
 
 }
