@@ -32,6 +32,8 @@ class LiveVoiceLianMaiButtonView : ConstraintLayout {
 
     var stateChangeListener: LiveVoiceLinkerManager.OnLinkerStateChangerListener? = null
 
+    private var detachedStateChangeListener: LiveVoiceLinkerManager.OnLinkerStateChangerListener? = null
+
     fun getOnActionListener(): OnActionListener = onActionListener
     fun setOnActionListener(v: OnActionListener) { onActionListener = v }
     @get:JvmName("onActionListenerValue") @set:JvmName("onActionListenerSetValue")
@@ -80,7 +82,8 @@ class LiveVoiceLianMaiButtonView : ConstraintLayout {
             }
 
         }
-        // This listener is held by the manager singleton until onDetachedFromWindow removes it.
+        // This listener is held by the manager singleton until onDetachedFromWindow removes it,
+        // and is added again by onAttachedToWindow.
         LiveVoiceLinkerManager.getInstance().addStateChangerListener(stateChangeListener!!)
     }
 
@@ -266,11 +269,24 @@ class LiveVoiceLianMaiButtonView : ConstraintLayout {
         // The field is cleared after removal so a second detach does not try to remove it again.
         if (stateChangeListener != null) {
             LiveVoiceLinkerManager.getInstance().removeStateChangerListener(stateChangeListener!!)
+            detachedStateChangeListener = stateChangeListener
             stateChangeListener = null
         }
         // The subscriber is unregistered before super.onDetachedFromWindow.
         EventBus.getDefault().unregister(this)
         super.onDetachedFromWindow()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+        if (stateChangeListener == null && detachedStateChangeListener != null) {
+            stateChangeListener = detachedStateChangeListener
+            detachedStateChangeListener = null
+            LiveVoiceLinkerManager.getInstance().addStateChangerListener(stateChangeListener!!)
+        }
     }
 
 
