@@ -356,7 +356,6 @@ class LiveVoiceLinkerView @JvmOverloads constructor(context: Context, attributeS
         for (audioVolumeInfo in audioVolumeList) {
             if (audioVolumeInfo.uid == anchorUid) {
                 findViewById<LiveVoiceLinkerItemView>(R.id.anchorItemView).showAudioVolumeAnim(audioVolumeInfo.volume)
-                break
             } else {
                 for (linkerItem in LiveVoiceLinkerManager.getInstance().linerList) {
                     if (audioVolumeInfo.uid == linkerItem.userId.toInt()) {
