@@ -199,6 +199,14 @@ class VoiceLinkerControlView @JvmOverloads constructor(
         })
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (::marryStateChangerListener.isInitialized) {
+            LiveVoiceMarryManager.getInstance().removeMarryStateChangerListener(marryStateChangerListener)
+            LiveVoiceMarryManager.getInstance().addMarryStateChangerListener(marryStateChangerListener)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (::marryStateChangerListener.isInitialized) {
