@@ -100,8 +100,6 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                     }
                 }
             }
-            // Paired with removeMarryMvpChangerListener in onDetachedFromWindow.
-            LiveVoiceMarryManager.getInstance().addMarryMvpChangerListener(listener!!)
         }
     }
 
@@ -381,17 +379,27 @@ class VoiceMarryMvpView @JvmOverloads constructor(
     }
 
     /**
-     * Placeholder state. microImg is not touched here.
+     * Placeholder state. microImg is hidden here.
      */
     fun showNoneMvpView() {
         findViewById<ConstraintLayout>(R.id.buttonSeatLayout).visibility = View.GONE
         findViewById<HTextView>(R.id.defaultTv).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.iv_no_person).visibility = View.VISIBLE
+        findViewById<HImageView>(R.id.microImg).visibility = View.GONE
         findViewById<ImageView>(R.id.userImg).visibility = View.GONE
         findViewById<TextView>(R.id.userNameTv).visibility = View.GONE
         findViewById<TextView>(R.id.loveTv).visibility = View.GONE
         findViewById<FrameLayout>(R.id.heatLayout).visibility = View.GONE
         findViewById<FrameLayout>(R.id.heatLayout).removeAllViews()
 
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (listener != null) {
+            // Paired with removeMarryMvpChangerListener in onDetachedFromWindow.
+            LiveVoiceMarryManager.getInstance().addMarryMvpChangerListener(listener!!)
+        }
     }
 
     override fun onDetachedFromWindow() {
