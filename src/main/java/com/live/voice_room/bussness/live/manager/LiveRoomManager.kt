@@ -8,6 +8,7 @@ import com.live.voice_room.bussness.live.LiveSdkHelper
 import com.live.voice_room.bussness.live.data.bean.AgoraToken
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.data.bean.VideoGuildRoomInfo
+import com.live.voice_room.bussness.live.view.widget.wholewheatgift.JokeGiftAnim
 import com.live.voice_room.bussness.live.view.widget.wholewheatgift.WholeWheatDialogGiftAnim
 import com.live.voice_room.bussness.live.view.widget.wholewheatgift.WholeWheatGiftAnim
 import com.live.voice_room.bussness.user.personalized.data.PersonalizedApi
@@ -423,6 +424,7 @@ class LiveRoomManager private constructor() {
         LiveAudienceLinkerManager.instance.onDestroy()
         WholeWheatGiftAnim.instance.onDestroy()
         WholeWheatDialogGiftAnim.instance.onDestroy()
+        JokeGiftAnim.instance.onDestroy()
         LivePrivateAtPersonManager.instance.onDestroy()
         LiveVoiceMarryManager.instance.onDestroy()
         voiceRoomEarning = 0

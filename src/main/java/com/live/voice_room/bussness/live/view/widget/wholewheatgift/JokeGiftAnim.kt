@@ -163,7 +163,7 @@ class JokeGiftAnim private constructor() {
             // The burst and vibration start 640 ms in, before the 720 ms flight ends; the
             // vibration is cancelled and the event posted 1000 ms after that.
             Handler(Looper.myLooper()!!).postDelayed({
-                if (targetList.isEmpty()) return@postDelayed
+                if (targetList.isEmpty() || currAnimFrameLayout == null) return@postDelayed
                 startVibrator()
                 startMp4Play(targetList[0])
                 Handler(Looper.myLooper()!!).postDelayed({
@@ -313,10 +313,15 @@ class JokeGiftAnim private constructor() {
     }
 
     /**
-     * Clears pending items and stops the timer; animations already running continue.
+     * Clears pending items, stops the timer and detaches the overlay.
      */
     fun onDestroy() {
         itemObjectList.clear()
+        if (currAnimFrameLayout != null) {
+            currAnimFrameLayout?.removeAllViews()
+            (currAnimFrameLayout?.parent as? ViewGroup)?.removeView(currAnimFrameLayout)
+            currAnimFrameLayout = null
+        }
         if (disposable != null) {
             disposable?.dispose()
             disposable = null
