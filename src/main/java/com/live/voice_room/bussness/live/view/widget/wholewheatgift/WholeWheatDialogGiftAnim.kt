@@ -46,8 +46,7 @@ class WholeWheatDialogGiftAnim private constructor() {
                 // overlay is detached and polling stops, so the next addAnim starts a fresh timer.
                 disposable = Observable.interval(1500, TimeUnit.MILLISECONDS).compose(RxUtil.scheduler()).subscribe {
                     if (itemObjectList.size > 0) {
-                        start(itemObjectList[0])
-                        itemObjectList.removeAt(0)
+                        start(itemObjectList.removeAt(0))
                     } else {
                         if (currAnimFrameLayout != null) {
                             (currAnimFrameLayout?.parent as ViewGroup).removeView(currAnimFrameLayout)
@@ -60,8 +59,7 @@ class WholeWheatDialogGiftAnim private constructor() {
             }
             // Observable.interval first emits after 1500 ms, so the first item is started here at
             // once. The ticks then take the rest of the queue.
-            start(itemObjectList[0])
-            itemObjectList.removeAt(0)
+            start(itemObjectList.removeAt(0))
         }
     }
 
@@ -187,6 +185,8 @@ class WholeWheatDialogGiftAnim private constructor() {
 
     fun onDestroy() {
         itemObjectList.clear()
+        (currAnimFrameLayout?.parent as? ViewGroup)?.removeView(currAnimFrameLayout)
+        currAnimFrameLayout = null
         disposable?.dispose()
         disposable = null
     }
