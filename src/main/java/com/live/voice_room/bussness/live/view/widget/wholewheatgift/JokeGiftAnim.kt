@@ -81,8 +81,9 @@ class JokeGiftAnim private constructor() {
                     .compose(RxUtil.scheduler())
                     .subscribe {
                         if (itemObjectList.isNotEmpty()) {
-                            start(itemObjectList[0])
-                            if (itemObjectList.isNotEmpty()) {
+                            val head = itemObjectList[0]
+                            start(head)
+                            if (itemObjectList.isNotEmpty() && itemObjectList[0] === head) {
                                 itemObjectList.removeAt(0)
                             }
                         } else {

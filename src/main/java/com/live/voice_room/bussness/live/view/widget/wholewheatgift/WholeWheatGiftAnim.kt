@@ -73,8 +73,9 @@ class WholeWheatGiftAnim private constructor() {
                 .compose(RxUtil.scheduler())
                 .subscribe {
                     if (itemObjectList.size > 0) {
-                        start(itemObjectList[0])
-                        if (itemObjectList.isNotEmpty()) {
+                        val head = itemObjectList[0]
+                        start(head)
+                        if (itemObjectList.isNotEmpty() && itemObjectList[0] === head) {
                             itemObjectList.removeAt(0)
                         }
                     } else {
@@ -292,5 +293,8 @@ class WholeWheatGiftAnim private constructor() {
             disposable?.dispose()
             disposable = null
         }
+        currAnimFrameLayout?.removeAllViews()
+        (currAnimFrameLayout?.parent as? ViewGroup)?.removeView(currAnimFrameLayout)
+        currAnimFrameLayout = null
     }
 }
