@@ -43,7 +43,7 @@ class SMSContentObserver(
         )
         //Get Sms Inbox
         val cur = mContext.contentResolver.query(inboxUri, projection, null, null, "date desc")
-        if (cur != null) {
+        if (cur != null) cur.use {
             // Rows are sorted by date descending, so only the newest message is examined.
             if (cur.moveToFirst()) {
                 val id = cur.getString(cur.getColumnIndex("_id"))
