@@ -144,6 +144,8 @@ class VerifyLoadingActivity : HActivity<HMvpPresenter<*>>() {
                                     } else {
                                         jumpAty()
                                     }
+                                } else {
+                                    jumpAty()
                                 }
                             }
                         })
