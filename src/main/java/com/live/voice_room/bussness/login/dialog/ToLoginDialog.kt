@@ -19,8 +19,8 @@ class ToLoginDialog(context: Context) : CenterPopupView(context) {
     companion object {
 
         /**
-         * One shared instance, so at most one login prompt is tracked at a time. Dismiss,
-         * onDismiss and destroy all clear it.
+         * One shared instance, so at most one login prompt is tracked at a time. Dismiss clears
+         * it; onDismiss and destroy clear it only while it still refers to that prompt.
          */
         private var loginDialog: ToLoginDialog? = null
 
@@ -90,7 +90,9 @@ class ToLoginDialog(context: Context) : CenterPopupView(context) {
 
     override fun onDismiss() {
         super.onDismiss()
-        loginDialog = null
+        if (loginDialog === this) {
+            loginDialog = null
+        }
 
     }
 
@@ -103,7 +105,9 @@ class ToLoginDialog(context: Context) : CenterPopupView(context) {
 
     override fun destroy() {
         super.destroy()
-        loginDialog = null
+        if (loginDialog === this) {
+            loginDialog = null
+        }
         // Pairs with the register call in onCreate, so a destroyed prompt no longer receives
         // events.
         EventBus.getDefault().unregister(this)
