@@ -88,7 +88,7 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
 			iv_pwd_old_eye.isSelected = !iv_pwd_old_eye.isSelected
 
 			if (iv_pwd_old_eye.isSelected) {
-				et_input_pwd_old.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+				et_input_pwd_old.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
 				// Changing inputType moves the cursor to the start, so it is put back at the end
 				// of the text. The typeface is applied again after the type change.
 				if (et_input_pwd_old.text!!.isNotEmpty()) {
@@ -107,7 +107,7 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
 			iv_pwd_eye.isSelected = !iv_pwd_eye.isSelected
 
 			if (iv_pwd_eye.isSelected) {
-				et_input_pwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+				et_input_pwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
 				if (et_input_pwd.text!!.isNotEmpty()) {
 					et_input_pwd.setSelection(et_input_pwd.text!!.length)
 				}
@@ -124,7 +124,7 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
 			iv_pwd_confirm_eye.isSelected = !iv_pwd_confirm_eye.isSelected
 
 			if (iv_pwd_confirm_eye.isSelected) {
-				et_input_pwd_confirm.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+				et_input_pwd_confirm.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
 				if (et_input_pwd_confirm.text!!.isNotEmpty()) {
 					et_input_pwd_confirm.setSelection(et_input_pwd_confirm.text!!.length)
 				}

@@ -133,7 +133,7 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
                 val selected: Boolean = iv_eye.isSelected
                 iv_eye.isSelected = !selected
                 if (iv_eye.isSelected) {
-                    et_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    et_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                     // Changing inputType moves the cursor, so it is put back at the end of the
                     // text.
                     if (et_password.text!!.isNotEmpty()) et_password.setSelection(et_password.text!!.length)
