@@ -130,11 +130,13 @@ class VerificationCodeFragment : HFragment<IVerificationCodePresenter>(), ILogin
     val observer: HttpObserver<Any> =
         object : HttpObserver<Any>(HttpObserver.Builder("")) {
             override fun onError(e: HttpErrorException) {
+                if (!isAdded) return
                 ToastUtil.showMsg(getString(R.string.send_code_failure) + e.message)
             }
 
 
             override fun onSuccess(t: Any?) {
+                if (!isAdded) return
                 ToastUtil.showMsg(getString(R.string.send_code_success))
                 verificationCodeView?.startCountDown()
             }
