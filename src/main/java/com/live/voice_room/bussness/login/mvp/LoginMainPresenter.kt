@@ -139,6 +139,8 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
         // The tip starts hidden. The action listener only shows it after a login tap while the
         // agreement is unchecked.
         toastView.visibility = View.GONE
+        // Starts from the default checked state given by setPrivacyState(true) below.
+        isCheck = true
 
         // The listener is registered on the shared OneKeyLoginManager instance and captures this
         // toastView. Each call to this method replaces it with one bound to the newly built view.
@@ -153,9 +155,9 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
                             toastView.visibility = View.GONE
                         }
                     }
-                    // Action type 3 only shows the tip while isCheck is false. isCheck changes
-                    // only through type 2 events, so it stays false until the first of them
-                    // arrives.
+                    // Action type 3 only shows the tip while isCheck is false. isCheck starts
+                    // from the page's default privacy state and then changes only through type 2
+                    // events.
                     3 -> {
                         if (!isCheck) {
                             // 点击登录按钮
