@@ -42,6 +42,9 @@ object PayChannelAsyncTask {
      * Cancels any earlier in-flight record request, so only the latest matching keyword is sent.
      */
     private fun asyncChannel(channelString: String) {
+        if (ActivityManager.getInstance().getActivityForClass(MainActivity::class.java) == null) {
+            return
+        }
         disposable?.dispose()
         PayApi.getInstance().rechargeAddChannel(channelString)
             .`as`(
