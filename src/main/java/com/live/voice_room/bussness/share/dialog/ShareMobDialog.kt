@@ -299,7 +299,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
             .subscribe(object : HttpObserver<String>() {
                 override fun onError(e: HttpErrorException?) {
                     apiRunning = false
-                    errMsg = e?.message.toString()
+                    errMsg = e?.message
                 }
 
                 override fun onSuccess(t: String?) {
