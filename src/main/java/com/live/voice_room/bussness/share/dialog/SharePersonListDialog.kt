@@ -88,6 +88,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
                 if (s == null || s.isEmpty()) {
                     findViewById<ImageView>(R.id.delImg).visibility = View.GONE
                     searchKey = ""
+                    closeLastDisposable()
                     // Clearing the key drops the old search results before the full list is
                     // reloaded.
                     findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout).adapter.setList(
@@ -293,6 +294,8 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
                     if (isDismiss) {
                         return
                     }
+                    shareUserList.remove(item.userId)
+                    item.isShare = false
                     // The position is looked up again because a refresh or search may have
                     // replaced the list since the tap. -1 means the item is no longer shown.
                     var updatePosition =
@@ -300,10 +303,9 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
                             .indexOf(item)
                     if (updatePosition >= 0) {
                         var rvManager = findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout).recyclerView?.layoutManager as? LinearLayoutManager
-                        // The shared mark is cleared only when the row is on screen. Otherwise the
-                        // item keeps isShare set to true.
+                        // The row is redrawn only when it is on screen. Otherwise it is bound
+                        // again with the cleared mark when it scrolls back.
                         if (rvManager != null && updatePosition >= rvManager.findFirstVisibleItemPosition() && updatePosition <= rvManager.findLastVisibleItemPosition()) {
-                            item.isShare = false
                             findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout).adapter.notifyItemChanged(
                                 updatePosition
                             )
