@@ -193,7 +193,7 @@ public class Square extends SquareItem implements Serializable {
      * The application context is read when the object is built. It is used only to open the topic
      * page when the label is clicked.
      */
-    Context context = MyApp.Companion.getMContext();
+    transient Context context = MyApp.Companion.getMContext();
 
     /**
      * A null label becomes "" and is stored back. An empty label means getContent adds no "#"
@@ -248,7 +248,7 @@ public class Square extends SquareItem implements Serializable {
                     try {
                         // A null or non-numeric labelId throws here, and the click then does
                         // nothing.
-                        SquareTopicDetailNewActivity.Companion.start(context, Integer.parseInt(labelId), labelName);
+                        SquareTopicDetailNewActivity.Companion.start(context != null ? context : MyApp.Companion.getMContext(), Integer.parseInt(labelId), labelName);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
