@@ -323,8 +323,9 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<HMvpView>>() {
                         this@SquareCommentDetailActivity.page++
                         refreshLayout.addData(t.result)
                     }
-                    // Loading more stays enabled only while pageNo is below pageSize.
-                    refreshLayout.enableLoadMore(t.pageNo < t.pageSize)
+                    // Loading more stays enabled only while the pages loaded so far hold fewer
+                    // items than totalCount.
+                    refreshLayout.enableLoadMore(t.pageNo * t.pageSize < t.totalCount)
                 }
 
                 override fun onError(e: HttpErrorException) {
