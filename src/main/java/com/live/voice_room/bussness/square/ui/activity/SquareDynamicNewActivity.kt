@@ -215,6 +215,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                 val item = SquareItem()
                 item.setItem_type(7)
                 mSquareView.addData(item)
+                mSquareView.finishRefreshLayout()
             }
 
             override fun onSuccess(squareDetail: SquareDetail) {
@@ -239,6 +240,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                         // reload.
                         getData(1, true)
                     } else {
+                        mSquareView.finishRefreshLayout()
                         titleBar.removeAllRightView()
                         showBottomView(false)
                         mSquareView.clear()
@@ -306,7 +308,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
 
                        val tempAdapter: SquareNewAdapter? = mSquareView.getAdapter()
                        var itemCount: Int? = tempAdapter?.getItemCount()
-                       if (itemCount != null && itemCount == 1) {
+                       if (itemCount != null && itemCount <= 2) {
                            LogUtil.e("sqd", "step 4")
                            val item = SquareItem()
                            item.setItem_type(7)
