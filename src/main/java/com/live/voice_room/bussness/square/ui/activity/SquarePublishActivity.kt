@@ -191,8 +191,9 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
             PublishTopicDialog.showDialog(this@SquarePublishActivity, object : PublishTopicDialog.OnTopicListener {
                 override fun addTopic(labelBean: LabelBean) {
                     var isExit = false
-                    // Items are unchecked only up to the first name match, because the loop stops
-                    // there. A new name is appended as checked.
+                    // Every item is unchecked first, then the loop checks the first name match and
+                    // stops there. A new name is appended as checked.
+                    for (item in topicList) item.check = false
                     for (item in topicList) {
                         item.check = false
                         if (item.labelName == labelBean.labelName) {
@@ -342,6 +343,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                 topicTv.setOnClickListener {
                     if (item.check) {
                         item.check = false
+                        currCheckLabelBean = null
                         inputLayout.replaceOrAddTopic(null)
                     } else {
                         // Only one topic is checked at a time. Every other item is cleared before
