@@ -182,7 +182,6 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
                                 NumberFormatUril.formatUnit(square.givePersonNum)
                             )
                         }
-                        break
                     }
                     return
                 }
