@@ -165,7 +165,7 @@ class SquareCommentDialog(context: Context) : BottomPopupView(context) {
      * Views are looked up on each access through these getters, not cached.
      */
     private val etValue: String
-        get() = inputEt.text.toString()
+        get() = inputEt.text.toString().trim()
 
     private val inputEt: HEditText
         get() = findViewById(R.id.inputEt)
