@@ -197,6 +197,7 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
             ).`as`(RxUtil.bindLifecycle(this))
                 .subscribe(object : HttpObserver<LabelBeanResult>() {
                     override fun onError(e: HttpErrorException) {
+                        mSquareView.clear()
                         getItemData(mDataType, mSexType, pageNo)
                     }
 
