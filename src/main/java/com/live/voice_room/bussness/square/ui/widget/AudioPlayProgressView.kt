@@ -50,10 +50,11 @@ class AudioPlayProgressView @JvmOverloads constructor(
     }
 
     /**
-     * Decodes and scales both images once. The null check on progressBitmap guards both of them.
+     * Decodes and scales both images once per view size. The null check on progressBitmap guards
+     * both of them.
      */
     private fun init() {
-        if (progressBitmap == null) {
+        if (progressBitmap == null && viewW > 0 && viewH > 0) {
             progressBitmap = scanBitmap(
                 BitmapFactory.decodeResource(
                     context.resources,
@@ -144,6 +145,7 @@ class AudioPlayProgressView @JvmOverloads constructor(
         // The size is stored before init() so that scaling uses it.
         this.viewW = w
         this.viewH = h
+        progressBitmap = null
         init()
     }
 }
