@@ -45,22 +45,19 @@ public class AudioWaveView extends View {
      * 画笔
      */
     private final Paint lumpUpPaint = new Paint();
-    private boolean isAnim = true;
+    private volatile boolean isAnim = true;
 
 
     public AudioWaveView(Context context) {
         super(context);
-        init();
     }
 
     public AudioWaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
     }
 
     public AudioWaveView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
     }
 
 
@@ -79,6 +76,13 @@ public class AudioWaveView extends View {
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        isAnim = true;
+        init();
     }
 
     @Override
@@ -102,6 +106,9 @@ public class AudioWaveView extends View {
             waveHeightData.add(sum / data.length);
         } else {
             waveHeightData.add(0);
+        }
+        while (waveHeightData.size() > waveMax) {
+            waveHeightData.remove(0);
         }
     }
 
