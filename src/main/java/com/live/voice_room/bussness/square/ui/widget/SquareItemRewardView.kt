@@ -2,6 +2,7 @@ package com.live.voice_room.bussness.square.ui.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatTextView
 import com.privador.library.util.common.ToastUtil
 import com.privador.library.util.common.ViewUtil
@@ -23,6 +24,7 @@ class SquareItemRewardView @JvmOverloads constructor(
 
     private var onRewardClickListener: OnRewardClickListener? = null
     private var square: Square? = null
+    private val preDrawListener: ViewTreeObserver.OnPreDrawListener
 
     init {
         inflate(context, R.layout.square_widget_item_reward, this)
@@ -55,7 +57,7 @@ class SquareItemRewardView @JvmOverloads constructor(
         // This runs before every frame and returns true so drawing goes ahead. Above 148dp
         // measured height the vertical pair shows, otherwise the horizontal pair; for example
         // 160dp gives vertical, 120dp horizontal.
-        viewTreeObserver.addOnPreDrawListener {
+        preDrawListener = ViewTreeObserver.OnPreDrawListener {
             val isVerticalView = ViewUtil.px2dip(context, this@SquareItemRewardView.measuredHeight) > 148
             findViewById<AppCompatTextView>(R.id.tv_lock_v).visibility =
                 if (isVerticalView) VISIBLE else GONE
@@ -83,6 +85,16 @@ class SquareItemRewardView @JvmOverloads constructor(
             context.getString(R.string.square_lock_info2, Utils.getFormatNumber2(square.money))
         findViewById<AppCompatTextView>(R.id.tv_lock_h).text =
             context.getString(R.string.square_lock_info2, Utils.getFormatNumber2(square.money))
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnPreDrawListener(preDrawListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnPreDrawListener(preDrawListener)
+        super.onDetachedFromWindow()
     }
 
     fun setOnRewardClickListener(onRewardClickListener: OnRewardClickListener?) {
