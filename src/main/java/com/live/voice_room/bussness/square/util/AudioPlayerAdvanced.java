@@ -54,6 +54,8 @@ public class AudioPlayerAdvanced {
         LogUtil.e("media", "start play voice");
         this.filePath = filePath;
         mPlayCallback = callback;
+        stopCountTime();
+        stopInternalPlay();
         try {
             mPlayer = new MediaPlayer();
             mPlayer.setDataSource(filePath);
