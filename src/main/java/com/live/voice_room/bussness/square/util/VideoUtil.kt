@@ -28,6 +28,7 @@ object VideoUtil {
         // This fills videoData's size as a side effect, using 0 when metadata lacks it.
         videoData.width = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt() ?: 0
         videoData.height = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt() ?: 0
+        media.release()
 
 
         val myCaptureFile: File = File(saveFramePath)
