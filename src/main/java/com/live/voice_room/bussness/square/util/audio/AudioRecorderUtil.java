@@ -35,7 +35,7 @@ public class AudioRecorderUtil {
     public static int recodPasue = 0x2;//暂停
     public static int recodEnd = 0x0;//结束
 
-    private int status = recodEnd;
+    private volatile int status = recodEnd;
 
     private AudioRecord audioRecord;
 
@@ -98,12 +98,13 @@ public class AudioRecorderUtil {
      * 开始录音
      */
     public void startRecord(final String fileName) {
+        if (status == recoding) {
+            LogUtil.e("\u6b63\u5728\u5f55\u97f3~");
+            return;
+        }
         this.fileName = fileName;
         if (audioRecord == null) {
             initAudio();
-        }
-        if (status == recoding) {
-            LogUtil.e("\u6b63\u5728\u5f55\u97f3~");
         }
         // Status must be recoding before updateMicStatus runs, because the posted timer only
         // reschedules itself while recording.
@@ -173,6 +174,11 @@ public class AudioRecorderUtil {
      */
     public void canel() {
         fileName = null;
+        if (status == recoding) {
+            // The writer thread releases the recorder once it leaves its loop.
+            status = recodEnd;
+            return;
+        }
         if (audioRecord != null) {
             audioRecord.release();
             audioRecord = null;
@@ -185,8 +191,9 @@ public class AudioRecorderUtil {
      * 写入文件
      */
     private void writeDataTOFile(final String currentFileName) {
+        RandomAccessFile mRandomAccessFile = null;
         try {
-            RandomAccessFile mRandomAccessFile = new RandomAccessFile(new File(currentFileName), "rw");
+            mRandomAccessFile = new RandomAccessFile(new File(currentFileName), "rw");
             // byte数组用来存读到的音频数据，大小为缓冲区大小的四分之一
             byte[] audiodata = new byte[bufferSizeInBytes / 4];
             audioRecord.startRecording();
@@ -194,18 +201,24 @@ public class AudioRecorderUtil {
             // The loop runs on the executor thread until pauseRecord, stopRecord, release or canel
             // moves status away from recoding.
             while (status == recoding) {
-                audioRecord.read(audiodata, 0, audiodata.length);
+                int readSize = audioRecord.read(audiodata, 0, audiodata.length);
                 // Each chunk is written at the current end of the file. Mode "rw" keeps existing
                 // content, so a resumed recording to the same path appends after the earlier data.
-                mRandomAccessFile.seek(mRandomAccessFile.length());
-                mRandomAccessFile.write(audiodata, 0, audiodata.length);
+                if (readSize > 0) {
+                    mRandomAccessFile.seek(mRandomAccessFile.length());
+                    mRandomAccessFile.write(audiodata, 0, readSize);
+                }
             }
             audioRecord.stop();
             mRandomAccessFile.close();
             // After a pause the AudioRecord is stopped but not released, so startRecord can reuse
             // it without calling initAudio again.
             if (status == recodEnd) {
-                release();
+                if (fileName == null) {
+                    canel();
+                } else {
+                    release();
+                }
             }
             LogUtil.e("\u4fdd\u5b58\u6210\u529f");
         } catch (FileNotFoundException e) {
@@ -213,6 +226,13 @@ public class AudioRecorderUtil {
         } catch (IOException e) {
             LogUtil.e("\u5f02\u5e38\u5173\u95ed\u6587\u4ef6\u6d41");
             e.printStackTrace();
+            if (mRandomAccessFile != null) {
+                try {
+                    mRandomAccessFile.close();
+                } catch (IOException ignored) {
+                }
+            }
+            release();
         }
 
     }
