@@ -189,7 +189,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
                 }
             });
         } else {
-            offsetTopAndBottom(0);
+            offsetTopAndBottom(-getTop());
             setScaleX(1f);
             setScaleY(1f);
         }
