@@ -131,16 +131,16 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
         }
 
         // page is post-incremented, so the request uses the current page and page already holds
-        // the next one. After the first page's request page is 2, which is why onSuccess checks
-        // page == 2.
-        CenterApi.getInstance().income_list(startTime, endTime, page++, size, type)
+        // the next one. requestPage keeps the page this request asked for, which onSuccess checks.
+        val requestPage = page++
+        CenterApi.getInstance().income_list(startTime, endTime, requestPage, size, type)
             .`as`(RxUtil.bindLifecycle(this))
             .subscribe(object : HttpObserver<IncomeDetail>() {
                 override fun onSuccess(incomeDetail: IncomeDetail) {
 
-                    // page == 2 means this response is page 1, so it replaces the list instead of
-                    // appending to it.
-                    if (page == 2) {
+                    // requestPage == 1 means this response is page 1, so it replaces the list
+                    // instead of appending to it.
+                    if (requestPage == 1) {
                         recordList.clear()
                         totalPage = Int.MAX_VALUE
                     }
@@ -180,13 +180,17 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     private fun getDiamondExchangeList(startTime: String, endTime: String) {
-        CenterApi.getInstance().getDiamondExchangeList(startTime, endTime, page++, size)
+        if (page > totalPage) {
+            return
+        }
+        val requestPage = page++
+        CenterApi.getInstance().getDiamondExchangeList(startTime, endTime, requestPage, size)
             .`as`(RxUtil.bindLifecycle(this))
             .subscribe(object : HttpObserver<ExchangeDetailsBean>() {
                 override fun onSuccess(incomeDetail: ExchangeDetailsBean) {
-                    // As in the income case, page == 2 means the first page arrived. The divider
-                    // is shown again before any range filter hides it.
-                    if (page == 2) {
+                    // As in the income case, requestPage == 1 means the first page arrived. The
+                    // divider is shown again before any range filter hides it.
+                    if (requestPage == 1) {
                         view_line.visibility = View.VISIBLE
                         recordList.clear()
                         totalPage = Int.MAX_VALUE
@@ -469,7 +473,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
                 llNoMore.visibility = View.GONE
                 // page already points past the last loaded page. With 3 pages loaded and totalPage
                 // 3, page is 4, so "no more" shows.
-                if (page >= totalPage) {
+                if (page > totalPage) {
                     tvText.setText(R.string.no_more)
                 } else {
                     tvText.setText(R.string.loading)
