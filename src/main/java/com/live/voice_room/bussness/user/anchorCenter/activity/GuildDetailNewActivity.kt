@@ -92,7 +92,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
         setClickNotDoubleListener(findViewById<FrameLayout>(R.id.fl_old_member)) {
             // Taps before the detail has loaded are ignored.
             if (guildDetail == null) return@setClickNotDoubleListener
-            UserMainActivity.start(this, guildDetail?.chairmanPersonInfo?.userId!!)
+            val chairmanId = guildDetail?.chairmanPersonInfo?.userId ?: return@setClickNotDoubleListener
+            UserMainActivity.start(this, chairmanId)
         }
 
         setClickNotDoubleListener(findViewById<HFrameLayout>(R.id.fl_get_more)) {
@@ -403,7 +404,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                                 ViewUtil.dip2px(2.0f),
                                 ViewUtil.dip2px(2.0f)
                             )
-                            findViewById<TextView>(R.id.tv_name_1_3).text = rank3.nickname
+                            if (rank3.mysteryFlag != 2) findViewById<TextView>(R.id.tv_name_1_3).text = rank3.nickname
                             findViewById<TextView>(R.id.tv_diamond_1_3).text =
                                 Utils.getFormatNumber2(rank3.diamondNum)
                         }
