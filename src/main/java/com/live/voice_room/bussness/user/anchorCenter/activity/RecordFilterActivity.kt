@@ -56,8 +56,8 @@ class RecordFilterActivity : HActivity<HMvpPresenter<*>>(), TitleBar.OnClickRigh
     }
 
     /**
-     * Switching between day and month mode only toggles visibility. Start, end and month values
-     * picked earlier are kept.
+     * Switching between day and month mode toggles visibility and sets type to match the tab.
+     * Start, end and month values picked earlier are kept.
      */
     override fun onClick(v: View?) {
         if (v === findViewById<View>(R.id.tv_select_by_day)) {
@@ -71,6 +71,7 @@ class RecordFilterActivity : HActivity<HMvpPresenter<*>>(), TitleBar.OnClickRigh
             findViewById<View>(R.id.bv_start_time).visibility = View.VISIBLE
             findViewById<View>(R.id.bv_end_time).visibility = View.VISIBLE
             findViewById<View>(R.id.bv_month_time).visibility = View.GONE
+            type = 1
         } else if (v === findViewById<View>(R.id.tv_select_by_month)) {
             findViewById<TextView>(R.id.tv_select_by_month)
                 .setBackgroundResource(R.drawable.shape_record_sel_bg)
@@ -82,6 +83,7 @@ class RecordFilterActivity : HActivity<HMvpPresenter<*>>(), TitleBar.OnClickRigh
             findViewById<View>(R.id.bv_start_time).visibility = View.GONE
             findViewById<View>(R.id.bv_end_time).visibility = View.GONE
             findViewById<View>(R.id.bv_month_time).visibility = View.VISIBLE
+            type = 3
         } else if (v === findViewById<View>(R.id.bv_start_time)) {
             type = 1
             val day = Utils.transferLongToDate("yyyy-MM-dd", System.currentTimeMillis())
@@ -162,8 +164,8 @@ class RecordFilterActivity : HActivity<HMvpPresenter<*>>(), TitleBar.OnClickRigh
 
     override fun rightOnClick(v: View, position: Int) {
         val filterBean: DateFilterBean
-        // The month range wins only while the last picker opened was the month one. Opening a
-        // start or end picker afterwards sets type back to 1 or 2, so the day range is used even
+        // The month range wins only while type is 3, set by the month tab or month picker. The
+        // day tab or a start or end picker sets type back to 1 or 2, so the day range is used even
         // if a month was picked.
         if (type == 3 && monthTime != null) {
             //月份
