@@ -25,7 +25,7 @@ public class CenterApi {
 
     private String changeDiamond = "income/my/diamondExchange";
 
-    private static CenterApi centerApi;
+    private static volatile CenterApi centerApi;
     private ApiRealCall apiRealCall;
 
     private CenterApi() {
