@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class NobleCenterApi {
 
-    private static NobleCenterApi nobleCenterApi;
+    private static volatile NobleCenterApi nobleCenterApi;
     private  String noble = "noble/config/type";
     private  String noble_income_list = "noble/income/list";
     private  String noble_config_open_list = "noble/config/open/list";
