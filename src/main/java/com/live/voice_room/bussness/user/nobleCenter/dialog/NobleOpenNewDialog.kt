@@ -188,7 +188,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
                     UserUtil.nobleOpenType = t.nobleOpenType
                     nobleRecord = t
                     start_time = t.expireTime
-                    setUseValidTime()
+                    setSelLevelView(mSelLevel)
                 }
             })
     }
@@ -201,7 +201,8 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
             ?.`as`(RxUtil.bindLifecycle<List<NobleConfig>>())
             ?.subscribe(object : HttpObserver<List<NobleConfig>>() {
                 override fun onError(e: HttpErrorException?) {
-
+                    ToastUtil.showMsg(e?.message)
+                    findViewById<AppCompatTextView>(R.id.tv_pay).isEnabled = false
                 }
 
                 override fun onSuccess(t: List<NobleConfig>?) {
