@@ -174,6 +174,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
     private val dataList: MutableList<NobleItemViewVo> = ArrayList(16)
     private var mAdapter: BaseQuickAdapter<NobleItemViewVo, BaseViewHolder>? = null
     private fun initRecycleView() {
+        dataList.clear()
         // The first eight rows are always enabled. Later rows are enabled, and use the n* icon
         // instead of the greyed nn* one, only once mType reaches their tier.
         dataList.add(
