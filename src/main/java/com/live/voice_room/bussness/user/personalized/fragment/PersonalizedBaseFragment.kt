@@ -254,6 +254,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>> : HFragment<T>() {
                 override fun onSuccess(t: PersonalizedPage) {
                     if(refreshLayout == null){return}
                     showNotOwnedRvc(true)
+                    showEmptyView(false)
                     refreshLayout.finishRefreshLayout()
                     if (isRefresh) {
                         // A refresh loads page 1 and sets the next page to 2; each load-more
