@@ -226,7 +226,7 @@ class PersonalizedHeaderView : ConstraintLayout {
         }
     }
     fun setBubble(personalized:PersonalizedBean) {
-        if(personalized.iconFile.length==0) {
+        if(personalized.animationFile.length==0) {
             bubbleLayout.setBackgroundResource(R.mipmap.ic_bubble_default_big)
         } else {
             ImageUtil.loadNinePatchBackground(context,bubbleLayout,personalized.animationFile,0)
