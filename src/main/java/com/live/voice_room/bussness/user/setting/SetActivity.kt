@@ -110,7 +110,7 @@ class SetActivity : HActivity<HMvpPresenter<HMvpView>>(), View.OnClickListener, 
                     // Measuring the folder runs on the io thread and the size string is applied on
                     // the main thread; the lifecycle binding drops the result if the screen is
                     // gone.
-                    it.onNext(FileUtil.getAutoFileOrFilesSize(FileUtil.getSdCardPath()))
+                    it.onNext(FileUtil.getAutoFileOrFilesSize(FileUtil.getSdCardPath() + "/vLive"))
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(RxUtil.bindLifecycle(this))
@@ -205,9 +205,7 @@ class SetActivity : HActivity<HMvpPresenter<HMvpView>>(), View.OnClickListener, 
     }
 
     private fun logout() {
-        // The logged-out event is posted before the request, so listeners get it whatever the
-        // server answers.
-        EventBus.getDefault().post(UserLoginBus(false))
+        // The logged-out event is posted only once the server accepts the logout.
         LoginApi.getInstance().logout().`as`(RxUtil.bindLifecycle<VisitorBean>(this)).subscribe(object : HttpObserver<VisitorBean>() {
             override fun onError(e: HttpErrorException?) {
                 LoadingDialogManager.getInstance().hideLoadingDialog()
@@ -217,6 +215,7 @@ class SetActivity : HActivity<HMvpPresenter<HMvpView>>(), View.OnClickListener, 
             // The server hands back a visitor account; local identity and IM switch to it before
             // this screen closes and MainActivity opens.
             override fun onSuccess(visitorBean: VisitorBean) {
+                EventBus.getDefault().post(UserLoginBus(false))
                 LoadingDialogManager.getInstance().hideLoadingDialog()
                 UserUtil.logoutSuccess()
                 UserUtil.setImPassword(visitorBean.imPassword)

@@ -63,7 +63,6 @@ class UnsubscribeTipDialog constructor(context: Context) : CenterPopupView(conte
     }
 
     private fun logout() {
-        EventBus.getDefault().post(UserLoginBus(false))
         LoginApi.getInstance()
             .logout()
             .`as`(RxUtil.bindLifecycle(this))
@@ -74,6 +73,7 @@ class UnsubscribeTipDialog constructor(context: Context) : CenterPopupView(conte
                 }
 
                 override fun onSuccess(t: VisitorBean) {
+                    EventBus.getDefault().post(UserLoginBus(false))
                     LoadingDialogManager.getInstance().hideLoadingDialog()
                     UserUtil.logoutSuccess()
                     UserUtil.imPassword = t.imPassword
