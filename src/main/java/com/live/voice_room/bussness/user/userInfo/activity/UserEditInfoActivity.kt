@@ -533,18 +533,18 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                     // Walks the same filter as uploadLocalList, so the n-th returned URL goes back
                     // into the n-th local slot. If fewer URLs come back, getOrNull empties the
                     // remaining slots, and they are left out of the saved list.
-                    var index = 0
-                    items.forEach { t ->
-                        t.imgUrl?.takeIf {
-                            !it.startsWith("http")
-                        }?.also {
-                            t.imgUrl = srcList.getOrNull(index)
-                            index ++
-                        }
-                    }
-
                     runOnUiThread{
-                       updateUserInfo()
+                        var index = 0
+                        items.forEach { t ->
+                            t.imgUrl?.takeIf {
+                                !it.startsWith("http")
+                            }?.also {
+                                t.imgUrl = srcList.getOrNull(index)
+                                index ++
+                            }
+                        }
+
+                        updateUserInfo()
                     }
                 }
 
@@ -575,6 +575,7 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
         if (imgs != null && imgUrls1 != imgs) { // 头像需要更新
             keyValues["headimgUrl"] = imgs
         } else if (keyValues.size == 0) {
+            LoadingDialogManager.getInstance().hideLoadingDialog()
             finish()
             return
         }
