@@ -49,7 +49,9 @@ class UserEditSignActivity : HActivity<HMvpPresenter<*>>() {
                 // Newlines, e.g. from paste, are stripped by setText, which fires this listener
                 // again; that second pass has no newline and updates the counter.
                 if (p0 != null && p0.contains("\n")) {
+                    val cursor = p0.subSequence(0, p1 + p3).toString().replace("\n", "").length
                     findViewById<EditText>(R.id.inputEt).setText(p0.toString().replace("\n", ""))
+                    findViewById<EditText>(R.id.inputEt).setSelection(cursor.coerceAtMost(findViewById<EditText>(R.id.inputEt).length()))
                 } else {
                     findViewById<TextView>(R.id.numberTv).text = "${p0?.length}/40"
                 }

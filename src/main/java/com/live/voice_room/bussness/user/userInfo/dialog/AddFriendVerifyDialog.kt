@@ -72,7 +72,9 @@ class AddFriendVerifyDialog(context: Context) : BottomPopupView(context){
                 // setText re-enters onTextChanged with the stripped text, and that pass updates
                 // the counter, so returning here skips counting the stale text.
                 if(s?.contains("\n") == true){
+                    val cursor = s.toString().substring(0, start + count).replace("\n", "").length
                     addFriendDefaultEt.setText(s.toString().replace("\n",""))
+                    addFriendDefaultEt.setSelection(cursor.coerceAtMost(addFriendDefaultEt.length()))
                     return
                 }
                 numberTv.text = "${s?.length}/30"
