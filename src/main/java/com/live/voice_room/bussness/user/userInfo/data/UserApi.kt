@@ -270,9 +270,9 @@ class UserApi {
      */
     fun getUserSetRemind(acceptReminder:Int=0): Observable<Any> {
         var map = mutableMapOf<String, String>()
-        // Only a positive value is sent. With 0 (the default) or a negative value, the map stays
-        // empty and the request has no acceptReminder parameter.
-        if (acceptReminder > 0) {
+        // Only a non-negative value is sent, so 0 (the default) disables reminders. With a negative
+        // value, the map stays empty and the request has no acceptReminder parameter.
+        if (acceptReminder >= 0) {
             map = mutableMapOf(
                 "acceptReminder" to acceptReminder.toString(),
             )
