@@ -1,7 +1,9 @@
 package com.live.voice_room.bussness.user.userInfo.dialog;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -74,6 +76,9 @@ public class GiftRankDialog extends BottomPopupView {
     private int rankMysteryFlag;
     private View view;
     private TextView tv_my_rank;
+    private Drawable rankBackground;
+    private float rankTextSize;
+    private ColorStateList rankTextColors;
     private TextView tv_my_number;
     private FrameLayout fl_main;
     private boolean is_page_end;
@@ -115,6 +120,9 @@ public class GiftRankDialog extends BottomPopupView {
     protected void onCreate() {
         super.onCreate();
         tv_my_rank = findViewById(R.id.tv_my_rank);
+        rankBackground = tv_my_rank.getBackground();
+        rankTextSize = tv_my_rank.getTextSize();
+        rankTextColors = tv_my_rank.getTextColors();
         iv_icon = findViewById(R.id.iv_icon);
         tv_gift_name = findViewById(R.id.tv_gift_name);
         tv_gift_diamond = findViewById(R.id.tv_gift_diamond);
@@ -263,7 +271,7 @@ public class GiftRankDialog extends BottomPopupView {
                         // The last page is reached when the page just loaded equals totalPage.
                         is_page_end = giftWallRank.getRankData().getTotalPage() == pageNo;
                         LogUtil.e("test", "pageNo = " + pageNo + " " + (pageNo <= giftWallRank.getRankData().getTotalPage()));
-                        refreshLayout.setEnableLoadMore(pageNo <= giftWallRank.getRankData().getTotalPage());
+                        refreshLayout.setEnableLoadMore(pageNo < giftWallRank.getRankData().getTotalPage());
                         // pageNo advances only after a response that carries rankData. A response
                         // without it makes the next load-more ask for the same page again.
                         pageNo++;
@@ -284,7 +292,11 @@ public class GiftRankDialog extends BottomPopupView {
                         tv_my_rank.setText(getContext().getString(R.string.gift_rank_no));
                         tv_my_rank.setBackground(null);
                         tv_my_rank.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
+                        tv_my_rank.setTextColor(rankTextColors);
                     } else {
+                        tv_my_rank.setBackground(rankBackground);
+                        tv_my_rank.setTextSize(TypedValue.COMPLEX_UNIT_PX, rankTextSize);
+                        tv_my_rank.setTextColor(rankTextColors);
                         // Rank 1 shows the extra view and replaces the naming text set above with
                         // the first-place wording.
                         if (giftWallRank.getPersonalRank() == 1) {
