@@ -62,10 +62,10 @@ class PickLocaltionDialog(context: Context) : BottomPopupView(context) {
         }
 
         findViewById<WheelView>(R.id.provinceWheel).currentItem = getProvincePosition(checkProvinceCode)
+        // Rebuilds the city wheel from the selected province, before the initial city position
+        // is set.
+        updateCityList(getProvinceCode(currProvinceList[findViewById<WheelView>(R.id.provinceWheel).currentItem]))
         findViewById<WheelView>(R.id.cityWheel).currentItem = getCityPosition(checkCityCode)
-        // Rebuilds the city wheel from the first province in the list, after the initial positions
-        // above have been set.
-        updateCityList(getProvinceCode(currProvinceList[0]))
 
         findViewById<TextView>(R.id.cancelTv).setOnClickListener {
             dismiss()
