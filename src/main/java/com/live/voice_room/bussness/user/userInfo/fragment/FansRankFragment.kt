@@ -146,6 +146,7 @@ class FansRankFragment : HFragment<HMvpPresenter<*>>() {
                 if (isRefresh){
                     // Refreshed results replace the list instead of being appended to it.
                     rankAdapter.data.clear()
+                    rankAdapter.notifyDataSetChanged()
                     if (result.isNotEmpty()){
                         rankAdapter.addData(result)
                         requireView().findViewById<LinearLayout>(R.id.ll_no_more).visibility=View.GONE
