@@ -23,9 +23,10 @@ public class GiftUtils {
     // negative totals fall into tier 1. setComboNumber repeats these bounds, so change both
     // together or the background and the digit style will disagree.
     if (diamondNumTotal <= 96) {
-      // Tier 1 sets only the background and leaves iv_bg alone, so iv_bg keeps whatever image it
-      // showed before this call, including one set by an earlier, higher tier.
+      // Tier 1 has no decoration image, so iv_bg is cleared to drop any image from an earlier,
+      // higher tier.
       fl_bg.setBackgroundResource(R.drawable.gift_send_bg0);
+      iv_bg.setImageDrawable(null);
       type = 1;
     } else if (diamondNumTotal <= 500) {
       fl_bg.setBackgroundResource(R.drawable.gift_send_bg1);
