@@ -66,7 +66,7 @@ class DateBean {
     private fun getTimestamp(
         time: String = getTime(),
         isEndTime: Boolean = false
-    ): Long = if (timestamp == 0L) {
+    ): Long = if (timestamp == 0L || isEndTime || time != DateBean(timestamp).getTime()) {
         DateUtil.dateToStamp(
             if (isEndTime) "$time 23:59:59" else time,
             if (isEndTime) "yyyy-MM-dd HH:mm:ss" else "yyyy-MM-dd"
