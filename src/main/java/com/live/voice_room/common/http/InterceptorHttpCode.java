@@ -89,6 +89,7 @@ public class InterceptorHttpCode implements Interceptor {
             case 530://系统维护
                 // Keeps a second 530 from stacking another dialog. The flag is cleared only in
                 // ok().
+                synchronized (this) {
                 if (isShowMaintainDialog) {
                     return response;
                 }
@@ -98,6 +99,7 @@ public class InterceptorHttpCode implements Interceptor {
                     return response;
                 }
                 isShowMaintainDialog = true;
+                }
 
                 // The dialog is shown 100 ms later through the RxUtil.scheduler() chain, not
                 // inside intercept.
@@ -127,11 +129,13 @@ public class InterceptorHttpCode implements Interceptor {
             case 540:
                 // isShowBannedIpDialog is never reset in this class, so IP-ban handling runs at
                 // most once per interceptor instance.
+                synchronized (this) {
                 if (isShowBannedIpDialog) {
                     return response;
                 }
 
                 isShowBannedIpDialog = true;
+                }
                 Observable.timer(100, TimeUnit.MILLISECONDS)
                         .compose(RxUtil.scheduler())
                         .subscribe(aLong -> {
@@ -176,7 +180,7 @@ public class InterceptorHttpCode implements Interceptor {
         }
     }
 
-    boolean isShowMaintainDialog = false;
+    volatile boolean isShowMaintainDialog = false;
     private boolean isShowBannedIpDialog = false;
 
     private HttpResult<Object> getResult(Response originalResponse) {
