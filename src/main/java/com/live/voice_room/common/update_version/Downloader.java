@@ -147,6 +147,7 @@ public class Downloader extends Thread {
                     break;
             }
         }
+        c.close();
         return status;
     }
 
@@ -205,12 +206,16 @@ public class Downloader extends Thread {
             Cursor c = downloadManager.query(query);
             if (c.moveToFirst()) {
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                c.close();
                 if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
                     query();
 
                 } else {
                     break;
                 }
+            } else {
+                c.close();
+                break;
             }
         }
 
