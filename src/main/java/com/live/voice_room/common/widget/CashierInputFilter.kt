@@ -79,6 +79,6 @@ class CashierInputFilter
     if ( sumText > mMAX_VALUE ) {
       return dest!!.subSequence( dstart, dend )
     }
-    return dest!!.subSequence( dstart, dend ).toString() + sourceText
+    return sourceText
   }
 }

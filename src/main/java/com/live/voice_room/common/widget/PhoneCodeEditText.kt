@@ -138,10 +138,9 @@ class PhoneCodeEditText : CustomEditText {
                                 vailChar+=mCharStr
                             }
                         }
-                        // Keeps the replaced span and appends only the digits that are allowed.
-                        // With dest "12", the cursor at the end and "3a" typed, dstart equals dend
-                        // and the result is "3".
-                        return dest.subSequence(dstart, dend).toString() + vailChar
+                        // Only the digits that are allowed replace the edited span. With dest
+                        // "12", the cursor at the end and "3a" typed, the result is "3".
+                        return vailChar
                     }
                 }else{
                     //阿拉伯数字
@@ -152,7 +151,7 @@ class PhoneCodeEditText : CustomEditText {
                                 vailChar+=mCharStr
                             }
                         }
-                        return dest.subSequence(dstart, dend).toString() + vailChar
+                        return vailChar
                     }
                 }
             }else{
@@ -205,7 +204,7 @@ class PhoneCodeEditText : CustomEditText {
                 return dest.subSequence(dstart, dend)
             }
 
-            return dest.subSequence(dstart, dend).toString() + sourceText
+            return sourceText
         }
 
         fun setMaxLength(
