@@ -59,10 +59,8 @@ class CustomCoordinatorLayout @JvmOverloads constructor(
                     }
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    if (isPulling) {
-                        isPulling = false
-                        springBack()
-                    }
+                    isPulling = false
+                    springBack()
                 }
             }
         }
