@@ -55,7 +55,7 @@ class NestedScrollableHostVp2 : FrameLayout {
                             for (childIndex in 0 until num) {
                                 childView = frameView.getChildAt(childIndex)
                                 if (childView is ViewPager2) {
-                                    break
+                                    return childView
                                 }
                             }
                         }
