@@ -130,7 +130,7 @@ class NobleHeaderImageView @JvmOverloads constructor(
             findViewById<AppCompatImageView?>(R.id.iv_user_img)?.visibility = VISIBLE
 
             // 与传入的头像地址相同时不再加载
-            if (headimgInfo.imgUrl == headUrl) return
+            if (headUrl != null && headimgInfo.imgUrl == headUrl) return
             ImageUtil.loadImg(context, findViewById<ImageView>(R.id.iv_user_img), newUrl, 0)
         }
 
