@@ -86,6 +86,7 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
 
     private var isCenterShow = true
     private var isCanPlay = true
+    private var playUrl: String? = null
 
     fun setOnVideoDestroyListener(v: (() -> Unit)?) { onVideoDestroyListener = v }
     @get:JvmName("onVideoDestroyListenerValue") @set:JvmName("onVideoDestroyListenerSetValue")
@@ -118,6 +119,7 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
             playerAction?.onComplete(false)
         } else {
             mPlayerAction = playerAction
+            playUrl = url
             this.isCenterShow = isCenterShow
             this.isGiftMp4 = isGiftMp4
             isCanPlay = true
@@ -125,6 +127,9 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
                 override fun onComplete(isSuc: Boolean) {
                     //回到主线程处理播放
                     uiHandler.post {
+                        if (url != playUrl) {
+                            return@post
+                        }
                         mPlayerAction?.onDownLoadSuc(isSuc)
                         // setCanPlay(false) while the download is running suppresses playback.
                         // onDownLoadSuc is still reported, but onComplete is not.
@@ -227,8 +232,10 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
                 downloadCallback?.onComplete(isSuc)
             } else {
                 //正在下载的url不重复下载
-                if (!downloadUrlList.containsKey(url)) {
-                    downloadUrlList[url] = downloadCallback
+                val isNewUrl = synchronized(downloadUrlList) {
+                    (!downloadUrlList.containsKey(url)).also { if (it) downloadUrlList[url] = downloadCallback }
+                }
+                if (isNewUrl) {
                     // getUrlFileName only accepts these two suffixes, so a ".zip" url is always a
                     // ".mp4.zip". It goes to the zip directory and is unzipped into the mp4
                     // directory.
@@ -253,16 +260,16 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
                                         // Download callbacks run on the executor thread. Callers
                                         // that touch views must post to the main thread, as
                                         // playAlphaMp4Anim does.
-                                        downloadUrlList[url]?.onComplete(isSuc)
+                                        synchronized(downloadUrlList) { downloadUrlList[url] }?.onComplete(isSuc)
                                     } else {
-                                        downloadUrlList[url]?.onComplete(true)
+                                        synchronized(downloadUrlList) { downloadUrlList[url] }?.onComplete(true)
                                     }
-                                    downloadUrlList.remove(url)
+                                    synchronized(downloadUrlList) { downloadUrlList.remove(url) }
                                 }
 
                                 override fun onDownloading(progress: Int) {
                                     //相同的url才回调
-                                    downloadUrlList[url]?.onProgress(progress)
+                                    synchronized(downloadUrlList) { downloadUrlList[url] }?.onProgress(progress)
                                 }
 
                                 override fun onDownloadFailed(e: Exception?) {
@@ -272,9 +279,9 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
                                             e?.printStackTrace()
                                         }"
                                     )
-                                    downloadUrlList[url]?.onComplete(false)
+                                    synchronized(downloadUrlList) { downloadUrlList[url] }?.onComplete(false)
                                     //失败的url需要删除掉
-                                    downloadUrlList.remove(url)
+                                    synchronized(downloadUrlList) { downloadUrlList.remove(url) }
                                 }
                             })
                     }

@@ -32,6 +32,7 @@ class PagPlayView : FrameLayout {
      * and sets it from the result on the main thread, while playAssets() sets it before playing.
      */
     private var isDownLoadSuc = false
+    private var playUrl: String? = null
     companion object {
         const val TAG = "PagPlayView"
         //开始播放
@@ -109,6 +110,7 @@ class PagPlayView : FrameLayout {
         ) {
         // Replaces any earlier callback; later events go only to this one.
         this.playCallback = playCallback
+        playUrl = null
         if(ImageUtil.isPagAnimUrl(fileName) && context != null) {
             isDownLoadSuc = true
             startPlayAsset(fileName, repeatCount)
@@ -126,6 +128,7 @@ class PagPlayView : FrameLayout {
         playCallback: PagIPlayCallback? = null
         ) {
         this.playCallback = playCallback
+        playUrl = url
         // Cleared so that events from a composition that is still playing are not reported to the
         // new callback while its file downloads.
         isDownLoadSuc = false
@@ -142,6 +145,9 @@ class PagPlayView : FrameLayout {
                 // The result can arrive on the executor thread, so the flag write and playback are
                 // moved to the main thread.
                 uiHandler.post {
+                    if (url != playUrl) {
+                        return@post
+                    }
                     isDownLoadSuc = isSuc
                     //下载成功
                     playCallback?.onDownLoad(isSuc)
@@ -181,27 +187,29 @@ class PagPlayView : FrameLayout {
              return
          }
          // A second request for a url already downloading returns without calling its callback.
-         if(downloadUrlList.containsKey(url)){
-             return
+         synchronized(downloadUrlList) {
+             if(downloadUrlList.containsKey(url)){
+                 return
+             }
+             downloadUrlList[url] = downloadCallback
          }
-         downloadUrlList[url] = downloadCallback
          mExecutorService.execute {
              DownloadUtil.get().download(url, downLoadPagFileDir,fileName, object : DownloadUtil.OnDownloadListener {
                  override fun onDownloadSuccess(file: File?) {
                      LogUtil.iNotToFile(TAG,"PagPlayView load suc url:$url，name=$fileName")
                      // The callback is notified first, and the entry is removed after.
-                     downloadUrlList[url]?.onComplete(true)
-                     downloadUrlList.remove(url)
+                     synchronized(downloadUrlList) { downloadUrlList[url] }?.onComplete(true)
+                     synchronized(downloadUrlList) { downloadUrlList.remove(url) }
                  }
 
                  override fun onDownloading(progress: Int) {
-                     downloadUrlList[url]?.onProgress(progress)
+                     synchronized(downloadUrlList) { downloadUrlList[url] }?.onProgress(progress)
                  }
 
                  override fun onDownloadFailed(e: Exception?) {
                      LogUtil.iNotToFile(TAG,"PagPlayView load  fail url:$url，name=$fileName,exception=${e?.let { it.printStackTrace() }}")
-                     downloadUrlList[url]?.onComplete(false)
-                     downloadUrlList.remove(url)
+                     synchronized(downloadUrlList) { downloadUrlList[url] }?.onComplete(false)
+                     synchronized(downloadUrlList) { downloadUrlList.remove(url) }
                  }
              })
          }
