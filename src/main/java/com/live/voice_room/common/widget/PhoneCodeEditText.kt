@@ -20,7 +20,11 @@ import java.util.regex.Pattern
  */
 class PhoneCodeEditText : CustomEditText {
 
-    private  var mLoginPhoneInputFilter: LoginPhoneInputFilter? = null
+    private  var mLoginPhoneInputFilter: LoginPhoneInputFilter? = LoginPhoneInputFilter()
+
+    init {
+        filters = filters + mLoginPhoneInputFilter!!
+    }
 
     private  var mDelKeyEventListener: OnDelKeyEventListener? = null
 
