@@ -28,6 +28,7 @@ class RedNameTextView : AppCompatTextView {
     private val mRedColor =
         ContextCompat.getColor(context, R.color.color_feature_3)
     private var originalColor =0
+    private var pendingIcon: String? = null
 
     constructor(context: Context) : super(context) {
         // Captured after super has applied XML attributes, so this is the layout's text color;
@@ -63,6 +64,7 @@ class RedNameTextView : AppCompatTextView {
         // A null or empty icon means no red ID: the original color comes back and any leading icon
         // is removed.
         if (icon.isNullOrEmpty()) {
+            pendingIcon = null
             setTextColor(originalColor)
             setCompoundDrawablesRelative(null, null, null, null)
         } else {
@@ -77,6 +79,7 @@ class RedNameTextView : AppCompatTextView {
 
     fun setRedId2( id: String,icon: String?) {
         if (icon.isNullOrEmpty()) {
+            pendingIcon = null
             setTextColor(originalColor)
             setCompoundDrawablesRelative(null, null, null, null)
         } else {
@@ -108,6 +111,7 @@ class RedNameTextView : AppCompatTextView {
      * has no view target of its own.
      */
     private fun addBounds(icon: String?) {
+        pendingIcon = icon
         Glide.with(context)
             .load(ImageUtil.getHttps(icon))
             .dontAnimate()
@@ -130,6 +134,9 @@ class RedNameTextView : AppCompatTextView {
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
+                    if (pendingIcon != icon) {
+                        return true
+                    }
                     // setCompoundDrawablesRelative draws a drawable at its current bounds, so
                     // without this the icon would be zero-sized.
                     resource?.setBounds(
