@@ -75,8 +75,9 @@ class DebugActivity : HActivity<HMvpPresenter<HMvpView>>() {
         }
 
         // 设置请求IP
-        switchIP.getEditText().setOnKeyListener { _, keyCode, _ ->
+        switchIP.getEditText().setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (event.action != KeyEvent.ACTION_DOWN) return@setOnKeyListener true
                 val ip = switchIP.getInputValue().toString()
                 SharedPreUtils.getInstance().putString("ip", ip)
                 ToastUtil.showMsg("已设置请求携带IP:${SharedPreUtils.getInstance().getString("ip")}")
