@@ -127,6 +127,7 @@ class DebugBusinessMainActivity : HActivity<HMvpPresenter<*>>() {
             ?.`as`(RxUtil.bindLifecycle<PullUrlResult>())
             ?.subscribe(object : HttpObserver<PullUrlResult?>() {
                 override fun onError(e: HttpErrorException) {
+                    ToastUtil.showMsg("获取拉流地址失败：${e.message}")
 
                 }
 
