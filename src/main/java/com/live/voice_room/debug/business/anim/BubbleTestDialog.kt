@@ -154,7 +154,7 @@ class BubbleTestDialog : TestBusinessBaseDialog() {
 
     /**
      * Owned items are loaded first, then the second request appends the others. The adapter only
-     * receives the list once the second request succeeds, so owned items come first in the grid.
+     * receives the list once the second request finishes, so owned items come first in the grid.
      */
     private fun getHaveList() {
         PersonalizedApi.getInstance().getHaveList(4)
@@ -179,10 +179,10 @@ class BubbleTestDialog : TestBusinessBaseDialog() {
         PersonalizedApi.getInstance().getNotHaveList(4, 1, 100)
             .`as`(RxUtil.bindLifecycle())
             .subscribe(object : HttpObserver<PersonalizedPage>() {
-                // On failure the adapter is never given the list, so owned items already gathered
-                // stay hidden.
+                // On failure the adapter is still given the owned items already gathered.
                 override fun onError(e: HttpErrorException) {
-
+                    ToastUtil.showMsg("获取列表失败")
+                    adapter.setList(listData)
                 }
 
                 override fun onSuccess(t: PersonalizedPage) {
