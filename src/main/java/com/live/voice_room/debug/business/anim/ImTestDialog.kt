@@ -136,13 +136,15 @@ class ImTestDialog : TestBusinessBaseDialog() {
                     }
 
                     override fun onError(e: HttpErrorException?) {
-
+                        LogUtil.iNotToFile("获取拉流地址失败（$e）")
+                        ToastUtil.showMsg("获取拉流地址失败")
                     }
                 })
             }
 
             override fun onError(e: HttpErrorException?) {
-
+                LogUtil.iNotToFile("获取推流地址失败（$e）")
+                ToastUtil.showMsg("获取推流地址失败")
             }
         })
     }
