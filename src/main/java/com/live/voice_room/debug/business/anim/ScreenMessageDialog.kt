@@ -216,10 +216,10 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                 packetNotice.copywriting = "{{giveUserInfo}}测试公屏收到红包-测试文案{{receiveUserInfo}}"
                 val userInfoBean1 = PacketNotice.UserInfoBean()
                 userInfoBean1.nickname = "测试发送用户昵称"
-                packetNotice.receiveUserInfo = userInfoBean1
+                packetNotice.giveUserInfo = userInfoBean1
                 val userInfoBean2 = PacketNotice.UserInfoBean()
                 userInfoBean2.nickname = "测试接受用户昵称"
-                packetNotice.giveUserInfo = userInfoBean2
+                packetNotice.receiveUserInfo = userInfoBean2
                 val json = JSON.toJSONString(packetNotice)
                 sendTestScreenAnim(558, json)
             }
