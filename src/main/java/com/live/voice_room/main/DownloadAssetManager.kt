@@ -88,6 +88,7 @@ class DownloadAssetManager {
                 override fun onError(error: HttpErrorException?) {
                     isChecking = false
                     LogUtil.d(TAG, "asset list failed: ${error?.message}")
+                    notifyState(STATE_FAILURE)
                 }
             })
     }
