@@ -41,11 +41,12 @@ object MainDestroyEventBus {
 
                     override fun onPermissionFailure(requestId: Int, isProhibitPermission: Boolean) {
 
-                        // A result is posted only when isProhibitPermission is true. Otherwise the
-                        // dialog is shown and no response event is sent.
+                        // A failure result is posted in both cases. When isProhibitPermission is
+                        // false the dialog is also shown.
                         if (isProhibitPermission) {
                             EventBus.getDefault().post(LivePremissionResBus(false, livePermissionReqBus.reqCode))
                         } else {
+                            EventBus.getDefault().post(LivePremissionResBus(false, livePermissionReqBus.reqCode))
                             TipsDialog.Builder()
                                 .setTips(topHActivity.getString(R.string.request_permission_fail))
                                 .addBtn(topHActivity.getString(R.string.cancel))

@@ -406,8 +406,8 @@ class MainActivity : HTabActivity(), MainControl.IMainView, ShareTraceInstallLis
                     }
 
                     override fun onPermissionFailure(requestId: Int, isProhibitPermission: Boolean) {
-                        // A prohibited permission posts a false result. Otherwise only the
-                        // settings dialog is shown and no result is posted.
+                        // A false result is posted in both cases. When the permission is not
+                        // prohibited the settings dialog is also shown.
                         if (isProhibitPermission) {
                             EventBus.getDefault().post(
                                 LivePremissionResBus(
@@ -416,6 +416,12 @@ class MainActivity : HTabActivity(), MainControl.IMainView, ShareTraceInstallLis
                                 )
                             )
                         } else {
+                            EventBus.getDefault().post(
+                                LivePremissionResBus(
+                                    false,
+                                    livePermissionReqBus.reqCode,
+                                )
+                            )
                             // 创建对话框对象
                             val dialog = TipsDialog.Builder()
                                 .setTips(this@MainActivity.getString(R.string.request_permission_fail))
