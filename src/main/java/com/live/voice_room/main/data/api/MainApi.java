@@ -166,7 +166,7 @@ public class MainApi {
      */
     public Observable<List<Medal>> getMedalList(long roomId) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("productId", String.valueOf(roomId));
+        params.put("roomId", String.valueOf(roomId));
         return apiRealCall.reqGetList(medal_list, params, Medal.class);
     }
 
