@@ -94,6 +94,14 @@ public class PushLinkTest {
         assertEquals(kaiRoom, roomOf(ChatTestEnv.nextIntent(LiveNewActivity.class)));
     }
 
+    /** Job 116: a plain notification without extras still opens the app when tapped. */
+    @Test
+    public void aPushWithoutExtrasOpensTheApp() {
+        String payload = "{\"msg_id\":\"2\",\"rom_type\":0,\"n_title\":\"Voice Room\",\"n_content\":\"New\"}";
+        assertTrue(Robolectric.buildActivity(JPushOpenClickActivity.class, new Intent().putExtra("JMessageExtra", payload)).setup().get().isFinishing());
+        ChatTestEnv.nextIntent(SplashActivity.class);
+    }
+
     /** Job 116 on a cold start: a room push goes through the splash and the main screen into the room. */
     @Test
     public void roomPushOnAColdStartEntersTheRoom() {
