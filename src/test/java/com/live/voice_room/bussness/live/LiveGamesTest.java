@@ -114,6 +114,19 @@ public class LiveGamesTest {
         startedIntent(RechargeMasonryNewActivity.class);
     }
 
+    /** Job 66: the Moon banner opens the koi draw on the fish pond it shows, so its draw costs the fish pond's price. */
+    @Test
+    public void moonBannerDrawUsesFishPond() {
+        Activity a = enterRoom(30);
+        tapPage((Banner) AppStart.waitForView(a, "bottomBanner"), 2);
+        TextView price = (TextView) LiveTestEnv.view(a, "againOneLabelTv");
+        AppStart.waitUntil(() -> price.getText().toString().contains("20"));
+        AppStart.waitUntil(() -> !a.findViewById(R.id.giftInfoFloatView).isShown());
+        tap(a, "again1View");
+        LiveTestEnv.view(a, "tv_info");
+        assertEquals(10, me().diamondBalance);
+    }
+
     /** Job 67: a wish spends wish cards, gathers courage, and its result and record show. */
     @Test
     public void loveWishSpendsCardsAndIsRecorded() {
