@@ -83,6 +83,23 @@ public class SquareDynamicTest {
         row(detail.findViewById(R.id.recyclerView), "Count me in");
     }
 
+    /** Job 81: a comment of only spaces is refused with the empty-message tip, and nothing is posted. */
+    @Test
+    public void aBlankCommentIsNotPosted() {
+        Store.User kai = user(server, 13800000002L);
+        post(server, kai, 4, "Picnic on Sunday", "Music", 0);
+        MainActivity main = openSquare(server, "13800000001");
+        SquareDynamicNewActivity detail = openDetail(main, "Picnic on Sunday");
+        AppStart.waitUntil(() -> AppStart.texts(detail).contains("Comments (0)"));
+        int before = server.store.comments.size();
+
+        tap(detail, "et_input");
+        type(top(detail, "inputEt"), "   ");
+        click(top(detail, "publishTv"));
+        AppStart.waitUntil(() -> detail.getString(R.string.cannot_send_empty_message).equals(toast()));
+        assertEquals(before, server.store.comments.size());
+    }
+
     /** Job 82: liking a comment, replying in its thread, reporting it and deleting my reply. */
     @Test
     public void likesRepliesReportsAndDeletesComments() {
