@@ -2,8 +2,10 @@ package com.live.voice_room.bussness.user.userInfo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -246,6 +248,18 @@ public class ProfileTest {
         UserTestEnv.waitForTexts(main, "Kai Star", "Songs at midnight", "In a relationship", "Pianist", "Capricorn");
         UserEditInfoActivity again = Robolectric.buildActivity(UserEditInfoActivity.class).setup().get();
         AppStart.waitUntil(() -> (year + "-12-31").equals(((BarView) again.findViewById(R.id.bv_birthday)).getRightText()));
+    }
+
+    /** Job 87: Enter in my signature adds no line break, and what I type next goes on where the cursor stood. */
+    @Test
+    public void signatureEnterKeepsTheCursorWhereITyped() {
+        UserEditSignActivity sign = Robolectric.buildActivity(UserEditSignActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserEditSignActivity.class).putExtra("value", "Songs at midnight")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText box = sign.findViewById(R.id.inputEt);
+        Finger.pressImeKey(box);
+        box.onCreateInputConnection(new EditorInfo()).commitText("!", 1);
+        assertEquals("Songs at midnight!", box.getText().toString());
     }
 
     /** Job 88: my follow list and my fans list show the server's people; a fan's row opens their page. */
