@@ -340,6 +340,10 @@ public class ChatTest {
         ChatTestEnv.tapRow(main, "Weekend event", "rootView");
         ActivityController<VShowMessageActivity> official = ChatTestEnv.next(VShowMessageActivity.class);
         AppStart.waitUntil(() -> shows(official.get(), "Double charm all weekend"));
+        // a plain text from the official account while the feed is open is passed over; the next notice still shows
+        ChatTestEnv.imText(server, ChatTestEnv.imLogin(server, "vshow", "official"), a.id, "Hello from the team");
+        admin.official(a.id, "Late event", "Quiz night on Friday", "");
+        AppStart.waitUntil(() -> shows(official.get(), "Quiz night on Friday"));
         official.pause().stop().destroy();
         ChatTestEnv.tapRow(main, main.getString(R.string.noble_notice), "rootView");
         ActivityController<NobleMessageActivity> noble = ChatTestEnv.next(NobleMessageActivity.class);
@@ -353,7 +357,7 @@ public class ChatTest {
         AppStart.waitUntil(() -> shows(comment.get(), "Nice"));
         comment.pause().stop().destroy();
         square.pause().stop().destroy();
-        for (String row : new String[]{"Weekend event", main.getString(R.string.noble_notice), main.getString(R.string.income_message)}) {
+        for (String row : new String[]{"Late event", main.getString(R.string.noble_notice), main.getString(R.string.income_message)}) {
             AppStart.waitUntil(() -> !ChatTestEnv.row(main, row, "markTv").isShown());
         }
     }

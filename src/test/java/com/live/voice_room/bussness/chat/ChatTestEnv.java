@@ -164,16 +164,21 @@ public final class ChatTestEnv {
 
     /** The other side's IM client: logs user u in to the IM stand-in (debug accounts are "test" + id) and sets its profile, as the app does. */
     public static String imLogin(StubServer server, Store.User u) {
-        JSONObject b = new JSONObject();
-        b.put("user", "test" + u.id);
-        b.put("sig", u.imPassword);
-        String session = post(server.baseUrl() + "im/login", "application/json", null, b.toJSONString()).getString("session");
+        String session = imLogin(server, "test" + u.id, u.imPassword);
         JSONObject self = new JSONObject();
         self.put("session", session);
         self.put("nick", u.nickname);
         self.put("face", u.headimgUrl);
         post(server.baseUrl() + "im/setSelf", "application/json", null, self.toJSONString());
         return session;
+    }
+
+    /** Logs an IM account (a system account such as "vshow", or "test" + a user's id) in to the IM stand-in. */
+    public static String imLogin(StubServer server, String account, String sig) {
+        JSONObject b = new JSONObject();
+        b.put("user", account);
+        b.put("sig", sig);
+        return post(server.baseUrl() + "im/login", "application/json", null, b.toJSONString()).getString("session");
     }
 
     /** A text message from the other side's IM client to user id. */
