@@ -92,13 +92,7 @@ public class LiveGamesTest {
     public void koiDrawFromRoomBannerPaysPrizeAndRanks() {
         Activity a = enterRoom(30);
         int packed = me().pack.values().stream().mapToInt(Integer::intValue).sum();
-        tapPage((Banner) AppStart.waitForView(a, "bottomBanner"), 0);
-        TextView price = (TextView) LiveTestEnv.view(a, "againOneLabelTv");
-        AppStart.waitUntil(() -> price.getText().toString().contains("20"));
-        AppStart.waitUntil(() -> !a.findViewById(R.id.giftInfoFloatView).isShown());
-        tap(a, "again1View");
-        LiveTestEnv.view(a, "tv_info");
-        assertEquals(10, me().diamondBalance);
+        drawOnceAtTwentyFromBanner(a, 0);
         assertEquals(packed + 1, me().pack.values().stream().mapToInt(Integer::intValue).sum());
 
         tap(a, "iv_close");
@@ -117,8 +111,12 @@ public class LiveGamesTest {
     /** Job 66: the Moon banner opens the koi draw on the fish pond it shows, so its draw costs the fish pond's price. */
     @Test
     public void moonBannerDrawUsesFishPond() {
-        Activity a = enterRoom(30);
-        tapPage((Banner) AppStart.waitForView(a, "bottomBanner"), 2);
+        drawOnceAtTwentyFromBanner(enterRoom(30), 2);
+    }
+
+    /** Opens the koi draw from the banner's page, waits for its one-draw price of 20, draws once and sees 30 diamonds become 10. */
+    private void drawOnceAtTwentyFromBanner(Activity a, int page) {
+        tapPage((Banner) AppStart.waitForView(a, "bottomBanner"), page);
         TextView price = (TextView) LiveTestEnv.view(a, "againOneLabelTv");
         AppStart.waitUntil(() -> price.getText().toString().contains("20"));
         AppStart.waitUntil(() -> !a.findViewById(R.id.giftInfoFloatView).isShown());
