@@ -103,6 +103,10 @@ class AttentionLiveActivity : HActivity<HMvpPresenter<*>>() {
     private fun loadData(page: Int) {
         // Nothing is requested for a user who is not logged in.
         if (!UserUtil.isLogin()) {
+            findViewById<HRefreshRecyclerLayout>(R.id.hRefreshRecycleView).finishRefreshLayout()
+            if (page == 1) {
+                showEmptyView()
+            }
             return
         }
         // Pages hold 20 items.
