@@ -103,7 +103,11 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                 item.run {
                     holder.setText(R.id.tv_number, getFormatDiamond(diamondNum))
                     holder.getView<TextView>(R.id.tv_number).setTextColor(pageTypeColor)
-                    holder.getView<ImageView>(R.id.iv_sign).setColorFilter(littleListImgColor)
+                    if (currPageType == 3 || currPageType == 4) {
+                        holder.getView<ImageView>(R.id.iv_sign).setImageResource(littleListImgColor)
+                    } else {
+                        holder.getView<ImageView>(R.id.iv_sign).setColorFilter(littleListImgColor)
+                    }
 
                     if (mysteryFlag == 2) {
                         ImageUtil.loadCircleImg(mContext, holder.getView(R.id.hiv_head), R.mipmap.ic_mystery_man_avatar)
