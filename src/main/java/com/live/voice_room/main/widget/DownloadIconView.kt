@@ -105,6 +105,12 @@ class DownloadIconView : FrameLayout {
         bgImg.setImageResource(R.mipmap.ic_download_back_bg)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        DownloadAssetManager.instance.removeDownloadListener(downloadListener)
+        DownloadAssetManager.instance.addDownloadListener(downloadListener)
+    }
+
     override fun onDetachedFromWindow() {
         DownloadAssetManager.instance.removeDownloadListener(downloadListener)
         super.onDetachedFromWindow()
