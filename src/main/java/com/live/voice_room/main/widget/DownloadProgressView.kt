@@ -51,7 +51,7 @@ class DownloadProgressView : View {
         bgPaint.color = ContextCompat.getColor(context, R.color.color_text_black_trans_4)
         canvas.drawRoundRect(RectF(r, 0f, right, mLineHeight), r, r, bgPaint)
 
-        val progressX = (viewW - r) * progress
+        val progressX = r + (right - r) * progress
 
         val linearGradient = LinearGradient(r, 0f, progressX, mLineHeight, intArrayOf(
                 ContextCompat.getColor(context, R.color.color_main_1),
