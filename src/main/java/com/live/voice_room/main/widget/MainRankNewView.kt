@@ -84,7 +84,7 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
             .`as`(RxUtil.bindLifecycle())
             .subscribe(object : HttpObserver<BannerRank>() {
                 override fun onSuccess(t: BannerRank?) {
-                    if (t != null) {
+                    if (t != null && type == currType) {
                         visibility = VISIBLE
                         initData(t)
                         setDatas(itemNewList)
@@ -182,7 +182,9 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
                     holder.tv_text.text = context.getString(R.string.lucky_rank)
                     val scanX = PropertyValuesHolder.ofFloat("scaleX", 1f, 1.1f, 1f)
                     val scanY = PropertyValuesHolder.ofFloat("scaleY", 1f, 1.1f, 1f)
+                    holder.anim?.cancel()
                     val anim = ObjectAnimator.ofPropertyValuesHolder(holder.animImg, scanX, scanY)
+                    holder.anim = anim
                     anim.setDuration(2000)
                     anim.setRepeatCount(-1)
                     anim.start()
@@ -248,6 +250,7 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
         var fl_person2: FrameLayout          //第二个头像布局
         var fl_person3: FrameLayout          //第三个头像布局
         var animImg: View?                   //lucky动画背景
+        var anim: ObjectAnimator? = null     //lucky动画
 
         init {
             view=itemView
