@@ -313,6 +313,7 @@ object UserUtil {
         SharedPreUtils.getInstance().putInt("attentionTotal", 0)
         SharedPreUtils.getInstance().putInt("fanTotal", 0)
         SharedPreUtils.getInstance().putString("phone_number", "")
+        SharedPreUtils.getInstance().putLong("phone", -1)
         //清除腾讯云IM密码
         SharedPreUtils.getInstance().putString("im_password", "")
 
@@ -386,6 +387,7 @@ object UserUtil {
      * 保存用户信息
      */
     fun saveUserInfo(userInfo: UserInfo) {
+        val previousId = getUserId()
         this.userInfo = userInfo
         // An empty or null token in the response keeps the stored one, so a profile refresh
         // without a token does not end the session.
@@ -418,7 +420,7 @@ object UserUtil {
         SharedPreUtils.getInstance().putInt("charmNum", userInfo.charmNum)
         SharedPreUtils.getInstance().putInt("charmLevel", userInfo.charmLevel)
         //同一用户曾经是1时不再更新该字段
-        if (userInfo.id != getUserId() || getExistPassword() != 1) {
+        if (userInfo.id != previousId || getExistPassword() != 1) {
             setExistPassword(userInfo.existPass)
         }
         SharedPreUtils.getInstance().putInt("isoNum", userInfo.isoNum)
