@@ -172,4 +172,8 @@ abstract class HTabActivity : HActivity<HMvpPresenter<HMvpView>>() {
     }
 
     private var onPositionChangeListener: OnPositionChangeListener? = null
+
+    protected fun setOnPositionChangeListener(listener: OnPositionChangeListener?) {
+        onPositionChangeListener = listener
+    }
 }
