@@ -111,9 +111,11 @@ class H5Activity : HActivity<HMvpPresenter<HMvpView>>() {
                     } else {
                         EventBus.getDefault().post(PayResult(payResultFailure))
                     }
+                    return true
                 } else if (url.startsWith("hihiganyu://codapaynotify")) {
                     finish()
                     EventBus.getDefault().post(PayResult(payResultWait))
+                    return true
                 } else if (url.startsWith("hihiganyu://payment")) {
                     val t = url.substring(url.indexOf("t=") + 2, url.indexOf("&money"))
                     val money = url.substring(url.indexOf("money=") + 6, url.indexOf("&id"))
@@ -232,7 +234,9 @@ class H5Activity : HActivity<HMvpPresenter<HMvpView>>() {
         if (findViewById<WebView>(R.id.webView) != null) {
             findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
             findViewById<WebView>(R.id.webView).clearHistory()
-            (findViewById<WebView>(R.id.webView).parent as ViewGroup).removeView(findViewById(R.id.webView))
+            val web = findViewById<WebView>(R.id.webView)
+            (web.parent as ViewGroup).removeView(web)
+            web.destroy()
         }
         super.onDestroy()
     }
