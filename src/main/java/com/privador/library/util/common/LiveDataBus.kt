@@ -66,7 +66,7 @@ class LiveDataBus private constructor() {
                 mObserver = ObserverWrapper<T>(observer)
                 observerMap[observer] = mObserver
             } else {
-                mObserver = observer
+                mObserver = observerMap[observer]!!
             }
             super.observeForever(mObserver)
         }
