@@ -1,6 +1,7 @@
 package com.privador.library.util.common
 
 import kotlin.math.abs
+import kotlin.math.round
 
 object NumberFormatUtil {
     /**
@@ -11,9 +12,9 @@ object NumberFormatUtil {
             "#.##", isEnglishNumberFormat
         )
         return when {
-            abs(number) >= 1_000_000_000 -> "${formatNumber.format(number / 1_000_000_000)}B"
-            abs(number) >= 1_000_000 -> "${formatNumber.format(number / 1_000_000)}M"
-            abs(number) >= 1_000 -> "${formatNumber.format(number / 1_000)}K"
+            round(abs(number) / 10_000) >= 100_000 -> "${formatNumber.format(number / 1_000_000_000)}B"
+            round(abs(number) / 10) >= 100_000 -> "${formatNumber.format(number / 1_000_000)}M"
+            round(abs(number) * 100) >= 100_000 -> "${formatNumber.format(number / 1_000)}K"
             else -> formatNumber.format(number)
         }
     }
