@@ -12,7 +12,7 @@ import com.tencent.mmkv.MMKV;
  */
 public class SharedPreUtils {
 
-    private static SharedPreUtils sInstance;
+    private static volatile SharedPreUtils sInstance;
     private static final String SHARED_NAME = "Library_pref";
 
     private MMKV preferencesMk;
