@@ -70,8 +70,8 @@ public class LocalizationManager {
         if (defaultLanguage.toLowerCase().contains("zh_cn")) {
             defaultLanguage = Locale.CHINESE.toString();
         }
-        // Only a null lookup falls back to the default.
-        if (newCache != null) {
+        // Only a null or empty lookup falls back to the default.
+        if (newCache != null && !newCache.isEmpty()) {
             return newCache;
         }
         return defaultLanguage;
@@ -79,9 +79,9 @@ public class LocalizationManager {
 
     @TargetApi(Build.VERSION_CODES.N)
     private static Context updateResources(Context context, String language) {
-        // The whole string is taken as the language, so "zh_TW" is not split into language and
-        // country.
-        Locale locale = new Locale(language);
+        // A string such as "zh_TW" is split into language and country.
+        String[] parts = language.split("_");
+        Locale locale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(language);
         Configuration configuration = context.getResources().getConfiguration();
 
         LocaleList localeList = new LocaleList(locale);
