@@ -48,7 +48,7 @@ public class TextTagView<T> extends ViewGroup {
         int childCount = getChildCount();
         int autoWidth = r - l;
         int width = 0, height = 0;
-        int x = 0, y = 0;
+        int x = -VIEW_HORIZE, y = 0;
         int row = 1;
 
         int width1 = getWidth();
@@ -61,7 +61,7 @@ public class TextTagView<T> extends ViewGroup {
             x += width + VIEW_HORIZE;
 
             // A tag that does not fit starts a new row, so its right edge is just its own width.
-            if (x > autoWidth) {
+            if (x > autoWidth && i > 0) {
                 x = width;
                 row += 1;
             }
@@ -97,7 +97,7 @@ public class TextTagView<T> extends ViewGroup {
 
         int childCount = getChildCount();
         int width = 0, height = 0;
-        int x = 0, y = 0;
+        int x = -VIEW_HORIZE, y = 0;
         int row = 1;
         for (int index = 0; index < childCount; index++) {
             final View child = getChildAt(index);
@@ -108,7 +108,7 @@ public class TextTagView<T> extends ViewGroup {
 
             x += width + VIEW_HORIZE;
 
-            if (x > autoWidth) {
+            if (x > autoWidth && index > 0) {
                 x = width;
                 row += 1;
             }
@@ -154,12 +154,14 @@ public class TextTagView<T> extends ViewGroup {
             textView.setTag(i);
             textView.setOnClickListener(v -> {
                 if (null != onItemClick){
+                    int position;
                     try {
-                        int position = Integer.parseInt(v.getTag().toString());
-                        onItemClick.onItemClick(position);
+                        position = Integer.parseInt(v.getTag().toString());
                     }catch (Exception e){
                         e.printStackTrace();
+                        return;
                     }
+                    onItemClick.onItemClick(position);
                 }
             });
             // Runs after the default styling and before addView, so the observer can override any
