@@ -33,7 +33,7 @@ public class HRefreshRecyclerLayout extends HRefreshLayout {
     }
 
     public HRefreshRecyclerLayout(Context context) {
-        this(context, null);
+        super(context, null);
         mContext = context;
         init();
     }
