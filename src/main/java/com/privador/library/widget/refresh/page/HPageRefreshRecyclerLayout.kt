@@ -86,7 +86,8 @@ class HPageRefreshRecyclerLayout<T>(context: Context?, attrs: AttributeSet?) : H
         PageApi.getInstance().pageData(mUrl, paramsMap!!).subscribe(object : HttpObserver<PageResult>() {
             override fun onSubscribe(d: Disposable) {
                 super.onSubscribe(d)
-                // Only the latest request is kept. It is disposed when the view detaches.
+                // Only the latest request is kept; an earlier one still running is disposed. It is disposed when the view detaches.
+                disposable?.dispose()
                 disposable = d
             }
 
