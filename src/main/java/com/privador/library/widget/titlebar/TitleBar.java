@@ -111,8 +111,10 @@ public class TitleBar extends FrameLayout {
             int right = a.getResourceId(R.styleable.TitleBar_titleBarRightSrc, 0);
             if (right != 0) {
                 addRightSrc(right);
-                rightLinearLayout.getChildAt(rightLinearLayout.getChildCount() - 1)
-                        .setContentDescription(a.getString(R.styleable.TitleBar_titleBarRightDescription));
+                if (a.hasValue(R.styleable.TitleBar_titleBarRightDescription)) {
+                    rightLinearLayout.getChildAt(rightLinearLayout.getChildCount() - 1)
+                            .setContentDescription(a.getString(R.styleable.TitleBar_titleBarRightDescription));
+                }
             }
             a.recycle();
         }
