@@ -126,14 +126,19 @@ class AlipayUtil(activity: Activity) {
         // payV2 blocks until the user finishes, so it runs off the calling thread. Its result is
         // passed back through mHandler.
         GlobalScope.async {
-            val activity = weakReference.get()
-            val alipay = PayTask(activity)
-            val result = alipay.payV2(orderInfo, true)
-            LogUtil.i("[pay]alipay pay url : ", result.toString())
-            val msg = Message()
-            msg.what = payWhat
-            msg.obj = result
-            mHandler.sendMessage(msg)
+            try {
+                val activity = weakReference.get()
+                val alipay = PayTask(activity)
+                val result = alipay.payV2(orderInfo, true)
+                LogUtil.i("[pay]alipay pay url : ", result.toString())
+                val msg = Message()
+                msg.what = payWhat
+                msg.obj = result
+                mHandler.sendMessage(msg)
+            } catch (e: Exception) {
+                LogUtil.i("[pay]alipay pay error : ", e.toString())
+                mHandler.post { payFailure("") }
+            }
         }
     }
 
