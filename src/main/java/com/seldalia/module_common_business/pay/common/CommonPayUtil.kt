@@ -64,7 +64,7 @@ class CommonPayUtil(activity: Activity) {
                     // Transfer type 1 opens the sdk link in H5Activity. Type 2 hands it to
                     // whichever app handles ACTION_VIEW. Any other type only shows a toast.
                     if (t.getTransferType() == 1) {
-                        H5Activity.Companion.start(weakReference.get()!!, t.getSdkLink())
+                        weakReference.get()?.let { H5Activity.Companion.start(it, t.getSdkLink()) }
                     } else if (t.getTransferType() == 2) {
                         val uri = Uri.parse(t.getSdkLink())
                         val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -102,7 +102,7 @@ class CommonPayUtil(activity: Activity) {
                     // onPayCallBack for the caller to handle.
                     when (t.getTransferType()) {
                         1 -> {
-                            H5Activity.Companion.start(weakReference.get()!!, t.getSdkLink())
+                            weakReference.get()?.let { H5Activity.Companion.start(it, t.getSdkLink()) }
                         }
                         2 -> {
                             val uri = Uri.parse(t.getSdkLink())
@@ -150,7 +150,7 @@ class CommonPayUtil(activity: Activity) {
                 override fun onSuccess(t: OrderInfo) {
                     orderInfo = t
                     if (t.getTransferType() == 1) {
-                        H5Activity.Companion.start(weakReference.get()!!, t.getSdkLink())
+                        weakReference.get()?.let { H5Activity.Companion.start(it, t.getSdkLink()) }
                     } else if (t.getTransferType() == 2) {
                         val uri = Uri.parse(t.getSdkLink())
                         val intent = Intent(Intent.ACTION_VIEW, uri)
