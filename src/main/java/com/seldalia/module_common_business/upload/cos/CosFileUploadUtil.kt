@@ -28,9 +28,10 @@ import com.seldalia.module_common_business.upload.OnUpdateListener
 import com.seldalia.module_common_business.upload.data.OssApi
 import com.seldalia.module_common_business.upload.data.bean.TokenBean
 import java.text.MessageFormat
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Shared singleton: each call overwrites userId and listener and clears taskList.
+ * Shared singleton: each call overwrites userId and listener and replaces taskList.
  */
 class CosFileUploadUtil {
     companion object {
@@ -99,6 +100,8 @@ class CosFileUploadUtil {
         if (transferManager == null) {
             initCosClint()
         }
+        this.userId = userId
+        this.listener = listener
         updateFile2Oss(localPath, filesName, tokenBean?.bucket ?: "")
     }
 
@@ -121,15 +124,18 @@ class CosFileUploadUtil {
      */
     private fun updateFile2Oss(localPath: List<String>, filesName: String, bucket: String) {
         // Counts finished uploads; onSuccess fires once, when every file has succeeded.
-        var successCount = 0
+        val successCount = AtomicInteger(0)
         val srcList: MutableList<String> = ArrayList()
-        taskList.clear()
+        val batchTasks: MutableList<COSXMLUploadTask> = ArrayList()
+        taskList = batchTasks
+        val batchListener = listener
+        val batchUserId = userId
         for (indexImage in localPath) {
             // filesName + userId + millis + index + extension. For example "img/", 42,
             // 1700000000000, index 1 and "/a/b.jpg" give "img/4217000000000001.jpg". indexOf gives
             // the first match, so repeated paths share an index.
             var objectName =
-                "$filesName$userId${System.currentTimeMillis()}${localPath.indexOf(indexImage)}${
+                "$filesName$batchUserId${System.currentTimeMillis()}${localPath.indexOf(indexImage)}${
                     indexImage.substring(
                         indexImage.lastIndexOf(".")
                     )
@@ -165,14 +171,14 @@ class CosFileUploadUtil {
             val cosxmlUploadTask = transferManager?.upload(bucket, objectName, indexImage, null)
             cosxmlUploadTask?.setCosXmlResultListener(object : CosXmlResultListener {
                 override fun onSuccess(request: CosXmlRequest, result: CosXmlResult?) {
-                    successCount++
+                    val done = successCount.incrementAndGet()
                     LogUtil.i(
                         "oss onSuccess",
                         "UploadSuccess:$indexImage, httpCode:" +
                                 result?.httpCode + ", accessUrl:" + result?.accessUrl
                     )
-                    if (successCount == localPath.size) {
-                        listener?.onSuccess(srcList)
+                    if (done == localPath.size) {
+                        batchListener?.onSuccess(srcList)
                     }
                 }
 
@@ -183,27 +189,27 @@ class CosFileUploadUtil {
                     serviceException: CosXmlServiceException?
                 ) {
                     clientException?.let {
-                        listener?.onFailure(2, LngStringUtil.getLngStr(R.string.please_check_network))
+                        batchListener?.onFailure(2, LngStringUtil.getLngStr(R.string.please_check_network))
                         LogUtil.i(
                             "oss onFailure",
                             "errorCode = " + it.errorCode + "， errorMessage = " + it.localizedMessage
                         )
                     }
                     serviceException?.let {
-                        listener?.onFailure(2, LngStringUtil.getLngStr(R.string.server_exception))
+                        batchListener?.onFailure(2, LngStringUtil.getLngStr(R.string.server_exception))
                         LogUtil.i(
                             "oss onFailure",
                             "errorCode = " + it.errorCode + "，requestId = " + it.requestId
                         )
                     }
                     // One failure cancels every task of the batch.
-                    taskList.forEach { item ->
+                    batchTasks.forEach { item ->
                         item.cancel()
                     }
                 }
             })
             // Kept so that a failure can cancel the rest of the batch.
-            taskList.add(cosxmlUploadTask!!)
+            batchTasks.add(cosxmlUploadTask!!)
         }
     }
 
