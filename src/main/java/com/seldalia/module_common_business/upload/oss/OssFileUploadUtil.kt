@@ -87,6 +87,8 @@ class OssFileUploadUtil {
     private fun initUpload(filesPath: List<String>, filesName: String, user: Long, lister: OnUpdateListener?) {
         // The client is built once per token and reused for later batches.
         if (oss == null) initOssClint()
+        userId = user
+        listener = lister
         // Without a token the bucket name is empty.
         updateFile2Oss(filesPath, filesName, tokenBean?.bucket ?: "")
 
@@ -107,7 +109,9 @@ class OssFileUploadUtil {
         var objectName = ""
         val successPath: MutableList<String> = ArrayList<String>()
         // Holds only the current batch, so a failure cancels just these uploads.
-        taskList.clear()
+        taskList = java.util.concurrent.CopyOnWriteArrayList()
+        val batchTasks = taskList
+        val batchListener = listener
         for (item in filesPath) {
             // Example: prefix "himg/head/", user 42, time 1700000000000, index 0 and "/a/b.jpg"
             // give "himg/head/4217000000000000.jpg". Each path needs a "." or substring(-1)
@@ -137,7 +141,7 @@ class OssFileUploadUtil {
                             "UploadSuccess:" + item + ", eTag:" + result?.eTag + ", requestId:" + result?.requestId
                         )
                         if (successCount.incrementAndGet() == filesPath.size) {
-                            listener?.onSuccess(successPath)
+                            batchListener?.onSuccess(successPath)
                         }
                     }
 
@@ -150,22 +154,22 @@ class OssFileUploadUtil {
                         // the listener receives two failures.
                         clientException?.let {
                             val message = LngStringUtil.getLngStr(R.string.please_check_network)
-                            listener?.onFailure(2, message)
+                            batchListener?.onFailure(2, message)
                             LogUtil.i("oss onFailure",  it.localizedMessage)
                         }
                         serviceException?.let {
                             val error = LngStringUtil.getLngStr(R.string.server_exception)
-                            listener?.onFailure(2, error)
+                            batchListener?.onFailure(2, error)
                             LogUtil.i("oss onFailure", it.errorCode + it.requestId + it.hostId + it.rawMessage)
                         }
                         // Every task in the batch is cancelled, including uploads that already
                         // succeeded or are still running.
-                        for (item in taskList) {
+                        for (item in batchTasks) {
                             item.cancel()
                         }
                     }
                 })
-            taskList.add(task)
+            batchTasks.add(task)
         }
     }
 }
