@@ -531,7 +531,7 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
         // The native side has already written the frame at the start of the shared direct buffer.
         // If length exceeds the buffer's capacity (AUDIO_DEFAULT_BUFFER_SIZE, 8192), limit()
         // throws IllegalArgumentException. The copy array is allocated outside the lock.
-        int length = (samples * bit_per_sample);
+        int length = (samples * channels * bit_per_sample / 8);
         byte[] tmp = new byte[length];
         synchronized (mPlayer.mAudioFrameObservers) {
             // Null means the last audio observer unregistered or the player was destroyed, so the
@@ -551,7 +551,7 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
                     channels,
                     samples,
                     pts);
-            for(AudioFrameObserver callback : mPlayer.mAudioFrameObservers) {
+            for(AudioFrameObserver callback : new ArrayList<>(mPlayer.mAudioFrameObservers)) {
                 callback.onFrame(mAudioFrame);
             }
         }
@@ -589,7 +589,7 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
                     what,
                     size,
                     pts);
-            for(VideoFrameObserver callback : mPlayer.mVideoFrameOsbservers) {
+            for(VideoFrameObserver callback : new ArrayList<>(mPlayer.mVideoFrameOsbservers)) {
                 callback.onFrame(mVideoFrame);
             }
         }
