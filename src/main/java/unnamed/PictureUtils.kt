@@ -110,7 +110,7 @@ object PictureUtils {
             canvas.restore()
             mainBitmapCopy
         } catch (e: Exception) {
-            e.getStackTrace()
+            e.printStackTrace()
             null
         }
     }
