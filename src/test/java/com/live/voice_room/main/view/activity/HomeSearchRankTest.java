@@ -105,6 +105,10 @@ public class HomeSearchRankTest {
         // the history's heading stands above the queries
         assertTrue(AppStart.texts(again).indexOf("Search history") >= 0
                 && AppStart.texts(again).indexOf("Search history") < AppStart.texts(again).indexOf(anchor));
+        // the first chip is laid out at its own width, like the others, not one gap wider
+        View chip = ((ViewGroup) again.findViewById(R.id.historyTag)).getChildAt(0);
+        AppStart.waitUntil(() -> chip.getWidth() > 0);
+        assertEquals(chip.getMeasuredWidth(), chip.getWidth());
         UserUtil.INSTANCE.logoutSuccess();
     }
 
