@@ -15,6 +15,7 @@ public class FormatRulesTest {
     public void countsShortenToThousandsMillionsBillions() {
         assertEquals("999", NumberFormatUtil.INSTANCE.formatThousands(999, true));
         assertEquals("1.5K", NumberFormatUtil.INSTANCE.formatThousands(1500, true));
+        assertEquals("1M", NumberFormatUtil.INSTANCE.formatThousands(999_999, true));   // not "1000K"
         assertEquals("1.23M", NumberFormatUtil.INSTANCE.formatThousands(1234567, true));
         assertEquals("2B", NumberFormatUtil.INSTANCE.formatThousands(2_000_000_000d, true));
     }
