@@ -52,18 +52,27 @@ public class SquareDynamicTest {
         return detail;
     }
 
+    /** Kai's new post, opened from the square by Luna, before anyone comments on it. */
+    private SquareDynamicNewActivity openKaisNewPost(String content) {
+        post(server, user(server, 13800000002L), 4, content, "Music", 0);
+        SquareDynamicNewActivity detail = openDetail(openSquare(server, "13800000001"), content);
+        AppStart.waitUntil(() -> AppStart.texts(detail).contains("Comments (0)"));
+        return detail;
+    }
+
+    private static void sendPublicComment(SquareDynamicNewActivity detail, String text) {
+        tap(detail, "et_input");
+        type(top(detail, "inputEt"), text);
+        click(top(detail, "publishTv"));
+    }
+
     /** Job 81: the post's detail, a public comment, and a private one that pays the author. */
     @Test
     public void commentsOnAPost() {
         Store.User kai = user(server, 13800000002L);
-        post(server, kai, 4, "Karaoke at eight", "Music", 0);
-        MainActivity main = openSquare(server, "13800000001");
-        SquareDynamicNewActivity detail = openDetail(main, "Karaoke at eight");
-        AppStart.waitUntil(() -> AppStart.texts(detail).contains("Comments (0)"));
+        SquareDynamicNewActivity detail = openKaisNewPost("Karaoke at eight");
 
-        tap(detail, "et_input");
-        type(top(detail, "inputEt"), "Count me in");
-        click(top(detail, "publishTv"));
+        sendPublicComment(detail, "Count me in");
         AppStart.waitUntil(() -> comment(server, "Count me in") != null);
         row(detail.findViewById(R.id.recyclerView), "Count me in");
         AppStart.waitUntil(() -> AppStart.texts(detail).contains("Comments (1)"));
@@ -86,16 +95,10 @@ public class SquareDynamicTest {
     /** Job 81: a comment of only spaces is refused with the empty-message tip, and nothing is posted. */
     @Test
     public void aBlankCommentIsNotPosted() {
-        Store.User kai = user(server, 13800000002L);
-        post(server, kai, 4, "Picnic on Sunday", "Music", 0);
-        MainActivity main = openSquare(server, "13800000001");
-        SquareDynamicNewActivity detail = openDetail(main, "Picnic on Sunday");
-        AppStart.waitUntil(() -> AppStart.texts(detail).contains("Comments (0)"));
+        SquareDynamicNewActivity detail = openKaisNewPost("Picnic on Sunday");
         int before = server.store.comments.size();
 
-        tap(detail, "et_input");
-        type(top(detail, "inputEt"), "   ");
-        click(top(detail, "publishTv"));
+        sendPublicComment(detail, "   ");
         AppStart.waitUntil(() -> detail.getString(R.string.cannot_send_empty_message).equals(toast()));
         assertEquals(before, server.store.comments.size());
     }
