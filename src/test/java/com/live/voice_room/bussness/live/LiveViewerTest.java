@@ -166,8 +166,11 @@ public class LiveViewerTest {
             LiveTestEnv.openLive();
             assertEquals(25, me.diamondBalance);
             assertTrue(timed.inside.contains(me.id));
-            clock.advanceTimeBy(60, TimeUnit.SECONDS);
-            AppStart.waitUntil(() -> me.diamondBalance == 5);
+            // a second a poll, so the minute counts from whenever the room's charge timer starts
+            AppStart.waitUntil(() -> {
+                clock.advanceTimeBy(1, TimeUnit.SECONDS);
+                return me.diamondBalance == 5;
+            });
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);
             timed.paymentMode = 0;
