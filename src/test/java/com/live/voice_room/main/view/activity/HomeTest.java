@@ -114,6 +114,7 @@ public class HomeTest {
                 && (loop ? (banner.getCurrentItem() - 1 + n) % n : banner.getCurrentItem()) == real
                 && pages.findViewHolderForAdapterPosition(banner.getCurrentItem()) != null
                 && pages.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView.isShown());
+        banner.stop();   // as the finger's touch-down does, so no turn falls in the tap's own wait (its lift restarts it)
         Finger.tap(pages.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView);
     }
 
