@@ -691,7 +691,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
         if (!UserUtil.isLogin()) return
         SquareApi.getInstance().square_update(id!!, type, money)
             ?.`as`(RxUtil.bindLifecycle())
-            ?.subscribe(UpdateObserver1(type, square, this, money))
+            ?.subscribe(SquareUpdateObserver(type, square, this, money))
     }
 
     internal fun startNumAnim(
@@ -749,7 +749,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
         // and content must not be null.
         SquareApi.getInstance().square_update(id!!, type, money, content!!)
             ?.`as`(RxUtil.bindLifecycle())
-            ?.subscribe(UpdateObserver2(type, this, square))
+            ?.subscribe(SquareListUpdateObserver(type, this, square))
     }
 
     private fun updateLike(squareItem: Text) {
