@@ -1,1 +1,0 @@
-package com.live.voice_room.bussness.chat.view.fragment
