@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 72-78: the messages tab, one-to-one chat, friends and their requests, the notice feeds. */
+/** The messages tab, one-to-one chat, friends and their requests, the notice feeds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ChatTest {
@@ -110,7 +110,7 @@ public class ChatTest {
         return AppStart.texts(activity).stream().anyMatch(t -> t.contains(text));
     }
 
-    /** Job 74 (any user) and 75: A finds C by name, opens C's profile and asks to be friends with a note. */
+    /** A finds C by name, opens C's profile and asks to be friends with a note. */
     @Test
     public void findAUserAndSendAFriendRequestWithANote() {
         MainActivity main = ChatTestEnv.startLoggedIn(server, "13800000001");
@@ -130,7 +130,7 @@ public class ChatTest {
         assertTrue(main.findViewById(R.id.messageRadioButton).isShown());
     }
 
-    /** Job 76 (and the IM notice 241): requests show in the helper row; A accepts the newer, which greets its sender,
+    /** Requests (and the IM notice 241) show in the helper row; A accepts the newer, which greets its sender,
      *  while the row names the one still waiting and counts it; then A refuses that one. */
     @Test
     public void friendRequestsAreAnsweredFromTheHelperRow() {
@@ -162,7 +162,7 @@ public class ChatTest {
         assertFalse(d.friends.contains(a.id));
     }
 
-    /** Jobs 72 and 73: B's message raises the tab badge and the row count; A reads it, answers and sends a gift. */
+    /** B's message raises the tab badge and the row count; A reads it, answers and sends a gift. */
     @Test
     public void friendsChatBothWaysWithUnreadCounts() {
         Store.User f = ChatTestEnv.newUser(server, "Fiona");
@@ -210,7 +210,7 @@ public class ChatTest {
         AppStart.waitUntil(() -> badgeIs(main, unread - 1));
     }
 
-    /** Job 73: in a chat opened with many unread messages and a shared room card, the friend's reply shows; an emoji and a picked image go to the friend; the card leads into the room. */
+    /** In a chat opened with many unread messages and a shared room card, the friend's reply shows; an emoji and a picked image go to the friend; the card leads into the room. */
     @Test
     public void emojiImageAndASharedRoomCard() throws Exception {
         Store.User h = ChatTestEnv.newUser(server, "Hana");
@@ -256,7 +256,7 @@ public class ChatTest {
         assertEquals(room.id, enter.getRoomId());
     }
 
-    /** The rule that job 73 rests on: until the two are friends (checked through IM), the chat refuses to send. */
+    /** The rule that the chat rests on: until the two are friends (checked through IM), the chat refuses to send. */
     @Test
     public void strangersCannotSend() {
         ChatTestEnv.startLoggedIn(server, "13800000001");
@@ -273,7 +273,7 @@ public class ChatTest {
         assertFalse(ChatTestEnv.imHistory(server, session, a.id).contains("Hello stranger"));
     }
 
-    /** Job 74: the friend list, its search, and the jump into the friend's live room. */
+    /** The friend list, its search, and the jump into the friend's live room. */
     @Test
     public void friendListSearchAndJumpIntoTheRoom() {
         if (!a.friends.contains(b.id)) ChatTestEnv.befriend(server, a, b);
@@ -296,7 +296,7 @@ public class ChatTest {
         assertEquals(server.store.roomOf(b).id, room.getRoomId());
     }
 
-    /** Job 77: a conversation deleted from its swipe menu, a friend deleted from the chat's menu. */
+    /** A conversation deleted from its swipe menu, a friend deleted from the chat's menu. */
     @Test
     public void deleteAConversationAndAFriend() {
         Store.User g = ChatTestEnv.newUser(server, "Gus");
@@ -321,7 +321,7 @@ public class ChatTest {
         AppStart.waitUntil(() -> !shows(main, g.nickname));  // gone from the friend list
     }
 
-    /** Job 78: official, square and noble notices from the system accounts show in their feeds and are marked read. */
+    /** Official, square and noble notices from the system accounts show in their feeds and are marked read. */
     @Test
     public void noticeFeedsShowAndMarkRead() throws Exception {
         AdminApis admin = new AdminApis(server);

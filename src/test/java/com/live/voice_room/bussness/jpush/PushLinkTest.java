@@ -34,7 +34,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 116 and 117: tapped push notifications and app links, as the system delivers them. */
+/** Tapped push notifications and app links, as the system delivers them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PushLinkTest {
@@ -72,7 +72,7 @@ public class PushLinkTest {
         return ((LiveStartConfigBuilder) live.getSerializableExtra("liveStartConfigBuilder")).getRoomId();
     }
 
-    /** Job 116 while the app runs: a message push opens the chat with its sender, an H5 push the page, a recharge push the recharge screen, a room push the room. */
+    /** While the app runs, a message push opens the chat with its sender, an H5 push the page, a recharge push the recharge screen, a room push the room. */
     @Test
     public void pushesOpenTheChatThePageAndRecharge() {
         ChatTestEnv.startLoggedIn(server, "13800000001");
@@ -94,7 +94,7 @@ public class PushLinkTest {
         assertEquals(kaiRoom, roomOf(ChatTestEnv.nextIntent(LiveNewActivity.class)));
     }
 
-    /** Job 116: a plain notification without extras still opens the app when tapped. */
+    /** A plain notification without extras still opens the app when tapped. */
     @Test
     public void aPushWithoutExtrasOpensTheApp() {
         String payload = "{\"msg_id\":\"2\",\"rom_type\":0,\"n_title\":\"Voice Room\",\"n_content\":\"New\"}";
@@ -102,7 +102,7 @@ public class PushLinkTest {
         ChatTestEnv.nextIntent(SplashActivity.class);
     }
 
-    /** Job 116 on a cold start: a room push goes through the splash and the main screen into the room. */
+    /** On a cold start, a room push goes through the splash and the main screen into the room. */
     @Test
     public void roomPushOnAColdStartEntersTheRoom() {
         ActivityManager.getInstance().finishAllActivity();
@@ -119,7 +119,7 @@ public class PushLinkTest {
         return view.setClassName(to.activityInfo.packageName, to.activityInfo.name);
     }
 
-    /** Job 117: an app link starts the app into a room with its activity (ac=jinli: the koi draw); a user link opens the profile. */
+    /** An app link starts the app into a room with its activity (ac=jinli: the koi draw); a user link opens the profile. */
     @Test
     public void appLinksOpenARoomWithItsActionAndAProfile() {
         ActivityManager.getInstance().finishAllActivity();

@@ -105,7 +105,7 @@ public class JuvenileModeTest {
         return me;
     }
 
-    /** Job 112: a forgotten youth-mode password is reset with an SMS code sent to my phone. */
+    /** A forgotten youth-mode password is reset with an SMS code sent to my phone. */
     @Test
     public void forgottenPasswordIsResetBySms() {
         Store.User me = youthOn(13900001612L);
@@ -131,7 +131,7 @@ public class JuvenileModeTest {
         assertEquals(1, me.youthStatus);
     }
 
-    /** Job 113: in youth mode, a day's allowed time used up locks the app behind the youth screen and, a minute on, takes me out of the room. */
+    /** In youth mode, a day's allowed time used up locks the app behind the youth screen and, a minute on, takes me out of the room. */
     @Test
     public void dailyTimeLocksTheAppAndLeavesTheRoom() {
         TestScheduler clock = new TestScheduler();
@@ -161,7 +161,7 @@ public class JuvenileModeTest {
         }
     }
 
-    /** Job 113: inside the server's night hours the youth screen locks the app from the start. */
+    /** Inside the server's night hours the youth screen locks the app from the start. */
     @Test
     public void nightHoursLockTheApp() {
         Store.User me = youthOn(13900001614L);

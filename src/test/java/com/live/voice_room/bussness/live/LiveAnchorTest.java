@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live room as its anchor (jobs 37-49), from the anchor centre's start_live. */
+/** The live room as its anchor, from the anchor centre's start_live. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class LiveAnchorTest {
@@ -112,7 +112,7 @@ public class LiveAnchorTest {
         return viewer;
     }
 
-    /** Job 37: the prepare screen offers the server's tags; a picked cover is uploaded and reviewed; after the countdown the room is live for everyone. */
+    /** The prepare screen offers the server's tags; a picked cover is uploaded and reviewed; after the countdown the room is live for everyone. */
     @Test
     public void anchorOpensOwnVoiceRoomWithTagTitleAndCover() throws IOException {
         Store.User me = AnchorTestEnv.newAnchor(server, "Nova", true);
@@ -137,7 +137,7 @@ public class LiveAnchorTest {
         assertTrue(list.getJSONObject("obj").getJSONArray("result").toJSONString().contains("\"roomName\":\"Nova sings\""));
     }
 
-    /** Job 37 for a guild's room: the prepare screen shows one title box and a wide cover box; the room goes live under the title typed. */
+    /** For a guild's room, the prepare screen shows one title box and a wide cover box; the room goes live under the title typed. */
     @Test
     public void guildRoomsHostGoesLiveUnderTheTitleTyped() throws IOException {
         Store.User me = AnchorTestEnv.newAnchor(server, "Rhea", true);
@@ -167,7 +167,7 @@ public class LiveAnchorTest {
         assertEquals(0, room.status);
     }
 
-    /** Job 37's real-name gate: an anchor without certification is refused and sent to certification. */
+    /** The prepare screen's real-name gate: an anchor without certification is refused and sent to certification. */
     @Test
     public void uncertifiedAnchorIsSentToCertification() throws IOException {
         Store.User me = AnchorTestEnv.newAnchor(server, "Uma", false);
@@ -181,7 +181,7 @@ public class LiveAnchorTest {
         assertNull(server.store.roomOf(me));
     }
 
-    /** Job 38: once in the RTC channel, the anchor pushes the room to the CDN address that the server gives. */
+    /** Once in the RTC channel, the anchor pushes the room to the CDN address that the server gives. */
     @Test
     public void anchorPushesRoomToCdn() throws Exception {
         AnchorTestEnv.openMyRoom(server);
@@ -207,7 +207,7 @@ public class LiveAnchorTest {
         }
     }
 
-    /** Job 39: the anchor closes the room; the finish dialog shows the session's figures that the server kept (a viewer came, followed, gave). */
+    /** The anchor closes the room; the finish dialog shows the session's figures that the server kept (a viewer came, followed, gave). */
     @Test
     public void anchorEndsLiveAndSeesSessionFigures() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
@@ -231,7 +231,7 @@ public class LiveAnchorTest {
         assertEquals(room.id, ann.awaitEvent(521).getLongValue("roomId"));
     }
 
-    /** Job 40: the anchor edits title, announcement and welcome words; a viewer hears the texts and gets the welcome on entering. */
+    /** The anchor edits title, announcement and welcome words; a viewer hears the texts and gets the welcome on entering. */
     @Test
     public void anchorEditsTitleAnnouncementAndWelcome() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
@@ -263,7 +263,7 @@ public class LiveAnchorTest {
         assertEquals("Hello, friend", bob.getString("welcomeWords"));
     }
 
-    /** Job 41: the anchor locks the room with a password (a viewer then needs it) and unlocks it again. */
+    /** The anchor locks the room with a password (a viewer then needs it) and unlocks it again. */
     @Test
     public void anchorLocksAndUnlocksRoom() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
@@ -285,7 +285,7 @@ public class LiveAnchorTest {
         assertEquals(1, new AnchorTestEnv.Viewer(server, "Cid").post("room/enter", "roomId", String.valueOf(room.id)).getIntValue("subCode"));
     }
 
-    /** Job 53: the anchor turns auto-seating off and on again in the more menu's co-host setting; the server keeps each change. */
+    /** The anchor turns auto-seating off and on again in the more menu's co-host setting; the server keeps each change. */
     @Test
     public void anchorTurnsAutoSeatingOffAndOn() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
@@ -301,7 +301,7 @@ public class LiveAnchorTest {
         AppStart.waitUntil(() -> room.autoUser == 1);
     }
 
-    /** Job 42: the anchor resets the heart counters after a gift; the server clears them and viewers hear 559. */
+    /** The anchor resets the heart counters after a gift; the server clears them and viewers hear 559. */
     @Test
     public void anchorResetsHeartCounters() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
@@ -318,7 +318,7 @@ public class LiveAnchorTest {
         AppStart.waitUntil(() -> a.getString(R.string.count_zero_success).equals(AnchorTestEnv.toast()));
     }
 
-    /** Job 43: the anchor makes a viewer an admin from the public screen, and removes them in the admin list. */
+    /** The anchor makes a viewer an admin from the public screen, and removes them in the admin list. */
     @Test
     public void anchorAppointsAndRemovesAdmin() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
@@ -337,7 +337,7 @@ public class LiveAnchorTest {
         assertTrue(room.managers.isEmpty());
     }
 
-    /** Job 44: the anchor mutes one viewer and sends another out to the blacklist; the two lists show them and lift both. */
+    /** The anchor mutes one viewer and sends another out to the blacklist; the two lists show them and lift both. */
     @Test
     public void anchorMutesAndBlacklistsThenLiftsBoth() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
@@ -372,7 +372,7 @@ public class LiveAnchorTest {
         assertTrue("Remove stands beside its user's name", AppStart.middleWithin(remove, name, name));
     }
 
-    /** Job 45: the anchor plays sound effects from the sound panel; the RTC engine plays the chosen one only; a tap outside closes the panel. */
+    /** The anchor plays sound effects from the sound panel; the RTC engine plays the chosen one only; a tap outside closes the panel. */
     @Test
     public void anchorPlaysSoundEffects() throws IOException {
         LiveNewActivity a = AnchorTestEnv.openMyRoom(server);
@@ -390,7 +390,7 @@ public class LiveAnchorTest {
         assertEquals(View.GONE, panel.getVisibility());
     }
 
-    /** Job 46: a heartbeat-dating round in a Dating room: stages advance, the seated pick each other, the host reveals the pair by
+    /** A heartbeat-dating round in a Dating room: stages advance, the seated pick each other, the host reveals the pair by
      *  each guest's Publish word (also while a red packet waits) and sees the pair's card, the top giver is MVP, the result names the pair, the end empties the seats. */
     @Test
     public void anchorRunsHeartbeatDatingRound() throws IOException {
@@ -488,7 +488,7 @@ public class LiveAnchorTest {
         RoomJobEnv.waitUntil(() -> !word.isShown(), () -> "the touch on " + seat.getResources().getResourceEntryName(seat.getId()) + "'s Publish published nothing");
     }
 
-    /** Job 46 with three pairs (seats 1-5, 2-6, 3-8) and a single (the MVP, who picked seat 3): the stage-4 result shows them all in sight. */
+    /** A heartbeat-dating round with three pairs (seats 1-5, 2-6, 3-8) and a single (the MVP, who picked seat 3): the stage-4 result shows them all in sight. */
     @Test
     public void anchorSeesThreePairsAndSingleInResult() throws IOException {
         LiveNewActivity a = openDatingRoom();
@@ -541,7 +541,7 @@ public class LiveAnchorTest {
     }
 
     /**
-     * Job 47: a live room made a ticket room with a free friend. Nothing in this code opens the paid-room dialog (its
+     * A live room made a ticket room with a free friend. Nothing in this code opens the paid-room dialog (its
      * opener, the video room's start, is not wired), so it is shown as that opener would: before going live, where it
      * offers the free-friend picker (the server keeps the friend), and live, where it converts the room; a stranger
      * is asked to pay and the friend enters free.
@@ -584,7 +584,7 @@ public class LiveAnchorTest {
         assertEquals(1, ann.post("room/enter", "roomId", id).getIntValue("subCode"));
     }
 
-    /** Job 48: beauty stays off (ConfigConstant): the anchor goes live on the plain RTC path, with no beauty capture or video source. */
+    /** Beauty stays off (ConfigConstant): the anchor goes live on the plain RTC path, with no beauty capture or video source. */
     @Test
     public void anchorGoesLiveWithBeautyOff() throws IOException {
         AnchorTestEnv.openMyRoom(server);
@@ -595,7 +595,7 @@ public class LiveAnchorTest {
     }
 
     /**
-     * Job 49 (API only: no screen of this code opens a PK): my live room asks LiveApi's random match and is paired with
+     * API only (no screen of this code opens a PK): my live room asks LiveApi's random match and is paired with
      * another live anchor who waits; a viewer's PK gift counts for my side, time-up gives me the win, the end frees both.
      */
     @Test

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 66-71: the room's games, entered as Kai (a seeded user) in Luna's room from the home list. */
+/** The room's games, entered as Kai (a seeded user) in Luna's room from the home list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class LiveGamesTest {
@@ -86,7 +86,7 @@ public class LiveGamesTest {
         AppStart.stopServer(server);
     }
 
-    /** Job 66: the koi draw from the room banner costs its price, its prize lands in the backpack and the rank;
+    /** The koi draw from the room banner costs its price, its prize lands in the backpack and the rank;
      * short of diamonds, the code's recharge prompt shows, nothing is drawn, and the prompt leads to the recharge screen. */
     @Test
     public void koiDrawFromRoomBannerPaysPrizeAndRanks() {
@@ -108,7 +108,7 @@ public class LiveGamesTest {
         startedIntent(RechargeMasonryNewActivity.class);
     }
 
-    /** Job 66: the Moon banner opens the koi draw on the fish pond it shows, so its draw costs the fish pond's price. */
+    /** The Moon banner opens the koi draw on the fish pond it shows, so its draw costs the fish pond's price. */
     @Test
     public void moonBannerDrawUsesFishPond() {
         drawOnceAtTwentyFromBanner(enterRoom(30), 2);
@@ -125,7 +125,7 @@ public class LiveGamesTest {
         assertEquals(10, me().diamondBalance);
     }
 
-    /** Job 67: a wish spends wish cards, gathers courage, and its result and record show. */
+    /** A wish spends wish cards, gathers courage, and its result and record show. */
     @Test
     public void loveWishSpendsCardsAndIsRecorded() {
         Activity a = enterRoom(5000);
@@ -147,7 +147,7 @@ public class LiveGamesTest {
         assertTrue(record.getText().length() > 0);
     }
 
-    /** Job 68: short of wish cards, the wish's prompt opens the prop shop, where diamonds buy cards. */
+    /** Short of wish cards, the wish's prompt opens the prop shop, where diamonds buy cards. */
     @Test
     public void propShopExchangesDiamondsForWishCards() {
         Activity a = enterRoom(5000);
@@ -167,7 +167,7 @@ public class LiveGamesTest {
         assertEquals("Today: 98 left", ((TextView) LiveTestEnv.view(shop, "tv_today_pay_num")).getText().toString());
     }
 
-    /** Job 69: from the gift panel's red packet page, a diamond packet and a backpack-gift packet go to the host,
+    /** From the gift panel's red packet page, a diamond packet and a backpack-gift packet go to the host,
      * the sender paying the fee; the room hears of each. */
     @Test
     public void sendingRedPacketsFromGiftPanel() {
@@ -194,7 +194,7 @@ public class LiveGamesTest {
         for (JSONObject p : server.store.packets.subList(packets, packets + 2)) assertEquals(luna.id, p.getLongValue("receiveUserId"));
     }
 
-    /** Job 70: a red packet that another user sends me shows on the packet wheel; opening it once adds its share. */
+    /** A red packet that another user sends me shows on the packet wheel; opening it once adds its share. */
     @Test
     public void grabbingRedPacketAddsItsShareOnce() throws IOException {
         Activity a = enterRoom(5000);
@@ -209,7 +209,7 @@ public class LiveGamesTest {
         assertTrue(server.store.packets.isEmpty());
     }
 
-    /** Job 71: the anchor's new prank reaches the room; a viewer sees the prank gifts, sends the prank from the prank list, then rescues her. */
+    /** The anchor's new prank reaches the room; a viewer sees the prank gifts, sends the prank from the prank list, then rescues her. */
     @Test
     public void prankFromAnchorMenuThenRescue() throws IOException {
         Activity a = enterRoom(5000);

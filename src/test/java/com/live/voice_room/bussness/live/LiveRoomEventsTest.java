@@ -68,7 +68,7 @@ public class LiveRoomEventsTest {
         AppStart.stopServer(server);
     }
 
-    /** Job 32: in one room the owner ends the live (521: LiveAudienceFinishDialog); a viewer whom another owner has
+    /** In one room the owner ends the live (521: LiveAudienceFinishDialog); a viewer whom another owner has
      *  blacklisted sees LiveBlackEmptyFragment at that room's door; taken off the list, she enters, and the owner
      *  blacklists her again while the home screen lies stopped behind the room (212: out of the room, and the notice
      *  shows when home returns). */
@@ -115,7 +115,7 @@ public class LiveRoomEventsTest {
         }
     }
 
-    /** Job 35: another client's seat, gift and level-up, a noble's entry, the server's CDN switch and rule warning reach
+    /** Another client's seat, gift and level-up, a noble's entry, the server's CDN switch and rule warning reach
      *  a visitor in the room and show (the warning under its title, with no down-mic button). */
     @Test
     public void roomEventsReachTheViewer() {
@@ -167,7 +167,7 @@ public class LiveRoomEventsTest {
         assertFalse(warning.findViewById(R.id.tv_down_mic).isShown());
     }
 
-    /** Job 36: a big gift in another room shows as a broadcast banner; a tap on its words (and on "Enter") moves the viewer there. */
+    /** A big gift in another room shows as a broadcast banner; a tap on its words (and on "Enter") moves the viewer there. */
     @Test
     public void bigGiftBroadcastLeadsIntoItsRoom() {
         AppStart start = new AppStart(server);

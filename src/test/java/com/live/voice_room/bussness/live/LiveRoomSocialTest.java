@@ -36,7 +36,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** In-room social jobs from the program's start: chat, gifts, cards, follows, ranks, members, guards, share (jobs 55, 57-65). */
+/** In-room social jobs from the program's start: chat, gifts, cards, follows, ranks, members, guards, share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class LiveRoomSocialTest {
@@ -70,7 +70,7 @@ public class LiveRoomSocialTest {
     }
 
     /**
-     * Job 57: from the bottom bar's gift button a viewer gives the anchor ten Hearts in one send and again from the
+     * From the bottom bar's gift button a viewer gives the anchor ten Hearts in one send and again from the
      * Combo button that takes Send's place (diamonds down, the anchor's charm and the room's ranks up, every client hears
      * one combo whose count rises, the public screen shows the send of ten and its combo of two), then a free Rose; a Crown she can no longer pay for gets the server's refusal and the recharge prompt, which leads to the
      * recharge screen.
@@ -132,7 +132,7 @@ public class LiveRoomSocialTest {
         AppStart.waitUntil(() -> !recharge.isAttachedToWindow());   // the prompt closes itself as the recharge screen opens
     }
 
-    /** Job 57: from the backpack a viewer gives a Heart she holds to a seated user, then uses a noble trial card. */
+    /** From the backpack a viewer gives a Heart she holds to a seated user, then uses a noble trial card. */
     @Test
     public void viewerGivesBackpackGiftToSeatAndUsesNobleCard() {
         Store.User me = env.user("13900000102", "Bea");
@@ -171,7 +171,7 @@ public class LiveRoomSocialTest {
         assertTrue(env.inDialog("Knight card").isShown());
     }
 
-    /** Job 59: a viewer follows the anchor from the title bar: the server keeps the follow, the guard button takes its place. */
+    /** A viewer follows the anchor from the title bar: the server keeps the follow, the guard button takes its place. */
     @Test
     public void viewerFollowsAnchorFromTitleBar() {
         Store.User me = env.user("13900000104", "Fay");
@@ -181,7 +181,7 @@ public class LiveRoomSocialTest {
         AppStart.waitUntil(() -> env.live.get().findViewById(R.id.guardTv).isShown() && !env.live.get().findViewById(R.id.attentionTv).isShown());
     }
 
-    /** Job 60: the title bar's rank opens the room ranks: the anchor leads popularity, the giver leads contribution. */
+    /** The title bar's rank opens the room ranks: the anchor leads popularity, the giver leads contribution. */
     @Test
     public void viewerSeesRoomRanksFromGifts() {
         Store.User me = env.user("13900000105", "Hal");
@@ -203,8 +203,8 @@ public class LiveRoomSocialTest {
         assertTrue("her amount on her own line", AppStart.middleWithin(amount, name, name));
     }
 
-    /** Job 61: the online count opens the members tab with who is in; the noble badge opens the nobles tab with the noble inside.
-     *  Job 58: the noble's row opens his card, which shows his tier's noble card. */
+    /** The online count opens the members tab with who is in; the noble badge opens the nobles tab with the noble inside.
+     *  The noble's row opens his card, which shows his tier's noble card. */
     @Test
     public void viewerSeesMembersAndNobles() {
         Store.User me = env.user("13900000107", "Ada");
@@ -227,8 +227,8 @@ public class LiveRoomSocialTest {
         assertTrue(env.inPopup("iv_card").isShown());
     }
 
-    /** Job 62: a follower opens the guard tab from the title bar's guard button and buys a week: diamonds go down, she is listed.
-     *  Job 61: first the guard count opens the room's guards, where a touch on a guard's name opens that guard's card. */
+    /** A follower opens the guard tab from the title bar's guard button and buys a week: diamonds go down, she is listed.
+     *  First the guard count opens the room's guards, where a touch on a guard's name opens that guard's card. */
     @Test
     public void followerBuysGuardForAnchor() {
         Store.User me = env.user("13900000109", "Gwen");
@@ -254,7 +254,7 @@ public class LiveRoomSocialTest {
         AppStart.waitUntil(() -> String.valueOf(RoomJobEnv.lastToast()).startsWith(env.live.get().getString(R.string.join_guard_tips)));
     }
 
-    /** Job 58: a viewer taps the anchor's seat: her card shows the anchor's level badges; on it she follows, asks for
+    /** A viewer taps the anchor's seat: her card shows the anchor's level badges; on it she follows, asks for
      *  friendship, reports, and opens the profile. */
     @Test
     public void viewerUsesAnchorCard() {
@@ -297,7 +297,7 @@ public class LiveRoomSocialTest {
     }
 
     /**
-     * Job 63: a viewer shares the room from the bottom bar: WeChat answers as not installed, the link is copied (the
+     * A viewer shares the room from the bottom bar: WeChat answers as not installed, the link is copied (the
      * share counts on the server), and sent to a friend, whose client gets the room card.
      */
     @Test
@@ -326,7 +326,7 @@ public class LiveRoomSocialTest {
     }
 
     /**
-     * Job 55: a viewer writes on the public screen (the anchor's client gets it), then @mentions another viewer picked
+     * A viewer writes on the public screen (the anchor's client gets it), then @mentions another viewer picked
      * from the person list; muted by the anchor, her next line gets the code's mute message.
      */
     @Test
@@ -368,7 +368,7 @@ public class LiveRoomSocialTest {
     }
 
 
-    /** Job 64: from the bottom bar's messages a viewer opens a friend's chat, sends a line and reads the answer, without leaving. */
+    /** From the bottom bar's messages a viewer opens a friend's chat, sends a line and reads the answer, without leaving. */
     @Test
     public void viewerChatsPrivatelyInRoom() {
         Store.User me = env.user("13900000115", "Tia");
@@ -395,7 +395,7 @@ public class LiveRoomSocialTest {
 
 
     /**
-     * Jobs 73 and 57: a viewer comes into the room from a friend's chat, by the room card that Lena sent, opens another
+     * A viewer comes into the room from a friend's chat, by the room card that Lena sent, opens another
      * friend's chat from the bottom bar's messages and gives him a Heart from it: Oskar gets the gift message, and
      * Lena's chat, alive below the room, sends her none.
      */
@@ -436,7 +436,7 @@ public class LiveRoomSocialTest {
     }
 
     /**
-     * Job 100: from the room's noble list a viewer opens a tier for someone else: the open dialog offers the anchor and
+     * From the room's noble list a viewer opens a tier for someone else: the open dialog offers the anchor and
      * the seated user, she picks the seated one; the pay step's order names him and stays unpaid.
      */
     @Test
@@ -475,7 +475,7 @@ public class LiveRoomSocialTest {
         assertEquals(0, sid.nobleType);
     }
 
-    /** Job 65: a thousand-mile card from the backpack opens its message dialog; the message reaches every room and shows in this one;
+    /** A thousand-mile card from the backpack opens its message dialog; the message reaches every room and shows in this one;
      *  touching the words of one sent from another room leads into the sender's room. */
     @Test
     public void viewerSendsThousandMileMessage() {
@@ -512,7 +512,7 @@ public class LiveRoomSocialTest {
         assertEquals(other, ((LiveStartConfigBuilder) next.getSerializableExtra("liveStartConfigBuilder")).getRoomId());
     }
 
-    /** Job 101: the entry car and chat bubble that a viewer wears go with her into the room: her entry notice carries the car, her lines the bubble. */
+    /** The entry car and chat bubble that a viewer wears go with her into the room: her entry notice carries the car, her lines the bubble. */
     @Test
     public void wornCarAndBubbleGoIntoTheRoom() {
         Store.User me = env.user("13900000120", "Uma");

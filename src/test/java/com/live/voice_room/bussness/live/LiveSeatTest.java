@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Mic-seat jobs in a voice room, from the program's start (jobs 50-54, 56). */
+/** Mic-seat jobs in a voice room, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class LiveSeatTest {
@@ -57,7 +57,7 @@ public class LiveSeatTest {
     }
 
     /**
-     * Job 50: an unverified viewer asking for the mic gets the server's refusal; once verified, the bottom-bar mic
+     * An unverified viewer asking for the mic gets the server's refusal; once verified, the bottom-bar mic
      * button queues her and the queue list cancels it; with auto-seating on she taps an empty seat and sits there
      * (every client hears it), then steps down with the same button; a finger on the boss seat's middle takes it too.
      */
@@ -101,7 +101,7 @@ public class LiveSeatTest {
         AppStart.waitUntil(() -> !env.room.seats.containsKey(8) && linkerState() == 0);
     }
 
-    /** Job 51: a room admin opens the mic queue from the bottom bar, seats one queued user, removes another and clears the rest. */
+    /** A room admin opens the mic queue from the bottom bar, seats one queued user, removes another and clears the rest. */
     @Test
     public void adminAcceptsRemovesAndClearsTheQueue() {
         Store.User me = env.user("13900000002", "Max");
@@ -129,7 +129,7 @@ public class LiveSeatTest {
         anchor.await(545);
     }
 
-    /** Job 52: the admin taps a seated user: mutes his mic, opens his card and the gift panel for him, then takes him off the seat. */
+    /** The admin taps a seated user: mutes his mic, opens his card and the gift panel for him, then takes him off the seat. */
     @Test
     public void adminActsOnSeatedUser() {
         Store.User me = env.user("13900000003", "Zoe");
@@ -166,7 +166,7 @@ public class LiveSeatTest {
         anchor.await(544);
     }
 
-    /** Job 53: an admin pulls a user who came in onto the mic from the public screen. */
+    /** An admin pulls a user who came in onto the mic from the public screen. */
     @Test
     public void adminPullsUserWhoCameInOntoMic() {
         Store.User me = env.user("13900000005", "Lou");
@@ -183,7 +183,7 @@ public class LiveSeatTest {
         AppStart.waitUntil(() -> env.live.get().getString(R.string.linker_success).equals(RoomJobEnv.lastToast()));
     }
 
-    /** Job 54: a seated user turns her mic off (the seat shows it to everyone) and on, her speaker off from the more menu (a tap outside closes it), and off the seat, on again from the bottom bar. */
+    /** A seated user turns her mic off (the seat shows it to everyone) and on, her speaker off from the more menu (a tap outside closes it), and off the seat, on again from the bottom bar. */
     @Test
     public void seatedUserTogglesMicAndSpeaker() {
         Store.User me = env.user("13900000007", "Una");
@@ -213,7 +213,7 @@ public class LiveSeatTest {
         assertFalse(LiveSettingManager.Companion.getInstance().getVideoAudienceLocalMute());
     }
 
-    /** Job 56: a seated user taps her own seat and sends an emoji: it shows on her seat, and the other clients get it. */
+    /** A seated user taps her own seat and sends an emoji: it shows on her seat, and the other clients get it. */
     @Test
     public void seatedUserSendsEmojiToHerSeat() {
         Store.User me = env.user("13900000008", "Eve");
@@ -234,7 +234,7 @@ public class LiveSeatTest {
         AppStart.waitUntil(() -> seat5.findViewById(R.id.animPlayView).isShown());
     }
 
-    /** Job 101: Wilhelmina, wearing the silver frame from dress up, takes seat 2 by a touch, and her seat draws the frame around her head. */
+    /** Wilhelmina, wearing the silver frame from dress up, takes seat 2 by a touch, and her seat draws the frame around her head. */
     @Test
     public void seatShowsTheFrameItsGuestWears() {
         Store.User me = env.user("13900000009", "Wilhelmina");
@@ -250,7 +250,7 @@ public class LiveSeatTest {
     }
 
     /**
-     * Job 46 in a guest's app: she comes in while the host's dating round is at stage 1 (the room's info gives the stage
+     * A heartbeat-dating round in a guest's app: she comes in while the host's dating round is at stage 1 (the room's info gives the stage
      * and Cid as the MVP), closes the room's rules and takes seat 1 by a touch; her room follows each stage as the
      * server pushes it (549), she picks Bob on seat 5 by a touch and he picks her; when the host reveals the pair
      * (578) the pair's card shows both names and closes by a touch, and the round's end takes her off her seat and

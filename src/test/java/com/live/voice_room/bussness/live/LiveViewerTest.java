@@ -76,7 +76,7 @@ public class LiveViewerTest {
         AppStart.stopServer(server);
     }
 
-    /** Job 27 and 31: a visitor taps a home room card, joins its IM group and RTC channel, then leaves by the close popup. */
+    /** A visitor taps a home room card, joins its IM group and RTC channel, then leaves by the close popup. */
     @Test
     public void visitorEntersRoomFromHomeListAndLeaves() {
         AppStart start = new AppStart(server);
@@ -103,7 +103,7 @@ public class LiveViewerTest {
         assertFalse(room.inside.contains(UserUtil.getUserId()));
     }
 
-    /** Job 28: the anchor locks the room; PsdRoomDialog asks (its one-line box takes no line break), a wrong password shakes and clears it, the right one enters. */
+    /** The anchor locks the room; PsdRoomDialog asks (its one-line box takes no line break), a wrong password shakes and clears it, the right one enters. */
     @Test
     public void lockedRoomAsksForItsPassword() {
         AppStart start = new AppStart(server);
@@ -134,7 +134,7 @@ public class LiveViewerTest {
         }
     }
 
-    /** Job 29: a ticket beyond the balance gives the server's prompt; a per-minute room shows its price, charges on entry
+    /** A ticket beyond the balance gives the server's prompt; a per-minute room shows its price, charges on entry
      *  and again each period (room/paidRoom/deduction). */
     @Test
     public void paidRoomsShowTheirPriceAndCharge() {
@@ -178,7 +178,7 @@ public class LiveViewerTest {
         }
     }
 
-    /** Job 30: a swipe up enters the next room and leaves the first; when the next one has gone off air and no room
+    /** A swipe up enters the next room and leaves the first; when the next one has gone off air and no room
      *  is left after it, LiveListIsEmptyDialog shows. */
     @Test
     public void swipingMovesToTheNextRoom() {
@@ -215,7 +215,7 @@ public class LiveViewerTest {
         }
     }
 
-    /** Job 33: a guild's video room (its card from the home list) loads its auction panel (room/find/panel/info): the
+    /** A guild's video room (its card from the home list) loads its auction panel (room/find/panel/info): the
      *  anchor on the auction seat stands as the room's anchor; the video page itself is not in this commit. */
     @Test
     public void guildRoomLoadsItsPanel() {
@@ -243,7 +243,7 @@ public class LiveViewerTest {
         }
     }
 
-    /** Jobs 19 and 33: a guild's voice room opens from its home card with the guild's tabs; its gifts tab ranks who gave
+    /** A guild's voice room opens from its home card with the guild's tabs; its gifts tab ranks who gave
      *  the guild's anchors most today. */
     @Test
     public void guildVoiceRoomRanksItsGuildsGivers() {
@@ -272,7 +272,7 @@ public class LiveViewerTest {
         }
     }
 
-    /** Job 34: while a logged-in viewer watches, the server keeps the valid watch time (every 300 s) and a free gift
+    /** While a logged-in viewer watches, the server keeps the valid watch time (every 300 s) and a free gift
      *  (after the activity's 180 s of watching). */
     @Test
     public void watchingAccruesValidTimeAndFreeGifts() {

@@ -128,7 +128,7 @@ public class LoginTest {
         return found;
     }
 
-    /** Jobs 9 and 12: one-key login finds no carrier, so its button opens the SMS form; QQ and WeChat are not installed. */
+    /** One-key login finds no carrier, so its button opens the SMS form; QQ and WeChat are not installed. */
     @Test
     public void signInServicesAnswerUnavailable() {
         LoginMainActivity a = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
@@ -143,7 +143,7 @@ public class LoginTest {
         assertFalse(UserUtil.INSTANCE.isLogin());
     }
 
-    /** Job 13: a WeChat account (no phone) binds one with an SMS code, chooses a gender, and is logged in. */
+    /** A WeChat account (no phone) binds one with an SMS code, chooses a gender, and is logged in. */
     @Test
     public void thirdPartyAccountBindsPhoneThenLogsIn() {
         LoginMainActivity a = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
@@ -163,7 +163,7 @@ public class LoginTest {
         assertEquals(1, u.sex);
     }
 
-    /** Jobs 14 and 6: a new phone registers by SMS code, carrying the stored invite code; it chooses a gender, then the login completes. */
+    /** A new phone registers by SMS code, carrying the stored invite code; it chooses a gender, then the login completes. */
     @Test
     public void newPhoneRegistersWithInviteCodeAndChoosesGender() {
         UserUtil.INSTANCE.setInviteCode("INV42");
@@ -183,7 +183,7 @@ public class LoginTest {
         assertEquals("INV42", u.inviteCode);
     }
 
-    /** Job 15: the email code flow, which no screen starts, runs from the login screen's own call to registration. */
+    /** The email code flow, which no screen starts, runs from the login screen's own call to registration. */
     @Test
     public void emailCodeRegistersAndLogsIn() {
         LoginMainActivity a = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
@@ -195,7 +195,7 @@ public class LoginTest {
         assertEquals("amy@example.com", server.store.users.get(UserUtil.INSTANCE.getUserId()).email);
     }
 
-    /** Job 16: a forgotten password is reset by SMS code (one-key checking is unavailable); the new one logs in, the old one not. */
+    /** A forgotten password is reset by SMS code (one-key checking is unavailable); the new one logs in, the old one not. */
     @Test
     public void forgottenPasswordIsResetBySmsCode() {
         LoginMainActivity a = LoginTestEnv.passwordForm("13800000002", "");

@@ -78,7 +78,7 @@ public class PayTest {
         }
     }
 
-    /** Job 102: a package and Alipay picked; the order is created and stays unpaid, the balance stays. */
+    /** A package and Alipay picked; the order is created and stays unpaid, the balance stays. */
     @Test
     public void rechargeOrderStaysUnpaid() {
         Store.User me = MeTabEnv.listener(server, 13900001602L);
@@ -102,7 +102,7 @@ public class PayTest {
         assertEquals(500, me.diamondBalance);
     }
 
-    /** Job 103: an activity page on the recharge screen's banner asks to pay; the channel screen takes its amount and id. */
+    /** An activity page on the recharge screen's banner asks to pay; the channel screen takes its amount and id. */
     @Test
     public void h5PagePaysThroughTheChannelScreen() throws InterruptedException {
         Store.Banner b = new Store.Banner();
@@ -135,7 +135,7 @@ public class PayTest {
         assertEquals("88", order.getString("adID"));
     }
 
-    /** Job 104: the VIP purchase that RechargeChannelActivity.start(vipVo) offers (nothing calls it) orders that VIP plan. */
+    /** The VIP purchase that RechargeChannelActivity.start(vipVo) offers (nothing calls it) orders that VIP plan. */
     @Test
     public void vipOrderCarriesItsPlan() {
         Store.User me = MeTabEnv.listener(server, 13900001604L);

@@ -75,7 +75,7 @@ public class AnchorCenterTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 92: the anchor center shows my income figures, certification and guild as the server holds them. */
+    /** The anchor center shows my income figures, certification and guild as the server holds them. */
     @Test
     public void dashboardShowsIncomeCertificationAndGuild() {
         Store.User luna = user(13800000001L);
@@ -93,7 +93,7 @@ public class AnchorCenterTest {
         UserTestEnv.waitForTexts(guild, "Starlight");
     }
 
-    /** Jobs 92 and 91: for a user who never submitted the real-name check, the anchor center's certification row reads "not certified". */
+    /** For a user who never submitted the real-name check, the anchor center's certification row reads "not certified". */
     @Test
     public void neverCertifiedUserReadsNotCertified() {
         user(13800000003L).verifyStatus = -1;
@@ -101,7 +101,7 @@ public class AnchorCenterTest {
         AppStart.waitUntil(() -> center.getString(R.string.not_certification).equals(((BarView) center.findViewById(R.id.bv_true_name_certification)).getRightText()));
     }
 
-    /** Job 93: income details list this month's records and their total; the filter (all time, guards only) shows just the guard income and its total. */
+    /** Income details list this month's records and their total; the filter (all time, guards only) shows just the guard income and its total. */
     @Test
     public void recordsListIncomeAndExchangesWithTheFilter() {
         Store.User kai = user(13800000002L), luna = user(13800000001L), mia = user(13800000003L);
@@ -132,7 +132,7 @@ public class AnchorCenterTest {
         assertEquals("600", text(records, R.id.tv_total_income));
     }
 
-    /** Job 94: exchanging income for diamonds moves the amount across; more than the income shows the code's warning and sends nothing; the exchange records (job 93) list it. */
+    /** Exchanging income for diamonds moves the amount across; more than the income shows the code's warning and sends nothing; the exchange records list it. */
     @Test
     public void exchangeTurnsIncomeIntoDiamonds() {
         Store.User mia = user(13800000003L);
@@ -159,7 +159,7 @@ public class AnchorCenterTest {
         AppStart.waitUntil(() -> UserTestEnv.texts(exchanges.findViewById(R.id.recyclerView)).contains("800"));
     }
 
-    /** Job 95: with no guild, the guild row lists the guilds; applying to one leaves the application with the guild. */
+    /** With no guild, the guild row lists the guilds; applying to one leaves the application with the guild. */
     @Test
     public void findingAGuildAndApplying() {
         Store.User mia = user(13800000003L);
@@ -180,7 +180,7 @@ public class AnchorCenterTest {
         assertFalse(star.members.contains(mia.id));
     }
 
-    /** Job 96: my guild's page lists its anchors and rooms and ranks the day's income; the more buttons open the full lists,
+    /** My guild's page lists its anchors and rooms and ranks the day's income; the more buttons open the full lists,
      *  where a touch on an anchor's name opens that anchor's page. */
     @Test
     public void myGuildShowsAnchorsRoomsAndRank() {
@@ -214,7 +214,7 @@ public class AnchorCenterTest {
         return out;
     }
 
-    /** Job 97: a certified anchor's prank list shows the pranks the server holds; hiding one and deleting it (its row swiped open) reach the server. */
+    /** A certified anchor's prank list shows the pranks the server holds; hiding one and deleting it (its row swiped open) reach the server. */
     @Test
     public void prankListShowsHidesAndDeletes() {
         Store.User kai = user(13800000002L);
@@ -260,7 +260,7 @@ public class AnchorCenterTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    /** Job 97: adding a prank and editing it from the list reach the server; dragging a row up reorders the server's menu. */
+    /** Adding a prank and editing it from the list reach the server; dragging a row up reorders the server's menu. */
     @Test
     public void prankListAddsEditsAndReorders() {
         Store.User kai = user(13800000002L);
@@ -300,7 +300,7 @@ public class AnchorCenterTest {
         AppStart.waitUntil(() -> themes(kai).equals(java.util.Arrays.asList("Dance twice", "Sing a song")));
     }
 
-    /** Job 98: with passed certification, my guards list who guards my room. */
+    /** With passed certification, my guards list who guards my room. */
     @Test
     public void myGuardsListTheRoomsGuardians() {
         Store.User kai = user(13800000002L), luna = user(13800000001L);

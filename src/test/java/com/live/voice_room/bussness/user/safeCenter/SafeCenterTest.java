@@ -104,7 +104,7 @@ public class SafeCenterTest {
         return LoginTestEnv.started(SafeCenterNewActivity.class).get();
     }
 
-    /** Job 106: an account whose phone the server no longer holds binds a new one by SMS code in the safe center. */
+    /** An account whose phone the server no longer holds binds a new one by SMS code in the safe center. */
     @Test
     public void bindPhoneBySmsCode() {
         Store.User me = MeTabEnv.listener(server, 13900001606L);
@@ -127,7 +127,7 @@ public class SafeCenterTest {
         assertEquals("13900001699", UserUtil.INSTANCE.getPhoneNumber());
     }
 
-    /** Job 108: deleting the account ends its session on the server; the app is a visitor on the home tab again. */
+    /** Deleting the account ends its session on the server; the app is a visitor on the home tab again. */
     @Test
     public void deleteAccountReturnsToVisitor() {
         Store.User me = MeTabEnv.listener(server, 13900001608L);
@@ -147,7 +147,7 @@ public class SafeCenterTest {
         assertTrue(server.store.users.get(UserUtil.INSTANCE.getUserId()).visitor);
     }
 
-    /** Job 109: the agreements open as web pages; a permission row shows its state and opens the system's app settings. */
+    /** The agreements open as web pages; a permission row shows its state and opens the system's app settings. */
     @Test
     public void privacyPagesAndPermissions() {
         MainActivity main = MeTabEnv.logIn(server, MeTabEnv.listener(server, 13900001609L));

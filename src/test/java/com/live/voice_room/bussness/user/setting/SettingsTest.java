@@ -100,7 +100,7 @@ public class SettingsTest {
         assertTrue(AppStart.texts(newer).contains("New version 1.0.1"));
     }
 
-    /** Job 110 (and the hub the settings jobs start from): each row says what it opens; Feedback opens the customer-service page. */
+    /** The settings hub: each row says what it opens; Feedback opens the customer-service page. */
     @Test
     public void feedbackOpensTheCustomerServicePage() {
         MainActivity main = MeTabEnv.logIn(server, MeTabEnv.listener(server, 13900001610L));
@@ -119,7 +119,7 @@ public class SettingsTest {
         new AppStart(server).run();
     }
 
-    /** Job 119: the debug tools: forced IP header, log sharing, device info, deleting a downloaded animation, IM login state, debug switches, the test-business page on the server's rooms, the environment switch. */
+    /** The debug tools: forced IP header, log sharing, device info, deleting a downloaded animation, IM login state, debug switches, the test-business page on the server's rooms, the environment switch. */
     @Test
     public void debugTools() throws Exception {
         launch();
@@ -184,7 +184,7 @@ public class SettingsTest {
         AppStart.waitUntil(() -> DebugUtil.INSTANCE.getDebugType() == 0);
     }
 
-    /** Job 115: at start the app takes its log token (CLS) from the server, and its records of the start's requests reach the log service, which keeps them. */
+    /** At start the app takes its log token (CLS) from the server, and its records of the start's requests reach the log service, which keeps them. */
     @Test
     public void startSendsItsLogsToTheLogService() {
         launch();
@@ -196,7 +196,7 @@ public class SettingsTest {
         });
     }
 
-    /** Jobs 115 and 114: asked by the server (IM notice 10002), the app uploads its log files to logs/app/ and each returned URL serves the file back. */
+    /** Asked by the server (IM notice 10002), the app uploads its log files to logs/app/ and each returned URL serves the file back. */
     @Test
     public void serverAsksForTheLogFiles() throws Exception {
         launch();

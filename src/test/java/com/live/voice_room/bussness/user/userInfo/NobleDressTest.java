@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 99-101: the noble centre from the Me tab, opening a tier up to the pay step, and dress-up from the settings. */
+/** The noble centre from the Me tab, opening a tier up to the pay step, and dress-up from the settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class NobleDressTest {
@@ -67,7 +67,7 @@ public class NobleDressTest {
         return UserTestEnv.open(NobleNewActivity.class);
     }
 
-    /** Job 99: each tier's page (its tab tapped) counts the privileges that the server gives it; higher tiers unlock more; a privilege's preview opens, its page filling the pager. */
+    /** Each tier's page (its tab tapped) counts the privileges that the server gives it; higher tiers unlock more; a privilege's preview opens, its page filling the pager. */
     @Test
     public void nobleTiersShowTheirPrivileges() {
         NobleNewActivity noble = nobleCentre("13800000001");
@@ -96,7 +96,7 @@ public class NobleDressTest {
         UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_txt_1, 18, 18));
     }
 
-    /** Job 100: opening the third tier shows its price, the pay screen names it, and the order stays unpaid on the server. */
+    /** Opening the third tier shows its price, the pay screen names it, and the order stays unpaid on the server. */
     @Test
     public void openingATierStopsAtThePayStepUnpaid() {
         Store.User kai = UserTestEnv.user(server, 13800000002L);
@@ -124,7 +124,7 @@ public class NobleDressTest {
         assertEquals(0, kai.nobleType);
     }
 
-    /** Job 100: a noble renewing her own tier is offered the renewal price, and the unpaid order asks that. */
+    /** A noble renewing her own tier is offered the renewal price, and the unpaid order asks that. */
     @Test
     public void renewingMyTierAsksTheRenewalPrice() {
         Store.User rex = server.store.newUser(false);
@@ -149,7 +149,7 @@ public class NobleDressTest {
         assertEquals(0, ((Number) order(rex).get("orderStatus")).intValue());
     }
 
-    /** Job 101: dress-up wears an owned avatar frame; the server keeps it and the button turns to taking it off. */
+    /** Dress-up wears an owned avatar frame; the server keeps it and the button turns to taking it off. */
     @Test
     public void dressUpWearsAnAvatarFrame() {
         Store.User mia = UserTestEnv.user(server, 13800000003L);
@@ -162,7 +162,7 @@ public class NobleDressTest {
         UserTestEnv.waitForTexts(dress, dress.getString(R.string.remove2));
     }
 
-    /** Job 101: the entry car, medal and chat bubble tabs each wear an owned one (a medal on its tap, the others by the use button); the server keeps them. */
+    /** The entry car, medal and chat bubble tabs each wear an owned one (a medal on its tap, the others by the use button); the server keeps them. */
     @Test
     public void dressUpWearsACarAMedalAndABubble() {
         Store.User luna = UserTestEnv.user(server, 13800000001L);

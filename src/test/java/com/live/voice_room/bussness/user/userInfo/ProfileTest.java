@@ -96,7 +96,7 @@ public class ProfileTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 85: the Me tab shows my diamonds, level medals, counts and data as the server holds them, without an error on the way. */
+    /** The Me tab shows my diamonds, level medals, counts and data as the server holds them, without an error on the way. */
     @Test
     public void myProfileShowsTheServersFigures() {
         Store.User me = user(13800000001L);
@@ -129,7 +129,7 @@ public class ProfileTest {
         assertEquals(String.valueOf(server.store.fans(me)), text(main, R.id.tv_fans));
     }
 
-    /** Job 86: on another user's page (she is live in her room) I ask to befriend, follow, message, report and unfollow her, and enter her room. */
+    /** On another user's page (she is live in her room) I ask to befriend, follow, message, report and unfollow her, and enter her room. */
     @Test
     public void anotherUsersPageFollowsBefriendsReportsAndEntersTheirRoom() {
         Store.User me = user(13800000001L), mia = user(13800000003L);
@@ -182,7 +182,7 @@ public class ProfileTest {
         return page.findViewById(R.id.titleBar).findViewById(R.id.rightLinearLayout);
     }
 
-    /** Job 87: I edit nickname, gender, birthday, emotion, job, signature and add a photo; user/get and my page show them. */
+    /** I edit nickname, gender, birthday, emotion, job, signature and add a photo; user/get and my page show them. */
     @Test
     public void editingMyProfileSavesEveryFieldAndAnUploadedPhoto() throws Exception {
         Store.User kai = user(13800000002L);
@@ -250,7 +250,7 @@ public class ProfileTest {
         AppStart.waitUntil(() -> (year + "-12-31").equals(((BarView) again.findViewById(R.id.bv_birthday)).getRightText()));
     }
 
-    /** Job 87: Enter in my signature adds no line break, and what I type next goes on where the cursor stood. */
+    /** Enter in my signature adds no line break, and what I type next goes on where the cursor stood. */
     @Test
     public void signatureEnterKeepsTheCursorWhereITyped() {
         UserEditSignActivity sign = Robolectric.buildActivity(UserEditSignActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -262,7 +262,7 @@ public class ProfileTest {
         assertEquals("Songs at midnight!", box.getText().toString());
     }
 
-    /** Job 88: my follow list and my fans list show the server's people; a fan's row opens their page. */
+    /** My follow list and my fans list show the server's people; a fan's row opens their page. */
     @Test
     public void myFollowsAndFansListThePeople() {
         Store.User luna = user(13800000001L), kai = user(13800000002L), mia = user(13800000003L);
@@ -302,7 +302,7 @@ public class ProfileTest {
         return controller;
     }
 
-    /** Job 89: Mia's gift wall shows the roses Kai and I gave her; its rank names Kai and shows my lead, and "send" takes me into her room's gift panel. */
+    /** Mia's gift wall shows the roses Kai and I gave her; its rank names Kai and shows my lead, and "send" takes me into her room's gift panel. */
     @Test
     public void giftWallRanksTheGiversAndLeadsIntoTheRoomToGift() {
         Store.User luna = user(13800000001L), kai = user(13800000002L), mia = user(13800000003L);
@@ -327,7 +327,7 @@ public class ProfileTest {
         assertEquals(page.getString(R.string.gift_rank_naming, "2"), text(page, R.id.tv_my_naming));
     }
 
-    /** Job 90: the fans' contribution rank lists the givers by diamonds, today's tab only today's gifts. */
+    /** The fans' contribution rank lists the givers by diamonds, today's tab only today's gifts. */
     @Test
     public void fansContributionRankOrdersTheGivers() {
         Store.User luna = user(13800000001L), kai = user(13800000002L), mia = user(13800000003L);
@@ -354,7 +354,7 @@ public class ProfileTest {
         return Collections.emptyList();
     }
 
-    /** Job 91: real-name certification from the settings: name, ID number and both ID photos go up, the status shows. */
+    /** Real-name certification from the settings: name, ID number and both ID photos go up, the status shows. */
     @Test
     public void certificationUploadsTheIdPhotosAndShowsTheServersStatus() throws Exception {
         Store.User mia = user(13800000003L);

@@ -67,7 +67,7 @@ public class HomeSearchRankTest {
         Finger.pressImeKey(input);
     }
 
-    /** Job 23: the home tab's search finds a user, whose row opens his page; the search screen, opened again, lists the query in its history. */
+    /** The home tab's search finds a user, whose row opens his page; the search screen, opened again, lists the query in its history. */
     @Test
     public void searchFindsUserAndKeepsTheQueryInHistory() {
         String anchor = nickname(13800000001L);
@@ -136,7 +136,7 @@ public class HomeSearchRankTest {
         return server.store.users.values().stream().filter(u -> u.phone == phone).findFirst().get().nickname;
     }
 
-    /** Job 24: the strip under the home banner opens the full ranks; each period lists its own order (the seed: Mia gained
+    /** The strip under the home banner opens the full ranks; each period lists its own order (the seed: Mia gained
      *  the most charm in the last day, Kai in the week, Luna in the month; Luna the most wealth in the day), and a row under
      *  the podium opens that user. */
     @Test

@@ -123,7 +123,7 @@ public class HomeTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Job 17: a visitor's gated tab asks to log in and leads to the login screen; past 60 s of room time the room prompts with no way out. */
+    /** A visitor's gated tab asks to log in and leads to the login screen; past 60 s of room time the room prompts with no way out. */
     @Test
     public void visitorIsPromptedToLogIn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -141,7 +141,7 @@ public class HomeTest {
         assertFalse(prompt.findViewById(R.id.iv_close).isShown());
     }
 
-    /** Job 20: the home banners open an H5 page, an outside link, and a room (hihi:enterRoom). */
+    /** The home banners open an H5 page, an outside link, and a room (hihi:enterRoom). */
     @Test
     public void homeBannersOpenTheirLinks() {
         Store.Room room = server.store.rooms.values().iterator().next();
@@ -178,7 +178,7 @@ public class HomeTest {
         }
     }
 
-    /** Job 21: a waiting sign-in reward shows its box; a tap claims it once, the server adds the diamonds and keeps the day. */
+    /** A waiting sign-in reward shows its box; a tap claims it once, the server adds the diamonds and keeps the day. */
     @Test
     public void dailySignInRewardIsClaimed() {
         ActivityController<?>[] main = new ActivityController<?>[1];
@@ -191,7 +191,7 @@ public class HomeTest {
         assertEquals(Store.today(), u.lastSignDay);
     }
 
-    /** Job 22: the star opens the live rooms of the anchors I follow; a tap enters one. */
+    /** The star opens the live rooms of the anchors I follow; a tap enters one. */
     @Test
     public void followedAnchorsRoomsOpen() {
         Store.User anchor = user(13800000002L);
@@ -207,7 +207,7 @@ public class HomeTest {
         AppStart.waitUntil(() -> room.inside.contains(u.id));
     }
 
-    /** Job 25: after minimising a room, the floating button on the main screen goes back into it, and its delete button leaves it. */
+    /** After minimising a room, the floating button on the main screen goes back into it, and its delete button leaves it. */
     @Test
     public void floatingButtonReturnsToOrLeavesTheRoom() {
         ActivityController<?>[] main = new ActivityController<?>[1];
@@ -232,7 +232,7 @@ public class HomeTest {
         assertFalse(LiveRoomManager.Companion.getInstance().isLiveRoom());
     }
 
-    /** Job 26: a web page calls back into the app: a profile, a room, recharge and the login page open from the main screen. */
+    /** A web page calls back into the app: a profile, a room, recharge and the login page open from the main screen. */
     @Test
     public void webPageCallsBackIntoTheApp() {
         Store.User anchor = user(13800000001L);

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 118: the account-level IM notices that the server sends, as the main screen takes them. */
+/** The account-level IM notices that the server sends, as the main screen takes them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ImNoticeTest {

@@ -94,7 +94,7 @@ public class StartTest {
         return server.store.users.values().stream().filter(u -> u.phone == phone).findFirst().get();
     }
 
-    /** Job 4: the splash shows the server's type-10 ad with its countdown; a tap opens its link over the main screen. */
+    /** The splash shows the server's type-10 ad with its countdown; a tap opens its link over the main screen. */
     @Test
     public void splashAdCountsDownAndOpensItsLink() {
         Store.Banner ad = new Store.Banner();
@@ -116,7 +116,7 @@ public class StartTest {
         }
     }
 
-    /** Job 5: a newer release on the server opens UpdateDialog; its file comes from the server through DownloadManager. */
+    /** A newer release on the server opens UpdateDialog; its file comes from the server through DownloadManager. */
     @Test
     public void newerReleaseIsOfferedAndDownloaded() throws Exception {
         Store.Version v = server.store.versions.get(1);
@@ -164,7 +164,7 @@ public class StartTest {
         }
     }
 
-    /** Job 7: the main screen's start-up tasks: medals, youth-mode config, the daily start record (once a day), assets, network toasts. */
+    /** The main screen's start-up tasks: medals, youth-mode config, the daily start record (once a day), assets, network toasts. */
     @Test
     public void mainScreenStartUpTasksRun() {
         Store.User me = user(13800000001L);
@@ -188,7 +188,7 @@ public class StartTest {
         me.youthPwd = "";
     }
 
-    /** Job 8: a dropped token sends the user to login; maintenance shows its dialog, which leads to login; a banned device is told so. */
+    /** A dropped token sends the user to login; maintenance shows its dialog, which leads to login; a banned device is told so. */
     @Test
     public void serverWideStatesReachTheScreen() {
         Store.User me = user(13800000003L);
@@ -226,7 +226,7 @@ public class StartTest {
             server.store.bannedDevices.clear();
         }
     }
-    /** Job 8: with the server's clock more than 30 s off, the room's public screen shows the time notice. */
+    /** With the server's clock more than 30 s off, the room's public screen shows the time notice. */
     @Test
     public void serverClockSkewIsNoticedInTheRoom() {
         // logged in: a visitor's watched time, kept by the app across the class's tests, may already demand a login

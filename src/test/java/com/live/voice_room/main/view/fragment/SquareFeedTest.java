@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Square tab's feed (jobs 79, 80, 83, 84): browsing, publishing, paid posts and rewards, topics. */
+/** The Square tab's feed: browsing, publishing, paid posts and rewards, topics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class SquareFeedTest {
@@ -70,7 +70,7 @@ public class SquareFeedTest {
                 .map(i -> ((Square) i).getContent2()).collect(Collectors.toList());
     }
 
-    /** Job 79: a visitor's latest feed with voice and video posts, its second page, and the type filter. */
+    /** A visitor's latest feed with voice and video posts, its second page, and the type filter. */
     @Test
     public void visitorBrowsesPagesAndFiltersTheFeed() {
         Store.User kai = user(server, 13800000002L);
@@ -111,7 +111,7 @@ public class SquareFeedTest {
         assertEquals("Dance clip", contents(list).get(0));
     }
 
-    /** Job 80: a certified user publishes a picture with a topic and a price; it uploads and another client sees it. */
+    /** A certified user publishes a picture with a topic and a price; it uploads and another client sees it. */
     @Test
     public void publishesPaidPictureWithTopic() throws Exception {
         user(server, 13800000003L).verifyStatus = 2;
@@ -143,7 +143,7 @@ public class SquareFeedTest {
         row(feed(main), "Sunset at the lake");
     }
 
-    /** Job 80: a voice post, recorded in its dialog, is uploaded and published; the publish screen is then left. */
+    /** A voice post, recorded in its dialog, is uploaded and published; the publish screen is then left. */
     @Test
     public void publishesVoicePostAndLeaves() {
         MainActivity main = openSquare(server, "13800000002");
@@ -163,7 +163,7 @@ public class SquareFeedTest {
         publish.pause().stop().destroy();
     }
 
-    /** Job 83: unlocking a paid post (too few diamonds first), rewarding it, its reward list, reporting and deleting posts. */
+    /** Unlocking a paid post (too few diamonds first), rewarding it, its reward list, reporting and deleting posts. */
     @Test
     public void unlocksRewardsReportsAndDeletesPosts() {
         Store.User luna = user(server, 13800000001L);
@@ -211,7 +211,7 @@ public class SquareFeedTest {
         assertEquals(dailyPosts - 1, daily.usedNum);
     }
 
-    /** Job 84: a post's topic opens the topic page with that topic's posts; posting from it. */
+    /** A post's topic opens the topic page with that topic's posts; posting from it. */
     @Test
     public void topicPageListsItsPostsAndPostsInIt() {
         post(server, user(server, 13800000002L), 4, "My cat sleeps all day", "Pets", 0);

@@ -24,7 +24,7 @@ import static com.live.voice_room.bussness.square.SquareTestEnv.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A post's detail and its comments (jobs 81, 82), reached from the Square tab's feed. */
+/** A post's detail and its comments, reached from the Square tab's feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class SquareDynamicTest {
@@ -66,7 +66,7 @@ public class SquareDynamicTest {
         click(top(detail, "publishTv"));
     }
 
-    /** Job 81: the post's detail, a public comment, and a private one that pays the author. */
+    /** The post's detail, a public comment, and a private one that pays the author. */
     @Test
     public void commentsOnAPost() {
         Store.User kai = user(server, 13800000002L);
@@ -92,7 +92,7 @@ public class SquareDynamicTest {
         row(detail.findViewById(R.id.recyclerView), "Count me in");
     }
 
-    /** Job 81: a comment of only spaces is refused with the empty-message tip, and nothing is posted. */
+    /** A comment of only spaces is refused with the empty-message tip, and nothing is posted. */
     @Test
     public void aBlankCommentIsNotPosted() {
         SquareDynamicNewActivity detail = openKaisNewPost("Picnic on Sunday");
@@ -103,7 +103,7 @@ public class SquareDynamicTest {
         assertEquals(before, server.store.comments.size());
     }
 
-    /** Job 82: liking a comment, replying in its thread, reporting it and deleting my reply. */
+    /** Liking a comment, replying in its thread, reporting it and deleting my reply. */
     @Test
     public void likesRepliesReportsAndDeletesComments() {
         Store.User luna = user(server, 13800000001L);
