@@ -60,8 +60,8 @@ class LivePlayerKit(context: Context) : AgoraMediaPlayerKit(context) {
         })
         mediaPlayerObserver = object : MediaPlayerObserver {
             override fun onPreloadEvent(
-                p0: String?,
-                p1: Constants.MediaPlayerPreloadEvent?
+                src: String?,
+                event: Constants.MediaPlayerPreloadEvent?
             ) {
 
             }
@@ -141,10 +141,10 @@ class LivePlayerKit(context: Context) : AgoraMediaPlayerKit(context) {
                 }
             }
 
-            override fun onPlayBufferUpdated(p0: Long) {
+            override fun onPlayBufferUpdated(playCachedBuffer: Long) {
             }
 
-            override fun onPositionChanged(p0: Long) {
+            override fun onPositionChanged(position: Long) {
             }
 
             override fun onPlayerEvent(eventCode: Constants.MediaPlayerEvent) {
