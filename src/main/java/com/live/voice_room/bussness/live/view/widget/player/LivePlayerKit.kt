@@ -235,13 +235,13 @@ class LivePlayerKit(context: Context) : AgoraMediaPlayerKit(context) {
         onPlayerUIListener?.let {
             val parentView = it.getParentView()
             currType = pcVideoType
-            val resolutionDrawable = LiveRoomManager.instance.roomInfo?.pcResolutionArray ?: return
+            val resolutionArray = LiveRoomManager.instance.roomInfo?.pcResolutionArray ?: return
             var constraintSet = ConstraintSet()
             constraintSet.clone(parentView)
             constraintSet.connect(parentView.id, ConstraintSet.TOP, 0, ConstraintSet.TOP)
             // The height keeps the PC stream's aspect ratio, with [0] as width and [1] as height.
             // For example, 1080 * 720 / 1280 gives 607, since integer division truncates.
-            val height = ViewUtil.getScreenWidth() * resolutionDrawable[1] / resolutionDrawable[0]
+            val height = ViewUtil.getScreenWidth() * resolutionArray[1] / resolutionArray[0]
             constraintSet.constrainHeight(parentView.id, height)
             constraintSet.constrainWidth(parentView.id, ViewUtil.getScreenWidth())
             constraintSet.setMargin(
