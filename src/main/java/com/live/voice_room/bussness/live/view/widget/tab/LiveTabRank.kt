@@ -13,6 +13,7 @@ import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
 import com.privador.library.widget.refresh.HRefreshRecyclerLayout
+import com.privador.library.widget.viewstate.ViewState
 import com.live.voice_room.R
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
@@ -176,7 +177,7 @@ class LiveTabRank @JvmOverloads constructor(
     private fun showEmpty(isShow: Boolean) {
         if (isShow) {
             // False hides the view; true hands state 3 to the empty view.
-            emptyView.setState(3)
+            emptyView.setState(ViewState.STATE_EMPTY)
         } else {
             emptyView.visibility = View.GONE
         }
