@@ -120,8 +120,8 @@ class LiveTabRank @JvmOverloads constructor(
         // A refresh always asks for page 1. Load-more asks for pageNo, which a refresh sets to 2
         // and each loaded page raises. For example: refresh gets page 1 (pageNo 2), then load-more
         // gets page 2 (pageNo 3).
-        val temp = if (isRefresh) 1 else pageNo
-        CenterApi.getInstance().guild_rank(guildId, null, type, temp)
+        val page = if (isRefresh) 1 else pageNo
+        CenterApi.getInstance().guild_rank(guildId, null, type, page)
             .`as`(RxUtil.bindLifecycle())
             .subscribe(object : HttpObserver<GuildRank>() {
                 override fun onError(e: HttpErrorException) {
