@@ -214,8 +214,8 @@ class LiveVoiceLinkerView @JvmOverloads constructor(context: Context, attributeS
                     if (UserUtil.isLoginToDialog()) {
                         //点击的头像并且不是房主
                         if (!LiveRoomManager.getInstance().isAnchor()) {
-                            LiveRoomManager.getInstance().roomInfo?.liveUserInfo?.let { it1 ->
-                                UserInfoNewDialog.showDialog(context, it1.userId, true)
+                            LiveRoomManager.getInstance().roomInfo?.liveUserInfo?.let { liveUserInfo ->
+                                UserInfoNewDialog.showDialog(context, liveUserInfo.userId, true)
                             }
                         } else {
                             //点击的房主
