@@ -92,12 +92,12 @@ class LiveVoiceTitleView @JvmOverloads constructor(
         LiveRoomManager.instance.roomInfo?.let {
             findViewById<TextView>(R.id.liveTitleTv).isSelected = true
             findViewById<TextView>(R.id.liveTitleTv).text = it.roomName
-            it.liveUserInfo?.let { p->
+            it.liveUserInfo?.let { liveUserInfo ->
 
                 if(it.liveUserInfo!!.isLiangType){
-                    findViewById<RedNameTextView>(R.id.idTv).setRedId("ID:"+p.numId, p.liangTypeIcon)
+                    findViewById<RedNameTextView>(R.id.idTv).setRedId("ID:"+liveUserInfo.numId, liveUserInfo.liangTypeIcon)
                 } else {
-                    findViewById<RedNameTextView>(R.id.idTv).setRedId("ID:"+p.numId,"")
+                    findViewById<RedNameTextView>(R.id.idTv).setRedId("ID:"+liveUserInfo.numId,"")
                 }
             }
             // A zero or negative count is shown as 1, so the display never reads 0.
@@ -153,13 +153,13 @@ class LiveVoiceTitleView @JvmOverloads constructor(
 
     fun updateAnchorLiangNumInfo(){
         LiveRoomManager.instance.roomInfo?.let {
-            it.liveUserInfo?.let { p ->
+            it.liveUserInfo?.let { liveUserInfo ->
                 if(it.liveUserInfo!!.isLiangType){
                     // Uses the "ID " prefix, while initData uses "ID:". A later initData call
                     // replaces this text.
-                    findViewById<RedNameTextView>(R.id.idTv).setRedId("ID "+p.numId, p.liangTypeIcon)
+                    findViewById<RedNameTextView>(R.id.idTv).setRedId("ID "+liveUserInfo.numId, liveUserInfo.liangTypeIcon)
                 } else {
-                    findViewById<RedNameTextView>(R.id.idTv).setRedId("ID "+p.numId,"")
+                    findViewById<RedNameTextView>(R.id.idTv).setRedId("ID "+liveUserInfo.numId,"")
                 }
             }
         }
