@@ -48,30 +48,30 @@ class LiveOpenGuardBinder : LiveBaseBinder<GuardNotice>() {
         )
         // This index already counts the leading spaces added for the icons. A null nickname
         // searches for "", which gives index 0 and an empty range.
-        val inIndex = span.indexOf(data.userInfo?.nickname ?: "")
-        val snEndIndex = inIndex +  (data.userInfo?.nickname?.length ?: 0)
+        val userNameStart = span.indexOf(data.userInfo?.nickname ?: "")
+        val userNameEnd = userNameStart +  (data.userInfo?.nickname?.length ?: 0)
 
-        if (inIndex >= 0) {
+        if (userNameStart >= 0) {
             setSpanColor(
                 span,
                 ContextCompat.getColor(context, R.color.color_main_2),
-                inIndex,
-                snEndIndex
+                userNameStart,
+                userNameEnd
             )
             // Only the guarding user's name is clickable. The host's name is only colored.
-            setSpanAny(span, Clickable(data.userId, data.isManager().toString()), inIndex, snEndIndex)
+            setSpanAny(span, Clickable(data.userId, data.isManager().toString()), userNameStart, userNameEnd)
         }
 
         // If the host's nickname equals the user's, this finds the same range again.
-        val inLIndexA = span.indexOf(LiveRoomManager.getInstance().roomInfo?.liveUserInfo?.nickname ?: "")
-        val snEndIndexA = inLIndexA + (LiveRoomManager.getInstance().roomInfo?.liveUserInfo?.nickname?.length ?: 0)
+        val hostNameStart = span.indexOf(LiveRoomManager.getInstance().roomInfo?.liveUserInfo?.nickname ?: "")
+        val hostNameEnd = hostNameStart + (LiveRoomManager.getInstance().roomInfo?.liveUserInfo?.nickname?.length ?: 0)
 
-        if (inLIndexA >= 0) {
+        if (hostNameStart >= 0) {
             setSpanColor(
                 span,
                 ContextCompat.getColor(context, R.color.color_main_2),
-                inLIndexA,
-                snEndIndexA
+                hostNameStart,
+                hostNameEnd
             )
         }
         
