@@ -413,17 +413,17 @@ class GiftAnimationView @JvmOverloads constructor(context: Context, attrs: Attri
 
         /// 每次操作都根据当前在屏中的礼物，找出与当前递过来的礼物相同的额view
         val childCount = ll_gifts.childCount
-        var tmp_view: View?
+        var childView: View?
         if (childCount > 0) {
             for (i in 0 until childCount) {
-                tmp_view = ll_gifts.getChildAt(i)
-                var id1: String
-                if (tmp_view.getTag(R.id.idTv) != null) {
-                    id1 = tmp_view.getTag(R.id.idTv) as String
+                childView = ll_gifts.getChildAt(i)
+                var batterId: String
+                if (childView.getTag(R.id.idTv) != null) {
+                    batterId = childView.getTag(R.id.idTv) as String
                     // An empty sameBatterId never matches, so such notices always get their own
                     // banner.
-                    if (id1 != "" && id1 == giftNotice.sameBatterId) {
-                        view = tmp_view
+                    if (batterId != "" && batterId == giftNotice.sameBatterId) {
+                        view = childView
                         break
                     }
                 }
