@@ -128,7 +128,7 @@ class VoiceMarryResult @JvmOverloads constructor(context: Context, attrs: Attrib
         setVisibility( View.VISIBLE)
 
         var  successBeanList=ArrayList<TestItemSuccessBean>()
-        var filtureList=ArrayList<VoiceLianmaiBean>()
+        var failureList=ArrayList<VoiceLianmaiBean>()
 
         var allLinkerList=LiveVoiceMarryManager.getInstance().getAllLinkerAndMvpList();
 
@@ -164,7 +164,7 @@ class VoiceMarryResult @JvmOverloads constructor(context: Context, attrs: Attrib
             }
 
             if(!isSuccess && !jitem.isFilter){//单身
-                filtureList.add(jitem)
+                failureList.add(jitem)
             }
         }
 
@@ -175,24 +175,24 @@ class VoiceMarryResult @JvmOverloads constructor(context: Context, attrs: Attrib
             }
         }
 
-        if(filtureList.size>0){
-            filtureList.sortBy {
+        if(failureList.size>0){
+            failureList.sortBy {
                 it.seatNum
             }
 
             // After sorting by seat, a single on seat 9 is moved to the front. For example, seats
             // 2, 5, 9 are shown as 9, 2, 5.
-            if(filtureList.last().seatNum==9){
-                var l=filtureList.removeLast()
-                filtureList.add(0,l)
+            if(failureList.last().seatNum==9){
+                var l=failureList.removeLast()
+                failureList.add(0,l)
             }
         }
 
-        showSuccessView(successBeanList,filtureList)
-        showFailureView(successBeanList,filtureList)
+        showSuccessView(successBeanList,failureList)
+        showFailureView(successBeanList,failureList)
     }
 
-    private fun showSuccessView(successBeanList:MutableList<TestItemSuccessBean>,filtureList:MutableList<VoiceLianmaiBean>) {
+    private fun showSuccessView(successBeanList:MutableList<TestItemSuccessBean>,failureList:MutableList<VoiceLianmaiBean>) {
         // Remove the old decoration before adding a new one, so spacing does not add up each time
         // a result is shown.
         if(successRv.itemDecorationCount>0){ successRv.removeItemDecorationAt(0) }
@@ -215,14 +215,14 @@ class VoiceMarryResult @JvmOverloads constructor(context: Context, attrs: Attrib
             }
             3->{
                 //有无人员失单
-                if(filtureList.size>0){
+                if(failureList.size>0){
                     successRv.layoutManager= GridLayoutManager(context,2)
-                    if(filtureList.size>=1){
+                    if(failureList.size>=1){
                         var filList=ArrayList<VoiceLianmaiBean>()
-                        filList.addAll(filtureList);
+                        filList.addAll(failureList);
                         successBeanList.add(TestItemSuccessBean(filList,0,1))
                     }
-                    filtureList.clear()
+                    failureList.clear()
                 }else{
                     // With three pairs and no singles, the first (highest heart) pair takes a full
                     // row and the other two share the second row.
@@ -242,8 +242,8 @@ class VoiceMarryResult @JvmOverloads constructor(context: Context, attrs: Attrib
         successAdapter?.setList(successBeanList)
     }
 
-    private fun showFailureView(successBeanList:MutableList<TestItemSuccessBean>,filtureList:MutableList<VoiceLianmaiBean>) {
-        if(  filtureList.size==0){
+    private fun showFailureView(successBeanList:MutableList<TestItemSuccessBean>,failureList:MutableList<VoiceLianmaiBean>) {
+        if(  failureList.size==0){
             unSuccessfulView.setVisibility(View.GONE)
             unsuccessfulRv.setLayoutManager(GridLayoutManager(context, 1))
         }else{
@@ -258,7 +258,7 @@ class VoiceMarryResult @JvmOverloads constructor(context: Context, attrs: Attrib
                         .build()
                 )
                 // When pairs are shown, all singles sit on one row under them.
-                unsuccessfulRv.setLayoutManager(GridLayoutManager(context, filtureList.size))
+                unsuccessfulRv.setLayoutManager(GridLayoutManager(context, failureList.size))
             }else{
                 if(unsuccessfulRv.itemDecorationCount>0){ unsuccessfulRv.removeItemDecorationAt(0) }
                 unsuccessfulRv.addItemDecoration(
@@ -269,11 +269,11 @@ class VoiceMarryResult @JvmOverloads constructor(context: Context, attrs: Attrib
                 )
                 // Without any pairs, singles wrap at five per row. For example, 7 singles give
                 // rows of 5 and 2.
-                val gridColum=if( filtureList.size<=5)  filtureList.size else 5
+                val gridColum=if( failureList.size<=5)  failureList.size else 5
                 unsuccessfulRv.setLayoutManager(GridLayoutManager(context, gridColum))
             }
         }
-        failureAdapter?.setList(filtureList)
+        failureAdapter?.setList(failureList)
     }
 
 }
