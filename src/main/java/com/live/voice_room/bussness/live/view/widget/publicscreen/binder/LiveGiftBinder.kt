@@ -207,30 +207,30 @@ class LiveGiftBinder() : LiveBaseBinder<GiftNotice>() {
         for (i in spannableList.indices) {
             sb.insert(0, " ")
         }
-        val spankStr = SpannableString(sb)
+        val spanStr = SpannableString(sb)
         val size = spannableList.size
         if (size > 0) {
             for (i in 0 until size) {
-                setSpanAny(spankStr, spannableList[i], i, i + 1)
+                setSpanAny(spanStr, spannableList[i], i, i + 1)
             }
         }
-        setSpanColor(spankStr,ContextCompat.getColor(context, R.color.common_screen_main_color),spankStr.indexOf(nickName),spankStr.indexOf(nickName)+nickName.length)
+        setSpanColor(spanStr,ContextCompat.getColor(context, R.color.common_screen_main_color),spanStr.indexOf(nickName),spanStr.indexOf(nickName)+nickName.length)
         // Starts one character before the receiver's name, so the character in front of it takes
         // the colour too.
-        setSpanColor(spankStr,ContextCompat.getColor(context, R.color.common_screen_main_color),spankStr.indexOf(giveName)-1,spankStr.indexOf(giveName)+giveName.length)
-        // sb holds the same characters as spankStr, so these indices also fit the spannable.
-        setSpanColor(spankStr, Color.parseColor("#F9C134"),sb.indexOf(jokeName),sb.indexOf(jokeName)+jokeName.length)
+        setSpanColor(spanStr,ContextCompat.getColor(context, R.color.common_screen_main_color),spanStr.indexOf(giveName)-1,spanStr.indexOf(giveName)+giveName.length)
+        // sb holds the same characters as spanStr, so these indices also fit the spannable.
+        setSpanColor(spanStr, Color.parseColor("#F9C134"),sb.indexOf(jokeName),sb.indexOf(jokeName)+jokeName.length)
 
         // Only the sender's name is clickable here, and only when it is found in the text.
-        if(spankStr.indexOf(nickName)>=0){
+        if(spanStr.indexOf(nickName)>=0){
             setSpanAny(
-                spankStr,
+                spanStr,
                 Clickable(
                     sendUserId,targetIsManager
                 ),
-                spankStr.indexOf(nickName), spankStr.indexOf(nickName) + nickName.length
+                spanStr.indexOf(nickName), spanStr.indexOf(nickName) + nickName.length
             )}
-        return spankStr
+        return spanStr
     }
     private fun getGiftSpannable(
         info: String, wealth: Int, giftSrc: String, platformLevel: Int,
@@ -239,23 +239,23 @@ class LiveGiftBinder() : LiveBaseBinder<GiftNotice>() {
         val sb = StringBuffer(info)
         //神秘人礼物
         if (isMysteryMan) {
-            val spankStr = SpannableString(sb)
+            val spanStr = SpannableString(sb)
             val imgSpan = ImageSpan(context, giftSrc,true)
             setSpanAny(
-                spankStr, imgSpan, info.lastIndexOf("&"), info.lastIndexOf("&") + 1
+                spanStr, imgSpan, info.lastIndexOf("&"), info.lastIndexOf("&") + 1
             )
-            return spankStr
+            return spanStr
         }
         val spannableList =
             SpanUtil.getSpannableList(context, wealth, 0, platformLevel)
         for (i in spannableList.indices) {
             sb.insert(0, " ")
         }
-        val spankStr = SpannableString(sb)
+        val spanStr = SpannableString(sb)
         val size = spannableList.size
         if (size > 0) {
             for (i in 0 until size) {
-                setSpanAny(spankStr, spannableList[i], i, i + 1)
+                setSpanAny(spanStr, spannableList[i], i, i + 1)
             }
         }
 
@@ -263,10 +263,10 @@ class LiveGiftBinder() : LiveBaseBinder<GiftNotice>() {
         // The level-icon prefix moves the "&" right by the number of icons. With "&" at 14 in info
         // and 2 icons, the gift icon covers [16,17).
         setSpanAny(
-            spankStr, imgSpan, info.lastIndexOf("&")+spannableList.size, info.lastIndexOf("&")+spannableList.size + 1
+            spanStr, imgSpan, info.lastIndexOf("&")+spannableList.size, info.lastIndexOf("&")+spannableList.size + 1
         )
 
-        return spankStr
+        return spanStr
     }
     private fun setNickClick(
         textInfo: String,
