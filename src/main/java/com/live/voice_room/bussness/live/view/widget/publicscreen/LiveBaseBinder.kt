@@ -96,13 +96,13 @@ open class LiveBaseBinder<T :Any?> : QuickItemBinder<T>() {
             i++
         }
         // The nickname is colored only where it is found. In the example above it spans 2..5.
-        val index1 = ss.indexOf(nickName)
-        if (index1 >= 0)
+        val nickNameIndex = ss.indexOf(nickName)
+        if (nickNameIndex >= 0)
             setSpanColor(
                 ss,
                 ContextCompat.getColor(context, R.color.common_screen_main_color),
-                index1,
-                index1 + nickName.length
+                nickNameIndex,
+                nickNameIndex + nickName.length
             )
 
         return ss
