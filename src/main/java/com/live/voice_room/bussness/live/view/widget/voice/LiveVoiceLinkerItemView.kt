@@ -146,7 +146,7 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(
             showVoiceMarryHeat(item)
             if (item.mvpLocalMark == 1) {
                 findViewById<NobleHeaderImageView>(R.id.userHeaderImg).setNobleType(
-                    (FlashConstant.flashMap["mvprxk"] as String?)!!,
+                    FlashConstant.flashMap["mvprxk"]!!,
                     item.headimgUrl
                 )
             } else {
