@@ -669,20 +669,20 @@ class GiftAnimationView @JvmOverloads constructor(context: Context, attrs: Attri
             val giftNotice = giftNotices.get(0)
             // 查找屏幕中与队首礼物属于同一连击的礼物
             val childCount = ll_gifts.childCount
-            var tempGiftNotice: GiftNotice
+            var childGiftNotice: GiftNotice
             if (childCount > 0) {
                 for (i in 0 until childCount) {
                     if ((ll_gifts.getChildAt(i).getTag(R.id.hotTag)) == null) {
                         continue
                     } else {
-                        tempGiftNotice = ll_gifts.getChildAt(i).getTag(R.id.hotTag) as GiftNotice
+                        childGiftNotice = ll_gifts.getChildAt(i).getTag(R.id.hotTag) as GiftNotice
                     }
                     // A combo is matched by giver, gift name and receiver, and only when the
                     // notice is a real combo (initial count not 1, batterNum not 0).
-                    if (tempGiftNotice != null &&
-                            tempGiftNotice.giveUserId.equals(giftNotice.giveUserId) &&
-                            tempGiftNotice.giftName.equals(giftNotice.giftName) &&
-                            tempGiftNotice.receiveUserId.equals(giftNotice.receiveUserId) &&
+                    if (childGiftNotice != null &&
+                            childGiftNotice.giveUserId.equals(giftNotice.giveUserId) &&
+                            childGiftNotice.giftName.equals(giftNotice.giftName) &&
+                            childGiftNotice.receiveUserId.equals(giftNotice.receiveUserId) &&
                             giftNotice.batterInitNum != 1 && giftNotice.batterNum != 0
                     ) {//当前礼物是连击礼物
                         view = ll_gifts.getChildAt(i)
