@@ -735,7 +735,7 @@ class LivePublicScreenView @JvmOverloads constructor(
         //获取设置值，如果这个值时true，就代表为公聊，false代表为私聊
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.LivePublicScreenView)
 
-        isPublicChat = typedArray.getBoolean(0, true)
+        isPublicChat = typedArray.getBoolean(R.styleable.LivePublicScreenView_isPublicChat, true)
 
         inflate(context, R.layout.widget_live_public_screen_view, this)
         init()
