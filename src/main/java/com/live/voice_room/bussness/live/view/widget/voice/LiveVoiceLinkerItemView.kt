@@ -550,7 +550,7 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(
         // must be read before inflate; the marry layout carries the seat button views that only
         // the marry branches touch.
         val typedArray = context!!.obtainStyledAttributes(attrs, R.styleable.LiveVoiceLinkerItemView)
-        isLiveVoiceMarryItemView = typedArray.getBoolean(0, false)
+        isLiveVoiceMarryItemView = typedArray.getBoolean(R.styleable.LiveVoiceLinkerItemView_isLiveVoiceMarryItemView, false)
         inflate(
             getContext(),
             if (isLiveVoiceMarryItemView) R.layout.widget_live_voice_marry_linker_item else R.layout.widget_live_voice_linker_item,

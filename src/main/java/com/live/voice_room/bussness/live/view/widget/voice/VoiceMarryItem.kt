@@ -38,7 +38,7 @@ class VoiceMarryItem @JvmOverloads constructor(
     private fun initView(context: Context, attrs: AttributeSet?) {
         // With null attrs the item falls back to the full-size layout.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.VoiceMarryItem)
-        isSmallItem = typedArray.getBoolean(1, false)
+        isSmallItem = typedArray.getBoolean(R.styleable.VoiceMarryItem_vmi_isSmallItem, false)
         View.inflate(context, if (isSmallItem) R.layout.item_live_voice_marry_small else R.layout.item_live_voice_marry, this)
         typedArray.recycle()
     }
