@@ -113,7 +113,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
     private var isCoverReviewFirst = false
 
     lateinit var adapter: BaseQuickAdapter<Label, BaseViewHolder>
-    private var babelList = mutableListOf<Label>()
+    private var labelList = mutableListOf<Label>()
 
     var onActionListener: OnActionListener? = null
 
@@ -260,15 +260,15 @@ class LiveVoicePrepareView @JvmOverloads constructor(
 
     private fun handlerTabList() {
         val select = if (LiveRoomManager.getInstance().roomInfo != null) (LiveRoomManager.getInstance().roomInfo!!.roomTag) else 0
-        if (babelList.isNotEmpty()) {
+        if (labelList.isNotEmpty()) {
             // Uses the room's saved tag if it is positive, otherwise the first label. If the saved
             // tag matches no label, nothing is selected and selectTagId keeps its previous value.
             var value = select
             if (value <= 0) {
-                value = babelList[0].value
+                value = labelList[0].value
                 selectTagId = value
             }
-            babelList.forEach {
+            labelList.forEach {
                 if (it.value == value) {
                     it.isSelected = true
                     selectTagId = it.value
@@ -278,7 +278,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
             }
             // handlerTabList runs both after the labels arrive and from initData, so the room's
             // tag is applied whichever happens last.
-            adapter.setList(babelList)
+            adapter.setList(labelList)
         }
         toggleBg()
 
@@ -303,8 +303,8 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                     if (t.find { it.value == 0 } != null) {
                         index = 1
                     }
-                    babelList.clear()
-                    babelList.addAll(t.subList(index, t.size))
+                    labelList.clear()
+                    labelList.addAll(t.subList(index, t.size))
                     handlerTabList()
                 }
 
