@@ -201,17 +201,17 @@ class LiveVoicePrepareView @JvmOverloads constructor(
 
     /**
      *
-     * @param boo Boolean 是否个人房
+     * @param isIndividual Boolean 是否个人房
      * @param isImUpdate Boolean 是否im 更新
      */
-    fun updateStartModel(boo: Boolean, isImUpdate: Boolean = false) {
+    fun updateStartModel(isIndividual: Boolean, isImUpdate: Boolean = false) {
         val params =
             findViewById<HFrameLayout>(R.id.imgLayout)!!.layoutParams as ConstraintLayout.LayoutParams
         val ivParams = findViewById<ImageView>(R.id.coverImg)!!.layoutParams as FrameLayout.LayoutParams
         // Layout and crop size change only when the mode really flips. Repeated calls with the
         // same mode do nothing.
-        if (boo != isIndividualModel) {
-            if (boo) {
+        if (isIndividual != isIndividualModel) {
+            if (isIndividual) {
                 params.width = ViewUtil.dip2px(120f).toInt()
                 params.height = ViewUtil.dip2px(120f).toInt()
                 ivParams.width = ViewUtil.dip2px(120F).toInt()
@@ -240,7 +240,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                 currPassCover = null
             }
 
-            isIndividualModel = boo
+            isIndividualModel = isIndividual
         }
     }
 
