@@ -662,12 +662,12 @@ class LiveVoicePrepareView @JvmOverloads constructor(
         // Returns without a guide when the target view is not in the layout.
         findViewById<View>(R.id.guide_cover) ?: return
         if (context is AppCompatActivity) {
-            val guideBuilder1 = GuideBuilder()
-            guideBuilder1.setTargetView(findViewById<View>(R.id.guide_cover))
-            guideBuilder1.setAlpha(150)
-            guideBuilder1.setHighTargetCorner(ViewUtil.dip2px(8f))
-            guideBuilder1.setHighTargetPaddingTop(ViewUtil.dip2px(8f))
-            guideBuilder1.setOnVisibilityChangedListener(object :
+            val guideBuilder = GuideBuilder()
+            guideBuilder.setTargetView(findViewById<View>(R.id.guide_cover))
+            guideBuilder.setAlpha(150)
+            guideBuilder.setHighTargetCorner(ViewUtil.dip2px(8f))
+            guideBuilder.setHighTargetPaddingTop(ViewUtil.dip2px(8f))
+            guideBuilder.setOnVisibilityChangedListener(object :
                 GuideBuilder.OnVisibilityChangedListener {
                 override fun onShown() {}
 
@@ -681,7 +681,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
             findViewById<View>(R.id.guide_cover).getLocationOnScreen(local)
             // This step is placed just below the cover target, at its top on screen plus its
             // height.
-            guideBuilder1.addComponent(
+            guideBuilder.addComponent(
                 GuideOpenVoiceLiveStep2Component(local[1] + findViewById<View>(R.id.guide_cover).height) { skip: Boolean ->
                     if (skip) {
                         isSkipGuide = true
@@ -689,7 +689,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                     mGuideCover?.dismiss()
                 }
             )
-            val guide = guideBuilder1.createGuide()
+            val guide = guideBuilder.createGuide()
             mGuideCover = guide
             mGuideCover?.show(context as AppCompatActivity)
         }
@@ -699,15 +699,15 @@ class LiveVoicePrepareView @JvmOverloads constructor(
     private fun showVoiceTypeGuideView() {
         findViewById<View>(R.id.guide_voice_type) ?: return
         if (context is AppCompatActivity) {
-            val guideBuilder1 = GuideBuilder()
-            guideBuilder1.setTargetView(findViewById<View>(R.id.guide_voice_type))
-            guideBuilder1.setAlpha(150)
-            guideBuilder1.setHighTargetCorner(ViewUtil.dip2px(8f))
-            guideBuilder1.setHighTargetPaddingTop(ViewUtil.dip2px(5f))
-            guideBuilder1.setHighTargetPaddingBottom(ViewUtil.dip2px(5f))
-            guideBuilder1.setHighTargetPaddingLeft(ViewUtil.dip2px(3f))
-            guideBuilder1.setHighTargetPaddingRight(ViewUtil.dip2px(3f))
-            guideBuilder1.setOnVisibilityChangedListener(object :
+            val guideBuilder = GuideBuilder()
+            guideBuilder.setTargetView(findViewById<View>(R.id.guide_voice_type))
+            guideBuilder.setAlpha(150)
+            guideBuilder.setHighTargetCorner(ViewUtil.dip2px(8f))
+            guideBuilder.setHighTargetPaddingTop(ViewUtil.dip2px(5f))
+            guideBuilder.setHighTargetPaddingBottom(ViewUtil.dip2px(5f))
+            guideBuilder.setHighTargetPaddingLeft(ViewUtil.dip2px(3f))
+            guideBuilder.setHighTargetPaddingRight(ViewUtil.dip2px(3f))
+            guideBuilder.setOnVisibilityChangedListener(object :
                 GuideBuilder.OnVisibilityChangedListener {
                 override fun onShown() {}
 
@@ -720,7 +720,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
             val local = IntArray(2)
             findViewById<View>(R.id.guide_voice_type).getLocationOnScreen(local)
             // This step is placed at the top of the room-type target on screen.
-            guideBuilder1.addComponent(
+            guideBuilder.addComponent(
                 GuideOpenVoiceLiveStep3Component(local[1]
                 ) { skip: Boolean ->
                     if (skip) {
@@ -729,7 +729,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                     mGuideVoiceType?.dismiss()
                 }
             )
-            val guide = guideBuilder1.createGuide()
+            val guide = guideBuilder.createGuide()
             mGuideVoiceType = guide
             mGuideVoiceType?.show(context as AppCompatActivity)
         }
