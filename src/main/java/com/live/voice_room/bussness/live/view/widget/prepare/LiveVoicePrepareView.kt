@@ -689,8 +689,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                     mGuideCover?.dismiss()
                 }
             )
-            val guide = guideBuilder.createGuide()
-            mGuideCover = guide
+            mGuideCover = guideBuilder.createGuide()
             mGuideCover?.show(context as AppCompatActivity)
         }
 
@@ -729,8 +728,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                     mGuideVoiceType?.dismiss()
                 }
             )
-            val guide = guideBuilder.createGuide()
-            mGuideVoiceType = guide
+            mGuideVoiceType = guideBuilder.createGuide()
             mGuideVoiceType?.show(context as AppCompatActivity)
         }
     }
@@ -745,8 +743,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
             val local = IntArray(2)
             findViewById<HTextView>(R.id.liveStartTv).getLocationOnScreen(local)
             guideBuilder.addComponent(GuideOpenVoiceLiveStep4Component(local[1]))
-            val guide = guideBuilder.createGuide()
-            mGuideStartLive = guide
+            mGuideStartLive = guideBuilder.createGuide()
             mGuideStartLive?.show(context as AppCompatActivity)
         }
     }
