@@ -294,7 +294,7 @@ class LiveVoiceLinkerView @JvmOverloads constructor(context: Context, attributeS
                                 //判断是不是在连麦中,直接发送替换麦位消息
                                 if (LiveVoiceLinkerManager.getInstance().isLinker() &&
                                         LiveRoomManager.getInstance().isVoiceMarryRoom() &&
-                                        LiveVoiceMarryManager.getInstance().currState == 0) {
+                                        LiveVoiceMarryManager.getInstance().currState == LiveVoiceMarryManager.marryNoneState) {
                                     // In a marry room, a user already on a mic may swap seats
                                     // directly only while the state is 0 (matching). Other states
                                     // get a toast instead.
@@ -302,7 +302,7 @@ class LiveVoiceLinkerView @JvmOverloads constructor(context: Context, attributeS
                                     return
                                 } else if (LiveVoiceLinkerManager.getInstance().isLinker() &&
                                         LiveRoomManager.getInstance().isVoiceMarryRoom() &&
-                                        LiveVoiceMarryManager.getInstance().currState != 0) {
+                                        LiveVoiceMarryManager.getInstance().currState != LiveVoiceMarryManager.marryNoneState) {
                                     ToastUtil.showMsg(context.getString(R.string.not_replace_seat))
                                     return
                                 }
