@@ -327,9 +327,9 @@ class LiveVoiceBottomView @JvmOverloads constructor(context: Context, attrs: Att
             R.id.userMuteBtn -> {
                 // The flag here holds the local mute state. audienceMute receives the new value,
                 // so false becomes audienceMute(true) and the stored flag becomes true.
-                val isSpeakOpen: Boolean = LiveSettingManager.getInstance().videoAudienceLocalMute
-                onActionListener.audienceMute(!isSpeakOpen)
-                LiveSettingManager.getInstance().videoAudienceLocalMute = !isSpeakOpen
+                val isLocalMute: Boolean = LiveSettingManager.getInstance().videoAudienceLocalMute
+                onActionListener.audienceMute(!isLocalMute)
+                LiveSettingManager.getInstance().videoAudienceLocalMute = !isLocalMute
                 setMuteImg()
             }
             R.id.userShareBtn -> {
@@ -397,8 +397,8 @@ class LiveVoiceBottomView @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun setMuteImg(){
         // True here means muted and shows the off icon.
-        val isSpeakOpen: Boolean = LiveSettingManager.getInstance().videoAudienceLocalMute
-        if (isSpeakOpen) {
+        val isLocalMute: Boolean = LiveSettingManager.getInstance().videoAudienceLocalMute
+        if (isLocalMute) {
             userMuteBtn.setImageResource(R.mipmap.live_liveroom_ic_yl_off)
         } else {
             userMuteBtn.setImageResource(R.mipmap.live_liveroom_ic_yl_on)
