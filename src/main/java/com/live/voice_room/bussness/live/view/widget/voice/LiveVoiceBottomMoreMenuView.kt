@@ -175,10 +175,10 @@ class LiveVoiceBottomMoreMenuView @JvmOverloads constructor(
 
     /*设置房间密码*/
     private fun roomPasswordClick() {
-        val isPs: Boolean = LiveSettingManager.instance.isRoomPassword
+        val hasPassword: Boolean = LiveSettingManager.instance.isRoomPassword
         // When a password is already set, confirming sends an empty password, which unlocks the
         // room.
-        if (isPs) {
+        if (hasPassword) {
             TipsDialog.Builder()
                 .setTips(context.getString(R.string.unlock_password_info))
                 .addBtn(context.getString(R.string.cancel))
