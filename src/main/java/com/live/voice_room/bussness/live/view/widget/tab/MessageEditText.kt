@@ -32,11 +32,11 @@ class MessageEditText @JvmOverloads constructor(
 
     init {
         setInputMaxLength(maxLength)
-        onRetrySetOnListener()
+        setDeleteKeyListener()
         enablePosition = -1
     }
 
-    private fun onRetrySetOnListener() {
+    private fun setDeleteKeyListener() {
         setOnKeyListener(object : OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 if (v == this@MessageEditText) {
