@@ -96,10 +96,10 @@ class LiveTabMain @JvmOverloads constructor(
             override fun sendPrivateMessageSuccess(data: ChatAtMessage) {
             }
 
-            override fun itemAdd(isSendSendSuccess: Boolean) {
+            override fun itemAdd(isSendSelf: Boolean) {
                 // The badge shows only when another page is visible and the new item was not
                 // produced by a local send.
-                if (findViewById<ViewPager2>(R.id.tabViewPager).currentItem != 0 && !isSendSendSuccess) {
+                if (findViewById<ViewPager2>(R.id.tabViewPager).currentItem != 0 && !isSendSelf) {
                     findViewById<BGABadgeTextView>(R.id.screenChatRb).showCirclePointBadge()
                 }
             }
