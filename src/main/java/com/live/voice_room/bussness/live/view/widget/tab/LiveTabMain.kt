@@ -173,11 +173,11 @@ class LiveTabMain @JvmOverloads constructor(
         // tab is then highlighted.
         hideAll()
         LiveRoomManager.instance.setCurrTabPosition(position)
-        val mColorResId = ContextCompat.getColor(context, R.color.live_tab_text_color)
+        val selectedColor = ContextCompat.getColor(context, R.color.live_tab_text_color)
         when (position) {
             0 -> {
                 listener?.switchTab(0)
-                findViewById<BGABadgeTextView>(R.id.screenChatRb).setTextColor(mColorResId)
+                findViewById<BGABadgeTextView>(R.id.screenChatRb).setTextColor(selectedColor)
                 findViewById<BGABadgeTextView>(R.id.screenChatRb).hiddenBadge()
             }
 
@@ -185,14 +185,14 @@ class LiveTabMain @JvmOverloads constructor(
                 // Listener indices differ from page indices. Page 1 reports 2, and page 2 reports
                 // 3.
                 listener?.switchTab(2)
-                findViewById<BGABadgeTextView>(R.id.consumptionRb).setTextColor(mColorResId)
+                findViewById<BGABadgeTextView>(R.id.consumptionRb).setTextColor(selectedColor)
                 consumptionView?.visibility = View.VISIBLE
                 consumptionView?.getData(true, 2)
             }
 
             2 -> {
                 listener?.switchTab(3)
-                findViewById<BGABadgeTextView>(R.id.popularityRb).setTextColor(mColorResId)
+                findViewById<BGABadgeTextView>(R.id.popularityRb).setTextColor(selectedColor)
                 popularityView?.visibility = View.VISIBLE
                 popularityView?.getData(true, 1)
             }
