@@ -109,7 +109,7 @@ class AnimPlayView @JvmOverloads constructor(
                         //播放状态 0、onAnimationStart  1 onPlaying 2 onAnimationEnd 3 onAnimationCancel  4 onAnimationRepeat 6 onComplete
                         override fun onPagAnimCallback(animListenerType: Int) {
                             when (animListenerType) {
-                                1 -> {
+                                PagPlayView.PAG_ANIM_START -> {
                                     // The view switch waits 100 ms, so startAction reaches the
                                     // caller before the PAG view is visible.
                                     uiHandler.postDelayed({
@@ -119,12 +119,12 @@ class AnimPlayView @JvmOverloads constructor(
                                 }
                                 // Status 2 (end) and 3 (cancel) report a normal completion, while
                                 // 6 reports false. Any other status is ignored.
-                                2, 3 -> {
+                                PagPlayView.PAG_ANIM_End, PagPlayView.PAG_ANIM_Cancel -> {
                                     isPlaying = false
                                     callback?.onComplete(true)
                                     if (isDestroy)findViewById<PagPlayView>(R.id.pagPlayView)?.setGone()
                                 }
-                                6 -> {
+                                PagPlayView.PAG_ANIM_UnPlay -> {
                                     isPlaying = false
                                     callback?.onComplete(false)
                                     if (isDestroy)findViewById<PagPlayView>(R.id.pagPlayView)?.setGone()
