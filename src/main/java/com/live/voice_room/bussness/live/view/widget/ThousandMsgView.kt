@@ -309,7 +309,7 @@ class ThousandMsgView @JvmOverloads constructor(
 
                 // Three lines or more all use the third MP4.
                 if (mLineCount > maxLine) {
-                    mLineCount = 3
+                    mLineCount = maxLine
                 }
 
                 startMp4(mLineCount)
