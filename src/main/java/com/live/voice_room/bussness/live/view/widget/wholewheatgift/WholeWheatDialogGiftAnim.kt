@@ -77,7 +77,7 @@ class WholeWheatDialogGiftAnim private constructor() {
             val rootVG = getParentView() ?: return
             // The overlay fills the decor view, so screen locations can be used directly as
             // margins and translations.
-            rootVG.addView(currAnimFrameLayout, FrameLayout.LayoutParams(-1, -1))
+            rootVG.addView(currAnimFrameLayout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
         // In a marry room in state 4, pending items are dropped and nothing is played.
         if (LiveRoomManager.instance.isVoiceMarryRoom && LiveVoiceMarryManager.instance.currState == 4) {
