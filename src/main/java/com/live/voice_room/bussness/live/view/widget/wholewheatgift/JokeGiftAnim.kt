@@ -145,9 +145,7 @@ class JokeGiftAnim private constructor() {
     }
 
     private fun getLiveActivity(): Activity? {
-        val liveActivity =
-            ActivityManager.getInstance().getActivityForClass(LiveNewActivity::class.java)
-        return liveActivity
+        return ActivityManager.getInstance().getActivityForClass(LiveNewActivity::class.java)
     }
 
     private fun startAnim(itemObject: JokeItemObject) {
