@@ -23,25 +23,25 @@ class LiveActivityBoxWinBinder : LiveBaseBinder<KoiWinNotice>() {
         val span = SpannableString(stb)
         // Only the first occurrence is highlighted. A null nickname searches for the empty string,
         // which matches at 0 and gives an equal start and end.
-        val diaNumStart = stb.indexOf(data.userInfo?.nickname ?: "")
-        if (diaNumStart >= 0) {
+        val nickNameStart = stb.indexOf(data.userInfo?.nickname ?: "")
+        if (nickNameStart >= 0) {
             setSpanColor(
                 span,
                 Color.parseColor("#FDE06B"),
-                diaNumStart,
-                diaNumStart + (data.userInfo?.nickname?.length ?: 0)
+                nickNameStart,
+                nickNameStart + (data.userInfo?.nickname?.length ?: 0)
             )
         }
 
         // The search runs over the whole formatted text, so a gift name that also appears inside
         // the nickname is matched there first.
-        val topRankStart = stb.indexOf(data.giftInfo?.giftName ?: "")
-        if (topRankStart >= 0) {
+        val giftNameStart = stb.indexOf(data.giftInfo?.giftName ?: "")
+        if (giftNameStart >= 0) {
             setSpanColor(
                 span,
                 Color.parseColor("#FDE06B"),
-                topRankStart,
-                topRankStart + (data.giftInfo?.giftName?.length ?: 0)
+                giftNameStart,
+                giftNameStart + (data.giftInfo?.giftName?.length ?: 0)
             )
         }
         txtInfo.text = span

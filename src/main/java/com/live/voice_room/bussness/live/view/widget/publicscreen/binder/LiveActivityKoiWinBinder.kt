@@ -26,23 +26,23 @@ class LiveActivityKoiWinBinder : LiveBaseBinder<KoiWinNotice>() {
         val span = SpannableString(stb)
         // Only the first match is highlighted. A null nickname becomes an empty search, which
         // matches at index 0 with zero length.
-        val diaNumStart = stb.indexOf(data.userInfo?.nickname ?: "")
-        if (diaNumStart >= 0) {
+        val nickNameStart = stb.indexOf(data.userInfo?.nickname ?: "")
+        if (nickNameStart >= 0) {
             setSpanColor(
                 span,
                 Color.parseColor("#FDE06B"),
-                diaNumStart,
-                diaNumStart + (data.userInfo?.nickname?.length ?: 0)
+                nickNameStart,
+                nickNameStart + (data.userInfo?.nickname?.length ?: 0)
             )
         }
 
-        val topRankStart = stb.indexOf(data.giftInfo?.giftName ?: "")
-        if (topRankStart >= 0) {
+        val giftNameStart = stb.indexOf(data.giftInfo?.giftName ?: "")
+        if (giftNameStart >= 0) {
             setSpanColor(
                 span,
                 Color.parseColor("#FDE06B"),
-                topRankStart,
-                topRankStart + (data.giftInfo?.giftName?.length ?: 0)
+                giftNameStart,
+                giftNameStart + (data.giftInfo?.giftName?.length ?: 0)
             )
         }
         txtInfo.text = span
