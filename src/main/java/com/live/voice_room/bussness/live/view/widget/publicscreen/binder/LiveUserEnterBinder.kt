@@ -63,9 +63,9 @@ class LiveUserEnterBinder : LiveBaseBinder<AudienceEnterNotice>() {
                 context.getString(R.string.noble_open)
             }
 
-            val str = NobleUtil.getNobleName(nobleLevel)
+            val nobleName = NobleUtil.getNobleName(nobleLevel)
             val spannable = getCommonSpannable(
-                str + " " + data.nickname + " " + come2 + "  " + nobleOpen,
+                nobleName + " " + data.nickname + " " + come2 + "  " + nobleOpen,
                 "",
                 0,
                 0,
@@ -99,7 +99,7 @@ class LiveUserEnterBinder : LiveBaseBinder<AudienceEnterNotice>() {
             }
             spannable.setSpanColor(
                 Color.parseColor("#ffffff"),
-                spannable.indexOf(str), spannable.indexOf(str) + str.length
+                spannable.indexOf(nobleName), spannable.indexOf(nobleName) + nobleName.length
             )
             spannable.setSpanColor(
                 Color.parseColor("#ffffff"),
