@@ -109,8 +109,8 @@ class LiveWelcomeMsgBinder : LiveBaseBinder<WelcomeMsgVo>() {
         }
         // A non-empty liangTypeIcon gives the sender name the feature color instead of the main
         // screen color.
-        val isRobber = data.liveUserInfo.liangTypeIcon.isNotEmpty()
-        val nameColor = if (isRobber) ContextCompat.getColor(context, R.color.color_feature_3) else ContextCompat.getColor(context, R.color.common_screen_main_color)
+        val hasLiangIcon = data.liveUserInfo.liangTypeIcon.isNotEmpty()
+        val nameColor = if (hasLiangIcon) ContextCompat.getColor(context, R.color.color_feature_3) else ContextCompat.getColor(context, R.color.common_screen_main_color)
         // The +1 stretches the name color over the full-width colon after the nickname.
         setSpanColor(spannableString, nameColor, sbFirst, sbFirst + data.liveUserInfo.nickname.length + 1)
         if (atBegin > 0) {
