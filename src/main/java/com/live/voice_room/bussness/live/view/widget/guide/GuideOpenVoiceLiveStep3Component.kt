@@ -21,8 +21,7 @@ class GuideOpenVoiceLiveStep3Component(
      * than two children, the layout is returned without these changes.
      */
     override fun getView(inflater: LayoutInflater?): View {
-        val view = inflater?.inflate(R.layout.guide_open_voice_room_step3, null)
-        val mGuideView = view as? LinearLayout
+        val mGuideView = inflater?.inflate(R.layout.guide_open_voice_room_step3, null) as? LinearLayout
 
         if (mGuideView != null && mGuideView.childCount > 1) {
             mGuideView.getChildAt(0)?.run {

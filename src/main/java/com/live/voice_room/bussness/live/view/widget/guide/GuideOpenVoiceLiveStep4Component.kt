@@ -15,8 +15,7 @@ class GuideOpenVoiceLiveStep4Component(
 ) : Component {
 
     override fun getView(inflater: LayoutInflater?): View {
-        val view = inflater?.inflate(R.layout.guide_open_voice_room_step4, null)
-        val mGuideView = view as? LinearLayout
+        val mGuideView = inflater?.inflate(R.layout.guide_open_voice_room_step4, null) as? LinearLayout
         // Only child 1 is adjusted, and only when the root is a LinearLayout with at least two
         // children.
         if (mGuideView != null&& mGuideView.childCount > 1) {

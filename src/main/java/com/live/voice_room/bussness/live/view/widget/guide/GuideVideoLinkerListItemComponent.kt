@@ -14,8 +14,7 @@ class GuideVideoLinkerListItemComponent() : Component {
     override fun getView(inflater: LayoutInflater?): View {
         // With a null root, the root's own layout attributes are dropped. Nothing here is
         // repositioned.
-        val view = inflater?.inflate(R.layout.guide_video_linker_list_item, null)
-        val mGuideView = view as? LinearLayout
+        val mGuideView = inflater?.inflate(R.layout.guide_video_linker_list_item, null) as? LinearLayout
         // If inflation yields no LinearLayout, an empty View is shown instead.
         return mGuideView?: View(inflater?.context)
     }

@@ -14,8 +14,7 @@ class GuideVideoMoreComponent(
     private var targetViewY: Int//目标控件Y位置
 ) : Component {
     override fun getView(inflater: LayoutInflater?): View {
-        val view = inflater?.inflate(R.layout.guide_video_more_btn, null)
-        val mGuideView = view as? LinearLayout
+        val mGuideView = inflater?.inflate(R.layout.guide_video_more_btn, null) as? LinearLayout
         if (mGuideView != null&& mGuideView.childCount > 1) {
             val ivLiveTypeHint = mGuideView.getChildAt(1)
             val mChildLayoutParams = ivLiveTypeHint?.layoutParams as? LinearLayout.LayoutParams

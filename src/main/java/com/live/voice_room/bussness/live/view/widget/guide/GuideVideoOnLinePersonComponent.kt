@@ -15,8 +15,7 @@ class GuideVideoOnLinePersonComponent(
 ) : Component {
 
     override fun getView(inflater: LayoutInflater?): View {
-        val view = inflater?.inflate(R.layout.guide_video_online_person_btn, null)
-        val mGuideView = view as? LinearLayout
+        val mGuideView = inflater?.inflate(R.layout.guide_video_online_person_btn, null) as? LinearLayout
         // Index 2 is read, so three children are required. With fewer, no click listeners are
         // attached.
         if (mGuideView != null&& mGuideView.childCount > 2) {

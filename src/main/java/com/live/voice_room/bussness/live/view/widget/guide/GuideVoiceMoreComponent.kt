@@ -16,8 +16,7 @@ class GuideVoiceMoreComponent(
     private val onClickDismiss: (isClickTarget:Boolean) -> Unit  //点击回调
 ) : Component {
     override fun getView(inflater: LayoutInflater?): View {
-        val view = inflater?.inflate(R.layout.guide_voice_more_btn, null)
-        val mGuideView = view as? LinearLayout
+        val mGuideView = inflater?.inflate(R.layout.guide_voice_more_btn, null) as? LinearLayout
         if (mGuideView != null&& mGuideView.childCount > 1) {
             // Child 0 dismisses with isClickTarget true. Child 1 is moved. Neither happens unless
             // there are at least two children.
