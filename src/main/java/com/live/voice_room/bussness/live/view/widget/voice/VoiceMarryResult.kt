@@ -43,7 +43,7 @@ class VoiceMarryResult @JvmOverloads constructor(context: Context, attrs: Attrib
                     LiveVoiceMarryManager.getInstance().cleanMvpInfo()
                     LiveVoiceLinkerManager.getInstance().getLinerList().clear()
                     LiveVoiceLinkerManager.getInstance().onLinkerChangerListener?.onChanger()
-                    LiveVoiceMarryManager.getInstance().setCurrState(0);
+                    LiveVoiceMarryManager.getInstance().setCurrState(LiveVoiceMarryManager.marryNoneState);
                 }
 
                 override fun onError(errCode: Int, errMsg: String?) {
