@@ -46,16 +46,16 @@ class LiveVoiceAnnouncementEditDialog(context: Context) : BottomPopupView(contex
 
         findViewById<EditText>(R.id.titleEt).addTextChangedListener(object : TextWatcher {
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             // Counts raw length including spaces, while saving trims, so whitespace-only input
             // shows a count but is still rejected by publishTitle.
-            override fun onTextChanged(p0: CharSequence?, start: Int, before: Int, count: Int) {
-                setNum(p0?.length ?: 0)
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                setNum(s?.length ?: 0)
             }
         })
 

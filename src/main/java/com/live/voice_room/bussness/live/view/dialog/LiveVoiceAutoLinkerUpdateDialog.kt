@@ -44,15 +44,15 @@ class LiveVoiceAutoLinkerUpdateDialog(context: Context) : BottomPopupView(contex
 
         // The isPressed check sends requests only for user taps, so setting isChecked in code
         // (initial state or rollback in onError) never triggers another update.
-        findViewById<Switch>(R.id.userAutoSwitch).setOnCheckedChangeListener { p0, isChecked ->
-            if (p0.isPressed) {
+        findViewById<Switch>(R.id.userAutoSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
+            if (buttonView.isPressed) {
                 // Each request carries only the changed field; the other stays null.
                 updateSetting(lianmaiAutoUser = if (isChecked) 1 else 0)
             }
         }
 
-        findViewById<Switch>(R.id.userPassiveAutoSwitch).setOnCheckedChangeListener { p0, isChecked ->
-            if (p0.isPressed) {
+        findViewById<Switch>(R.id.userPassiveAutoSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
+            if (buttonView.isPressed) {
                 updateSetting(lianmaiAutoAnchor = if (isChecked) 1 else 0)
             }
         }

@@ -67,23 +67,23 @@ class RoomPasswordDialog(context: Context) : CenterPopupView(context) {
             }
         }
         findViewById<HEditText>(R.id.passwordEt).addTextChangedListener(object  :TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // The first character switches to the input style with a 6-character cap. Clearing
                 // the field goes back to the hint style with a cap of 20.
-                if (p0.isNotEmpty()){
+                if (s.isNotEmpty()){
                     setEditTextStyle()
                     // Confirm is enabled only for 4 to 6 characters. For example, "123" stays
                     // disabled and "1234" enables it.
-                    findViewById<HButton>(R.id.determineBtn).isEnabled =  p0.length in 4..6
+                    findViewById<HButton>(R.id.determineBtn).isEnabled =  s.length in 4..6
                 }else{
                     setEditHintStyle()
                     findViewById<HButton>(R.id.determineBtn).isEnabled = false
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
         })
 
         findViewById<HButton>(R.id.determineBtn).setOnClickListener {
