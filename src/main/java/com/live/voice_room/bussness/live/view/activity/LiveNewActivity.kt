@@ -44,6 +44,7 @@ import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
 import com.live.voice_room.bussness.live.view.fragment.LiveBlackEmptyFragment
 import com.live.voice_room.bussness.live.view.fragment.LiveControlFragment
 import com.live.voice_room.bussness.live.view.fragment.LivePrepareFragment
+import com.live.voice_room.bussness.live.view.widget.prepare.LiveVoicePrepareView
 import com.live.voice_room.bussness.share.dialog.ShareMobDialog
 import com.live.voice_room.util.UserUtil
 import com.lzy.imagepicker.ImagePicker
@@ -453,7 +454,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
         // Picker results: for 999 the prepare page gets the first picked image path. For 888 the
         // first image is posted over EventBus as a chat image message. Empty picks are ignored.
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
-            if (data != null && requestCode == 999) {
+            if (data != null && requestCode == LiveVoicePrepareView.Constant.PickImgRequestCode) {
                 val images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                 if (images.size > 0) {
                     livePrepareFragment?.pickImages(images[0].path)
