@@ -13,7 +13,6 @@ import com.privador.library.widget.shape.widget.HButton
 import com.privador.library.widget.shape.widget.HEditText
 import com.live.voice_room.R
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.CenterPopupView
 
 /**
@@ -124,14 +123,14 @@ class RoomPasswordDialog(context: Context) : CenterPopupView(context) {
             // buttons can close it.
             if (dialog.currDialogType != Type.unlockPasswordTryType){
                 XPopup.Builder(context)
-                    .asCustom(dialog as BasePopupView)
+                    .asCustom(dialog)
                     .show()
             }else{
                 XPopup.Builder(context)
                     .dismissOnTouchOutside(false)
                     .enableDrag(false)
                     .dismissOnBackPressed(false)
-                    .asCustom(dialog as BasePopupView)
+                    .asCustom(dialog)
                     .show()
             }
         }
