@@ -20,7 +20,6 @@ import com.live.voice_room.bussness.live.view.widget.LiveNetworkStateView
 import com.live.voice_room.util.UserUtil
 import io.agora.rtc.Constants
 import io.agora.rtc.IRtcEngineEventHandler
-import io.agora.rtc.mediaio.IVideoSource
 
 /**
  * desc:Live base fragment
@@ -158,7 +157,7 @@ open class LiveBaseFragment<T : HMvpPresenter<*>> : HFragment<T>(), EventHandler
                     if (LiveRoomManager.getInstance().roomInfo != null && LiveAnchorPkManager.getInstance().targetRoomId > 0) {
                         // Order matters: the video source is set before joining, the join precedes
                         // the relay, and transcoding restarts last.
-                        LiveEngine.getInstance().mRtcEngine?.setVideoSource(RtcVideoConsumer() as IVideoSource)
+                        LiveEngine.getInstance().mRtcEngine?.setVideoSource(RtcVideoConsumer())
                         LiveEngine.getInstance().joinChannel(LiveRoomManager.getInstance().roomInfo?.roomId.toString(), UserUtil.getUserId().toInt())
                         LiveAnchorPkManager.getInstance().startChannelMedia(LiveAnchorPkManager.getInstance().targetRoomId.toString())
 
