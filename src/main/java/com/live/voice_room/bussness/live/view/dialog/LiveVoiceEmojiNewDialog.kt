@@ -76,11 +76,11 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
                 // 播放水枪开始的动画时间
                 val startTime = 800
                 // 每个位置减少的动画时间
-                val addTime = 200
+                val decreaseTime = 200
                 // 平均动画时间
                 val avgTime = 100
                 // 每个位置增加的动画时间
-                val addTime2 = 500
+                val increaseTime = 500
 
                 // 获取麦位索引
                 val seats = ArrayList<Int>()
@@ -109,9 +109,9 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
                 // Example for 24 steps: 800, 600, 400, 200, 100, then 100 for indices 5..20, then
                 // 600, 1100 and 1600 for the last three.
                 animTime[0] = startTime
-                animTime[1] = animTime[0] - addTime
-                animTime[2] = animTime[1] - addTime
-                animTime[3] = animTime[2] - addTime
+                animTime[1] = animTime[0] - decreaseTime
+                animTime[2] = animTime[1] - decreaseTime
+                animTime[3] = animTime[2] - decreaseTime
                 animTime[4] = 100
 
                 // --------中间的动画播放时间固定--------
@@ -122,7 +122,7 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
 
                 // --------最后三个位置每个增加500毫秒--------
                 for (index in mRangeItem until animTime.size) {
-                    animTime[index] = animTime[index - 1] + addTime2
+                    animTime[index] = animTime[index - 1] + increaseTime
                 }
 
                 var delayTime = 0L
