@@ -39,8 +39,8 @@ import org.greenrobot.eventbus.EventBus
 class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
 
     private var roomId = 0L
-    private var currDisposable1: Disposable? = null
-    private var currDisposable2: Disposable? = null
+    private var enterDisposable: Disposable? = null
+    private var guildInfoDisposable: Disposable? = null
 
     fun getListener(): OnActionListener? = listener
     fun setListener(v: OnActionListener?) { listener = v }
@@ -49,13 +49,13 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
 
     /**
      * Clearing both handles also stops the IM join callback in getRoomInfoSuccess, because that
-     * callback checks currDisposable1 before reporting.
+     * callback checks enterDisposable before reporting.
      */
     fun onDestroyDisposable() {
-        currDisposable1?.dispose()
-        currDisposable1 = null
-        currDisposable2?.dispose()
-        currDisposable2 = null
+        enterDisposable?.dispose()
+        enterDisposable = null
+        guildInfoDisposable?.dispose()
+        guildInfoDisposable = null
     }
 
 
@@ -93,7 +93,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
                     // The handle is kept so onDestroyDisposable can cancel the enter request.
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
-                        currDisposable1 = d
+                        enterDisposable = d
                     }
 
                     override fun onError(e: HttpErrorException) {
@@ -203,7 +203,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
                     // The handle is kept so onDestroyDisposable can cancel the guild info request.
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
-                        currDisposable2 = d
+                        guildInfoDisposable = d
                     }
 
                     override fun onError(e: HttpErrorException) {
@@ -258,9 +258,9 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
             override fun onSuccess(data: Any?) {}
             override fun onError(errCode: Int, errMsg: String?) {}
             override fun onFinish(result: Boolean) {
-                // A null currDisposable1 means onDestroyDisposable ran after the enter request, so
+                // A null enterDisposable means onDestroyDisposable ran after the enter request, so
                 // the join result is dropped and the listener is never called.
-                if (currDisposable1 == null) {
+                if (enterDisposable == null) {
                     return
                 }
                 // Only logged-in users fail on a join error; guests still get loadSuccess.
