@@ -132,10 +132,10 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                 if (data?.isNullOrEmpty() == true) return
                 val mIterator = data?.iterator()
                 while (mIterator?.hasNext() == true) {
-                    val tempData = mIterator.next()
+                    val bean = mIterator.next()
                     // Removes the current user's own entry from the page in place and stops at the
                     // first match, so at most one row per page is dropped.
-                    if (tempData.userId == UserUtil.userId) {
+                    if (bean.userId == UserUtil.userId) {
                         mIterator.remove()
                         return
                     }
@@ -249,8 +249,8 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                 if (data?.isNullOrEmpty() == true) return
                 val mIterator = data?.iterator()
                 while (mIterator?.hasNext() == true) {
-                    val tempData = mIterator.next()
-                    if (tempData.userId == UserUtil.userId) {
+                    val person = mIterator.next()
+                    if (person.userId == UserUtil.userId) {
                         mIterator.remove()
                         return
                     }
