@@ -99,8 +99,7 @@ class WelcomeEditDialog : BaseDialogFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val mLength = s?.length ?: 0
                 // For example, 12 characters show as "12/40".
-                val num = "${mLength}/40"
-                tv_edit_num.text = num
+                tv_edit_num.text = "${mLength}/40"
             }
 
         })

@@ -71,8 +71,7 @@ class PacketItemView @JvmOverloads constructor(
                     val string = context.getString(R.string.str_num_diamond)
                     // diamondNum is turned into a string first, so str_num_diamond must take a
                     // string placeholder.
-                    val format = String.format(string, bean.diamondNum.toString())
-                    tvCost.text = format
+                    tvCost.text = String.format(string, bean.diamondNum.toString())
                 }
                 holder.setVisible(
                     R.id.tv_vip, bean.isvip != 0
