@@ -56,7 +56,7 @@ class LiveVideoOpenRoomTypeDialog(
     //计时模式的钻石
     private var mTimeDiamond = 10L
     //房间模式类型  1开放 2加密
-    private var mRoomType = 1
+    private var mRoomType = OpenRoomTypeVo.ROOM_TYPE_OPEN
     /**
      * When the stored mode matches, initData swaps in the list from openRoomTypeVo. The pickers
      * then change it in place with clear and addAll, without replacing it.
@@ -112,7 +112,7 @@ class LiveVideoOpenRoomTypeDialog(
             mFreeUserKey = it.freeUserKey
             // A stored password is restored only for an encrypted room. Its setText runs the
             // password watcher after mRoomType is already set.
-            if(it.roomMode == 2 && it.password.isNotEmpty()){
+            if(it.roomMode == OpenRoomTypeVo.ROOM_TYPE_PSD && it.password.isNotEmpty()){
                 findViewById<HEditText>(R.id.edit_psd).setText(it.password)
             }
             // paymentMode 1 is tickets and 2 is timed. The stored price and free list go only to
@@ -134,7 +134,7 @@ class LiveVideoOpenRoomTypeDialog(
             // shows the price and deduct time as read-only text.
             if (isLiving) { //正在直播 设置文字
                 val tempStr = StringBuilder()
-                if (it.roomMode == 2 ){
+                if (it.roomMode == OpenRoomTypeVo.ROOM_TYPE_PSD ){
                     tempStr.append(context.getString(R.string.str_psd_room))
                 }else{
                     tempStr.append(context.getString(R.string.str_open_room))
@@ -199,8 +199,8 @@ class LiveVideoOpenRoomTypeDialog(
 
         // oldPsd is true only when the room is already live and encrypted. The toggle label then
         // offers unlocking rather than switching to an open room.
-        val oldPsd = isLiving && openRoomTypeVo?.roomMode == 2
-        val isPsd = roomType == 2
+        val oldPsd = isLiving && openRoomTypeVo?.roomMode == OpenRoomTypeVo.ROOM_TYPE_PSD
+        val isPsd = roomType == OpenRoomTypeVo.ROOM_TYPE_PSD
 
         // When live in a paid mode, tv_room_type keeps the "room | mode" text built in initData
         // and is not overwritten here.
@@ -259,7 +259,7 @@ class LiveVideoOpenRoomTypeDialog(
         }
 
         //处理按钮点主状态
-        if (mRoomType == 1) {
+        if (mRoomType == OpenRoomTypeVo.ROOM_TYPE_OPEN) {
             findViewById<HTextView>(R.id.tv_sure).alpha = 1.0f
             findViewById<HTextView>(R.id.tv_sure).isEnabled = true
         } else {
@@ -303,10 +303,10 @@ class LiveVideoOpenRoomTypeDialog(
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.tv_change_type -> {
-                if (mRoomType == 1){
-                    setRoomType(2)
+                if (mRoomType == OpenRoomTypeVo.ROOM_TYPE_OPEN){
+                    setRoomType(OpenRoomTypeVo.ROOM_TYPE_PSD)
                 }else{
-                    setRoomType(1)
+                    setRoomType(OpenRoomTypeVo.ROOM_TYPE_OPEN)
                     CommonUtil.hiddenSoftInput(context, findViewById(R.id.edit_psd))
                 }
             }
@@ -316,7 +316,7 @@ class LiveVideoOpenRoomTypeDialog(
                 }
                 setChargeMode(0)
                 // When switching to free, the keyboard is hidden only for an open room.
-                if (mRoomType == 1){
+                if (mRoomType == OpenRoomTypeVo.ROOM_TYPE_OPEN){
                     CommonUtil.hiddenSoftInput(context, findViewById(R.id.edit_psd))
                 }
             }
@@ -409,7 +409,7 @@ class LiveVideoOpenRoomTypeDialog(
             // type, payment mode or password changed.
             R.id.tv_sure -> {
                 val psd = findViewById<HEditText>(R.id.edit_psd).text.toString().trim()
-                if (mRoomType == 2){
+                if (mRoomType == OpenRoomTypeVo.ROOM_TYPE_PSD){
                     if (psd.isEmpty() || psd.length < 4) {
                         return
                     }
@@ -444,7 +444,7 @@ class LiveVideoOpenRoomTypeDialog(
                         return
                     }
 
-                    if (mRoomType == 2){
+                    if (mRoomType == OpenRoomTypeVo.ROOM_TYPE_PSD){
                         if (psd != openRoomTypeVo?.password){
                             if (updateValue(newData)){
                                 convertPaidRoom(newData)
@@ -470,7 +470,7 @@ class LiveVideoOpenRoomTypeDialog(
      * the selected mode.
      */
     private fun updateValue(newData: OpenRoomTypeVo): Boolean{
-        if (mRoomType == 2){
+        if (mRoomType == OpenRoomTypeVo.ROOM_TYPE_PSD){
             val editPsd = findViewById<HEditText>(R.id.edit_psd).text.toString().trim()
             if (editPsd.isEmpty() || editPsd.length < 4) {
                 return false
@@ -519,13 +519,13 @@ class LiveVideoOpenRoomTypeDialog(
                             ToastUtil.showMsg(R.string.str_room_mode_modify)
                         }else{
                             if (newData.roomMode != it.roomMode){
-                                if (newData.roomMode == 2){
+                                if (newData.roomMode == OpenRoomTypeVo.ROOM_TYPE_PSD){
                                     ToastUtil.showMsg(R.string.str_room_encrypted)
                                 }else{
                                     ToastUtil.showMsg(R.string.str_room_unlocked)
                                 }
                             }else{
-                                if (it.roomMode == 2){
+                                if (it.roomMode == OpenRoomTypeVo.ROOM_TYPE_PSD){
                                     if (newData.password != it.password){
                                         ToastUtil.showMsg(R.string.str_psd_modify_suc)
                                     }
@@ -643,7 +643,7 @@ class LiveVideoOpenRoomTypeDialog(
                 findViewById<HEditText>(R.id.edit_psd).letterSpacing = if (emptyInput) 0f else 0.4f
                 findViewById<HEditText>(R.id.edit_psd).setTextSize(TypedValue.COMPLEX_UNIT_SP, if (emptyInput) 10f else 16f)
 
-                if (mRoomType == 2) { //处理按钮点主状态
+                if (mRoomType == OpenRoomTypeVo.ROOM_TYPE_PSD) { //处理按钮点主状态
                     findViewById<HTextView>(R.id.tv_sure).alpha = if (emptyInput) {0.3f} else {if (s!!.length < 4) 0.3f else 1f}
                     findViewById<HTextView>(R.id.tv_sure).isEnabled = if (emptyInput) {false} else {if (s!!.length < 4) false else true}
                 }
