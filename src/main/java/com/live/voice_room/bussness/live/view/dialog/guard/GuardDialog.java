@@ -386,7 +386,7 @@ public class GuardDialog extends BottomPopupView {
             }
         });
         tv_noble.setText(getContext().getString(R.string.nobles, 0));
-        page2 = 1;//请求第一页
+        noblePage = 1;//请求第一页
 
         get_list(true);
         //点击开通或者查看权益
@@ -417,7 +417,7 @@ public class GuardDialog extends BottomPopupView {
     /**
      * Next noble page to request. A refresh always asks for page 1 and then sets this to 2.
      */
-    int page2 = 1;//默认第一页
+    int noblePage = 1;//默认第一页
     int size2 = 20;
     LinearLayout ll_no_more2;
     private TextView tv_noble;
@@ -431,7 +431,7 @@ public class GuardDialog extends BottomPopupView {
         if (isRefresh) {
             tempPage = 1;
         } else {
-            tempPage = page2;
+            tempPage = noblePage;
         }
         LiveApi.Companion.getInstance().noble_room_list(LiveRoomManager.Companion.getInstance().getRoomId()
                 , tempPage, size).as(RxUtil.bindLifecycle()).subscribe(new HttpObserver<Noble>() {
@@ -469,10 +469,10 @@ public class GuardDialog extends BottomPopupView {
                     }
                     // Page 1 has just been loaded, so the next load-more asks for page 2. Each
                     // appended page after that moves it on by one.
-                    page2 = 2;
+                    noblePage = 2;
                     rv_noble.replaceData(noble.getResult());
                 } else {
-                    page2++;
+                    noblePage++;
                     rv_noble.addData(noble.getResult());
                 }
                 // A page shorter than the request size is taken as the last one, so load-more is
