@@ -145,7 +145,7 @@ open class LiveBaseFragment<T : HMvpPresenter<*>> : HFragment<T>(), EventHandler
         }
         // State 3 with code 2 or 8 forces a full leave and rejoin; any other code in state 3 only
         // restarts the relay.
-        if (state == 3) {
+        if (state == Constants.RELAY_STATE_FAILURE) {
             if (code == 2 || code == 8) {
                 // 离开频道后延时重新加入并恢复跨频道转发
                 LiveAnchorPkManager.getInstance().stopChannelMedia()
