@@ -84,13 +84,13 @@ class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context),
                     // 如果房主或者管理员
 
                     // 设置下麦
-                    rightBtn.state = 12
+                    rightBtn.state = LiveMicroStateButton.State.voiceRemoveLianMai
                     rightBtn.setOnClickListener {
                         presenter.onAnchorRemoveShangMai(item)
                     }
                     // 连麦
                     leftBtn.visibility = View.VISIBLE
-                    leftBtn.state = 13
+                    leftBtn.state = LiveMicroStateButton.State.voiceAcceptLianMai
                     leftBtn.setOnClickListener {
                         presenter.onAnchorLianMai(item)
                     }
@@ -104,7 +104,7 @@ class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context),
                     if (item.userId == UserUtil.getUserId()) {
                         // 下麦
                         rightBtn.visibility = View.VISIBLE
-                        rightBtn.state = 9
+                        rightBtn.state = LiveMicroStateButton.State.me
 
                     } else {
                         // 隐藏右侧按钮
@@ -139,7 +139,7 @@ class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context),
             // 房主或者管理员
             // 设置清空连麦列表
             findViewById<LiveMicroStateButton>(R.id.liveMicroStateButton).apply {
-                state = 10
+                state = LiveMicroStateButton.State.voiceClearList
                 setOnClickListener {
                     presenter.onClearLianMaiList()
                 }
@@ -148,7 +148,7 @@ class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context),
             0 -> {
                 // 未申请
                 findViewById<LiveMicroStateButton>(R.id.liveMicroStateButton).apply {
-                    state = 11
+                    state = LiveMicroStateButton.State.voiceApplyLianMaiList
                     setOnClickListener {
                         presenter.onAudienceApplaShangMai()
                     }
@@ -159,7 +159,7 @@ class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context),
                 // 连麦中
                 // 申请下麦
                 findViewById<LiveMicroStateButton>(R.id.liveMicroStateButton).apply {
-                    state = 14
+                    state = LiveMicroStateButton.State.voiceCancelLianMai
                     setOnClickListener {
                         presenter.onAnchorRemoveShangMai()
                     }
@@ -170,7 +170,7 @@ class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context),
                 // 已上麦
                 // 下麦
                 findViewById<LiveMicroStateButton>(R.id.liveMicroStateButton).apply {
-                    state = 0
+                    state = LiveMicroStateButton.State.downMicro
                     setOnClickListener {
                         presenter.onAudienceDownLianMai()
                     }
