@@ -14,6 +14,7 @@ import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
 import com.privador.library.widget.refresh.HRefreshRecyclerLayout
+import com.privador.library.widget.viewstate.ViewState
 import com.live.voice_room.R
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.BlackListList
@@ -185,7 +186,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
 
     private fun showEmptyView(isShow: Boolean) {
         if (isShow) {
-            emptyView.setState(3)
+            emptyView.setState(ViewState.STATE_EMPTY)
         } else {
             emptyView.visibility = View.GONE
         }

@@ -212,7 +212,7 @@ class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context),
 
     override fun showEmptyView(isShow: Boolean) {
         if (isShow) {
-            findViewById<ViewState>(R.id.emptyView).state = 3
+            findViewById<ViewState>(R.id.emptyView).state = ViewState.STATE_EMPTY
         } else {
             findViewById<ViewState>(R.id.emptyView).visibility = View.GONE
         }

@@ -229,7 +229,7 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
         // State 3 shows the empty view. Otherwise the view is hidden, and isSearch only picks
         // which message it would show.
         if (show)
-            findViewById<ViewState>(R.id.emptyView).setState(3)
+            findViewById<ViewState>(R.id.emptyView).setState(ViewState.STATE_EMPTY)
         else
             findViewById<ViewState>(R.id.emptyView).visibility = View.GONE
     }

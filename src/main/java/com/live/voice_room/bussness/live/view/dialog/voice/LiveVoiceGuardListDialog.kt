@@ -127,7 +127,7 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
 
     private fun showEmptyView(isShow: Boolean) {
         if (isShow)
-            findViewById<ViewState>(R.id.emptyView).setState(3)
+            findViewById<ViewState>(R.id.emptyView).setState(ViewState.STATE_EMPTY)
         else
             findViewById<ViewState>(R.id.emptyView).visibility = View.GONE
     }
