@@ -10,6 +10,7 @@ import com.privador.library.util.common.ToastUtil
 import com.privador.library.widget.shape.widget.HConstraintLayout
 import com.privador.library.widget.shape.widget.HTextView
 import com.live.voice_room.R
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.ChatAtMessage
 import com.live.voice_room.bussness.chat.data.bean.ChatMessage
 import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
@@ -166,8 +167,8 @@ class SendMessageDialog(context: Context) : BottomPopupView(context) {
                     // For the first two codes the input is cleared while the dialog stays cached.
                     // The mute codes keep the text. Any other code is shown in the toast.
                     when (errCode) {
-                        10016,
-                        120001 -> {
+                        ChatConstant.MessageFailureCode.SensitiveWordsGroupCode,
+                        ChatConstant.MessageFailureCode.SensitiveWordsCode -> {
                             findViewById<MessageEditText>(R.id.inputEt).clearData()
                             findViewById<MessageEditText>(R.id.inputEt).setText("")
 
@@ -176,8 +177,8 @@ class SendMessageDialog(context: Context) : BottomPopupView(context) {
                             )
                         }
 
-                        10017,
-                        20012 -> {
+                        ChatConstant.MessageFailureCode.MuteGroupCode,
+                        ChatConstant.MessageFailureCode.MuteCode -> {
                             ToastUtil.showMsg(
                                 context.getString(R.string.mute_message)
                             )
@@ -227,8 +228,8 @@ class SendMessageDialog(context: Context) : BottomPopupView(context) {
 
                 override fun onError(errCode: Int, errMsg: String?) {
                     when (errCode) {
-                        10016,
-                        120001 -> {
+                        ChatConstant.MessageFailureCode.SensitiveWordsGroupCode,
+                        ChatConstant.MessageFailureCode.SensitiveWordsCode -> {
                             findViewById<MessageEditText>(R.id.inputEt).clearData()
                             findViewById<MessageEditText>(R.id.inputEt).setText("")
 
@@ -237,8 +238,8 @@ class SendMessageDialog(context: Context) : BottomPopupView(context) {
                             )
                         }
 
-                        10017,
-                        20012 -> {
+                        ChatConstant.MessageFailureCode.MuteGroupCode,
+                        ChatConstant.MessageFailureCode.MuteCode -> {
                             ToastUtil.showMsg(
                                 context.getString(R.string.mute_message)
                             )
