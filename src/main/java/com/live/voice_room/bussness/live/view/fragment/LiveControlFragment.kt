@@ -42,7 +42,7 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>?>() {
     var roomId: Long = 0
     var headImg: String = ""
     private var liveVoiceFragment: LiveVoiceFragment? = null
-    private var livePrepareFragment: LiveLoadingFragment? = null
+    private var liveLoadingFragment: LiveLoadingFragment? = null
     private var handler: Handler? = null
     private var roomInfo: LiveRoomInfo? = null
     private var isFirst = true //是否第一次进房间
@@ -78,7 +78,7 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>?>() {
         if (roomInfo == null) { //进入房间
             // An attached loading fragment is reused. A new one is built only when none exists or
             // the existing one is not attached.
-            if (livePrepareFragment == null || livePrepareFragment?.isAdded == false) {
+            if (liveLoadingFragment == null || liveLoadingFragment?.isAdded == false) {
                 liveLoading()
             }
 
@@ -86,7 +86,7 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>?>() {
                 // The loading fragment opens the live activity 300 ms later on the main looper.
                 // Because onDetachAllFragment and destroyFragment clear every pending callback,
                 // leaving within that window cancels the launch.
-                handler!!.postDelayed({ livePrepareFragment?.startLiveNewActivity() }, 300)
+                handler!!.postDelayed({ liveLoadingFragment?.startLiveNewActivity() }, 300)
             }
         } else { //切换房间
             //视频
@@ -140,10 +140,10 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>?>() {
                 }
             }
         })
-        livePrepareFragment = fragmentBuilder
+        liveLoadingFragment = fragmentBuilder
 
         val transaction = childFragmentManager.beginTransaction()
-        transaction.replace(com.chunfeng.live.cavs.R.id.frameLayout, livePrepareFragment!!)
+        transaction.replace(com.chunfeng.live.cavs.R.id.frameLayout, liveLoadingFragment!!)
             .commitAllowingStateLoss()
     }
 
@@ -198,7 +198,7 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>?>() {
             handler!!.removeCallbacksAndMessages(null)
         }
 
-        livePrepareFragment?.onDestroyDisposable()
+        liveLoadingFragment?.onDestroyDisposable()
 
         liveVoiceFragment?.let {
 
@@ -211,9 +211,9 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>?>() {
         }
 
         //还没进房间的话 展示直播间预览小视图
-        if ((livePrepareFragment != null) && (!livePrepareFragment!!.isAdded)) {
+        if ((liveLoadingFragment != null) && (!liveLoadingFragment!!.isAdded)) {
             val transaction = childFragmentManager.beginTransaction()
-            transaction.replace(com.chunfeng.live.cavs.R.id.frameLayout, livePrepareFragment!!)
+            transaction.replace(com.chunfeng.live.cavs.R.id.frameLayout, liveLoadingFragment!!)
                 .commitAllowingStateLoss()
         }
     }
