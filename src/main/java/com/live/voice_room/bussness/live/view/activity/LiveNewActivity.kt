@@ -539,7 +539,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
         }
 
         //已创建 fragment 的房间 id
-        private val listFragment: MutableList<Long> = ArrayList<Long>();
+        private val createdRoomIds: MutableList<Long> = ArrayList<Long>();
 
         /**
          * A position past the end of handoverList returns 0 instead of throwing.
@@ -557,7 +557,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
          * has been created for that room id.
          */
         override fun containsItem(itemId: Long): Boolean {
-            return listFragment.contains(itemId);
+            return createdRoomIds.contains(itemId);
         }
 
         override fun createFragment(position: Int): Fragment {
@@ -596,7 +596,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
             })
 
             //记录已创建的房间 id
-            if (!listFragment.contains(currLiveInfo.roomId)) listFragment.add(currLiveInfo.roomId);
+            if (!createdRoomIds.contains(currLiveInfo.roomId)) createdRoomIds.add(currLiveInfo.roomId);
 
             return controlFragment;
         }
