@@ -101,8 +101,8 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>?>() {
     }
 
     fun liveLoading() {
-        val fragmentBuilder = LiveLoadingFragment.getInstance(roomId, headImg)
-        fragmentBuilder.setListener(object : LiveLoadingFragment.OnActionListener {
+        val loadingFragment = LiveLoadingFragment.getInstance(roomId, headImg)
+        loadingFragment.setListener(object : LiveLoadingFragment.OnActionListener {
 
             override fun loadSuccess(roomInfo: LiveRoomInfo) {
 
@@ -140,7 +140,7 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>?>() {
                 }
             }
         })
-        liveLoadingFragment = fragmentBuilder
+        liveLoadingFragment = loadingFragment
 
         val transaction = childFragmentManager.beginTransaction()
         transaction.replace(com.chunfeng.live.cavs.R.id.frameLayout, liveLoadingFragment!!)
