@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class GiftNewDialogComboGiftObserver(
     private val giftDialog:GiftNewDialog,
-    private val tempCurrCheckGiftImageView: ImageView,
+    private val giftImageView: ImageView,
     private val giftInfo: GiftInfo,
     private val giftIcon: String,
     private val totalNum: Int,
@@ -64,7 +64,7 @@ class GiftNewDialogComboGiftObserver(
 
                 // 开启全麦动画发送
                 if (giftDialog.isSendAll) {
-                    giftDialog.sendWholeWheatAnim(tempCurrCheckGiftImageView)
+                    giftDialog.sendWholeWheatAnim(giftImageView)
                 }
 
                 // roomId -1 sends the success to ChatFragment through EventBus, with the gift

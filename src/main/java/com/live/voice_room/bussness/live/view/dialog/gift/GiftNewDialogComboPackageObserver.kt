@@ -20,7 +20,7 @@ class GiftNewDialogComboPackageObserver(
     private val giftDialog : GiftNewDialog,
     private val giftInfo: PackageInfo,
     private val trueSendNumber: Int,
-    private val tempCurrCheckGiftImageView: ImageView,
+    private val giftImageView: ImageView,
     private val giftIcon: String,
     private val totalNum: Int,
 ) : HttpObserver<HttpResult<String>>() {
@@ -84,7 +84,7 @@ class GiftNewDialogComboPackageObserver(
                 // 开启全麦动画发送
                 if (giftDialog.isSendAll) {
                     // false is passed for backpack sends, unlike the plain gift path.
-                    giftDialog.sendWholeWheatAnim(tempCurrCheckGiftImageView, false)
+                    giftDialog.sendWholeWheatAnim(giftImageView, false)
                 }
 
                 // roomId -1 sends the success to ChatFragment through EventBus.

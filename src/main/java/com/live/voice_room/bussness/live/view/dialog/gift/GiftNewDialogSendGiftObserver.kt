@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class GiftNewDialogSendGiftObserver(
     private val giftDialog: GiftNewDialog,
-    private val tempCurrCheckGiftImageView: ImageView?,
+    private val giftImageView: ImageView?,
     private val giftInfo: GiftInfo,
     private val giftIcon: String?,
     private val totalNum: Int,
@@ -59,7 +59,7 @@ class GiftNewDialogSendGiftObserver(
                 sendGiftInfo.wealthLevel, sendGiftInfo.charmNum, sendGiftInfo.charmLevel
             )
             if (giftDialog.isSendAll) {
-                giftDialog.sendWholeWheatAnim(tempCurrCheckGiftImageView)
+                giftDialog.sendWholeWheatAnim(giftImageView)
             }
 
             // 不在房间内时，通知聊天页送礼成功

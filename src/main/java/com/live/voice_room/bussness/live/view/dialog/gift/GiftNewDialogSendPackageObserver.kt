@@ -22,7 +22,7 @@ class GiftNewDialogSendPackageObserver(
     private val giftDialog: GiftNewDialog,
     private val giftInfo: PackageInfo,
     private val trueSendNumber: Int,
-    private val tempCurrCheckGiftImageView: ImageView?,
+    private val giftImageView: ImageView?,
     private val giftIcon: String?,
     private val totalNum: Int,
 ) : HttpObserver<HttpResult<String?>>() {
@@ -68,7 +68,7 @@ class GiftNewDialogSendPackageObserver(
                 sendGiftInfo.wealthLevel, sendGiftInfo.charmNum, sendGiftInfo.charmLevel
             )
             if (giftDialog.isSendAll) {
-                giftDialog.sendWholeWheatAnim(tempCurrCheckGiftImageView, false)
+                giftDialog.sendWholeWheatAnim(giftImageView, false)
             }
 
             // 不在房间内时，通知聊天页送礼成功
