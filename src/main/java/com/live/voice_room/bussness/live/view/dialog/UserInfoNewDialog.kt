@@ -160,7 +160,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context), View.OnCli
                                         ToastUtil.showMsg(context.getString(R.string.think_feedback))
                                     }
 
-                                    override fun onSuccess(aBoolean: Any?) {
+                                    override fun onSuccess(result: Any?) {
                                         dismiss()
                                         ToastUtil.showMsg(context.getString(R.string.think_feedback))
                                     }
@@ -407,7 +407,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context), View.OnCli
         // AttentionBus event is then posted so other listeners stay in sync.
         if (userInfo?.isAttention == 1) {
             UserApi.getInstance().cancelAttention(this.userId).`as`(RxUtil.bindLifecycle()).subscribe(object : HttpObserver<Any?>(HttpObserver.Builder().setShowDialog(false)) {
-                override fun onSuccess(aBoolean: Any?) {
+                override fun onSuccess(result: Any?) {
                     userInfo?.isAttention = 0
                     showAttentionUI()
                     EventBus.getDefault().post(AttentionBus(userId, false))
@@ -421,7 +421,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context), View.OnCli
             UserApi.getInstance().addAttention(this.userId, LiveRoomManager.getInstance().roomId)
                 .`as`(RxUtil.bindLifecycle())
                 .subscribe(object : HttpObserver<Any?>(HttpObserver.Builder().setShowDialog(false)) {
-                    override fun onSuccess(aBoolean: Any?) {
+                    override fun onSuccess(result: Any?) {
                         userInfo?.isAttention = 1
                         showAttentionUI()
                         EventBus.getDefault().post(AttentionBus(userId, true))
