@@ -171,12 +171,12 @@ class JoinHandsSucDialog(
         // 5,4,3,2,1,0, then completion closes the window.
         mDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
             .take(1 + time)
-            .map { aLong -> time - aLong }
+            .map { tick -> time - tick }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete { dismissWindow() }
             .subscribe(
-                { aLong -> setCloseTxt(aLong) },
+                { secondsLeft -> setCloseTxt(secondsLeft) },
                 { it.printStackTrace() }
             )
     }
