@@ -142,14 +142,14 @@ class FreeFriendListDialog : BaseDialogFragment() {
                     }
                 }
 
-                override fun onSuccess(friendListRestult: FriendListResult) {
+                override fun onSuccess(friendListResult: FriendListResult) {
                     view?.findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout)
                         ?.finishRefreshLayout()
                     // Load-more stays on only while pages remain. For example, page 2 of totalPage
                     // 3 allows one more; page 3 of 3 turns it off.
                     view?.findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout)
                         ?.enableLoadMore(
-                            tempPage < friendListRestult.totalPage
+                            tempPage < friendListResult.totalPage
                         )
                     if (isRefresh) {
                         // A refresh always loads page 1, so the next load-more asks for page 2.
@@ -157,15 +157,15 @@ class FreeFriendListDialog : BaseDialogFragment() {
                         // page.
                         page = 2
                         showEmptyView(
-                            friendListRestult.result.isNullOrEmpty(),
+                            friendListResult.result.isNullOrEmpty(),
                             searchKey.isNotEmpty()
                         )
                         view?.findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout)
-                            ?.replaceData(friendListRestult.result)
+                            ?.replaceData(friendListResult.result)
                     } else {
                         page++
                         view?.findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout)
-                            ?.addData(friendListRestult.result)
+                            ?.addData(friendListResult.result)
                     }
                 }
             })
