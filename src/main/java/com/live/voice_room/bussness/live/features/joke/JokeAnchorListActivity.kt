@@ -20,6 +20,7 @@ import com.privador.library.util.rx.RxUtil
 import com.privador.library.widget.CustomItemTouchHelperCallback
 import com.privador.library.widget.setClickNotDoubleListener
 import com.privador.library.widget.menulayout.SwipeMenuLayout
+import com.privador.library.widget.viewstate.ViewState
 import com.live.voice_room.R
 import com.live.voice_room.bussness.live.features.joke.data.JokeApi
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeItemBean
@@ -52,7 +53,7 @@ class JokeAnchorListActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun initView() {
         addJokeBtn.setClickNotDoubleListener { JokeEditActivity.start(this) }
-        viewState.setState(0)
+        viewState.setState(ViewState.STATE_LOADING)
         adapter = object : BaseQuickAdapter<JokeItemBean, BaseViewHolder>(R.layout.live_joke_my_list_item) {
             override fun convert(holder: BaseViewHolder, item: JokeItemBean) {
                 holder.setText(R.id.jokeNameTv, item.themeContent)
@@ -214,7 +215,7 @@ class JokeAnchorListActivity : HActivity<HMvpPresenter<*>>() {
 
     private fun showEmpty(isShow: Boolean) {
         // An empty list shows state 3. A non-empty list hides the state view entirely.
-        if (isShow) viewState.setState(3) else viewState.visibility = View.GONE
+        if (isShow) viewState.setState(ViewState.STATE_EMPTY) else viewState.visibility = View.GONE
     }
 
     override fun onResume() {

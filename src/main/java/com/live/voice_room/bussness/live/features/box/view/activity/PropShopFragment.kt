@@ -157,7 +157,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>()  {
         // Empty data hides the list and shows ViewState in state 3. Otherwise ViewState is hidden.
         requireView().findViewById<HPageRefreshRecyclerLayout<PropVo>>(R.id.pageRefreshRecyclerLayout).visibility = if (show) View.GONE else View.VISIBLE
         if (show) {
-            requireView().findViewById<ViewState>(R.id.viewState).setState(3)
+            requireView().findViewById<ViewState>(R.id.viewState).setState(ViewState.STATE_EMPTY)
         } else {
             requireView().findViewById<ViewState>(R.id.viewState).visibility = View.GONE
         }
