@@ -234,10 +234,10 @@ class BlueKtView @JvmOverloads constructor(
     }
 
     fun setIsShowRecharge() {
-        val privateDrawHandler: Long = UserUtil.getDiamond().toLong()
+        val diamondBalance: Long = UserUtil.getDiamond().toLong()
         // Below the minimum, the step buttons are hidden and the recharge prompt is shown in their
         // place.
-        if (privateDrawHandler < atLeast) {
+        if (diamondBalance < atLeast) {
             showNotEnough(true)
             findViewById<LinearLayout>(R.id.ll_diamonds).visibility =
                 View.GONE
