@@ -166,10 +166,10 @@ class PacketWheelView @JvmOverloads constructor(
 
 
     private fun updateIndicator() {
-        val num1 = giftRedPacketNum + diamondRedPacketNum
+        val packetNum = giftRedPacketNum + diamondRedPacketNum
         // The dot count follows the packet pages, which are capped at 7. For example, 4 gift + 5
         // diamond packets with a type-3 page gives 7 + 1 = 8 dots.
-        val count = if (num1 > 7) 7 else num1
+        val count = if (packetNum > 7) 7 else packetNum
 
 
         var isExit = false;
