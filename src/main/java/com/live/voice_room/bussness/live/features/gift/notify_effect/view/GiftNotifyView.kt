@@ -48,18 +48,18 @@ class GiftNotifyView : BaseLiveAnim<Any>() {
             R.string.notify_gift_format, data.giveNickname, mReceiveNickname
         )
 
-        var x1 = ""
-        var x2 = ""
+        var baseNumText = ""
+        var batterNumText = ""
         // Each count is shown only above 1. For baseNum 3 and batterTotalQuantity 5 the text is
         // "x3 x5". With only batterTotalQuantity 5 it is " x5", with a leading space. With both at
         // 1 it is empty.
         if (data.baseNum > 1) {
-            x1 = "x${data.baseNum}"
+            baseNumText = "x${data.baseNum}"
         }
         if (data.batterTotalQuantity > 1) {
-            x2 = " x${data.batterTotalQuantity}"
+            batterNumText = " x${data.batterTotalQuantity}"
         }
-        mView.findViewById<TextView>(R.id.tv_broadcast2).text = "$x1$x2"
+        mView.findViewById<TextView>(R.id.tv_broadcast2).text = "$baseNumText$batterNumText"
         mainLayout.setOnClickListener(View.OnClickListener {
             onGiftClick(data, context, it)
         })
