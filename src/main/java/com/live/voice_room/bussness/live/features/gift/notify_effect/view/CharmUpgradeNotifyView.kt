@@ -27,7 +27,7 @@ class CharmUpgradeNotifyView : BaseLiveAnim<Any>() {
 
     override fun showAnimView(context: Context, rootView: ViewGroup, t: Any): View {
         // Only LevelUpNotice is accepted. Other types throw ClassCastException.
-        var loveWinNotice = t as LevelUpNotice
+        var levelUpNotice = t as LevelUpNotice
 
         val convertView = View.inflate(context, R.layout.item_charm_upgrade, null)
         val animView = convertView.findViewById<AnimPlayView>(R.id.animView)
@@ -36,15 +36,15 @@ class CharmUpgradeNotifyView : BaseLiveAnim<Any>() {
         val tvInfo2 = convertView.findViewById<TextView>(com.chunfeng.live.cavs.R.id.tv_info2)
         val ivCharm = convertView.findViewById<ImageView>(com.chunfeng.live.cavs.R.id.iv_charm)
 
-        tvInfo.text = Html.fromHtml(context.getString(R.string.charm_upgrade, loveWinNotice.nickname))
+        tvInfo.text = Html.fromHtml(context.getString(R.string.charm_upgrade, levelUpNotice.nickname))
 
-        GetCharmInfo.get(loveWinNotice.charmLevel).apply {
+        GetCharmInfo.get(levelUpNotice.charmLevel).apply {
             // The medal load is skipped when the hosting Activity is already destroyed. Other
             // contexts load it directly.
             if (context is Activity) { if (!ImageUtil.isDestroy(context)) {  ImageUtil.loadCircleImg(context, ivCharm, medal) } } else { ImageUtil.loadCircleImg(context, ivCharm, medal) }
         }
 
-        tvInfo2.text = loveWinNotice.levelName
+        tvInfo2.text = levelUpNotice.levelName
 
 
         // Scrolls ll_scroll one parent width toward the start side: left, or right under RTL.
@@ -79,7 +79,7 @@ class CharmUpgradeNotifyView : BaseLiveAnim<Any>() {
         animation2.duration = 1000
         animation2.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
-                animView.playAnim(loveWinNotice.floatingUrl, Int.MAX_VALUE, false)
+                animView.playAnim(levelUpNotice.floatingUrl, Int.MAX_VALUE, false)
 
                 // 6 s after the slide-in starts, the effect stops, all of rootView's children are
                 // removed and the queue advances. Only this timer ends the notice.
