@@ -37,9 +37,9 @@ class BoxWinNotifyView : BaseLiveAnim<Any>() {
             }
             // The same first-match rule applies to the gift name. It can land inside the nickname
             // if the nickname contains it.
-            val giftName =  content.indexOf(koiWinNotice?.giftInfo?.giftName.orEmpty())
-            if(giftName >= 0) {
-                setSpanColor(Color.parseColor("#FDE06B"), giftName, giftName + (koiWinNotice?.giftInfo?.giftName?.length ?: 0))
+            val giftIndex =  content.indexOf(koiWinNotice?.giftInfo?.giftName.orEmpty())
+            if(giftIndex >= 0) {
+                setSpanColor(Color.parseColor("#FDE06B"), giftIndex, giftIndex + (koiWinNotice?.giftInfo?.giftName?.length ?: 0))
             }
             this
         }
