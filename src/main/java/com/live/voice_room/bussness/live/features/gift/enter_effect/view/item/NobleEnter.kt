@@ -53,13 +53,13 @@ class NobleEnter<T> : BaseLiveAnim<T>() {
 
         val url = enterNotice.nobleConfig.approachAnimation
 
-        // 2 is Animation.RELATIVE_TO_PARENT, so the bar starts one parent width off-screen, on the
+        // The bar starts one parent width off-screen, on the
         // left in RTL.
         val translateAnimation = TranslateAnimation(
-            2,
+            Animation.RELATIVE_TO_PARENT,
             RTLUtils.isRTL().run { if (this) -1f else 1f },
-            2,
-            0f, 2, 0f, 2, 0f
+            Animation.RELATIVE_TO_PARENT,
+            0f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f
         )
         translateAnimation.duration = 500
         translateAnimation.setAnimationListener(object : Animation.AnimationListener {
