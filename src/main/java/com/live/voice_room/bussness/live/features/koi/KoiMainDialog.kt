@@ -216,15 +216,15 @@ class KoiMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
         switchScenes(initScene)
     }
 
-    private fun switchScenes(title: Int) {
+    private fun switchScenes(scene: Int) {
         // initScene is updated here so the player description opens for the tab now selected.
-        initScene = title
+        initScene = scene
         findViewById<MultipleCountTimeView>(R.id.multipleView).hideTimeView()
         // The old config is cleared before fetching. Until the new config arrives, gift taps and
         // draws see no config and are ignored or report a config failure.
         cleanData()
         getConfigData()
-        when (title) {
+        when (scene) {
             1 -> {
                 if(RTLUtils.isRTL()){
                     RTLUtils.setImageResource(context,findViewById<ImageView>(R.id.bgImg),R.mipmap.ic_live_koi_gift_fish)
