@@ -18,6 +18,7 @@ import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
 import com.privador.library.widget.addClickScale
 import com.live.voice_room.R
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.live.data.bean.PropBusVo
 import com.live.voice_room.bussness.live.features.box.data.ActivityKoiApi
@@ -428,7 +429,7 @@ class BoxMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
         when (baseChat.type) {
             // A multiplier notice is applied only while the dialog is showing with a config
             // loaded, for the same room and the scene of that config. Luck is then refreshed.
-            557 -> {
+            ChatConstant.ChatEvent.koiMultiple -> {
                 val multipleNotice = JSON.parseObject(baseChat.data, KoiMultipleNotice::class.java)
                 if (koiConfig == null) {
                     return

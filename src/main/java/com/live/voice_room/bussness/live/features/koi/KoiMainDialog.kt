@@ -27,6 +27,7 @@ import com.privador.library.util.rx.RxUtil
 import com.privador.library.widget.shape.widget.HLinearLayout
 import com.privador.library.widget.shape.widget.HTextView
 import com.live.voice_room.R
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.live.features.koi.data.ActivityKoiApi
 import com.live.voice_room.bussness.live.features.koi.data.bean.KoiConfig
@@ -495,7 +496,7 @@ class KoiMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
         if (baseChat.isGroupMessage && baseChat.userId != LiveRoomManager.instance.roomId.toString()) return
         // Type 557 carries a multiplier notice. It applies only while the dialog is showing, the
         // config is loaded, and both the room and the scene match.
-        if (baseChat.type == 557) {
+        if (baseChat.type == ChatConstant.ChatEvent.koiMultiple) {
             val koiMultipleNotice = JSON.parseObject(baseChat.data, KoiMultipleNotice::class.java)
             if (koiConfig == null) return
             if (!isShow) return
