@@ -111,17 +111,17 @@ class LuckyProgressView : View {
         // Bitmaps are decoded and scaled only on the first size change, so later resizes keep the
         // first scale.
         if (bgBitmap == null) {
-            val option = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_live_box_lucky_progress_bg)
-            bgBitmap = scanBitmap(option)
+            val bitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_live_box_lucky_progress_bg)
+            bgBitmap = scanBitmap(bitmap)
         }
         if (luckyBitmap == null) {
             val matrix = Matrix()
-            val option = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_live_koi_lucky)
+            val bitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_live_koi_lucky)
             // Uses the same factor on both axes, so the icon matches the view width and keeps its
             // aspect ratio.
-            matrix.postScale((viewW / option.width.toFloat()), (viewW / option.width.toFloat()))
+            matrix.postScale((viewW / bitmap.width.toFloat()), (viewW / bitmap.width.toFloat()))
             luckyBitmap =
-                    Bitmap.createBitmap(option, 0, 0, option.width, option.height, matrix, true)
+                    Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         }
     }
 
