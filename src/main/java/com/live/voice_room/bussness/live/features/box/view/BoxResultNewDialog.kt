@@ -64,7 +64,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
         val oneNum = koiConfig.everyUseDia
         val tenNum = koiConfig.tensUseDia
         setWinNum(oneNum, tenNum)
-        val drawable = ImageSpan(context, R.mipmap.ic_live_box_diamond, DynamicDrawableSpan.ALIGN_CENTER)
+        val imageSpan = ImageSpan(context, R.mipmap.ic_live_box_diamond, DynamicDrawableSpan.ALIGN_CENTER)
         val spannableStr = SpannableString(context.getString(R.string.koi_result, koiLottery.winDiamondWorth))
         val winValue = koiLottery.winDiamondWorth.toString()
         // The diamond icon replaces the first "*" in the formatted koi_result text. The highlight
@@ -72,7 +72,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
         val starIndex = spannableStr.indexOf("*")
         val index = spannableStr.indexOf(winValue)
         if (index >= 0) {
-            spannableStr.setSpan(drawable, starIndex, starIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableStr.setSpan(imageSpan, starIndex, starIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannableStr.setSpanColor(Color.parseColor("#FCEE68"), index, index + winValue.length)
         }
         findViewById<TextView>(R.id.tv_info).text = spannableStr
