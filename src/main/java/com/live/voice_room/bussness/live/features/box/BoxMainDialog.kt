@@ -142,14 +142,14 @@ class BoxMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
         lotteryAnimView.setOnLotteryAnimListener(object : LotteryAnimView.OnLotteryAnimListener {
             override fun lotteryAnimPlayFinish(koiLottery: KoiLottery?) {
                 if (koiConfig == null) {
-                    lotteryAnimView.switchDefaultUI(if (getScenes() == 1) 1 else 2)
+                    lotteryAnimView.switchDefaultUI(if (getScenes() == 1) LotteryAnimView.LotteryTypeDelicate else LotteryAnimView.LotteryTypePrecious)
                     doLottery = false
                     return
                 }
                 BoxResultNewDialog.showDialog(context, koiLottery, koiConfig) { lotteryNum ->
                     clickLottery(lotteryNum)
                 }
-                lotteryAnimView.switchDefaultUI(if (getScenes() == 1) 1 else 2)
+                lotteryAnimView.switchDefaultUI(if (getScenes() == 1) LotteryAnimView.LotteryTypeDelicate else LotteryAnimView.LotteryTypePrecious)
                 // The 200 ms delay keeps the guard up briefly after the result dialog opens. A
                 // clickLottery callback from that dialog within this window is refused by
                 // lottery().
@@ -245,7 +245,7 @@ class BoxMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
                 return
             }
             boxGiftWheelView.showGiftList(koiConfig?.gifts)
-            lotteryAnimView.switchDefaultUI(if (getScenes() == 1)  1 else 2)
+            lotteryAnimView.switchDefaultUI(if (getScenes() == 1)  LotteryAnimView.LotteryTypeDelicate else LotteryAnimView.LotteryTypePrecious)
             setWinNum(koiConfig?.everyUseDia, koiConfig?.tensUseDia)
             // INVISIBLE keeps the rank button's space in the layout.
             fl_rank.visibility = if(koiConfig?.viewRank == 1) View.VISIBLE else View.INVISIBLE
@@ -367,7 +367,7 @@ class BoxMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
                     UserUtil.setUserMasonryBalance(t?.diamondAalance ?: 0L)
                     LiveRoomManager.getInstance().roomInfo?.setDiamondAalance(t?.diamondAalance.toString())
                     setMyBait(t?.activitiyCoin ?: 0)
-                    lotteryAnimView.switchLottery(if (getScenes() == 1) 1 else 2, t)
+                    lotteryAnimView.switchLottery(if (getScenes() == 1) LotteryAnimView.LotteryTypeDelicate else LotteryAnimView.LotteryTypePrecious, t)
                     // maxLucky and nowLucky come from the draw result, while lucky keeps the
                     // loaded config's value.
                     luckView.setData(t?.maxLucky ?: 0, t?.nowLucky ?: 0, this@BoxMainDialog.koiConfig?.lucky ?: 0)
