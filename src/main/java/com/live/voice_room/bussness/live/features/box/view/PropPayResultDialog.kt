@@ -14,6 +14,7 @@ import com.privador.library.widget.shape.widget.HTextView
 import com.live.voice_room.R
 import com.live.voice_room.bussness.live.features.box.data.bean.PropExchangeVo
 import com.live.voice_room.bussness.live.features.box.data.bean.PropVo
+import com.live.voice_room.bussness.live.features.box.view.activity.PropShopFragment
 import com.live.voice_room.bussness.live.view.widget.AnimPlayView
 
 /**
@@ -50,7 +51,7 @@ class PropPayResultDialog : BaseDialogFragment() {
     /**
      * 3 selects the "go charge" button text. Any other value selects the "go confession" text.
      */
-    private var bussType: Int = 3
+    private var bussType: Int = PropShopFragment.PROP_LUCKY_BOX
     private var onClickCallback: () -> Unit = {}
 
     override fun getImplLayoutId(): Int {
@@ -86,7 +87,7 @@ class PropPayResultDialog : BaseDialogFragment() {
             }
             requireView().findViewById<AppCompatTextView>(R.id.tv_name_two).text = it.giveGiftName + "* " + it.giveGiftNum
         }
-        requireView().findViewById<AppCompatTextView>(R.id.tv_go_charge).text = getString(if (bussType == 3) R.string.str_prop_go_charge else R.string.str_prop_go_confession)
+        requireView().findViewById<AppCompatTextView>(R.id.tv_go_charge).text = getString(if (bussType == PropShopFragment.PROP_LUCKY_BOX) R.string.str_prop_go_charge else R.string.str_prop_go_confession)
         requireView().findViewById<View>(R.id.tv_go_charge).setClickNotDoubleListener {
             // The dialog is dismissed before the callback runs. State loss is allowed, so this
             // does not throw after state is saved.
