@@ -82,7 +82,7 @@ class JokeMainDialog(context: Context) : BottomPopupView(context) {
 
     // Value 1 is actionOpenSave. The main view is loaded first and then hidden, so that opening
     // the save view directly still leaves the list ready for Back.
-    if(actionType == 1){
+    if(actionType == actionOpenSave){
       hideAll()
       findViewById<JokeSaveView>(R.id.saveView).showSaveView(selectUserId)
     }
