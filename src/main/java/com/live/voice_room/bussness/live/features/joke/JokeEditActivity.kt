@@ -95,7 +95,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
 
             }
 
-            override fun onTextChanged(s: CharSequence?, st: Int, b: Int, c: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val text = s
                 val length = text!!.length
                 // The counter shows the current length out of 16, e.g. "5/16".
