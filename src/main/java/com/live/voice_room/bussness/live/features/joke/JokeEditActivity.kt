@@ -158,8 +158,8 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
 
         // When the field loses focus, an empty value becomes 1, because getCurrCommitJoke() parses
         // this field as an Int.
-        findViewById<CustomEditText>(R.id.et_input_number).setOnFocusChangeListener { view, b ->
-            if (!b) {
+        findViewById<CustomEditText>(R.id.et_input_number).setOnFocusChangeListener { view, hasFocus ->
+            if (!hasFocus) {
                 val numberInput = findViewById<CustomEditText>(R.id.et_input_number).text.toString()
                 if (TextUtils.isEmpty(numberInput)) {
                     findViewById<CustomEditText>(R.id.et_input_number).setText("1")
