@@ -96,8 +96,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val text = s
-                val length = text!!.length
+                val length = s!!.length
                 // The counter shows the current length out of 16, e.g. "5/16".
                 findViewById<TextView>(R.id.tv_text_number).text = "$length/16"
                 setDataValidView()
