@@ -156,7 +156,7 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     // The arrow turns 180 to 360 on open; the dismiss listener turns it 0 to 180,
                     // so the two together keep its direction in step.
                     setImgRotate(downImg, 180f, 360f)
-                    showZeroNumberDialog(downImg, numTv, item)
+                    showGiftNumberDialog(downImg, numTv, item)
                 }
 
             }
@@ -306,7 +306,7 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attrs: AttributeS
     /**
      * 送礼数量弹窗
      */
-    private fun showZeroNumberDialog(rotateView: View, popupAnchorView: View, giftBean: JokeGiftBean) {
+    private fun showGiftNumberDialog(rotateView: View, popupAnchorView: View, giftBean: JokeGiftBean) {
         val giftNumList = mutableListOf<GiftNumberVo>()
         giftNumList.add(GiftNumberVo(1))
         giftNumList.add(GiftNumberVo(10))
