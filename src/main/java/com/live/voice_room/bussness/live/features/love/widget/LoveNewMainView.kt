@@ -52,7 +52,7 @@ class LoveNewMainView @JvmOverloads constructor(
     private var adapter: BaseQuickAdapter<LoveGift, BaseViewHolder>? = null
     private var myLoveCoin = 0
     private var selGiftPos = 0
-    private var declaration = -1
+    private var lotteryNum = -1
     private val dataList = mutableListOf<LoveGift>()
     private var lotteryDisposable: Disposable? = null
     private var delayTimeSuc: Disposable? = null
@@ -107,9 +107,9 @@ class LoveNewMainView @JvmOverloads constructor(
             ToastUtil.showMsgCenter(R.string.over)
             return
         }
-        // The cost scales with the chosen count. For example, everyUseDia 2 with declaration 10
+        // The cost scales with the chosen count. For example, everyUseDia 2 with lotteryNum 10
         // needs at least 20 coins, or the shop prompt is shown instead.
-        if (myLoveCoin < loveItem.everyUseDia * declaration) {
+        if (myLoveCoin < loveItem.everyUseDia * lotteryNum) {
             showToast()
             return
         }
@@ -118,7 +118,7 @@ class LoveNewMainView @JvmOverloads constructor(
         // response arrives.
         showPlayMp4View(true)
         ActivityLoveApi.getInstance().loveLottery(
-            loveItem.activityConfigId, declaration, LiveRoomManager.getInstance().roomId
+            loveItem.activityConfigId, lotteryNum, LiveRoomManager.getInstance().roomId
         ).subscribe(object : HttpObserver<LoveLottery>() {
             override fun onSubscribe(d: Disposable) {
                 super.onSubscribe(d)
@@ -151,7 +151,7 @@ class LoveNewMainView @JvmOverloads constructor(
         LoveWishingResultDialog.showDialog(context, lotteryResult, isOpenPlayAnim,
             object : LoveWishingResultDialog.OnActionClickListener {
                 override fun againTryCount() {
-                    // Retry reuses the last declaration and the currently selected gift.
+                    // Retry reuses the last lotteryNum and the currently selected gift.
                     lottery()
                 }
 
@@ -395,17 +395,17 @@ class LoveNewMainView @JvmOverloads constructor(
             // the middle of a draw.
             R.id.tv_skip_open_anim -> setOpenPlayAnim(!isOpenPlayAnim)
             R.id.cons_xy1 -> {
-                declaration = 1
+                lotteryNum = 1
                 lottery()
             }
 
             R.id.cons_xy10 -> {
-                declaration = 10
+                lotteryNum = 10
                 lottery()
             }
 
             R.id.cons_xy50 -> {
-                declaration = 50
+                lotteryNum = 50
                 lottery()
             }
         }
