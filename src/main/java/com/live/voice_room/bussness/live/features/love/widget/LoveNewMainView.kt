@@ -354,8 +354,8 @@ class LoveNewMainView @JvmOverloads constructor(
                    runCatching {
                        // A missing or unparsable activitiyCoin throws inside runCatching, and the
                        // shown balance is left unchanged.
-                       val integer = JSON.parseObject(t ?: "").getInteger("activitiyCoin")
-                       setDiamond(integer)
+                       val coin = JSON.parseObject(t ?: "").getInteger("activitiyCoin")
+                       setDiamond(coin)
                    }
                 }
             })
