@@ -73,18 +73,18 @@ class LoveProgressNew @JvmOverloads constructor(
      * scales by 2 and 0.667. It returns null before layout or if decoding fails, and the next
      * setProgress then tries again.
      */
-    private fun scanBitmap(the: Bitmap?): Bitmap? {
+    private fun scanBitmap(bitmap: Bitmap?): Bitmap? {
         var scaleBitmap: Bitmap? = null
-        the ?: return null
+        bitmap ?: return null
         if (viewW > 0 && viewH > 0) {
             val matrix = Matrix()
 
             if (viewW == 0) {
-                matrix.postScale(viewW.toFloat() / the.width, viewH.toFloat() / the.height)
+                matrix.postScale(viewW.toFloat() / bitmap.width, viewH.toFloat() / bitmap.height)
             } else {
-                matrix.postScale(viewW.toFloat() / the.width, viewH.toFloat() / the.height)
+                matrix.postScale(viewW.toFloat() / bitmap.width, viewH.toFloat() / bitmap.height)
             }
-            scaleBitmap = Bitmap.createBitmap(the, 0, 0, the.width, the.height, matrix, true)
+            scaleBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         }
         return scaleBitmap
     }
