@@ -148,14 +148,14 @@ class BlueKtView @JvmOverloads constructor(
     }
 
     private fun send() {
-        val uPacket = UserUtil.getDiamond().toLong()
+        val diamondBalance = UserUtil.getDiamond().toLong()
         val total = value.toLong()
 
         if (total <= 0) {
             ToastUtil.showMsg(R.string.str_sel_diamond_num)
             return
         }
-        if (uPacket < total + (fee * total).toLong()) {
+        if (diamondBalance < total + (fee * total).toLong()) {
             PacketRechargeTipDialog.showDialog(context)
             return
         }
