@@ -172,14 +172,14 @@ class PacketWheelView @JvmOverloads constructor(
         val count = if (packetNum > 7) 7 else packetNum
 
 
-        var isExit = false;
+        var isExist = false;
         bannerItems.forEach {
             if (it.type == 3) {
-                isExit = true;
+                isExist = true;
             }
         }
 
-        flowIndicator.count = if (isExit) count + 1 else count
+        flowIndicator.count = if (isExist) count + 1 else count
 
 
     }
@@ -207,14 +207,14 @@ class PacketWheelView @JvmOverloads constructor(
             visibility = View.VISIBLE
             toLayout()
         }
-        var isExit = false;
+        var isExist = false;
 
 
         bannerItems.forEach {
 
             if (it.type == 3) {
 
-                isExit = true;
+                isExist = true;
                 it.time = packWheel.time
                 it.type = packWheel.type
                 it.treasureType = packWheel.treasureType
@@ -223,7 +223,7 @@ class PacketWheelView @JvmOverloads constructor(
         }
 
 
-        if (!isExit) {
+        if (!isExist) {
             bannerItems.add(packWheel)
         }
         updateAdapter()
