@@ -253,8 +253,8 @@ class PacketWheelView @JvmOverloads constructor(
 
         val iter = bannerItems.iterator()
         while (iter.hasNext()) {
-            val mResult = iter.next()
-            if (mResult.type == 1 || mResult.type == 2) {
+            val item = iter.next()
+            if (item.type == 1 || item.type == 2) {
                 iter.remove()
                 updateAdapter()
             }
