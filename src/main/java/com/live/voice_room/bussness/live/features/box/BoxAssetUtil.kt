@@ -23,11 +23,11 @@ object BoxAssetUtil {
   private var result: ((Boolean) -> Unit)? = null
 
   // 检查资源文件是否存在啊！
-  fun checkBoxAssetIsExit(result: (Boolean) -> Unit) {
+  fun checkBoxAssetIsExist(result: (Boolean) -> Unit) {
     // A second call replaces the stored callback, so downloads still running from an earlier call
     // report to the newest callback.
     this.result = result
-    if (isLocalExitAsset()) {
+    if (isLocalExistAsset()) {
       result.invoke(true)
     } else {
       // Counts files already on disk plus finished downloads; success fires once the count reaches
@@ -40,7 +40,7 @@ object BoxAssetUtil {
   }
 
   // 检查本地存储路径下是否存在此文件
-  private fun isLocalExitAsset(): Boolean {
+  private fun isLocalExistAsset(): Boolean {
     for (itemUrl in mp4AssetUrl) {
       // Files are matched by the text after the last slash in one directory, e.g.
       // "moren2.mp4.zip".

@@ -162,11 +162,11 @@ class BoxMainDialog(context: Context) : BottomPopupView(context), View.OnClickLi
         loadingImg.startAnim()
         // The result is posted to loadingImg so the view changes run on its thread. Draw views
         // appear only when the assets exist.
-        BoxAssetUtil.checkBoxAssetIsExit { isExit ->
+        BoxAssetUtil.checkBoxAssetIsExist { isExist ->
             loadingImg.post {
                 loadingImg.stopAnim()
                 loadingImg.visibility = View.GONE
-                if (isExit) {
+                if (isExist) {
                     lotteryAnimView.visibility = View.VISIBLE
                     againOneView.visibility = View.VISIBLE
                     againTenView.visibility = View.VISIBLE
