@@ -38,7 +38,7 @@ class PhaseAssetManager {
     fun startDownloadMode() {
     }
 
-    fun modeAssetIsExit(): Boolean {
+    fun modeAssetIsExist(): Boolean {
         return true
     }
 

@@ -7,7 +7,7 @@ class PhaseRenderManager {
     }
 
     fun bindCurrentRenderer() {
-        PhaseAssetManager.instance.modeAssetIsExit()
+        PhaseAssetManager.instance.modeAssetIsExist()
     }
 
     @Synchronized
