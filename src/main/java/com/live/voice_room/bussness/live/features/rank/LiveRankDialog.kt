@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -47,8 +48,8 @@ class LiveRankDialog : BaseDialogFragment() {
     override fun getImplLayoutId() = R.layout.dialog_live_rank_list
 
     override fun setDialogLayout() {
-        // -1 is MATCH_PARENT, so the width fills the window and the height is fixed at 521dp.
-        dialog?.window?.setLayout(-1, ViewUtil.dip2px(521F))
+        // The width fills the window and the height is fixed at 521dp.
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dip2px(521F))
     }
 
     private lateinit var fragments: List<Fragment>
