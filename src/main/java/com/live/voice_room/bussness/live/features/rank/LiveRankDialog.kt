@@ -169,11 +169,11 @@ class LiveRankDialog : BaseDialogFragment() {
      * Pages are told apart only by the rankTypeVp argument, which defaults to 0.
      */
     private fun createFragment(rankTypeVp: Int = 0): Fragment {
-        val dayFragment = LiveRankVpFragment()
+        val fragment = LiveRankVpFragment()
         Bundle().apply {
             this.putInt("rankTypeVp", rankTypeVp)
-            dayFragment.arguments = this
+            fragment.arguments = this
         }
-        return dayFragment
+        return fragment
     }
 }
