@@ -72,8 +72,7 @@ class LiveRankFragment : HFragment<HMvpPresenter<*>>() {
                     positionLabelTv.setTextColor(getMainColor())
                     //前三名在头部展示，列表从第4名开始
                     positionLabelTv.text = (rankAdapter.data.indexOf(item) + 4).toString()
-                    val mainColor = getMainColor()
-                    currencyTv.setTextColor(mainColor)
+                    currencyTv.setTextColor(getMainColor())
                     currencyTv.text = Utils.getFormatNumber(item.diamondNum)
                     currencyTv.visibility = View.VISIBLE
 
