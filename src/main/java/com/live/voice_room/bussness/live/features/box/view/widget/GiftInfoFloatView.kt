@@ -122,9 +122,9 @@ class GiftInfoFloatView : View{
             "" + gift.giftName + "(" + CommonUtil.doubleToString(gift.winProbability.toDouble() * 100) + "%)"
         }
         giftMoneyTv.text = context.getString(R.string.price_diamond_format,gift.diamondNum)
-        // measure(0, 0) is UNSPECIFIED on both axes, so the view takes its content size.
+        // UNSPECIFIED on both axes lets the view take its content size.
         // createBitmap reads that size.
-        view.measure(0, 0)
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         return view
     }
 
