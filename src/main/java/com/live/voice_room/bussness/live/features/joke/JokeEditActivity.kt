@@ -178,9 +178,9 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     private fun initPopWindow(v: View) {
-        val owner = LayoutInflater.from(this).inflate(R.layout.live_joke_view_pop_down, null, false)
-        val rv = owner.findViewById<RecyclerView>(com.privador.library.R.id.recyclerView)
-        popWindow = PopupWindow(owner, ViewUtil.dip2px(200f), ViewUtil.dip2px(148f))
+        val contentView = LayoutInflater.from(this).inflate(R.layout.live_joke_view_pop_down, null, false)
+        val rv = contentView.findViewById<RecyclerView>(com.privador.library.R.id.recyclerView)
+        popWindow = PopupWindow(contentView, ViewUtil.dip2px(200f), ViewUtil.dip2px(148f))
         // Being focusable and outside-touchable lets a tap outside the popup dismiss it.
         popWindow!!.isFocusable = true
         popWindow!!.isOutsideTouchable = true
