@@ -27,7 +27,7 @@ class EnterFlashView @JvmOverloads constructor(
      * The URL type decides the display. A static image link goes to animImg, and an MP4 link goes
      * to an alpha-video player. Empty or other URLs show nothing.
      */
-    fun showFlashView(flashUrl: String?, animType: Int = 1, listener: (() -> Unit)?) {
+    fun showFlashView(flashUrl: String?, animType: Int = BigAnimType, listener: (() -> Unit)?) {
         if (flashUrl.isNullOrEmpty()) return
         if (ImageUtil.isImgLinkerUrl(flashUrl)) {
             showStaticImg(flashUrl)
