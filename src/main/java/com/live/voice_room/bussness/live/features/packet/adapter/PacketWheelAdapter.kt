@@ -19,9 +19,9 @@ class PacketWheelAdapter<T>(mDatas: List<PacketWheelItem>?) : BannerAdapter<Pack
 
     fun stopGoddessTime() {
         isStopTime = true
-        // Only the holder kept in viewHolder is stopped. The cast allows null, so before any
+        // Only the holder kept in viewHolder is stopped. It may be null, so before any
         // holder exists only the flag and refresh take effect.
-        val holder = viewHolder as WheelItemHolder?
+        val holder = viewHolder
         holder?.countTimeTv?.onStop()
         notifyDataSetChanged()
     }
