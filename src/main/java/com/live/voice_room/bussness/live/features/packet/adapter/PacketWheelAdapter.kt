@@ -21,8 +21,7 @@ class PacketWheelAdapter<T>(mDatas: List<PacketWheelItem>?) : BannerAdapter<Pack
         isStopTime = true
         // Only the holder kept in viewHolder is stopped. It may be null, so before any
         // holder exists only the flag and refresh take effect.
-        val holder = viewHolder
-        holder?.countTimeTv?.onStop()
+        viewHolder?.countTimeTv?.onStop()
         notifyDataSetChanged()
     }
 
