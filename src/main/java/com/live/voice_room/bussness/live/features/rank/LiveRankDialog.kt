@@ -34,11 +34,9 @@ class LiveRankDialog : BaseDialogFragment() {
             val mDialogFragment = LiveRankDialog()
             // Any other context type shows nothing.
             if (context is FragmentActivity) {
-                val supportFragmentManager = context.supportFragmentManager
-                mDialogFragment.show(supportFragmentManager, TAG)
+                mDialogFragment.show(context.supportFragmentManager, TAG)
             } else if (context is Fragment) {
-                val childFragmentManager = context.childFragmentManager
-                mDialogFragment.show(childFragmentManager, TAG)
+                mDialogFragment.show(context.childFragmentManager, TAG)
             }
         }
     }
