@@ -176,10 +176,7 @@ class BlueKtView @JvmOverloads constructor(
                         // The server's balance is stored before the DiamondBus event is posted, so
                         // listeners read the updated value.
                         UserUtil.setUserMasonryBalance(packetData.diamondAalance.toLong())
-                        val event = DiamondBus(
-                            packetData.diamondAalance
-                        )
-                        EventBus.getDefault().post(event)
+                        EventBus.getDefault().post(DiamondBus(packetData.diamondAalance))
                         giftDialog?.dismiss()
                     }
 

@@ -267,8 +267,7 @@ class RedKtView @JvmOverloads constructor(context: Context, val giftDialog: Gift
                 UserUtil.setUserMasonryBalance(packetData.diamondAalance.toLong())
                 // 刷新礼物面板背包数据
                 giftDialog?.needRefreshPackage = true
-                val myEvent = DiamondBus(packetData.diamondAalance)
-                EventBus.getDefault().post(myEvent)
+                EventBus.getDefault().post(DiamondBus(packetData.diamondAalance))
                 giftDialog?.dismiss()
             }
         })
