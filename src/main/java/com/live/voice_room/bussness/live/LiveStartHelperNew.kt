@@ -436,11 +436,11 @@ object LiveStartHelperNew {
             }
         } else {
             //观众退出时通知服务器
-            val temp = LiveRoomManager.instance.getRoomId1()
-            // temp is captured now because LiveRoomManager.onDestroy runs below before this reply
+            val quitRoomId = LiveRoomManager.instance.getRoomId1()
+            // quitRoomId is captured now because LiveRoomManager.onDestroy runs below before this reply
             // arrives, so reading the room id inside onSuccess would be stale.
             LiveApi.instance.userQuit(
-                temp,
+                quitRoomId,
                 LiveStatisticsManager.instance.getSumTime() * 1000
             )
                 .subscribe(object :
@@ -451,7 +451,7 @@ object LiveStartHelperNew {
                     override fun onSuccess(t: Any) {
                         // The stored last room id is cleared only if it still names the room that
                         // was just quit.
-                        if (UserUtil.getLastRoomId() == temp) {
+                        if (UserUtil.getLastRoomId() == quitRoomId) {
                             //只有退出成功 并且当前是上一个房间时，删除上一个房间Id
                             UserUtil.setLastRoomId(0)
                         }

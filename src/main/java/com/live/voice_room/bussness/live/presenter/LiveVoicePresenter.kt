@@ -622,14 +622,14 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                     if (bean.heartbeatProcessInfo!!.heartbeatMvpInfo != null) {
                         setMvpInfo(bean.heartbeatProcessInfo!!)
                     } else {
-                        val temp = LiveVoiceMarryManager.instance.heartbeatProcessInfo
-                        // temp!! throws if no heartbeat process info is held. A gift to the
+                        val processInfo = LiveVoiceMarryManager.instance.heartbeatProcessInfo
+                        // processInfo!! throws if no heartbeat process info is held. A gift to the
                         // current MVP adds its heart rate to the MVP's total and refreshes hats.
-                        if (temp!!.heartbeatMvpInfo != null && temp.heartbeatMvpInfo!!.userId == bean.receiveUserId) {
-                            temp.heartbeatMvpInfo!!.heartRateLastUpdateTime =
+                        if (processInfo!!.heartbeatMvpInfo != null && processInfo.heartbeatMvpInfo!!.userId == bean.receiveUserId) {
+                            processInfo.heartbeatMvpInfo!!.heartRateLastUpdateTime =
                                 bean.heartRateLastUpdateTime
-                            temp.heartbeatMvpInfo!!.heartRate =
-                                temp.heartbeatMvpInfo!!.heartRate + bean.heartRate
+                            processInfo.heartbeatMvpInfo!!.heartRate =
+                                processInfo.heartbeatMvpInfo!!.heartRate + bean.heartRate
                             LiveVoiceMarryManager.instance.calculationHat()
                         }
                         LiveVoiceMarryManager.instance.currMvpInfo = bean.heartbeatProcessInfo!!
@@ -888,12 +888,12 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 if (LiveRoomManager.instance.isVoiceMarryRoom) {
                     // The MVP's id is captured before mvpDownloadLinker changes the heartbeat
                     // info. A resync is done only when the user who left was that MVP.
-                    var temp: Long = 0
+                    var mvpUserId: Long = 0
                     if (LiveVoiceMarryManager.instance.heartbeatProcessInfo != null
                         && LiveVoiceMarryManager.instance.heartbeatProcessInfo!!.heartbeatMvpInfo != null
                         && LiveVoiceMarryManager.instance.heartbeatProcessInfo!!.heartbeatMvpInfo!!.userId == userId
                     ) {
-                        temp = LiveVoiceMarryManager.instance.heartbeatProcessInfo!!.heartbeatMvpInfo!!
+                        mvpUserId = LiveVoiceMarryManager.instance.heartbeatProcessInfo!!.heartbeatMvpInfo!!
                             .userId
                         LiveVoiceMarryManager.instance.mvpDownloadLinker()
                     }
@@ -906,7 +906,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                         LiveVoiceMarryManager.instance.currState = 4
                     }
                     // mvp 下麦后重新同步房间信息
-                    if (userId != null && userId == temp) {
+                    if (userId != null && userId == mvpUserId) {
                         asyncLiveInfo()
                     }
                 }
@@ -978,14 +978,14 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 if (bean.userId == UserUtil.getUserId()) {
                     // roomInfo!! throws if there is no room info. A missing medal is created so
                     // the guard fields always have an owner.
-                    var temp = LiveRoomManager.instance.roomInfo!!.userMedal
-                    if (temp == null) {
-                        temp = Medal()
+                    var medal = LiveRoomManager.instance.roomInfo!!.userMedal
+                    if (medal == null) {
+                        medal = Medal()
                     }
-                    temp.guarStatus = "1"
-                    temp.guarExpireTime = bean.expireTime
-                    temp.guarIcon = bean.icon
-                    LiveRoomManager.instance.roomInfo!!.userMedal = temp
+                    medal.guarStatus = "1"
+                    medal.guarExpireTime = bean.expireTime
+                    medal.guarIcon = bean.icon
+                    LiveRoomManager.instance.roomInfo!!.userMedal = medal
                 }
                 if (bean.anchorUserId == LiveRoomManager.instance.anchorId) {
                     LiveRoomManager.instance.roomInfo?.liveUserInfo?.heartRate =
