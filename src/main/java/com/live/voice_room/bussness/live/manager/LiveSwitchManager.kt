@@ -112,7 +112,7 @@ class LiveSwitchManager private constructor() {
                     if (t?.before.isNullOrEmpty() && t?.after.isNullOrEmpty()){
                         EventBus.getDefault().post(LiveNewActivity.ViewPagerEnable(false))
                         ActivityManager.getInstance().getActivityForClass(LiveNewActivity::class.java)
-                            ?.let { it1 -> LiveListIsEmptyDialog.showDialog(it1) }
+                            ?.let { activity -> LiveListIsEmptyDialog.showDialog(activity) }
                     }
                 }
             })

@@ -88,8 +88,8 @@ object AgoraTokenHelper {
         return
         getTargetUserIdToken(srcRoomId, srcUId) { it, error ->
             if (it != null) {
-                getTargetUserIdToken(descRoomId, descUId) { it2, error ->
-                    listener.invoke(it2 != null, error)
+                getTargetUserIdToken(descRoomId, descUId) { descToken, error ->
+                    listener.invoke(descToken != null, error)
                 }
             } else {
                 listener.invoke(false, error)
