@@ -345,11 +345,11 @@ object LiveStartHelperNew {
                             //黑名单用户，不可进入直播间
                             LiveSwitchManager.instance.destroySwitchApi()
                             destroyPreviousLiveRoom()
-                            val liveRoomInfo1 = JSON.parseObject(t.obj, LiveRoomInfo::class.java)
-                            val liveConfig1 = LiveStartConfigBuilder()
-                            liveConfig1.isBlackLive = true
-                            liveConfig1.roomInfo = liveRoomInfo1
-                            LiveNewActivity.start(context, liveConfig1)
+                            val blackRoomInfo = JSON.parseObject(t.obj, LiveRoomInfo::class.java)
+                            val blackConfig = LiveStartConfigBuilder()
+                            blackConfig.isBlackLive = true
+                            blackConfig.roomInfo = blackRoomInfo
+                            LiveNewActivity.start(context, blackConfig)
                         }
                         // Codes 2 and 6 only toast. The password dialog is left as it is.
                         t.subCode == 2 || t.subCode == 6 -> {

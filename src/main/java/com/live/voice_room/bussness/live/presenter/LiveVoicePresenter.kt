@@ -208,15 +208,15 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
         // 150 keeps the local value. lianmaiList!! throws if the response has no
         // list.
         for (bean in resultBean.lianmaiList!!) {
-            for (bean3 in LiveVoiceLinkerManager.instance.linerList) {
-                if (bean.userId == bean3.userId) {
-                    bean.isFilter = bean3.isFilter
-                    bean.hatLevel = bean3.hatLevel
-                    bean.isPublish = bean3.isPublish
-                    bean.mvpLocalMark = bean3.mvpLocalMark
-                    if (bean3.heartRateLastUpdateTime > bean.heartRateLastUpdateTime) {
-                        bean.heartRate = bean3.heartRate
-                        bean.heartRateLastUpdateTime = bean3.heartRateLastUpdateTime
+            for (localBean in LiveVoiceLinkerManager.instance.linerList) {
+                if (bean.userId == localBean.userId) {
+                    bean.isFilter = localBean.isFilter
+                    bean.hatLevel = localBean.hatLevel
+                    bean.isPublish = localBean.isPublish
+                    bean.mvpLocalMark = localBean.mvpLocalMark
+                    if (localBean.heartRateLastUpdateTime > bean.heartRateLastUpdateTime) {
+                        bean.heartRate = localBean.heartRate
+                        bean.heartRateLastUpdateTime = localBean.heartRateLastUpdateTime
                     }
                     break
                 }
@@ -1345,10 +1345,10 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                                 LiveRoomManager.instance.roomInfo?.liveUserInfo?.heartRate ?: 0)
                         }
                     }
-                    for (bean1 in LiveVoiceLinkerManager.instance.linerList) {
-                        if (bean1.userId == id) {
-                            bean1.heartRate += bean.heartRate
-                            bean1.heartRateLastUpdateTime = bean.heartRateLastUpdateTime
+                    for (linker in LiveVoiceLinkerManager.instance.linerList) {
+                        if (linker.userId == id) {
+                            linker.heartRate += bean.heartRate
+                            linker.heartRateLastUpdateTime = bean.heartRateLastUpdateTime
                         }
                     }
                     if (LiveRoomManager.instance.isVoiceMarryRoom && LiveVoiceMarryManager.instance.heartbeatProcessInfo!=null) {
@@ -1716,13 +1716,13 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
         if (ActivityManager.getInstance()
                 .isExistActivity(LiveNewActivity::class.java)
         ) {// 一分钟内只提示一次
-            val time3 = System.currentTimeMillis()
+            val now = System.currentTimeMillis()
             // A clock warning is shown at most once a minute. For example, events at 0 s and 40 s
             // show one notice, and one at 61 s shows a second.
-            if (time3 - timeErrorShowLast < 60000) {
+            if (now - timeErrorShowLast < 60000) {
                 return
             }
-            timeErrorShowLast = time3
+            timeErrorShowLast = now
 
             mView?.livePublicScreenView?.setAdapterData(
                 LngStringUtil.getLngStr(com.live.voice_room.R.string.system_notice) + "\n" +
