@@ -1,6 +1,7 @@
 package com.live.voice_room.bussness.live.util
 
 import com.alibaba.fastjson.JSON
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.ChatAtMessage
 import com.live.voice_room.bussness.chat.data.bean.ChatMessage
 import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
@@ -65,7 +66,7 @@ object LiveSendMessageHelper {
                 override fun onError(errCode: Int, errMsg: String?) {
                     // On error code 6014 the IM login is redone, but this message is not resent
                     // and the error still reaches the caller.
-                    if (errCode == 6014){
+                    if (errCode == ChatConstant.MessageFailureCode.NotLogin){
                         ImHelper.userLoginIM()
                     }
                     callback.onError(errCode, errMsg)
@@ -167,7 +168,7 @@ object LiveSendMessageHelper {
                 }
 
                 override fun onError(errCode: Int, errMsg: String?) {
-                    if (errCode == 6014){
+                    if (errCode == ChatConstant.MessageFailureCode.NotLogin){
                         ImHelper.userLoginIM()
                     }
                     callback.onError(errCode, errMsg)
@@ -220,7 +221,7 @@ object LiveSendMessageHelper {
                 }
 
                 override fun onError(errCode: Int, errMsg: String?) {
-                    if (errCode == 6014){
+                    if (errCode == ChatConstant.MessageFailureCode.NotLogin){
                         ImHelper.userLoginIM()
                     }
                     callback.onError(errCode, errMsg)
