@@ -7,6 +7,7 @@ import com.live.voice_room.app.MyApp
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.util.listener.EventHandler
 import com.live.voice_room.util.UserUtil
+import io.agora.rtc.Constants
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.RtcEngine
 import java.util.concurrent.CopyOnWriteArrayList
@@ -113,7 +114,7 @@ class LiveEngine private constructor() {
         try {
             mRtcEngine = RtcEngine.create(MyApp.mContext, LiveConstance.agoraAppId, rtcEventHandler)
             // 1: live broadcasting
-            mRtcEngine?.setChannelProfile(1)
+            mRtcEngine?.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING)
             mRtcEngine?.enableAudioVolumeIndication(500, 3, false)
         } catch (e: Exception) {
             LogUtil.live("initEngine failed: ${e.message}")
@@ -150,7 +151,7 @@ class LiveEngine private constructor() {
         initEngine()
         enableAudio()
         enableLocalVideo(false)
-        setClientRole(1)
+        setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
         muteLocalAudioStream(false)
         muteAllRemoteAudioStreams(false)
         joinChannel(LiveRoomManager.instance.roomId.toString(), UserUtil.getUserId().toInt())
@@ -163,7 +164,7 @@ class LiveEngine private constructor() {
         initEngine()
         enableAudio()
         enableLocalVideo(false)
-        setClientRole(2)
+        setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
         muteAllRemoteAudioStreams(false)
         joinChannel(LiveRoomManager.instance.roomId.toString(), UserUtil.getUserId().toInt())
     }

@@ -2,6 +2,7 @@ package com.live.voice_room.bussness.live.manager
 
 import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.util.UserUtil
+import io.agora.rtc.Constants
 
 /**
  * Process-wide singleton, so link state outlives a room until onDestroy resets it.
@@ -119,7 +120,7 @@ class LiveAudienceLinkerManager private constructor() {
         LiveEngine.getInstance().muteLocalVideoStream(true)
 
         //1、主播 2、观众
-        LiveEngine.getInstance().setClientRole(1)
+        LiveEngine.getInstance().setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
         LiveEngine.getInstance()
             .joinChannel(LiveRoomManager.getInstance().roomInfo?.roomId.toString(), UserUtil.getUserId().toInt())
     }
@@ -136,7 +137,7 @@ class LiveAudienceLinkerManager private constructor() {
         LiveEngine.getInstance().muteLocalVideoStream(false)
 
         //1、主播 2、观众
-        LiveEngine.getInstance().setClientRole(1)
+        LiveEngine.getInstance().setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
         LiveEngine.getInstance()
             .joinChannel(LiveRoomManager.getInstance().roomInfo?.roomId.toString(), UserUtil.getUserId().toInt())
     }
@@ -182,7 +183,7 @@ class LiveAudienceLinkerManager private constructor() {
         setLinkerState(0)
         currLinkerUserId = 0L
         if (!LiveRoomManager.getInstance().isAnchor()) {
-            LiveEngine.getInstance().setClientRole(2)
+            LiveEngine.getInstance().setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
             LiveEngine.getInstance().leaveChannel()
             if (isVideoLinker()) {
                 LiveEngine.getInstance().enableLocalVideo(false)

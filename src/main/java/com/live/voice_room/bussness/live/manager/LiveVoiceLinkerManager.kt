@@ -4,6 +4,7 @@ import com.privador.library.util.common.LiveDataBus
 import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.data.bean.VoiceLianmaiBean
 import com.live.voice_room.util.UserUtil
+import io.agora.rtc.Constants
 import io.agora.rtc.IRtcEngineEventHandler
 import java.util.Random
 
@@ -125,7 +126,7 @@ class LiveVoiceLinkerManager private constructor() {
         LiveEngine.getInstance().enableAudio()
         LiveEngine.getInstance().enableLocalVideo(false)
         LiveEngine.getInstance().muteAllRemoteAudioStreams(false)
-        LiveEngine.getInstance().setClientRole(1)
+        LiveEngine.getInstance().setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
         //加入房间
         LiveEngine.getInstance().joinChannel(LiveRoomManager.getInstance().roomInfo?.roomId.toString(), UserUtil.getUserId().toInt())
     }
@@ -142,7 +143,7 @@ class LiveVoiceLinkerManager private constructor() {
             LiveEngine.getInstance().muteLocalAudioStream(!isMicro)
             LiveEngine.getInstance().enableLocalVideo(false)
             LiveEngine.getInstance().muteAllRemoteAudioStreams(false)
-            LiveEngine.getInstance().setClientRole(1)
+            LiveEngine.getInstance().setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
             LiveEngine.getInstance().joinChannel(LiveRoomManager.getInstance().roomInfo?.roomId.toString(), UserUtil.getUserId().toInt())
             isMarryChannel = true
         }
@@ -159,7 +160,7 @@ class LiveVoiceLinkerManager private constructor() {
         //原观众下麦成功
         if (!LiveRoomManager.getInstance().isAnchor) {
             // Role 2 is set when leaving the mic, while both start methods use role 1.
-            LiveEngine.getInstance().setClientRole(2)
+            LiveEngine.getInstance().setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
             //CDN 开启时, 下麦之后断开连接
             if (LiveSdkOwnerManager.getInstance().isLiveCdnEnable()){
                 LiveEngine.getInstance().apply {

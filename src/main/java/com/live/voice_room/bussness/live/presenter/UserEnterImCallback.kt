@@ -8,6 +8,7 @@ import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSdkOwnerManager
 import com.live.voice_room.util.UserUtil
+import io.agora.rtc.Constants
 
 /**
  * Runs after joining the IM group. result holds the room info JSON from the enter request.
@@ -34,7 +35,7 @@ class UserEnterImCallback(
                 // Without CDN, the client leaves the current channel and rejoins as role 2,
                 // listener, using the user id as uid.
                 LiveEngine.getInstance().leaveChannel()
-                LiveEngine.getInstance().setClientRole(2)
+                LiveEngine.getInstance().setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
                 LiveEngine.getInstance()
                     .joinChannel(
                         LiveRoomManager.getInstance().roomId.toString(),
