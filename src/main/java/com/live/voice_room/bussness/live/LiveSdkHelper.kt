@@ -53,12 +53,12 @@ object LiveSdkHelper {
         // render mode hidden (1); mirror mode 1 when enabled, disabled otherwise
         if (enable) {
             LiveEngine.instance.mRtcEngine?.setLocalRenderMode(
-                1,
+                VideoCanvas.RENDER_MODE_HIDDEN,
                 1
             )
         } else {
             LiveEngine.instance.mRtcEngine?.setLocalRenderMode(
-                1,
+                VideoCanvas.RENDER_MODE_HIDDEN,
                 Constants.VIDEO_MIRROR_MODE_DISABLED
             )
         }
