@@ -1,5 +1,6 @@
 package com.live.voice_room.bussness.live.manager
 
+import com.live.voice_room.bussness.live.LiveConstance
 import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.util.UserUtil
 import io.agora.rtc.Constants
@@ -20,11 +21,11 @@ class LiveAudienceLinkerManager private constructor() {
     var currLinkerUserNickName: String = ""
     var currLinkerUserHeader: String = ""
     var currLinkerTime = 600
-    private var linkerType = 0 //0、无类型 1、视频连麦 2、音频连麦
+    private var linkerType = LiveConstance.AudienceLinkerType.close //0、无类型 1、视频连麦 2、音频连麦
     @get:JvmName("linkerStateValue")
-    var linkerState = 0 //1、申请中  2、倒计时中 3、连麦中
+    var linkerState = LiveConstance.AudienceLinkerState.noneState //1、申请中  2、倒计时中 3、连麦中
         private set
-    private var microState = 1 //0、关闭 1、打开
+    private var microState = LiveConstance.MicroState.openState //0、关闭 1、打开
 
     var isShowLinkerGuideView = false
 
@@ -42,14 +43,14 @@ class LiveAudienceLinkerManager private constructor() {
      * 是否是连麦状态中
      */
     fun isLinker(): Boolean {
-        return linkerState == 3
+        return linkerState == LiveConstance.AudienceLinkerState.linkMicroState
     }
 
     /**
      * 是否是视频连麦状态
      */
     fun isVideoLinker(): Boolean {
-        return linkerType == 1
+        return linkerType == LiveConstance.AudienceLinkerType.video
     }
 
     fun setLinkerType(linkerType: Int) {
@@ -57,18 +58,18 @@ class LiveAudienceLinkerManager private constructor() {
     }
 
     fun setVideoLinker() {
-        linkerType = 1
+        linkerType = LiveConstance.AudienceLinkerType.video
     }
 
     /**
      * 是否是音频连麦状态
      */
     fun isVoiceLinker(): Boolean {
-        return linkerType == 2
+        return linkerType == LiveConstance.AudienceLinkerType.voice
     }
 
     fun setVoiceLinker() {
-        this.linkerType = 2
+        this.linkerType = LiveConstance.AudienceLinkerType.voice
     }
 
 
@@ -110,8 +111,8 @@ class LiveAudienceLinkerManager private constructor() {
     fun startVoiceLinker() {
         // The type is set before setLinkerState(3) so listeners that query isVoiceLinker or
         // isVideoLinker during the callback see the new type.
-        this.linkerType = 2
-        setLinkerState(3)
+        this.linkerType = LiveConstance.AudienceLinkerType.voice
+        setLinkerState(LiveConstance.AudienceLinkerState.linkMicroState)
         LiveEngine.getInstance().initEngine()
         // A voice link still enables the video module, but turns off the local camera and mutes
         // the local video stream.
@@ -129,8 +130,8 @@ class LiveAudienceLinkerManager private constructor() {
      * 开启视频连麦
      */
     fun startVideoLinker() {
-        this.linkerType = 1
-        setLinkerState(3)
+        this.linkerType = LiveConstance.AudienceLinkerType.video
+        setLinkerState(LiveConstance.AudienceLinkerState.linkMicroState)
         LiveEngine.getInstance().initEngine()
         LiveEngine.getInstance().enableVideo()
         LiveEngine.getInstance().enableLocalVideo(true)
@@ -147,7 +148,7 @@ class LiveAudienceLinkerManager private constructor() {
      * 麦克风是否开启
      */
     fun isOpenLinker(): Boolean {
-        return microState == 1
+        return microState == LiveConstance.MicroState.openState
     }
 
     fun setMicroState(microState: Int) {
@@ -161,7 +162,7 @@ class LiveAudienceLinkerManager private constructor() {
      * 关麦
      */
     fun closeLinker() {
-        setMicroState(0)
+        setMicroState(LiveConstance.MicroState.closeState)
         LiveEngine.getInstance().muteLocalAudioStream(true)
     }
 
@@ -169,7 +170,7 @@ class LiveAudienceLinkerManager private constructor() {
      * 开麦
      */
     fun openLinker() {
-        setMicroState(1)
+        setMicroState(LiveConstance.MicroState.openState)
         LiveEngine.getInstance().muteLocalAudioStream(false)
     }
 
@@ -180,7 +181,7 @@ class LiveAudienceLinkerManager private constructor() {
         // State 0 is broadcast before currLinkerUserId is cleared, so listeners can still check
         // linkerIsMy. The anchor keeps its role and channel. linkerType is not reset here, so
         // isVideoLinker reports the link that just ended.
-        setLinkerState(0)
+        setLinkerState(LiveConstance.AudienceLinkerState.noneState)
         currLinkerUserId = 0L
         if (!LiveRoomManager.getInstance().isAnchor()) {
             LiveEngine.getInstance().setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
@@ -220,9 +221,9 @@ class LiveAudienceLinkerManager private constructor() {
     fun onDestroy(){
         currLinkerUserId = 0L
         currLinkerTime = 600
-        linkerType = 0
-        linkerState = 0
-        microState = 1
+        linkerType = LiveConstance.AudienceLinkerType.close
+        linkerState = LiveConstance.AudienceLinkerState.noneState
+        microState = LiveConstance.MicroState.openState
         stateChangerListener.clear()
         isShowLinkerGuideView = false
     }
