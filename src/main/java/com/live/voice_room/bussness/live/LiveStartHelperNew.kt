@@ -47,7 +47,7 @@ object LiveStartHelperNew {
      * Holds the userEnter request in flight. getRoomInfo disposes it before sending a new one, so
      * a slower earlier reply cannot open a stale room.
      */
-    private var userInterDisposable: Disposable? = null
+    private var userEnterDisposable: Disposable? = null
 
     /**
      * At most one password dialog is kept. A new one dismisses the previous first. Most userEnter
@@ -212,9 +212,9 @@ object LiveStartHelperNew {
      */
     private fun getRoomInfo(context: Context, liveConfig: LiveStartConfigBuilder, agreeFlag: Int = 1) {
         // Cancels the earlier enter request so only the latest one can start LiveNewActivity.
-        if (userInterDisposable != null) {
-            if (!userInterDisposable!!.isDisposed) {
-                userInterDisposable!!.dispose()
+        if (userEnterDisposable != null) {
+            if (!userEnterDisposable!!.isDisposed) {
+                userEnterDisposable!!.dispose()
             }
         }
 
@@ -229,7 +229,7 @@ object LiveStartHelperNew {
             .subscribe(object : HttpObserver<HttpResult<String>>() {
                 override fun onSubscribe(d: Disposable) {
                     // Stored before delegating so a later getRoomInfo can dispose it.
-                    userInterDisposable = d
+                    userEnterDisposable = d
                     super.onSubscribe(d)
                 }
 
