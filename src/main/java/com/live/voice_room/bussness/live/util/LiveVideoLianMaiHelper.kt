@@ -58,7 +58,7 @@ object LiveVideoLianMaiHelper {
      *
      * @param mikeStatus 0 close, 1 open
      */
-    fun lianMaiMocir(userId: Long, mikeStatus: Int, listener: ApiCallBack) {
+    fun lianMaiMicro(userId: Long, mikeStatus: Int, listener: ApiCallBack) {
         LiveApi.instance.lianMaiMicro(LiveRoomManager.instance.roomId.toString(), userId, mikeStatus)
             .`as`(RxUtil.bindLifecycle())
             .subscribe(object : HttpObserver<Any>(HttpObserver.Builder()) {

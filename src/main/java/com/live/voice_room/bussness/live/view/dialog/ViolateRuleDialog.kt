@@ -180,7 +180,7 @@ class ViolateRuleDialog(context: Context) : CenterPopupView(context) {
      * 连麦者麦克风状态的改变
      */
     private fun microState(linkerItem: VoiceLianmaiBean) {
-        LiveVideoLianMaiHelper.lianMaiMocir(
+        LiveVideoLianMaiHelper.lianMaiMicro(
             linkerItem.userId,
             if (linkerItem.isOpenMicro) 0 else 1,
             object : ApiCallBack {

@@ -415,7 +415,7 @@ class LiveVoiceBottomView @JvmOverloads constructor(context: Context, attrs: Att
             setMicroImg()
         }else
             //请求服务器
-            LiveVideoLianMaiHelper.lianMaiMocir(UserUtil.getUserId(),
+            LiveVideoLianMaiHelper.lianMaiMicro(UserUtil.getUserId(),
                     if (isFrontOpenMicro) 0 else 1, object : ApiCallBack {
                 override fun onSuccess(data: Any?) {
                     //同步本地麦克风状态

@@ -450,7 +450,7 @@ class LiveVoiceLinkerView @JvmOverloads constructor(context: Context, attributeS
     //开关麦克风
     private fun microState(linkerItem: VoiceLianmaiBean) {
         // Sends 0 when the mic is open and 1 when it is closed.
-        LiveVideoLianMaiHelper.lianMaiMocir(linkerItem.userId, if (linkerItem.isOpenMicro)
+        LiveVideoLianMaiHelper.lianMaiMicro(linkerItem.userId, if (linkerItem.isOpenMicro)
             0
         else 1,
                 object : ApiCallBack {
