@@ -109,7 +109,7 @@ object LiveApiConstance {
     const val pkCheckFight = "pk/accept/result"
 
     /** 开始pk条件判断 */
-    const val pkRandomMath = "pk/random/match"
+    const val pkRandomMatch = "pk/random/match"
 
     /** pk结束，生成结果 */
     const val pkResult = "pk/time/end"
