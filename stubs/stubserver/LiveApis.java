@@ -326,7 +326,7 @@ final class LiveApis {
         });
         s.route("room/mute/list", r -> StubServer.page(userList(st, room(st, r).muted, r.str("searchFuzzy")), r));
 
-        // LiveApi.livePresonList {roomId, type, query?, page, size} / getLivePersonList {searchFuzzy?, ...} -> LivePersonList
+        // LiveApi.livePersonList {roomId, type, query?, page, size} / getLivePersonList {searchFuzzy?, ...} -> LivePersonList
         StubServer.Api persons = r -> {
             Room m = room(st, r);
             String q = (r.str("query") + r.str("searchFuzzy")).trim().toLowerCase();

@@ -236,7 +236,7 @@ class LiveApi {
         )
     }
 
-    fun livePresonList(
+    fun livePersonList(
         roomId: Long,
         type: Int,
         query: String?,
@@ -263,7 +263,7 @@ class LiveApi {
     /**
      * Same endpoint and keys as the overload above, but a query key is never sent.
      */
-    fun livePresonList(
+    fun livePersonList(
         roomId: Long,
         type: Int,
         page: Int,
@@ -1818,7 +1818,7 @@ class LiveApi {
     }
 
     /**
-     * This endpoint differs from livePresonList, and the paging keys here are pageNo and pageSize
+     * This endpoint differs from livePersonList, and the paging keys here are pageNo and pageSize
      * instead of page and size.
      */
     fun getLivePersonList(

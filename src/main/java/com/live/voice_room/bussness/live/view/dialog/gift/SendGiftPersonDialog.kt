@@ -141,7 +141,7 @@ class SendGiftPersonDialog constructor(context: Context) : PositionPopupView(con
         if (LiveRoomManager.getInstance().isVideoLive) {
             // The fixed arguments pass the current room id on each open.
             LiveApi.getInstance()
-                .livePresonList(LiveRoomManager.getInstance().roomId, 1, 1, 8)
+                .livePersonList(LiveRoomManager.getInstance().roomId, 1, 1, 8)
                 .`as`(RxUtil.bindLifecycle())
                 .subscribe(object : HttpObserver<LivePersonList>() {
                     override fun onError(e: HttpErrorException) {

@@ -69,7 +69,7 @@ class LiveVoiceTabMemberFragment : HFragment<HMvpPresenter<*>>() {
 
     private fun getData(isRefresh: Boolean) {
         val tempPage = if (isRefresh) 1 else page
-        LiveApi.instance.livePresonList(LiveRoomManager.instance.roomId, 1, tempPage, size)
+        LiveApi.instance.livePersonList(LiveRoomManager.instance.roomId, 1, tempPage, size)
             .`as`(RxUtil.bindLifecycle(this))
             .subscribe(object : HttpObserver<LivePersonList>() {
                 override fun onSuccess(t: LivePersonList?) {
