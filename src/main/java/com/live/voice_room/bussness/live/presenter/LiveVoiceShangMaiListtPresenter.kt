@@ -229,7 +229,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
     /**
      * 申请上麦
      */
-    override fun onAudienceApplaShangMai() {
+    override fun onAudienceApplyShangMai() {
         //申请上麦接口
         LiveVoiceLianMaiHelper.applyShangMai(UserUtil.userId.toString(),0, 0, object : ApiCallBack {
             override fun onSuccess(data: Any?) {

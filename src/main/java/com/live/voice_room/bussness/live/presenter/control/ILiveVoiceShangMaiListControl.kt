@@ -68,7 +68,7 @@ interface ILiveVoiceShangMaiListControl {
         /**
          * 观众申请上麦
          */
-        abstract fun onAudienceApplaShangMai()
+        abstract fun onAudienceApplyShangMai()
 
         /**
          * 用户下麦

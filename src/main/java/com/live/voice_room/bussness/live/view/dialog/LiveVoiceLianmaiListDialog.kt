@@ -150,7 +150,7 @@ class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context),
                 findViewById<LiveMicroStateButton>(R.id.liveMicroStateButton).apply {
                     state = LiveMicroStateButton.State.voiceApplyLianMaiList
                     setOnClickListener {
-                        presenter.onAudienceApplaShangMai()
+                        presenter.onAudienceApplyShangMai()
                     }
                 }
             }
