@@ -88,7 +88,7 @@ class LiveSettingManager private constructor() {
     /**
      * 观众中的标签缓存， 不需要请求多次
      */
-    private var voiceClassesficationLabel: MutableList<Label>? = null
+    private var voiceClassificationLabel: MutableList<Label>? = null
 
     /**
      * 清屏
@@ -115,7 +115,7 @@ class LiveSettingManager private constructor() {
      * are kept. The label cache is emptied in place, and stays null if it was null.
      */
     private fun initVideoSetting() {
-        voiceClassesficationLabel?.clear()
+        voiceClassificationLabel?.clear()
         isRoomPassword = false
         currVideoConfig = standardVideoConfig
         conciseMode = false
