@@ -414,13 +414,13 @@ class CdnTranscodingManager private constructor() {
                         JSONObject.parseObject(t)
                     // The old URL is kept so it can be removed from the engine before the new one
                     // is added. Its slot in publishUrlList takes the new URL.
-                    val tempUrl = rtmpPublishUrl
+                    val oldUrl = rtmpPublishUrl
                     rtmpPublishUrl = json.getString("pushUrlRtmp")
-                    if (tempUrl.isNotEmpty() && tempUrl != rtmpPublishUrl) {
-                        LogUtil.live("removeUrl： $tempUrl")
-                        LiveEngine.instance.removePublishStreamUrl(tempUrl)
+                    if (oldUrl.isNotEmpty() && oldUrl != rtmpPublishUrl) {
+                        LogUtil.live("removeUrl： $oldUrl")
+                        LiveEngine.instance.removePublishStreamUrl(oldUrl)
                         for ((index, item) in publishUrlList.withIndex()) {
-                            if (item == tempUrl) {
+                            if (item == oldUrl) {
                                 publishUrlList[index] = rtmpPublishUrl
                                 break
                             }

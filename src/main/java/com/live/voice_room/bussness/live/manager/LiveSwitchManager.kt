@@ -132,14 +132,14 @@ class LiveSwitchManager private constructor() {
             }
             return
         }
-        val tempList: MutableList<LiveHandoverList.LiveInfo> = ArrayList()
-        t.after?.let { tempList.addAll(it) }
-        t.before?.let { tempList.addAll(it) }
+        val incomingList: MutableList<LiveHandoverList.LiveInfo> = ArrayList()
+        t.after?.let { incomingList.addAll(it) }
+        t.before?.let { incomingList.addAll(it) }
 
         // Stops at the first incoming room not already in handoverList and rebuilds the whole list
         // once. If every room is already present, nothing changes and no listener is called.
         run breaking@{
-            tempList.forEach {
+            incomingList.forEach {
                 //判断当前room是否在请求列表中
                 val isInList = handoverList.any { oldItem -> oldItem.roomId == it.roomId }
                 if (!isInList) {
