@@ -144,7 +144,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
         if (!EventBus.getDefault().isRegistered(this)) {
             if (LiveVoiceBackGroundManager.instance.liveVoicePresenter != null) {
                 EventBus.getDefault().unregister(LiveVoiceBackGroundManager.instance.liveVoicePresenter)
-                (LiveVoiceBackGroundManager.instance.liveVoicePresenter as? LiveVoicePresenter)?.connectSuccess?.let {
+                LiveVoiceBackGroundManager.instance.liveVoicePresenter?.connectSuccess?.let {
                     LiveDataBus.getSInstance().with("onConnectSuccess").removeObserver(it)
                 }
                 LiveVoiceBackGroundManager.instance.liveVoicePresenter = null
