@@ -1036,40 +1036,40 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 return
             }
             555 -> {// 爱心中奖通知 <用户>
-                val wheatNotice = JSON.parseObject(baseChat.data, LoveWinNotice::class.java)
+                val loveWinNotice = JSON.parseObject(baseChat.data, LoveWinNotice::class.java)
                 if (mView?.livePublicScreenView== null && !LiveRoomManager.instance.isVideoLive){
-                    LiveVoiceBackGroundManager.instance.addLoveWinMessage(wheatNotice)
+                    LiveVoiceBackGroundManager.instance.addLoveWinMessage(loveWinNotice)
                 }else{
                     if (mView?.livePublicScreenView !=null) {
-                        mView?.livePublicScreenView?.setAdapterData(wheatNotice)
+                        mView?.livePublicScreenView?.setAdapterData(loveWinNotice)
                     }
-                    if (wheatNotice.showType != 1) {
+                    if (loveWinNotice.showType != 1) {
                         if (mView != null && mView!!.giftAnimationView != null) {
-                            mView!!.giftAnimationView!!.addNotifyMessage(wheatNotice)
+                            mView!!.giftAnimationView!!.addNotifyMessage(loveWinNotice)
                         }
                     }
                 }
-                if (wheatNotice.userInfo != null && wheatNotice.userInfo!!.userId == UserUtil.getUserId()) {
-                    UserUtil.updateUserWealLevel(wheatNotice.userInfo!!.wealthLevel)
+                if (loveWinNotice.userInfo != null && loveWinNotice.userInfo!!.userId == UserUtil.getUserId()) {
+                    UserUtil.updateUserWealLevel(loveWinNotice.userInfo!!.wealthLevel)
                 }
                 return
             }
             556 -> {// 锦鲤中奖通知 <用户>
-                val wheatNotice = JSON.parseObject(baseChat.data, KoiWinNotice::class.java)
+                val koiWinNotice = JSON.parseObject(baseChat.data, KoiWinNotice::class.java)
                 if (mView?.livePublicScreenView== null && !LiveRoomManager.instance.isVideoLive){
-                    LiveVoiceBackGroundManager.instance.addKoiWinMessage(wheatNotice)
+                    LiveVoiceBackGroundManager.instance.addKoiWinMessage(koiWinNotice)
                 }else{
                     if (mView?.livePublicScreenView !=null) {
-                        mView?.livePublicScreenView?.setAdapterData(wheatNotice)
+                        mView?.livePublicScreenView?.setAdapterData(koiWinNotice)
                     }
-                    if ((wheatNotice.bigGift == 1) || wheatNotice.largeIs == 1) {
+                    if ((koiWinNotice.bigGift == 1) || koiWinNotice.largeIs == 1) {
                         if (mView != null && mView!!.giftAnimationView != null) {
-                            mView!!.giftAnimationView!!.addNotifyMessage(wheatNotice)
+                            mView!!.giftAnimationView!!.addNotifyMessage(koiWinNotice)
                         }
                     }
                 }
-                if (wheatNotice.userInfo != null && wheatNotice.userInfo!!.userId == UserUtil.getUserId()) {
-                    UserUtil.updateUserWealLevel(wheatNotice.userInfo!!.wealthLevel)
+                if (koiWinNotice.userInfo != null && koiWinNotice.userInfo!!.userId == UserUtil.getUserId()) {
+                    UserUtil.updateUserWealLevel(koiWinNotice.userInfo!!.wealthLevel)
                 }
                 return
             }
