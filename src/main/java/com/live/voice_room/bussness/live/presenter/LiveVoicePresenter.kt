@@ -1455,9 +1455,9 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 if (LiveRoomManager.instance.isAnchor) {
                     // Going from no CDN (0) to a CDN, or from one CDN type to another, starts
                     // voice transcoding. Turning the CDN off does nothing here.
-                    if (oldCdnType == 0 && newCdnType != 0) {//开启cdn
+                    if (oldCdnType == LiveSdkOwnerManager.HolderInstance.CdnTypeNone && newCdnType != LiveSdkOwnerManager.HolderInstance.CdnTypeNone) {//开启cdn
                         CdnTranscodingManager.instance.startVoiceTranscoding()
-                    } else if (oldCdnType != 0 && newCdnType == 0) {//关闭cdn
+                    } else if (oldCdnType != LiveSdkOwnerManager.HolderInstance.CdnTypeNone && newCdnType == LiveSdkOwnerManager.HolderInstance.CdnTypeNone) {//关闭cdn
                     } else {
                         CdnTranscodingManager.instance.startVoiceTranscoding()
                     }
@@ -1488,14 +1488,14 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 if (LiveVoiceLinkerManager.instance.isLinker) {//在麦上 不用管CDN
                     return
                 }
-                if (oldCdnType == 0 && newCdnType != 0) {//开启cdn
+                if (oldCdnType == LiveSdkOwnerManager.HolderInstance.CdnTypeNone && newCdnType != LiveSdkOwnerManager.HolderInstance.CdnTypeNone) {//开启cdn
                     // The user leaves the RTC channel and plays the pull stream instead. When the
                     // CDN is turned off, the player stops and the user rejoins the channel with
                     // their own id as the uid.
                     LiveEngine.instance.leaveChannel()
                     LiveVoiceBackGroundManager.instance.agoraMediaPlayerKit?.openPlay(
                         LiveRoomManager.instance.roomInfo?.pullStreamUrl)
-                } else if (oldCdnType != 0 && newCdnType == 0) {//关闭cdn
+                } else if (oldCdnType != LiveSdkOwnerManager.HolderInstance.CdnTypeNone && newCdnType == LiveSdkOwnerManager.HolderInstance.CdnTypeNone) {//关闭cdn
                     LiveVoiceBackGroundManager.instance.agoraMediaPlayerKit?.stopPlay()
                     LiveEngine.instance.joinChannel(
                         LiveRoomManager.instance.roomId.toString(),
