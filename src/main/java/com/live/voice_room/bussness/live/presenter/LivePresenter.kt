@@ -177,10 +177,10 @@ class LivePresenter : ILiveControl.ILivePresenter() {
      */
     private fun startLuckyDialog(actionType: Int) {
         when (actionType) {
-            1 -> {
+            LiveStartConfigBuilder.ActionOpenLucky -> {
                 if (!UserUtil.isLoginToDialog) return
             }
-            2 -> {
+            LiveStartConfigBuilder.ActionOpenKoi -> {
                 if (!UserUtil.isLoginToDialog) return
 
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -194,7 +194,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
 
             }
             //月老
-            3 -> {
+            LiveStartConfigBuilder.ActionOpenLove -> {
                 if (!UserUtil.isLoginToDialog) return
 
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -204,7 +204,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
                     }
                 }, 200)
             }
-            4 -> {
+            LiveStartConfigBuilder.ActionOpenGift -> {
                 if (!UserUtil.isLoginToDialog) return
 
                 // Without gift details nothing opens and action is left unchanged.
@@ -221,7 +221,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
                     )
                 }, 400)
             }
-            6 -> { //新锦鲤
+            LiveStartConfigBuilder.ActionOpenKoiForMooth -> { //新锦鲤
                 if (!UserUtil.isLoginToDialog) return
 
                 Handler(Looper.getMainLooper()).postDelayed({
