@@ -280,8 +280,7 @@ class LiveVoiceLinkerManager private constructor() {
     }
 
     fun getMySeat(): Int {
-        val linkerList: MutableList<VoiceLianmaiBean> = instance.linerList
-        for (item in linkerList) {
+        for (item in instance.linerList) {
             if (item.userId == UserUtil.getUserId()) {
                 return item.seatNum
             }
