@@ -293,7 +293,7 @@ class CdnTranscodingManager private constructor() {
                     instanceTranscodingUser(
                         width - w - w / 8,
                         height / 2 - h / 2,
-                        w, h.toInt()
+                        w, h
                     )
                 )
                 users[1].uid = uids[1]
