@@ -236,8 +236,8 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
             LiveVoiceLinkerManager.instance.onLinkerChangerListener?.onChanger()
         }
 
-        if (LiveVoiceMarryManager.instance.currState == 4 && mView != null) {
-            LiveVoiceMarryManager.instance.currState = 4
+        if (LiveVoiceMarryManager.instance.currState == LiveVoiceMarryManager.marryStep4State && mView != null) {
+            LiveVoiceMarryManager.instance.currState = LiveVoiceMarryManager.marryStep4State
         }
     }
 
@@ -706,7 +706,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 // currState is 4.
                 if (bean.wholeWheatMark == 1 && LivePresenter.liveActivityIsResume) {
                     if (bean.giveUserId != UserUtil.getUserId()) {
-                        if (LiveRoomManager.instance.isVoiceMarryRoom && LiveVoiceMarryManager.instance.currState==4){
+                        if (LiveRoomManager.instance.isVoiceMarryRoom && LiveVoiceMarryManager.instance.currState==LiveVoiceMarryManager.marryStep4State){
                             return
                         }
                         WholeWheatGiftAnim.instance.addAnim(
@@ -902,8 +902,8 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                         LiveVoiceLinkerManager.instance.onLinkerChangerListener!!.onChanger()
                     }
                     LiveVoiceMarryManager.instance.updateHeartbeatProcessInfo()
-                    if (LiveVoiceMarryManager.instance.currState==4) {
-                        LiveVoiceMarryManager.instance.currState = 4
+                    if (LiveVoiceMarryManager.instance.currState==LiveVoiceMarryManager.marryStep4State) {
+                        LiveVoiceMarryManager.instance.currState = LiveVoiceMarryManager.marryStep4State
                     }
                     // mvp 下麦后重新同步房间信息
                     if (userId != null && userId == mvpUserId) {
