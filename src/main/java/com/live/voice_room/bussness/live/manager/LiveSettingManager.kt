@@ -57,7 +57,7 @@ class LiveSettingManager private constructor() {
     /**
      * 当前视频的配置， 标清 ｜ 顺畅
      */
-    var currVideoConfig = 0
+    var currVideoConfig = standardVideoConfig
 
     /**
      * 直播间是否加密
