@@ -58,8 +58,8 @@ class LivePrivateAtPersonManager private constructor() {
         if (privateAtMsgPersonMap.size >= 300) {
             // At 300 entries the first and oldest entry is evicted. The removed value is non-null,
             // so the lookup stops after the first entry and the size stays at 300.
-            privateAtMsgPersonMap.firstNotNullOf { iterable ->
-                privateAtMsgPersonMap.remove(iterable.key)
+            privateAtMsgPersonMap.firstNotNullOf { entry ->
+                privateAtMsgPersonMap.remove(entry.key)
             }
         }
         privateAtMsgPersonMap[person.userId] = person
@@ -76,8 +76,8 @@ class LivePrivateAtPersonManager private constructor() {
             anchorAtMsgPersonMap.remove(person.userId)
         if (anchorAtMsgPersonMap.size >= 10) {
             // Same eviction with a cap of 10. An 11th distinct sender drops the oldest one.
-            anchorAtMsgPersonMap.firstNotNullOf { iterable ->
-                anchorAtMsgPersonMap.remove(iterable.key)
+            anchorAtMsgPersonMap.firstNotNullOf { entry ->
+                anchorAtMsgPersonMap.remove(entry.key)
             }
         }
         anchorAtMsgPersonMap[person.userId] = person
