@@ -39,21 +39,21 @@ class UserEditSignActivity : HActivity<HMvpPresenter<*>>() {
 
         findViewById<TextView>(R.id.numberTv).text = "0/40"
         findViewById<EditText>(R.id.inputEt).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Newlines, e.g. from paste, are stripped by setText, which fires this listener
                 // again; that second pass has no newline and updates the counter.
-                if (p0 != null && p0.contains("\n")) {
-                    val cursor = p0.subSequence(0, p1 + p3).toString().replace("\n", "").length
-                    findViewById<EditText>(R.id.inputEt).setText(p0.toString().replace("\n", ""))
+                if (s != null && s.contains("\n")) {
+                    val cursor = s.subSequence(0, start + count).toString().replace("\n", "").length
+                    findViewById<EditText>(R.id.inputEt).setText(s.toString().replace("\n", ""))
                     findViewById<EditText>(R.id.inputEt).setSelection(cursor.coerceAtMost(findViewById<EditText>(R.id.inputEt).length()))
                 } else {
-                    findViewById<TextView>(R.id.numberTv).text = "${p0?.length}/40"
+                    findViewById<TextView>(R.id.numberTv).text = "${s?.length}/40"
                 }
             }
         })
