@@ -6,7 +6,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.privador.library.ui.base.HActivity
@@ -322,7 +321,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                             .setTips(getString(R.string.request_permission_fail))
                             .addBtn(getString(R.string.cancel))
                             .addBtn(getString(R.string.to_setting))
-                            .create(this@AnchorCenterActivity as AppCompatActivity)
+                            .create(this@AnchorCenterActivity)
                         dialog.setOnBtnClickListener { which ->
                             if (which != 0) {
                                 AppUtil.launchAppDetailsSettings(this@AnchorCenterActivity)
