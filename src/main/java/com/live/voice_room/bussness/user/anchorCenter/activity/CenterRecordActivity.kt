@@ -187,7 +187,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
         CenterApi.getInstance().getDiamondExchangeList(startTime, endTime, requestPage, size)
             .`as`(RxUtil.bindLifecycle(this))
             .subscribe(object : HttpObserver<ExchangeDetailsBean>() {
-                override fun onSuccess(incomeDetail: ExchangeDetailsBean) {
+                override fun onSuccess(exchangeDetails: ExchangeDetailsBean) {
                     // As in the income case, requestPage == 1 means the first page arrived. The
                     // divider is shown again before any range filter hides it.
                     if (requestPage == 1) {
@@ -195,11 +195,11 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
                         recordList.clear()
                         totalPage = Int.MAX_VALUE
                     }
-                    incomeDetail.result?.let { setupExchangeRecord(it) }
+                    exchangeDetails.result?.let { setupExchangeRecord(it) }
                     recordAdapter?.notifyDataSetChanged()
 
-                    totalPage = incomeDetail.totalPage
-                    incomeDetail.properties?.let {
+                    totalPage = exchangeDetails.totalPage
+                    exchangeDetails.properties?.let {
                         tv_total_text.text = getString(R.string.center_exchange_diamond)
                         tv_symbol.visibility = View.GONE
                         tv_total_income.text = Utils.getFormatNumber1(it.sumExchangeDiamond, ",##0")
