@@ -146,9 +146,9 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
                     }
 
                     if (incomeDetail.result != null) {
-                        // setupExchangeRecord writes headers and entries straight into recordList;
+                        // setupIncomeRecord writes headers and entries straight into recordList;
                         // this addAll only adds what it returns.
-                        recordList.addAll(setupExchangeRecord(incomeDetail))
+                        recordList.addAll(setupIncomeRecord(incomeDetail))
                     }
                     recordAdapter?.notifyDataSetChanged()
 
@@ -225,7 +225,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
      * Adds a month header (TimeDate) before an entry only when recordList has no header with the
      * same month string. Across pages, each month therefore gets one header.
      */
-    fun setupExchangeRecord(incomeDetail: IncomeDetail): List<Any> {
+    fun setupIncomeRecord(incomeDetail: IncomeDetail): List<Any> {
         val resultList: MutableList<Any> = LinkedList()
         for (info in incomeDetail.result) {
             val date = CommonDateFormatUtil.getFormatYM(info.createTime)
