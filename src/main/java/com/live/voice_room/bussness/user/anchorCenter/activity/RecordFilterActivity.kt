@@ -106,10 +106,10 @@ class RecordFilterActivity : HActivity<HMvpPresenter<*>>(), TitleBar.OnClickRigh
             )
         } else if (v == findViewById<View>(R.id.bv_type)) {
             SetTypeDialog.showDialog(this, 0, object : SetTypeDialog.OnActionListener {
-                override fun onCheck(genderId: Int) {
+                override fun onCheck(typeId: Int) {
                     // setType keeps any id. Only ids 0 to 10 change the label.
-                    setType = genderId
-                    when (genderId) {
+                    setType = typeId
+                    when (typeId) {
                         0 -> {
                             findViewById<BarView>(R.id.bv_type).rightText =
                                 getString(R.string.in_come_all)

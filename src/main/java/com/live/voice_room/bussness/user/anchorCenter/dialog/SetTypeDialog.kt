@@ -15,10 +15,10 @@ import kotlinx.android.synthetic.main.user_dialog_pick_gender.view.*
  *
  */
 class SetTypeDialog(context: Context) : BottomPopupView(context) {
-    // Labels in wheel order. showDialog fills this through setGenderList before onCreate builds
+    // Labels in wheel order. showDialog fills this through setTypeList before onCreate builds
     // the adapter from it.
-    private val genderList = mutableListOf<String>()
-    private var genderId: Int = 0
+    private val typeList = mutableListOf<String>()
+    private var typeId: Int = 0
     override fun getImplLayoutId(): Int {
         return R.layout.user_dialog_pick_gender
     }
@@ -30,13 +30,13 @@ class SetTypeDialog(context: Context) : BottomPopupView(context) {
             dismiss()
             // The listener receives the filter id of the selected label after the popup is
             // dismissed.
-            listener.onCheck(getCheckGenderId())
+            listener.onCheck(getCheckTypeId())
         }
 
-        genderView.adapter = ArrayWheelAdapter(genderList)
+        genderView.adapter = ArrayWheelAdapter(typeList)
         genderView.setCyclic(false)
-        // genderId is set in showDialog before onCreate, so the wheel opens at that filter.
-        genderView.currentItem = getDefaultPosition(genderId)
+        // typeId is set in showDialog before onCreate, so the wheel opens at that filter.
+        genderView.currentItem = getDefaultPosition(typeId)
         genderView.setLineSpacingMultiplier(1.4f)
         genderView.setDividerColor(ContextCompat.getColor(context, R.color.color_text_white_trans_8))
         genderView.setTextColorCenter(ContextCompat.getColor(context, R.color.white))
@@ -46,30 +46,30 @@ class SetTypeDialog(context: Context) : BottomPopupView(context) {
     }
 
 
-    private fun setGenderList() {
-        genderList.add(context.getString(R.string.in_come_all))
-        genderList.add(context.getString(R.string.in_come_gift))
-        genderList.add(context.getString(R.string.in_come_guard))
-        genderList.add(context.getString(R.string.in_come_radio))
-        genderList.add(context.getString(R.string.noble))
-        genderList.add(context.getString(R.string.square_income))
+    private fun setTypeList() {
+        typeList.add(context.getString(R.string.in_come_all))
+        typeList.add(context.getString(R.string.in_come_gift))
+        typeList.add(context.getString(R.string.in_come_guard))
+        typeList.add(context.getString(R.string.in_come_radio))
+        typeList.add(context.getString(R.string.noble))
+        typeList.add(context.getString(R.string.square_income))
     }
 
-    // Looks up genderId's label in Constant.ConstantMap.genderMap and returns its position here.
+    // Looks up typeId's label in Constant.ConstantMap.genderMap and returns its position here.
     // An id missing from the map gives 0. A label missing from the list gives -1 from indexOf.
-    private fun getDefaultPosition(genderId: Int): Int {
+    private fun getDefaultPosition(typeId: Int): Int {
         Constant.ConstantMap.genderMap.entries.forEach {
-            if (it.key == genderId) {
-                return genderList.indexOf(context.getString(it.value))
+            if (it.key == typeId) {
+                return typeList.indexOf(context.getString(it.value))
             }
         }
         return 0
     }
 
-    private fun getCheckGenderId(): Int {
+    private fun getCheckTypeId(): Int {
         // Ids are chosen by comparing label text. Two resources with equal text resolve to the
         // first matching branch, and an unmatched label gives 0.
-        return when (genderList[genderView.currentItem]) {
+        return when (typeList[genderView.currentItem]) {
             context.getString(R.string.in_come_all) -> 0
             context.getString(R.string.in_come_gift) -> 1
             context.getString(R.string.in_come_guard) -> 2
@@ -84,10 +84,10 @@ class SetTypeDialog(context: Context) : BottomPopupView(context) {
     }
 
     companion object {
-        fun showDialog(context: Context, genderId: Int, listener: OnActionListener) {
+        fun showDialog(context: Context, typeId: Int, listener: OnActionListener) {
             val dialog = SetTypeDialog(context)
-            dialog.setGenderList()
-            dialog.genderId = genderId
+            dialog.setTypeList()
+            dialog.typeId = typeId
             dialog.listener = listener
 
             XPopup.Builder(context)
@@ -102,7 +102,7 @@ class SetTypeDialog(context: Context) : BottomPopupView(context) {
     lateinit var listener: OnActionListener
 
     interface OnActionListener {
-        fun onCheck(genderId: Int)
+        fun onCheck(typeId: Int)
 
     }
 
