@@ -187,7 +187,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.bv_income_detail -> {//收益明细
-                CenterRecordActivity.start(this, 0)
+                CenterRecordActivity.start(this, CenterRecordActivity.DETAILS_TYPE_INCOME)
             }
             R.id.bv_labour_union -> { //我的公会
                 if (guildId != 0) {
@@ -216,7 +216,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
 
             }
             R.id.bv_exchange_record -> {// 兑换记录
-                CenterRecordActivity.start(this, 1)
+                CenterRecordActivity.start(this, CenterRecordActivity.DETAILS_TYPE_EXCHANGE)
             }
             R.id.bv_live_level -> {//直播等级
             }

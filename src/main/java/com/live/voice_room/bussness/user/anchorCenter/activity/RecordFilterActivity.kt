@@ -39,11 +39,11 @@ class RecordFilterActivity : HActivity<HMvpPresenter<*>>(), TitleBar.OnClickRigh
     }
 
     override fun initView() {
-        detailsType = intent.getIntExtra("DetailsType", 0)
+        detailsType = intent.getIntExtra("DetailsType", CenterRecordActivity.DETAILS_TYPE_INCOME)
         currDateFilterBean = DateFilterBean()
         titleBar.setOnClickRightListener(this)
         // When detailsType is 1, the income type bar is hidden and setType stays 0.
-        if (detailsType == 1) {
+        if (detailsType == CenterRecordActivity.DETAILS_TYPE_EXCHANGE) {
             findViewById<View>(R.id.bv_type).visibility = View.GONE
         }
         //初始化时间选择
