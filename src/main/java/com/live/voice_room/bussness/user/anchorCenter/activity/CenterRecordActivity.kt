@@ -262,7 +262,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
             }
             // Exchange records get month headers only under filter type 1 (date range). Other
             // filters show a flat list.
-            if (!isCreateDate && filterType == 1) {
+            if (!isCreateDate && filterType == DateFilterBean.FILTER_DAY) {
                 val timeDate = TimeDate()
                 timeDate.date = date
                 recordList.add(timeDate)
@@ -284,7 +284,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
         setType = dateFilterBean.incomeType
         filterType = dateFilterBean.filterType
         // Any filterType other than -1 needs both startDate and endDate, or the !! throws.
-        if (dateFilterBean.filterType != -1) {
+        if (dateFilterBean.filterType != DateFilterBean.FILTER_NULL) {
             startTime = dateFilterBean.startDate!!.ymd
             endTime = dateFilterBean.endDate!!.ymd
         }

@@ -170,7 +170,7 @@ class RecordFilterActivity : HActivity<HMvpPresenter<*>>(), TitleBar.OnClickRigh
         if (type == 3 && monthTime != null) {
             //月份
             filterBean = DateFilterBean()
-            filterBean.filterType = 2 //按月
+            filterBean.filterType = DateFilterBean.FILTER_MONTH //按月
             filterBean.startDate = monthTime
             val ca = Calendar.getInstance()
             // DateBean months are 1-based and Calendar months are 0-based, hence the minus one.
@@ -203,12 +203,12 @@ class RecordFilterActivity : HActivity<HMvpPresenter<*>>(), TitleBar.OnClickRigh
             filterBean = DateFilterBean()
             // -1 means no complete date choice. It covers having only one of start and end, or
             // type 3 with no month picked.
-            filterBean.filterType =  -1
+            filterBean.filterType =  DateFilterBean.FILTER_NULL
             filterBean.incomeType = setType.toString()
         }
         // Only filterType 1 reaches the !! calls, and it is set only where both dates are
         // non-null. A same-day range skips the order check.
-        if (filterBean.filterType == 1 && startTime!!.getTimestamp() > endTime!!.getTimestamp()) {
+        if (filterBean.filterType == DateFilterBean.FILTER_DAY && startTime!!.getTimestamp() > endTime!!.getTimestamp()) {
             ToastUtil.showMsgCenter(R.string.date_invalid)
             return
         }
