@@ -12,6 +12,7 @@ import com.privador.library.util.common.NotClickDoubleUtil
 import com.privador.library.util.common.ToastUtil
 import com.privador.library.util.glide.ImageUtil
 import com.privador.library.widget.refresh.page.HPageRefreshRecyclerLayout
+import com.privador.library.widget.viewstate.ViewState
 import com.live.voice_room.R
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.GuildRank
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
@@ -124,7 +125,7 @@ class GuildRankNewActivity : HActivity<HMvpPresenter<*>>() {
                 // The column header row is hidden whenever the empty view is shown.
                 ll_title.visibility = if (isShow) View.GONE else View.VISIBLE
                 if (isShow) {
-                    emptyView.setState(3)
+                    emptyView.setState(ViewState.STATE_EMPTY)
                 } else {
                     emptyView.visibility = View.GONE
                 }

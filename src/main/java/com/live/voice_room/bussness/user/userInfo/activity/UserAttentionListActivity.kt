@@ -178,7 +178,7 @@ class UserAttentionListActivity: HActivity<HMvpPresenter<*>>() {
 
     private fun setEmptyView() {
         findViewById<ViewState>(R.id.viewState).apply {
-            setState(3)
+            setState(ViewState.STATE_EMPTY)
             // The button sits inside the ViewState's empty layout and is only made visible on this
             // path.
             val toVoiceView = this.findViewById<View>(R.id.toVoiceHallBtn)

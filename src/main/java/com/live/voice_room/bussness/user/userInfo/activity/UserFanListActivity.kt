@@ -124,6 +124,6 @@ class UserFanListActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     private fun setEmptyView() {
-        findViewById<ViewState>(R.id.viewState).setState(3)
+        findViewById<ViewState>(R.id.viewState).setState(ViewState.STATE_EMPTY)
     }
 }
