@@ -137,18 +137,12 @@ class EditCodeTextPointView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     private fun goneAllCursor() {
-        val point1 = findViewById<View>(R.id.point1)
-        point1.visibility = View.GONE
-        val point2 = findViewById<View>(R.id.point2)
-        point2.visibility = View.GONE
-        val point3 = findViewById<View>(R.id.point3)
-        point3.visibility = View.GONE
-        val point4 = findViewById<View>(R.id.point4)
-        point4.visibility = View.GONE
-        val point5 = findViewById<View>(R.id.point5)
-        point5.visibility = View.GONE
-        val point6 = findViewById<View>(R.id.point6)
-        point6.visibility = View.GONE
+        findViewById<View>(R.id.point1).visibility = View.GONE
+        findViewById<View>(R.id.point2).visibility = View.GONE
+        findViewById<View>(R.id.point3).visibility = View.GONE
+        findViewById<View>(R.id.point4).visibility = View.GONE
+        findViewById<View>(R.id.point5).visibility = View.GONE
+        findViewById<View>(R.id.point6).visibility = View.GONE
     }
 
     /**
@@ -161,28 +155,22 @@ class EditCodeTextPointView @JvmOverloads constructor(context: Context, attrs: A
         // Lengths of six or more match no case, so no dot is shown.
         when (sLength) {
             0 -> {
-                val point1 = findViewById<View>(R.id.point1)
-                point1.visibility = View.VISIBLE
+                findViewById<View>(R.id.point1).visibility = View.VISIBLE
             }
             1 -> {
-                val point2 = findViewById<View>(R.id.point2)
-                point2.visibility = View.VISIBLE
+                findViewById<View>(R.id.point2).visibility = View.VISIBLE
             }
             2 -> {
-                val point3 = findViewById<View>(R.id.point3)
-                point3.visibility = View.VISIBLE
+                findViewById<View>(R.id.point3).visibility = View.VISIBLE
             }
             3 -> {
-                val point4 = findViewById<View>(R.id.point4)
-                point4.visibility = View.VISIBLE
+                findViewById<View>(R.id.point4).visibility = View.VISIBLE
             }
             4 -> {
-                val point5 = findViewById<View>(R.id.point5)
-                point5.visibility = View.VISIBLE
+                findViewById<View>(R.id.point5).visibility = View.VISIBLE
             }
             5 -> {
-                val point6 = findViewById<View>(R.id.point6)
-                point6.visibility = View.VISIBLE
+                findViewById<View>(R.id.point6).visibility = View.VISIBLE
             }
         }
     }
