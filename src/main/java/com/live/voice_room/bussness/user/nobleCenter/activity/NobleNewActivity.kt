@@ -18,6 +18,7 @@ import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
 import com.privador.library.widget.titlebar.TitleBar
 import com.live.voice_room.R
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.live.data.imresult.OpenNobleNotice
 import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
@@ -274,7 +275,7 @@ class NobleNewActivity : HActivity<HMvpPresenter<*>>() {
     fun BaseChatEvent(baseChat: BaseChat) {
 
         // 560: 开通贵族通知
-        if (baseChat.type == 560) {
+        if (baseChat.type == ChatConstant.ChatEvent.openNoble) {
             // Only notices for the current user change local data or the pages.
             val openNobleNotice = JSON.parseObject(baseChat.data, OpenNobleNotice::class.java)
             if (openNobleNotice.userId == UserUtil.userId) {
