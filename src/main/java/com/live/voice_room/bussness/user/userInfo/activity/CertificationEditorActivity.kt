@@ -159,7 +159,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
         super.onActivityResult(requestCode, resultCode, data)
         // Only a result with code 1004, non-null data and the request code 1 used in getPhoto is
         // read; anything else, such as a cancelled pick, leaves both images unchanged.
-        if (resultCode == 1004 && null != data && requestCode == 1) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && null != data && requestCode == 1) {
             val images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
             if (images.size > 0) {
                 // Single-pick mode is set before launching the picker, so only the first item is
