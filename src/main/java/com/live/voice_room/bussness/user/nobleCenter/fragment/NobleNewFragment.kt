@@ -243,40 +243,40 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
         )
         dataList.add(
             NobleItemViewVo(
-                mType >= 2, getString(R.string.noble_t_16),
-                if (mType >= 2) R.mipmap.n16 else R.mipmap.nn16,
+                mType >= TYPE_NOBLE2, getString(R.string.noble_t_16),
+                if (mType >= TYPE_NOBLE2) R.mipmap.n16 else R.mipmap.nn16,
                 getString(R.string.noble_t_1616)
             )
         )
         dataList.add(
             NobleItemViewVo(
-                mType >= 2,
+                mType >= TYPE_NOBLE2,
                 getString(R.string.noble_t_9),
-                if (mType >= 2) R.mipmap.n9 else R.mipmap.nn9,
+                if (mType >= TYPE_NOBLE2) R.mipmap.n9 else R.mipmap.nn9,
                 getString(R.string.noble_t_99)
             )
         )
         dataList.add(
             NobleItemViewVo(
-                mType >= 3,
+                mType >= TYPE_NOBLE3,
                 getString(R.string.noble_t_10),
-                if (mType >= 3) R.mipmap.n10 else R.mipmap.nn10,
+                if (mType >= TYPE_NOBLE3) R.mipmap.n10 else R.mipmap.nn10,
                 getString(R.string.noble_t_1010)
             )
         )
         dataList.add(
             NobleItemViewVo(
-                mType >= 3,
+                mType >= TYPE_NOBLE3,
                 getString(R.string.noble_t_11_),
-                if (mType >= 3) R.mipmap.n11 else R.mipmap.nn11,
+                if (mType >= TYPE_NOBLE3) R.mipmap.n11 else R.mipmap.nn11,
                 getString(R.string.noble_t_1111)
             )
         )
         dataList.add(
             NobleItemViewVo(
-                mType >= 3,
+                mType >= TYPE_NOBLE3,
                 getString(R.string.noble_t_12),
-                if (mType >= 3) R.mipmap.n12 else R.mipmap.nn12,
+                if (mType >= TYPE_NOBLE3) R.mipmap.n12 else R.mipmap.nn12,
                 getString(R.string.noble_t_1212)
             )
         )
@@ -298,41 +298,41 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
         }
         dataList.add(
             NobleItemViewVo(
-                mType >= 3,
+                mType >= TYPE_NOBLE3,
                 getString(R.string.str_thousand_msg),
-                if (mType >= 3) R.mipmap.n17 else R.mipmap.nn17,
+                if (mType >= TYPE_NOBLE3) R.mipmap.n17 else R.mipmap.nn17,
                 str_thousand_msg
             )
         )
         dataList.add(
             NobleItemViewVo(
-                mType >= 4,
+                mType >= TYPE_NOBLE4,
                 getString(R.string.str_hide_person),
-                if (mType >= 4) R.mipmap.n18 else R.mipmap.nn18,
+                if (mType >= TYPE_NOBLE4) R.mipmap.n18 else R.mipmap.nn18,
                 getString(R.string.str_switch_low_mode)
             )
         )
         dataList.add(
             NobleItemViewVo(
-                mType >= 4,
+                mType >= TYPE_NOBLE4,
                 getString(R.string.noble_t_13),
-                if (mType >= 4) R.mipmap.n13 else R.mipmap.nn13,
+                if (mType >= TYPE_NOBLE4) R.mipmap.n13 else R.mipmap.nn13,
                 getString(R.string.noble_t_1313)
             )
         )
         dataList.add(
             NobleItemViewVo(
-                mType >= 4,
+                mType >= TYPE_NOBLE4,
                 getString(R.string.noble_t_15),
-                if (mType >= 4) R.mipmap.n15 else R.mipmap.nn15,
+                if (mType >= TYPE_NOBLE4) R.mipmap.n15 else R.mipmap.nn15,
                 getString(R.string.noble_t_1515)
             )
         )
         dataList.add(
             NobleItemViewVo(
-                mType >= 5,
+                mType >= TYPE_NOBLE5,
                 getString(R.string.noble_t_14),
-                if (mType >= 5) R.mipmap.n14 else R.mipmap.nn14,
+                if (mType >= TYPE_NOBLE5) R.mipmap.n14 else R.mipmap.nn14,
                 getString(R.string.noble_t_1414)
             )
         )
