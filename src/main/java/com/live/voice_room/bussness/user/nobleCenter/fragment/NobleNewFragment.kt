@@ -362,13 +362,13 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
                 // The numbers passed on are the feature types of NobleFeaturePreviewDialog
                 when (position) {
                     4 -> {
-                        showNoblePreviewDialog(2)
+                        showNoblePreviewDialog(NobleFeaturePreviewDialog.FeatureBubble)
                     }
                     5 -> {
-                        showNoblePreviewDialog(0)
+                        showNoblePreviewDialog(NobleFeaturePreviewDialog.FeatureAvatar)
                     }
                     6 -> {
-                        showNoblePreviewDialog(3)
+                        showNoblePreviewDialog(NobleFeaturePreviewDialog.FeaturePromotion)
                     }
                     // The tier checks on rows 8, 9 and 14 match the tiers at which those rows are
                     // enabled. This keeps greyed-out rows from opening a preview.
@@ -387,7 +387,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
                         if (mType < TYPE_NOBLE2) {
                             return@setOnItemClickListener
                         }
-                        showNoblePreviewDialog(1)
+                        showNoblePreviewDialog(NobleFeaturePreviewDialog.FeatureCard)
                     }
                     14 -> {
                         if (mType < TYPE_NOBLE4) {
