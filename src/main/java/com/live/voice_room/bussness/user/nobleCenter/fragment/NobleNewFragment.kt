@@ -590,15 +590,15 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
                 )
                 // Server types outside 1 to 5 keep the label that initData set.
                 when (type) {
-                    1 -> view?.findViewById<HTextView>(R.id.tv_open)
+                    TYPE_NOBLE1 -> view?.findViewById<HTextView>(R.id.tv_open)
                         ?.setText(getString(R.string.noble_open2) + getString(R.string.noble_1))
-                    2 -> view?.findViewById<HTextView>(R.id.tv_open)
+                    TYPE_NOBLE2 -> view?.findViewById<HTextView>(R.id.tv_open)
                         ?.setText(getString(R.string.noble_open2) + getString(R.string.noble_2))
-                    3 -> view?.findViewById<HTextView>(R.id.tv_open)
+                    TYPE_NOBLE3 -> view?.findViewById<HTextView>(R.id.tv_open)
                         ?.setText(getString(R.string.noble_open2) + getString(R.string.noble_3))
-                    4 -> view?.findViewById<HTextView>(R.id.tv_open)
+                    TYPE_NOBLE4 -> view?.findViewById<HTextView>(R.id.tv_open)
                         ?.setText(getString(R.string.noble_open2) + getString(R.string.noble_4))
-                    5 -> view?.findViewById<HTextView>(R.id.tv_open)
+                    TYPE_NOBLE5 -> view?.findViewById<HTextView>(R.id.tv_open)
                         ?.setText(getString(R.string.noble_open2) + getString(R.string.noble_5))
                 }
                 view?.findViewById<AppCompatTextView>(R.id.iv_noble_this)?.visibility = View.GONE
@@ -641,15 +641,15 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
                 ), 0
             )
             when (type) {
-                1 -> view?.findViewById<HTextView>(R.id.tv_open)
+                TYPE_NOBLE1 -> view?.findViewById<HTextView>(R.id.tv_open)
                     ?.setText(getString(R.string.noble_open2) + getString(R.string.noble_1))
-                2 -> view?.findViewById<HTextView>(R.id.tv_open)
+                TYPE_NOBLE2 -> view?.findViewById<HTextView>(R.id.tv_open)
                     ?.setText(getString(R.string.noble_open2) + getString(R.string.noble_2))
-                3 -> view?.findViewById<HTextView>(R.id.tv_open)
+                TYPE_NOBLE3 -> view?.findViewById<HTextView>(R.id.tv_open)
                     ?.setText(getString(R.string.noble_open2) + getString(R.string.noble_3))
-                4 -> view?.findViewById<HTextView>(R.id.tv_open)
+                TYPE_NOBLE4 -> view?.findViewById<HTextView>(R.id.tv_open)
                     ?.setText(getString(R.string.noble_open2) + getString(R.string.noble_4))
-                5 -> view?.findViewById<HTextView>(R.id.tv_open)
+                TYPE_NOBLE5 -> view?.findViewById<HTextView>(R.id.tv_open)
                     ?.setText(getString(R.string.noble_open2) + getString(R.string.noble_5))
             }
             view?.findViewById<AppCompatTextView>(R.id.iv_noble_this)?.visibility = View.GONE
