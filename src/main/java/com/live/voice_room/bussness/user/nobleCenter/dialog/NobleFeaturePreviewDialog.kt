@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -35,8 +36,8 @@ class NobleFeaturePreviewDialog : BaseDialogFragment() {
     }
 
     override fun setDialogLayout() {
-        // -1 is MATCH_PARENT, so the sheet spans the full width at a fixed 346dp height.
-        dialog?.window?.setLayout(-1, ViewUtil.dip2px(346f))
+        // MATCH_PARENT: the sheet spans the full width at a fixed 346dp height.
+        dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewUtil.dip2px(346f))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

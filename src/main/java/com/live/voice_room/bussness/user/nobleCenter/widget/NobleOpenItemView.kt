@@ -20,8 +20,8 @@ class NobleOpenItemView @JvmOverloads constructor(context: Context, attrs: Attri
         private set
     init {
         inflate(context, R.layout.user_widget_noble_open, this)
-        // -1 is MATCH_PARENT, so the item fills its parent in both directions.
-        layoutParams = LayoutParams(-1, -1)
+        // MATCH_PARENT: the item fills its parent in both directions.
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
 
     fun initData(item: NobleConfig) {

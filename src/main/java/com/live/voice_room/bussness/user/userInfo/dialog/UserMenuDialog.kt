@@ -94,8 +94,8 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
         val cancelTv = findViewById<HTextView>(R.id.cancelTv)
         cancelTv.setOnClickListener(this)
 
-        // -1 is MATCH_PARENT, so each row fills the width at a fixed 48dp height.
-        val linearParams = LinearLayout.LayoutParams(-1, ViewUtil.dip2px(48F))
+        // MATCH_PARENT: each row fills the width at a fixed 48dp height.
+        val linearParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtil.dip2px(48F))
         linearParams.gravity = Gravity.CENTER
         for (item in itemList) {
             val tv = TextView(context)
@@ -138,7 +138,7 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
         // Clears the user actions first, so only the reasons remain.
         findViewById<LinearLayout>(R.id.linearLayout).removeAllViews()
         itemList = getReportItemHandler()
-        val linearParams = LinearLayout.LayoutParams(-1, ViewUtil.dip2px(48F))
+        val linearParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtil.dip2px(48F))
         linearParams.gravity = Gravity.CENTER
         for (item in itemList) {
             val tv = TextView(context)
