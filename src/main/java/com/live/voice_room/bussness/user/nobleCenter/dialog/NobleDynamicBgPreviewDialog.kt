@@ -109,7 +109,7 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
         // Adjust mode spreads the four titles across the full indicator width.
         commonNavigator.isAdjustMode = true
         view.findViewById<MagicIndicator>(R.id.indicator).navigator = commonNavigator
-        val mAdapter1 = object : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.user_view_noble_dynamicbg_user_preview) {
+        val pageAdapter = object : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.user_view_noble_dynamicbg_user_preview) {
             override fun convert(holder: BaseViewHolder, item: Any) {
                 val iv_user_bg = holder.getView<AppCompatImageView>(R.id.iv_user_bg)
                 val iv_avatar = holder.getView<AppCompatImageView>(com.chunfeng.live.cavs.R.id.iv_avatar)
@@ -225,8 +225,8 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
         }
         // Items are just the page indices 0..3. convert ignores the item and uses the holder's
         // adapter position instead.
-        mAdapter1.setList(listTitle.indices.toList())
-        view.findViewById<ViewPager2>(R.id.viewPager).adapter = mAdapter1
+        pageAdapter.setList(listTitle.indices.toList())
+        view.findViewById<ViewPager2>(R.id.viewPager).adapter = pageAdapter
         // Set to the page count so all four pages stay created at once.
         view.findViewById<ViewPager2>(R.id.viewPager).offscreenPageLimit = listTitle.size
         ViewPager2Helper.bind(view.findViewById(R.id.indicator), view.findViewById(R.id.viewPager))
