@@ -48,11 +48,11 @@ public class NobleCenterApi {
     /**
      * 贵族升级类型
      */
-    public Observable<NobleType> noble(int id) {
-        // The id argument is sent under the key "type", so the NobleType returned depends on what
-        // the caller passes as id.
+    public Observable<NobleType> noble(int type) {
+        // The type argument is sent under the key "type", so the NobleType returned depends on what
+        // the caller passes as type.
         HashMap<String,String> param=new HashMap();
-        param.put("type",String.valueOf(id));
+        param.put("type",String.valueOf(type));
         return apiRealCall.reqGet(noble,param, NobleType.class);
     }
 
