@@ -223,12 +223,12 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>> : HFragment<T>() {
     }
 
     private fun getNotHaveList(isRefresh: Boolean) {
-        val tempPage = if (isRefresh) {
+        val requestPage = if (isRefresh) {
             1
         } else {
             page
         }
-        PersonalizedApi.instance.getNotHaveList(currType, tempPage, size)
+        PersonalizedApi.instance.getNotHaveList(currType, requestPage, size)
             .`as`(RxUtil.bindLifecycle())
             .subscribe(object : HttpObserver<PersonalizedPage>() {
                 override fun onError(e: HttpErrorException) {
