@@ -135,7 +135,7 @@ class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>> ()
                     cleanDataSelect()
                     cleanDataWare()
                     requireView().findViewById<HTextView>(R.id.commitBtn).visibility = View.GONE
-                    (ownedAdapter.data[0] as PersonalizedBean).run {
+                    ownedAdapter.data[0].run {
                         wearMark = 1
                         isSelect = true
                         requireView().findViewById<PersonalizedHeaderView>(R.id.personalizedHeaderView).setPreviewAvatarData(this,UserUtil.getHeadImg())
