@@ -23,10 +23,10 @@ class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>> ()
     }
 
     override fun getHaveListSuccess(list: MutableList<PersonalizedBean>) {
-        var isNotWearMark : PersonalizedBean? = null
+        var wornItem : PersonalizedBean? = null
         for (bean in list) {
             if (bean.isWear){
-                isNotWearMark = bean
+                wornItem = bean
                 bean.isSelect = true
                 break
             }
@@ -36,16 +36,16 @@ class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>> ()
         // entry starts out selected.
         val defaultAvatar = PersonalizedBean().apply {
             type = 1
-            wearMark = if (isNotWearMark==null) 1 else 0
-            isSelect = if (isNotWearMark==null) true else false
+            wearMark = if (wornItem==null) 1 else 0
+            isSelect = if (wornItem==null) true else false
             lableType = 0
             name = getString(R.string.defaults)
         }
 
         // Kept at index 0; removeUse reads it back from that position.
         list.add(0,defaultAvatar)
-        requireView().findViewById<PersonalizedHeaderView>(R.id.personalizedHeaderView).setAvatarData(isNotWearMark,UserUtil.getHeadImg())
-        setBtnStyle(isNotWearMark?:defaultAvatar)
+        requireView().findViewById<PersonalizedHeaderView>(R.id.personalizedHeaderView).setAvatarData(wornItem,UserUtil.getHeadImg())
+        setBtnStyle(wornItem?:defaultAvatar)
     }
 
     override fun onItemClick(item: PersonalizedBean,isHave : Boolean) {
