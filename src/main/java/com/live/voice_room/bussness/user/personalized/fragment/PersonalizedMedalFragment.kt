@@ -70,8 +70,8 @@ class PersonalizedMedalFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() {
         // The new set is built from the header's current medals plus or minus this one.
         val wearList: MutableList<PersonalizedBean> = requireView().findViewById<PersonalizedHeaderView>(R.id.personalizedHeaderView).getMedalData()
         val wearMedalList: MutableList<Long> = ArrayList()
-        for (item2 in wearList) {
-            wearMedalList.add(item2.id)
+        for (wornMedal in wearList) {
+            wearMedalList.add(wornMedal.id)
         }
         if (isAdd) {
             wearMedalList.add(item.id)
