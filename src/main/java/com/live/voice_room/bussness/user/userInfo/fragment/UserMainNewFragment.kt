@@ -640,8 +640,7 @@ class UserMainNewFragment : HFragment<HMvpPresenter<*>>() {
             // A numId that differs from id turns on the highlighted name, and the shown "ID:" is
             // always numId.
             requireView().findViewById<RedNameTextView>(R.id.tv_nickname).setRedName(userInfo?.nickname ?: "", userInfo?.id != userInfo?.numId)
-            val tv_id = "ID:" + userInfo?.numId
-            requireView().findViewById<RedNameTextView>(R.id.user_id).setRedId(tv_id, userInfo?.let { it.liangTypeIcon })
+            requireView().findViewById<RedNameTextView>(R.id.user_id).setRedId("ID:" + userInfo?.numId, userInfo?.let { it.liangTypeIcon })
         }
 
         requireView().findViewById<View>(R.id.user_id).setClickNotDoubleListener {
