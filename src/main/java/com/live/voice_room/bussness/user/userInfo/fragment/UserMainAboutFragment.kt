@@ -85,10 +85,10 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         // Both gift grids use 4 columns, which matches the 8-item, two-row threshold for the
         // "more" toggle.
         gv_gift.layoutManager = GridLayoutManager(mContext, 4)
-        giftAdapter = getGiftAdapter1()
+        giftAdapter = getHaverGiftAdapter()
         gv_gift.adapter = giftAdapter
         gv_gift2.layoutManager = GridLayoutManager(mContext, 4)
-        giftAdapter2 = getGiftAdapter21()
+        giftAdapter2 = getNoHaverGiftAdapter()
         gv_gift2.adapter = giftAdapter2
 
         // Tapping the full-screen area closes both help bubbles.
@@ -577,7 +577,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                 })
     }
 
-    private fun getGiftAdapter1(): BaseQuickAdapter<HaverGiftResult, BaseViewHolder> {
+    private fun getHaverGiftAdapter(): BaseQuickAdapter<HaverGiftResult, BaseViewHolder> {
         return object : BaseQuickAdapter<HaverGiftResult, BaseViewHolder>(R.layout.user_item_main_gift) {
             override fun convert(baseViewHolder: BaseViewHolder, item: HaverGiftResult) {
                 ImageUtil.loadImg(mContext, baseViewHolder.getView(com.chunfeng.live.cavs.R.id.iv_gift), item.giftImgUrl, Color.parseColor("#F2F2F2"))
@@ -617,7 +617,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         }
     }
 
-    private fun getGiftAdapter21(): BaseQuickAdapter<NoHaverGiftResult, BaseViewHolder> {
+    private fun getNoHaverGiftAdapter(): BaseQuickAdapter<NoHaverGiftResult, BaseViewHolder> {
         return object : BaseQuickAdapter<NoHaverGiftResult, BaseViewHolder>(R.layout.user_item_main_gift2) {
             override fun convert(baseViewHolder: BaseViewHolder, item: NoHaverGiftResult) {
                 ImageUtil.loadImg(mContext, baseViewHolder.getView<ImageView>(com.chunfeng.live.cavs.R.id.iv_gift), Utils.handleImg(item.giftImgUrl), R.color.color_f2f2f2)
