@@ -287,9 +287,9 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         // thread because it touches the view.
         mDisposable = Flowable.interval(5, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // If the pager view is gone, the ?. calls skip the page change.
-            var tempCurr = viewPage_Dynamic_bg?.currentItem ?: -1
-            tempCurr++
-            viewPage_Dynamic_bg?.setCurrentItem(tempCurr)
+            var pageIndex = viewPage_Dynamic_bg?.currentItem ?: -1
+            pageIndex++
+            viewPage_Dynamic_bg?.setCurrentItem(pageIndex)
         }, {
             it.printStackTrace()
         })
