@@ -433,10 +433,10 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         UserApi.instance.getGift(userInfo!!.id)
                 .`as`(RxUtil.bindLifecycle())
                 .subscribe(object : HttpObserver<GiftWall>() {
-                    override fun onError(me: HttpErrorException) {
+                    override fun onError(e: HttpErrorException) {
                         // Errors with code 1 get no toast. Every other error message is shown.
-                        if (me.code != 1) {
-                            ToastUtil.showMsg(me.message)
+                        if (e.code != 1) {
+                            ToastUtil.showMsg(e.message)
                         }
                     }
 
@@ -528,7 +528,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         UserApi.instance.getFansRankList(userInfo!!.id, 0, 1, 3)
                 .`as`(RxUtil.bindLifecycle(this))
                 .subscribe(object : HttpObserver<FansRankListResult>() {
-                    override fun onError(me: HttpErrorException) {
+                    override fun onError(e: HttpErrorException) {
 
                         // The cached result is stamped with the user id on success. On error, the
                         // avatars are cleared only if the cache belongs to a different user, so
