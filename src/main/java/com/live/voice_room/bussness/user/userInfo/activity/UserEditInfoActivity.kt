@@ -65,7 +65,7 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
     private var opPosition = 0                             // 操作图片的position
 
     private var userInfo: UserInfo? = null
-    private var imgUrls1: String? = null                        // 网络加载头像链接 用来检查是否需要更新头像
+    private var loadedImgUrls: String? = null                   // 网络加载头像链接 用来检查是否需要更新头像
     private var emotionStatus: Array<String>? = null            // 情感状态
     private var job: String? = null     // 职业
     private var sign = ""               // 个性签名
@@ -439,7 +439,7 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                 userInfo = info
                 // The comma-joined URL list as loaded. Save compares the rebuilt list against it
                 // to decide whether headimgUrl is sent.
-                imgUrls1 = info.headimgUrl
+                loadedImgUrls = info.headimgUrl
                 findViewById<BarView>(R.id.bv_nickname).setRightText(if (info.nickname == null) "" else info.nickname)
                 findViewById<TextView>(R.id.tv_vv_number).text =
                     info.numId.toString()
@@ -572,7 +572,7 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
         }
         // The photo list is sent only when it differs from the loaded one. If nothing at all
         // changed, the screen closes without a request.
-        if (imgs != null && imgUrls1 != imgs) { // 头像需要更新
+        if (imgs != null && loadedImgUrls != imgs) { // 头像需要更新
             keyValues["headimgUrl"] = imgs
         } else if (keyValues.size == 0) {
             LoadingDialogManager.getInstance().hideLoadingDialog()
