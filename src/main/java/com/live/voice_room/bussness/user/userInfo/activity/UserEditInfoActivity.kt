@@ -358,13 +358,13 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(it: UserEditBus) {
-        if (it.eventCode == 1) { // 昵称
-            findViewById<BarView>(R.id.bv_nickname).setRightText(it.content)
-            keyValues["nickname"] = it.content
-        } else if (it.eventCode == 2) { // 职业
-            if (job != it.content) {
-                job = it.content.trim { it <= ' ' }
+    fun onEvent(event: UserEditBus) {
+        if (event.eventCode == 1) { // 昵称
+            findViewById<BarView>(R.id.bv_nickname).setRightText(event.content)
+            keyValues["nickname"] = event.content
+        } else if (event.eventCode == 2) { // 职业
+            if (job != event.content) {
+                job = event.content.trim { it <= ' ' }
                 // An empty job shows the default text but is still sent as "", so the server value
                 // is cleared.
                 val jobString = job?.ifEmpty {
@@ -374,16 +374,16 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                 keyValues["jobs"] = job!!
                 return
             }
-        } else if (it.eventCode == 3) { // 情感状态
-            if (findViewById<BarView>(R.id.bv_emotion_state).getRightText() != it.content) {
-                findViewById<BarView>(R.id.bv_emotion_state).setRightText(it.content)
+        } else if (event.eventCode == 3) { // 情感状态
+            if (findViewById<BarView>(R.id.bv_emotion_state).getRightText() != event.content) {
+                findViewById<BarView>(R.id.bv_emotion_state).setRightText(event.content)
                 // Maps the chosen text to its 1-based position in emotionStatus, checking k =
                 // 1..5. For example, the 4th entry gives "4". If nothing matches, 1 is sent.
                 var i = 1
                 var j = 1
                 while (true) {
                     val k = j++
-                    if (emotionStatus!![k - 1] == it.content) {
+                    if (emotionStatus!![k - 1] == event.content) {
                         i = k
                     }
                     if (j > 5) {
@@ -393,26 +393,26 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                 // 1-based to match the emotionStatus - 1 lookup when the profile loads.
                 keyValues["emotionStatus"] = i.toString() + ""
             }
-        } else if (it.eventCode == 4) { // 个性签名
-            if (sign != it.content) {
+        } else if (event.eventCode == 4) { // 个性签名
+            if (sign != event.content) {
                 // An empty signature is sent as "" and the row shows the default text.
-                sign = it.content.trim { it <= ' ' }
+                sign = event.content.trim { it <= ' ' }
                 findViewById<BarView>(R.id.bv_person_sign).setRightText(
                     if (sign == "") getString(R.string.default_sign) else sign
                 )
                 keyValues["personalSign"] = sign
                 return
             }
-        } else if (it.eventCode == 5) { // 生日
-            if (findViewById<BarView>(R.id.bv_birthday).getRightText() != it.content) {
-                findViewById<BarView>(R.id.bv_birthday).setRightText(it.content)
-                keyValues["birthday"] = it.content
+        } else if (event.eventCode == 5) { // 生日
+            if (findViewById<BarView>(R.id.bv_birthday).getRightText() != event.content) {
+                findViewById<BarView>(R.id.bv_birthday).setRightText(event.content)
+                keyValues["birthday"] = event.content
                 try {
                     // Birthday is split as year-month-day, so "1995-08-21" gives month 8 and day
                     // 21 for the constellation. If parsing fails, the birthday is still sent
                     // without age or constellation.
-                    keyValues["age"] = "" + Utils.getAge2(it.content)
-                    val strings = it.content.split("-").toTypedArray()
+                    keyValues["age"] = "" + Utils.getAge2(event.content)
+                    val strings = event.content.split("-").toTypedArray()
                     val constellation =
                         DateUtil.constellation2(strings[1].toInt(), strings[2].toInt())
                     keyValues["constellation"] = constellation!!
