@@ -486,8 +486,7 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                 // Runs after the add slot is appended, so the slot's "null" is part of the
                 // baseline.
                 for (item in items) {
-                    val img: String? = item.imgUrl
-                    oldImgs += img
+                    oldImgs += item.imgUrl
                 }
             }
         })
