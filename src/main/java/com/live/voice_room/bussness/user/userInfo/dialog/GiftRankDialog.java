@@ -302,10 +302,10 @@ public class GiftRankDialog extends BottomPopupView {
                         if (giftWallRank.getPersonalRank() == 1) {
                             view.setVisibility(View.VISIBLE);
                             if (list.size() > 0) {
-                                int i = Integer.parseInt(list.get(0).getGiftNum());
-                                int i1 = 0;
+                                int firstNum = Integer.parseInt(list.get(0).getGiftNum());
+                                int leadOverSecond = 0;
                                 if (list.size() > 1) {
-                                    i1 = i - Integer.parseInt(list.get(1).getGiftNum());
+                                    leadOverSecond = firstNum - Integer.parseInt(list.get(1).getGiftNum());
                                 }
                             }
                             tv_my_rank.setTextColor(Color.WHITE);
