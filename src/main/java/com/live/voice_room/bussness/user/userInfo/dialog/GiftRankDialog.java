@@ -406,9 +406,7 @@ public class GiftRankDialog extends BottomPopupView {
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_item_gift_rank_3, parent, false);
             }
-            GiftRankDialog.MyAdapter.MyViewHolder viewHolder = new GiftRankDialog.MyAdapter.MyViewHolder(view);
-
-            return viewHolder;
+            return new GiftRankDialog.MyAdapter.MyViewHolder(view);
         }
 
         @Override
