@@ -164,8 +164,8 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
         }
     }
 
-    private fun onPositionClick(position: Int) {
-        commitReport(position)
+    private fun onPositionClick(itemId: Int) {
+        commitReport(itemId)
     }
 
     /**
