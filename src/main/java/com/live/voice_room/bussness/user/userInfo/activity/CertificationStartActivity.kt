@@ -39,10 +39,10 @@ class CertificationStartActivity : HActivity<HMvpPresenter<*>>(), TextWatcher {
         alipayCertify?.apply {
             // onNewIntent runs before onResume, so clearing the flag above stops onResume from
             // querying the result again.
-            val bResult = queryCertifyResult(intent!!)
+            val isCertified = queryCertifyResult(intent!!)
             // A null result counts as failure. Only success closes this screen; after failure it
             // stays open so the user can retry.
-            if (bResult == true) {
+            if (isCertified == true) {
                 CertificationSuccessActivity.start(
                     this@CertificationStartActivity,
                     name,
