@@ -52,10 +52,10 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
          * The empty defaults open a blank form; non-empty values prefill the name and code fields.
          */
         fun start(context: Context?, name: String = "", code: String = "") {
-            val st = Intent(context, CertificationEditorActivity::class.java)
-            st.putExtra("name", name)
-            st.putExtra("code", code)
-            context?.startActivity(st)
+            val intent = Intent(context, CertificationEditorActivity::class.java)
+            intent.putExtra("name", name)
+            intent.putExtra("code", code)
+            context?.startActivity(intent)
         }
     }
 
