@@ -227,9 +227,9 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
     /**上传图片，正面传完后再传反面*/
     private fun uploadImg(isFront: Boolean) {
         // commit() checks that both paths are non-empty before starting this chain.
-        val p = if (isFront) frontImgPath else backImgPath
+        val imgPath = if (isFront) frontImgPath else backImgPath
         FileUploadUtil.updateFile(
-                listOf(p ?: ""),
+                listOf(imgPath ?: ""),
                 "himg/img/au/",
                 UserUtil.getUserId(),
                 object : OnUpdateListener {
