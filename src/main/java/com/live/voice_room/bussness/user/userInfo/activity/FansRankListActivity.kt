@@ -76,9 +76,9 @@ class FansRankListActivity:HActivity<HMvpPresenter<*>>() {
                 findViewById<View>(R.id.bg_white).getLocationInWindow(location)
                 // Window y is used as a parent-relative margin, so the pager lines up with
                 // bg_white only if its parent starts at the top of the window.
-                var x = location[1]
+                var windowY = location[1]
                 val layoutParams = findViewById<ViewPager2>(R.id.fragmentPager).layoutParams
-                (layoutParams as ConstraintLayout.LayoutParams).setMargins(0,x,0,0)
+                (layoutParams as ConstraintLayout.LayoutParams).setMargins(0,windowY,0,0)
                 findViewById<ViewPager2>(R.id.fragmentPager).layoutParams = layoutParams
             }
         })
