@@ -128,12 +128,12 @@ class UserAttentionListActivity: HActivity<HMvpPresenter<*>>() {
 
     private fun getData(isRefresh: Boolean) {
         // A refresh ignores page and restarts at 1.
-        val tempPage = if (isRefresh){
+        val requestPage = if (isRefresh){
             1
         } else{
             page
         }
-        UserApi.getInstance().getUserAttentionList(tempPage,size)
+        UserApi.getInstance().getUserAttentionList(requestPage,size)
             .`as`(RxUtil.bindLifecycle(this))
             .subscribe(object : HttpObserver<AttentionListResult>(){
                 override fun onError(e: HttpErrorException) {
