@@ -32,8 +32,7 @@ class UserEditEmotionActivity : HActivity<HMvpPresenter<*>>() {
         viewList.add(findViewById<HTextView>(R.id.loveTv))
         viewList.add(findViewById<HTextView>(R.id.marriedTv))
         viewList.add(findViewById<HTextView>(R.id.gayTv))
-        val intent = intent.getStringExtra("value") ?: ""
-        choose(intent)
+        choose(intent.getStringExtra("value") ?: "")
 
         viewList.forEach {
             it.setOnClickListener { view ->
