@@ -45,10 +45,10 @@ class FansRankListActivity:HActivity<HMvpPresenter<*>>() {
         // Page i pairs with label i: types 1, 2, 3 and 0 go with day, week, month and total. Keep
         // both lists in the same order.
         val mFragments = mutableListOf<Fragment>(
-            FansRankFragment.getInstance(1,userId),
-            FansRankFragment.getInstance(2,userId),
-            FansRankFragment.getInstance(3,userId),
-            FansRankFragment.getInstance(0,userId)
+            FansRankFragment.getInstance(FansRankFragment.rankTypeDay,userId),
+            FansRankFragment.getInstance(FansRankFragment.rankTypeWeek,userId),
+            FansRankFragment.getInstance(FansRankFragment.rankTypeMonth,userId),
+            FansRankFragment.getInstance(FansRankFragment.rankTypeTotal,userId)
         )
 
 

@@ -525,7 +525,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
 
     private fun getFansList() {
 
-        UserApi.instance.getFansRankList(userInfo!!.id, 0, 1, 3)
+        UserApi.instance.getFansRankList(userInfo!!.id, FansRankFragment.rankTypeTotal, 1, 3)
                 .`as`(RxUtil.bindLifecycle(this))
                 .subscribe(object : HttpObserver<FansRankListResult>() {
                     override fun onError(e: HttpErrorException) {
