@@ -76,8 +76,7 @@ class FansRankFragment : HFragment<HMvpPresenter<*>>() {
                 holder.setImageResource(com.chunfeng.live.cavs.R.id.iv_wealth, wealth.medal)
                 val rankNameTV = holder.getView<RedNameTextView>(R.id.tv_rank_name)
                 if (isMysteryFlag) {
-                    val str = getString(R.string.str_hide_person)
-                    rankNameTV.setRedName(str, false)
+                    rankNameTV.setRedName(getString(R.string.str_hide_person), false)
                 } else {
                     rankNameTV.setRedName(item.userName, item.userId != item.numId)
                 }
