@@ -95,7 +95,7 @@ final class AccountApis {
             o.put("code", r.user != null && !r.user.visitor ? String.valueOf(r.user.isoNum) : "86");
             return o;
         });
-        // UserApi.bingPhone {phone, isoNum, code} -> Any {bindType, otherId, otherType}: bindType 1 = the phone is
+        // UserApi.bindPhone {phone, isoNum, code} -> Any {bindType, otherId, otherType}: bindType 1 = the phone is
         // now this account's; 2 = a third-party account without a phone joined the phone's existing account
         // (it takes over the third-party id), and the app logs in again with otherId/otherType
         s.route("login/bind/phone", r -> {

@@ -42,7 +42,7 @@ class VerifyPhoneCodePresenter : VerifyPhoneCodeControl.IVerifyPhoneCodePresente
     }
 
     override fun bindPhone(phone: String, area: String, code: String) {
-        UserApi.getInstance().bingPhone(phone, area, code)
+        UserApi.getInstance().bindPhone(phone, area, code)
             .`as`(
                 RxUtil.bindLifecycle(
                     mView!!.getActivity()

@@ -179,7 +179,7 @@ class UserApi {
      * @param isoNum:国家码{String?} [isoNum]
      * @param code:验证码{String?} [code]
      */
-    fun bingPhone(phone:String,isoNum:String, code: String): Observable<Any> {
+    fun bindPhone(phone:String,isoNum:String, code: String): Observable<Any> {
         // mutableMapOf keeps insertion order, so the fields go out as phone, isoNum, code.
         val map = mutableMapOf(
             "phone" to phone,
