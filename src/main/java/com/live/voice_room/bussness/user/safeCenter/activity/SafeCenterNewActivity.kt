@@ -31,13 +31,13 @@ class SafeCenterNewActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListene
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.br_bind_phone -> {
-                VerifyPhoneCodeActivity.start(this, null, 103)
+                VerifyPhoneCodeActivity.start(this, null, VerifyPhoneCodeActivity.VERIFY_SAFE_BIND_PHONE)
             }
             R.id.br_modify_password -> {
                 if (UserUtil.existPassword == 1) {
-                    ResetPasswordActivity.start(this, 130)
+                    ResetPasswordActivity.start(this, ResetPasswordActivity.Reset_MODIFY_PASS)
                 } else {
-                    ResetPasswordActivity.start(this, 120)
+                    ResetPasswordActivity.start(this, ResetPasswordActivity.Reset_SET_PASS)
                 }
             }
             R.id.br_unsubscribe -> {
