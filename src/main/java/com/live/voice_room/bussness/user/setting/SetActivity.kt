@@ -117,7 +117,7 @@ class SetActivity : HActivity<HMvpPresenter<HMvpView>>(), View.OnClickListener, 
                 .subscribe {
                     findViewById<BarView>(R.id.clearCacheBar).rightText = it
                 }
-        setOpenLiveNotifyStatue(0)
+        setOpenLiveNotifyStatus(0)
         getUpdate()
     }
 
@@ -186,7 +186,7 @@ class SetActivity : HActivity<HMvpPresenter<HMvpView>>(), View.OnClickListener, 
         }
     }
 
-    private fun setOpenLiveNotifyStatue(optionFlag: Int) {
+    private fun setOpenLiveNotifyStatus(optionFlag: Int) {
     }
 
     private fun checkRoom() {
@@ -329,7 +329,7 @@ class SetActivity : HActivity<HMvpPresenter<HMvpView>>(), View.OnClickListener, 
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Checked maps to 1 and unchecked to 2; initView passes 0.
-        setOpenLiveNotifyStatue(if (isChecked) 1 else 2)
+        setOpenLiveNotifyStatus(if (isChecked) 1 else 2)
     }
 
     override fun onDestroy() {
