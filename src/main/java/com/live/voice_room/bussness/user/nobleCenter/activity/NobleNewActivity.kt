@@ -186,7 +186,7 @@ class NobleNewActivity : HActivity<HMvpPresenter<*>>() {
         var type = UserUtil.nobleType//通过用户最新的type 选择设置viewpager
         // Tiers 1 to 5 map to page indexes 0 to 4. For example, tier 3 selects page 2.
         viewpager.currentItem = type - 1
-        fragmentList!!.forEach {
+        fragmentList.forEach {
             (it as? NobleNewFragment)?.setOpenNobleView(end_time)
         }
     }
@@ -203,17 +203,17 @@ class NobleNewActivity : HActivity<HMvpPresenter<*>>() {
 
         // Pages are added in tier order, so index i holds tier i + 1. This must match the title
         // order in listTitle.
-        fragmentList!!.add(NobleNewFragment.newInstance(1, mId, nickname, head, mNobleRecord, end_time))
-        fragmentList!!.add(NobleNewFragment.newInstance(2, mId, nickname, head, mNobleRecord, end_time))
-        fragmentList!!.add(NobleNewFragment.newInstance(3, mId, nickname, head, mNobleRecord, end_time))
-        fragmentList!!.add(NobleNewFragment.newInstance(4, mId, nickname, head, mNobleRecord, end_time))
-        fragmentList!!.add(NobleNewFragment.newInstance(5, mId, nickname, head, mNobleRecord, end_time))
+        fragmentList.add(NobleNewFragment.newInstance(1, mId, nickname, head, mNobleRecord, end_time))
+        fragmentList.add(NobleNewFragment.newInstance(2, mId, nickname, head, mNobleRecord, end_time))
+        fragmentList.add(NobleNewFragment.newInstance(3, mId, nickname, head, mNobleRecord, end_time))
+        fragmentList.add(NobleNewFragment.newInstance(4, mId, nickname, head, mNobleRecord, end_time))
+        fragmentList.add(NobleNewFragment.newInstance(5, mId, nickname, head, mNobleRecord, end_time))
 
         val commonNavigator = CommonNavigator(this)
         commonNavigator.setAdapter(object : CommonNavigatorAdapter() {
 
             override fun getCount(): Int {
-                return listTitle!!.size
+                return listTitle.size
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
