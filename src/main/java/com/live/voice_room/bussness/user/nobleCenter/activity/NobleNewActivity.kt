@@ -203,11 +203,11 @@ class NobleNewActivity : HActivity<HMvpPresenter<*>>() {
 
         // Pages are added in tier order, so index i holds tier i + 1. This must match the title
         // order in listTitle.
-        fragmentList.add(NobleNewFragment.newInstance(1, mId, nickname, head, mNobleRecord, end_time))
-        fragmentList.add(NobleNewFragment.newInstance(2, mId, nickname, head, mNobleRecord, end_time))
-        fragmentList.add(NobleNewFragment.newInstance(3, mId, nickname, head, mNobleRecord, end_time))
-        fragmentList.add(NobleNewFragment.newInstance(4, mId, nickname, head, mNobleRecord, end_time))
-        fragmentList.add(NobleNewFragment.newInstance(5, mId, nickname, head, mNobleRecord, end_time))
+        fragmentList.add(NobleNewFragment.newInstance(NobleNewFragment.TYPE_NOBLE1, mId, nickname, head, mNobleRecord, end_time))
+        fragmentList.add(NobleNewFragment.newInstance(NobleNewFragment.TYPE_NOBLE2, mId, nickname, head, mNobleRecord, end_time))
+        fragmentList.add(NobleNewFragment.newInstance(NobleNewFragment.TYPE_NOBLE3, mId, nickname, head, mNobleRecord, end_time))
+        fragmentList.add(NobleNewFragment.newInstance(NobleNewFragment.TYPE_NOBLE4, mId, nickname, head, mNobleRecord, end_time))
+        fragmentList.add(NobleNewFragment.newInstance(NobleNewFragment.TYPE_NOBLE5, mId, nickname, head, mNobleRecord, end_time))
 
         val commonNavigator = CommonNavigator(this)
         commonNavigator.setAdapter(object : CommonNavigatorAdapter() {
