@@ -417,7 +417,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                             }
                             (p as Number).number = mSquare!!.commentNum.toInt()
 
-                            num = (p as Number).number
+                            num = p.number
                         }
                     }
                     if (p.getItemType() == 6) {
@@ -436,7 +436,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                             mSquare!!.commentNum = (mSquare!!.commentNum.toInt() - 1).toString()
                             (p as Number).number = mSquare!!.commentNum.toInt()
 
-                            num = (p as Number).number
+                            num = p.number
                             mAdapter.notifyItemChanged(list.indexOf(p))
                         }
                         break
