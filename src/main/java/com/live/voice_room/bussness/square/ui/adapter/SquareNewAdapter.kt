@@ -420,7 +420,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
                                                 val any = getItem(playingVoiceIndex)
                                                 var squareTemp: Square? = null
                                                 if (any is Square) {
-                                                    squareTemp = any as Square?
+                                                    squareTemp = any
                                                 }
                                                 squareTemp?.let {
                                                     squareTemp.voice_status = playState
@@ -571,7 +571,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
             val any = data[playingVoiceIndex]
             var squareTemp: Square? = null
             if (any is Square) {
-                squareTemp = any as Square?
+                squareTemp = any
             }
             squareTemp?.let {
                 squareTemp.voice_status = 1
