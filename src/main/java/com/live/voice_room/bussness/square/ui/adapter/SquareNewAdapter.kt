@@ -622,14 +622,14 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
                 return
             }
             val getView = getViewByPosition(playingVoiceIndex, R.id.squareVoiceProgressView)
-            val temp = getView as? SquareItemVoiceNewView?
-            if (temp == null) {
+            val voiceView = getView as? SquareItemVoiceNewView?
+            if (voiceView == null) {
                 return
             }
             if (isPause) {
-                temp.pauseVoice()
+                voiceView.pauseVoice()
             } else {
-                temp.stopVoice(isStopVoice)
+                voiceView.stopVoice(isStopVoice)
             }
         } catch (e: Exception) {
             e.printStackTrace()
