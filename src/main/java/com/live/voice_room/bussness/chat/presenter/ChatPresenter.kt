@@ -228,8 +228,8 @@ class ChatPresenter : IChatControl.IChatPresenter() {
         // The id passes through ChatUtil.transDebugUserAccount so it matches the IM account form.
         // One id is sent, so only the first result is read.
         V2TIMManager.getFriendshipManager().checkFriend(listOf(ChatUtil.transDebugUserAccount(chatId.toString())), 2, object : V2TIMValueCallback<List<V2TIMFriendCheckResult>> {
-            override fun onSuccess(p0: List<V2TIMFriendCheckResult>?) {
-                val res = p0?.firstOrNull()
+            override fun onSuccess(results: List<V2TIMFriendCheckResult>?) {
+                val res = results?.firstOrNull()
                 if (res != null) {
                     LogUtil.chat("checkIsFriend: resultType=${res.resultType}")
                 }
@@ -247,8 +247,8 @@ class ChatPresenter : IChatControl.IChatPresenter() {
                 }
             }
 
-            override fun onError(p0: Int, p1: String?) {
-                LogUtil.chat("checkIsFriend failure: p0=$p0, p1=$p1")
+            override fun onError(code: Int, desc: String?) {
+                LogUtil.chat("checkIsFriend failure: code=$code, desc=$desc")
 
                 LoadingDialogManager.getInstance().hideLoadingDialog()
                 currState = SendMessageState(false, MyApp.mContext.getString(R.string.chat_enable_add_friend))

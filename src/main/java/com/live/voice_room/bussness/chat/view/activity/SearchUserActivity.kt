@@ -32,14 +32,14 @@ class SearchUserActivity : HActivity<HMvpPresenter<*>>() {
         searchUserFragment = fm.findFragmentById(R.id.searchUserFragment) as ChatFriendPageFragment
         searchUserFragment.setType(2)
         inputEt.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0.toString().isNotEmpty()) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s.toString().isNotEmpty()) {
                     delBtn.visibility = View.VISIBLE
                 } else {
                     delBtn.visibility = View.GONE
@@ -49,8 +49,8 @@ class SearchUserActivity : HActivity<HMvpPresenter<*>>() {
                 }
             }
         })
-        inputEt.setOnEditorActionListener { p0, p2, p3 ->
-            if (p2 == EditorInfo.IME_ACTION_SEARCH){
+        inputEt.setOnEditorActionListener { v, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH){
                 // Trimmed so that a query made only of spaces never triggers a search.
                 val inputValue = inputEt.text!!.trim().toString()
                 if (inputValue.isNotEmpty()){
@@ -61,7 +61,7 @@ class SearchUserActivity : HActivity<HMvpPresenter<*>>() {
 
             // Only the search action is consumed; other editor actions keep their default
             // handling.
-            p2 == EditorInfo.IME_ACTION_SEARCH
+            actionId == EditorInfo.IME_ACTION_SEARCH
         }
 
         delBtn.setOnClickListener {

@@ -37,10 +37,10 @@ class SearchUserListActivity : HActivity<HMvpPresenter<*>>() {
             finish()
         }
         searchEt.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // 3 is EditorInfo.IME_ACTION_SEARCH; all other actions return false so the default
                 // handling still runs.
-                if (p1 == 3) {
+                if (actionId == 3) {
                     if (getInputValue().isEmpty()) {
                         ToastUtil.showMsg(getString(R.string.input_empty_tip))
                         return true

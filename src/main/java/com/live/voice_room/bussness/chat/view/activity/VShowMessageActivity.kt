@@ -115,7 +115,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
                     }
                 }
                 holder.getView<View>(R.id.contentTv).setOnLongClickListener(object :View.OnLongClickListener{
-                    override fun onLongClick(p0: View?): Boolean {
+                    override fun onLongClick(v: View?): Boolean {
                         ChatCopyDialog.start(context,item.officialNotive?.content!!)
                         return true
                     }

@@ -131,7 +131,7 @@ class SquareItemVoiceNewView @JvmOverloads constructor(
                         }
                     }
 
-                    override fun onInfo(mediaPlayer: MediaPlayer?, i: Int, i2: Int): Boolean {
+                    override fun onInfo(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
                         return false
                     }
 
