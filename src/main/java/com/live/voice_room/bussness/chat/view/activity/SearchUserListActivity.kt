@@ -6,6 +6,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.privador.library.ui.base.HActivity
@@ -38,9 +39,8 @@ class SearchUserListActivity : HActivity<HMvpPresenter<*>>() {
         }
         searchEt.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                // 3 is EditorInfo.IME_ACTION_SEARCH; all other actions return false so the default
-                // handling still runs.
-                if (actionId == 3) {
+                // All actions other than search return false so the default handling still runs.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (getInputValue().isEmpty()) {
                         ToastUtil.showMsg(getString(R.string.input_empty_tip))
                         return true
