@@ -5,6 +5,7 @@ import com.privador.library.util.common.LiveDataBus
 import com.privador.library.util.common.LogUtil
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.listener.ImCallBack
 import com.live.voice_room.bussness.chat.listener.ImGroupCallBack
 import com.live.voice_room.bussness.chat.listener.ImMessageListener
@@ -224,7 +225,7 @@ object ImHelper {
                 LogUtil.chat("[joinGroup]:imID=" + V2TIMManager.getInstance().loginUser + ";groupID=" + ChatUtil.transDebugUserAccount(roomId) + ";joinResult=" + "error,errorMsg=" + desc)
                 // This starts a fresh IM login. The join is not retried here, and the caller still
                 // receives the error.
-                if (code == 6014) {
+                if (code == ChatConstant.MessageFailureCode.NotLogin) {
                     userLoginIM()
                 }
                 callback?.onError(code, desc)

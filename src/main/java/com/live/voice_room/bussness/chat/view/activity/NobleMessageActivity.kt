@@ -23,6 +23,7 @@ import com.privador.library.widget.CustomLinkMovementMethod
 import com.privador.library.widget.refresh.HRefreshLayout
 import com.live.voice_room.R
 import com.live.voice_room.app.Constant
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.chat.data.bean.notice.NobleNotice
 import com.live.voice_room.bussness.chat.util.ImHelper
@@ -208,7 +209,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
 
             override fun onError(code: Int, desc: String) {
                 refreshLayout.finishRefreshLayout()
-                if (code == 6014) {//客户端未登录
+                if (code == ChatConstant.MessageFailureCode.NotLogin) {//客户端未登录
                     if (UserUtil.isLogin) {//登陆了的要重新登陆
                         UserRoleManager.getInstance().switchUserMode(object : UserRoleManager.OnActionListener {
                             override fun onSuccess() {

@@ -21,6 +21,7 @@ import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.util.common.ToastUtil
 import com.privador.library.widget.CustomLinkMovementMethod
 import com.live.voice_room.R
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.chat.data.bean.notice.SquareNotice
 import com.live.voice_room.bussness.chat.util.ImHelper
@@ -218,7 +219,7 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
                     refreshLayout ?: return
                     refreshLayout.isRefreshing = false
                     // 6014: IM SDK 未登录
-                    if (code == 6014) {
+                    if (code == ChatConstant.MessageFailureCode.NotLogin) {
                         if (UserUtil.isLogin()) {
                             UserRoleManager.getInstance()
                                 .switchUserMode(object : UserRoleManager.OnActionListener {

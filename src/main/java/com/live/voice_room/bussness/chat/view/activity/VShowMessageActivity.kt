@@ -16,6 +16,7 @@ import com.privador.library.util.common.ToastUtil
 import com.privador.library.util.glide.ImageUtil
 import com.privador.library.widget.refresh.HRefreshLayout
 import com.live.voice_room.R
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.chat.data.bean.notice.OfficialNotice
 import com.live.voice_room.bussness.chat.manager.CustomConversationManager
@@ -160,7 +161,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
                     override fun onError(code: Int, desc: String) {
                         refreshLayout.finishRefreshLayout()
                         // IM 未登录时重新切换用户模式
-                        if (code == 6014) {
+                        if (code == ChatConstant.MessageFailureCode.NotLogin) {
                             if (UserUtil.isLogin()) {
                                 UserRoleManager.getInstance()
                                     .switchUserMode(object : UserRoleManager.OnActionListener {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.fastjson.JSON
 import com.live.voice_room.R
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.MessageInfo
 import com.live.voice_room.bussness.chat.data.bean.custom.CustomMessage
 import com.live.voice_room.bussness.chat.util.ChatUtil
@@ -99,7 +100,7 @@ class ChatMessageView : RecyclerView {
                     onActionListener?.loadDataFinish(emptyList())
                     // On error 6014 with a logged-in user, switchUserMode is started and its
                     // result is ignored; the failure toast is posted either way.
-                    if (code == 6014 && UserUtil.isLogin()) {
+                    if (code == ChatConstant.MessageFailureCode.NotLogin && UserUtil.isLogin()) {
                         val userRoleManager = UserRoleManager.getInstance()
                         userRoleManager.switchUserMode(object : UserRoleManager.OnActionListener {
                             override fun onSuccess() {
