@@ -23,6 +23,7 @@ import com.live.voice_room.bussness.chat.view.fragment.ChatFriendPageFragment
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.common.widget.ItemDialog
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import java.io.File
 import org.greenrobot.eventbus.EventBus
@@ -126,7 +127,7 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
         // Only the first picked image is sent. An empty list sends nothing, and the cast expects
         // an ArrayList of ImageItem.
         when (resultCode) {
-            1004 -> {
+            ImagePicker.RESULT_CODE_ITEMS -> {
                 if (data != null && requestCode == 888) {
                     val images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
                     if (images.size > 0) {

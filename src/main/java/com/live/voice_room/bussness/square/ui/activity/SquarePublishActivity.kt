@@ -396,7 +396,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
         super.onActivityResult(requestCode, resultCode, data)
         // Only result code 1004 is handled, so any other result leaves the attached media
         // unchanged. Request 1 comes from openImagePicker and request 2 from the video button.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 1) {
                 val images: ArrayList<ImageItem> = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
                 if (images.size > 0) {
