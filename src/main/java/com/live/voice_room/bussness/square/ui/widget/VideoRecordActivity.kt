@@ -10,6 +10,7 @@ import com.privador.library.ui.base.HActivity
 import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.ui.base.mvp.HMvpView
 import com.live.voice_room.R
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import kotlinx.android.synthetic.main.square_activity_video_record.*
 import java.io.File
@@ -117,7 +118,7 @@ class VideoRecordActivity : HActivity<HMvpPresenter<HMvpView>>() {
             intent.putExtra(
                 "extra_result_items", list as Serializable
             )
-            setResult(1004, intent)
+            setResult(ImagePicker.RESULT_CODE_ITEMS, intent)
             finish()
 
         } catch (ex: Exception) {
