@@ -178,7 +178,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
         // Returns without changes when the list has no adapter yet.
         val allData: MutableList<SquareItem> = adapter?.data?:return
         for (p in allData) {
-            if (p.getItemType() == 5) {
+            if (p.getItemType() == SquareItem.number) {
                 // The stored count, num and the count row are raised together so a later page-1
                 // rebuild shows the same number.
                 mSquare!!.commentNum = (mSquare!!.commentNum.toInt() + 1).toString()
@@ -207,13 +207,13 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                 }
                 val number = Number()
                 number.number = 0
-                number.setItem_type(5)
+                number.setItem_type(SquareItem.number)
                 mSquareView.addData(number)
 
                 // Type 7 is the row shown when there are no comments; here it follows a zero count
                 // after a failed load.
                 val item = SquareItem()
-                item.setItem_type(7)
+                item.setItem_type(SquareItem.empty_)
                 mSquareView.addData(item)
                 mSquareView.finishRefreshLayout()
             }
@@ -231,7 +231,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                     // menu, hides the input bar and shows a type 8 row.
                     if (status == "2") {
                         mSquareView.clear()
-                        mSquare?.setItem_type(4)
+                        mSquare?.setItem_type(SquareItem.dynamicDetails)
                         mSquareView.setId(mSquare!!.id.toInt())
                         mSquareView.addData(mSquare!!)
 
@@ -245,7 +245,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                         showBottomView(false)
                         mSquareView.clear()
                         val item = SquareItem()
-                        item.setItem_type(8)
+                        item.setItem_type(SquareItem.empty_dismiss)
                         mSquareView.addData(item)
                     }
                 } catch (e: Exception) {
@@ -292,14 +292,14 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
 
                            val item = Number()
                            item.setNumber(num)
-                           item.setItem_type(5)
+                           item.setItem_type(SquareItem.number)
                            mSquareView.addData(item)
                        }
                        if (texts != null && texts.result != null) {
                            LogUtil.e("sqd", "step 3")
                            val tempList: MutableList<SquareItem> = LinkedList<SquareItem>()
                            for (t in texts.result) {
-                               t.setItem_type(6)
+                               t.setItem_type(SquareItem.text)
                                tempList.add(t)
                            }
                            LogUtil.e("sqd", "step 3 number = " + tempList.size)
@@ -311,7 +311,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                        if (itemCount != null && itemCount <= 2) {
                            LogUtil.e("sqd", "step 4")
                            val item = SquareItem()
-                           item.setItem_type(7)
+                           item.setItem_type(SquareItem.empty_)
                            mSquareView.addData(item)
                        }
                        if (mPageNo == texts!!.totalPage) {
@@ -345,7 +345,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
         }
         val number = Number()
         number.number = 0
-        number.setItem_type(5)
+        number.setItem_type(SquareItem.number)
         list.add(number)
 
         addEmptyCommentView()
@@ -353,7 +353,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
 
     private fun addEmptyCommentView() {
         val item = SquareItem()
-        item.setItem_type(7)
+        item.setItem_type(SquareItem.empty_)
         mSquareView.addData(item)
     }
 
@@ -388,7 +388,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                             mSquare = null
                             mSquareView.clear()
                             val item = SquareItem()
-                            item.setItem_type(8)
+                            item.setItem_type(SquareItem.empty_dismiss)
                             mSquareView.addData(item)
                         }
                     } catch (e: Exception) {
@@ -409,7 +409,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                 // decremented, clamped at zero, before the matching comment is reached and
                 // removed.
                 1 -> {
-                    if (p.getItemType() == 5) {
+                    if (p.getItemType() == SquareItem.number) {
                         if (mSquare != null) {
                             mSquare!!.commentNum = (mSquare!!.commentNum.toInt() - 1).toString()
                             if (mSquare!!.commentNum.toInt() < 0) {
@@ -420,7 +420,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                             num = p.number
                         }
                     }
-                    if (p.getItemType() == 6) {
+                    if (p.getItemType() == SquareItem.text) {
                         if ((p as Text).id == iTextDelEvent.textId) {
                             removeItem(p)
                             break
@@ -431,7 +431,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                 // Type 3 only lowers the comment count; the loop stops at the count row and this
                 // path does not clamp at zero.
                 3 -> {
-                    if (p.getItemType() == 5) {
+                    if (p.getItemType() == SquareItem.number) {
                         if (mSquare != null) {
                             mSquare!!.commentNum = (mSquare!!.commentNum.toInt() - 1).toString()
                             (p as Number).number = mSquare!!.commentNum.toInt()
@@ -446,7 +446,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                 else -> {
                     // Any other type lowers the reply count of the matching comment, clamped at
                     // zero, e.g. 0 stays 0.
-                    if (p.getItemType() == 6) {
+                    if (p.getItemType() == SquareItem.text) {
                         val text: Text = p as Text
                         if (text.id == iTextDelEvent.textId) {
                             if (text.replyNum - 1L < 0L) {
@@ -469,7 +469,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
 
         // The count row's number was changed in delText, so it is redrawn here after the removal.
         for ((index, item) in tempAdapter.data.withIndex()) {
-            if (item.getItemType() == 5) {
+            if (item.getItemType() == SquareItem.number) {
                 tempAdapter.notifyItemChanged(index)
             }
         }

@@ -64,14 +64,14 @@ import org.greenrobot.eventbus.EventBus
  */
 class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<SquareItem, BaseViewHolder>(null) {
     init {
-        addItemType(1, R.layout.square_item_tag)
-        addItemType(2, R.layout.square_item_dynamic_item)
-        addItemType(3, R.layout.square_item_empty)
-        addItemType(4, R.layout.square_item_dynamic_details)
-        addItemType(5, R.layout.square_item_number)
-        addItemType(6, R.layout.square_item_text)
-        addItemType(7, R.layout.square_item_empty_)
-        addItemType(8, R.layout.square_item_empty_dismiss)
+        addItemType(SquareItem.tag, R.layout.square_item_tag)
+        addItemType(SquareItem.dynamicItem, R.layout.square_item_dynamic_item)
+        addItemType(SquareItem.empty, R.layout.square_item_empty)
+        addItemType(SquareItem.dynamicDetails, R.layout.square_item_dynamic_details)
+        addItemType(SquareItem.number, R.layout.square_item_number)
+        addItemType(SquareItem.text, R.layout.square_item_text)
+        addItemType(SquareItem.empty_, R.layout.square_item_empty_)
+        addItemType(SquareItem.empty_dismiss, R.layout.square_item_empty_dismiss)
     }
 
     fun setId(squareId: Int) {
@@ -113,7 +113,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
 
     override fun convert(baseViewHolder: BaseViewHolder, squareItem: SquareItem, payloads: List<Any>) {
         when (squareItem.itemType) {
-            1 -> {
+            SquareItem.tag -> {
                 val tags: Tags = squareItem as Tags
                 val getView = baseViewHolder.getView<RecyclerView>(R.id.squareTagRecycleView)
                 getView.setLayoutManager(
@@ -130,7 +130,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
                 getView.setAdapter(tagAdapter)
             }
 
-            2, 4 -> {
+            SquareItem.dynamicItem, SquareItem.dynamicDetails -> {
                 val square: Square = squareItem as Square
                 val itemBottomMenuLL = baseViewHolder.getView<LinearLayout>(R.id.itemBottomMenuLL)
                 val commentNumTv = baseViewHolder.getView<AppCompatTextView>(R.id.commentNumTv)
@@ -187,7 +187,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
                 }
                 // Only list rows (type 2) open the detail page on tap. Type 4 is already the
                 // detail view.
-                if (squareItem.itemType == 2) {
+                if (squareItem.itemType == SquareItem.dynamicItem) {
                     baseViewHolder.getView<View>(R.id.rl_main).setClickNotDoubleListener { openDynamicDetail(square) }
                 }
                 // Status "2" is the approved state. Posts in any other state hide the comment,
@@ -275,7 +275,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
                     tvInfo.visibility = View.VISIBLE
                     tvInfo.currentText = currentText
                     // Detail rows (type 4) always show the full text. List rows start collapsed.
-                    if (squareItem.itemType == 4) {
+                    if (squareItem.itemType == SquareItem.dynamicDetails) {
                         tvInfo.isExpand = true
                     }
                     tvInfo.setClickListener(ContentClickListener(tvInfo, currentText, squareItem, this, square))
@@ -505,19 +505,19 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
                 }
             }
 
-            3 -> {
+            SquareItem.empty -> {
                 baseViewHolder.setText(
                     R.id.tv_square_empty,
                     context.getString(if (isMySquarePage) R.string.square_my_empty else R.string.square_empty)
                 )
             }
 
-            5 -> {
+            SquareItem.number -> {
                 squareItem as com.live.voice_room.bussness.square.data.bean.Number
                 baseViewHolder.setText(R.id.tv_num, context.getString(R.string.square_num2, squareItem.number))
             }
 
-            6 -> {
+            SquareItem.text -> {
                 squareItem as Text
                 ImageUtil.loadCircleImg(
                     context,

@@ -14,7 +14,7 @@ class SquareTextClickListener internal constructor(private val tvInfo: ExpandTex
     override fun onContentTextClick() {
         tvInfo.setCurrentText(spanned)
         // Only itemType 2 opens the detail page on a body tap.
-        if (squareItem.itemType == 2) {
+        if (squareItem.itemType == SquareItem.dynamicItem) {
             adapter.openDynamicDetail(square)
         }
     }

@@ -210,7 +210,7 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
                         }
                         val tags = Tags()
                         tags.tags = (result.result)
-                        tags.setItem_type(1) // 标签条目类型
+                        tags.setItem_type(SquareItem.tag) // 标签条目类型
                         if (tagsList == null) {
                             tagsList = ArrayList()
                         }

@@ -11,6 +11,7 @@ import com.privador.library.util.glide.ImageUtil
 import com.privador.library.widget.setClickNotDoubleListener
 import com.live.voice_room.R
 import com.live.voice_room.bussness.square.data.bean.Square
+import com.live.voice_room.bussness.square.data.bean.SquareItem
 import com.live.voice_room.bussness.square.data.bean.VideoExt
 import com.live.voice_room.bussness.square.util.player.MyVideoPlayer
 import com.live.voice_room.common.CommonDateFormatUtil
@@ -76,7 +77,7 @@ class SquareItemVideoView @JvmOverloads constructor(
                     // Landscape fills the width at 205dp for itemType 4, otherwise 164dp.
                     layoutParams = FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
-                        ViewUtil.dip2px(if (square.itemType == 4) 205F else 164F)
+                        ViewUtil.dip2px(if (square.itemType == SquareItem.dynamicDetails) 205F else 164F)
                     )
                 } else {
                     // Portrait keeps 150dp width and scales the height by aspect ratio; 720x1280

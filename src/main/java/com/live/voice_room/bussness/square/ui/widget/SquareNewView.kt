@@ -188,7 +188,7 @@ class SquareNewView(
     fun setEmpty() {
         // Appends an item of type 3 rather than replacing the list, so each call adds one more.
         val emptyItem = SquareItem()
-        emptyItem.setItem_type(3)
+        emptyItem.setItem_type(SquareItem.empty)
         adapter?.addData(emptyItem)
     }
 
