@@ -22,6 +22,7 @@ import com.privador.library.util.common.ToastUtil
 import com.privador.library.util.common.ViewUtil
 import com.live.voice_room.R
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.square.SquareConstance
 import com.live.voice_room.bussness.square.data.bean.LabelBean
 import com.live.voice_room.bussness.square.presenter.PublishPresenter
 import com.live.voice_room.bussness.square.presenter.control.PublishControl
@@ -313,14 +314,14 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
 
     private fun openImagePicker() {
         val selectLength = publishMediaControlView.getImageList().size
-        if (selectLength >= 4) {
+        if (selectLength >= SquareConstance.MAX_PUBLISH_IMAGE_SIZE) {
             ToastUtil.showMsg(getString(R.string.max_publish_img))
             return
         }
 
         // At most 4 images can be attached, so the picker gets only the remaining slots. For
         // example, with 1 image attached it allows 3.
-        PickerHelper.pickerImage(this@SquarePublishActivity, 4 - selectLength)
+        PickerHelper.pickerImage(this@SquarePublishActivity, SquareConstance.MAX_PUBLISH_IMAGE_SIZE - selectLength)
 
         ImagePicker.getInstance().isMultiMode = true
 

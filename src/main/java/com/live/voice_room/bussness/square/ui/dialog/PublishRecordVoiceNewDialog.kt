@@ -11,6 +11,7 @@ import com.privador.library.util.common.ToastUtil
 import com.privador.library.util.rx.RxUtil
 import com.privador.library.widget.setClickNotDoubleListener
 import com.live.voice_room.R
+import com.live.voice_room.bussness.square.SquareConstance
 import com.live.voice_room.bussness.square.ui.widget.AudioRecordProgressView
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaVoiceView
 import com.live.voice_room.util.UserUtil
@@ -177,7 +178,7 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
 
     private fun recordEnd() {
         // Under 3 seconds, the recording keeps going and the timer is not cancelled.
-        if (recordCurrLength < 3) {
+        if (recordCurrLength < SquareConstance.MIN_RECORD_VOICE_TIME) {
             ToastUtil.showMsg(context.getString(R.string.record_time_little))
             return
         }
@@ -190,7 +191,7 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
             findViewById<ImageView>(R.id.closeImg).post {
                 LoadingDialogManager.getInstance().hideLoadingDialog()
                 dismiss()
-                if (recordCurrLength >= 3) {
+                if (recordCurrLength >= SquareConstance.MIN_RECORD_VOICE_TIME) {
                     // The duration is passed in milliseconds, for example 5 seconds gives 5000.
                     listener.ok(PublishMediaVoiceView.AudioItem(it.path, recordCurrLength * 1000, ""))
                 }
@@ -230,7 +231,7 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
 
     private fun showTitleBtn() {
         // The title stays selected while the recording is under the 3-second minimum.
-        findViewById<TextView>(R.id.titleTv).isSelected = recordCurrLength < 3
+        findViewById<TextView>(R.id.titleTv).isSelected = recordCurrLength < SquareConstance.MIN_RECORD_VOICE_TIME
     }
 
     override fun dismiss() {

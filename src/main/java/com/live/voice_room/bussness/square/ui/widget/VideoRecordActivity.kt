@@ -10,6 +10,7 @@ import com.privador.library.ui.base.HActivity
 import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.ui.base.mvp.HMvpView
 import com.live.voice_room.R
+import com.live.voice_room.bussness.square.SquareConstance
 import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import kotlinx.android.synthetic.main.square_activity_video_record.*
@@ -23,7 +24,7 @@ class VideoRecordActivity : HActivity<HMvpPresenter<HMvpView>>() {
          * Only a ComponentActivity caller gets the recorded clip back (request code 2). Other
          * contexts open the screen without a result.
          */
-        fun startActivity(context: Context, maxVideoRecordTime: Int = 30, minVideoRecordTime: Int = 3) {
+        fun startActivity(context: Context, maxVideoRecordTime: Int = SquareConstance.MAX_RECORD_VIDEO_TIME, minVideoRecordTime: Int = SquareConstance.MIN_RECORD_VIDEO_TIME) {
             if (context is ComponentActivity) {
                 context.startActivityForResult(
                     Intent(context, VideoRecordActivity::class.java)
@@ -50,8 +51,8 @@ class VideoRecordActivity : HActivity<HMvpPresenter<HMvpView>>() {
         flowCamera.setCaptureMode(258)
         // These defaults match startActivity's (30 and 3), so an intent without extras behaves the
         // same.
-        flowCamera.setRecordVideoMaxTime(intent.getIntExtra("maxVideoRecordTime", 30))
-        flowCamera.setRecordVideoMinTime(intent.getIntExtra("minVideoRecordTime", 3))
+        flowCamera.setRecordVideoMaxTime(intent.getIntExtra("maxVideoRecordTime", SquareConstance.MAX_RECORD_VIDEO_TIME))
+        flowCamera.setRecordVideoMinTime(intent.getIntExtra("minVideoRecordTime", SquareConstance.MIN_RECORD_VIDEO_TIME))
         flowCamera.setFlowCameraListener(object : FlowCameraListener {
             override fun captureSuccess(file: File) {
 
