@@ -115,8 +115,8 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
         when (squareItem.itemType) {
             SquareItem.tag -> {
                 val tags: Tags = squareItem as Tags
-                val getView = baseViewHolder.getView<RecyclerView>(R.id.squareTagRecycleView)
-                getView.setLayoutManager(
+                val tagRecyclerView = baseViewHolder.getView<RecyclerView>(R.id.squareTagRecycleView)
+                tagRecyclerView.setLayoutManager(
                     LinearLayoutManager(
                         context,
                         LinearLayoutManager.HORIZONTAL,
@@ -127,7 +127,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
                 // tags of an earlier item.
                 val tagAdapter = TagAdapter()
                 tagAdapter.addData(tags.tags)
-                getView.setAdapter(tagAdapter)
+                tagRecyclerView.setAdapter(tagAdapter)
             }
 
             SquareItem.dynamicItem, SquareItem.dynamicDetails -> {
