@@ -621,8 +621,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
             if (playingVoiceIndex == -1 && itemCount <= playingVoiceIndex) {
                 return
             }
-            val getView = getViewByPosition(playingVoiceIndex, R.id.squareVoiceProgressView)
-            val voiceView = getView as? SquareItemVoiceNewView?
+            val voiceView = getViewByPosition(playingVoiceIndex, R.id.squareVoiceProgressView) as? SquareItemVoiceNewView?
             if (voiceView == null) {
                 return
             }
