@@ -393,7 +393,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
                                             // and its view is stopped with isStopVoice = false,
                                             // which resets only that view and leaves audio output
                                             // alone.
-                                            if (3 == playState) {
+                                            if (SquareItemVoiceNewView.VOICE_STATA_PLAYING == playState) {
                                                 /*先停掉原来播放的 再播放新的*/
                                                 if (playingVoiceIndex != -1 && playingVoiceIndex != showPos) {
                                                     //更新上一个播放的 播放状态

@@ -52,7 +52,7 @@ class PublishMediaVoiceView : ConstraintLayout {
         squareVoiceView.setVoicePlayListener(object : SquareItemVoiceNewView.VoicePlayListener {
             override fun playStateChange(playState: Int) {
                 // Any arrival at state 3 marks that playback happened; the flag is never reset.
-                if (playState == 3) {
+                if (playState == SquareItemVoiceNewView.VOICE_STATA_PLAYING) {
                     isPlayVoice = true
                 }
             }
