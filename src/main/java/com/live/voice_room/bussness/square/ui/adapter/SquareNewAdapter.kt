@@ -400,7 +400,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
                                                     if (itemCount > playingVoiceIndex) {
                                                         val squareTemp: Square? = getItem(playingVoiceIndex) as? Square
                                                         squareTemp?.let {
-                                                            squareTemp.voice_status = 1
+                                                            squareTemp.voice_status = SquareItemVoiceNewView.VOICE_STATA_STOP
                                                         }
                                                     }
                                                     setVoiceViewPauseOrStop(isPause = false, isStopVoice = false)
@@ -574,7 +574,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
                 squareTemp = any
             }
             squareTemp?.let {
-                squareTemp.voice_status = 1
+                squareTemp.voice_status = SquareItemVoiceNewView.VOICE_STATA_STOP
             }
             AudioPlayerAdvanced.getInstance().stopPlay(false)
         }
@@ -653,7 +653,7 @@ class SquareNewAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<S
         if (playingVoiceIndex >= 0 && playingVoiceIndex < count) {
             val item = getItem(playingVoiceIndex)
             if (item is Square) {
-                item.voice_status = 1
+                item.voice_status = SquareItemVoiceNewView.VOICE_STATA_STOP
             }
         }
         // Calls the view with isStopVoice = false, so only the row's UI is reset here.
