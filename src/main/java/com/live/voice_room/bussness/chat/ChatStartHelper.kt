@@ -17,6 +17,7 @@ import com.privador.library.util.rx.RxUtil
 import com.live.voice_room.R
 import com.live.voice_room.app.MyApp
 import com.live.voice_room.bussness.chat.data.ChatApi
+import com.live.voice_room.bussness.chat.data.bean.MessageInfo
 import com.live.voice_room.bussness.chat.data.bean.custom.CustomMessage
 import com.live.voice_room.bussness.chat.util.ChatUtil
 import com.live.voice_room.bussness.chat.util.chat.MessageInfoUtil
@@ -169,19 +170,19 @@ object ChatStartHelper {
             val msgList = MessageInfoUtil.TIMMessages2MessageInfos(v2TIMMessages, false)
             msgList.forEach {
                 //图片消息(32)、语音消息(48)
-                if (it.msgType == 32 || it.msgType == 48) {
+                if (it.msgType == MessageInfo.MSG_TYPE_IMAGE || it.msgType == MessageInfo.MSG_TYPE_AUDIO) {
                     listener.success()
                     return
                 }
                 //文本消息
-                if (it.msgType == 0) {
+                if (it.msgType == MessageInfo.MSG_TYPE_TEXT) {
                     if (!it.extra.toString().startsWith(LngStringUtil.getLngStr(R.string.friend_greet))) {
                         listener.success()
                         return
                     }
                 }
                 //自定义消息
-                if (it.msgType == 128) {
+                if (it.msgType == MessageInfo.MSG_TYPE_CUSTOM) {
                     //送礼 送心出现 无限打招呼
                     try {
                         // Data that fails to parse is logged, and the loop moves on to the next

@@ -21,6 +21,7 @@ import com.live.voice_room.R
 import com.live.voice_room.app.MyApp
 import com.live.voice_room.bussness.chat.data.ChatApi
 import com.live.voice_room.bussness.chat.data.bean.CheckChatEnableResult
+import com.live.voice_room.bussness.chat.data.bean.MessageInfo
 import com.live.voice_room.bussness.chat.data.bean.custom.CustomMessage
 import com.live.voice_room.bussness.chat.presenter.control.IChatControl
 import com.live.voice_room.bussness.chat.util.ChatUtil
@@ -274,16 +275,16 @@ class ChatPresenter : IChatControl.IChatPresenter() {
 
         val msgList = MessageInfoUtil.TIMMessages2MessageInfos(v2TIMMessages, false)
         for (messageInfo in msgList) {
-            if (messageInfo.msgType == 32 || messageInfo.msgType == 48) {
+            if (messageInfo.msgType == MessageInfo.MSG_TYPE_IMAGE || messageInfo.msgType == MessageInfo.MSG_TYPE_AUDIO) {
                 currState = SendMessageState(true, "")
                 return
-            } else if (messageInfo.msgType == 0) {
+            } else if (messageInfo.msgType == MessageInfo.MSG_TYPE_TEXT) {
                 // 普通消息只有是招招呼，才有验证次数
                 if (messageInfo.extra.toString().startsWith(LngStringUtil.getLngStr(R.string.friend_greet)) == false) {
                     currState = SendMessageState(true, "")
                     return
                 }
-            } else if (messageInfo.msgType == 128) {
+            } else if (messageInfo.msgType == MessageInfo.MSG_TYPE_CUSTOM) {
                 // 自定义消息
                 try {
                     val data = messageInfo.timMessage.customElem.data

@@ -81,9 +81,9 @@ object BaseItem {
         val msgContentView: ViewGroup =
             holder.getView(com.live.voice_room.R.id.msgContentView)
         // Only message types 0 and 48 get a chat bubble background
-        if (item.isSelf && (item.msgType == 0 || item.msgType == 48)) {
+        if (item.isSelf && (item.msgType == MessageInfo.MSG_TYPE_TEXT || item.msgType == MessageInfo.MSG_TYPE_AUDIO)) {
             msgContentView.setBackgroundResource(com.live.voice_room.R.drawable.chat_bubble_myself)
-        } else if (!item.isSelf && (item.msgType == 0 || item.msgType == 48)) {
+        } else if (!item.isSelf && (item.msgType == MessageInfo.MSG_TYPE_TEXT || item.msgType == MessageInfo.MSG_TYPE_AUDIO)) {
             msgContentView.setBackgroundResource(com.live.voice_room.R.drawable.chat_other_bg)
         } else {
             // 0 clears the background, so a recycled holder does not keep an earlier bubble.

@@ -62,12 +62,12 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder>() 
      * msgType, so the two must agree or the view ids looked up below will be missing.
      */
     init {
-        addItemType(0, R.layout.chat_item_message_text)
-        addItemType(32, R.layout.chat_item_message_image)
-        addItemType(48, R.layout.chat_item_message_voice)
-        addItemType(1129, R.layout.chat_item_message_custom_share_live)
-        addItemType(1130, R.layout.chat_item_message_custom_gift)
-        addItemType(-100, R.layout.chat_item_message_unknown)
+        addItemType(MessageInfo.MSG_TYPE_TEXT, R.layout.chat_item_message_text)
+        addItemType(MessageInfo.MSG_TYPE_IMAGE, R.layout.chat_item_message_image)
+        addItemType(MessageInfo.MSG_TYPE_AUDIO, R.layout.chat_item_message_voice)
+        addItemType(MessageInfo.ITEM_TYPE_SHARE, R.layout.chat_item_message_custom_share_live)
+        addItemType(MessageInfo.ITEM_TYPE_GIFT, R.layout.chat_item_message_custom_gift)
+        addItemType(ChatConstant.ChatCustomMessageType.unKnownRoomChat, R.layout.chat_item_message_unknown)
     }
 
     @SuppressLint("SetTextI18n")
@@ -79,7 +79,7 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder>() 
         var isGiftMessage = false
         val msgContentView = holder.getView<View>(R.id.msgContentView)
         when (item.msgType) {
-            0 -> {
+            MessageInfo.MSG_TYPE_TEXT -> {
                 // Holders are recycled and the voice branch sets a click listener on this view, so
                 // it is cleared here.
                 msgContentView.setOnClickListener (null)
@@ -109,7 +109,7 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder>() 
                         true }
                 }
             }
-            32 -> {
+            MessageInfo.MSG_TYPE_IMAGE -> {
                 msgContentView.setOnClickListener (null)
                 val contentImage = holder.getView<ImageView>(R.id.contentImg)
                 val layoutParams = contentImage.layoutParams
@@ -146,7 +146,7 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder>() 
                     }
                 }
             }
-            48 -> {
+            MessageInfo.MSG_TYPE_AUDIO -> {
                 // Fresh params on each bind, so side rules from a recycled row never carry over.
                 val audioLayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 audioLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
@@ -242,7 +242,7 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder>() 
                     }
                 }
             }
-            128 -> {
+            MessageInfo.MSG_TYPE_CUSTOM -> {
                 // With no custom data, this hides the failure indicator and returns from convert.
                 val customDataStr = item.timMessage?.customElem?.data ?: run {
                     messageFailure.visibility = View.GONE

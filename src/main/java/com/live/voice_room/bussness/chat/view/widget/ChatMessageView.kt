@@ -147,8 +147,8 @@ class ChatMessageView : RecyclerView {
             when (msg.msgType) {
                 // Only types 0, 32, 48 and 128 are kept; custom type 128 also gets customMsgType
                 // from its JSON, and a parse failure keeps the message with the field unset.
-                0, 32, 48, 128 -> {
-                    if (msg.msgType == 128) {
+                MessageInfo.MSG_TYPE_TEXT, MessageInfo.MSG_TYPE_IMAGE, MessageInfo.MSG_TYPE_AUDIO, MessageInfo.MSG_TYPE_CUSTOM -> {
+                    if (msg.msgType == MessageInfo.MSG_TYPE_CUSTOM) {
                         val customData = msg.timMessage.customElem.data
                         if (customData.isNotEmpty()) {
                             try {
@@ -194,13 +194,13 @@ class ChatMessageView : RecyclerView {
 
     fun addData(msg: MessageInfo) {
         when (msg.msgType) {
-            0, 32, 48, 128 -> {
+            MessageInfo.MSG_TYPE_TEXT, MessageInfo.MSG_TYPE_IMAGE, MessageInfo.MSG_TYPE_AUDIO, MessageInfo.MSG_TYPE_CUSTOM -> {
             }
             else -> {
                 return
             }
         }
-        if (msg.msgType == 128) {
+        if (msg.msgType == MessageInfo.MSG_TYPE_CUSTOM) {
             val customData = msg.timMessage.customElem.data
             if (customData.isNotEmpty()) {
                 try {
