@@ -24,6 +24,7 @@ import com.privador.library.util.rx.RxUtil
 import com.privador.library.widget.setClickNotDoubleListener
 import com.live.voice_room.R
 import com.live.voice_room.app.MyApp
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.ChatApi
 import com.live.voice_room.bussness.chat.data.bean.ConversationBean
 import com.live.voice_room.bussness.chat.data.bean.SearchUserBean
@@ -243,14 +244,14 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                         JSONObject.parseObject<CustomMessage<String>>(
                             String(sdkLastMessage.customElem.data, Charsets.UTF_8),
                             object : TypeReference<CustomMessage<String>?>() {})
-                    if (gson != null && gson.c_type == 1001) {
+                    if (gson != null && gson.c_type == ChatConstant.ChatCustomMessageType.shareLiveRoomChat) {
                         val shareLiveItem = JSON.parseObject(
                             gson.c_data as String, ShareCustomMessage::class.java
                         )
                         lastMessage.msgInfo = LngStringUtil.getLngStr(
                             R.string.together_switch_live, shareLiveItem.anchorName
                         )
-                    } else if (gson != null && gson.c_type == 1002) {
+                    } else if (gson != null && gson.c_type == ChatConstant.ChatCustomMessageType.customGiftChat) {
                         val giftItem = JSON.parseObject(
                             gson.c_data as String, GiftCustomMessage::class.java
                         )

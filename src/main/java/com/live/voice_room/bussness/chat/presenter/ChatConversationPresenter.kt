@@ -14,6 +14,7 @@ import com.privador.library.util.common.LngStringUtil
 import com.privador.library.util.common.LogUtil
 import com.live.voice_room.R
 import com.live.voice_room.app.MyApp
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.chat.data.bean.ConversationBean
 import com.live.voice_room.bussness.chat.data.bean.custom.CustomMessage
@@ -284,10 +285,10 @@ class ChatConversationPresenter : IChatConversationControl.IChatConversationPres
                         val data = String(sdkLastMessage.customElem.data, charset = Charsets.UTF_8)
                         val customMessage = JSONObject.parseObject<CustomMessage<String>>(data, object :
                             TypeReference<CustomMessage<String>>() {})
-                        if (customMessage != null && customMessage.c_type == 1001) {
+                        if (customMessage != null && customMessage.c_type == ChatConstant.ChatCustomMessageType.shareLiveRoomChat) {
                             val item: ShareCustomMessage = JSON.parseObject(customMessage.c_data, ShareCustomMessage::class.java)!!
                             this.msgInfo = LngStringUtil.getLngStr(R.string.together_switch_live, item.anchorName)
-                        } else if (customMessage != null && customMessage.c_type == 1002) {
+                        } else if (customMessage != null && customMessage.c_type == ChatConstant.ChatCustomMessageType.customGiftChat) {
                             val item: GiftCustomMessage = JSON.parseObject(customMessage.c_data, GiftCustomMessage::class.java)!!
                             this.msgInfo = MyApp.mContext.getString(R.string.gift_chat_format_custom, item.giftName, item.giftNum.toString())
                         } else {

@@ -19,6 +19,7 @@ import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
 import com.live.voice_room.R
 import com.live.voice_room.app.MyApp
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.ChatApi
 import com.live.voice_room.bussness.chat.data.bean.CheckChatEnableResult
 import com.live.voice_room.bussness.chat.data.bean.MessageInfo
@@ -291,7 +292,7 @@ class ChatPresenter : IChatControl.IChatPresenter() {
                     val str = String(data)
                     val customInfo: CustomMessage<String> = JSONObject.parseObject(str, object :
                         TypeReference<CustomMessage<String>>() {})
-                    if (customInfo.c_type == 1002) {
+                    if (customInfo.c_type == ChatConstant.ChatCustomMessageType.customGiftChat) {
                         currState = SendMessageState(true, "")
                         return
                     }

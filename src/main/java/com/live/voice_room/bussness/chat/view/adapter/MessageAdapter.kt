@@ -259,7 +259,7 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder>() 
                     e.printStackTrace()
                 }
                 when (customData?.c_type) {
-                    1001 -> {
+                    ChatConstant.ChatCustomMessageType.shareLiveRoomChat -> {
                         //分享广播/房间
                         val shareLiveItem = JSON.parseObject(customData.c_data as String, ShareCustomMessage::class.java)
                         val videoLiveLayout = holder.getView<View>(R.id.videoLiveLayout)
@@ -283,7 +283,7 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder>() 
                         }
                     }
 
-                    1002 -> {
+                    ChatConstant.ChatCustomMessageType.customGiftChat -> {
                         // Gift messages never show the resend control.
                         isGiftMessage = true
                         val customGiftChat = JSON.parseObject(customData.c_data as String, GiftCustomMessage::class.java)
