@@ -225,7 +225,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
             // The SDK timestamp is in seconds, so 1_700_000_000 becomes 1_700_000_000_000 ms.
             conversationBean.lastDate = sdkLastMessage.timestamp * 1000
             conversationBean.sort = sdkLastMessage.timestamp * 1000
-            conversationBean.isGroup = conversation.type == 2
+            conversationBean.isGroup = conversation.type == V2TIMConversation.V2TIM_GROUP
             conversationBean.mUnreadTotal = conversation.unreadCount
 
             val lastMessage = ConversationBean.LastMessage()

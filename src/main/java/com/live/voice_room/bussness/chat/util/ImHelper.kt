@@ -69,7 +69,7 @@ object ImHelper {
 
     fun userIsLoginIm(): Boolean {
         // 3: logged out
-        return V2TIMManager.getInstance().loginStatus != 3
+        return V2TIMManager.getInstance().loginStatus != V2TIMManager.V2TIM_STATUS_LOGOUT
     }
 
     /**
