@@ -2,6 +2,7 @@ package com.live.voice_room.bussness.chat.listener
 
 import com.alibaba.fastjson.JSON
 import com.privador.library.util.common.LogUtil
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.ChatAtMessage
 import com.live.voice_room.bussness.chat.data.bean.ChatMessage
 import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
@@ -72,7 +73,7 @@ class MessageListener : V2TIMSimpleMsgListener() {
                     // userType picks the bean class that EventBus subscribers receive. Values
                     // other than 2–6 are ignored without a log. Type 3 is posted without logging.
                     when (jb.getInt("userType")) {
-                        2 -> {
+                        ChatConstant.ChatType.groupChat -> {
                             LogUtil.chat(
                                 "[receiveIMmsg]:msgID=" + msgID + ";sender=" +
                                         sender?.userID + ",Msg=" + customDataStr + ",flag=公屏聊天"
@@ -86,7 +87,7 @@ class MessageListener : V2TIMSimpleMsgListener() {
                             EventBus.getDefault().post(chatMessage)
                         }
 
-                        3 -> {
+                        ChatConstant.ChatType.liveVolumeChat -> {
                             val chatVolumeMessage = JSON.parseObject(
                                 customDataStr,
                                 LiveVolumeChatMessage::class.java
@@ -94,7 +95,7 @@ class MessageListener : V2TIMSimpleMsgListener() {
                             EventBus.getDefault().post(chatVolumeMessage)
                         }
 
-                        4 -> {
+                        ChatConstant.ChatType.liveEmoji -> {
                             LogUtil.chat(
                                 "[receiveIMmsg]:msgID=" + msgID + ";sender=" +
                                         sender?.userID + ",Msg=" + customDataStr + ",flag=表情"
@@ -106,7 +107,7 @@ class MessageListener : V2TIMSimpleMsgListener() {
                             EventBus.getDefault().post(emojiBean)
                         }
 
-                        5 -> {
+                        ChatConstant.ChatType.privateAtChat -> {
                             LogUtil.chat(
                                 "[receiveIMmsg]:msgID=" + msgID + ";sender=" +
                                         sender?.userID + ",Msg=" + customDataStr + ",flag=直播间私聊@消息"
@@ -118,7 +119,7 @@ class MessageListener : V2TIMSimpleMsgListener() {
                             EventBus.getDefault().post(atMessage)
                         }
 
-                        6 -> {
+                        ChatConstant.ChatType.groupAtChat -> {
                             LogUtil.chat(
                                 "[receiveIMmsg]:msgID=" + msgID + ";sender=" +
                                         sender?.userID + ",Msg=" + customDataStr + ",flag=直播间公屏@消息"

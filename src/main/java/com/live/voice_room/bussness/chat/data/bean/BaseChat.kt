@@ -1,5 +1,7 @@
 package com.live.voice_room.bussness.chat.data.bean
 
+import com.live.voice_room.bussness.chat.ChatConstant
+
 /**聊天*/
 class BaseChat {
     /**
@@ -17,6 +19,6 @@ class BaseChat {
     // userType 为 2 表示群消息
     @get:JvmName("isGroupMessageValue") val isGroupMessage: Boolean get() = isGroupMessage()
     fun isGroupMessage():Boolean{
-        return userType == 2
+        return userType == ChatConstant.ChatType.groupChat
     }
 }
