@@ -3,6 +3,7 @@ package com.live.voice_room.bussness.chat.listener
 import com.alibaba.fastjson.JSON
 import com.privador.library.util.common.LogUtil
 import com.live.voice_room.BuildConfig
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.common.CommonDateFormatUtil
 import com.live.voice_room.util.UserUtil
@@ -39,14 +40,14 @@ class ImMessageListener : V2TIMAdvancedMsgListener() {
 
     //以下消息类型不做超时过滤
     private val filterTimeOut = mutableListOf(
-        241,
-        501
+        ChatConstant.ChatEvent.chatAddFriend,
+        ChatConstant.ChatEvent.giftNotify
     )
 
     //以下消息类型记录最后一次通知时间 早于该时间的丢弃
     private val filterDelayTimeMap = mutableMapOf(
-        548 to 0L,
-        549 to 0L,
+        ChatConstant.ChatEvent.voiceLianMaiList to 0L,
+        ChatConstant.ChatEvent.marryPollingInfo to 0L,
     )
 
     private val fixedUserId = 99L
