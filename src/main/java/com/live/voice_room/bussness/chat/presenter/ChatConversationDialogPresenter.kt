@@ -22,6 +22,7 @@ import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
 import com.privador.library.widget.setClickNotDoubleListener
+import com.privador.library.widget.viewstate.ViewState
 import com.live.voice_room.R
 import com.live.voice_room.app.MyApp
 import com.live.voice_room.bussness.chat.ChatConstant
@@ -106,7 +107,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                     // Uses the same empty-state rule as getConversationList.
                     if (conversationList.size <= 0 && (mView?.listAdapter?.headerLayoutCount
                             ?: 0) <= 0) {
-                        mView?.viewState?.state = 3
+                        mView?.viewState?.state = ViewState.STATE_EMPTY
                     } else {
                         mView?.viewState?.visibility = View.GONE
                     }
@@ -155,7 +156,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                             // the helper header alone keeps the list visible.
                             if (conversationList.size <= 0 && (mView?.listAdapter?.headerLayoutCount
                                     ?: 0) <= 0) {
-                                mView?.viewState?.state = 3
+                                mView?.viewState?.state = ViewState.STATE_EMPTY
                             } else {
                                 mView?.viewState?.visibility = View.GONE
                             }
@@ -168,7 +169,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                 override fun onError(code: Int, desc: String?) {
                     if (mView?.viewState == null) return
                     // Any SDK error sets state 2.
-                    mView?.viewState?.state = 2
+                    mView?.viewState?.state = ViewState.STATE_ERROR
                 }
             })
     }

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject
 import com.alibaba.fastjson.TypeReference
 import com.privador.library.util.common.LngStringUtil
 import com.privador.library.util.common.LogUtil
+import com.privador.library.widget.viewstate.ViewState
 import com.live.voice_room.R
 import com.live.voice_room.app.MyApp
 import com.live.voice_room.bussness.chat.ChatConstant
@@ -161,7 +162,7 @@ class ChatConversationPresenter : IChatConversationControl.IChatConversationPres
                 override fun onError(code: Int, desc: String?) {
                     // Errors only change the view state. conversationList and nextSeq stay as they
                     // were.
-                    mView?.viewState?.setState(2)
+                    mView?.viewState?.setState(ViewState.STATE_ERROR)
                 }
             }
         )
