@@ -21,6 +21,7 @@ import com.privador.library.ui.common.H5Activity
 import com.privador.library.util.common.ToastUtil
 import com.privador.library.widget.CustomLinkMovementMethod
 import com.privador.library.widget.refresh.HRefreshLayout
+import com.privador.library.widget.viewstate.ViewState
 import com.live.voice_room.R
 import com.live.voice_room.app.Constant
 import com.live.voice_room.bussness.chat.ChatConstant
@@ -294,7 +295,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
 
     private fun isShowEmpty(isShow: Boolean) {
         if (isShow) {
-            emptyView.setState(3)
+            emptyView.setState(ViewState.STATE_EMPTY)
         } else {
             emptyView.visibility = View.GONE
         }

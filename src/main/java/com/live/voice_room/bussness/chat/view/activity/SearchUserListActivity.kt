@@ -18,6 +18,7 @@ import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
 import com.privador.library.widget.refresh.HRefreshRecyclerLayout
+import com.privador.library.widget.viewstate.ViewState
 import com.live.voice_room.R
 import com.live.voice_room.app.Constant
 import com.live.voice_room.bussness.chat.data.ChatApi
@@ -182,7 +183,7 @@ class SearchUserListActivity : HActivity<HMvpPresenter<*>>() {
     private fun isShowEmpty(isShow: Boolean) {
         // Hiding the empty view only sets GONE and does not reset its state.
         if (isShow) {
-            emptyView.setState(3)
+            emptyView.setState(ViewState.STATE_EMPTY)
         } else {
             emptyView.visibility = View.GONE
         }

@@ -20,6 +20,7 @@ import com.privador.library.ui.base.HActivity
 import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.util.common.ToastUtil
 import com.privador.library.widget.CustomLinkMovementMethod
+import com.privador.library.widget.viewstate.ViewState
 import com.live.voice_room.R
 import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
@@ -300,7 +301,7 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
     //查无数据状态
     private fun isShowEmpty(isShow: Boolean) {
         if (isShow) {
-            emptyView.setState(3)
+            emptyView.setState(ViewState.STATE_EMPTY)
         } else {
             emptyView.visibility = View.GONE
         }

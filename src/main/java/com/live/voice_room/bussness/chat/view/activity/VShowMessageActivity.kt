@@ -15,6 +15,7 @@ import com.privador.library.ui.common.H5Activity
 import com.privador.library.util.common.ToastUtil
 import com.privador.library.util.glide.ImageUtil
 import com.privador.library.widget.refresh.HRefreshLayout
+import com.privador.library.widget.viewstate.ViewState
 import com.live.voice_room.R
 import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
@@ -223,7 +224,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
 
     private fun isShowEmpty(isShow: Boolean) {
         if (isShow) {
-            emptyView.setState(3)
+            emptyView.setState(ViewState.STATE_EMPTY)
         } else {
             emptyView.visibility = View.GONE
         }

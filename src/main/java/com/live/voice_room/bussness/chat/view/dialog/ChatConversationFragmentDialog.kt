@@ -198,7 +198,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
      */
     override fun lazyData() {
         val viewState = view?.findViewById<ViewState>(R.id.viewState) ?: return
-        viewState.setState(0)
+        viewState.setState(ViewState.STATE_LOADING)
         viewState.setOnTryListener { presenter?.getConversationList(true) }
         presenter?.getConversationList(true)
     }
@@ -222,7 +222,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
         if (isRefresh) {
             adapter?.setList(lists)
             if (lists.isEmpty() && adapter!!.headerLayoutCount <= 0) {
-                viewState.setState(3)
+                viewState.setState(ViewState.STATE_EMPTY)
             } else {
                 viewState.visibility = View.GONE
             }

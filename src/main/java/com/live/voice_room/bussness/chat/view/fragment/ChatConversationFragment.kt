@@ -93,7 +93,7 @@ class ChatConversationFragment : HFragment<IChatConversationControl.IChatConvers
     }
 
     override fun lazyData() {
-        viewState.setState(0)
+        viewState.setState(ViewState.STATE_LOADING)
         viewState.setOnTryListener { presenter?.getConversationList(true) }
         presenter?.getConversationList(true)
     }

@@ -22,6 +22,7 @@ import com.privador.library.widget.setClickNotDoubleListener
 import com.privador.library.widget.setSpanAny
 import com.privador.library.widget.setSpanColor
 import com.privador.library.widget.refresh.HRefreshRecyclerLayout
+import com.privador.library.widget.viewstate.ViewState
 import com.live.voice_room.R
 import com.live.voice_room.bussness.chat.data.ChatApi
 import com.live.voice_room.bussness.chat.data.bean.SearchUserBean
@@ -353,7 +354,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
 
     private fun isShowEmpty(isShow: Boolean) {
         if (isShow) {
-            emptyView.state = 3
+            emptyView.state = ViewState.STATE_EMPTY
         } else {
             emptyView.visibility = View.GONE
         }
