@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.privador.library.widget.setClickNotDoubleListener
 import com.live.voice_room.R
+import com.live.voice_room.bussness.square.data.bean.SquareItem
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 
@@ -69,19 +70,19 @@ class SquareFilterDialog(context: Context, private val squareFilterListener: Squ
      */
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.squareFilterAllTv -> updateTypeUI(defaultType, 0)//全部
-            R.id.squareFilterImgTv -> updateTypeUI(defaultType, 1)
+            R.id.squareFilterAllTv -> updateTypeUI(defaultType, SquareItem.DATA_TYPE_ALL)//全部
+            R.id.squareFilterImgTv -> updateTypeUI(defaultType, SquareItem.DATA_TYPE_IMG)
             R.id.squareFilterVoiceTv -> {
-                updateTypeUI(defaultType, 2)
-                defaultType = 2
+                updateTypeUI(defaultType, SquareItem.DATA_TYPE_VOICE)
+                defaultType = SquareItem.DATA_TYPE_VOICE
             }
-            R.id.squareFilterGiftTv -> updateTypeUI(defaultType, 5)
-            R.id.squareFilterVideoTv -> updateTypeUI(defaultType, 3)
-            R.id.squareFilterTextTv -> updateTypeUI(defaultType, 4)
-            R.id.squareFilterRewardTv -> updateTypeUI(defaultType, 7)
-            R.id.filterGenderAllTv -> updateGenderUI(defaultGender, 0)
-            R.id.filterGenderManTv -> updateGenderUI(defaultGender, 2)
-            R.id.filterGenderWomanTv -> updateGenderUI(defaultGender, 1)
+            R.id.squareFilterGiftTv -> updateTypeUI(defaultType, SquareItem.DATA_TYPE_GIFT)
+            R.id.squareFilterVideoTv -> updateTypeUI(defaultType, SquareItem.DATA_TYPE_VIDEO)
+            R.id.squareFilterTextTv -> updateTypeUI(defaultType, SquareItem.DATA_TYPE_TEXT)
+            R.id.squareFilterRewardTv -> updateTypeUI(defaultType, SquareItem.DATA_TYPE_REWARD)
+            R.id.filterGenderAllTv -> updateGenderUI(defaultGender, SquareItem.DATA_GENDER_ALL)
+            R.id.filterGenderManTv -> updateGenderUI(defaultGender, SquareItem.DATA_GENDER_MAN)
+            R.id.filterGenderWomanTv -> updateGenderUI(defaultGender, SquareItem.DATA_GENDER_WOMAN)
             R.id.squareFilterConfirmTv -> {
                 // Reports the selection at the time of the tap, for example 3 and 1 for video from
                 // women.
@@ -101,22 +102,22 @@ class SquareFilterDialog(context: Context, private val squareFilterListener: Squ
         }
         defaultType = newTye
         when (oldType) {
-            0 -> findViewById<AppCompatTextView>(R.id.squareFilterAllTv).isSelected = false
-            1 -> findViewById<AppCompatTextView>(R.id.squareFilterImgTv).isSelected = false
-            2 -> findViewById<AppCompatTextView>(R.id.squareFilterVoiceTv).isSelected = false
-            3 -> findViewById<AppCompatTextView>(R.id.squareFilterVideoTv).isSelected = false
-            4 -> findViewById<AppCompatTextView>(R.id.squareFilterTextTv).isSelected = false
-            5 -> findViewById<AppCompatTextView>(R.id.squareFilterGiftTv).isSelected = false
-            7 -> findViewById<AppCompatTextView>(R.id.squareFilterRewardTv).isSelected = false
+            SquareItem.DATA_TYPE_ALL -> findViewById<AppCompatTextView>(R.id.squareFilterAllTv).isSelected = false
+            SquareItem.DATA_TYPE_IMG -> findViewById<AppCompatTextView>(R.id.squareFilterImgTv).isSelected = false
+            SquareItem.DATA_TYPE_VOICE -> findViewById<AppCompatTextView>(R.id.squareFilterVoiceTv).isSelected = false
+            SquareItem.DATA_TYPE_VIDEO -> findViewById<AppCompatTextView>(R.id.squareFilterVideoTv).isSelected = false
+            SquareItem.DATA_TYPE_TEXT -> findViewById<AppCompatTextView>(R.id.squareFilterTextTv).isSelected = false
+            SquareItem.DATA_TYPE_GIFT -> findViewById<AppCompatTextView>(R.id.squareFilterGiftTv).isSelected = false
+            SquareItem.DATA_TYPE_REWARD -> findViewById<AppCompatTextView>(R.id.squareFilterRewardTv).isSelected = false
         }
         when (newTye) {
-            0 -> findViewById<AppCompatTextView>(R.id.squareFilterAllTv).isSelected = true
-            1 -> findViewById<AppCompatTextView>(R.id.squareFilterImgTv).isSelected = true
-            2 -> findViewById<AppCompatTextView>(R.id.squareFilterVoiceTv).isSelected = true
-            3 -> findViewById<AppCompatTextView>(R.id.squareFilterVideoTv).isSelected = true
-            4 -> findViewById<AppCompatTextView>(R.id.squareFilterTextTv).isSelected = true
-            5 -> findViewById<AppCompatTextView>(R.id.squareFilterGiftTv).isSelected = true
-            7 -> findViewById<AppCompatTextView>(R.id.squareFilterRewardTv).isSelected = true
+            SquareItem.DATA_TYPE_ALL -> findViewById<AppCompatTextView>(R.id.squareFilterAllTv).isSelected = true
+            SquareItem.DATA_TYPE_IMG -> findViewById<AppCompatTextView>(R.id.squareFilterImgTv).isSelected = true
+            SquareItem.DATA_TYPE_VOICE -> findViewById<AppCompatTextView>(R.id.squareFilterVoiceTv).isSelected = true
+            SquareItem.DATA_TYPE_VIDEO -> findViewById<AppCompatTextView>(R.id.squareFilterVideoTv).isSelected = true
+            SquareItem.DATA_TYPE_TEXT -> findViewById<AppCompatTextView>(R.id.squareFilterTextTv).isSelected = true
+            SquareItem.DATA_TYPE_GIFT -> findViewById<AppCompatTextView>(R.id.squareFilterGiftTv).isSelected = true
+            SquareItem.DATA_TYPE_REWARD -> findViewById<AppCompatTextView>(R.id.squareFilterRewardTv).isSelected = true
         }
     }
 
@@ -126,14 +127,14 @@ class SquareFilterDialog(context: Context, private val squareFilterListener: Squ
         }
         defaultGender = newTye
         when (oldType) {
-            0 -> findViewById<AppCompatTextView>(R.id.filterGenderAllTv).isSelected = false
-            1 -> findViewById<AppCompatTextView>(R.id.filterGenderWomanTv).isSelected = false
-            2 -> findViewById<AppCompatTextView>(R.id.filterGenderManTv).isSelected = false
+            SquareItem.DATA_GENDER_ALL -> findViewById<AppCompatTextView>(R.id.filterGenderAllTv).isSelected = false
+            SquareItem.DATA_GENDER_WOMAN -> findViewById<AppCompatTextView>(R.id.filterGenderWomanTv).isSelected = false
+            SquareItem.DATA_GENDER_MAN -> findViewById<AppCompatTextView>(R.id.filterGenderManTv).isSelected = false
         }
         when (newTye) {
-            0 -> findViewById<AppCompatTextView>(R.id.filterGenderAllTv).isSelected = true
-            1 -> findViewById<AppCompatTextView>(R.id.filterGenderWomanTv).isSelected = true
-            2 -> findViewById<AppCompatTextView>(R.id.filterGenderManTv).isSelected = true
+            SquareItem.DATA_GENDER_ALL -> findViewById<AppCompatTextView>(R.id.filterGenderAllTv).isSelected = true
+            SquareItem.DATA_GENDER_WOMAN -> findViewById<AppCompatTextView>(R.id.filterGenderWomanTv).isSelected = true
+            SquareItem.DATA_GENDER_MAN -> findViewById<AppCompatTextView>(R.id.filterGenderManTv).isSelected = true
         }
     }
 
