@@ -60,17 +60,17 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
         // Type codes match those sent to squareAdd: 1 image, 2 audio, 3 video, 4 text. Any other
         // value, or a null view, does nothing.
         when (valueType) {
-            4 -> {
+            SquarePublishActivity.PublishTypeTxt -> {
                 publishTxt()
             }
 
-            2 -> {
+            SquarePublishActivity.PublishTypeVoice -> {
                 publishAudio()
             }
-            1 -> {
+            SquarePublishActivity.PublishTypeImage -> {
                 publishImage()
             }
-            3 -> {
+            SquarePublishActivity.PublishTypeVideo -> {
                 publishVideo()
             }
         }
