@@ -287,10 +287,10 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
         // NobleNotice.
         val bean=JSON.parseObject<BaseChat>(data,BaseChat::class.java)
         var dataJson=bean.data
-        val obj= JSON.parseObject(dataJson,NobleNotice::class.java) as NobleNotice
+        val notice= JSON.parseObject(dataJson,NobleNotice::class.java) as NobleNotice
         // The time from the IM message replaces any time parsed from the payload.
-        obj.msgTime = v2TimeMessage.timestamp
-        return obj
+        notice.msgTime = v2TimeMessage.timestamp
+        return notice
     }
 
     private fun isShowEmpty(isShow: Boolean) {
