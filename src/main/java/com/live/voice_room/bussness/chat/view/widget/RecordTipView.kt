@@ -38,10 +38,10 @@ class RecordTipView : ConstraintLayout {
     fun setRecordState(recordState: Int) {
         // 1 start, 2 stop, 3 cancel, 4 too short, 5 failed; other values are ignored.
         when (recordState) {
-            1 -> startRecording()
-            2 -> stopRecording()
-            3 -> cancelRecording()
-            4, 5 -> failureRecord(recordState)
+            InputView.OnInputListener.RECORD_START -> startRecording()
+            InputView.OnInputListener.RECORD_STOP -> stopRecording()
+            InputView.OnInputListener.RECORD_CANCEL -> cancelRecording()
+            InputView.OnInputListener.RECORD_TOO_SHORT, InputView.OnInputListener.RECORD_FAILED -> failureRecord(recordState)
         }
     }
 
@@ -97,7 +97,7 @@ class RecordTipView : ConstraintLayout {
             (findViewById<View>(R.id.recordingIcon) as ImageView).setImageResource(R.mipmap.ic_volume_dialog_length_short)
             (findViewById<View>(R.id.tipTv) as TextView).setTextColor(Color.WHITE)
             // Visibility is left as is; only state 2 hides the view.
-            if (status == 4) {
+            if (status == InputView.OnInputListener.RECORD_TOO_SHORT) {
                 (findViewById<View>(R.id.tipTv) as TextView).text = context.getString(R.string.record_time_little)
             } else {
                 (findViewById<View>(R.id.tipTv) as TextView).text = context.getString(R.string.record_failure_try)
