@@ -302,7 +302,7 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder>() 
         }
         when {
             // Status 3 shows the resend control, and a tap hands the message to onActionListener.
-            item.status == 3 && !isGiftMessage -> {
+            item.status == MessageInfo.STATUS_SEND_FAIL && !isGiftMessage -> {
                 messageFailure.visibility = View.VISIBLE
                 messageFailure.setOnClickListener {
                     onActionListener?.onTrySend(item)
