@@ -268,8 +268,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                         JSON.parseObject(conversationHelperMessage.extraInfo, AddFriendNotice::class.java)
                     noticeBean.headimgUrl = userBean.headimgUrl
                     noticeBean.nickname = userBean.nickname
-                    val jsonString = JSON.toJSONString(noticeBean)
-                    conversationHelperMessage.extraInfo = jsonString
+                    conversationHelperMessage.extraInfo = JSON.toJSONString(noticeBean)
                 }
                 CustomConversationManager.getInstance().helperMessage = conversationHelperMessage
                 return

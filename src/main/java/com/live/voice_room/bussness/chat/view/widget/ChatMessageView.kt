@@ -187,8 +187,7 @@ class ChatMessageView : RecyclerView {
         // Only the first MessageInfo converted from the message is added.
         val infos = MessageInfoUtil.TIMMessage2MessageInfo(msg)
         if (infos.isNotEmpty()) {
-            val info = infos[0]
-            addData(info)
+            addData(infos[0])
         }
     }
 

@@ -590,8 +590,7 @@ class InputView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
      * 点击发送
      */
     private fun onClickSend() {
-        val value = inputEt.text.toString()
-        val inputValue = value.trim()
+        val inputValue = inputEt.text.toString().trim()
         // Only trimmed text is sent; whitespace-only input shows a toast instead.
         if (inputValue.isNotEmpty()) {
             val messageInfo = MessageInfoUtil.buildTextMessage(inputValue)

@@ -62,8 +62,7 @@ class SquareUpdateObserver internal constructor(private val updateType: Int, pri
                         return
                     }
                     ToastUtil.showMsg(adapter.context.getString(R.string.reward_success))
-                    val window = adapter.popWindowRewards!!
-                    window.dismiss()
+                    adapter.popWindowRewards!!.dismiss()
                     val selPos = adapter.data.indexOf(square)
                     //当前选中的数量控件
                     val tvNumberAnim = adapter.getViewByPosition(selPos, com.chunfeng.live.cavs.R.id.tv_diamond) as? AppCompatTextView

@@ -119,8 +119,7 @@ class SquareNewView(
     }
 
     fun isMySquarePage(isMySquarePage:Boolean=false){
-        val square_adapter = (recyclerView.adapter as? SquareNewAdapter)
-        square_adapter?.isMySquarePage(isMySquarePage)
+        (recyclerView.adapter as? SquareNewAdapter)?.isMySquarePage(isMySquarePage)
     }
 
     fun pauseVideo() {
