@@ -297,17 +297,17 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
                        }
                        if (texts != null && texts.result != null) {
                            LogUtil.e("sqd", "step 3")
-                           val tempList: MutableList<SquareItem> = LinkedList<SquareItem>()
+                           val textList: MutableList<SquareItem> = LinkedList<SquareItem>()
                            for (t in texts.result) {
                                t.setItem_type(SquareItem.text)
-                               tempList.add(t)
+                               textList.add(t)
                            }
-                           LogUtil.e("sqd", "step 3 number = " + tempList.size)
-                           mSquareView.addData(tempList)
+                           LogUtil.e("sqd", "step 3 number = " + textList.size)
+                           mSquareView.addData(textList)
                        }
 
-                       val tempAdapter: SquareNewAdapter? = mSquareView.getAdapter()
-                       var itemCount: Int? = tempAdapter?.getItemCount()
+                       val adapter: SquareNewAdapter? = mSquareView.getAdapter()
+                       var itemCount: Int? = adapter?.getItemCount()
                        if (itemCount != null && itemCount <= 2) {
                            LogUtil.e("sqd", "step 4")
                            val item = SquareItem()
@@ -464,19 +464,19 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
     }
 
     private fun removeItem(p: SquareItem) {
-        val tempAdapter: SquareNewAdapter = mSquareView.getAdapter()?:return
+        val adapter: SquareNewAdapter = mSquareView.getAdapter()?:return
         mSquareView.removeData(p)
 
         // The count row's number was changed in delText, so it is redrawn here after the removal.
-        for ((index, item) in tempAdapter.data.withIndex()) {
+        for ((index, item) in adapter.data.withIndex()) {
             if (item.getItemType() == SquareItem.number) {
-                tempAdapter.notifyItemChanged(index)
+                adapter.notifyItemChanged(index)
             }
         }
 
         // Two or fewer rows means only the post and count row remain, so the empty-comment row is
         // added.
-        if (tempAdapter.data.size <= 2) {
+        if (adapter.data.size <= 2) {
             addEmptyCommentView()
         }
     }
