@@ -88,8 +88,8 @@ class SquareTopicDetailNewActivity : HActivity<HMvpPresenter<*>>() {
 
         tv_number.text = getString(R.string.square_num, 0)
         // Fade the title bar in over the first 100dp of scrolling
-        appbar.addOnOffsetChangedListener { appBarLayout, i ->
-            var calAlpha = abs(i).toFloat() / ViewUtil.dip2px(100f).toFloat()
+        appbar.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
+            var calAlpha = abs(verticalOffset).toFloat() / ViewUtil.dip2px(100f).toFloat()
             // The collapsing offset is zero or negative, hence abs. A 50dp scroll gives alpha 0.5,
             // and past 100dp it stays at 1.
             if (calAlpha >= 1.0f) {
