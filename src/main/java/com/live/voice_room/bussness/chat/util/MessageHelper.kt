@@ -36,9 +36,9 @@ object MessageHelper {
                     callback?.onSuccess(Any())
                 }
 
-                override fun onError(i: Int, s: String?) {
-                    LogUtil.chat("[sendIMmsg]:imID=${V2TIMManager.getInstance().loginUser};sendMsg=${value};sendResult=error,errorMsg=${s};msgID=0")
-                    callback?.onError(i, s)
+                override fun onError(code: Int, desc: String?) {
+                    LogUtil.chat("[sendIMmsg]:imID=${V2TIMManager.getInstance().loginUser};sendMsg=${value};sendResult=error,errorMsg=${desc};msgID=0")
+                    callback?.onError(code, desc)
                 }
             })
     }
@@ -64,9 +64,9 @@ object MessageHelper {
                     callback?.onSuccess(Any())
                 }
 
-                override fun onError(i: Int, s: String?) {
-                    if (isLog) LogUtil.chat("[sendIMmsg]:imID=${V2TIMManager.getInstance().loginUser};sendMsg=${String(value)};sendResult=error,errorMsg=${s};msgID=0")
-                    callback?.onError(i, s)
+                override fun onError(code: Int, desc: String?) {
+                    if (isLog) LogUtil.chat("[sendIMmsg]:imID=${V2TIMManager.getInstance().loginUser};sendMsg=${String(value)};sendResult=error,errorMsg=${desc};msgID=0")
+                    callback?.onError(code, desc)
                 }
             })
     }
@@ -89,8 +89,8 @@ object MessageHelper {
                     callback?.onSuccess(Any())
                 }
 
-                override fun onError(i: Int, s: String?) {
-                    callback?.onError(i, s)
+                override fun onError(code: Int, desc: String?) {
+                    callback?.onError(code, desc)
                 }
             })
     }
@@ -106,8 +106,8 @@ object MessageHelper {
                 callback.onSuccess(v2TIMMessage)
             }
 
-            override fun onError(i: Int, s: String?) {
-                callback.onError(i, s)
+            override fun onError(code: Int, desc: String?) {
+                callback.onError(code, desc)
             }
         })
     }
@@ -125,7 +125,7 @@ object MessageHelper {
                 false,
                 null,
                 object : V2TIMSendCallback<V2TIMMessage?> {
-                    override fun onProgress(i: Int) {}
+                    override fun onProgress(progress: Int) {}
                     // The failure log leaves sendMsg empty because the content is not read here.
                     override fun onError(code: Int, desc: String) {
                         LogUtil.chat("[sendIMmsg]:imID=${V2TIMManager.getInstance().loginUser};sendMsg=;sendResult=" + "error" + ",errorMsg=" + desc + ";code=" + code + ";msgID=0,flag=私聊")
