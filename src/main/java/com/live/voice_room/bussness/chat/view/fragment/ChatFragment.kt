@@ -101,9 +101,9 @@ class ChatFragment : HFragment<IChatControl.IChatPresenter>(), IChatControl.ICha
                 if (bottom) unreadTipTv.visibility = View.GONE
             }
 
-            override fun showUnHistoryMessage(i: Int) {
+            override fun showUnHistoryMessage(visibleCount: Int) {
                 // More unread messages than fit on the first screen: offer a jump to the first.
-                if (historyUnread > i) {
+                if (historyUnread > visibleCount) {
                     unreadTipTv.text = "$historyUnread"
                     unreadTipTv.visibility = View.VISIBLE
                 }

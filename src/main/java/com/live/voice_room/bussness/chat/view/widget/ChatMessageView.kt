@@ -271,7 +271,7 @@ class ChatMessageView : RecyclerView {
 
         fun scrollPosition(bottom: Boolean, firstVisibleItemPosition: Int)
 
-        fun showUnHistoryMessage(i: Int)
+        fun showUnHistoryMessage(visibleCount: Int)
 
     }
 }
