@@ -94,7 +94,7 @@ class ChatMessageView : RecyclerView {
             lastTIMMsg = lastMessage.timMessage
         }
         // Fetches up to 100 one-to-one messages older than lastTIMMsg.
-        V2TIMManager.getMessageManager().getC2CHistoryMessageList(ChatUtil.transDebugUserAccount(userId), 100,
+        V2TIMManager.getMessageManager().getC2CHistoryMessageList(ChatUtil.transDebugUserAccount(userId), ChatConstant.ChatConfig.loadHistoryCount,
             lastTIMMsg, object : V2TIMValueCallback<List<V2TIMMessage>> {
                 override fun onError(code: Int, desc: String) {
                     onActionListener?.loadDataFinish(emptyList())
