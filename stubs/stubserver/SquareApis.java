@@ -164,7 +164,7 @@ final class SquareApis {
             return o;
         });
 
-        // SquareApi.square_common {squareId, type? (1 = comments on the post), superParentCommentId?, pageNo} -> Texts {result: [Text]}
+        // SquareApi.square_commentList {squareId, type? (1 = comments on the post), superParentCommentId?, pageNo} -> Texts {result: [Text]}
         s.route("square/commentList", r -> {
             Post p = post(st, r.num("squareId", 0));
             long thread = r.num("superParentCommentId", 0);

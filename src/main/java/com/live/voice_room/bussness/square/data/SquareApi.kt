@@ -279,7 +279,7 @@ class SquareApi {
     }
 
 
-    private  val square_common: String = "square/commentList"
+    private  val square_commentList: String = "square/commentList"
 
     /**
      * 动态评论列表
@@ -290,7 +290,7 @@ class SquareApi {
      * superParentCommentId	否	number	父评论ID  查看 子评论（type = 4）时必传
      * pageNo
      */
-    fun square_common(squareId: Int, type: Int, superParentCommentId: Int, pageNo: Int): Observable<Texts> {
+    fun square_commentList(squareId: Int, type: Int, superParentCommentId: Int, pageNo: Int): Observable<Texts> {
         val params = HashMap<String, String>()
         params["squareId"] = squareId.toString()
         // type is dropped unless positive. superParentCommentId is sent only when positive, which
@@ -300,7 +300,7 @@ class SquareApi {
         if (superParentCommentId > 0)
             params["superParentCommentId"] = superParentCommentId.toString()
         params["pageNo"] = pageNo.toString()
-        return HolderInstance.apiReadCall.reqGet(square_common, params, Texts::class.java)
+        return HolderInstance.apiReadCall.reqGet(square_commentList, params, Texts::class.java)
     }
 
     private  var squareCommentDetail = "square/commentInfo"

@@ -301,7 +301,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<HMvpView>>() {
             page = 1
         }
         SquareApi.getInstance()
-            .square_common(
+            .square_commentList(
                 squareId.toInt(),
                 0,
                 parentText?.id!!.toInt(),

@@ -262,7 +262,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
             mSquareView.stopVoice()
             mSquareView.stopVideo()
         }
-        SquareApi.getInstance().square_common(
+        SquareApi.getInstance().square_commentList(
             mSquare!!.id.toInt(),
             1,
             0,
