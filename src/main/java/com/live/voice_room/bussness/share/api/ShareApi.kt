@@ -13,7 +13,7 @@ class ShareApi {
         /**
          * This is a relative path sent through LiveApi's apiReadCall.
          */
-        const val shareMaleHTML = "share/makeHTML"
+        const val shareMakeHTML = "share/makeHTML"
     }
 
     object HolderInstance {
@@ -25,7 +25,7 @@ class ShareApi {
      */
     fun getShareURL(roomId: String): Observable<String> {
         return LiveApi.HolderInstance.apiReadCall.reqGet(
-            shareMaleHTML,
+            shareMakeHTML,
             mutableMapOf("roomId" to roomId),
             String::class.java
         )
