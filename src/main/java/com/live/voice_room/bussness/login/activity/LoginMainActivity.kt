@@ -255,21 +255,21 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(), Log
         presenter?.loginEmail(email, code)
     }
 
-    override fun onStart(p0: SHARE_MEDIA?) {
+    override fun onStart(platform: SHARE_MEDIA?) {
     }
 
     /**
      * The unionid is the only account key sent on. Without it the login fails here, and the type
      * numbers 5 and 6 match loginOtherThird.
      */
-    override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
+    override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
         LoadingDialogManager.getInstance().hideLoadingDialog()
-        val otherId = p2?.get("unionid")
+        val otherId = data?.get("unionid")
         if (otherId.isNullOrEmpty()) {
             ToastUtil.showMsg(getString(R.string.login_failure))
             return
         }
-        when (p0) {
+        when (platform) {
             SHARE_MEDIA.QQ -> {
                 presenter?.loginOther(otherId, 5, null)
             }
@@ -281,12 +281,12 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(), Log
         }
     }
 
-    override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
+    override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
         LoadingDialogManager.getInstance().hideLoadingDialog()
         ToastUtil.showMsg(getString(R.string.login_failure_2))
     }
 
-    override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+    override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
         LoadingDialogManager.getInstance().hideLoadingDialog()
         ToastUtil.showMsg(getString(R.string.login_error))
     }
