@@ -81,7 +81,7 @@ fun TextView.setTextShowLength(textStr: String?, showLength: Int) {
  */
 fun View.addClickScale(scale: Float = 0.9f, duration: Long = 0) {
     // This replaces any OnTouchListener already set on the view.
-    setOnTouchListener { p0, event ->
+    setOnTouchListener { view, event ->
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 // 按下缩小释放恢复原来大小
