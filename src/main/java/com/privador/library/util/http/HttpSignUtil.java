@@ -89,11 +89,11 @@ public class HttpSignUtil {
         }
         try {
             String str = new String(paramString.getBytes(), "UTF-8");
-            String str1 = URLEncoder.encode(str, "UTF-8");
-            if (str1.indexOf("+") > -1) {
-                str1 = str1.replaceAll("\\+", "%20");
+            String encoded = URLEncoder.encode(str, "UTF-8");
+            if (encoded.indexOf("+") > -1) {
+                encoded = encoded.replaceAll("\\+", "%20");
             }
-            return str1;
+            return encoded;
         } catch (Exception localException) {
             Log.e("Robin", "toURLEncoded error:" + paramString, localException);
         }
