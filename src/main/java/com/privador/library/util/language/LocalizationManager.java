@@ -114,22 +114,22 @@ public class LocalizationManager {
 
     public static boolean isEnglish() {
         // Compares only the language code, so en_US and en_GB both count.
-        String tmp = Locale.getDefault().getLanguage();
-        return tmp.toLowerCase().contains(Locale.ENGLISH.getLanguage().toLowerCase());
+        String language = Locale.getDefault().getLanguage();
+        return language.toLowerCase().contains(Locale.ENGLISH.getLanguage().toLowerCase());
     }
 
     public static boolean isTraditionalChinese() {
         // Matches zh_TW or zh_HK in the default locale string, e.g. "zh_TW_#Hant".
-        String tmp = Locale.getDefault().toString();
-        return tmp.toLowerCase().contains(Locale.TRADITIONAL_CHINESE.toString().toLowerCase())
-                || tmp.toLowerCase().contains("zh_hk");
+        String locale = Locale.getDefault().toString();
+        return locale.toLowerCase().contains(Locale.TRADITIONAL_CHINESE.toString().toLowerCase())
+                || locale.toLowerCase().contains("zh_hk");
     }
 
     public static boolean isSimplifiedChinese() {
         // True for zh locales other than zh_TW and zh_HK, e.g. "zh_CN".
-        String tmp = Locale.getDefault().toString();
-        return tmp.toLowerCase().contains(Locale.CHINESE.toString().toLowerCase()) &&
-                !tmp.toLowerCase().contains(Locale.TRADITIONAL_CHINESE.toString().toLowerCase()) &&
-                !tmp.toLowerCase().contains("zh_hk");
+        String locale = Locale.getDefault().toString();
+        return locale.toLowerCase().contains(Locale.CHINESE.toString().toLowerCase()) &&
+                !locale.toLowerCase().contains(Locale.TRADITIONAL_CHINESE.toString().toLowerCase()) &&
+                !locale.toLowerCase().contains("zh_hk");
     }
 }
