@@ -42,8 +42,8 @@ class JPushOpenClickActivity : HActivity<HMvpPresenter<*>>() {
         var jsonObject: JSONObject
         var msgId: String
         var title: String
-        var content2: String
-        var extras2: String
+        var msgContent: String
+        var msgExtras: String
         var platform: Byte
         try {
             jsonObject = JSONObject(content)
@@ -54,12 +54,12 @@ class JPushOpenClickActivity : HActivity<HMvpPresenter<*>>() {
                     .toByte()
             title =
                 jsonObject.optString(KEY_TITLE)
-            content2 =
+            msgContent =
                 jsonObject.optString(KEY_CONTENT)
-            extras2 =
+            msgExtras =
                 jsonObject.optString(KEY_EXTRAS)
-            LogUtil.jpush("jPushMsgInfo-----msgId：" + msgId + " ,title：" + title + " ,content：" + content2 + " ,extras：" + extras2 + " ,platform：" + platform.toInt())
-            JPushMsgManager.onClickNotifyMsg(this, extras2)
+            LogUtil.jpush("jPushMsgInfo-----msgId：" + msgId + " ,title：" + title + " ,content：" + msgContent + " ,extras：" + msgExtras + " ,platform：" + platform.toInt())
+            JPushMsgManager.onClickNotifyMsg(this, msgExtras)
         } catch (e: JSONException) {
             LogUtil.jpush("parse notification error")
         }
