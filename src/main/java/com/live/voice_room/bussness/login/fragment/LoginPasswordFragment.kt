@@ -6,7 +6,6 @@ import android.text.InputType
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
-import androidx.lifecycle.LifecycleOwner
 import com.privador.library.BuildConfig
 import com.privador.library.ui.base.HFragment
 import com.privador.library.util.common.CommonUtil
@@ -245,7 +244,7 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
     }
 
     override fun onDestroy() {
-        presenter?.onDestroy(this as LifecycleOwner)
+        presenter?.onDestroy(this)
         // Drops the host reference so the detached fragment no longer holds the activity.
         mListener = null
         super.onDestroy()
