@@ -181,7 +181,7 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(), Log
     override fun bindPhone() {
         // An unknown operator cannot do one-click auth, so the SMS code screen is used instead.
         if (OneKeyLoginManager.getInstance().getOperatorType(this) == "Unknown_Operator") {
-            VerifyPhoneCodeActivity.startActivityForResult(this, 104)
+            VerifyPhoneCodeActivity.startActivityForResult(this, VerifyPhoneCodeActivity.VERIFY_LOGIN_BIND_PHONE)
         } else {
             OauthBindPhoneActivity.start(this, 104)
         }

@@ -60,7 +60,7 @@ class OauthBindPhoneActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListen
             R.id.oauthBindTv -> oauthVerify()
             R.id.otherPhoneBindTv -> VerifyPhoneCodeActivity.startActivityForResult(
                 this,
-                104,
+                VerifyPhoneCodeActivity.VERIFY_LOGIN_BIND_PHONE,
                 true
             )
         }
@@ -76,7 +76,7 @@ class OauthBindPhoneActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListen
                 // straight to code verification.
                 if (code != 1000) {
                     ToastUtil.showMsg(getString(R.string.str_oauth_fail))
-                    VerifyPhoneCodeActivity.startActivityForResult(this, 104, true)
+                    VerifyPhoneCodeActivity.startActivityForResult(this, VerifyPhoneCodeActivity.VERIFY_LOGIN_BIND_PHONE, true)
                 }
             }, OneKeyLoginListener { code: Int, result: String ->
                 LogUtil.i("ShanYan", "OneKeyLoginStatus: $code")
@@ -93,7 +93,7 @@ class OauthBindPhoneActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListen
                                 ToastUtil.showMsg(getString(R.string.str_oauth_fail))
                                 VerifyPhoneCodeActivity.startActivityForResult(
                                     this,
-                                    104,
+                                    VerifyPhoneCodeActivity.VERIFY_LOGIN_BIND_PHONE,
                                     true
                                 )
                             } else {
@@ -109,7 +109,7 @@ class OauthBindPhoneActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListen
                         } catch (e: Exception) {
                             e.printStackTrace()
                             ToastUtil.showMsg(getString(R.string.str_oauth_fail))
-                            VerifyPhoneCodeActivity.startActivityForResult(this, 104, true)
+                            VerifyPhoneCodeActivity.startActivityForResult(this, VerifyPhoneCodeActivity.VERIFY_LOGIN_BIND_PHONE, true)
                         }
 
                     }
@@ -117,7 +117,7 @@ class OauthBindPhoneActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListen
                     }
                     else -> {
                         ToastUtil.showMsg(getString(R.string.str_oauth_fail))
-                        VerifyPhoneCodeActivity.startActivityForResult(this, 104, true)
+                        VerifyPhoneCodeActivity.startActivityForResult(this, VerifyPhoneCodeActivity.VERIFY_LOGIN_BIND_PHONE, true)
                     }
                 }
             })
@@ -127,7 +127,7 @@ class OauthBindPhoneActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful result of the code-verification request is forwarded. A cancelled
         // result leaves this screen open.
-        if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VerifyPhoneCodeActivity.VERIFY_LOGIN_BIND_PHONE && resultCode == Activity.RESULT_OK) {
             // RESULT_OK without data is ignored and this screen stays open.
             data ?: return
             // The code screen's own extras are passed through unchanged, tagged as non-oauth.
@@ -185,7 +185,7 @@ class OauthBindPhoneActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListen
             .setCheckBoxHidden(true)
             .setPrivacyNameUnderline(true)
             .addCustomView(mCodeLoginView, true, false) { _, _ ->
-                VerifyPhoneCodeActivity.startActivityForResult(this, 104, true)
+                VerifyPhoneCodeActivity.startActivityForResult(this, VerifyPhoneCodeActivity.VERIFY_LOGIN_BIND_PHONE, true)
             }
             .build()
     }
