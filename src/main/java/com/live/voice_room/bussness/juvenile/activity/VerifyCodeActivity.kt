@@ -69,7 +69,7 @@ class VerifyCodeActivity : HActivity<HMvpPresenter<*>>() {
                     // Index 0 is the first button added (cancel), which closes this screen; any
                     // other index opens phone binding.
                     if (it != 0) {
-                        VerifyPhoneCodeActivity.startActivityForResult(this, 0x67)
+                        VerifyPhoneCodeActivity.startActivityForResult(this, VerifyPhoneCodeActivity.VERIFY_SAFE_BIND_PHONE)
                     } else {
                         finish()
                     }
@@ -107,7 +107,7 @@ class VerifyCodeActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 0x67) {
+        if (requestCode == VerifyPhoneCodeActivity.VERIFY_SAFE_BIND_PHONE) {
             phone = UserUtil.getPhoneNumber()
             if (!TextUtils.isEmpty(phone) && phone != "-1") {
                 findViewById<TextView>(R.id.phoneCodeTv).text = if (phone.length > 6) phone.replaceRange(3, 7, "****").toString() else phone
