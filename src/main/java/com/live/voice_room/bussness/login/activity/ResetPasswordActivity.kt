@@ -80,7 +80,7 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
 
 		//忘记密码
 		forgetPwdTv.setOnClickListener {
-			VerifyLoadingActivity.start(this@ResetPasswordActivity, UserUtil.phoneNumber, 102)
+			VerifyLoadingActivity.start(this@ResetPasswordActivity, UserUtil.phoneNumber, VerifyPhoneCodeActivity.VERIFY_SAFE_MODIFY_PASS)
 		}
 
 		//显示密码

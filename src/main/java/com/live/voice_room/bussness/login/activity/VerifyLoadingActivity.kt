@@ -24,7 +24,7 @@ import org.json.JSONObject
  */
 class VerifyLoadingActivity : HActivity<HMvpPresenter<*>>() {
     var verifySign: String? = null
-    private var verifyType: Int = 101
+    private var verifyType: Int = VerifyPhoneCodeActivity.VERIFY_LOGIN_MODIFY_PASS
     private var phoneNumber: String? = null
     private var isLoadingComplete = false
     private var disposable: Disposable? = null
@@ -56,7 +56,7 @@ class VerifyLoadingActivity : HActivity<HMvpPresenter<*>>() {
     override fun initData() {
         // With type 101 the sign is returned to the caller. Any other type moves on to password
         // reset or code verification.
-        verifyType = intent.getIntExtra("verifyType", 101)
+        verifyType = intent.getIntExtra("verifyType", VerifyPhoneCodeActivity.VERIFY_LOGIN_MODIFY_PASS)
         phoneNumber = this.intent.getStringExtra("phoneNumber")
         // With an unrecognised operator, verification counts as already finished without a sign,
         // so only the timer remains.
@@ -89,14 +89,14 @@ class VerifyLoadingActivity : HActivity<HMvpPresenter<*>>() {
         if (isLoadingComplete) {
             // verifySign may still be null here when verification failed. The caller receives
             // RESULT_OK either way.
-            if (verifyType == 101) {
+            if (verifyType == VerifyPhoneCodeActivity.VERIFY_LOGIN_MODIFY_PASS) {
                 val intent = Intent()
                 intent.putExtra("verifySign", verifySign)
                 setResult(Activity.RESULT_OK, intent)
             } else {
                 if (!verifySign.isNullOrEmpty()) {
                     // Type 102 maps to reset type 160, and any other type maps to 150.
-                    val resetType = if (verifyType == 102) 160 else 150
+                    val resetType = if (verifyType == VerifyPhoneCodeActivity.VERIFY_SAFE_MODIFY_PASS) ResetPasswordActivity.Reset_SAFE_FORGET_PASS_OAUTH else ResetPasswordActivity.Reset_FORGET_PASS_OAUTH
                     // start() always supplies phoneNumber.
                     ResetPasswordActivity.start(this, phoneNumber!!, verifySign!!, resetType)
                 } else {

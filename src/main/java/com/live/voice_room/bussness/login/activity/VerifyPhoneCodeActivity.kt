@@ -338,7 +338,7 @@ class VerifyPhoneCodeActivity : HActivity<IVerifyPhoneCodePresenter>(), IVerifyP
                 if (verifySign.isNullOrEmpty()) {
                     onClickSendCode()
                 } else {
-                    ResetPasswordActivity.start(this, phone, verifySign, 150, 4882)
+                    ResetPasswordActivity.start(this, phone, verifySign, ResetPasswordActivity.Reset_FORGET_PASS_OAUTH, 4882)
                 }
             }
         }
