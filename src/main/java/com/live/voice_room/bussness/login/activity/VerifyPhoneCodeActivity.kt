@@ -217,7 +217,7 @@ class VerifyPhoneCodeActivity : HActivity<IVerifyPhoneCodePresenter>(), IVerifyP
             phone,
             code,
             getCountCodeStr().substring(1),
-            if (verifyType == VERIFY_SAFE_MODIFY_PASS) 140 else 110,
+            if (verifyType == VERIFY_SAFE_MODIFY_PASS) ResetPasswordActivity.Reset_SAFE_FORGET_PASS else ResetPasswordActivity.Reset_FORGET_PASS,
             4882,
         )
         // The login flow stays open so the 4882 result can either close it or return to phone
