@@ -54,9 +54,9 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
 				// removes itself, so it runs only once.
 				resetTitleTv.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
 					override fun onGlobalLayout() {
-						val layoutParams1 = resetTitleTv.layoutParams as ConstraintLayout.LayoutParams
-						layoutParams1.setMargins(0, ViewUtil.dip2px(33F), 0, 0)
-						resetTitleTv.layoutParams = layoutParams1
+						val params = resetTitleTv.layoutParams as ConstraintLayout.LayoutParams
+						params.setMargins(0, ViewUtil.dip2px(33F), 0, 0)
+						resetTitleTv.layoutParams = params
 						resetTitleTv.viewTreeObserver.removeOnGlobalLayoutListener(this)
 					}
 				})

@@ -72,9 +72,9 @@ class VerifyPhoneCodeActivity : HActivity<IVerifyPhoneCodePresenter>(), IVerifyP
                 verifyTitleTv.viewTreeObserver.addOnGlobalLayoutListener(object :
                     ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
-                        val lpTmp = verifyTitleTv.layoutParams as ConstraintLayout.LayoutParams
-                        lpTmp.setMargins(0, ViewUtil.dip2px(33f), 0, 0)
-                        verifyTitleTv.layoutParams = lpTmp
+                        val params = verifyTitleTv.layoutParams as ConstraintLayout.LayoutParams
+                        params.setMargins(0, ViewUtil.dip2px(33f), 0, 0)
+                        verifyTitleTv.layoutParams = params
                         // The listener removes itself so the margin is applied once. Setting
                         // layoutParams triggers another layout pass, so leaving it attached would
                         // apply the margin again on every pass.
