@@ -118,7 +118,7 @@ object PictureUtils {
 
     fun getUri(context: Context, file: File): Uri {
         val photoURI: Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // This must match the authority of a FileProvider declared in the manifest, or
             // getUriForFile throws.
             val authority = context.packageName + ".fileprovider"
