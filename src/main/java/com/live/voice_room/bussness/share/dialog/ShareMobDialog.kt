@@ -63,7 +63,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
         /** 分享网页 */
         const val SHARE_WEBPAGE = 4
 
-        const val SHARE_COPE_LINK = "SHARE_COPE"
+        const val SHARE_COPY_LINK = "SHARE_COPE"
 
         const val SHARE_FRIEND = "SHARE_FRIEND"
 
@@ -176,7 +176,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
             SharePlatformItem(
                 getString(R.string.share_cope_link),
                 R.mipmap.icon_share_link,
-                SHARE_COPE_LINK,
+                SHARE_COPY_LINK,
                 shareType
             ),
             SharePlatformItem(
@@ -204,7 +204,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
             sharePlatformType == SHARE_MEDIA.QZONE.name -> { //QQ空间
                 startShare(SHARE_MEDIA.QZONE)
             }
-            sharePlatformType == SHARE_COPE_LINK -> { //复制链接
+            sharePlatformType == SHARE_COPY_LINK -> { //复制链接
                 if (shareURLNull()) {
                     return
                 }
@@ -383,7 +383,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
     )
 
     /**
-     * sharePlatformType holds a SHARE_MEDIA name, SHARE_COPE_LINK or SHARE_FRIEND, and itemClick
+     * sharePlatformType holds a SHARE_MEDIA name, SHARE_COPY_LINK or SHARE_FRIEND, and itemClick
      * matches on it. shareType is one of the companion constants.
      */
     data class SharePlatformItem(
