@@ -250,7 +250,7 @@ class RechargeChannelActivity : HActivity<IPayChannelPresenter?>(), IPayChannelV
         countryAdapter = getPayChannelAdapter()
         findViewById<RecyclerView>(R.id.payRv).adapter = countryAdapter
         // A failed load sets state 2 instead; the retry listener requests the list again.
-        findViewById<ViewState>(R.id.viewState).setState(0)
+        findViewById<ViewState>(R.id.viewState).setState(ViewState.STATE_LOADING)
         findViewById<ViewState>(R.id.viewState).setOnTryListener { presenter?.getCountryList() }
 
         delayTime(200) {
@@ -314,7 +314,7 @@ class RechargeChannelActivity : HActivity<IPayChannelPresenter?>(), IPayChannelV
     }
 
     override fun showChannelFailure(e: HttpErrorException?) {
-        findViewById<ViewState>(R.id.viewState).setState(2)
+        findViewById<ViewState>(R.id.viewState).setState(ViewState.STATE_ERROR)
         ToastUtil.showMsg(e?.message)
     }
 

@@ -254,7 +254,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
 
         if (isShow) {
             // 3: 空数据状态
-            findViewById<ViewState>(R.id.emptyView).setState(3)
+            findViewById<ViewState>(R.id.emptyView).setState(ViewState.STATE_EMPTY)
         } else {
             findViewById<ViewState>(R.id.emptyView).visibility = View.GONE
         }
