@@ -18,6 +18,7 @@ import com.privador.library.widget.refresh.HRefreshRecyclerLayout
 import com.privador.library.widget.shape.widget.HEditText
 import com.privador.library.widget.viewstate.ViewState
 import com.live.voice_room.R
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.ChatApi
 import com.live.voice_room.bussness.chat.data.bean.FriendBean
 import com.live.voice_room.bussness.chat.data.bean.FriendListResult
@@ -280,7 +281,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
         shareItem.shareTime = System.currentTimeMillis()
         val customMessage = CustomMessage<ShareCustomMessage>()
         // 1001: 分享消息类型
-        customMessage.c_type = 1001
+        customMessage.c_type = ChatConstant.ChatCustomMessageType.shareLiveRoomChat
         customMessage.c_data = shareItem
         val messageInfo = MessageInfoUtil.buildCustomMessage(JSON.toJSONString(customMessage))
 
