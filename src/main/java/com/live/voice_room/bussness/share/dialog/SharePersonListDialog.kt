@@ -167,9 +167,9 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
         // On refresh the request always asks for page 1. Otherwise `page` holds the next page to
         // fetch. For example, a refresh loads page 1 and sets `page` to 2, and the next load-more
         // asks for 2 and then sets 3.
-        val tempPage = if (isRefresh) 1 else page
+        val requestPage = if (isRefresh) 1 else page
         ChatApi.getInstance()
-            .friendList(searchKey, tempPage, size)
+            .friendList(searchKey, requestPage, size)
             .`as`(RxUtil.bindLifecycle())
             .subscribe(object : HttpObserver<FriendListResult>() {
                 override fun onSubscribe(d: Disposable) {
@@ -209,7 +209,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
                     }
                     findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout).finishRefreshLayout()
                     findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout).enableLoadMore(
-                        tempPage < friendListRestult.totalPage
+                        requestPage < friendListRestult.totalPage
                     )
                     if (isRefresh) {
                         page = 2
