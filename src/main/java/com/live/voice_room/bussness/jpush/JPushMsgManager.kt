@@ -210,13 +210,13 @@ object JPushMsgManager {
                                 roomFlag = null
                             }
                             when (roomFlag) {
-                                "longhu" -> acType = 1
+                                "longhu" -> acType = LiveStartConfigBuilder.ActionOpenLucky
 
-                                "jinli" -> acType = 2
+                                "jinli" -> acType = LiveStartConfigBuilder.ActionOpenKoi
 
-                                "adLove" -> acType = 3
+                                "adLove" -> acType = LiveStartConfigBuilder.ActionOpenLove
 
-                                "htMoon" -> acType = 6
+                                "htMoon" -> acType = LiveStartConfigBuilder.ActionOpenKoiForMooth
                             }
 
                         } catch (e: Exception) {
