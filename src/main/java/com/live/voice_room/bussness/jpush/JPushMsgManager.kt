@@ -122,13 +122,13 @@ object JPushMsgManager {
                     bundle.putString("jpush_nickName", userNickname)
                 }
             } else if (linkUrl.startsWith("hihi:enterRoom") ){
-                var userId = linkUrl.substring(linkUrl.lastIndexOf("=") + 1)
-                if (TextUtils.isEmpty(userId)
+                var roomId = linkUrl.substring(linkUrl.lastIndexOf("=") + 1)
+                if (TextUtils.isEmpty(roomId)
                         .not()) {
                     try {
-                        if (userId.toLong() > 0L) bundle.putString(
+                        if (roomId.toLong() > 0L) bundle.putString(
                             "jpush_roomId",
-                            userId
+                            roomId
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
