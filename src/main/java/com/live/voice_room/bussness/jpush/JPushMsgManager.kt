@@ -201,9 +201,7 @@ object JPushMsgManager {
                                         linkUrl.indexOf("=") + 1,
                                         linkUrl.lastIndexOf("&ac=")
                                     ).toLong()
-                               var flag =  linkUrl.substring(linkUrl.lastIndexOf("&ac=") + 4)
-
-                                roomFlag =   flag
+                                roomFlag = linkUrl.substring(linkUrl.lastIndexOf("&ac=") + 4)
                             } else {
                                 interRoomId =
                                     linkUrl.substring(linkUrl.indexOf("=") + 1).toLong()
