@@ -35,9 +35,9 @@ class SMSReceiver : BroadcastReceiver() {
          * Each part is checked on its own. The first part without a code or brand string ends the
          * loop, so later parts are skipped.
          */
-        for (sms in pdus.indices) {
-            val add = smsMessages[sms]!!.displayOriginatingAddress
-            val body = smsMessages[sms]!!.displayMessageBody
+        for (index in pdus.indices) {
+            val address = smsMessages[index]!!.displayOriginatingAddress
+            val body = smsMessages[index]!!.displayMessageBody
             val verificationCode = getVerificationCode(body)
             if (TextUtils.isEmpty(verificationCode)) return
             if (!body.contains("V SHOW") && !body.contains("VIVA") && !body.contains("Vshow")) return
