@@ -789,7 +789,7 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
                         ToastUtil.showMsg(httpErrorException.message)
                         VerifyPhoneCodeActivity.startActivityForResult(
                             mView?.getLoginActivity()!!,
-                            104
+                            VerifyPhoneCodeActivity.VERIFY_LOGIN_BIND_PHONE
                         )
                     } else {
                         ToastUtil.showMsg(httpErrorException.message)
