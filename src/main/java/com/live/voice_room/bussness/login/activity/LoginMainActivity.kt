@@ -306,7 +306,7 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(), Log
     fun onUnBackAct(eventBusVo: EventBusVo?) {
         // An event of type 10002 locks back navigation for the rest of this activity's life and
         // hides the back control on the mode fragment.
-        if (eventBusVo?.type == 10002) {
+        if (eventBusVo?.type == EventBusVo.SHOW_UN_BACK_LOGIN_DIALOG) {
             isCanBack = false
             loginModeFragment?.setBackView(false)
         }
