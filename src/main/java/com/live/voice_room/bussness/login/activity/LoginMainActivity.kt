@@ -52,7 +52,6 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(), Log
     }
 
     override fun initData() {
-        val intent = intent
         // A missing extra or a null intent falls back to true, so back navigation is allowed
         // unless a caller passes false.
         isCanBack = intent?.getBooleanExtra("key_data", true) ?: true
