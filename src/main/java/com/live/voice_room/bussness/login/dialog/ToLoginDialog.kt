@@ -79,7 +79,7 @@ class ToLoginDialog(context: Context) : CenterPopupView(context) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun busDismissDialog(vo: EventBusVo?) {
         when (vo?.type) {
-            10003 -> {
+            EventBusVo.DISMISS_LOGIN_DIALOG -> {
                 dismiss()
             }
 
