@@ -160,8 +160,8 @@ class VerifyPhoneCodeActivity : HActivity<IVerifyPhoneCodePresenter>(), IVerifyP
         }
     }
 
-    private fun switchUI(boo: Boolean) {
-        if (boo) {
+    private fun switchUI(showCodeInput: Boolean) {
+        if (showCodeInput) {
             verifyTitleTv.text = getString(R.string.verification_code)
             phoneNumberLL.visibility = View.GONE
             fl_modify.visibility = View.GONE
