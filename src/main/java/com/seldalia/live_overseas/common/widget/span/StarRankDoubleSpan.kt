@@ -71,16 +71,16 @@ class StarRankDoubleSpan : ReplacementSpan {
     }
 
     private fun getView(): View {
-        val newTH = TextView(context)
-        newTH.text = doubleStr + context?.getString(R.string.multiple)
-        newTH.setTextColor(Color.parseColor("#FFF0B2"))
-        newTH.textSize = 12f
-        newTH.includeFontPadding = false
-        newTH.setPaddingRelative(0, 0, ViewUtil.dip2px(6f), 0)
-        newTH.gravity = Gravity.END or Gravity.CENTER_VERTICAL
-        newTH.setBackgroundResource(R.mipmap.ic_live_star_rank_double_bg)
-        newTH.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-        return newTH
+        val textView = TextView(context)
+        textView.text = doubleStr + context?.getString(R.string.multiple)
+        textView.setTextColor(Color.parseColor("#FFF0B2"))
+        textView.textSize = 12f
+        textView.includeFontPadding = false
+        textView.setPaddingRelative(0, 0, ViewUtil.dip2px(6f), 0)
+        textView.gravity = Gravity.END or Gravity.CENTER_VERTICAL
+        textView.setBackgroundResource(R.mipmap.ic_live_star_rank_double_bg)
+        textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        return textView
     }
 
     private fun createBitmap(v: View): Bitmap {
