@@ -130,24 +130,24 @@ class CosFileUploadUtil {
         taskList = batchTasks
         val batchListener = listener
         val batchUserId = userId
-        for (indexImage in localPath) {
+        for (filePath in localPath) {
             // filesName + userId + millis + index + extension. For example "img/", 42,
             // 1700000000000, index 1 and "/a/b.jpg" give "img/4217000000000001.jpg". indexOf gives
             // the first match, so repeated paths share an index.
             var objectName =
-                "$filesName$batchUserId${System.currentTimeMillis()}${localPath.indexOf(indexImage)}${
-                    indexImage.substring(
-                        indexImage.lastIndexOf(".")
+                "$filesName$batchUserId${System.currentTimeMillis()}${localPath.indexOf(filePath)}${
+                    filePath.substring(
+                        filePath.lastIndexOf(".")
                     )
                 }"
             // Log uploads go under a logs/app/ folder from getYMDH. agorasdk logs are renamed to
             // android + file name + yyyyMMdd date + deviceId + ".log". Other logs keep their own
             // file name.
             if (filesName == "logs/app/") {
-                objectName = if (indexImage.contains("agorasdk")) {
-                    val substring = indexImage.substring(
-                        indexImage.lastIndexOf("/") + 1,
-                        indexImage.lastIndexOf(".")
+                objectName = if (filePath.contains("agorasdk")) {
+                    val substring = filePath.substring(
+                        filePath.lastIndexOf("/") + 1,
+                        filePath.lastIndexOf(".")
                     )
                     val format: String = MessageFormat.format(
                         "android{0}{1}{2}.log",
@@ -162,19 +162,19 @@ class CosFileUploadUtil {
                 } else {
                     ("logs/app/" +
                             DateUtil.getYMDH(System.currentTimeMillis(), false)
-                            + indexImage.substring(indexImage.lastIndexOf("/")))
+                            + filePath.substring(filePath.lastIndexOf("/")))
                 }
             }
             // URLs are added before the upload starts, in localPath order.
             srcList.add((tokenBean?.prefixUrl + objectName))
             LogUtil.i("cos 上传文件名", (tokenBean?.prefixUrl + objectName))
-            val cosxmlUploadTask = transferManager?.upload(bucket, objectName, indexImage, null)
+            val cosxmlUploadTask = transferManager?.upload(bucket, objectName, filePath, null)
             cosxmlUploadTask?.setCosXmlResultListener(object : CosXmlResultListener {
                 override fun onSuccess(request: CosXmlRequest, result: CosXmlResult?) {
                     val done = successCount.incrementAndGet()
                     LogUtil.i(
                         "oss onSuccess",
-                        "UploadSuccess:$indexImage, httpCode:" +
+                        "UploadSuccess:$filePath, httpCode:" +
                                 result?.httpCode + ", accessUrl:" + result?.accessUrl
                     )
                     if (done == localPath.size) {
