@@ -532,7 +532,7 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
         // If length exceeds the buffer's capacity (AUDIO_DEFAULT_BUFFER_SIZE, 8192), limit()
         // throws IllegalArgumentException. The copy array is allocated outside the lock.
         int length = (samples * channels * bit_per_sample / 8);
-        byte[] tmp = new byte[length];
+        byte[] bytes = new byte[length];
         synchronized (mPlayer.mAudioFrameObservers) {
             // Null means the last audio observer unregistered or the player was destroyed, so the
             // frame is dropped.
@@ -540,12 +540,12 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
                 return;
             }
             mPlayer.audioBuffer.limit(length);
-            mPlayer.audioBuffer.get(tmp);
+            mPlayer.audioBuffer.get(bytes);
             // After get() the position equals length. flip() sets the limit to length and the
             // position to 0, so the AudioFrame sees exactly the bytes just copied.
             mPlayer.audioBuffer.flip();
             AudioFrame mAudioFrame = new AudioFrame(mPlayer.audioBuffer,
-                    tmp,
+                    bytes,
                     sample_rate,
                     bit_per_sample,
                     channels,
@@ -571,19 +571,19 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
         }
         // Frame size is stride * height * 3 / 2. For example, stride 1920 and height 1080 give
         // 3110400 bytes. This must not exceed VIDEO_DEFAULT_BUFFER_SIZE, or limit() throws.
-        byte[] tmp = new byte[stride * height * 3 / 2];
+        byte[] bytes = new byte[stride * height * 3 / 2];
         synchronized (mPlayer.mVideoFrameOsbservers) {
             if(mPlayer.videoBuffer == null) {
                 return;
             }
             mPlayer.videoBuffer.limit(stride * height * 3 / 2);
-            mPlayer.videoBuffer.get(tmp);
+            mPlayer.videoBuffer.get(bytes);
             // Same rewind as in onAudioFrame, so the buffer handed to VideoFrame starts at 0 and
             // ends at the frame size.
             mPlayer.videoBuffer.flip();
             VideoFrame mVideoFrame = new VideoFrame(type,
                     mPlayer.videoBuffer,
-                    tmp,
+                    bytes,
                     stride,
                     height,
                     what,
