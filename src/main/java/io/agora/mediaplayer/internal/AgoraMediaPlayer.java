@@ -763,7 +763,7 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // Surface size changes re-apply the option at once, with no delay.
         notifyViewSizeChanged(0);
     }
