@@ -51,7 +51,7 @@ public class TextTagView<T> extends ViewGroup {
         int x = -VIEW_HORIZE, y = 0;
         int row = 1;
 
-        int width1 = getWidth();
+        int viewWidth = getWidth();
         for (int i = 0; i < childCount; i++) {
             final View child = getChildAt(i);
             width = child.getMeasuredWidth();
@@ -70,7 +70,7 @@ public class TextTagView<T> extends ViewGroup {
             y = row * (height + VIEW_VERTI);
             if (i == 0) {
                 if (RTLUtils.INSTANCE.isRTL()){
-                    child.layout(width1 - x, y - height, width1, y);
+                    child.layout(viewWidth - x, y - height, viewWidth, y);
                 }
                 else{
                     child.layout(0, y - height, x, y);
@@ -78,7 +78,7 @@ public class TextTagView<T> extends ViewGroup {
             }
             else {
                 if (RTLUtils.INSTANCE.isRTL()){
-                    child.layout(width1 - x, y - height, width1 - x + width, y);
+                    child.layout(viewWidth - x, y - height, viewWidth - x + width, y);
                 }
                 else {
                     child.layout(x - width, y - height, x, y);
