@@ -79,7 +79,7 @@ public abstract class HttpObserver<T> implements Observer<T> {
         if (isShowDialog) {
             LoadingDialogManager.getInstance().hideLoadingDialog();
         }
-        if (httpErrorException.getCode() == -9997) {
+        if (httpErrorException.getCode() == HttpCode.State.STATE_DATA_EMPTY) {
             onSuccess(null);
         } else {
             if (isShowError) {

@@ -1,5 +1,7 @@
 package com.privador.library.util.http.basebean;
 
+import com.privador.library.util.http.HttpCode;
+
 import java.io.Serializable;
 
 /**
@@ -18,25 +20,25 @@ public class HttpResult<T> implements Serializable {
      * code == 200 && subCode == 1 means the request response is success
      * */
     public boolean isSuccess() {
-        return code == 200 && subCode == 1;
+        return code == HttpCode.Code.CODE_SUCCESS && subCode == HttpCode.State.STATE_SUCCESS;
     }
 
     public boolean isGlobalSuccess() {
-        return code == 200;
+        return code == HttpCode.Code.CODE_SUCCESS;
     }
 
     /**
      * True only for code 422, which both result functions turn into a need-login error.
      */
     public boolean isTokenValid() {
-        return code == 422;
+        return code == HttpCode.Code.CODE_TOKEN_ERROR;
     }
 
     public boolean isBlackList() {
-        return code == 530;
+        return code == HttpCode.Code.CODE_BLACK_LIST;
     }
 
     public boolean isBanned() {
-        return code == 540 || code == 541;
+        return code == HttpCode.Code.CODE_PROHIBITED_IP || code == HttpCode.Code.CODE_PROHIBITED_DEVICE;
     }
 }

@@ -2,6 +2,7 @@ package com.privador.library.util.http.compose;
 
 import com.privador.library.R;
 import com.privador.library.util.common.LngStringUtil;
+import com.privador.library.util.http.HttpCode;
 import com.privador.library.util.http.HttpErrorException;
 import com.privador.library.util.http.basebean.HttpResult;
 
@@ -21,7 +22,7 @@ public class HttpResultFunc<T> implements Function<HttpResult<T>, T> {
             }
             else {
                 // RxJava 2 rejects null from map, so a success without obj becomes error -9997.
-                throw new HttpErrorException(-9997,
+                throw new HttpErrorException(HttpCode.State.STATE_DATA_EMPTY,
                         LngStringUtil.INSTANCE.getLngStr(R.string.no_data));
             }
         } else if(tCommonResult.isTokenValid()) {
@@ -29,9 +30,9 @@ public class HttpResultFunc<T> implements Function<HttpResult<T>, T> {
                     LngStringUtil.INSTANCE.getLngStr(R.string.need_login));
         } else if(tCommonResult.isBlackList() || tCommonResult.isBanned()) {
             throw new HttpErrorException(tCommonResult.code, tCommonResult.msg);
-        } else if(tCommonResult.code == 413) {
+        } else if(tCommonResult.code == HttpCode.Code.CODE_SIGN_ERROR) {
             throw new HttpErrorException(tCommonResult.code, tCommonResult.msg);
-        } else if(tCommonResult.code == 403) {
+        } else if(tCommonResult.code == HttpCode.Code.CODE_NO_PREMISSION) {
             throw new HttpErrorException(tCommonResult.code, tCommonResult.msg);
         } else {
             // The error code here is subCode, not code, and obj is kept so callers can read

@@ -2,6 +2,7 @@ package com.privador.library.util.http.compose;
 
 import com.privador.library.R;
 import com.privador.library.util.common.LngStringUtil;
+import com.privador.library.util.http.HttpCode;
 import com.privador.library.util.http.HttpErrorException;
 import com.privador.library.util.http.basebean.HttpResult;
 
@@ -22,7 +23,7 @@ public class HttpSubcodeResultFunc<T> implements Function<HttpResult<T>, HttpRes
                     LngStringUtil.INSTANCE.getLngStr(R.string.need_login));
         } else if(tCommonResult.isBlackList() || tCommonResult.isBanned()) {
             throw new HttpErrorException(tCommonResult.code, tCommonResult.msg);
-        } else if(tCommonResult.code == 403) {
+        } else if(tCommonResult.code == HttpCode.Code.CODE_NO_PREMISSION) {
             throw new HttpErrorException(tCommonResult.code, tCommonResult.msg);
         } else {
             // Uses subCode as the error code and, unlike HttpResultFunc, drops obj. Code 413 also
