@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.privador.library.ActivityManager
 import com.privador.library.ui.dialog.tips.TipsDialog
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.rx.RxUtil
 import com.live.voice_room.R
@@ -129,7 +130,7 @@ class BannedManager private constructor() {
         val code = e?.code
         // Only 530, 540 and 541 count as ban codes. A null exception gives a null code and returns
         // false.
-        return code == 530 || code == 540 || code == 541
+        return code == HttpCode.Code.CODE_BLACK_LIST || code == HttpCode.Code.CODE_PROHIBITED_IP || code == HttpCode.Code.CODE_PROHIBITED_DEVICE
     }
 
     private fun exitApp() {
