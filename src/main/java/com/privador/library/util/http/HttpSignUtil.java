@@ -76,7 +76,7 @@ public class HttpSignUtil {
 
     private static String toBase64String(String paramString) {
         try {
-            return Base64.encodeToString(paramString.getBytes(), 2);
+            return Base64.encodeToString(paramString.getBytes(), Base64.NO_WRAP);
         } catch (Exception localException) {
             Log.e("Robin", "toBase64String error:" + paramString, localException);
         }
