@@ -16,7 +16,7 @@ object NumberHandleUtil {
         // A non-positive total or interval skips the animation: one callback with the raw total
         // and isEnd = true.
         if (diamondsTotal > 0 && oneTime > 0) {
-            var tempOldTotal = 0
+            var runningTotal = 0
             val defaultSize: Int =
                 100 //默认需要分100次展示，超过100跟着钻石总量*对应倍数，假如2300总量钻石，则超过100数量，每次+=23；
             // At most 100 diamonds animate one per step, so the callback sees 1, 2, …
@@ -24,31 +24,31 @@ object NumberHandleUtil {
             if (diamondsTotal <= defaultSize) {
                 (0 until diamondsTotal).forEach { number ->
                     delayTimeUtil.delayTime(oneTime * number) {
-                        tempOldTotal += 1
-                        onTotal.invoke(tempOldTotal, number == diamondsTotal - 1)
+                        runningTotal += 1
+                        onTotal.invoke(runningTotal, number == diamondsTotal - 1)
                     }
                 }
             } else {
                 // Larger totals take 100 equal steps plus one step for the remainder. Example:
-                // 2350 gives temp = 23 and temp2 = 50, so 101 steps: 100 × 23 = 2300, then +50 =
+                // 2350 gives stepSize = 23 and remainder = 50, so 101 steps: 100 × 23 = 2300, then +50 =
                 // 2350. 2300 gives 100 steps of 23.
-                val temp: Int = (diamondsTotal / defaultSize)
-                val temp2: Int = (diamondsTotal % defaultSize)
-                val size: Int = if (temp2 > 0) defaultSize + 1 else defaultSize
+                val stepSize: Int = (diamondsTotal / defaultSize)
+                val remainder: Int = (diamondsTotal % defaultSize)
+                val size: Int = if (remainder > 0) defaultSize + 1 else defaultSize
                 (0 until size).forEach { number ->
                     delayTimeUtil.delayTime(oneTime * number) {
-                        // Only the final step may add the remainder instead of temp, so the last
+                        // Only the final step may add the remainder instead of stepSize, so the last
                         // value reported always equals diamondsTotal.
                         if (number == size - 1) {
-                            if (temp2 > 0) {
-                                tempOldTotal += temp2
+                            if (remainder > 0) {
+                                runningTotal += remainder
                             } else {
-                                tempOldTotal += temp
+                                runningTotal += stepSize
                             }
                         } else {
-                            tempOldTotal += temp
+                            runningTotal += stepSize
                         }
-                        onTotal.invoke(tempOldTotal, number == size - 1)
+                        onTotal.invoke(runningTotal, number == size - 1)
                     }
                 }
             }
