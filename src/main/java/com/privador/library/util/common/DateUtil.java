@@ -647,8 +647,7 @@ public class DateUtil {
             Date date = df2.parse(data2);
             cal.setTime(now);
             cal2.setTime(date);
-            boolean isSameDay = isSameDay(cal, cal2);
-            return isSameDay;
+            return isSameDay(cal, cal2);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
