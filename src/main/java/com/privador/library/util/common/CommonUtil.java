@@ -72,14 +72,14 @@ public class CommonUtil {
         }
     }
 
-    /** Up to two decimals, trailing zeros dropped: 12.50 gives "12.5"; with flag always two: "12.50". */
+    /** Up to two decimals, trailing zeros dropped: 12.50 gives "12.5"; with keepTwoDecimals always two: "12.50". */
     public static String doubleToString(double value) {
         return doubleToString(value, false);
     }
 
-    public static String doubleToString(double value, boolean flag) {
+    public static String doubleToString(double value, boolean keepTwoDecimals) {
         BigDecimal decimal = BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP);
-        return flag ? decimal.toPlainString() : decimal.stripTrailingZeros().toPlainString();
+        return keepTwoDecimals ? decimal.toPlainString() : decimal.stripTrailingZeros().toPlainString();
     }
 
     public static boolean isNetwork(Context context) {
