@@ -74,28 +74,28 @@ public class HttpSignUtil {
         return str.toString();
     }
 
-    private static String toBase64String(String paramString) {
+    private static String toBase64String(String text) {
         try {
-            return Base64.encodeToString(paramString.getBytes(), Base64.NO_WRAP);
-        } catch (Exception localException) {
-            Log.e("Robin", "toBase64String error:" + paramString, localException);
+            return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
+        } catch (Exception e) {
+            Log.e("Robin", "toBase64String error:" + text, e);
         }
         return null;
     }
 
-    private static String toURLEncoded(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    private static String toURLEncoded(String text) {
+        if (TextUtils.isEmpty(text)) {
             return null;
         }
         try {
-            String str = new String(paramString.getBytes(), "UTF-8");
+            String str = new String(text.getBytes(), "UTF-8");
             String encoded = URLEncoder.encode(str, "UTF-8");
             if (encoded.indexOf("+") > -1) {
                 encoded = encoded.replaceAll("\\+", "%20");
             }
             return encoded;
-        } catch (Exception localException) {
-            Log.e("Robin", "toURLEncoded error:" + paramString, localException);
+        } catch (Exception e) {
+            Log.e("Robin", "toURLEncoded error:" + text, e);
         }
         return null;
     }
