@@ -68,8 +68,7 @@ fun TextView.setTextShowLength(textStr: String?, showLength: Int) {
     val content: String = textStr.substring(0, showLength)
     // str_ellipsis is used as a format with one argument. For example, "abcdef" with 3 formats
     // "abc".
-    val result: String = String.format(str, content)
-    text = result
+    text = String.format(str, content)
 }
 
 /** **************************animation 动画相关**********************************************************/
