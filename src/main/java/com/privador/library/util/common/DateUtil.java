@@ -323,8 +323,7 @@ public class DateUtil {
         SimpleDateFormat simpleDateFormat = RTLUtils.INSTANCE.getSimpleDateFormat(pattern);
         try {
             Date date = simpleDateFormat.parse(time);
-            long ts = date.getTime();
-            return ts;
+            return date.getTime();
         } catch (ParseException e) {
         }
         return 0;
@@ -343,8 +342,7 @@ public class DateUtil {
         }
         try {
             Date date = simpleDateFormat.parse(s);
-            long ts = date.getTime();
-            return ts;
+            return date.getTime();
         } catch (ParseException e) {
         }
 
@@ -364,8 +362,7 @@ public class DateUtil {
         SimpleDateFormat simpleDateFormat = RTLUtils.INSTANCE.getSimpleDateFormat("yyyyMMdd");
         try {
             Date date = simpleDateFormat.parse(s);
-            long ts = date.getTime();
-            return ts;
+            return date.getTime();
         } catch (ParseException e) {
         }
         return 0;
