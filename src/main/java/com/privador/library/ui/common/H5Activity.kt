@@ -16,7 +16,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.privador.library.ActivityManager
 import com.privador.library.LibraryConfig
@@ -55,7 +54,7 @@ class H5Activity : HActivity<HMvpPresenter<HMvpView>>() {
 
         val webIndicatorController = IndicatorController(webIndicator)
 
-        val layoutParams = webIndicator.layoutParams() as FrameLayout.LayoutParams
+        val layoutParams = webIndicator.layoutParams()
         layoutParams.gravity = Gravity.TOP
 
 
