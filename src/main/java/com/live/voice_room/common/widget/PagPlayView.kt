@@ -61,35 +61,35 @@ class PagPlayView : FrameLayout {
         // Every event is dropped while isDownLoadSuc is false, so a callback set by play() hears
         // nothing until its file is ready.
         pagViewTemp.addListener(object : PAGView.PAGViewListener{
-            override fun onAnimationStart(p0: PAGView?) {
+            override fun onAnimationStart(view: PAGView?) {
                 if(!isDownLoadSuc){
                     return
                 }
                 playCallback?.onPagAnimCallback(PAG_ANIM_START)
             }
 
-            override fun onAnimationEnd(p0: PAGView?) {
+            override fun onAnimationEnd(view: PAGView?) {
                 if(!isDownLoadSuc){
                     return
                 }
                 playCallback?.onPagAnimCallback(PAG_ANIM_End)
             }
 
-            override fun onAnimationCancel(p0: PAGView?) {
+            override fun onAnimationCancel(view: PAGView?) {
                 if(!isDownLoadSuc){
                     return
                 }
                 playCallback?.onPagAnimCallback(PAG_ANIM_Cancel)
             }
 
-            override fun onAnimationRepeat(p0: PAGView?) {
+            override fun onAnimationRepeat(view: PAGView?) {
                 if(!isDownLoadSuc){
                     return
                 }
                 playCallback?.onPagAnimCallback(PAG_ANIM_Repeat)
             }
 
-            override fun onAnimationUpdate(p0: PAGView?) {
+            override fun onAnimationUpdate(view: PAGView?) {
                 if(!isDownLoadSuc){
                     return
                 }
