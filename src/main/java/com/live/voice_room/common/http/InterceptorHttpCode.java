@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.privador.library.ActivityManager;
 import com.privador.library.util.common.LngStringUtil;
+import com.privador.library.util.http.HttpCode;
 import com.privador.library.util.http.basebean.HttpResult;
 import com.privador.library.util.rx.RxUtil;
 import com.live.voice_room.R;
@@ -66,7 +67,7 @@ public class InterceptorHttpCode implements Interceptor {
         if (httpRewSult == null) {
             return response;
         }
-        if (httpRewSult.code == 200) {
+        if (httpRewSult.code == HttpCode.Code.CODE_SUCCESS) {
             // Clock check, done only for code 200. It posts PhoneTimeWrongBus when device time and
             // the server's ms differ by more than 30 s either way. For example, a device 45 s
             // behind triggers the post. It can fire on every successful response.
@@ -76,10 +77,10 @@ public class InterceptorHttpCode implements Interceptor {
         }
         switch (httpRewSult.code) {
             // 登录失效
-            case 401:
+            case HttpCode.Code.CODE_NO_LOGIN:
             // 401 and 422 are handled alike. When the splash screen is on top, the user is only
             // logged out and no login screen is started.
-            case 422:
+            case HttpCode.Code.CODE_TOKEN_ERROR:
                 if (ActivityManager.getInstance().getTopActivity() instanceof SplashActivity) {
                     toLoginActivity(false);
                 } else {
@@ -126,7 +127,7 @@ public class InterceptorHttpCode implements Interceptor {
                                     }
                                 }));
                 break;
-            case 540:
+            case HttpCode.Code.CODE_PROHIBITED_IP:
                 // isShowBannedIpDialog is never reset in this class, so IP-ban handling runs at
                 // most once per interceptor instance.
                 synchronized (this) {
@@ -147,7 +148,7 @@ public class InterceptorHttpCode implements Interceptor {
                             BannedManager.Companion.getInstance().bannedIp();
                         });
                 break;
-            case 541:
+            case HttpCode.Code.CODE_PROHIBITED_DEVICE:
                 // Unlike 530 and 540, 541 has no guard and runs on every such response.
                 BannedManager.Companion.getInstance().bannedDevice();
                 break;
