@@ -1,6 +1,5 @@
 package com.live.voice_room.main
 
-import androidx.appcompat.app.AppCompatActivity
 import com.privador.library.ActivityManager
 import com.privador.library.ui.base.HActivity
 import com.privador.library.ui.dialog.tips.TipsDialog
@@ -51,7 +50,7 @@ object MainDestroyEventBus {
                                 .setTips(topHActivity.getString(R.string.request_permission_fail))
                                 .addBtn(topHActivity.getString(R.string.cancel))
                                 .addBtn(topHActivity.getString(R.string.to_setting))
-                                .create(topHActivity as AppCompatActivity)
+                                .create(topHActivity)
                                 .setOnBtnClickListener { i -> if (i != 0) AppUtil.launchAppDetailsSettings(topHActivity) }
                         }
                     }

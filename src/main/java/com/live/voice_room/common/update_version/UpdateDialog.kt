@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.privador.library.ActivityManager
 import com.privador.library.ui.base.HActivity
 import com.privador.library.ui.dialog.tips.TipsDialog
@@ -108,7 +107,7 @@ class UpdateDialog(context: Context) : AlertDialog(context), View.OnClickListene
                                     .setTips(activity.getString(R.string.request_permission_fail))
                                     .addBtn(activity.getString(R.string.cancel))
                                     .addBtn(activity.getString(R.string.to_setting))
-                                    .create(activity as AppCompatActivity)
+                                    .create(activity)
                                     .setOnBtnClickListener {
                                         // Index 0 is the cancel button. Any other button opens the
                                         // app's settings page.

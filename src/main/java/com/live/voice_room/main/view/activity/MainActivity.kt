@@ -9,7 +9,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioButton
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 
@@ -427,7 +426,7 @@ class MainActivity : HTabActivity(), MainControl.IMainView, ShareTraceInstallLis
                                 .setTips(this@MainActivity.getString(R.string.request_permission_fail))
                                 .addBtn(this@MainActivity.getString(R.string.cancel))
                                 .addBtn(this@MainActivity.getString(R.string.to_setting))
-                                .create(this@apply as AppCompatActivity)
+                                .create(this@apply)
                             dialog.setOnBtnClickListener { index ->
                                 if (index != 0) {
                                     AppUtil.launchAppDetailsSettings(this@apply)
