@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.privador.library.util.common.ViewUtil
 import com.privador.library.util.glide.ImageUtil
@@ -44,7 +43,7 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
     private fun init() {
         context.let {
             if (it is FragmentActivity) {
-                this.addBannerLifecycleObserver(it as LifecycleOwner)
+                this.addBannerLifecycleObserver(it)
             }
         }
         // Users cannot swipe, so pages change only through the banner's own looping.
