@@ -429,7 +429,7 @@ public class Utils {
             return NumberFormatUtil.INSTANCE.formatThousands(number, true);
         }
         if (number >= 10000) {
-            return getFormatNumber((double) ((double) number / 10000), pattern) + "W";
+            return getFormatNumber(number / 10000, pattern) + "W";
         } else {
             return getFormatNumber(number, pattern);
         }
@@ -448,7 +448,7 @@ public class Utils {
             return NumberFormatUtil.INSTANCE.formatThousands(number, true);
         }
         if (number >= 10000) {
-            return getFormatNumber((double) ((double) number / 10000), pattern) + "W";
+            return getFormatNumber(number / 10000, pattern) + "W";
         } else {
             return getFormatNumber(number, pattern);
         }
