@@ -247,15 +247,15 @@ class MainPresenter : MainControl.IMainPresenter() {
             //有多个参数
             val split = data.paramsData!!.split("&")
             for (s in split) {
-                val split1 = s.split("=")
-                if (split1.size > 1) {
-                    params[split1[0]] = split1[1]
+                val keyValue = s.split("=")
+                if (keyValue.size > 1) {
+                    params[keyValue[0]] = keyValue[1]
                 }
             }
         }else {
-            val split1 = data.paramsData!!.split("=")
-            if (split1.size > 1) {
-                params[split1[0]] = split1[1]
+            val keyValue = data.paramsData!!.split("=")
+            if (keyValue.size > 1) {
+                params[keyValue[0]] = keyValue[1]
             }
         }
         var id = params["id"]
