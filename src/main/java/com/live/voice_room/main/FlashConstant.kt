@@ -37,9 +37,9 @@ object FlashConstant {
             nameHatManLevel1 to "https://media.cdn-one.example/himg/xqt/hat/mz_nan_hg.zip",
             nameHatManLevel2 to "https://media.cdn-one.example/himg/xqt/hat/mz_nan_mz.zip",
             nameHatManLevel3 to "https://media.cdn-one.example/himg/xqt/hat/mz_nan_xm.zip",
-            nameHatWonanLevel1 to "https://media.cdn-one.example/himg/xqt/hat/mz_nv_hg.zip",
-            nameHatWonanLevel2 to "https://media.cdn-one.example/himg/xqt/hat/mz_nv_mz.zip",
-            nameHatWonanLevel3 to "https://media.cdn-one.example/himg/xqt/hat/mz_nv_tz.zip",
+            nameHatWomanLevel1 to "https://media.cdn-one.example/himg/xqt/hat/mz_nv_hg.zip",
+            nameHatWomanLevel2 to "https://media.cdn-one.example/himg/xqt/hat/mz_nv_mz.zip",
+            nameHatWomanLevel3 to "https://media.cdn-one.example/himg/xqt/hat/mz_nv_tz.zip",
 
             (if (RTLUtils.isRTL()) zhongdongxindongshike else xindongshike) to (if (RTLUtils.isRTL()) "https://media.cdn-one.example/himg/xqt/zhongdongxindongshike.zip" else "https://media.cdn-one.example/himg/xqt/xindongshike.zip"),
 
@@ -126,9 +126,9 @@ object FlashConstant {
     const val nameHatManLevel1 = "mz_nan_hg"
     const val nameHatManLevel2 = "mz_nan_mz"
     const val nameHatManLevel3 = "mz_nan_xm"
-    const val nameHatWonanLevel1 = "mz_nv_hg"
-    const val nameHatWonanLevel2 = "mz_nv_mz"
-    const val nameHatWonanLevel3 = "mz_nv_tz"
+    const val nameHatWomanLevel1 = "mz_nv_hg"
+    const val nameHatWomanLevel2 = "mz_nv_mz"
+    const val nameHatWomanLevel3 = "mz_nv_tz"
 
     /**
      * 普通CP房
