@@ -21,7 +21,7 @@ class ProgressTextView : ViewGroup {
     var once = false
 
     private var progress = 0
-    private var partition2 = 0f
+    private var progressFraction = 0f
 
     private var percentView: TextView? = null
 
@@ -83,8 +83,8 @@ class ProgressTextView : ViewGroup {
     fun setProgress(progress: Int) {
         this.progress = progress
         // Float division, e.g. 30/100 gives 0.3. A maxProgress of 0 yields Infinity or NaN rather
-        // than throwing. Until this is called, partition2 stays 0 even if XML set a progress.
-        partition2 = progress.toFloat() / maxProgress
+        // than throwing. Until this is called, progressFraction stays 0 even if XML set a progress.
+        progressFraction = progress.toFloat() / maxProgress
         postInvalidate()
     }
 
@@ -98,11 +98,11 @@ class ProgressTextView : ViewGroup {
         if (getChildAt(0) != null) {
             // The label rides the fill's end only once the fill is wider than the label. Example:
             // width 200 at 0.5 gives a 100 px fill, more than 28, so x is 72 (LTR) or 100 (RTL).
-            if (measuredWidth * partition2 > getChildAt(0).measuredHeight * 2) {
+            if (measuredWidth * progressFraction > getChildAt(0).measuredHeight * 2) {
                 getChildAt(0).x = if (RTLUtils.isRTL()) {
-                    measuredWidth * (1 - partition2)
+                    measuredWidth * (1 - progressFraction)
                 } else {
-                    measuredWidth * partition2 - getChildAt(0).measuredHeight * 2
+                    measuredWidth * progressFraction - getChildAt(0).measuredHeight * 2
                 }
             } else {
                 // While the fill is narrower than the label, the label is pinned to the start
