@@ -259,7 +259,7 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                     jokeRoomBean.headimgUrl = UserUtil.headImg
                     jokeRoomBean.nickname = UserUtil.nickname
                 }
-                val temList = arrayListOf<JokeItemBean>()
+                val prankList = arrayListOf<JokeItemBean>()
                 var i = 0
                 do {
                     val jokeItemBean = JokeItemBean()
@@ -267,11 +267,11 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                     jokeItemBean.giftName = "深蹲十次"
                     jokeItemBean.themeContent = "深蹲十次"
                     jokeItemBean.iconUrl = UserUtil.headImg
-                    temList.add(jokeItemBean)
+                    prankList.add(jokeItemBean)
                     i++
                 } while (i <= 4)
 
-                jokeRoomBean.prankList = temList
+                jokeRoomBean.prankList = prankList
                 val json = JSON.toJSONString(jokeRoomBean)
                 sendTestScreenAnim(607, json)
             }
