@@ -49,7 +49,7 @@ final class LoopTimerTask extends TimerTask {
         // Without looping, totalScrollY is clamped to the list ends. Velocity becomes ±40, which
         // decays to ±20 below, so the next run stops.
         if (!this.loopView.isLoop) {
-            float itemHeight = this.loopView.l * this.loopView.h;
+            float itemHeight = this.loopView.lineSpacingMultiplier * this.loopView.textHeight;
             if (this.loopView.totalScrollY <= ((int) ((-this.loopView.positon) * itemHeight))) {
                 this.currentVelocity = 40.0f;
                 this.loopView.totalScrollY = (int) ((-this.loopView.positon) * itemHeight);

@@ -20,7 +20,7 @@ import java.util.Timer;
  * and fling and always coming to rest on an item.
  * <p>
  * The scroll state is positon (the item in the middle when totalScrollY is 0) plus totalScrollY
- * in pixels; an item is l * h pixels tall. The timer tasks of this package move totalScrollY and
+ * in pixels; an item is lineSpacingMultiplier * textHeight pixels tall. The timer tasks of this package move totalScrollY and
  * post to handler: 1000 redraws, 2000 ends a fling or a programmed scroll (then the wheel snaps,
  * b), 3000 ends the snap (c: the item is selected and reported to the listener).
  */
@@ -32,9 +32,9 @@ public class LoopView extends View {
     int totalScrollY;
     boolean isLoop = true;
     /** Line height as a multiple of the text height. */
-    float l = 2.0f;
+    float lineSpacingMultiplier = 2.0f;
     /** Text height in pixels. */
-    int h;
+    int textHeight;
     int positon;
     List<String> arrayList = new ArrayList<>();
 
@@ -93,7 +93,7 @@ public class LoopView extends View {
         selectedPaint.setTextSize(px);
         otherPaint.setTextSize(px * 0.9f);
         Paint.FontMetrics metrics = selectedPaint.getFontMetrics();
-        h = (int) Math.ceil(metrics.descent - metrics.ascent);
+        textHeight = (int) Math.ceil(metrics.descent - metrics.ascent);
         requestLayout();
         invalidate();
     }
@@ -162,7 +162,7 @@ public class LoopView extends View {
     }
 
     private float itemHeight() {
-        return Math.max(1f, l * h);
+        return Math.max(1f, lineSpacingMultiplier * textHeight);
     }
 
     private void clampScroll() {

@@ -26,7 +26,7 @@ final class MTimer extends TimerTask {
         if (this.remaining == Integer.MAX_VALUE) {
             int currentOffset = this.offset;
             float offsetValue = (float) currentOffset;
-            float itemHeight = this.loopView.l * this.loopView.h;
+            float itemHeight = this.loopView.lineSpacingMultiplier * this.loopView.textHeight;
             // 超过半个条目高度时滚到下一个条目，否则回弹
             if (currentOffset < 0) {
                 if (offsetValue < ((-itemHeight) / 2.0f)) {

@@ -25,11 +25,11 @@ final class MyTimerTask extends TimerTask {
     @Override
     public final void run() {
         if (this.remainingOffset == 2.147484E9f) {
-            // Distance 3 with l*h = 50 gives remainingOffset 150, covered in 15 runs. A target
+            // Distance 3 with lineSpacingMultiplier*textHeight = 50 gives remainingOffset 150, covered in 15 runs. A target
             // equal to the current item stops at once.
             int distance = this.targetPosition - LoopView.getSelectItem(this.loopView);
 
-            this.remainingOffset = ((float) distance) * this.loopView.l * this.loopView.h;
+            this.remainingOffset = ((float) distance) * this.loopView.lineSpacingMultiplier * this.loopView.textHeight;
             if (this.targetPosition > LoopView.getSelectItem(this.loopView)) {
                 this.velocity = -1000.0f;
             } else {
