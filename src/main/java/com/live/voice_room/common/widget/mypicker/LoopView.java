@@ -22,7 +22,7 @@ import java.util.Timer;
  * The scroll state is positon (the item in the middle when totalScrollY is 0) plus totalScrollY
  * in pixels; an item is lineSpacingMultiplier * textHeight pixels tall. The timer tasks of this package move totalScrollY and
  * post to handler: 1000 redraws, 2000 ends a fling or a programmed scroll (then the wheel snaps,
- * b), 3000 ends the snap (c: the item is selected and reported to the listener).
+ * onScrollEnd), 3000 ends the snap (onSnapEnd: the item is selected and reported to the listener).
  */
 public class LoopView extends View {
 
@@ -145,12 +145,12 @@ public class LoopView extends View {
     }
 
     /** The end of a fling or a programmed scroll: the wheel snaps onto the nearest item. */
-    static void b(LoopView loopView) {
+    static void onScrollEnd(LoopView loopView) {
         loopView.smoothScroll();
     }
 
     /** The end of the snap: the scroll state is reset onto the selected item, which is reported. */
-    void c() {
+    void onSnapEnd() {
         cancelTimer();
         int selected = getSelectItem(this);
         positon = selected;

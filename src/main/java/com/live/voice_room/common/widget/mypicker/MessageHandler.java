@@ -20,9 +20,9 @@ final class MessageHandler extends Handler {
             this.loopView.invalidate();
         }
         if (message.what == 2000) {
-            LoopView.b(this.loopView);
+            LoopView.onScrollEnd(this.loopView);
         } else if (message.what == 3000) {
-            this.loopView.c();
+            this.loopView.onSnapEnd();
         }
         super.handleMessage(message);
     }
