@@ -50,11 +50,11 @@ final class LoopTimerTask extends TimerTask {
         // decays to ±20 below, so the next run stops.
         if (!this.loopView.isLoop) {
             float itemHeight = this.loopView.lineSpacingMultiplier * this.loopView.textHeight;
-            if (this.loopView.totalScrollY <= ((int) ((-this.loopView.positon) * itemHeight))) {
+            if (this.loopView.totalScrollY <= ((int) ((-this.loopView.position) * itemHeight))) {
                 this.currentVelocity = 40.0f;
-                this.loopView.totalScrollY = (int) ((-this.loopView.positon) * itemHeight);
-            } else if (this.loopView.totalScrollY >= ((int) ((this.loopView.arrayList.size() - 1 - this.loopView.positon) * itemHeight))) {
-                this.loopView.totalScrollY = (int) ((this.loopView.arrayList.size() - 1 - this.loopView.positon) * itemHeight);
+                this.loopView.totalScrollY = (int) ((-this.loopView.position) * itemHeight);
+            } else if (this.loopView.totalScrollY >= ((int) ((this.loopView.arrayList.size() - 1 - this.loopView.position) * itemHeight))) {
+                this.loopView.totalScrollY = (int) ((this.loopView.arrayList.size() - 1 - this.loopView.position) * itemHeight);
                 this.currentVelocity = -40.0f;
             }
         }

@@ -19,7 +19,7 @@ import java.util.Timer;
  * A wheel picker: a vertical list of texts with the selected one in the middle, scrolled by drag
  * and fling and always coming to rest on an item.
  * <p>
- * The scroll state is positon (the item in the middle when totalScrollY is 0) plus totalScrollY
+ * The scroll state is position (the item in the middle when totalScrollY is 0) plus totalScrollY
  * in pixels; an item is lineSpacingMultiplier * textHeight pixels tall. The timer tasks of this package move totalScrollY and
  * post to handler: 1000 redraws, 2000 ends a fling or a programmed scroll (then the wheel snaps,
  * onScrollEnd), 3000 ends the snap (onSnapEnd: the item is selected and reported to the listener).
@@ -35,7 +35,7 @@ public class LoopView extends View {
     float lineSpacingMultiplier = 2.0f;
     /** Text height in pixels. */
     int textHeight;
-    int positon;
+    int position;
     List<String> arrayList = new ArrayList<>();
 
     private final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -118,7 +118,7 @@ public class LoopView extends View {
         cancelTimer();
         arrayList = list == null ? new ArrayList<>() : new ArrayList<>(list);
         totalScrollY = 0;
-        positon = arrayList.isEmpty() ? 0 : Math.max(0, Math.min(position, arrayList.size() - 1));
+        this.position = arrayList.isEmpty() ? 0 : Math.max(0, Math.min(position, arrayList.size() - 1));
         invalidate();
     }
 
@@ -137,7 +137,7 @@ public class LoopView extends View {
             return 0;
         }
         float itemHeight = loopView.itemHeight();
-        int index = loopView.positon + Math.round(loopView.totalScrollY / itemHeight);
+        int index = loopView.position + Math.round(loopView.totalScrollY / itemHeight);
         if (loopView.isLoop) {
             return ((index % size) + size) % size;
         }
@@ -153,7 +153,7 @@ public class LoopView extends View {
     void onSnapEnd() {
         cancelTimer();
         int selected = getSelectItem(this);
-        positon = selected;
+        position = selected;
         totalScrollY = 0;
         invalidate();
         if (listener != null && !arrayList.isEmpty()) {
@@ -170,8 +170,8 @@ public class LoopView extends View {
             return;
         }
         float itemHeight = itemHeight();
-        int min = (int) (-positon * itemHeight);
-        int max = (int) ((arrayList.size() - 1 - positon) * itemHeight);
+        int min = (int) (-position * itemHeight);
+        int max = (int) ((arrayList.size() - 1 - position) * itemHeight);
         totalScrollY = Math.max(min, Math.min(totalScrollY, max));
     }
 
@@ -218,7 +218,7 @@ public class LoopView extends View {
         float offset = totalScrollY - scrolledItems * itemHeight;
         int half = VISIBLE_ITEMS / 2 + 1;
         for (int i = -half; i <= half; i++) {
-            int index = positon + scrolledItems + i;
+            int index = position + scrolledItems + i;
             if (isLoop) {
                 index = ((index % size) + size) % size;
             } else if (index < 0 || index >= size) {
