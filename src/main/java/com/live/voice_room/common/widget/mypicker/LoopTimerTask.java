@@ -12,9 +12,9 @@ final class LoopTimerTask extends TimerTask {
     final Timer timer;
     final LoopView loopView;
 
-    LoopTimerTask(LoopView loopView, float f, Timer timer) {
+    LoopTimerTask(LoopView loopView, float velocity, Timer timer) {
         this.loopView = loopView;
-        this.initialVelocity = f;
+        this.initialVelocity = velocity;
         this.timer = timer;
         this.currentVelocity = 2.147484E9f;
     }

@@ -13,9 +13,9 @@ final class MTimer extends TimerTask {
     int step;
     final int offset;
 
-    MTimer(LoopView loopView, int i, Timer timer) {
+    MTimer(LoopView loopView, int offset, Timer timer) {
         this.loopView = loopView;
-        this.offset = i;
+        this.offset = offset;
         this.timer = timer;
         this.remaining = Integer.MAX_VALUE;
         this.step = 0;
