@@ -61,7 +61,6 @@ class InterceptorHeaderToken : Interceptor {
         builder.removeHeader("User-Agent")
         builder.addHeader("User-Agent", userAgent)
 
-        val response = chain.proceed(builder.build())
-        return response
+        return chain.proceed(builder.build())
     }
 }

@@ -81,8 +81,7 @@ class PhoneCodeEditText : CustomEditText {
 
     @get:JvmName("editTextStrValue") val editTextStr: String get() = getEditTextStr()
     fun getEditTextStr():String{
-        val editStr = text.toString()
-        return editStr
+        return text.toString()
     }
 
     private class LoginPhoneInputFilter : InputFilter {
