@@ -60,7 +60,7 @@ object DateUtil {
      * and UserMainAboutFragment turns back into Utils.stars; null for an impossible month.
      */
     @JvmStatic
-    fun constellation2(month: Int, day: Int): String? =
+    fun constellationNumber(month: Int, day: Int): String? =
         if (month in 1..12) constellationIndex(month, day).toString() else null
 
     /**

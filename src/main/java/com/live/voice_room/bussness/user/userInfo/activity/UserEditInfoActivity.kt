@@ -414,7 +414,7 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                     keyValues["age"] = "" + Utils.getAge2(event.content)
                     val strings = event.content.split("-").toTypedArray()
                     val constellation =
-                        DateUtil.constellation2(strings[1].toInt(), strings[2].toInt())
+                        DateUtil.constellationNumber(strings[1].toInt(), strings[2].toInt())
                     keyValues["constellation"] = constellation!!
                 } catch (e: Exception) {
                     e.printStackTrace()
