@@ -59,8 +59,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
         lastErrorTime = System.currentTimeMillis()
         // A logging failure must not stop the shutdown below.
         try {
-            var log = getMessage(ex)
-            LogUtil.collapse(log)
+            LogUtil.collapse(getMessage(ex))
         } catch (e: Exception) {
             e.printStackTrace()
         }
