@@ -37,13 +37,13 @@ class DataPickView @JvmOverloads constructor(
     private fun setTime() {
         val startDate = Calendar.getInstance()
         // Calendar months are zero-based, so this sets the range start to 1 January 1900.
-        startDate[1900, 0] = 1
+        startDate[1900, Calendar.JANUARY] = 1
         val endDate = Calendar.getInstance()
         endDate.time = Date()
         //获取今年年份
         val year = endDate[Calendar.YEAR]
         // Range ends on 31 December of the current year. Month index 11 is December.
-        endDate[year, 11] = 31
+        endDate[year, Calendar.DECEMBER] = 31
         wheelTime.setRangDate(startDate, endDate)
         // Starts on 31 December two years before the current year. In 2025 that is 31 December
         // 2023.
