@@ -70,7 +70,7 @@ object UserUtil {
         if (topAct != null){
             if (topAct is LoginMainActivity){
                 EventBus.getDefault().post(EventBusVo().apply {
-                    type = 10002
+                    type = EventBusVo.SHOW_UN_BACK_LOGIN_DIALOG
                 })
             }else{
                 ToLoginDialog.show(topAct, false)
