@@ -28,6 +28,7 @@ import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
 import com.live.voice_room.R
 import com.live.voice_room.app.MyApp
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.chat.data.bean.notice.AddFriendNotice
 import com.live.voice_room.bussness.chat.data.bean.notice.OfficialNotice
@@ -364,7 +365,7 @@ class MainPresenter : MainControl.IMainPresenter() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onImNotice(baseChat: BaseChat) {
         when(baseChat.type){
-            211 -> {
+            ChatConstant.ChatEvent.accountFrzzze -> {
                 /*账号冻结通知弹窗*/
                 //退出直播间
                 if (LiveRoomManager.getInstance().isLiveRoom) {
@@ -415,14 +416,14 @@ class MainPresenter : MainControl.IMainPresenter() {
                     }
                 }
             }
-            215 -> {
+            ChatConstant.ChatEvent.accountBanned -> {
                 //账号被封禁
                 if (LiveRoomManager.getInstance().isLiveRoom) {
                     LiveStartHelperNew.userDestroyRoom(true)
                 }
                 BannedManager.getInstance().bannedAccount()
             }
-            216 -> {
+            ChatConstant.ChatEvent.chatOfficial -> {
                 //接收官方消息
                 if (UserUtil.getUserId().toString() != baseChat.userId) {
                     return
@@ -456,7 +457,7 @@ class MainPresenter : MainControl.IMainPresenter() {
                         }
                     })
             }
-            240 -> {
+            ChatConstant.ChatEvent.levelUp -> {
                 //财富等级升级
                 val levelUpNotice = JSON.parseObject(baseChat.data, LevelUpNotice::class.java)
                 if (levelUpNotice.userId != UserUtil.getUserId() || levelUpNotice.type != 2) return
@@ -465,7 +466,7 @@ class MainPresenter : MainControl.IMainPresenter() {
                 val topActivity = ActivityManager.getInstance().topActivity?: throw NullPointerException()
                 LevelUpDialog2.showDialog(topActivity, levelUpNotice.wealthLevel, levelUpNotice.nextLevelNum)
             }
-            241 -> {
+            ChatConstant.ChatEvent.chatAddFriend -> {
                 //添加好友通知
                 if (UserUtil.getUserId().toString() != baseChat.userId) {
                     return
@@ -480,7 +481,7 @@ class MainPresenter : MainControl.IMainPresenter() {
                 }
                 updateUnreadMsgCount()
             }
-            251 -> {
+            ChatConstant.ChatEvent.liangValid -> {
                 //赠送靓号
                 val iMNumIdChange = JSON.parseObject(baseChat.data, LiangNotice::class.java)
                 if (iMNumIdChange.userId != UserUtil.getUserId()) return
@@ -494,21 +495,21 @@ class MainPresenter : MainControl.IMainPresenter() {
                 UserUtil.setRedNameIcon("")
                 UserUtil.setNumId(iMNumIdChange.numId)
             }
-            276 -> {
+            ChatConstant.ChatEvent.IpAddBlack -> {
                 //IP被封禁，退出直播间
                 if (LiveRoomManager.getInstance().isLiveRoom) {
                     LiveStartHelperNew.userDestroyRoom(true)
                 }
                 BannedManager.getInstance().bannedIp()
             }
-            277 -> {
+            ChatConstant.ChatEvent.deviceIdAddBlack -> {
                 //设备被封禁，退出直播间
                 if (LiveRoomManager.getInstance().isLiveRoom) {
                     LiveStartHelperNew.userDestroyRoom(true)
                 }
                 BannedManager.getInstance().bannedDevice()
             }
-            521 -> {
+            ChatConstant.ChatEvent.liveFinish -> {
                 //关闭直播
                 if (baseChat.isGroupMessage) {
                     //群消息只处理当前直播间的
@@ -525,7 +526,7 @@ class MainPresenter : MainControl.IMainPresenter() {
                     mView?.showVoiceBackgroundImg()
                 }
             }
-            10002 -> {
+            ChatConstant.ChatEvent.upload_log -> {
                 //上传本地日志文件到服务器
                 //all 表示所有，否则为具体日期
                 //日志类型：1 系统日志，5 IM日志，6 声网日志
