@@ -17,6 +17,7 @@ import cn.net.shoot.sharetracesdk.ShareTrace
 import cn.net.shoot.sharetracesdk.ShareTraceInstallListener
 
 import com.privador.library.ActivityManager
+import com.privador.library.KeyConstant
 import com.privador.library.ui.base.HActivity
 import com.privador.library.ui.base.HFragment
 import com.privador.library.ui.base.HTabActivity
@@ -301,7 +302,7 @@ class MainActivity : HTabActivity(), MainControl.IMainView, ShareTraceInstallLis
 
     private val observerJsData = Observer<JsDataVo> {
         when (it.mType) {
-            1112 -> {
+            KeyConstant.OPEN_LIVE_ROOM -> {
                 // If that same room is already open, the activities above LiveNewActivity are
                 // finished instead of starting a second live screen.
                 if (LiveRoomManager.getInstance()
@@ -317,15 +318,15 @@ class MainActivity : HTabActivity(), MainControl.IMainView, ShareTraceInstallLis
                 }
             }
 
-            1113 -> {
+            KeyConstant.OPEN_USER_CENTER -> {
                 UserMainActivity.start(this, it.roomId)
             }
 
-            1114 -> {
+            KeyConstant.SHOW_LOGIN_DIALOG -> {
                 UserUtil.isLoginToDialog()
             }
 
-            1115 -> {
+            KeyConstant.SHOW_OPEN_LOGIN -> {
                 LoginMainActivity.start(this)
             }
 
@@ -336,18 +337,18 @@ class MainActivity : HTabActivity(), MainControl.IMainView, ShareTraceInstallLis
                 }
             }
 
-            1117 -> {
+            KeyConstant.OPEN_VIDEO_HOME_PAGE -> {
                 // Sends index 0 so the first tab is selected if this activity receives it through
                 // onNewIntent.
                 start(this, 0)
             }
 
-            1118 -> {
+            KeyConstant.HIDE_HOME_SIGN_VIEW -> {
                 //签到
                 EventBus.getDefault().postSticky(SignVo())
             }
 
-            1119 -> {
+            KeyConstant.OPEN_LIVE_ROOM_TYPE -> {
                 if (LiveRoomManager.getInstance()
                         .isLiveRoom() && LiveRoomManager.getInstance().roomId == it.roomId
                     && ActivityManager.getInstance().isExistActivity(LiveNewActivity::class.java)
