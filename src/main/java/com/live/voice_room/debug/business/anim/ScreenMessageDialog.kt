@@ -214,12 +214,12 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                 // The {{giveUserInfo}} and {{receiveUserInfo}} placeholders match the two user
                 // fields set below, so both must be filled for the text to resolve.
                 packetNotice.copywriting = "{{giveUserInfo}}测试公屏收到红包-测试文案{{receiveUserInfo}}"
-                val userInfoBean1 = PacketNotice.UserInfoBean()
-                userInfoBean1.nickname = "测试发送用户昵称"
-                packetNotice.giveUserInfo = userInfoBean1
-                val userInfoBean2 = PacketNotice.UserInfoBean()
-                userInfoBean2.nickname = "测试接受用户昵称"
-                packetNotice.receiveUserInfo = userInfoBean2
+                val giveUserInfo = PacketNotice.UserInfoBean()
+                giveUserInfo.nickname = "测试发送用户昵称"
+                packetNotice.giveUserInfo = giveUserInfo
+                val receiveUserInfo = PacketNotice.UserInfoBean()
+                receiveUserInfo.nickname = "测试接受用户昵称"
+                packetNotice.receiveUserInfo = receiveUserInfo
                 val json = JSON.toJSONString(packetNotice)
                 sendTestScreenAnim(558, json)
             }
