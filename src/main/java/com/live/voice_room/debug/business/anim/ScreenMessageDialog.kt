@@ -290,9 +290,9 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
      */
     private fun sendTestScreenAnim(typeInt: Int, dataJson: String) {
         val sendChatMsg = BaseChat()
-        sendChatMsg.userType = Integer.valueOf(2)
+        sendChatMsg.userType = 2
         sendChatMsg.userId = currRoomId
-        sendChatMsg.type = Integer.valueOf(typeInt)
+        sendChatMsg.type = typeInt
         sendChatMsg.notifyTitle = "公屏测试IM"
         sendChatMsg.data = dataJson
         MessageHelper.sendGroupTextMessage(
