@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON
 import com.privador.library.util.common.LogUtil
 import com.privador.library.util.common.ToastUtil
 import com.live.voice_room.R
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.chat.listener.ImCallBack
 import com.live.voice_room.bussness.chat.listener.ImGroupCallBack
@@ -162,7 +163,7 @@ class ScreenAnimDialog : TestBusinessBaseDialog() {
         mGiftNotice.receiveRoomId = roomId.toLong()
         mGiftNotice.iconUrl = "https://img.example/Pimg/gift/icon/104"
         val toJSONString = JSON.toJSONString(mGiftNotice)
-        sendTestScreenAnim(502, toJSONString)
+        sendTestScreenAnim(ChatConstant.ChatEvent.global_broadcast, toJSONString)
     }
 
     private fun sendScreenDragon() {
@@ -178,7 +179,7 @@ class ScreenAnimDialog : TestBusinessBaseDialog() {
         mWinNotice.scene = 1
         mWinNotice.userInfo = userInfo
         val toJSONString = JSON.toJSONString(mWinNotice)
-        sendTestScreenAnim(556, toJSONString)
+        sendTestScreenAnim(ChatConstant.ChatEvent.koiWin, toJSONString)
     }
 
     private fun sendScreenAdvertise() {
@@ -190,7 +191,7 @@ class ScreenAnimDialog : TestBusinessBaseDialog() {
         userInfo.nickname = "HH"
         mWinNotice.userInfo = userInfo
         val toJSONString = JSON.toJSONString(mWinNotice)
-        sendTestScreenAnim(555, toJSONString)
+        sendTestScreenAnim(ChatConstant.ChatEvent.love, toJSONString)
     }
 
     /**
@@ -209,7 +210,7 @@ class ScreenAnimDialog : TestBusinessBaseDialog() {
         mNotice.nobleType = 5
         mNotice.userInfo = mUserInfo
         val data = JSON.toJSONString(mNotice)
-        sendTestScreenAnim(560, data)
+        sendTestScreenAnim(ChatConstant.ChatEvent.openNoble, data)
     }
 
     /**
@@ -225,7 +226,7 @@ class ScreenAnimDialog : TestBusinessBaseDialog() {
         mNotice.floatingUrl = "https://devweb.example/testfile/test_wealth_update.mp4.zip"
         val data = JSON.toJSONString(mNotice)
 
-        sendTestScreenAnim(563, data)
+        sendTestScreenAnim(ChatConstant.ChatEvent.levelUpGroup, data)
     }
 
     /**
@@ -242,7 +243,7 @@ class ScreenAnimDialog : TestBusinessBaseDialog() {
 
         // Uses the same type 563 as sendWealthUpgrade. The two are told apart only by
         // LevelUpNotice.type, which is 1 here and 2 there.
-        sendTestScreenAnim(563, data)
+        sendTestScreenAnim(ChatConstant.ChatEvent.levelUpGroup, data)
     }
 
 
@@ -259,7 +260,7 @@ class ScreenAnimDialog : TestBusinessBaseDialog() {
         mGiftNotice.userName = "HH"
         mGiftNotice.liveUserName = "主播HH"
         val toJSONString = JSON.toJSONString(mGiftNotice)
-        sendTestScreenAnim(590, toJSONString)
+        sendTestScreenAnim(ChatConstant.ChatEvent.goddessCome, toJSONString)
     }
 
     private fun sendScreenYearFeast() {
@@ -269,7 +270,7 @@ class ScreenAnimDialog : TestBusinessBaseDialog() {
         mNotice.nickName = UserUtil.getNickname()
         val data = JSON.toJSONString(mNotice)
 
-        sendTestScreenAnim(593, data)
+        sendTestScreenAnim(ChatConstant.ChatEvent.grandNotify, data)
     }
 
     /**

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON
 import com.privador.library.util.common.LogUtil
 import com.privador.library.util.common.ToastUtil
 import com.live.voice_room.R
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.chat.listener.ImCallBack
 import com.live.voice_room.bussness.chat.listener.ImGroupCallBack
@@ -119,7 +120,7 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                 koiMultipleNotice.multiplier = 5
                 koiMultipleNotice.overDuration = 60
                 val json = JSON.toJSONString(koiMultipleNotice)
-                sendTestScreenAnim(557, json)
+                sendTestScreenAnim(ChatConstant.ChatEvent.koiMultiple, json)
             }
 
             1 -> {
@@ -135,7 +136,7 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                 winGift.giftNum = 99999
                 koiWinNotice.giftInfo = winGift
                 val json = JSON.toJSONString(koiWinNotice)
-                sendTestScreenAnim(556, json)
+                sendTestScreenAnim(ChatConstant.ChatEvent.koiWin, json)
             }
 
             4 -> {
@@ -148,7 +149,7 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                 userInfo.charmLevel = 1
                 attentionAnchorNotice.userInfo = userInfo
                 val json = JSON.toJSONString(attentionAnchorNotice)
-                sendTestScreenAnim(580, json)
+                sendTestScreenAnim(ChatConstant.ChatEvent.attentionAnchor, json)
             }
 
             2 -> {
@@ -161,7 +162,7 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                 userInfo.nickname = "测试宣言中奖用户昵称"
                 loveWinNotice.userInfo = userInfo
                 val json = JSON.toJSONString(loveWinNotice)
-                sendTestScreenAnim(555, json)
+                sendTestScreenAnim(ChatConstant.ChatEvent.love, json)
             }
 
             3 -> {
@@ -181,7 +182,7 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                 luckyGoddessComeVo.firstTimeLength = 20000
                 luckyGoddessComeVo.secondTimeLength = 30000
                 val json = JSON.toJSONString(luckyGoddessComeVo)
-                sendTestScreenAnim(590, json)
+                sendTestScreenAnim(ChatConstant.ChatEvent.goddessCome, json)
             }
 
             8 -> {
@@ -193,7 +194,7 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                 levelUpNotice.levelName = "测试类型"
                 levelUpNotice.nextLevelNum = 999
                 val json = JSON.toJSONString(levelUpNotice)
-                sendTestScreenAnim(563, json)
+                sendTestScreenAnim(ChatConstant.ChatEvent.levelUpGroup, json)
             }
 
             9 -> {
@@ -206,7 +207,7 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                 userInfo.platformLevel = 1
                 guardNotice.userInfo = userInfo
                 val json = JSON.toJSONString(guardNotice)
-                sendTestScreenAnim(551, json)
+                sendTestScreenAnim(ChatConstant.ChatEvent.guard, json)
             }
 
             10 -> {
@@ -221,7 +222,7 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                 receiveUserInfo.nickname = "测试接受用户昵称"
                 packetNotice.receiveUserInfo = receiveUserInfo
                 val json = JSON.toJSONString(packetNotice)
-                sendTestScreenAnim(558, json)
+                sendTestScreenAnim(ChatConstant.ChatEvent.packetReceived, json)
             }
 
             11 -> {
@@ -232,7 +233,7 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                 audienceEnterNotice.wealthLevel = UserUtil.wealthLevel
                 audienceEnterNotice.platformLevel = UserUtil.platformLevel
                 val json = JSON.toJSONString(audienceEnterNotice)
-                sendTestScreenAnim(511, json)
+                sendTestScreenAnim(ChatConstant.ChatEvent.audienceEnter, json)
             }
 
             15 -> {
@@ -243,7 +244,7 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
                 starRankMultipleNotice.lastTime = (1200 * 1000).toLong()
                 starRankMultipleNotice.nickname = "测试限时加倍昵称"
                 val json = JSON.toJSONString(starRankMultipleNotice)
-                sendTestScreenAnim(661, json)
+                sendTestScreenAnim(ChatConstant.ChatEvent.starRankDoubleNotify, json)
             }
 
             18 -> {
@@ -273,7 +274,7 @@ class ScreenMessageDialog : TestBusinessBaseDialog() {
 
                 jokeRoomBean.prankList = prankList
                 val json = JSON.toJSONString(jokeRoomBean)
-                sendTestScreenAnim(607, json)
+                sendTestScreenAnim(ChatConstant.ChatEvent.JOKE_MENU, json)
             }
 
             else -> {
