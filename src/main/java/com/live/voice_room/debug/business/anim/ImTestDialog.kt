@@ -13,6 +13,7 @@ import com.privador.library.util.common.ToastUtil
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.live.voice_room.R
+import com.live.voice_room.bussness.chat.ChatConstant
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.chat.listener.ImCallBack
 import com.live.voice_room.bussness.chat.listener.ImGroupCallBack
@@ -85,14 +86,14 @@ class ImTestDialog : TestBusinessBaseDialog() {
                     it.rtmpPullStreamUrl = ""// PC拉流地址。rtmp URL格式
                 }
                 sendTestScreenAnim(
-                    611,
+                    ChatConstant.ChatEvent.CdnChangerAnchor,
                     JSON.toJSONString(dataModel)
                 )
                 // The second notice, type 612, is sent 10 s after type 611 and carries the same
                 // payload. myLooper()!! needs the calling thread to have a Looper.
                 Handler(Looper.myLooper()!!).postDelayed({
                     sendTestScreenAnim(
-                        612,
+                        ChatConstant.ChatEvent.CdnChangerAudience,
                         JSON.toJSONString(dataModel)
                     )
                 }, 10000)
@@ -107,11 +108,11 @@ class ImTestDialog : TestBusinessBaseDialog() {
                         it.pushStreamUrl = urls[0]// 推流地址。rtmp URL格式。如:rtmp://live.example/appName/rtmpStreamName
                         it.rtmpPullStreamUrl = urls[1]// PC拉流地址。rtmp URL格式
                     }
-                    sendTestScreenAnim(611, JSON.toJSONString(dataModel))
+                    sendTestScreenAnim(ChatConstant.ChatEvent.CdnChangerAnchor, JSON.toJSONString(dataModel))
                     // This runs inside the HTTP success callback, so that callback's thread must
                     // have a Looper, or the !! throws.
                     Handler(Looper.myLooper()!!).postDelayed({
-                        sendTestScreenAnim(612, JSON.toJSONString(dataModel))
+                        sendTestScreenAnim(ChatConstant.ChatEvent.CdnChangerAudience, JSON.toJSONString(dataModel))
                     },10000)
                 }
             }
