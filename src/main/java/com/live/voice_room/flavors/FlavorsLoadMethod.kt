@@ -34,8 +34,7 @@ object FlavorsLoadMethod {
 
             // Only code 12 also posts BuglyEntity(2, "") to EventBus subscribers.
             if (code == 12) {
-                val buglyEntity = BuglyEntity(2, "")
-                EventBus.getDefault().post(buglyEntity)
+                EventBus.getDefault().post(BuglyEntity(2, ""))
             }
         }.queryAndLoadNewPatch()
     }
