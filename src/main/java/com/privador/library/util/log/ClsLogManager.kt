@@ -27,7 +27,7 @@ class ClsLogManager private constructor() {
 
     object SingleInstance {
         var instance = ClsLogManager()
-        val apiReadCall = ApiRealCall()
+        val apiRealCall = ApiRealCall()
     }
 
     /**
@@ -41,7 +41,7 @@ class ClsLogManager private constructor() {
         isReqToken = true
         val parameter = mutableMapOf<String, String>()
         parameter["stsType"] = "2"
-        SingleInstance.apiReadCall.reqPost("recourse/upload/aliyunToken", parameter, OssLogTokenBean::class.java).compose(RxUtil.scheduler()).subscribe(object : HttpObserver<OssLogTokenBean>() {
+        SingleInstance.apiRealCall.reqPost("recourse/upload/aliyunToken", parameter, OssLogTokenBean::class.java).compose(RxUtil.scheduler()).subscribe(object : HttpObserver<OssLogTokenBean>() {
             override fun onComplete() {
                 super.onComplete()
                 isReqToken = false

@@ -11,7 +11,7 @@ class CertifyApi {
 
     object HolderInstance {
         var instance = CertifyApi()
-        var apiReadCall = ApiRealCall()
+        var apiRealCall = ApiRealCall()
     }
 
     companion object {
@@ -36,7 +36,7 @@ class CertifyApi {
             "idcardBackUrl" to idcardBackUrl,
             "type" to "$type"
         )
-        return HolderInstance.apiReadCall.reqPost(
+        return HolderInstance.apiRealCall.reqPost(
             CertifyConstant.certifyCreate,
             map,
             CertifyRequestBean::class.java
@@ -49,7 +49,7 @@ class CertifyApi {
     @get:JvmName("certifyResultValue") val certifyResult: Observable<CertifyResultBean> get() = getCertifyResult()
     fun getCertifyResult(): Observable<CertifyResultBean> {
         val map = LinkedHashMap<String, String>()
-        return HolderInstance.apiReadCall.reqGet(
+        return HolderInstance.apiRealCall.reqGet(
             CertifyConstant.certifyResult,
             map,
             CertifyResultBean::class.java

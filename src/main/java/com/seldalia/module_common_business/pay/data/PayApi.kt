@@ -16,7 +16,7 @@ class PayApi {
 
     object HolderInstance {
         var instance = PayApi()
-        var apiReadCall = ApiRealCall()
+        var apiRealCall = ApiRealCall()
     }
 
     fun getOrderInfo(
@@ -32,7 +32,7 @@ class PayApi {
         if (!TextUtils.isEmpty(ccy)) {
             map["ccy"] = ccy
         }
-        return HolderInstance.apiReadCall.reqPost(
+        return HolderInstance.apiRealCall.reqPost(
             "app/order/createPayOrder", map, OrderInfo::class.java
         )
     }
@@ -47,7 +47,7 @@ class PayApi {
         if (!TextUtils.isEmpty(vipConfigId)) {
             map["vipConfigId"] = vipConfigId
         }
-        return HolderInstance.apiReadCall.reqPost(
+        return HolderInstance.apiRealCall.reqPost(
             "app/order/createPayOrder", map, OrderInfo::class.java
         )
     }
@@ -65,7 +65,7 @@ class PayApi {
         map["roomId"] = roomId.toString()
         if (receiveUserId != -1L) map["receiveUserId"] = receiveUserId.toString()
         if (!adID.isNullOrEmpty()) map["adID"] = adID
-        return HolderInstance.apiReadCall.reqPost(
+        return HolderInstance.apiRealCall.reqPost(
             "app/order/createPayOrder", map, OrderInfo::class.java
         )
     }

@@ -16,7 +16,7 @@ class OssApi {
     fun getOssToken(): Observable<TokenBean> {
         val map = mutableMapOf<String, String>()
         map["stsType"] = "1"
-        return CertifyApi.HolderInstance.apiReadCall.reqPost(OssConstant.ossToken, map, TokenBean::class.java)
+        return CertifyApi.HolderInstance.apiRealCall.reqPost(OssConstant.ossToken, map, TokenBean::class.java)
     }
 
     companion object {
@@ -32,7 +32,7 @@ class OssApi {
      */
     object HolderInstance {
         var instance = OssApi()
-        var apiReadCall: ApiRealCall = ApiRealCall()
+        var apiRealCall: ApiRealCall = ApiRealCall()
     }
 
 

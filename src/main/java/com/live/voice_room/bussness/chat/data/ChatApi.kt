@@ -25,7 +25,7 @@ class ChatApi {
      */
     object HolderInstance {
         val instance = ChatApi()
-        val apiReadCall = ApiRealCall()
+        val apiRealCall = ApiRealCall()
     }
 
     //删除好友
@@ -33,7 +33,7 @@ class ChatApi {
         val map = mutableMapOf<String, String>()
         // Ids go out as decimal strings because the parameter map only holds String values.
         map["buddyUserId"] = buddyUserId.toString()
-        return HolderInstance.apiReadCall.reqPost(
+        return HolderInstance.apiRealCall.reqPost(
             ChatApiConstance.friendDel,
             map,
             Any::class.java
@@ -49,7 +49,7 @@ class ChatApi {
         if (info.isNotEmpty()) {
             map["addWording"] = info
         }
-        return HolderInstance.apiReadCall.reqPost(
+        return HolderInstance.apiRealCall.reqPost(
             ChatApiConstance.friendAdd,
             map,
             Any::class.java
@@ -60,7 +60,7 @@ class ChatApi {
     fun friendRefuse(buddyUserId: Long): Observable<Any> {
         val map = mutableMapOf<String, String>()
         map["buddyUserId"] = buddyUserId.toString()
-        return HolderInstance.apiReadCall.reqPost(
+        return HolderInstance.apiRealCall.reqPost(
             ChatApiConstance.friendRefuse,
             map,
             Any::class.java
@@ -71,7 +71,7 @@ class ChatApi {
     fun friendAccept(buddyUserId: Long): Observable<Any> {
         val map = mutableMapOf<String, String>()
         map["buddyUserId"] = buddyUserId.toString()
-        return HolderInstance.apiReadCall.reqPost(
+        return HolderInstance.apiRealCall.reqPost(
             ChatApiConstance.friendAccept,
             map,
             Any::class.java
@@ -85,7 +85,7 @@ class ChatApi {
         map["page"] = page.toString()
         map["size"] = size.toString()
         // page and size are sent exactly as given, with no range check here.
-        return HolderInstance.apiReadCall.reqGet(
+        return HolderInstance.apiRealCall.reqGet(
             ChatApiConstance.friendSearch,
             map,
             SearchUserBean::class.java
@@ -98,7 +98,7 @@ class ChatApi {
         map["page"] = page.toString()
         map["size"] = size.toString()
         // The apply list is decoded into the same SearchUserBean type as user search.
-        return HolderInstance.apiReadCall.reqGet(
+        return HolderInstance.apiRealCall.reqGet(
             ChatApiConstance.friendApplyList,
             map,
             SearchUserBean::class.java
@@ -111,7 +111,7 @@ class ChatApi {
     fun friendList(): Observable<List<FriendBean>> {
         // Unpaged variant: no parameters are sent, and the reply is decoded as a list of
         // FriendBean.
-        return HolderInstance.apiReadCall.reqGetList(
+        return HolderInstance.apiRealCall.reqGetList(
             ChatApiConstance.friendList,
             mutableMapOf(),
             FriendBean::class.java
@@ -128,7 +128,7 @@ class ChatApi {
         // This endpoint takes pageNo and pageSize, not the page and size keys used above.
         map["pageNo"] = pageNo.toString()
         map["pageSize"] = pageSize.toString()
-        return HolderInstance.apiReadCall.reqGet(
+        return HolderInstance.apiRealCall.reqGet(
             ChatApiConstance.friendListPage,
             map,
             FriendListResult::class.java
@@ -139,7 +139,7 @@ class ChatApi {
     fun checkChatEnable(buddyUserId: Long): Observable<CheckChatEnableResult> {
         val map = mutableMapOf<String, String>()
         map["buddyUserId"] = buddyUserId.toString()
-        return HolderInstance.apiReadCall.reqGet(
+        return HolderInstance.apiRealCall.reqGet(
             ChatApiConstance.checkChatEnable,
             map,
             CheckChatEnableResult::class.java

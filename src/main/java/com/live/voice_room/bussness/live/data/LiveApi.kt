@@ -2,7 +2,7 @@ package com.live.voice_room.bussness.live.data
 
 import com.privador.library.util.http.ApiRealCall
 import com.privador.library.util.http.basebean.HttpResult
-import com.live.voice_room.bussness.live.data.LiveApi.HolderInstance.apiReadCall
+import com.live.voice_room.bussness.live.data.LiveApi.HolderInstance.apiRealCall
 import com.live.voice_room.bussness.live.data.bean.AgoraToken
 import com.live.voice_room.bussness.live.data.bean.AnchorWheatListResult
 import com.live.voice_room.bussness.live.data.bean.BlackListList
@@ -73,7 +73,7 @@ class LiveApi {
         )
         // Returns the HttpResult wrapper instead of a decoded body, so the caller reads the result
         // fields itself.
-        return apiReadCall.reqGetSubcode("room/my/live", params)
+        return apiRealCall.reqGetSubcode("room/my/live", params)
     }
 
     /**
@@ -138,7 +138,7 @@ class LiveApi {
                 params["freeUserKey"] = openRoomTypeVo.freeUserKey.toString()
             }
         }
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/start/live",
             params,
             LiveRoomInfo::class.java,
@@ -171,7 +171,7 @@ class LiveApi {
         }
         // remind is always sent and defaults to 2, as in liveStart and myLive.
         params["remind"] = remind.toString()
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/start/live",
             params,
             LiveRoomInfo::class.java,
@@ -195,7 +195,7 @@ class LiveApi {
         }
         params["agreeFlag"] = agreeFlag.toString()
         // Returns the HttpResult wrapper through reqPostSubcode rather than a decoded bean.
-        return apiReadCall.reqPostSubcode(
+        return apiRealCall.reqPostSubcode(
             "room/enter",
             params,
         )
@@ -215,7 +215,7 @@ class LiveApi {
         if (enterRoomDuration > 0) {
             params["enterRoomDuration"] = enterRoomDuration.toString()
         }
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/quit",
             params,
             Any::class.java,
@@ -229,7 +229,7 @@ class LiveApi {
         val params = mutableMapOf(
             "roomId" to roomId.toString()
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/end/live",
             params,
             Any::class.java,
@@ -253,7 +253,7 @@ class LiveApi {
         if (!query.isNullOrEmpty()) {
             params["query"] = query
         }
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/person/list",
             params,
             LivePersonList::class.java,
@@ -275,7 +275,7 @@ class LiveApi {
             "page" to page.toString(),
             "size" to size.toString(),
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/person/list",
             params,
             LivePersonList::class.java,
@@ -297,7 +297,7 @@ class LiveApi {
         // This overload always asks for offline rooms with "1". The page-only overload below sends
         // "0" and no roomType.
         params["needOfflineRoom"] = "1"
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/live/list",
             params,
             LiveRoomList::class.java
@@ -314,7 +314,7 @@ class LiveApi {
         params["size"] = size.toString()
         // This overload sends no roomType key at all.
         params["needOfflineRoom"] = "0"
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/live/list",
             params,
             LiveRoomList::class.java
@@ -340,7 +340,7 @@ class LiveApi {
         if (needOfflineRoom >= 0) {
             params["needOfflineRoom"] = needOfflineRoom.toString()
         }
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/live/list",
             params,
             LiveRoomList::class.java
@@ -354,7 +354,7 @@ class LiveApi {
         if (password.isNotEmpty()) {
             params["password"] = password
         }
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/save/pwd",
             params,
             Any::class.java,
@@ -372,7 +372,7 @@ class LiveApi {
         params["giftLableId"] = giftLableId.toString()//1.送出热门礼物后产生排名变化的礼物，2.会在直播间发光对应的礼物等级的光效
         // The three filter values are always sent. The inline notes list the meaning of each
         // value.
-        return apiReadCall.reqGetList(
+        return apiRealCall.reqGetList(
             "gift/all", params,
             GiftInfo::class.java,
         )
@@ -385,7 +385,7 @@ class LiveApi {
         params["roomType"] = roomType.toString()//1.视频直播间，2.语聊房，3.游戏房
         // This overload pins validType to 1 and sends no giftLableId.
         params["validType"] = 1.toString()//0.全部 1.有效 2.过期
-        return apiReadCall.reqGetList(
+        return apiRealCall.reqGetList(
             "gift/all", params,
             GiftInfo::class.java,
         )
@@ -399,7 +399,7 @@ class LiveApi {
         params["quantity"] = quantity.toString()
         // retry(3) resubscribes after an error up to three more times, so one call can make up to
         // four attempts before the error reaches the subscriber.
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "gift/addFreeGiftStock",
             params,
             Any::class.java
@@ -412,7 +412,7 @@ class LiveApi {
     fun getFreeGiftInfo(): Observable<FreeGiftInfoVo> {
         // The endpoint takes no parameters, so an empty map is passed.
         val params: MutableMap<String, String> = HashMap()
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "gift/getFreeActivityInfo",
             params,
             FreeGiftInfoVo::class.java
@@ -440,7 +440,7 @@ class LiveApi {
         params["roomId"] = roomId.toString()//直播间ID
         params["batterNum"] = batterNum.toString()//连击数,在直播间送礼物，需要传入。
         params["baseNum"] = baseNum.toString()//礼物的基础倍数，在直播间送礼物，需要传入。
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "gift/handsel",
             params,
             SendGiftInfo::class.java,
@@ -463,7 +463,7 @@ class LiveApi {
         params["quantity"] = quantity.toString()//礼物数量
         params["roomId"] = roomId.toString()//直播间ID
         params["pkMark"] = pkMark.toString()//0 普通直播间赠送，1 pk赠送,2 pk对决
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "prank/handsel/rescue",
             params,
             Joke::class.java,
@@ -476,7 +476,7 @@ class LiveApi {
     fun prank_gift_list(prankType: Int): Observable<List<Prank>> {
         val params: MutableMap<String, String> = HashMap()
         params["prankType"] = prankType.toString()//0 主持人1 观众
-        return apiReadCall.reqGetList("prank/gift/list", params, Prank::class.java)
+        return apiRealCall.reqGetList("prank/gift/list", params, Prank::class.java)
     }
 
     /**
@@ -520,7 +520,7 @@ class LiveApi {
 
         // Returns the HttpResult wrapper rather than a decoded SendGiftInfo as the shorter
         // overload does.
-        return apiReadCall.reqPostSubcode("gift/handsel", params)
+        return apiRealCall.reqPostSubcode("gift/handsel", params)
     }
 
 
@@ -563,7 +563,7 @@ class LiveApi {
         params["packageMark"] = packageMark
         params["isSync"] = isSync
         params["mysteryFlag"] = mysteryFlag.toString()
-        return apiReadCall.reqPostSubcode("gift/handsel", params)
+        return apiRealCall.reqPostSubcode("gift/handsel", params)
     }
 
 
@@ -579,7 +579,7 @@ class LiveApi {
             "lianmaiUserId" to lianmaiUserId,
             "lianmaiMode" to lianmaiMode.toString(),
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/apply",
             params,
             Any::class.java,
@@ -598,7 +598,7 @@ class LiveApi {
         )
         // retry(1) allows one resubscription after an error, so there are up to two attempts in
         // all.
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/accept",
             params,
             Any::class.java,
@@ -617,7 +617,7 @@ class LiveApi {
         )
         // retry(1) allows one resubscription after an error, so there are up to two attempts in
         // all.
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/refuse",
             params,
             Any::class.java,
@@ -633,7 +633,7 @@ class LiveApi {
             "roomId" to roomId,
             "lianmaiUserId" to lianmaiUserId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/cancel/wait",
             params,
             Any::class.java,
@@ -651,7 +651,7 @@ class LiveApi {
             "roomId" to roomId,
             "lianmaiUserId" to lianmaiUserId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/apply/connect",
             params,
             Any::class.java,
@@ -666,7 +666,7 @@ class LiveApi {
             "roomId" to roomId,
             "lianmaiUserId" to lianmaiUserId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/accept/connect",
             params,
             Any::class.java,
@@ -681,7 +681,7 @@ class LiveApi {
             "roomId" to roomId,
             "lianmaiUserId" to lianmaiUserId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/refuse/connect",
             params,
             Any::class.java,
@@ -699,7 +699,7 @@ class LiveApi {
             "lianmaiUserId" to lianmaiUserId,
             "lianmaiMode" to lianmaiMode.toString(),//1.用户主观取消 2.主播下麦 3.90秒倒计时用完
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/cancel/connect",
             params,
             Any::class.java,
@@ -717,7 +717,7 @@ class LiveApi {
             "lianmaiUserId" to lianmaiUserId,
             "lianmaiMode" to lianmaiMode.toString(),//1.用户主观取消 2.主播下麦 3.90秒倒计时用完
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/audience/down/connect",
             params,
             Any::class.java,
@@ -733,7 +733,7 @@ class LiveApi {
             "roomId" to roomId,
             "removeUserId" to removeUserId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/seq/remove",
             params,
             Any::class.java,
@@ -751,7 +751,7 @@ class LiveApi {
             "page" to page.toString(),
             "size" to size.toString(),
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "lianmai/list",
             params,
             LiveMicroSortList::class.java,
@@ -772,7 +772,7 @@ class LiveApi {
             "userId" to userId.toString(),
             "mikeStatus" to mikeStatus.toString(),
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/operate/mike",
             params,
             LiveMicroSortList::class.java,
@@ -788,7 +788,7 @@ class LiveApi {
             "roomId" to roomId,
             "userId" to userId.toString(),
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/time/doubled",
             params,
             LiveLianMaiTimeDouble::class.java,
@@ -808,7 +808,7 @@ class LiveApi {
             "lianmaiDuration" to lianmaiDuration.toString(),
             "lianmaiStatus" to lianmaiStatus.toString(),
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/seq/manage",
             params,
             Any::class.java,
@@ -822,7 +822,7 @@ class LiveApi {
         val params = mutableMapOf(
             "roomId" to roomId,
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "lianmai/get/seq",
             params,
             LiveLianMaiManager::class.java,
@@ -833,7 +833,7 @@ class LiveApi {
         val params = mutableMapOf(
             "roomId" to roomId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "pk/random/match",
             params,
             PkMatchBean::class.java,
@@ -845,7 +845,7 @@ class LiveApi {
             "roomId" to roomId,
             "acceptRoomId" to acceptRoomId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "pk/accept/combat",
             params,
             PkAcceptResult::class.java,
@@ -858,7 +858,7 @@ class LiveApi {
             "roomId" to roomId,
             "acceptRoomId" to acceptRoomId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "pk/accept/combat/new",
             params,
             PkBaseInfo::class.java,
@@ -870,7 +870,7 @@ class LiveApi {
             "roomId" to roomId,
             "refuseRoomId" to refuseRoomId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "pk/refuse/combat",
             params,
             PkAcceptResult::class.java,
@@ -882,7 +882,7 @@ class LiveApi {
         val params = mutableMapOf(
             "roomId" to roomId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "pk/cancel/combat",
             params,
             Any::class.java,
@@ -895,7 +895,7 @@ class LiveApi {
             "roomId" to roomId,
             "pkStatus" to pkStatus.toString(),
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "pk/update/status",
             params,
             Any::class.java,
@@ -908,7 +908,7 @@ class LiveApi {
             "roomId" to roomId,
             "oppositeRoomId" to oppositeRoomId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "pk/end/combat",
             params,
             Any::class.java,
@@ -922,7 +922,7 @@ class LiveApi {
         val params = mutableMapOf(
             "anchorUserId" to anchorUserId,
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "pk/record",
             params,
             PkRecord::class.java,
@@ -936,7 +936,7 @@ class LiveApi {
         val params = mutableMapOf(
             "anchorUserId" to anchorUserId,
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "pk/accept/result",
             params,
             PkBaseInfo::class.java,
@@ -950,7 +950,7 @@ class LiveApi {
         val params = mutableMapOf(
             "roomId" to roomId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "pk/time/end",
             params,
             PkResult::class.java,
@@ -968,7 +968,7 @@ class LiveApi {
             "pageNo" to pageNo.toString(),
             "pageSize" to pageSize.toString(),
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "pk/buddy/anchor/list",
             params,
             PkBuddyAnchorListVo::class.java,
@@ -980,7 +980,7 @@ class LiveApi {
             "roomId" to roomId,
             "buddyUserId" to buddyUserId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "pk/buddy/match",
             params,
             PkBuddyMatchVo::class.java,
@@ -994,7 +994,7 @@ class LiveApi {
         val params = mutableMapOf(
             "anchorUserId" to anchorUserId
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "pk/expend/rank",
             params,
             PkTop3InfoVo::class.java,
@@ -1009,7 +1009,7 @@ class LiveApi {
             "roomId" to roomId,
             "announcement" to announcement,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/update/announcement",
             params,
             Any::class.java,
@@ -1026,7 +1026,7 @@ class LiveApi {
         )
         // The declared return type is nullable, but this body always returns the Observable from
         // reqPost.
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/update/title",
             params,
             Any::class.java,
@@ -1058,7 +1058,7 @@ class LiveApi {
         }
         // isManager is always sent, whether or not a seat number is attached.
         params["isManager"] = isManager.toString()//是否是管理员操作
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/voice/apply",
             params,
             Any::class.java,
@@ -1076,7 +1076,7 @@ class LiveApi {
             "roomId" to roomId,
             "lianmaiUserId" to lianmaiUserId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/voice/cancel",
             params,
             Any::class.java,
@@ -1092,7 +1092,7 @@ class LiveApi {
         val params = mutableMapOf(
             "roomId" to roomId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/voice/empty/seq",
             params,
             Any::class.java,
@@ -1110,7 +1110,7 @@ class LiveApi {
             "roomId" to roomId,
             "lianmaiUserId" to lianmaiUserId,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/voice/down/connect",
             params,
             Any::class.java,
@@ -1134,7 +1134,7 @@ class LiveApi {
         if (seatNum > 0) {
             params["seatNum"] = seatNum.toString()
         }
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/voice/accept/connect",
             params,
             Any::class.java,
@@ -1149,7 +1149,7 @@ class LiveApi {
             "roomId" to roomId,
         )
         // The reply is decoded as a list with one VoiceLianmaiBean per entry.
-        return apiReadCall.reqGetList(
+        return apiRealCall.reqGetList(
             "lianmai/voice/connect/list",
             params,
             VoiceLianmaiBean::class.java,
@@ -1169,7 +1169,7 @@ class LiveApi {
             "page" to page.toString(),
             "size" to size.toString(),
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "lianmai/voice/list",
             params,
             LiveMicroSortList::class.java,
@@ -1185,7 +1185,7 @@ class LiveApi {
         val params = mutableMapOf(
             "roomId" to roomId,
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/end/live/count",
             params,
             LiveStatisticsBean::class.java,
@@ -1202,7 +1202,7 @@ class LiveApi {
         val params = mutableMapOf(
             "roomId" to roomId,
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/live/getpushUrl",
             params,
             String::class.java,
@@ -1218,7 +1218,7 @@ class LiveApi {
         val params = mutableMapOf(
             "roomId" to roomId,
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/live/getpullUrl",
             params,
             PullUrlResult::class.java,
@@ -1234,7 +1234,7 @@ class LiveApi {
         val params = mutableMapOf(
             "roomId" to roomId,
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/simple/info",
             params,
             OpenLiveTimeVo::class.java,
@@ -1261,7 +1261,7 @@ class LiveApi {
             "pageNo" to pageNo.toString(),
             "pageSize" to pageSize.toString(),
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/blacklist/list",
             params,
             BlackListList::class.java,
@@ -1278,7 +1278,7 @@ class LiveApi {
             "roomId" to roomId.toString(),
             "userId" to userId.toString(),
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/join/blacklist",
             params,
             Any::class.java,
@@ -1295,7 +1295,7 @@ class LiveApi {
             "roomId" to roomId.toString(),
             "userId" to userId.toString(),
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/remove/blacklist",
             params,
             Any::class.java,
@@ -1322,7 +1322,7 @@ class LiveApi {
             "pageNo" to pageNo.toString(),
             "pageSize" to pageSize.toString(),
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/manager/list",
             params,
             BlackListList::class.java,
@@ -1340,7 +1340,7 @@ class LiveApi {
             "roomId" to roomId.toString(),
             "userId" to userId.toString(),
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/join/manager",
             params,
             Any::class.java,
@@ -1357,7 +1357,7 @@ class LiveApi {
             "roomId" to roomId.toString(),
             "userId" to userId.toString(),
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/remove/manager",
             params,
             Any::class.java,
@@ -1376,7 +1376,7 @@ class LiveApi {
             "guardianPriceId" to guardianPriceId.toString(),
         )
         // Returns the HttpResult wrapper, so the caller reads the result of the join itself.
-        return apiReadCall.reqPostSubcode(
+        return apiRealCall.reqPostSubcode(
             "guardian/join",
 
             params,
@@ -1392,7 +1392,7 @@ class LiveApi {
         // request call needs one.
         val params = mutableMapOf<String, String>(
         )
-        return apiReadCall.reqGetList(
+        return apiRealCall.reqGetList(
             "guardian/price/all",
             params,
             PriceGuard::class.java
@@ -1411,7 +1411,7 @@ class LiveApi {
             "page" to page.toString(),
             "size" to size.toString(),
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "guardian/my/list",
             params,
             MyListGuard::class.java,
@@ -1429,7 +1429,7 @@ class LiveApi {
             "page" to page.toString(),
             "size" to size.toString(),
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "guardian/room/list",
             params,
             ListGuard::class.java,
@@ -1450,7 +1450,7 @@ class LiveApi {
             "page" to page.toString(),
             "size" to size.toString(),
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "guild/list",
             params,
             ListGuild::class.java,
@@ -1470,7 +1470,7 @@ class LiveApi {
             "pageNo" to page.toString(),
             "pageSize" to size.toString(),
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "guild/list",
             params,
             ListGuild::class.java,
@@ -1485,7 +1485,7 @@ class LiveApi {
         // The endpoint takes no parameters, so an empty map is passed.
         val params = mutableMapOf<String, String>(
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "guild/my/info",
             params,
             MyGuild::class.java,
@@ -1503,7 +1503,7 @@ class LiveApi {
             "guildId" to guildId.toString(),
             "role" to role.toString(),
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "guild/join/apply",
             params,
             Any::class.java,
@@ -1518,7 +1518,7 @@ class LiveApi {
         // The endpoint takes no parameters, so an empty map is passed.
         val params = mutableMapOf<String, String>(
         )
-        return apiReadCall.reqGetList(
+        return apiRealCall.reqGetList(
             "prank/my/list",
             params,
             PrankMy::class.java
@@ -1539,7 +1539,7 @@ class LiveApi {
             "themeContent" to themeContent,
             "giftQuantity" to giftQuantity
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "prank/add",
             params,
             Any::class.java,
@@ -1553,7 +1553,7 @@ class LiveApi {
         val params = mutableMapOf(
             "id" to id
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "prank/del",
             params,
             Any::class.java,
@@ -1576,7 +1576,7 @@ class LiveApi {
             "themeContent" to themeContent,
             "giftQuantity" to giftQuantity
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "prank/update",
             params,
             Any::class.java,
@@ -1594,7 +1594,7 @@ class LiveApi {
             "prankId" to prankId,
             "lineSeq" to lineSeq
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "prank/update/seq",
             params,
             Any::class.java,
@@ -1610,7 +1610,7 @@ class LiveApi {
         val params = mutableMapOf(
             "userId" to userId
         )
-        return apiReadCall.reqGetList(
+        return apiRealCall.reqGetList(
             "prank/room/list",
             params,
             PrankMy::class.java
@@ -1634,7 +1634,7 @@ class LiveApi {
             "roomId" to roomId,
             "pkMark" to pkMark,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "prank/handsel",
             params,
             SendJoke::class.java,
@@ -1652,7 +1652,7 @@ class LiveApi {
         val params = mutableMapOf(
             "type" to type.toString()//1看直播，2.看活动，送活动礼物用0
         )
-        return apiReadCall.reqGetList(
+        return apiRealCall.reqGetList(
             "gift/my/package",
             params,
             PackageInfo::class.java
@@ -1678,7 +1678,7 @@ class LiveApi {
             "diamondTotal" to diamondTotal,
             "details" to details,
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "redPacket/handsel",
             params,
             PacketData::class.java
@@ -1705,7 +1705,7 @@ class LiveApi {
         // rankTypeVp only picks the endpoint and is not sent itself. 0 selects the hawker list and
         // every other value selects the popularity list.
         val url = if (rankTypeVp == 0) "rank/hawker/list" else "rank/popu/list"
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             url,
             params,
             LiveRankList::class.java,
@@ -1719,7 +1719,7 @@ class LiveApi {
         val params = mutableMapOf(
             "roomId" to roomId.toString()
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/empty/heart",
             params,
             Any::class.java,
@@ -1733,7 +1733,7 @@ class LiveApi {
             "pageNo" to "1",
             "pageSize" to "100"
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "expression/list",
             params,
             Emoji::class.java,
@@ -1750,7 +1750,7 @@ class LiveApi {
             "pageNo" to pageNo.toString(),
             "pageSize" to pageSize.toString()
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "noble/room/list",
             params,
             Noble::class.java,
@@ -1766,7 +1766,7 @@ class LiveApi {
             "giftId" to giftId.toString(),
         )
         // The reply body is decoded as a plain String.
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "noble/useNobleExperienceCart",
             params,
             String::class.java,
@@ -1781,7 +1781,7 @@ class LiveApi {
         val params = mutableMapOf<String, String>(
 
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "person/vip/myvipInfo",
             params,
             VipMyVo::class.java,
@@ -1795,7 +1795,7 @@ class LiveApi {
             "pageNo" to pageNo.toString(),
             "pageSize" to pageSize.toString(),
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/paimai/list",
             map,
             AnchorWheatListResult::class.java,
@@ -1810,7 +1810,7 @@ class LiveApi {
         val map = mutableMapOf(
             "roomId" to roomId.toString(),
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/find/panel/info",
             map,
             VideoGuildRoomInfo::class.java,
@@ -1837,7 +1837,7 @@ class LiveApi {
         params["type"] = type.toString()
         params["pageNo"] = pageNo.toString()
         params["pageSize"] = pageSize.toString()
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/person/simple/list",
             params,
             LivePersonList::class.java,
@@ -1852,7 +1852,7 @@ class LiveApi {
         params["roomId"] = roomId.toString()
         // Unlike userQuit, the duration is sent even when it is zero or negative.
         params["enterRoomDuration"] = enterRoomDuration.toString()
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/update/valid/duration",
             params,
             Any::class.java,
@@ -1869,7 +1869,7 @@ class LiveApi {
         val params = mutableMapOf<String, String>()
         params["roomId"] = roomId.toString()
         params["upSeatNum"] = upSeatNum.toString()
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/heartbeat/seat/replace",
             params,
             MarrySeatChangerNotice::class.java,
@@ -1887,7 +1887,7 @@ class LiveApi {
         val params = mutableMapOf<String, String>()
         params["roomId"] = roomId.toString()
         params["processMark"] = processMark.toString()
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/heartbeat/process/update",
             params,
             MarryProcessChangerNotice::class.java,
@@ -1904,7 +1904,7 @@ class LiveApi {
         val params = mutableMapOf<String, String>()
         params["roomId"] = roomId.toString()
         params["optUserId"] = optUserId.toString()
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/heartbeat/opt/user",
             params,
             MarryChooseLoveNotice::class.java,
@@ -1920,7 +1920,7 @@ class LiveApi {
         val params = mutableMapOf<String, String>()
         params["roomId"] = roomId.toString()
         // The reply is decoded as a list of MarryPollingResult.
-        return apiReadCall.reqGetList(
+        return apiRealCall.reqGetList(
             "lianmai/heartbeat/connect/list",
             params,
             MarryPollingResult::class.java,
@@ -1939,7 +1939,7 @@ class LiveApi {
         params["roomId"] = roomId.toString()
         params["puUserId"] = puUserId.toString()
         params["pairUserId"] = pairUserId.toString()
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/heartbeat/result/publish",
             params,
             MarryPairNotice::class.java,
@@ -1954,7 +1954,7 @@ class LiveApi {
     ): Observable<MarryPollingInfoNotice> {
         val params = mutableMapOf<String, String>()
         params["roomId"] = roomId.toString()
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "lianmai/heartbeat/get/process/info",
             params,
             MarryPollingInfoNotice::class.java,
@@ -1966,7 +1966,7 @@ class LiveApi {
     ): Observable<LiveHandoverList> {
         val params = mutableMapOf<String, String>()
         params["roomId"] = roomId.toString()
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/handover/live",
             params,
             LiveHandoverList::class.java,
@@ -1983,7 +1983,7 @@ class LiveApi {
         val params = mutableMapOf<String, String>()
         params["roomId"] = roomId.toString()
         params["welcomeStatus"] = welcomeStatus.toString()
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/update/welcomeStatus",
             params,
             Any::class.java,
@@ -2000,7 +2000,7 @@ class LiveApi {
         val params = mutableMapOf<String, String>()
         params["roomId"] = roomId.toString()
         params["welcomeWords"] = welcomeWords
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/update/welcomeWords",
             params,
             Any::class.java,
@@ -2019,7 +2019,7 @@ class LiveApi {
         params["roomId"] = roomId.toString()
         params["giftId"] = giftId.toString()
         params["content"] = content
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "gift/useQianLiChuanYin",
             params,
             Any::class.java,
@@ -2035,7 +2035,7 @@ class LiveApi {
     ): Observable<Any> {
         val params = mutableMapOf<String, String>()
         params["userIds"] = userIds
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/inviteFreeUser",
             params,
             Any::class.java,
@@ -2052,7 +2052,7 @@ class LiveApi {
         // The reply body is decoded as a plain String.
         val params = mutableMapOf<String, String>()
         params["roomId"] = roomId.toString()
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/paidRoom/deduction",
             params,
             String::class.java,
@@ -2069,7 +2069,7 @@ class LiveApi {
         val params = mutableMapOf<String, String>()
         params["roomId"] = roomId.toString()
         params["ticketPrice"] = ticketPrice.toString()
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/updatePaymentConfigPrice",
             params,
             Any::class.java,
@@ -2106,7 +2106,7 @@ class LiveApi {
                 params["password"] = openRoomTypeVo.password
             }
         }
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/convert/room",
             params,
             Any::class.java,
@@ -2121,7 +2121,7 @@ class LiveApi {
     ): Observable<OpenRoomTypeVo> {
         val params = mutableMapOf<String, String>()
         params["roomId"] = roomId.toString()
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/getPaymentConfigByRoomId",
             params,
             OpenRoomTypeVo::class.java,
@@ -2145,7 +2145,7 @@ class LiveApi {
             "pageNo" to pageNo.toString(),
             "pageSize" to pageSize.toString()
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/mute/list",
             map,
             ShutUpVo::class.java,
@@ -2160,7 +2160,7 @@ class LiveApi {
             "roomId" to roomId.toString(),
             "userId" to userId.toString(),
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/join/mute",
             params,
             Any::class.java,
@@ -2175,7 +2175,7 @@ class LiveApi {
             "roomId" to roomId.toString(),
             "userId" to userId.toString(),
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "room/remove/mute",
             params,
             Any::class.java,
@@ -2189,7 +2189,7 @@ class LiveApi {
         val map = mutableMapOf(
             "roomId" to roomId.toString(),
         )
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/check/mysteryManAuthority",
             map,
             Any::class.java,
@@ -2206,7 +2206,7 @@ class LiveApi {
             map["userId"] = userId
         }
         // retry(2) means up to three attempts before the error reaches the subscriber.
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "room/live/getswToken",
             map,
             AgoraToken::class.java,
@@ -2221,7 +2221,7 @@ class LiveApi {
             "roomId" to roomId,
         )
         // The reply body is decoded as a plain String. The caller parses the status from it.
-        return apiReadCall.reqGet(
+        return apiRealCall.reqGet(
             "lianmai/voice/getLianmaiAutoStatus",
             map,
             String::class.java,
@@ -2253,7 +2253,7 @@ class LiveApi {
         if (lianmaiAutoUser != null) {
             map["lianmaiAutoUser"] = "$lianmaiAutoUser"
         }
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/voice/updateLianmaiAutoStatus",
             map,
             String::class.java,
@@ -2271,7 +2271,7 @@ class LiveApi {
             "roomId" to roomId,
             "lianmaiUserId" to lianmaiUserId
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/voice/antoConnectAnchor",
             map,
             Any::class.java,
@@ -2289,7 +2289,7 @@ class LiveApi {
             "roomId" to roomId,
             "lianmaiUserId" to lianmaiUserId
         )
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             "lianmai/voice/antoConnectUser",
             map,
             Any::class.java,
@@ -2298,7 +2298,7 @@ class LiveApi {
 
     /**
      * Holds the single LiveApi and the one ApiRealCall that every method in this class reaches
-     * through the apiReadCall import at the top of the file. Both are created once, when the
+     * through the apiRealCall import at the top of the file. Both are created once, when the
      * object is first accessed.
      */
     object HolderInstance {
@@ -2311,7 +2311,7 @@ class LiveApi {
          * Shared by all requests in this class. Replacing it here changes the transport for every
          * method at once.
          */
-        val apiReadCall = ApiRealCall()
+        val apiRealCall = ApiRealCall()
         fun getInstance(): LiveApi {
             return instance
         }

@@ -7,7 +7,7 @@ import com.live.voice_room.bussness.pay.data.bean.OrderResult
 import com.live.voice_room.bussness.pay.data.bean.RechargeBean
 import com.live.voice_room.bussness.pay.data.bean.RechargeChannelBean
 import com.live.voice_room.bussness.pay.data.bean.RechargeUsdtVo
-import com.seldalia.module_common_business.pay.data.PayApi.HolderInstance.apiReadCall
+import com.seldalia.module_common_business.pay.data.PayApi.HolderInstance.apiRealCall
 import io.reactivex.Observable
 import java.util.LinkedHashMap
 
@@ -30,13 +30,13 @@ class PayApi {
      */
     object HolderInstance {
         val instance = PayApi()
-        val apiReadCall = ApiRealCall()
+        val apiRealCall = ApiRealCall()
     }
     /**
      * An empty map means the request carries no parameters.
      */
     fun getRechargeList(): Observable<List<RechargeBean>> {
-        return apiReadCall.reqGetList(
+        return apiRealCall.reqGetList(
             "recharge/rate/list",
             LinkedHashMap<String, String>(),
             RechargeBean::class.java
@@ -44,7 +44,7 @@ class PayApi {
     }
 
     fun getRechargeUSDTInfo(): Observable<RechargeUsdtVo> {
-        return apiReadCall.reqGet("recharge/rate/new/info",LinkedHashMap<String, String>(),
+        return apiRealCall.reqGet("recharge/rate/new/info",LinkedHashMap<String, String>(),
             RechargeUsdtVo::class.java
         )
     }
@@ -55,7 +55,7 @@ class PayApi {
     fun getRechargeChannelList(payCountry:String,payAmount:Double): Observable<List<RechargeChannelBean>> {
         // payAmount is sent via Double.toString, so 0 goes out as "0.0" and 12.5 as "12.5".
         val params = mutableMapOf("payCountry" to payCountry, "payAmount" to payAmount.toString())
-        return apiReadCall.reqGetList(
+        return apiRealCall.reqGetList(
             "sys/pay/type/list",
             params,
             RechargeChannelBean::class.java
@@ -68,13 +68,13 @@ class PayApi {
         val params = mutableMapOf(
             "orderId" to orderId
         )
-        return apiReadCall.reqGet("app/order/seeThePayOrder",params,
+        return apiRealCall.reqGet("app/order/seeThePayOrder",params,
             OrderResult::class.java
         )
     }
 
     fun getRechargeCountryList():Observable<List<CountryBean>>{
-        return apiReadCall.reqGetList(
+        return apiRealCall.reqGetList(
             "sys/pay/country/list",
             LinkedHashMap<String, String>(),
             CountryBean::class.java
@@ -85,11 +85,11 @@ class PayApi {
         val params = mutableMapOf(
             "keyword" to keyword
         )
-        return apiReadCall.reqPost("sys/pay/add/user",params, Any::class.java)
+        return apiRealCall.reqPost("sys/pay/add/user",params, Any::class.java)
     }
 
     fun rechargeGetChannelKey():Observable<List<String>>{
-        return apiReadCall.reqGetList("sys/pay/list/keyword",LinkedHashMap<String, String>(), String::class.java)
+        return apiRealCall.reqGetList("sys/pay/list/keyword",LinkedHashMap<String, String>(), String::class.java)
     }
 
 
@@ -98,7 +98,7 @@ class PayApi {
      * the payload.
      */
     fun checkOnlyStorePay(): Observable<HttpResult<String>> {
-        return apiReadCall.reqGetSubcode(
+        return apiRealCall.reqGetSubcode(
             "sys/pay/find/user", LinkedHashMap<String, String>()
         )
     }
@@ -119,7 +119,7 @@ class PayApi {
             "productId" to productId,
             "orderIdType" to orderIdType.toString()
         )
-        return apiReadCall.reqPost("notify/pay/huawei/huaweiPayDeduct",params,String::class.java)
+        return apiRealCall.reqPost("notify/pay/huawei/huaweiPayDeduct",params,String::class.java)
     }
 
 

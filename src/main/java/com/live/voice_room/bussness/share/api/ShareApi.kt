@@ -11,7 +11,7 @@ class ShareApi {
             get() = HolderInstance.instance
 
         /**
-         * This is a relative path sent through LiveApi's apiReadCall.
+         * This is a relative path sent through LiveApi's apiRealCall.
          */
         const val shareMakeHTML = "share/makeHTML"
     }
@@ -24,7 +24,7 @@ class ShareApi {
      * roomId is the only parameter, and the response body is parsed as a String.
      */
     fun getShareURL(roomId: String): Observable<String> {
-        return LiveApi.HolderInstance.apiReadCall.reqGet(
+        return LiveApi.HolderInstance.apiRealCall.reqGet(
             shareMakeHTML,
             mutableMapOf("roomId" to roomId),
             String::class.java

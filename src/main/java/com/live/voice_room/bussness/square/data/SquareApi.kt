@@ -24,7 +24,7 @@ class SquareApi {
      */
     object HolderInstance {
         var instance = SquareApi()
-        var apiReadCall = ApiRealCall()
+        var apiRealCall = ApiRealCall()
     }
 
     companion object {
@@ -42,7 +42,7 @@ class SquareApi {
             map["labelName"] = labelName
         map["pageNo"] = pageNo.toString()
         map["pageSize"] = pageSize.toString()
-        return HolderInstance.apiReadCall.reqPost(getLabels, map, LabelBeanResult::class.java)
+        return HolderInstance.apiRealCall.reqPost(getLabels, map, LabelBeanResult::class.java)
     }
 
 
@@ -113,7 +113,7 @@ class SquareApi {
         if (!ext.isNullOrEmpty())
             map["ext"] = ext
 
-        return HolderInstance.apiReadCall.reqPost(squareAdd, map, String::class.java)
+        return HolderInstance.apiRealCall.reqPost(squareAdd, map, String::class.java)
     }
 
 
@@ -152,7 +152,7 @@ class SquareApi {
         if (superParentCommentId > 0)
             map["superParentCommentId"] = superParentCommentId.toString()
 
-        return HolderInstance.apiReadCall.reqPost(squareCommentAdd, map, Any::class.java)
+        return HolderInstance.apiRealCall.reqPost(squareCommentAdd, map, Any::class.java)
     }
 
     private var squareCommentUpdate = "square/updateComment"
@@ -175,7 +175,7 @@ class SquareApi {
         // updateType.
         if (!content.isNullOrEmpty())
             map["content"] = content
-        return HolderInstance.apiReadCall.reqPost(squareCommentUpdate, map, Any::class.java)
+        return HolderInstance.apiRealCall.reqPost(squareCommentUpdate, map, Any::class.java)
     }
 
 
@@ -188,7 +188,7 @@ class SquareApi {
         // This is a GET, unlike the square list calls, which POST.
         val params = HashMap<String, String>()
         params["type"] = type.toString()
-        return HolderInstance.apiReadCall.reqGet(my_coupon, params, MyCoupon::class.java)
+        return HolderInstance.apiRealCall.reqGet(my_coupon, params, MyCoupon::class.java)
     }
 
     private  val coupon_list: String = "date/coupon/list"
@@ -197,7 +197,7 @@ class SquareApi {
         val params = HashMap<String, String>()
         params["type"] = type.toString()
         params["pageNo"] = pageNo.toString()
-        return HolderInstance.apiReadCall.reqGet(coupon_list, params, Coupons::class.java)
+        return HolderInstance.apiRealCall.reqGet(coupon_list, params, Coupons::class.java)
     }
 
 
@@ -235,7 +235,7 @@ class SquareApi {
             params["labelId"] = labelId.toString()
         if (userId > 0)
             params["userId"] = userId.toString()
-        return HolderInstance.apiReadCall.reqPost(square_list, params, SquareList::class.java)
+        return HolderInstance.apiRealCall.reqPost(square_list, params, SquareList::class.java)
     }
 
     private  val square_update: String = "square/update"
@@ -255,7 +255,7 @@ class SquareApi {
         // Only money == 0 is dropped; a negative value is still sent.
         if (money != 0)
             params["money"] = money.toString()
-        return HolderInstance.apiReadCall.reqPost(square_update, params, SquareUpdate::class.java)
+        return HolderInstance.apiRealCall.reqPost(square_update, params, SquareUpdate::class.java)
     }
 
     /**
@@ -275,7 +275,7 @@ class SquareApi {
         params["updateType"] = updateType.toString()
         params["money"] = money.toString()
         params["content"] = content
-        return HolderInstance.apiReadCall.reqPost(square_update, params, SquareList::class.java)
+        return HolderInstance.apiRealCall.reqPost(square_update, params, SquareList::class.java)
     }
 
 
@@ -300,7 +300,7 @@ class SquareApi {
         if (superParentCommentId > 0)
             params["superParentCommentId"] = superParentCommentId.toString()
         params["pageNo"] = pageNo.toString()
-        return HolderInstance.apiReadCall.reqGet(square_commentList, params, Texts::class.java)
+        return HolderInstance.apiRealCall.reqGet(square_commentList, params, Texts::class.java)
     }
 
     private  var squareCommentDetail = "square/commentInfo"
@@ -318,7 +318,7 @@ class SquareApi {
         val map = HashMap<String, String>()
         map["squareId"] = squareId.toString()
         map["id"] = id.toString()
-        return HolderInstance.apiReadCall.reqGet(squareCommentDetail, map, Text::class.java)
+        return HolderInstance.apiRealCall.reqGet(squareCommentDetail, map, Text::class.java)
     }
 
     private val square_rewardList = "square/rewardList"
@@ -337,7 +337,7 @@ class SquareApi {
         // pageSize is fixed at 20 here, not the 10 used for square_list, and the request is a
         // POST.
         params["pageSize"] = "20"
-        return HolderInstance.apiReadCall.reqPost(square_rewardList, params, RankRewardList::class.java)
+        return HolderInstance.apiRealCall.reqPost(square_rewardList, params, RankRewardList::class.java)
     }
 
     private  val square_getInfoById: String = "square/getInfoById"
@@ -349,7 +349,7 @@ class SquareApi {
         val params = HashMap<String, String>()
         // The dynamic's id goes under key "id", not "squareId".
         params["id"] = squareId
-        return HolderInstance.apiReadCall.reqGet(square_getInfoById, params, SquareDetail::class.java)
+        return HolderInstance.apiRealCall.reqGet(square_getInfoById, params, SquareDetail::class.java)
     }
 
 }

@@ -17,13 +17,13 @@ class PageApi {
      */
     object HolderInstance {
         var instance = PageApi()
-        var apiReadCall = ApiRealCall()
+        var apiRealCall = ApiRealCall()
     }
 
     /**
      * Every page response is parsed as PageResult, whatever the url.
      */
     fun pageData(url: String, params: MutableMap<String, String>): Observable<PageResult> {
-        return HolderInstance.apiReadCall.reqGet(url, params, PageResult::class.java)
+        return HolderInstance.apiRealCall.reqGet(url, params, PageResult::class.java)
     }
 }

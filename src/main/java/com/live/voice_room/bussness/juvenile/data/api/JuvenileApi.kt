@@ -12,7 +12,7 @@ class JuvenileApi {
      */
     object HolderInstance {
         var instance = JuvenileApi()
-        var apiReadCall = ApiRealCall()
+        var apiRealCall = ApiRealCall()
     }
 
     companion object {
@@ -21,14 +21,14 @@ class JuvenileApi {
     }
 
     //青少年配置信息
-    fun findYouthModelConfig(): Observable<JuvenileModeBean> = HolderInstance.apiReadCall.reqGet(
+    fun findYouthModelConfig(): Observable<JuvenileModeBean> = HolderInstance.apiRealCall.reqGet(
         JuvenileApiConstant.findYouthModelConfig, mutableMapOf(), JuvenileModeBean::class.java
     )
 
     /**
      * 验证密码
      */
-    fun checkPwd(password: String): Observable<Any> = HolderInstance.apiReadCall.reqGet(
+    fun checkPwd(password: String): Observable<Any> = HolderInstance.apiRealCall.reqGet(
         JuvenileApiConstant.checkPwd, mutableMapOf<String, String>().apply {
             put("password", password)
         }, Any::class.java
@@ -38,7 +38,7 @@ class JuvenileApi {
      * 修改啊/设置密码
      */
     fun updatePwd(type: Int, oldPwd: String, newPwd: String): Observable<JuvenileModeBean> =
-        HolderInstance.apiReadCall.reqPost(
+        HolderInstance.apiRealCall.reqPost(
             JuvenileApiConstant.updatePwd, mutableMapOf<String, String>().apply {
                 put("type", type.toString())
                 // Type 1 sets a first password, so there is no old one to send; any other type
@@ -55,7 +55,7 @@ class JuvenileApi {
     /**
      * 发送验证码
      */
-    fun sendCode(phone: String): Observable<Any> = HolderInstance.apiReadCall.reqPost(
+    fun sendCode(phone: String): Observable<Any> = HolderInstance.apiRealCall.reqPost(
         JuvenileApiConstant.sendCode, mutableMapOf<String, String>().apply {
             put("phone", phone)
             // The country code is fixed at "86". checkCode must send the same phone and isoNum
@@ -67,7 +67,7 @@ class JuvenileApi {
     /**
      * 验证验证码
      */
-    fun checkCode(phone: String, code: String): Observable<Any> = HolderInstance.apiReadCall.reqPost(
+    fun checkCode(phone: String, code: String): Observable<Any> = HolderInstance.apiRealCall.reqPost(
         JuvenileApiConstant.checkCode, mutableMapOf<String, String>().apply {
             put("phone", phone)
             put("isoNum", "86")
@@ -78,7 +78,7 @@ class JuvenileApi {
     /**
      * 修改青少年模式
      */
-    fun updateJuvenileMode(status: Int): Observable<JuvenileModeBean> = HolderInstance.apiReadCall.reqPost(
+    fun updateJuvenileMode(status: Int): Observable<JuvenileModeBean> = HolderInstance.apiRealCall.reqPost(
         JuvenileApiConstant.updateJuvenileMode, mutableMapOf<String, String>().apply {
             // Sent as a decimal string, as every parameter in these maps is.
             put("status", status.toString())

@@ -1,7 +1,7 @@
 package com.live.voice_room.bussness.login.data.api
 
 import com.privador.library.util.http.ApiRealCall
-import com.live.voice_room.bussness.login.data.api.LoginApi.HolderInstance.apiReadCall
+import com.live.voice_room.bussness.login.data.api.LoginApi.HolderInstance.apiRealCall
 import com.live.voice_room.bussness.login.data.bean.Code
 import com.live.voice_room.bussness.login.data.bean.VisitorBean
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
@@ -9,7 +9,7 @@ import com.live.voice_room.util.UserUtil
 import io.reactivex.Observable
 
 /**
- * Each call sends a flat map of String form fields through the shared apiReadCall and parses the
+ * Each call sends a flat map of String form fields through the shared apiRealCall and parses the
  * reply into the given class.
  */
 class LoginApi {
@@ -30,7 +30,7 @@ class LoginApi {
         if (UserUtil.getInviteCode().isNotEmpty()) {
             baseInfo["inviteCode"] = UserUtil.getInviteCode()
         }
-        return apiReadCall.reqPost(LoginApiConstan.loginForCode, baseInfo, UserInfo::class.java)
+        return apiRealCall.reqPost(LoginApiConstan.loginForCode, baseInfo, UserInfo::class.java)
     }
 
     /**
@@ -48,7 +48,7 @@ class LoginApi {
         if (UserUtil.getInviteCode().isNotEmpty()) {
             baseInfo["inviteCode"] = UserUtil.getInviteCode()
         }
-        return apiReadCall.reqPost(LoginApiConstan.loginOther, baseInfo, UserInfo::class.java)
+        return apiRealCall.reqPost(LoginApiConstan.loginOther, baseInfo, UserInfo::class.java)
     }
 
     /**
@@ -60,7 +60,7 @@ class LoginApi {
             "email" to email,
             "code" to code
         )
-        return apiReadCall.reqPost(LoginApiConstan.loginEmail, baseInfo, UserInfo::class.java)
+        return apiRealCall.reqPost(LoginApiConstan.loginEmail, baseInfo, UserInfo::class.java)
     }
 
     /**
@@ -74,7 +74,7 @@ class LoginApi {
             "pwd" to pwd
         )
 
-        return apiReadCall.reqPost(LoginApiConstan.login, baseInfo, UserInfo::class.java)
+        return apiRealCall.reqPost(LoginApiConstan.login, baseInfo, UserInfo::class.java)
     }
 
     /**
@@ -86,7 +86,7 @@ class LoginApi {
             "phone" to phone,
             "isoNum" to isoNum
         )
-        return apiReadCall.reqPost(LoginApiConstan.loginGetCode, baseInfo, Any::class.java)
+        return apiRealCall.reqPost(LoginApiConstan.loginGetCode, baseInfo, Any::class.java)
     }
 
     /**
@@ -97,7 +97,7 @@ class LoginApi {
         val baseInfo: MutableMap<String, String> = mutableMapOf(
             "email" to email
         )
-        return apiReadCall.reqPost(LoginApiConstan.loginEmailGetCode, baseInfo, Any::class.java)
+        return apiRealCall.reqPost(LoginApiConstan.loginEmailGetCode, baseInfo, Any::class.java)
     }
 
 
@@ -107,7 +107,7 @@ class LoginApi {
     fun loginVisitor(): Observable<VisitorBean> {
         // No fields are sent, and the reply is a VisitorBean rather than a UserInfo.
         val baseInfo: Map<String, String> = mutableMapOf()
-        return apiReadCall.reqPost(LoginApiConstan.loginVisitor, baseInfo, VisitorBean::class.java)
+        return apiRealCall.reqPost(LoginApiConstan.loginVisitor, baseInfo, VisitorBean::class.java)
     }
 
     /**
@@ -116,7 +116,7 @@ class LoginApi {
     fun logout(): Observable<VisitorBean> {
         val baseInfo: Map<String, String> = mutableMapOf()
         // Logout also parses its reply as a VisitorBean.
-        return apiReadCall.reqPost(LoginApiConstan.logout, baseInfo, VisitorBean::class.java)
+        return apiRealCall.reqPost(LoginApiConstan.logout, baseInfo, VisitorBean::class.java)
     }
 
     /**
@@ -125,7 +125,7 @@ class LoginApi {
     fun getCode(): Observable<Code> {
         val baseInfo: Map<String, String> = mutableMapOf()
         // This is the only GET here; all other calls are POST.
-        return apiReadCall.reqGet(LoginApiConstan.code, baseInfo, Code::class.java)
+        return apiRealCall.reqGet(LoginApiConstan.code, baseInfo, Code::class.java)
     }
 
 
@@ -137,7 +137,7 @@ class LoginApi {
         if (UserUtil.getInviteCode().isNotEmpty()) {
             baseInfo["inviteCode"] = UserUtil.getInviteCode()
         }
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             LoginApiConstan.oneClickLogin,
             baseInfo,
             UserInfo::class.java
@@ -152,7 +152,7 @@ class LoginApi {
             "mobile" to mobile,
         )
 
-        return apiReadCall.reqPost(
+        return apiRealCall.reqPost(
             LoginApiConstan.mobileValidate,
             baseInfo,
             Any::class.java
@@ -164,7 +164,7 @@ class LoginApi {
         val baseInfo: MutableMap<String, String> = mutableMapOf(
             "token" to token
         )
-        return apiReadCall.reqPost(LoginApiConstan.bindPhone, baseInfo, Any::class.java)
+        return apiRealCall.reqPost(LoginApiConstan.bindPhone, baseInfo, Any::class.java)
     }
 
     // 忘记密码
@@ -174,7 +174,7 @@ class LoginApi {
             "newPwd" to newPwd,
             "verifySign" to verifySign
         )
-        return apiReadCall.reqPost(LoginApiConstan.forgetPassword, baseInfo, Any::class.java)
+        return apiRealCall.reqPost(LoginApiConstan.forgetPassword, baseInfo, Any::class.java)
     }
 
     companion object {
@@ -186,11 +186,11 @@ class LoginApi {
     }
 
     /**
-     * Both holders are var. Reassigning apiReadCall changes the HTTP caller for every method
+     * Both holders are var. Reassigning apiRealCall changes the HTTP caller for every method
      * above, since they all read it through the static import.
      */
     object HolderInstance {
         var instance = LoginApi()
-        var apiReadCall = ApiRealCall()
+        var apiRealCall = ApiRealCall()
     }
 }

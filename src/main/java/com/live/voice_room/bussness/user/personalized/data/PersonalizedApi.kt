@@ -36,7 +36,7 @@ class PersonalizedApi {
     object HolderInstance {
         val instance = PersonalizedApi()
 
-        val apiReadCall = ApiRealCall()
+        val apiRealCall = ApiRealCall()
     }
 
     /**
@@ -49,7 +49,7 @@ class PersonalizedApi {
 
         // All requests here go through PayApi's shared ApiRealCall. reqGetList parses the response
         // as a list of the given class.
-        return PayApi.HolderInstance.apiReadCall.reqGetList(haveApi, params, PersonalizedBean::class.java)
+        return PayApi.HolderInstance.apiRealCall.reqGetList(haveApi, params, PersonalizedBean::class.java)
     }
 
     /**
@@ -66,7 +66,7 @@ class PersonalizedApi {
         params["pageSize"] = pageSize.toString()
         // This endpoint is paged, so it returns one PersonalizedPage object instead of a plain
         // list.
-        return PayApi.HolderInstance.apiReadCall.reqGet(notHaveApi, params, PersonalizedPage::class.java)
+        return PayApi.HolderInstance.apiRealCall.reqGet(notHaveApi, params, PersonalizedPage::class.java)
     }
 
     /**
@@ -85,7 +85,7 @@ class PersonalizedApi {
             params["ids"] = ids
         }
         params["updateStatus"] = updateStatus.toString()
-        return PayApi.HolderInstance.apiReadCall.reqPost(saveApi, params, Any::class.java)
+        return PayApi.HolderInstance.apiRealCall.reqPost(saveApi, params, Any::class.java)
     }
 
     /**
@@ -102,11 +102,11 @@ class PersonalizedApi {
         if (roomId > 0) {
             params["roomId"] = roomId.toString()
         }
-        return PayApi.HolderInstance.apiReadCall.reqGet(getAllWearApi, params, PersonalizedWear::class.java)
+        return PayApi.HolderInstance.apiRealCall.reqGet(getAllWearApi, params, PersonalizedWear::class.java)
     }
     fun getAllMadel(): Observable<List<PersonalizedMadel>> {
         // No parameters are sent; the map is left empty.
         val params: MutableMap<String, String> = LinkedHashMap()
-        return PayApi.HolderInstance.apiReadCall.reqGetList(getAllMedalApi, params, PersonalizedMadel::class.java)
+        return PayApi.HolderInstance.apiRealCall.reqGetList(getAllMedalApi, params, PersonalizedMadel::class.java)
     }
 }

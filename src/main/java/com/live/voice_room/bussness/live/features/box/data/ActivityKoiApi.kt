@@ -21,7 +21,7 @@ class ActivityKoiApi {
   fun getConfig(scene: Int, roomId: Long): Observable<KoiConfig> {
     // All parameters go as strings; the config and record endpoints are read with GET, while
     // lottery is sent with POST.
-    return LiveApi.HolderInstance.apiReadCall.reqGet(
+    return LiveApi.HolderInstance.apiRealCall.reqGet(
       HolderInstance.config,
       mutableMapOf("scene" to scene.toString(), "roomId" to roomId.toString()),
       KoiConfig::class.java,
@@ -36,7 +36,7 @@ class ActivityKoiApi {
    */
   fun lottery(scene: Int, lotteryNum: Int, roomId: Long): Observable<KoiLottery> {
     // Per the doc, lotteryNum is 1 for a single draw or 10 for ten draws in a row.
-    return LiveApi.HolderInstance.apiReadCall.reqPost(
+    return LiveApi.HolderInstance.apiRealCall.reqPost(
       HolderInstance.lottery,
       mutableMapOf(
         "scene" to scene.toString(), "lotteryNum" to lotteryNum.toString(), "roomId" to roomId.toString()
@@ -52,7 +52,7 @@ class ActivityKoiApi {
    */
   fun record(queryTag: Int, scene: Int): Observable<List<KoiRank>> {
     // The endpoint answers with a list, parsed item by item into KoiRank.
-    return LiveApi.HolderInstance.apiReadCall.reqGetList(
+    return LiveApi.HolderInstance.apiRealCall.reqGetList(
       HolderInstance.record,
       mutableMapOf("queryTag" to queryTag.toString(), "scene" to scene.toString()),
       KoiRank::class.java,
@@ -65,7 +65,7 @@ class ActivityKoiApi {
    */
   fun propExchange(goodsFlag:String,exchangeNum:Int): Observable<PropExchangeVo> {
     // goodsFlag is sent as given, without conversion.
-    return LiveApi.HolderInstance.apiReadCall.reqPost(
+    return LiveApi.HolderInstance.apiRealCall.reqPost(
       HolderInstance.propExchange,
       mutableMapOf("goodsFlag" to goodsFlag, "exchangeNum" to exchangeNum.toString()),
       PropExchangeVo::class.java,

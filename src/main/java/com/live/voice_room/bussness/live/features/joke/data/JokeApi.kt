@@ -75,7 +75,7 @@ class JokeApi {
     params["prankId"] = prankId
     params["roomId"] = roomId
     params["pkMark"] = pkMark
-    return LiveApi.HolderInstance.apiReadCall
+    return LiveApi.HolderInstance.apiRealCall
       .reqPost(HolderInstance.sendJokeApi, params, SendJokeResult::class.java)
   }
 
@@ -93,7 +93,7 @@ class JokeApi {
     params["quantity"] = quantity.toString()
     params["roomId"] = roomId.toString()
     params["pkMark"] = pkMark.toString()
-    return LiveApi.HolderInstance.apiReadCall
+    return LiveApi.HolderInstance.apiRealCall
       .reqPost(HolderInstance.sendJokeSaveApi, params, SendJokeResult::class.java)
   }
 
@@ -102,7 +102,7 @@ class JokeApi {
    */
   fun jokeList(): Observable<MutableList<JokeItemBean>> {
     val params = hashMapOf<String, String>()
-    return LiveApi.HolderInstance.apiReadCall
+    return LiveApi.HolderInstance.apiRealCall
       .reqGetList(HolderInstance.jokeListApi, params, JokeItemBean::class.java)
   }
 
@@ -114,7 +114,7 @@ class JokeApi {
   fun jokeRoomList(userId: String): Observable<MutableList<JokeItemBean>> {
     val params = hashMapOf<String, String>()
     params["userId"] = userId
-    return LiveApi.HolderInstance.apiReadCall
+    return LiveApi.HolderInstance.apiRealCall
       .reqGetList(HolderInstance.jokeRoomListApi, params, JokeItemBean::class.java)
   }
 
@@ -128,7 +128,7 @@ class JokeApi {
     userId?.apply {
       params["userId"] = userId.toString()
     }
-    return LiveApi.HolderInstance.apiReadCall
+    return LiveApi.HolderInstance.apiRealCall
       .reqGetList(HolderInstance.jokeVoiceListApi, params, JokeRoomBean::class.java)
   }
 
@@ -140,7 +140,7 @@ class JokeApi {
     params["giftId"] = giftId
     params["themeContent"] = themeContent
     params["giftQuantity"] = giftQuantity
-    return LiveApi.HolderInstance.apiReadCall
+    return LiveApi.HolderInstance.apiRealCall
       .reqPost(HolderInstance.jokeAddApi, params, Any::class.java)
   }
 
@@ -155,7 +155,7 @@ class JokeApi {
     params["giftId"] = giftId
     params["themeContent"] = themeContent
     params["giftQuantity"] = giftQuantity
-    return LiveApi.HolderInstance.apiReadCall
+    return LiveApi.HolderInstance.apiRealCall
       .reqPost(HolderInstance.jokeUpdateApi, params, Any::class.java)
   }
 
@@ -164,14 +164,14 @@ class JokeApi {
     val params = hashMapOf<String, String>()
     params["prankId"] = prankId
     params["lineSeq"] = lineSeq
-    return LiveApi.HolderInstance.apiReadCall
+    return LiveApi.HolderInstance.apiRealCall
       .reqPost(HolderInstance.jokeUpdateSeqApi, params, Any::class.java)
   }
 
   fun jokeDel(id: String): Observable<Any> {
     val params = hashMapOf<String, String>()
     params["id"] = id
-    return LiveApi.HolderInstance.apiReadCall
+    return LiveApi.HolderInstance.apiRealCall
       .reqPost(HolderInstance.jokeDelApi, params, Any::class.java)
   }
 
@@ -183,7 +183,7 @@ class JokeApi {
     prankType?.apply {
       params["prankType"] = prankType.toString()
     }
-    return LiveApi.HolderInstance.apiReadCall
+    return LiveApi.HolderInstance.apiRealCall
       .reqGetList(HolderInstance.jokeGiftListApi, params, JokeGiftBean::class.java)
   }
 
@@ -198,7 +198,7 @@ class JokeApi {
       params["userId"] = userId.toString()
     }
 
-    return LiveApi.HolderInstance.apiReadCall
+    return LiveApi.HolderInstance.apiRealCall
       .reqGet(HolderInstance.jokeSendMenuApi, params, Any::class.java)
   }
 
@@ -208,7 +208,7 @@ class JokeApi {
     params["id"] = id.toString()
     params["updateStatus"] = updateStatus.toString()
 
-    return LiveApi.HolderInstance.apiReadCall
+    return LiveApi.HolderInstance.apiRealCall
       .reqPost(HolderInstance.jokeShieldApi, params, Any::class.java)
   }
 

@@ -31,7 +31,7 @@ class ActivityKoiApi {
         params["scene"] = scene.toString()
         params["roomId"] = roomId.toString()
 
-        return LiveApi.HolderInstance.apiReadCall.reqGet(HolderInstance.config, params, KoiConfig::class.java)
+        return LiveApi.HolderInstance.apiRealCall.reqGet(HolderInstance.config, params, KoiConfig::class.java)
     }
 
     fun lottery(scene: Int, lotteryNum: Int, roomId: Long): Observable<KoiLottery> {
@@ -41,7 +41,7 @@ class ActivityKoiApi {
         params["roomId"] = roomId.toString()
 
         // Only lottery uses POST; config and record use GET.
-        return LiveApi.HolderInstance.apiReadCall.reqPost(HolderInstance.lottery, params, KoiLottery::class.java)
+        return LiveApi.HolderInstance.apiRealCall.reqPost(HolderInstance.lottery, params, KoiLottery::class.java)
     }
 
     fun record(queryTag: Int, scene: Int): Observable<MutableList<KoiRank>> {
@@ -50,6 +50,6 @@ class ActivityKoiApi {
         params["scene"] = scene.toString()
 
         // The result is a list of KoiRank, not a single object.
-        return LiveApi.HolderInstance.apiReadCall.reqGetList(HolderInstance.record, params, KoiRank::class.java)
+        return LiveApi.HolderInstance.apiRealCall.reqGetList(HolderInstance.record, params, KoiRank::class.java)
     }
 }

@@ -14,7 +14,7 @@ class ActivityLoveApi {
         val map = LinkedHashMap<String, String>()
         map["pageNo"] = pageNo.toString()
         map["pageSize"] = pageSize.toString()
-        return LiveApi.HolderInstance.apiReadCall.reqGet(HolderInstance.record, map, LoveRecord::class.java)
+        return LiveApi.HolderInstance.apiRealCall.reqGet(HolderInstance.record, map, LoveRecord::class.java)
     }
 
     /**
@@ -22,7 +22,7 @@ class ActivityLoveApi {
      */
     fun loveGiftList(): Observable<List<LoveGift>> {
         val params = HashMap<String, String>()
-        return LiveApi.HolderInstance.apiReadCall
+        return LiveApi.HolderInstance.apiRealCall
             .reqGetList(HolderInstance.activity_love_all, params, LoveGift::class.java)
     }
 
@@ -31,7 +31,7 @@ class ActivityLoveApi {
         params.put("activityConfigId", activityConfigId.toString())
         params.put("lotteryNum", lotteryNum.toString())
         params.put("roomId", roomId.toString())
-        return LiveApi.HolderInstance.apiReadCall
+        return LiveApi.HolderInstance.apiRealCall
             .reqPost(HolderInstance.activity_love_lottery, params, LoveLottery::class.java)
     }
 
@@ -40,7 +40,7 @@ class ActivityLoveApi {
         params["type"] = type.toString()
         // retry(2) resubscribes at most twice after an error, so the request is tried up to three
         // times before the error reaches the caller.
-        return LiveApi.HolderInstance.apiReadCall
+        return LiveApi.HolderInstance.apiRealCall
             .reqGet(HolderInstance.activityLovePropNum, params, String::class.java)
             .retry(2)
     }

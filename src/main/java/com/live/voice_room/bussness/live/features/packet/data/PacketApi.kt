@@ -34,21 +34,21 @@ class PacketApi {
         if (type >= 0) {
             params["type"] = type.toString()    //0：普通红包, 1、礼物红包 	；接口免传使用
         }
-        // Every request in this class is a GET through apiReadCall, parsed into the given class.
-        return LiveApi.HolderInstance.apiReadCall.reqGet(HolderInstance.openOne, params, PacketOneResultBean::class.java)
+        // Every request in this class is a GET through apiRealCall, parsed into the given class.
+        return LiveApi.HolderInstance.apiRealCall.reqGet(HolderInstance.openOne, params, PacketOneResultBean::class.java)
     }
 
     fun openMutilePacket (pageSize: Int): Observable<PacketMutileResultBean> {
         val params = mutableMapOf<String, String>()
         // pageSize is sent as given, with no range check.
         params["pageSize"] = pageSize.toString()
-        return LiveApi.HolderInstance.apiReadCall.reqGet(HolderInstance.openMutile, params, PacketMutileResultBean::class.java)
+        return LiveApi.HolderInstance.apiRealCall.reqGet(HolderInstance.openMutile, params, PacketMutileResultBean::class.java)
     }
 
     fun acceptAllPacket(): Observable<Any> {
         val params = mutableMapOf<String, String>()
         // No parameters are sent, and the body is parsed as Any.
-        return LiveApi.HolderInstance.apiReadCall.reqGet(HolderInstance.acceptAll, params, Any::class.java)
+        return LiveApi.HolderInstance.apiRealCall.reqGet(HolderInstance.acceptAll, params, Any::class.java)
     }
 
     //读取红包配置参数
@@ -64,7 +64,7 @@ class PacketApi {
         // type is passed through unchanged; the codes are listed above.
         params["type"] = type
 
-        return LiveApi.HolderInstance.apiReadCall.reqGet(HolderInstance.config, params, PacketConfig::class.java)
+        return LiveApi.HolderInstance.apiRealCall.reqGet(HolderInstance.config, params, PacketConfig::class.java)
     }
 
     
@@ -78,7 +78,7 @@ class PacketApi {
                 "page" to page.toString(),
                 "size" to size.toString()
         )
-        return LiveApi.HolderInstance.apiReadCall.reqGet(HolderInstance.personList, params, LivePersonList::class.java)
+        return LiveApi.HolderInstance.apiRealCall.reqGet(HolderInstance.personList, params, LivePersonList::class.java)
     }
     
     /**
@@ -92,7 +92,7 @@ class PacketApi {
                 "page" to page.toString(),
                 "size" to size.toString()
         )
-        return LiveApi.HolderInstance.apiReadCall.reqGet(HolderInstance.personList, params, LivePersonList::class.java)
+        return LiveApi.HolderInstance.apiRealCall.reqGet(HolderInstance.personList, params, LivePersonList::class.java)
     }
 
     
