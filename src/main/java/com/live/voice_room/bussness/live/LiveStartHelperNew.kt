@@ -84,7 +84,7 @@ object LiveStartHelperNew {
         val currRoomInfo = LiveRoomManager.instance.roomInfo
         if (currRoomInfo != null) {
             liveStartConfigBuilder.roomInfo = currRoomInfo
-            if (LiveRoomManager.instance.getRoomId1() == oldId) {
+            if (LiveRoomManager.instance.getInfoRoomId() == oldId) {
                 //点击的是当前房间
                 if (ActivityManager.instance.isExistActivity(LiveNewActivity::class.java)) {
                     //当前直播Activity存在
@@ -425,7 +425,7 @@ object LiveStartHelperNew {
         if (LiveRoomManager.instance.isAnchor) {
             //isAnchorFinish 为true时通知服务器主播结束直播
             if (isAnchorFinish) {
-                LiveApi.instance.anchorFinish(LiveRoomManager.instance.getRoomId1())
+                LiveApi.instance.anchorFinish(LiveRoomManager.instance.getInfoRoomId())
                     .subscribe(object : HttpObserver<Any>() {
                         override fun onError(e: HttpErrorException) {
 
@@ -436,7 +436,7 @@ object LiveStartHelperNew {
             }
         } else {
             //观众退出时通知服务器
-            val quitRoomId = LiveRoomManager.instance.getRoomId1()
+            val quitRoomId = LiveRoomManager.instance.getInfoRoomId()
             // quitRoomId is captured now because LiveRoomManager.onDestroy runs below before this reply
             // arrives, so reading the room id inside onSuccess would be stale.
             LiveApi.instance.userQuit(

@@ -117,7 +117,7 @@ class LiveChargeRoomManager private constructor() {
 
     private fun getRoomChargeConfig() {
         configDisposable?.dispose()
-        val observable = LiveApi.getInstance().getPaymentConfigByRoomId(LiveRoomManager.getInstance().getRoomId1())
+        val observable = LiveApi.getInstance().getPaymentConfigByRoomId(LiveRoomManager.getInstance().getInfoRoomId())
         observable?.`as`(RxUtil.bindLifecycle())?.subscribe(object : HttpObserver<OpenRoomTypeVo>() {
             override fun onSuccess(bean: OpenRoomTypeVo?) {
                 // The response only patches an existing config; missing fields become 0 or "".
@@ -170,7 +170,7 @@ class LiveChargeRoomManager private constructor() {
     private fun toChargeTime() {
         // Only one deduction request is kept in flight.
         deductionDisposable?.dispose()
-        val observable = LiveApi.getInstance().deductionPrice(LiveRoomManager.getInstance().getRoomId1())
+        val observable = LiveApi.getInstance().deductionPrice(LiveRoomManager.getInstance().getInfoRoomId())
         observable?.`as`(RxUtil.bindLifecycle())?.subscribe(object : HttpObserver<String>() {
             override fun onSuccess(bean: String?) {
                 tryApiCount = 0

@@ -136,8 +136,8 @@ class LiveRoomManager private constructor() {
     /**
      * Read from roomInfo, not from the roomId passed to init, so it is 0 until roomInfo is set.
      */
-    @get:JvmName("roomId1Value") val roomId1: Long get() = getRoomId1()
-    fun getRoomId1(): Long {
+    @get:JvmName("infoRoomIdValue") val infoRoomId: Long get() = getInfoRoomId()
+    fun getInfoRoomId(): Long {
         return roomInfo?.roomId ?: 0L
     }
 

@@ -119,7 +119,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
                 {
                     val message = BaseChat()
                     message.type = 521
-                    message.userId = LiveRoomManager.getInstance().roomId1.toString()
+                    message.userId = LiveRoomManager.getInstance().infoRoomId.toString()
                     EventBus.getDefault().post(message)
                     EventBus.getDefault().postSticky(this.liveStartConfigBuilder.liveBanIM)
                 }, 800
@@ -132,7 +132,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
             // The watch time is reset to zero before timing a listener's valid watch.
             LiveStatisticsManager.getInstance().sumTime = 0L
             LiveStatisticsManager.getInstance()
-                .startValidWatch(LiveRoomManager.getInstance().roomId1)
+                .startValidWatch(LiveRoomManager.getInstance().infoRoomId)
         }
 
         if (LiveRoomManager.getInstance().isVoiceMarryRoom) {
@@ -156,7 +156,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
 
         if (!LiveRoomManager.getInstance().isAnchor && LiveRoomManager.getInstance().isLiveRoom) {
             // Only listeners in live rooms record the last room id.
-            UserUtil.setLastRoomId(LiveRoomManager.getInstance().roomId1)
+            UserUtil.setLastRoomId(LiveRoomManager.getInstance().infoRoomId)
         }
 
 
@@ -238,7 +238,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
 
     private fun getGuildInfo() {
         // The request is bound to the lifecycle, so it is dropped once the page ends.
-        LiveApi.getInstance().guildRoomInfo(LiveRoomManager.getInstance().roomId1)
+        LiveApi.getInstance().guildRoomInfo(LiveRoomManager.getInstance().infoRoomId)
             ?.`as`(RxUtil.bindLifecycle()!!)
             ?.subscribe(object : HttpObserver<VideoGuildRoomInfo?>() {
                 // Without guild info the room cannot start, so it is torn down and the activity

@@ -274,7 +274,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
         }
         anchorFinishLive = true
         Handler(Looper.getMainLooper()).postDelayed({ anchorFinishLive = false }, 5000)
-        val roomId = LiveRoomManager.instance.roomId1
+        val roomId = LiveRoomManager.instance.infoRoomId
         LiveApi.instance.anchorFinish(roomId)
             .`as`(RxUtil.bindLifecycle())
             .subscribe(object : HttpObserver<Any>() {
@@ -308,7 +308,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
         // right after. Its result is ignored. The second argument is sumTime multiplied by 1000;
         // for example, 90 gives 90000.
         LiveApi.instance.userQuit(
-            LiveRoomManager.instance.roomId1,
+            LiveRoomManager.instance.infoRoomId,
             LiveStatisticsManager.instance.sumTime * 1000
         )
             .subscribe(object : HttpObserver<Any>() {
@@ -318,7 +318,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 override fun onError(e: HttpErrorException?) {
                 }
             })
-        ImHelper.exitGroup(LiveRoomManager.instance.roomId1.toString(), null)
+        ImHelper.exitGroup(LiveRoomManager.instance.infoRoomId.toString(), null)
         UserUtil.setLastRoomId(0)
         // With isExitActivity false, the engine is kept alive and statistics are not released.
         // Callers that want a full stop call LiveEngine.onDestroy themselves, as the room-closed
@@ -500,14 +500,14 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
         when (baseChat.type) {
             201 -> {// 直播间 禁言 <访客,用户>
                 val bean = JSON.parseObject(baseChat.data, ShutUpMsgVo::class.java)
-                if (bean.userId == UserUtil.getUserId() && bean.roomId == LiveRoomManager.instance.roomId1) {// 用户禁言
+                if (bean.userId == UserUtil.getUserId() && bean.roomId == LiveRoomManager.instance.infoRoomId) {// 用户禁言
                     ToastUtil.showMsg(com.live.voice_room.R.string.str_manager_shut_up)
                 }
                 return
             }
             202 -> {// 直播间 解除禁言 <访客,用户>
                 val bean = JSON.parseObject(baseChat.data, ShutUpMsgVo::class.java)
-                if (bean.userId == UserUtil.getUserId() && bean.roomId == LiveRoomManager.instance.roomId1) {// 用户解除禁言
+                if (bean.userId == UserUtil.getUserId() && bean.roomId == LiveRoomManager.instance.infoRoomId) {// 用户解除禁言
                     ToastUtil.showMsg(com.live.voice_room.R.string.str_shut_up_remove)
                 }
                 return
@@ -523,7 +523,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                         LiveStartHelperNew.enterLiveActivity(
                             ActivityManager.getInstance().topActivity as Context,
                             LiveStartConfigBuilder().apply {
-                                roomId = LiveRoomManager.instance.roomId1
+                                roomId = LiveRoomManager.instance.infoRoomId
                                 roomInfo = LiveRoomManager.instance.roomInfo
                                 this.liveBanIM = liveBanIM
                             }

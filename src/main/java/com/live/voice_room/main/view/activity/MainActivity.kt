@@ -360,13 +360,13 @@ class MainActivity : HTabActivity(), MainControl.IMainView, ShareTraceInstallLis
                         this,
                         LiveStartConfigBuilder().apply {
                             closeH5Page = true
-                            // Uses roomId1 when the current room is a voice live and roomType is
+                            // Uses infoRoomId when the current room is a voice live and roomType is
                             // 2, or a video live and roomType is 1. Otherwise it uses the room id
                             // sent from the page.
                             roomId = if ((LiveRoomManager.getInstance()
                                     .isVoiceLive() && it.roomType == 2) || (LiveRoomManager.getInstance()
                                     .isVideoLive() && it.roomType == 1)
-                            ) LiveRoomManager.getInstance().roomId1 else it.roomId
+                            ) LiveRoomManager.getInstance().infoRoomId else it.roomId
                         })
                 }
             }

@@ -388,10 +388,10 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
         //第一次直播进入房间
         val handoverList = LiveSwitchManager.getInstance().handoverList
         // The current room is appended before initViewPager, so the adapter starts with a page
-        // whose id is roomId1, and createFragment hands it the full room info. Video pages use the
+        // whose id is infoRoomId, and createFragment hands it the full room info. Video pages use the
         // cover image.
         val curr = LiveHandoverList.LiveInfo()
-        curr.roomId = LiveRoomManager.getInstance().roomId1
+        curr.roomId = LiveRoomManager.getInstance().infoRoomId
         curr.img = LiveRoomManager.getInstance().roomInfo?.coverImg ?: ""
         handoverList.add(curr)
         initViewPager()
@@ -408,7 +408,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
         val handoverList = LiveSwitchManager.getInstance().handoverList
         // Voice pages use the current anchor's head image.
         val curr = LiveHandoverList.LiveInfo()
-        curr.roomId = LiveRoomManager.getInstance().roomId1
+        curr.roomId = LiveRoomManager.getInstance().infoRoomId
         curr.img = LiveRoomManager.getInstance().getCurrAnchorInfo()?.headimgUrl ?: ""
         handoverList.add(curr)
         initViewPager()
@@ -422,7 +422,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
 
         val handoverList = LiveSwitchManager.getInstance().handoverList
         val curr = LiveHandoverList.LiveInfo()
-        curr.roomId = LiveRoomManager.getInstance().roomId1
+        curr.roomId = LiveRoomManager.getInstance().infoRoomId
         curr.img = LiveRoomManager.getInstance().getCurrAnchorInfo()?.headimgUrl ?: ""
         handoverList.add(curr)
         initViewPager()
@@ -484,7 +484,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
             // Nothing is saved while the prepare page is added. A restore then reads the default 0
             // and finishes, unless the prepare page is still added.
             if (livePrepareFragment?.isAdded == true) return
-            outState.putLong("instanceRoomId", LiveRoomManager.getInstance().roomId1)
+            outState.putLong("instanceRoomId", LiveRoomManager.getInstance().infoRoomId)
             outState.putString("instancePassword", LiveRoomManager.getInstance().password)
         } else {
             outState.putLong("instanceRoomId", 0)
@@ -568,7 +568,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), ILiveControl.I
 
             // Only the fragment for the room LiveRoomManager already holds receives its room info;
             // the others get null.
-            val controlFragment = if (LiveRoomManager.getInstance().roomId1 == currLiveInfo.roomId) {
+            val controlFragment = if (LiveRoomManager.getInstance().infoRoomId == currLiveInfo.roomId) {
                 LiveControlFragment.getInstance(currLiveInfo.roomId, currLiveInfo.img, LiveRoomManager.getInstance().roomInfo)
             } else {
                 LiveControlFragment.getInstance(currLiveInfo.roomId, currLiveInfo.img, null)

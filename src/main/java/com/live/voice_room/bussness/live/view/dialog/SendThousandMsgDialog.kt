@@ -85,7 +85,7 @@ class SendThousandMsgDialog : BaseDialogFragment() {
             }
             // The request is bound to the lifecycle. On success the dialog closes. On error it
             // stays open so the text can be resent.
-            LiveApi.getInstance().sendThousandMsg(LiveRoomManager.getInstance().roomId1, giftId, editStr)?.`as`(RxUtil.bindLifecycle())
+            LiveApi.getInstance().sendThousandMsg(LiveRoomManager.getInstance().infoRoomId, giftId, editStr)?.`as`(RxUtil.bindLifecycle())
                 ?.subscribe(object : HttpObserver<Any>() {
                     override fun onSuccess(data: Any?) {
                         dismissAllowingStateLoss()

@@ -249,7 +249,7 @@ class UserHeaderClickDialog(context: Context) : BottomPopupView(context), View.O
     private fun shutUpAdd() {
         // If shutUpAdd returns null, the safe calls skip the request entirely. The subscription is
         // tied to the lifecycle through RxUtil.bindLifecycle.
-        LiveApi.getInstance().shutUpAdd(LiveRoomManager.getInstance().roomId1, userId)?.`as`(RxUtil.bindLifecycle<Any>())
+        LiveApi.getInstance().shutUpAdd(LiveRoomManager.getInstance().infoRoomId, userId)?.`as`(RxUtil.bindLifecycle<Any>())
             ?.subscribe(object : HttpObserver<Any>(HttpObserver.Builder()) {
 
                 // Errors are ignored, so only success gives feedback.

@@ -78,7 +78,7 @@ class WelcomeEditDialog : BaseDialogFragment() {
                 ToastUtil.showMsgCenterBgWhite(R.string.str_edit_welcome_empty_toast)
                 return@setClickNotDoubleListener
             }
-            LiveApi.instance.modifyWelcomeWords(LiveRoomManager.getInstance().getRoomId1(), editStr)?.`as`(RxUtil.bindLifecycle())
+            LiveApi.instance.modifyWelcomeWords(LiveRoomManager.getInstance().getInfoRoomId(), editStr)?.`as`(RxUtil.bindLifecycle())
                 ?.subscribe(object :
                     HttpObserver<Any?>(HttpObserver.Builder().setShowError(false)) {
                     override fun onError(e: HttpErrorException?) {
@@ -111,7 +111,7 @@ class WelcomeEditDialog : BaseDialogFragment() {
             } else {
                 0
             }
-            LiveApi.instance.modifyWelcomeStatus(LiveRoomManager.getInstance().getRoomId1(), mStatus)?.`as`(RxUtil.bindLifecycle())
+            LiveApi.instance.modifyWelcomeStatus(LiveRoomManager.getInstance().getInfoRoomId(), mStatus)?.`as`(RxUtil.bindLifecycle())
                 ?.subscribe(object : HttpObserver<Any?>() {
                     override fun onError(e: HttpErrorException?) {
                         // A failed request leaves the switch in its toggled state, so flip it

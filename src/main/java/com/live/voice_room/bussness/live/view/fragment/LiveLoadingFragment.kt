@@ -269,7 +269,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
                 } else {
                     listener?.loadSuccess(roomInfo)
                     // Valid watch time is counted only after the room has loaded successfully.
-                    LiveStatisticsManager.getInstance().startValidWatch(LiveRoomManager.getInstance().getRoomId1())
+                    LiveStatisticsManager.getInstance().startValidWatch(LiveRoomManager.getInstance().getInfoRoomId())
                 }
             }
         })

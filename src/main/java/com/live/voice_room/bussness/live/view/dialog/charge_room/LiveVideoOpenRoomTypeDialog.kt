@@ -505,7 +505,7 @@ class LiveVideoOpenRoomTypeDialog(
      * encrypted room. If nothing is stored, no toast is shown, but newData is still saved.
      */
     private fun convertPaidRoom(newData: OpenRoomTypeVo){
-        LiveApi.instance.convertPaidRoom(LiveRoomManager.instance.roomId1,newData)
+        LiveApi.instance.convertPaidRoom(LiveRoomManager.instance.infoRoomId,newData)
             ?.`as`(RxUtil.bindLifecycle(this))
             ?.subscribe(object : HttpObserver<Any>(){
                 override fun onError(e: HttpErrorException?) {
@@ -540,7 +540,7 @@ class LiveVideoOpenRoomTypeDialog(
     }
 
     private fun updatePaymentConfigPrice(ticketPrice: Long){
-        LiveApi.instance.updatePaymentConfigPrice(LiveRoomManager.instance.roomId1,ticketPrice)
+        LiveApi.instance.updatePaymentConfigPrice(LiveRoomManager.instance.infoRoomId,ticketPrice)
             ?.`as`(RxUtil.bindLifecycle(this))
             ?.subscribe(object : HttpObserver<Any>(){
                 override fun onError(e: HttpErrorException?) {

@@ -123,7 +123,7 @@ class GiftNotifyView : BaseLiveAnim<Any>() {
      */
     private fun onGiftClick(bean: GiftNotice, context: Context, view: View) {
         // Does nothing when the receiver's room is the current room or the id is 0.
-        if (LiveRoomManager.getInstance().roomId1 != bean.receiveRoomId && bean.receiveRoomId != 0L) {
+        if (LiveRoomManager.getInstance().infoRoomId != bean.receiveRoomId && bean.receiveRoomId != 0L) {
             LiveStartHelperNew.enterLiveActivity(context, LiveStartConfigBuilder().apply {
                 setRoomId(bean.receiveRoomId)
             })

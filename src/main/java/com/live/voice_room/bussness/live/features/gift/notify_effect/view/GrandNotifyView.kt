@@ -107,7 +107,7 @@ class GrandNotifyView : BaseLiveAnim<Any>() {
         if (bean.levelMark == 0) {
             UserMainActivity.start(context, bean.userId)
         } else {
-            if (LiveRoomManager.getInstance().roomId1 != bean.roomId && bean.roomId != 0L) {
+            if (LiveRoomManager.getInstance().infoRoomId != bean.roomId && bean.roomId != 0L) {
                 LiveStartHelperNew.enterLiveActivity(context, LiveStartConfigBuilder().apply {
                     setRoomId(bean.roomId)
                 })

@@ -52,7 +52,7 @@ class SparkleStarNotifyView : BaseLiveAnim<Any>() {
         }
         tvGoNow.setClickNotDoubleListener {
             //不要点击自己
-            if(LiveRoomManager.getInstance().roomId1 != mNotice.roomId && mNotice.roomId != 0L){
+            if(LiveRoomManager.getInstance().infoRoomId != mNotice.roomId && mNotice.roomId != 0L){
                 val builder = LiveStartConfigBuilder()
                 builder.roomId = mNotice.roomId
                 LiveStartHelperNew.enterLiveActivity(context, builder)

@@ -68,7 +68,7 @@ class LiveActivityLuckyComeBinder : LiveBaseBinder<LuckyGoddessComeVo>() {
                 3 -> {
                     // Entering is skipped when the user is already in that room or when the notice
                     // carries no room id (0).
-                    if (LiveRoomManager.getInstance().roomId1 != data.liveRoomId && data.liveRoomId != 0L) {
+                    if (LiveRoomManager.getInstance().infoRoomId != data.liveRoomId && data.liveRoomId != 0L) {
                         LiveStartHelperNew.enterLiveActivity(context,
                             LiveStartConfigBuilder().apply {
                                 this.roomId = data.liveRoomId
