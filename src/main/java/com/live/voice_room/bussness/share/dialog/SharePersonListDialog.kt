@@ -315,14 +315,14 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
                     // These send error codes map to fixed string resources. Any other code shows
                     // the IM message as given.
                     when (errCode) {
-                        10016, 120001 -> ToastUtil.showMsg(context.getString(R.string.send_chat_failure))
+                        ChatConstant.MessageFailureCode.SensitiveWordsGroupCode, ChatConstant.MessageFailureCode.SensitiveWordsCode -> ToastUtil.showMsg(context.getString(R.string.send_chat_failure))
                         9519 -> ToastUtil.showMsg(context.getString(R.string.please_check_network))
                         20009 -> ToastUtil.showMsg(context.getString(R.string.no_friend_send_failure))
-                        6014 -> ToastUtil.showMsg(context.getString(R.string.chat_not_login))
-                        20012 -> ToastUtil.showMsg(context.getString(R.string.mute_message))
-                        120003, 120004 -> ToastUtil.showMsg(
+                        ChatConstant.MessageFailureCode.NotLogin -> ToastUtil.showMsg(context.getString(R.string.chat_not_login))
+                        ChatConstant.MessageFailureCode.MuteCode -> ToastUtil.showMsg(context.getString(R.string.mute_message))
+                        ChatConstant.MessageFailureCode.SpainTaIsMyBlackListCode, ChatConstant.MessageFailureCode.SpainMeIsTaBlackListCode -> ToastUtil.showMsg(
                             context.getString(
-                                if (errCode == 120003) {
+                                if (errCode == ChatConstant.MessageFailureCode.SpainTaIsMyBlackListCode) {
                                     R.string.str_you_have_blocked_the_other
                                 } else {
                                     R.string.str_other_have_blocked_the_you
