@@ -52,9 +52,9 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
      */
     override fun getFragments(): List<Fragment> {
         return listOf(
-            SquareChildFragment.newInstance(2),
-            SquareChildFragment.newInstance(1),
-            SquareChildFragment.newInstance(3)
+            SquareChildFragment.newInstance(SquareChildFragment.TYPE_ATTENTION),
+            SquareChildFragment.newInstance(SquareChildFragment.TYPE_HOT),
+            SquareChildFragment.newInstance(SquareChildFragment.TYPE_NEW)
         )
     }
 

@@ -476,7 +476,7 @@ class UserMainNewFragment : HFragment<HMvpPresenter<*>>() {
     private fun initViewPager() {
         //内容切换
         userMainAboutFragment = UserMainAboutFragment()//关于我
-        squareChildFragment = SquareChildFragment.newInstance(4, userId = userId)//动态
+        squareChildFragment = SquareChildFragment.newInstance(SquareChildFragment.TYPE_PERSON, userId = userId)//动态
         val mFragmentList: MutableList<Fragment> = mutableListOf(userMainAboutFragment, squareChildFragment)
 
         val mAdapter = FragmentViewPager2Adapter(mFragmentList, this)

@@ -52,7 +52,7 @@ class LiveGiftBinder() : LiveBaseBinder<GiftNotice>() {
             saveBtn.visibility = View.VISIBLE
             saveBtn.setOnClickListener {
                 // Opens the prank dialog aimed at the receiver of this message.
-                JokeMainDialog.showDialog(context,1,data.receiveUserId)
+                JokeMainDialog.showDialog(context,JokeMainDialog.actionOpenSave,data.receiveUserId)
             }
             txtInfo.setTextColor(Color.parseColor("#ffffff"))
             val str = getJokeSpannable(
