@@ -2,6 +2,7 @@ package com.live.voice_room.bussness.chat.manager
 
 import com.alibaba.fastjson.JSON
 import com.privador.library.util.common.SharedPreUtils
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.live.voice_room.R
@@ -158,7 +159,7 @@ class CustomConversationManager private constructor() {
     fun updateHelperMessage(listener: ChatConversationManager.OnActionListener?) {
         ChatApi.instance.friendApplyList(1, 1).subscribe(object : HttpObserver<SearchUserBean>() {
             override fun onError(e: HttpErrorException) {
-                if (e.code == 2) {
+                if (e.code == HttpCode.State.STATE_EMPTY_LIST) {
                     setHelperMessage(null, 0)
                 }
                 listener?.onUnreadMessageChanger(getHelperMessage().mUnreadTotal)

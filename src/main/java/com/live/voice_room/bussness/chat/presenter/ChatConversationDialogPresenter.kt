@@ -18,6 +18,7 @@ import com.privador.library.util.common.LogUtil
 import com.privador.library.util.common.SharedPreUtils
 import com.privador.library.util.common.ViewUtil
 import com.privador.library.util.glide.ImageUtil
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
@@ -83,7 +84,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
         ChatApi.instance.friendApplyList(1, 1).`as`(RxUtil.bindLifecycle())
             .subscribe(object : HttpObserver<SearchUserBean>() {
                 override fun onError(e: HttpErrorException) {
-                    if (e.code == 2) {
+                    if (e.code == HttpCode.State.STATE_EMPTY_LIST) {
                         CustomConversationManager.instance.setHelperMessage(null, 0)
                     }
                 }

@@ -10,6 +10,7 @@ import com.privador.library.ui.base.HActivity
 import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.util.common.ViewUtil
 import com.privador.library.util.glide.ImageUtil
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
@@ -142,10 +143,10 @@ class AttentionLiveActivity : HActivity<HMvpPresenter<*>>() {
                     findViewById<HRefreshRecyclerLayout>(R.id.hRefreshRecycleView).finishRefreshLayout()
                     // Code 2 clears the adapter and shows the empty view; code 3 only stops
                     // further paging.
-                    if (e.code == 2) {
+                    if (e.code == HttpCode.State.STATE_EMPTY_LIST) {
                         findViewById<HRefreshRecyclerLayout>(R.id.hRefreshRecycleView).adapter.setList(null)
                         showEmptyView()
-                    } else if (e.code == 3) {
+                    } else if (e.code == HttpCode.State.STATE_NOT_MORE_LIST) {
                         findViewById<HRefreshRecyclerLayout>(R.id.hRefreshRecycleView).setEnableLoadMore(false)
                     }
                     // Any failure on page 1 shows the empty view, whatever the code.

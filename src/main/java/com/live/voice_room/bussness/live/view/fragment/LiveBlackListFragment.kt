@@ -7,6 +7,7 @@ import com.privador.library.ui.base.HFragment
 import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.util.common.ToastUtil
 import com.privador.library.util.glide.ImageUtil
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
@@ -89,11 +90,11 @@ open class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
                 override fun onError(e: HttpErrorException) {
                     val layout = refreshLayout() ?: return
                     layout.finishRefreshLayout()
-                    if (e.code == 2) {
+                    if (e.code == HttpCode.State.STATE_EMPTY_LIST) {
                         layout.replaceData(emptyList<BlackListList.BlackList>())
                         setCount(0)
                         showEmpty(true)
-                    } else if (e.code == 3) {
+                    } else if (e.code == HttpCode.State.STATE_NOT_MORE_LIST) {
                         layout.enableLoadMore(false)
                     } else {
                         ToastUtil.showMsg(e.message)

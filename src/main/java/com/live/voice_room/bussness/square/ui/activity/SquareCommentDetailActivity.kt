@@ -23,6 +23,7 @@ import com.privador.library.util.common.CommonUtil
 import com.privador.library.util.common.NotClickDoubleUtil
 import com.privador.library.util.common.ToastUtil
 import com.privador.library.util.glide.ImageUtil
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
@@ -204,7 +205,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<HMvpView>>() {
                     // Codes 2 and 3 mean the comment cannot be shown, so input, menu and list are
                     // removed and the empty state appears. Other errors leave the screen
                     // unchanged.
-                    if (e!!.code == 2||e.code==3){
+                    if (e!!.code == HttpCode.State.STATE_EMPTY_LIST||e.code==HttpCode.State.STATE_NOT_MORE_LIST){
                         commentLayout.visibility = View.GONE
                         titleBar.removeAllRightView()
                         refreshLayout.adapter.setList(null)
@@ -336,11 +337,11 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<HMvpView>>() {
                     // Code 2 means there are no replies, so the list is cleared and the empty
                     // state shown. Code 3 only stops paging and keeps the rows already loaded. Any
                     // other code shows its message.
-                    if (e.code == 2) {
+                    if (e.code == HttpCode.State.STATE_EMPTY_LIST) {
                         showEmpty(true)
                         refreshLayout.adapter.setList(null)
                         refreshLayout.enableLoadMore(false)
-                    } else if (e.code == 3){
+                    } else if (e.code == HttpCode.State.STATE_NOT_MORE_LIST){
                         refreshLayout.enableLoadMore(false)
                     }else{
                         ToastUtil.showMsg(e.message)

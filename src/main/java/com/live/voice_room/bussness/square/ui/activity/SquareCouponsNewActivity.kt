@@ -9,6 +9,7 @@ import com.privador.library.ui.base.HActivity
 import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.util.common.ViewUtil
 import com.privador.library.util.glide.ImageUtil
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
@@ -149,9 +150,9 @@ class SquareCouponsNewActivity : HActivity<HMvpPresenter<*>>() {
                     refreshLayout.finishRefreshLayout()
                     // Code 2 shows the empty state and code 3 turns off load-more. Any other code
                     // only stops the refresh indicator.
-                    if (e.code == 2) {
+                    if (e.code == HttpCode.State.STATE_EMPTY_LIST) {
                         setEmpty(true)
-                    } else if (e.code == 3) {
+                    } else if (e.code == HttpCode.State.STATE_NOT_MORE_LIST) {
                         refreshLayout.enableLoadMore(false)
                     }
                 }

@@ -12,6 +12,7 @@ import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.util.common.LogUtil
 import com.privador.library.util.common.NotClickDoubleUtil
 import com.privador.library.util.common.ToastUtil
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
@@ -270,7 +271,7 @@ class SquareDynamicNewActivity: HActivity<HMvpPresenter<*>>() {
         ).`as`(RxUtil.bindLifecycle<Texts>())
             .subscribe(object : HttpObserver<Texts?>() {
                override fun onError(e: HttpErrorException) {
-                   if (e.code == 2) { // 空评论列表
+                   if (e.code == HttpCode.State.STATE_EMPTY_LIST) { // 空评论列表
                        emptyCommentList()
                    }
                    // Stops the refresh indicator for every error code, not only the empty-list

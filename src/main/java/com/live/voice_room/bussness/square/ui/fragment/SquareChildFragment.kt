@@ -8,6 +8,7 @@ import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.util.common.LiveDataBus
 import com.privador.library.util.common.ToastUtil
 import com.privador.library.util.common.ViewUtil
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
@@ -236,7 +237,7 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
                     mSquareView.finishRefreshLayout()
                     // After clearing, the tag row is added back so the hot page still shows its
                     // labels above the empty state.
-                    if (e.code == 2) { // 2代表没有数据
+                    if (e.code == HttpCode.State.STATE_EMPTY_LIST) { // 2代表没有数据
                         mSquareView.clear()
                         if (mPageType == TYPE_HOT && isLoadTag && tagsList != null) {
                             mSquareView.addData(tagsList!!)
@@ -244,9 +245,9 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
                         mSquareView.setEmpty()
                     }
                     // Codes 1, 2 and 3 show no toast. Any other error shows its message.
-                    if (e.code != 1
-                        && e.code != 2
-                        && e.code != 3
+                    if (e.code != HttpCode.State.STATE_SUCCESS
+                        && e.code != HttpCode.State.STATE_EMPTY_LIST
+                        && e.code != HttpCode.State.STATE_NOT_MORE_LIST
                     ) {
                         ToastUtil.showMsg(e.message)
                     }

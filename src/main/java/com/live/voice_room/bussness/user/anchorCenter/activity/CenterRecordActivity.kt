@@ -16,6 +16,7 @@ import com.privador.library.util.common.DateUtil
 import com.privador.library.util.common.RTLUtils
 import com.privador.library.util.common.ViewUtil
 import com.privador.library.util.glide.ImageUtil
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
@@ -165,7 +166,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
                 override fun onError(e: HttpErrorException) {
                     // Error code 2 is handled as an empty result: list, paging and total reset to
                     // the zero state. Other errors leave the current list as it is.
-                    if (e.code == 2) {
+                    if (e.code == HttpCode.State.STATE_EMPTY_LIST) {
                         recordList.clear()
                         page = 1
                         totalPage = Int.MAX_VALUE
@@ -207,7 +208,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
                 }
 
                 override fun onError(e: HttpErrorException) {
-                    if (e.code == 2) {
+                    if (e.code == HttpCode.State.STATE_EMPTY_LIST) {
                         view_line.visibility = View.VISIBLE
                         recordList.clear()
                         page = 1

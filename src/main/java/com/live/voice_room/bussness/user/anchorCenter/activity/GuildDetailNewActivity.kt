@@ -20,6 +20,7 @@ import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.util.common.ToastUtil
 import com.privador.library.util.common.ViewUtil
 import com.privador.library.util.glide.ImageUtil
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
@@ -520,9 +521,9 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                     anchorDisposable = null
                     // Code 2 shows the empty placeholder and code 3 stays silent. Any other code
                     // is shown to the user as a toast.
-                    if (e.code == 2) {
+                    if (e.code == HttpCode.State.STATE_EMPTY_LIST) {
                         findViewById<LinearLayout>(R.id.ll_empty2).visibility = View.VISIBLE
-                    } else if (e.code != 3) ToastUtil.showMsg(e.message)
+                    } else if (e.code != HttpCode.State.STATE_NOT_MORE_LIST) ToastUtil.showMsg(e.message)
                 }
 
                 override fun onSuccess(data: AnchorList) {
@@ -567,9 +568,9 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                     roomDisposable = null
                     // Same error handling as the anchor list: 2 shows ll_empty1, 3 is silent,
                     // anything else toasts.
-                    if (e.code == 2) {
+                    if (e.code == HttpCode.State.STATE_EMPTY_LIST) {
                         findViewById<LinearLayout>(R.id.ll_empty1).visibility = View.VISIBLE
-                    } else if (e.code != 3) ToastUtil.showMsg(e.message)
+                    } else if (e.code != HttpCode.State.STATE_NOT_MORE_LIST) ToastUtil.showMsg(e.message)
                 }
 
                 override fun onSuccess(data: RoomList) {

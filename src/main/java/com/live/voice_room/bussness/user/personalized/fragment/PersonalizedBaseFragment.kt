@@ -16,6 +16,7 @@ import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.util.common.RTLUtils
 import com.privador.library.util.common.ToastUtil
 import com.privador.library.util.glide.ImageUtil
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
@@ -188,7 +189,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>> : HFragment<T>() {
                 override fun onError(e: HttpErrorException) {
                     // Code 2 here still loads the not-owned list. Any other error ends the refresh
                     // and clears both lists without fetching not-owned items.
-                    if (e.code == 2) {
+                    if (e.code == HttpCode.State.STATE_EMPTY_LIST) {
                         showEmptyView(true)
                         ownedAdapter.setList(null)
                         getNotHaveList(true)

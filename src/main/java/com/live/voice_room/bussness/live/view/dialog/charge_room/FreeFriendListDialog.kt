@@ -15,6 +15,7 @@ import com.privador.library.ui.base.BaseDialogFragment
 import com.privador.library.util.common.ToastUtil
 import com.privador.library.util.common.ViewUtil
 import com.privador.library.util.glide.ImageUtil
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
@@ -126,7 +127,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
                         ?.finishRefreshLayout()
                     // Code 2 means no data, so stale rows are cleared before the empty layout
                     // shows. Code 3 only stops further paging.
-                    if (e?.code == 2) {
+                    if (e?.code == HttpCode.State.STATE_EMPTY_LIST) {
                         //暂无数据:清空数据
                         if (view?.findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout)?.adapter?.itemCount!! > 0) {
                             view?.findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout)?.adapter?.data?.clear()
@@ -134,7 +135,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
                         }
                         //展示空布局
                         showEmptyView(true, searchKey.isNotEmpty())
-                    } else if (e?.code == 3) {
+                    } else if (e?.code == HttpCode.State.STATE_NOT_MORE_LIST) {
                         view?.findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout)
                             ?.enableLoadMore(false)
                     } else {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.privador.library.util.glide.ImageUtil
+import com.privador.library.util.http.HttpCode
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.http.HttpObserver
 import com.privador.library.util.rx.RxUtil
@@ -128,10 +129,10 @@ class LiveTabRank @JvmOverloads constructor(
                     refreshRv.finishRefreshLayout()
                     // Code 2 clears the list and shows the empty state. Code 3 only stops further
                     // load-more.
-                    if (e.code == 2) {
+                    if (e.code == HttpCode.State.STATE_EMPTY_LIST) {
                         refreshRv.adapter.setList(null)
                         showEmpty(true)
-                    } else if (e.code == 3) {
+                    } else if (e.code == HttpCode.State.STATE_NOT_MORE_LIST) {
                         refreshRv.enableLoadMore(false)
                     }
                 }
