@@ -166,7 +166,7 @@ class AttentionLiveActivity : HActivity<HMvpPresenter<*>>() {
     private fun showEmptyView(isShow: Boolean = true) {
         findViewById<HRefreshRecyclerLayout>(R.id.hRefreshRecycleView).recyclerView.visibility = if (isShow) View.GONE else View.VISIBLE
         if (isShow) {
-            findViewById<ViewState>(R.id.iv_empty).setState(3)
+            findViewById<ViewState>(R.id.iv_empty).setState(ViewState.STATE_EMPTY)
         } else {
             findViewById<ViewState>(R.id.iv_empty).visibility = View.GONE
         }

@@ -303,7 +303,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
      */
     fun showEmptyView(isShow: Boolean) {
         if (isShow) {
-            requireView().findViewById<ViewState>(R.id.ll_no_more).setState(3)
+            requireView().findViewById<ViewState>(R.id.ll_no_more).setState(ViewState.STATE_EMPTY)
         } else {
             requireView().findViewById<ViewState>(R.id.ll_no_more).visibility = View.GONE
         }

@@ -12,6 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
+import com.privador.library.widget.viewstate.ViewState
 import com.privador.library.ui.base.HFragment
 import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.ui.common.H5Activity
@@ -277,7 +278,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
 
     private fun showHideNoMore(isShow: Boolean) {
         if (isShow) {
-            emptyView.setState(3)
+            emptyView.setState(ViewState.STATE_EMPTY)
         } else {
             emptyView.visibility = View.GONE
         }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.privador.library.widget.viewstate.ViewState
 import com.privador.library.ActivityManager
 import com.privador.library.ui.base.HFragment
 import com.privador.library.ui.base.mvp.HMvpPresenter
@@ -203,7 +204,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>()  {
                             // In search mode the empty text names the search key.
                             emptyView.setEmptyInfo(mContext.getString(R.string.search_result_empty,searchKey))
                         }
-                        emptyView.setState(3)
+                        emptyView.setState(ViewState.STATE_EMPTY)
                     }
                     3 -> {
                         // Code 3 means no further pages, so only load-more is turned off.
@@ -258,7 +259,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>()  {
                                 if (adapter.data.isEmpty()) {
                                     // State 3 is the same empty state shown when the server
                                     // returns code 2.
-                                    emptyView.setState(3)
+                                    emptyView.setState(ViewState.STATE_EMPTY)
                                 }
                             }
                         }

@@ -209,7 +209,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<HMvpView>>() {
                         commentLayout.visibility = View.GONE
                         titleBar.removeAllRightView()
                         refreshLayout.adapter.setList(null)
-                        emptyView.setState(3)
+                        emptyView.setState(ViewState.STATE_EMPTY)
                     }
                 }
             })
@@ -270,7 +270,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<HMvpView>>() {
     private fun showEmpty(isShow: Boolean) {
         headerView?.let {
             if (isShow){
-                headerView?.findViewById<ViewState>(R.id.emptyView)?.setState(3)
+                headerView?.findViewById<ViewState>(R.id.emptyView)?.setState(ViewState.STATE_EMPTY)
             }else{
                 headerView?.findViewById<View>(R.id.emptyView)?.visibility = View.GONE
             }

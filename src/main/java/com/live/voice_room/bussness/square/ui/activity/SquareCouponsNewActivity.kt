@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.privador.library.widget.viewstate.ViewState
 import com.privador.library.ui.base.HActivity
 import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.util.common.ViewUtil
@@ -163,7 +164,7 @@ class SquareCouponsNewActivity : HActivity<HMvpPresenter<*>>() {
     fun setEmpty(is_empty: Boolean) {
         if (is_empty) {
 
-            emptyView.setState(3)
+            emptyView.setState(ViewState.STATE_EMPTY)
         } else {
             emptyView.visibility = View.GONE
         }
