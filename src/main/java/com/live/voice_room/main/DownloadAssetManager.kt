@@ -154,7 +154,7 @@ class DownloadAssetManager {
         FlashConstant.flashMap.values.forEach { url ->
             val fileName = url.substring(url.lastIndexOf("/") + 1)
             val dir = effectDir
-            if (FileUtil.isExitFile("$dir/$fileName")) return@forEach
+            if (FileUtil.isExistFile("$dir/$fileName")) return@forEach
             DownloadUtil.get().download(url, dir, fileName, object : DownloadUtil.OnDownloadListener {
                 override fun onDownloadSuccess(file: File) {
                     FileUtil.upZipFile(file, dir)
@@ -185,7 +185,7 @@ class DownloadAssetManager {
     private fun isLocalAnimation(url: String): Boolean {
         val fileName = url.substring(url.lastIndexOf("/") + 1)
         val mp4Name = if (fileName.endsWith(".zip")) fileName.removeSuffix(".zip") else fileName
-        return FileUtil.isExitFile(Mp4AlphaPlayView.getDownLoadMp4FileDir() + "/" + mp4Name)
+        return FileUtil.isExistFile(Mp4AlphaPlayView.getDownLoadMp4FileDir() + "/" + mp4Name)
     }
 
     /**

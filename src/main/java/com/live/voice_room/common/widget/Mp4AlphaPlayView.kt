@@ -217,15 +217,15 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
         val mp4FilePath = "$downLoadMp4FileDir/$fileMp4Name"
 
         //mp4文件存在则直接返回
-        if (FileUtil.isExitFile(mp4FilePath)) {
+        if (FileUtil.isExistFile(mp4FilePath)) {
             downloadCallback?.onComplete(true)
         } else {
-            if (FileUtil.isExitFile(mp4ZipFilePath)) {
+            if (FileUtil.isExistFile(mp4ZipFilePath)) {
                 // A zip that fails to unzip is deleted so the next call downloads it again. If it
                 // unzips but the expected mp4 is absent, failure is reported and the zip stays.
                 var isSuc = FileUtil.upZipFile(File(mp4ZipFilePath), downLoadMp4FileDir)
                 if (isSuc) {//解压成功
-                    isSuc = FileUtil.isExitFile(mp4FilePath)
+                    isSuc = FileUtil.isExistFile(mp4FilePath)
                 } else {
                     FileUtil.deleteFile(mp4ZipFilePath)
                 }
@@ -255,7 +255,7 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
                                             File(mp4ZipFilePath), downLoadMp4FileDir
                                         )
                                         if (isSuc) {//解压成功
-                                            isSuc = FileUtil.isExitFile(mp4FilePath)
+                                            isSuc = FileUtil.isExistFile(mp4FilePath)
                                         }
                                         // Download callbacks run on the executor thread. Callers
                                         // that touch views must post to the main thread, as

@@ -182,7 +182,7 @@ class PagPlayView : FrameLayout {
         //检测本地缓存
          val pagAnimCachePath = "$downLoadPagFileDir/$fileName"
          // On a cache hit the callback runs at once on the caller's thread, with no download.
-         if (FileUtil.isExitFile(pagAnimCachePath)) {
+         if (FileUtil.isExistFile(pagAnimCachePath)) {
              downloadCallback?.onComplete(true)
              return
          }

@@ -38,7 +38,7 @@ public class FileUtil {
         }
     }
 
-    public static boolean isExitFile(String path) {
+    public static boolean isExistFile(String path) {
         return path != null && new File(path).exists();
     }
 

@@ -200,16 +200,16 @@ class LiveVoiceMarryManager private constructor() {
         if (LiveRoomManager.instance.isVoiceMarryRoom()) {
             heartbeatProcessInfo?.run {
                 if (heartbeatProcessInfo?.heartbeatMvpInfo != null) {
-                    var isExit = false
+                    var isExist = false
                     for (item in tempList) {
                         if (heartbeatProcessInfo?.heartbeatMvpInfo?.userId == item.userId) {
-                            isExit = true
+                            isExist = true
                             break
                         }
                     }
                     // The MVP is appended only when no linker has the same userId, so nobody
                     // appears twice.
-                    if (!isExit) {
+                    if (!isExist) {
                         heartbeatProcessInfo?.heartbeatMvpInfo?.apply {
                             tempList.add(this)
                         }

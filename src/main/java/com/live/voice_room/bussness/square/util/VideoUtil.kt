@@ -19,7 +19,7 @@ object VideoUtil {
      */
     fun getFirstFrame(videoPath: String, saveFramePath: String, videoData: ImageItem): String {
         // An empty result means no frame was written.
-        if (videoPath.isEmpty() || saveFramePath.isEmpty() || !FileUtil.isExitFile(videoPath)) return ""
+        if (videoPath.isEmpty() || saveFramePath.isEmpty() || !FileUtil.isExistFile(videoPath)) return ""
 
         val media = MediaMetadataRetriever()
         media.setDataSource(videoPath)

@@ -46,7 +46,7 @@ object BoxAssetUtil {
       // "moren2.mp4.zip".
       val fileName = itemUrl.substring(itemUrl.lastIndexOf("/") + 1)
       val saveFile = Mp4AlphaPlayView.getDownLoadMp4FileZipDir()
-      if (!FileUtil.isExitFile(saveFile + "/" + fileName)) {
+      if (!FileUtil.isExistFile(saveFile + "/" + fileName)) {
         return false
       }
     }
@@ -66,7 +66,7 @@ object BoxAssetUtil {
       // 下载路径、存储路径
       val saveFile = Mp4AlphaPlayView.getDownLoadMp4FileZipDir()
 
-     if (FileUtil.isExitFile(saveFile+"/"+fileName)){
+     if (FileUtil.isExistFile(saveFile+"/"+fileName)){
        currDownloadSuccessCount++ ; checkDownloadSuccess() ;
      }else{
        DownloadUtil.get()

@@ -191,7 +191,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
         customTopicTv.setOnClickListener {
             PublishTopicDialog.showDialog(this@SquarePublishActivity, object : PublishTopicDialog.OnTopicListener {
                 override fun addTopic(labelBean: LabelBean) {
-                    var isExit = false
+                    var isExist = false
                     // Every item is unchecked first, then the loop checks the first name match and
                     // stops there. A new name is appended as checked.
                     for (item in topicList) item.check = false
@@ -199,11 +199,11 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                         item.check = false
                         if (item.labelName == labelBean.labelName) {
                             item.check = true
-                            isExit = true
+                            isExist = true
                             break
                         }
                     }
-                    if (!isExit) {
+                    if (!isExist) {
                         labelBean.check = true
                         topicList.add(labelBean)
                     }
