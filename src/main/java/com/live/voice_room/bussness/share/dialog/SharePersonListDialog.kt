@@ -203,29 +203,29 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
                     }
                 }
 
-                override fun onSuccess(friendListRestult: FriendListResult) {
+                override fun onSuccess(friendListResult: FriendListResult) {
                     if (findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout) == null) {
                         return
                     }
                     findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout).finishRefreshLayout()
                     findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout).enableLoadMore(
-                        requestPage < friendListRestult.totalPage
+                        requestPage < friendListResult.totalPage
                     )
                     if (isRefresh) {
                         page = 2
-                        filterMe(friendListRestult.result)
+                        filterMe(friendListResult.result)
                         showEmptyView(
-                            friendListRestult.result.isNullOrEmpty(),
+                            friendListResult.result.isNullOrEmpty(),
                             searchKey.isNotEmpty()
                         )
                         findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout).replaceData(
-                            friendListRestult.result
+                            friendListResult.result
                         )
                     } else {
                         page++
-                        filterMe(friendListRestult.result)
+                        filterMe(friendListResult.result)
                         findViewById<HRefreshRecyclerLayout>(R.id.refreshRecyclerLayout).addData(
-                            friendListRestult.result
+                            friendListResult.result
                         )
                     }
 
