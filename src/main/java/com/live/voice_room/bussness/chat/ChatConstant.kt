@@ -119,7 +119,7 @@ object ChatConstant {
 
         const val giftNotifySingle = 270
 
-        const val accountFrzzze = 211
+        const val accountFreeze = 211
 
         const val getMedal = 274
 

@@ -365,7 +365,7 @@ class MainPresenter : MainControl.IMainPresenter() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onImNotice(baseChat: BaseChat) {
         when(baseChat.type){
-            ChatConstant.ChatEvent.accountFrzzze -> {
+            ChatConstant.ChatEvent.accountFreeze -> {
                 /*账号冻结通知弹窗*/
                 //退出直播间
                 if (LiveRoomManager.getInstance().isLiveRoom) {
