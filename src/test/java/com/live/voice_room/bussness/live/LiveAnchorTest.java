@@ -577,7 +577,7 @@ public class LiveAnchorTest {
         AnchorTestEnv.click(d.findViewById(R.id.iv_add_diamond));
         AnchorTestEnv.click(d.findViewById(R.id.tv_sure));
 
-        AppStart.waitUntil(() -> room.paymentMode == 1);
+        AppStart.waitUntil(() -> room.paymentMode == 1 && room.ticketPrice != 0);   // the server sets the mode, then the price
         assertEquals(20, room.ticketPrice);
         String id = String.valueOf(room.id);
         assertEquals(7, new AnchorTestEnv.Viewer(server, "Bob").post("room/enter", "roomId", id).getIntValue("subCode"));
