@@ -179,14 +179,11 @@ class H5Activity : HActivity<HMvpPresenter<HMvpView>>() {
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler, error: SslError?) {
                 TipsDialog.Builder()
                     .setTips(getString(R.string.ssl_failure))
-                    .addBtn(getString(R.string.goon))
-                    .addBtn(getString(R.string.no))
+                    .addBtn(getString(R.string.ok))
                     .create((ActivityManager.getInstance().getTopActivity() as AppCompatActivity).supportFragmentManager)
                     .setOnBtnClickListener(fun(pos: Int) {
-                        when (pos) {
-                            0 -> handler.proceed()
-                            1 -> handler.cancel()
-                        }
+                        // A page whose certificate fails validation is never loaded.
+                        handler.cancel()
                     })
             }
         }

@@ -3,6 +3,8 @@ package com.live.voice_room.bussness.user.setting;
 import android.content.Intent;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -12,6 +14,7 @@ import com.live.voice_room.R;
 import com.live.voice_room.app.Constant;
 import com.live.voice_room.bussness.chat.util.ChatUtil;
 import com.live.voice_room.bussness.user.MeTabEnv;
+import com.live.voice_room.bussness.user.UserTestEnv;
 import com.live.voice_room.common.widget.PagPlayView;
 import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity;
 import com.live.voice_room.debug.DebugActivity;
@@ -25,6 +28,7 @@ import com.privador.library.ui.common.H5Activity;
 import com.privador.library.util.common.SharedPreUtils;
 import com.privador.library.widget.BarView;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -34,6 +38,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import com.live.voice_room.AppStart;
+import com.live.voice_room.Finger;
 import com.live.voice_room.bussness.login.LoginTestEnv;
 
 import org.junit.AfterClass;
@@ -109,7 +114,22 @@ public class SettingsTest {
                 AppStart.texts(hub));
         LoginTestEnv.tap(hub, "bv_2");
         H5Activity page = LoginTestEnv.started(H5Activity.class).get();
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl().startsWith(Constant.H5LinkUrl.INSTANCE.getFeedback()));
+        WebView web = page.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Constant.H5LinkUrl.INSTANCE.getFeedback()));
+
+        // a certificate that fails validation: the page says so, offers no way on, and is not loaded
+        boolean[] proceededCancelled = new boolean[2];
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { proceededCancelled[0] = true; }
+            @Override public void cancel() { proceededCancelled[1] = true; }
+        }, null);
+        AppStart.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(page.getString(R.string.ssl_failure)));
+        View tip = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(List.of(page.getString(R.string.ssl_failure), page.getString(R.string.ok)), AppStart.texts(tip));
+        Finger.tap(UserTestEnv.find(tip, page.getString(R.string.ok)));
+        assertFalse(proceededCancelled[0]);
+        assertTrue(proceededCancelled[1]);
     }
 
     /** A launch of the app: its splash points the log files at this run's storage, as each process start does. */
