@@ -27,6 +27,6 @@ interface AcheChatEnableDao {
     fun findByCheckUid(myUid: Long): List<AcheChatEnableResult>
 
     @Query("select * from AcheChatEnableResult where myUid = :myUid and checkUid = :checkUid")
-    fun findByCheckUid(myUid: Long, checkUid: Long): AcheChatEnableResult
+    fun findByCheckUid(myUid: Long, checkUid: Long): AcheChatEnableResult?
 
 }
