@@ -229,7 +229,7 @@ class LivePlayerKit(context: Context) : AgoraMediaPlayerKit(context) {
         fun getParentView(): ConstraintLayout
     }
 
-    private var onPlayerUIListener: OnPlayerUIListener? = null
+    var onPlayerUIListener: OnPlayerUIListener? = null
 
     fun setPcPlayerView() {
         onPlayerUIListener?.let {

@@ -21,12 +21,14 @@ class MediaPlayerView : ConstraintLayout {
         // Reuse the kit already kept by the background manager, otherwise create and register a new one
         if (LiveVoiceBackGroundManager.instance.agoraMediaPlayerKit != null) {
             livePlayerKit = LiveVoiceBackGroundManager.instance.agoraMediaPlayerKit
+            livePlayerKit?.onPlayerUIListener = playerUIListener
             return
         }
         // The new kit is stored on the manager so that later views reuse this same player instead
         // of creating a second one.
         livePlayerKit = LivePlayerKit(context)
         livePlayerKit?.initMediaPlayKit()
+        livePlayerKit?.onPlayerUIListener = playerUIListener
         LiveVoiceBackGroundManager.instance.agoraMediaPlayerKit = livePlayerKit
     }
 
@@ -60,6 +62,15 @@ class MediaPlayerView : ConstraintLayout {
     }
 
     var onMediaVideoListener: OnMediaVideoListener? = null
+
+    // The kit lays out this view for the PC, PK and full-screen streams and reports size changes.
+    private val playerUIListener = object : LivePlayerKit.OnPlayerUIListener {
+        override fun onSizeChanger() {
+            onMediaVideoListener?.onSizeChanger()
+        }
+
+        override fun getParentView(): ConstraintLayout = this@MediaPlayerView
+    }
     interface OnMediaVideoListener {
         fun onSizeChanger()
     }
