@@ -92,9 +92,10 @@ class LiveLevelUpBinder : LiveBaseBinder<LevelUpNotice>() {
                 )
             }
         }
-        // This runs for both types and colors only the first occurrence of the nickname.
+        // This runs for both types and colors only the first occurrence of the nickname; any other
+        // type has no text and shows nothing new.
         setSpanColor(
-            msg!!,
+            msg ?: return,
             ContextCompat.getColor(context, R.color.common_screen_main_color),
             msg.indexOf(data.nickname),
             msg.indexOf(data.nickname) + data.nickname.length
