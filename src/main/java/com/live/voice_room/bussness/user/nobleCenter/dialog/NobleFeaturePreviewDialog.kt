@@ -42,6 +42,9 @@ class NobleFeaturePreviewDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Read from the arguments, so a dialog recreated by the system keeps its feature and level.
+        currNobleType = arguments?.getInt("currNobleType") ?: 0
+        featureType = arguments?.getInt("featureType") ?: 0
         dialog?.window?.setGravity(Gravity.BOTTOM)
         val params = dialog?.window?.attributes
         params?.windowAnimations = R.style.Animation_Bottom_Rising
@@ -199,8 +202,10 @@ class NobleFeaturePreviewDialog : BaseDialogFragment() {
          */
         fun showDialog(fm: FragmentManager, featureType: Int, currNobleType: Int = 0) {
             val dialog = NobleFeaturePreviewDialog()
-            dialog.currNobleType = currNobleType
-            dialog.featureType = featureType
+            val bundle = Bundle()
+            bundle.putInt("currNobleType", currNobleType)
+            bundle.putInt("featureType", featureType)
+            dialog.arguments = bundle
             dialog.show(fm, "NobleFeaturePreviewDialog")
         }
     }
