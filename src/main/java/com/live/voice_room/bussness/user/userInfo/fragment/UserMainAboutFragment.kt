@@ -733,10 +733,6 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, view: Any) {
-            // With zero or one page, the view is left in the container rather than removed.
-            if (mNobleDynamicSize <= 1) {
-                return
-            }
             if (view is View) {
                 val posIndex = container.indexOfChild(view)
                 if (posIndex != -1) {
