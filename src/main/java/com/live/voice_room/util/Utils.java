@@ -359,7 +359,7 @@ public class Utils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//版本在7.0以上是不能直接通过uri访问的
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //参数2:清单文件中provider节点里面的authorities ; 参数3:共享的文件
             Uri apkUri = FileProvider.getUriForFile(context,
                     "com.chunfeng.live.cavs.fileprovider", apkFile);
