@@ -31,9 +31,8 @@ class NobleUpgradeNotifyView : BaseLiveAnim<Any>() {
         t: Any
     ): View {
         val openNobleNotice = t as OpenNobleNotice
-        // Throws NullPointerException when nobleConfig or its icon is missing, before anything is
-        // inflated.
-        val promotionNoticeIcon = openNobleNotice.nobleConfig?.promotionNoticeIcon!!
+        // Without nobleConfig or its icon the banner shows with no icon animation.
+        val promotionNoticeIcon = openNobleNotice.nobleConfig?.promotionNoticeIcon
         val userInfo = openNobleNotice.userInfo
         val view: View = View.inflate(context, R.layout.item_noble_upgrade_new, null)
         val animView: AnimPlayView = view.findViewById(R.id.animView)
