@@ -91,22 +91,23 @@ class SquareItemVideoView @JvmOverloads constructor(
                 // player.
                 findViewById<MyVideoPlayer>(R.id.videoPlayer).layoutParams = layoutParams
                 findViewById<AppCompatImageView>(R.id.iv_cover).layoutParams = layoutParams
-                // Posted so the cover loads after the new layout params are applied.
-                findViewById<MyVideoPlayer>(R.id.videoPlayer).post {
-                    findViewById<MyVideoPlayer>(R.id.videoPlayer).loadCoverImage(urlList[0])
-                    //loading或者封面
-                    ImageUtil.loadRoundImg(
-                        context,
-                        findViewById(R.id.iv_cover),
-                        urlList[0],
-                        0,
-                        R.drawable.img_loading_default_275_164,
-                        R.drawable.img_video_error_275_164
-                    )
-                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+        }
+        // Posted so the cover loads after any new layout params are applied; a post without a
+        // readable ext keeps the default size and still gets its cover.
+        findViewById<MyVideoPlayer>(R.id.videoPlayer).post {
+            findViewById<MyVideoPlayer>(R.id.videoPlayer).loadCoverImage(urlList[0])
+            //loading或者封面
+            ImageUtil.loadRoundImg(
+                context,
+                findViewById(R.id.iv_cover),
+                urlList[0],
+                0,
+                R.drawable.img_loading_default_275_164,
+                R.drawable.img_video_error_275_164
+            )
         }
 
 
