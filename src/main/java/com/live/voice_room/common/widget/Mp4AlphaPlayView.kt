@@ -28,6 +28,12 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
         const val TAG = "Mp4AlphaPlayView"
 
         /**
+         * Up to three downloads run at once, shared by all views, so views that come and go leave
+         * no idle threads behind.
+         */
+        private val mExecutorService: ExecutorService = Executors.newFixedThreadPool(3)
+
+        /**
          * mp4本地存放地址
          */
         private val downLoadMp4FileDir = "${FileUtil.getSdCardPath()}/alphaMp4"
@@ -72,11 +78,6 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
     fun setEndVideoRenderListener(endVideoRenderListener: Mp4EndVideoRenderListener) {
         mEndVideoRenderListener = endVideoRenderListener
     }
-
-    /**
-     * Up to three downloads run at once for each view instance.
-     */
-    private val mExecutorService: ExecutorService = Executors.newFixedThreadPool(3)
 
     /**
      * 此文件当前正在下载的url
@@ -175,7 +176,8 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
         }
         if (fileName.isNotEmpty() && fileName.endsWith(".mp4")) {
             // startPlay is given the file path off the main thread. The name must end in ".mp4" or
-            // nothing is played.
+            // nothing is played. Each playback starts as normal until onFailed says otherwise.
+            isNormalComplete = true
             Thread {
                 val filePath = "$downLoadMp4FileDir${File.separator}$fileName"
                 playerView.startPlay(
