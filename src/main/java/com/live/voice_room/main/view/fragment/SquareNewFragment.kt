@@ -59,8 +59,8 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
     }
 
     override fun initView(view: View) {
-        // Registered here and unregistered in onDestroy; both subscribers run on the main thread
-        // because they touch viewpager.
+        // Registered here and unregistered in onDestroyView; both subscribers run on the main
+        // thread because they touch viewpager.
         EventBus.getDefault().register(this)
         rootView.setPaddingRelative(
             0,
@@ -206,8 +206,8 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
