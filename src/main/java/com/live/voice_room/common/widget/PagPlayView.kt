@@ -21,7 +21,6 @@ import java.util.concurrent.Executors
 class PagPlayView : FrameLayout {
     private  var pagView: PAGView? = null
     private var playCallback: PagIPlayCallback? = null
-    private val mExecutorService = Executors.newFixedThreadPool(3)
     /**
      * Keyed by url, this holds the callback of the one download in flight for that url; the entry
      * is removed once the result is delivered.
@@ -35,6 +34,8 @@ class PagPlayView : FrameLayout {
     private var playUrl: String? = null
     companion object {
         const val TAG = "PagPlayView"
+        // One pool for all views, so views that come and go leave no idle threads behind.
+        private val mExecutorService = Executors.newFixedThreadPool(3)
         //开始播放
         const val PAG_ANIM_START = 1
         //播放结束
