@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.widget.ViewPager2
 
+import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.privador.library.helper.ViewPager2Helper
@@ -45,7 +46,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
 
     /**
-     * Overwritten by showDialog before the dialog is shown; 0 here never moves the pager.
+     * Read with the animations from the arguments that showDialog sets, so a dialog recreated by
+     * the system keeps them; 0 here never moves the pager.
      */
     private var nobleLevel = 0
     private val listTitle = ArrayList<String>()
@@ -66,6 +68,8 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
     @SuppressLint("SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        nobleLevel = arguments?.getInt("nobleLevel") ?: 0
+        backdropAnimationList = JSON.parseArray(arguments?.getString("backdropAnimationList"), BackdropAnimationVo::class.java) ?: ArrayList()
         // Gravity and the rising animation anchor the sheet to the bottom edge.
         dialog?.window?.setGravity(Gravity.BOTTOM)
         dialog?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
@@ -247,8 +251,10 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
             // With no animations there is nothing to preview, so no dialog is shown.
             if (backdropAnimationList.isNullOrEmpty()) return
             val dialog = NobleDynamicBgPreviewDialog()
-            dialog.nobleLevel = nobleLevel
-            dialog.backdropAnimationList = backdropAnimationList
+            val bundle = Bundle()
+            bundle.putInt("nobleLevel", nobleLevel)
+            bundle.putString("backdropAnimationList", JSON.toJSONString(backdropAnimationList))
+            dialog.arguments = bundle
             dialog.show(fragmentManager, TAG)
         }
     }
