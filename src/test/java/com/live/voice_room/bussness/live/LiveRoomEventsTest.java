@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.live.voice_room.AppStart;
 import com.live.voice_room.Finger;
 import com.live.voice_room.R;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import stubserver.StubServer;
 import stubserver.Store;
@@ -115,8 +117,10 @@ public class LiveRoomEventsTest {
         }
     }
 
-    /** Another client's seat, gift and level-up, a noble's entry, the server's CDN switch and rule warning reach
-     *  a visitor in the room and show (the warning under its title, with no down-mic button). */
+    /** Another client's seat, gift and level-up, a noble's entry and opening, the server's CDN switch and rule warning
+     *  reach a visitor in the room and show (the warning under its title, with no down-mic button). A level-up of a
+     *  kind the app has no words for leaves the public screen going on, and a noble's opening shows its banner also
+     *  when the noble's config has no icon for it. */
     @Test
     public void roomEventsReachTheViewer() {
         AppStart start = new AppStart(server);
@@ -135,6 +139,14 @@ public class LiveRoomEventsTest {
 
         kai.wealthNum = 1800;
         List<View> shown = banners(live.get());
+        // a level-up of neither charm (1) nor wealth (2): the wealth level-up after it still shows on the public screen
+        JSONObject other = new JSONObject(true);
+        other.put("type", 3);
+        other.put("broadcastType", 1);
+        other.put("userId", kai.id);
+        other.put("nickname", kai.nickname);
+        other.put("levelName", "Lv.1");
+        push(room.id, 563, other);
         call(server, kai.id, "gift/handsel", "roomId", room.id, "giftId", server.store.gifts.get(2).id, "quantity", 1,
                 "receiveUserIds", room.ownerId);
         AppStart.waitUntil(() -> AppStart.texts(live.get()).stream().anyMatch(t -> t.contains("Crown")));
@@ -146,6 +158,27 @@ public class LiveRoomEventsTest {
         mia.nobleExpire = System.currentTimeMillis() + 86_400_000L;
         call(server, mia.id, "room/enter", "roomId", room.id);
         LiveTestEnv.view(live.get(), "nobleTv");
+        ViewGroup notify = live.get().findViewById(R.id.notifyAnimLayout);
+        AppStart.waitUntil(() -> notify.getChildCount() == 0);   // the banners before it have gone
+        List<View> nobles = banners(live.get());
+        // a noble's opening whose config asks for the banner and has no icon for it
+        JSONObject user = new JSONObject(true);
+        user.put("userId", mia.id);
+        user.put("nickname", mia.nickname);
+        user.put("headimgUrl", mia.headimgUrl);
+        JSONObject config = new JSONObject(true);
+        config.put("promotionNoticeStatus", 1);
+        JSONObject opened = new JSONObject(true);
+        opened.put("roomId", room.id);
+        opened.put("userId", mia.id);
+        opened.put("expireTime", mia.nobleExpire);
+        opened.put("nobleOpenType", 1);
+        opened.put("nobleType", 3);
+        opened.put("nobleConfig", config);
+        opened.put("userInfo", user);
+        push(room.id, 560, opened);
+        assertEquals(live.get().getString(R.string.noble_3) + "-" + mia.nickname + " " + live.get().getString(R.string.open_success),
+                ((TextView) banner(nobles, R.id.tv_name)).getText().toString());
 
         server.switchCdn(room.id, 1);
         try {
@@ -200,6 +233,21 @@ public class LiveRoomEventsTest {
         live.newIntent(nextLiveIntent());
         AppStart.waitUntil(() -> AppStart.texts(live.get()).contains(there.roomName));
         assertEquals(there.id, LiveRoomManager.Companion.getInstance().getRoomId());
+    }
+
+    /** A room event that the stand-in has no call for, sent to the room as the server sends its events (stubserver.Events;
+     *  the app orders only 548 and 549 by notifyTime). */
+    static void push(long roomId, int type, JSONObject data) {
+        JSONObject m = new JSONObject(true);
+        m.put("type", type);
+        m.put("userId", String.valueOf(roomId));
+        m.put("userType", 2);
+        m.put("notifyTitle", "");
+        m.put("notifySecTitle", "");
+        m.put("data", data.toJSONString());
+        m.put("notifySameMark", UUID.randomUUID().toString());
+        m.put("notifyTime", System.currentTimeMillis());
+        for (String group : new String[]{String.valueOf(roomId), "test" + roomId}) server.im.pushGroupText(group, "topbo", m.toJSONString());
     }
 
     /** The controller of the MainActivity that the start opened (AppStart keeps it). */
