@@ -88,6 +88,15 @@ public final class UserTestEnv {
         CONTROLLERS.get(a).pause().resume();
     }
 
+    /** Recreates a screen that open() started, as the system does when the device turns, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T a) {
+        ActivityController<T> controller = (ActivityController<T>) CONTROLLERS.remove(a);
+        controller.recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
     /** Waits until the app starts an activity of the given class, skipping others, and returns its intent. */
     public static Intent started(Class<? extends Activity> type) {
         try {

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import com.live.voice_room.bussness.login.LoginTestEnv;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -67,7 +68,8 @@ public class NobleDressTest {
         return UserTestEnv.open(NobleNewActivity.class);
     }
 
-    /** Each tier's page (its tab tapped) counts the privileges that the server gives it; higher tiers unlock more; a privilege's preview opens, its page filling the pager. */
+    /** Each tier's page (its tab tapped) counts the privileges that the server gives it; higher tiers unlock more; a privilege's preview opens, its page filling the pager,
+     *  and the card's preview, open while the device turns, still shows the cards of tiers 2 to 5. */
     @Test
     public void nobleTiersShowTheirPrivileges() {
         NobleNewActivity noble = nobleCentre("13800000001");
@@ -94,6 +96,12 @@ public class NobleDressTest {
         UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_t_1717_2, "5"));
         UserTestEnv.tapText(noble, noble.getString(R.string.noble_5));
         UserTestEnv.waitForTexts(noble, noble.getString(R.string.noble_txt_1, 18, 18));
+        tapPrivilege(noble, 9, noble.getString(R.string.noble_t_9));   // Noble card
+        previewOpens(noble, NobleFeaturePreviewDialog.class);
+        NobleNewActivity turned = UserTestEnv.recreate(noble);   // the device turns with the card's preview open
+        DialogFragment cards = previewOpens(turned, NobleFeaturePreviewDialog.class);
+        assertEquals(Arrays.asList(turned.getString(R.string.noble_2), turned.getString(R.string.noble_3), turned.getString(R.string.noble_4), turned.getString(R.string.noble_5), turned.getString(R.string.noble_card)),
+                UserTestEnv.texts(cards.getDialog().getWindow().getDecorView()));
     }
 
     /** Opening the third tier shows its price, the pay screen names it, and the order stays unpaid on the server. */

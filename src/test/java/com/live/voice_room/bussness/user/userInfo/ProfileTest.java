@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.contrarywind.view.WheelView;
 import com.live.voice_room.bussness.user.userInfo.activity.UserEditBirthdayActivity;
@@ -64,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import stubserver.AdminApis;
 import stubserver.StubServer;
 import stubserver.Store;
 
@@ -96,23 +98,29 @@ public class ProfileTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The Me tab shows my diamonds, level medals, counts and data as the server holds them, without an error on the way. */
+    /** The Me tab shows my diamonds, level medals, counts and data as the server holds them, without an error on the way; when my
+     *  noble tier drops to one with a single background, the backgrounds' pager keeps only that one's page. */
     @Test
-    public void myProfileShowsTheServersFigures() {
+    public void myProfileShowsTheServersFigures() throws Exception {
         Store.User me = user(13800000001L);
         me.diamondBalance = 4320;
         me.personalSign = "Singing every night";
         me.jobs = "Teacher";
+        me.nobleType = 3;   // a noble whose page shows the backgrounds of tiers 2 and 3
+        me.nobleExpire = System.currentTimeMillis() + 86_400_000L;
         me.following.clear();
         me.following.add(user(13800000002L).id);
         MainActivity main = UserTestEnv.meTab(server, "13800000001");
         UserTestEnv.waitForTexts(main, "Singing every night");
+        ViewPager backgrounds = main.findViewById(R.id.viewPage_Dynamic_bg);
+        AppStart.waitUntil(() -> backgrounds.getChildCount() > 1);
         // Coming back to the tab loads it again; its dynamic list stays out of the pager, so that answer asks nothing of the
         // list (which threw "lateinit property mSquareView", an error the app only logs).
         List<Throwable> errors = new ArrayList<>();
         io.reactivex.functions.Consumer<? super Throwable> appHandler = RxJavaPlugins.getErrorHandler();
         RxJavaPlugins.setErrorHandler(errors::add);
         me.diamondBalance = 4321;   // a gift came in meanwhile
+        new AdminApis(server).noble(me.id, 2, 30);   // and the operators set my tier to 2, which has one background
         try {
             Finger.tap(main.findViewById(R.id.voiceRadio));
             Finger.tap(main.findViewById(R.id.myRadioButton));
@@ -121,6 +129,8 @@ public class ProfileTest {
             RxJavaPlugins.setErrorHandler(appHandler);
         }
         assertFalse(errors.toString(), errors.stream().anyMatch(e -> String.valueOf(e.getMessage()).contains("mSquareView")));
+        assertEquals("the backgrounds' pages once my tier is 2", 1, backgrounds.getChildCount());
+        me.nobleType = 0;   // the later tests' Luna is no noble
         List<String> texts = AppStart.texts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Luna", "ID:" + me.numId, "4,321", "Teacher")));
         View charm = main.findViewById(R.id.value1);

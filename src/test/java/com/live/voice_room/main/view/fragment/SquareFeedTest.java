@@ -2,6 +2,7 @@ package com.live.voice_room.main.view.fragment;
 
 import android.Manifest;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -70,7 +72,12 @@ public class SquareFeedTest {
                 .map(i -> ((Square) i).getContent2()).collect(Collectors.toList());
     }
 
-    /** A visitor's latest feed with voice and video posts, its second page, and the type filter. */
+    /** A video row's cover picture, under its player. */
+    private static ImageView cover(View row) {
+        return row.findViewById(R.id.iv_cover);
+    }
+
+    /** A visitor's latest feed with voice and video posts (one published without its size still shows a cover), its second page, and the type filter. */
     @Test
     public void visitorBrowsesPagesAndFiltersTheFeed() {
         Store.User kai = user(server, 13800000002L);
@@ -84,6 +91,9 @@ public class SquareFeedTest {
         video.url = server.baseUrl() + "upload/seed/cover.png," + server.baseUrl() + "upload/seed/clip.mp4";
         video.videoTime = 5000;
         video.ext = "{\"videoWidth\":\"320\",\"videoHeight\":\"240\"}";
+        Store.Post bare = post(server, kai, 3, "Skate clip", "Music", 0);   // no ext: its size was not sent
+        bare.url = video.url;
+        bare.videoTime = 3000;
 
         MainActivity main = openSquare(server, null);
         RecyclerView list = feed(main);
@@ -91,6 +101,8 @@ public class SquareFeedTest {
         // a count above 10000 and a post's age read as what they are: 15000 listens, a minute ago
         assertTrue(texts(row(list, "Hear me sing")).contains("1.5×10k listens"));
         assertTrue(texts(row(list, "Dance clip")).contains("0:05"));
+        AppStart.waitUntil(() -> cover(row(list, "Dance clip")).getDrawable() != null);
+        assertTrue("the cover of the video without a size", cover(row(list, "Skate clip")).getDrawable() != null);
         assertEquals(10, contents(list).size());
         AppStart.waitUntil(() -> {
             if (texts(list).contains("Note 0")) return true;
@@ -107,8 +119,8 @@ public class SquareFeedTest {
         tap(main, "filterIv");
         tap(main, "squareFilterVideoTv");
         tap(main, "squareFilterConfirmTv");
-        AppStart.waitUntil(() -> contents(list).size() == 1);
-        assertEquals("Dance clip", contents(list).get(0));
+        AppStart.waitUntil(() -> contents(list).size() == 2);
+        assertTrue(contents(list).toString(), contents(list).containsAll(Arrays.asList("Dance clip", "Skate clip")));
     }
 
     /** A certified user publishes a picture with a topic and a price; it uploads and another client sees it. */
