@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.live.voice_room.R;
 import com.live.voice_room.app.Constant;
+import com.live.voice_room.bussness.chat.ChatTestEnv;
 import com.live.voice_room.bussness.chat.util.ChatUtil;
 import com.live.voice_room.bussness.user.MeTabEnv;
 import com.live.voice_room.bussness.user.UserTestEnv;
@@ -123,8 +124,7 @@ public class SettingsTest {
             @Override public void proceed() { proceededCancelled[0] = true; }
             @Override public void cancel() { proceededCancelled[1] = true; }
         }, null);
-        AppStart.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(page.getString(R.string.ssl_failure)));
+        AppStart.waitUntil(() -> ChatTestEnv.dialog().contains(page.getString(R.string.ssl_failure)));
         View tip = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(List.of(page.getString(R.string.ssl_failure), page.getString(R.string.ok)), AppStart.texts(tip));
         Finger.tap(UserTestEnv.find(tip, page.getString(R.string.ok)));
